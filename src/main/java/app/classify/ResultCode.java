@@ -1,0 +1,10 @@
+package app.classify;
+
+/**
+ * Outcome of a task: completed, interrupted, or failed.
+ */
+public enum ResultCode {
+    Success,
+    Interrupted,
+    Failed,
+}

@@ -1,0 +1,10 @@
+package app.classify;
+
+/**
+ * Kind of task passed to ProgressListener progress callbacks.
+ */
+public enum TaskType {
+    Classification,
+    Image2Text,
+    FaceRecognition,
+}

@@ -1,0 +1,249 @@
+package app.config;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import json.JsonConverter;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Static helpers for loading bitmaps and JSON assets, plus caption and configuration values kept
+ * in the default shared preferences. The public static fields hold process-wide state and are not
+ * persisted.
+ */
+public class ResourceUtils {
+
+    public static int maxRotation = 45;
+    public static int minRotation = -45;
+    public static boolean enterCaption = false;
+    public static boolean fromConfigChange = false;
+    public static boolean configurationJustHappened = false;
+    public static float bitmapHeightScale;
+    public static float bitmapWidthScale;
+    public static float viewHeightScale;
+    public static float viewWidthScale;
+    public static float captionScale;
+    public static boolean captionEnabled;
+    public static boolean captionMode;
+
+    public static void setEnterCaption(Context context, boolean z) {
+        // Turning the flag off also resets caption times to -1, the same value getCaptionTimes
+        // returns when nothing is stored.
+        if (!z) {
+            setCaptionTimes(context, -1);
+        }
+        // commit() writes synchronously, so a read right after sees the new value.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("filtershow_enter_caption", z).commit();
+    }
+
+    public static void fadeIn(final View view) {
+        // Does nothing if the view is already visible. The view becomes VISIBLE only when the 500
+        // ms animation ends.
+        if (view.getVisibility() != View.VISIBLE) {
+            AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
+            alphaAnimation.setDuration(500);
+            alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+                public void onAnimationStart(Animation animation) {
+                }
+
+                public void onAnimationRepeat(Animation animation) {
+                }
+
+                public void onAnimationEnd(Animation animation) {
+                    view.setVisibility(View.VISIBLE);
+                }
+            });
+            view.startAnimation(alphaAnimation);
+        }
+    }
+
+    public static void fadeOut(final View view) {
+        // Does nothing unless the view is visible. The view stays VISIBLE during the 500 ms fade
+        // and turns GONE at its end, so a second call mid-fade starts the animation again.
+        if (view.getVisibility() == View.VISIBLE) {
+            AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
+            alphaAnimation.setDuration(500);
+            alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+                public void onAnimationStart(Animation animation) {
+                }
+
+                public void onAnimationRepeat(Animation animation) {
+                }
+
+                public void onAnimationEnd(Animation animation) {
+                    view.setVisibility(View.GONE);
+                }
+            });
+            view.startAnimation(alphaAnimation);
+        }
+    }
+
+    /**
+     * Returns null if the asset cannot be opened or decoded; the error is only printed.
+     */
+    public static Bitmap loadAssetBitmap(String str, Context context) {
+        Bitmap bitmap = null;
+        try {
+            InputStream open = context.getAssets().open(str);
+            bitmap = BitmapFactory.decodeStream(open);
+            open.close();
+            return bitmap;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return bitmap;
+        }
+    }
+
+    /**
+     * Renders drawable i at its intrinsic size and, if z is set, scales it uniformly to fit within
+     * i2 by i3. Example: 100x50 into 200x200 gives min(2.0, 4.0) = 2.0, a 200x100 bitmap. The
+     * drawable must have a positive intrinsic width and height, or Bitmap.createBitmap throws.
+     */
+    public static Bitmap loadScaledDrawableBitmap(Context context, int i, int i2, int i3, boolean z) {
+        Drawable d = ContextCompat.getDrawable(context, i);
+        if (Build.VERSION.SDK_INT < 21) {
+            d = DrawableCompat.r(d).mutate();
+        }
+        Bitmap createBitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(createBitmap);
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        canvas.drawColor(0);
+        d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        d.draw(canvas);
+        if (!z) {
+            return createBitmap;
+        }
+        float min = Math.min(((float) i2) * 1.0f / d.getIntrinsicWidth() * 1.0f, ((float) i3) * 1.0f / d.getIntrinsicHeight() * 1.0f);
+        Matrix matrix = new Matrix();
+        matrix.postScale(min, min, (float) (createBitmap.getWidth() / 2), (float) (createBitmap.getHeight() / 2));
+        Bitmap createBitmap2 = Bitmap.createBitmap(createBitmap, 0, 0, createBitmap.getWidth(), createBitmap.getHeight(), matrix, true);
+        // The unscaled bitmap is not needed once the scaled copy exists.
+        createBitmap.recycle();
+        return createBitmap2;
+    }
+
+    /**
+     * Same as loadScaledDrawableBitmap without scaling; the positive intrinsic size rule applies
+     * here too.
+     */
+    public static Bitmap drawableToBitmap(Context context, int i) {
+        Drawable d = ContextCompat.getDrawable(context, i);
+        if (Build.VERSION.SDK_INT < 21) {
+            d = DrawableCompat.r(d).mutate();
+        }
+        Bitmap createBitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(createBitmap);
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        canvas.drawColor(0);
+        d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        d.draw(canvas);
+        return createBitmap;
+    }
+
+    public static float getDeviceScale() {
+        // Only the one device name checked here gets 1.4; every other device gets 1.0.
+        float f2 = Build.DEVICE.equals("cancunf") ? 1.4f : 1.0f;
+        return f2;
+    }
+
+    public static int getDrawableId(Context context, String str) {
+        // Returns 0 when no drawable of that name exists in this package.
+        return context.getResources().getIdentifier(str, "drawable", context.getPackageName());
+    }
+
+    public static int getCaptionTimes(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("filtershow_caption_times", -1);
+    }
+
+    /**
+     * Each key string must be spelled the same in its getter and setter, or stored values stop
+     * being found.
+     */
+    public static boolean isFromConfigChange(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_from_configechange", false);
+    }
+
+    public static boolean isConfigurationJustHappened(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("configuration_just_happend", false);
+    }
+
+    /**
+     * Returns null when context is null or anything fails, parsing included; errors are only
+     * printed.
+     */
+    public static Object loadJsonAsset(Context context, String str, Class cls) {
+        Object obj = null;
+        if (context == null) {
+            return obj;
+        }
+        try (InputStream open = context.getAssets().open(str);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open, "UTf-8"))) {
+            StringBuffer stringBuffer = new StringBuffer();
+            while (true) {
+                String readLine = bufferedReader.readLine();
+                if (readLine == null) {
+                    break;
+                }
+                // Lines are rejoined with "\r\n" whatever line endings the asset used.
+                stringBuffer.append(readLine);
+                stringBuffer.append("\r\n");
+            }
+            String stringBuffer2 = stringBuffer.toString();
+            // Drop a leading byte order mark before parsing.
+            if (stringBuffer2 != null) {
+                if (stringBuffer2.startsWith("\ufeff")) {
+                    stringBuffer2 = stringBuffer2.substring(1);
+                }
+            }
+            obj = new JsonConverter().fromJson(stringBuffer2, cls);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        return obj;
+    }
+
+    public static void setCaptionBitmapHeight(Context context, float f) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("caption_bitmap_height", f).commit();
+    }
+
+    public static void setCaptionBitmapWidth(Context context, float f) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("caption_bitmap_width", f).commit();
+    }
+
+    public static void setCaptionViewHeight(Context context, float f) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("caption_view_height", f).commit();
+    }
+
+    public static void setCaptionViewWidth(Context context, float f) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("caption_view_width", f).commit();
+    }
+
+    public static void setConfigurationJustHappened(Context context, boolean z) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("configuration_just_happend", z).commit();
+    }
+
+    public static void setCaptionTimes(Context context, int i) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("filtershow_caption_times", i).commit();
+    }
+
+    public static void setFromConfigChange(Context context, boolean z) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_from_configechange", z).commit();
+    }
+}

@@ -1,0 +1,62 @@
+package app.group;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import gifcodec.GifDecoder;
+import arraypool.ArrayAllocator;
+import gifprovider.BufferProvider;
+
+public class GifFrames {
+    GifDecoder decoder;
+    Bitmap[] frames;
+    public int width;
+    public int height;
+
+    public GifFrames(InputStream gifInputStream) {
+        // With a null stream the decoder stays null, and the other methods must not be called.
+        if (gifInputStream != null) {
+            decoder = new GifDecoder(new BufferProvider(new ArrayAllocator()));
+            try {
+                byte[] temp = new byte[gifInputStream.available()];
+                gifInputStream.read(temp);
+                decoder.read(temp);
+                width = decoder.getWidth();
+                height = decoder.getHeight();
+                frames = new Bitmap[decoder.getFrameCount()];
+            } catch (IOException e) {
+                Log.e("GifDecoder", "gif decode failed");
+            }
+        }
+    }
+
+    public void release() {
+    }
+
+    public int getDelay(int frameIndex) {
+        return decoder.getDelay(frameIndex);
+    }
+
+    public int getFrameCount() {
+        return decoder.getFrameCount();
+    }
+
+    /**
+     * Frames are decoded lazily and cached. Each uncached request advances the decoder once, so
+     * first requests must come in index order to match frames.
+     */
+    public Bitmap getFrame(int frameIndex) {
+        if (frameIndex < 0 || frameIndex >= decoder.getFrameCount()) {
+            return null;
+        }
+
+        if (frames[frameIndex] == null) {
+            decoder.advance();
+            frames[frameIndex] = decoder.getNextFrame();
+        }
+        return frames[frameIndex];
+    }
+}

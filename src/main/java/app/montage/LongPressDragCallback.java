@@ -1,0 +1,61 @@
+package app.montage;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.motorola.cn.gallery.jigsaw.montage.MontageAdapter;
+
+/**
+ * Forwards drag moves to the montage adapter. With a null adapter, moves are still accepted but
+ * nobody is told.
+ */
+public class LongPressDragCallback extends ItemTouchHelper.Callback {
+
+    private MontageAdapter listener;
+    private String tag = "LongPressedDragCallBack";
+
+    public LongPressDragCallback(MontageAdapter listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {//返回可以拖动的方向
+        return t(3, 12);
+    }
+
+    @Override
+    /**
+     * 是否支持长按拖动，是否为可移动项
+     */
+    public boolean r() {
+        return true;
+    }
+
+    @Override
+    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        if (listener != null) {
+            // Both positions are read from the holders when the move happens, not cached from bind
+            // time.
+            listener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        }
+        // Returns true even when there is no listener.
+        return true;
+    }
+
+
+    @Override
+    public void B(RecyclerView.ViewHolder viewHolder, int i) {
+
+    }
+
+    @Override
+    public boolean q() {
+        return false;
+    }
+
+    @Override
+    public float j(RecyclerView.ViewHolder viewHolder) {
+        return 0.5f;
+    }
+
+}

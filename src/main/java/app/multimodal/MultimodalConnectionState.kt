@@ -1,0 +1,11 @@
+package app.multimodal
+
+/**
+ * UNKNOWN is the initial state and the state while a rebind is pending.
+ */
+internal enum class MultimodalConnectionState {
+    UNKNOWN,
+    CONNECTED,
+    DISCONNECTED,
+    ERROR
+}

@@ -1,0 +1,12 @@
+package app.resource
+
+sealed class Releasable : Closeable {
+    /**
+     * Final, so closing any subclass always runs its release().
+     */
+    final override fun close() {
+        release()
+    }
+
+    abstract fun release()
+}

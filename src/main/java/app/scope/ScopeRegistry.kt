@@ -1,0 +1,14 @@
+package app.scope
+
+import androidx.lifecycle.o_2
+import app.resource.Releasable
+import app.resource.ResourceRegistry
+
+/**
+ * Only the companion instance exists; it creates entries with ResourceRegistry.
+ */
+open class ScopeRegistry private constructor(private val factory: () -> Releasable) {
+    private val instances = HashMap<o_2, Releasable>()
+
+    companion object : ScopeRegistry(::ResourceRegistry)
+}

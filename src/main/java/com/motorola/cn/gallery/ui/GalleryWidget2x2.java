@@ -1,0 +1,194 @@
+package com.motorola.cn.gallery.ui;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.app.GalleryActivity;
+import com.motorola.cn.gallery.app.GalleryAppImpl;
+import com.motorola.cn.gallery.database.GalleryContract;
+
+import album.AlbumComparator;
+import album.GroupBucketHelper;
+import album.LocalAlbum;
+import album.LocalVideo;
+import album.MediaSet;
+import album.Path2;
+
+import app.gallery.bitmap.BitmapUtils;
+import app.group.GalleryUtils;
+import app.group.Logger;
+import app.group.ThreadPool;
+import app.group.WidgetUpdater;
+
+import job.BitmapJob;
+
+import java.util.ArrayList;
+
+public class GalleryWidget2x2 extends AppWidgetProvider {
+    private void scheduleRefresh(Context context, AppWidgetManager appWidgetManager, int i) {
+        updateWidget(context, i);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, i);
+        intent.putExtra("appWidgetId2x2", i);
+        // Type 1 is AlarmManager.RTC, and a trigger time of 60000 ms after the epoch is already
+        // past, so the alarm fires at once and then every minute. The request code is the widget
+        // id, so each widget gets its own PendingIntent. 301989888 is FLAG_CANCEL_CURRENT |
+        // FLAG_MUTABLE, so rescheduling replaces that widget's previous alarm.
+        alarmManager.setRepeating(1, 60000L, 60000L, PendingIntent.getBroadcast(context, i, intent, 301989888));
+    }
+
+    private void updateWidget(Context context, int appWidgetIds) {
+        Cursor cursor;
+        // Falls back to the widget id when no group is stored for this widget
+        int groupId = appWidgetIds;
+        int album;
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.gallery_widget2x2_layout);
+        // Groups are keyed by system_id = widget id + 1000, e.g. widget 5 looks up system_id 1005.
+        album = appWidgetIds + 1000;
+        WidgetUpdater.initWidget(album);
+        // Any query failure is swallowed and leaves groupId at the widget id.
+        try {
+            ContentResolver contentResolver = context.getContentResolver();
+            Uri uri = GalleryContract.Groups.CONTENT_URI;
+            String[] groupColumns = GroupBucketHelper.groupColumns;
+            String selection = "system_id" + "=" + album;
+            cursor = contentResolver.query(uri, groupColumns, selection, null, null);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        groupId = cursor.getInt(0);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
+        } catch (Exception e) {
+        }
+        MediaSet set = WidgetUpdater.getMediaSet(GalleryAppImpl.getInstance().getDataManager(), 6, Path2.fromString("/local/all"), groupId, "widget", String.valueOf(album));
+        int widgetCurrentCount = WidgetUpdater.getCurrentIndex(appWidgetIds);
+        // The stored index can run past the end after an advance or when the set shrinks, so it
+        // wraps to the first item.
+        if (widgetCurrentCount >= set.getMediaItemCount()) {
+            widgetCurrentCount = 0;
+        }
+        ArrayList<AlbumComparator> images = set.getMediaItem(widgetCurrentCount, 1);
+
+        // Move on to the next item once this widget's countdown runs out
+        if (WidgetUpdater.isSlideshowEnabled(appWidgetIds)) {
+            int countTimeW;
+            // Each call counts down one tick. On the last tick it advances to the next item and
+            // reloads the countdown from the chosen interval.
+            if (WidgetUpdater.getRemainingTicks(appWidgetIds) - 1 == 0) {
+                WidgetUpdater.setCurrentIndex(appWidgetIds, widgetCurrentCount + 1);
+                countTimeW = WidgetUpdater.INTERVALS[WidgetUpdater.getIntervalIndex(appWidgetIds)];
+            } else {
+                countTimeW = WidgetUpdater.getRemainingTicks(appWidgetIds) - 1;
+            }
+            WidgetUpdater.setRemainingTicks(appWidgetIds, countTimeW);
+        }
+
+        Bitmap bitmap = null;
+        if (images != null && images.size() == 1 && images.get(0) != null) {
+            // This job context never reports cancellation, so the decode runs to completion on the
+            // calling thread.
+            bitmap = ((BitmapJob) (images.get(0)).requestImage(7)).run(new ThreadPool.JobContext2() {
+                @Override
+                public void setCancelListener(ThreadPool.JobContext jobContext) {
+                }
+
+                @Override
+                public boolean isCancelled() {
+                    return false;
+                }
+
+                @Override
+                public boolean switchSlot(int i) {
+                    return false;
+                }
+            });
+            if (bitmap != null) {
+                remoteViews.setViewVisibility(R.id.rlWidget2x2, View.GONE);
+                remoteViews.setViewVisibility(R.id.iv2Widget2x2, 0);
+                Bitmap roundBitmap = BitmapUtils.rotateBitmapIfNeeded(bitmap, images.get(0).getRotation(), true);
+                // Takes the shorter side and fills a 182:190 frame. For example, a side of 910
+                // gives a 910×950 bitmap.
+                int nSideW = roundBitmap.getWidth() >= roundBitmap.getHeight() ? roundBitmap.getHeight() : roundBitmap.getWidth();
+                roundBitmap = BitmapUtils.scaleToFill(roundBitmap, nSideW, (nSideW * 190) / 182, true);
+                // Scales the corner radius by the bitmap width against a quarter of the screen,
+                // capped at 1. For example, 270 px on a 1080 px screen gives the full radius.
+                float round = Math.min(1.0f, (((float) roundBitmap.getWidth()) / GalleryUtils.getScreenWidth()) * 4.0f);
+                float roundCornorSize = GalleryAppImpl.getInstance().getBaseContext().getResources().getDimension(R.dimen.widget_round_cornor_size) * round;
+                remoteViews.setImageViewBitmap(R.id.iv2Widget2x2, BitmapUtils.roundCornersPx(roundBitmap, roundCornorSize));
+                Uri uri2 = null;
+                if (images.get(0) instanceof LocalAlbum) {
+                    uri2 = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((LocalAlbum) images.get(0)).getId());
+                } else if (images.get(0) instanceof LocalVideo) {
+                    uri2 = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ((LocalVideo) images.get(0)).getId());
+                }
+                if (uri2 != null) {
+                    Intent intent2 = new Intent();
+                    intent2.setAction("android.intent.action.VIEW");
+                    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. 201326592 is FLAG_UPDATE_CURRENT |
+                    // FLAG_IMMUTABLE, keyed per widget by the request code.
+                    intent2.setFlags(67108864);
+                    intent2.setPackage(GalleryAppImpl.getInstance().getPackageName());
+                    intent2.setClass(context, GalleryActivity.class);
+                    intent2.setDataAndType(uri2, "image/*");
+                    intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds);
+                    remoteViews.setOnClickPendingIntent(R.id.iv2Widget2x2, PendingIntent.getActivity(context, appWidgetIds, intent2, 201326592));
+                    WidgetUpdater.setCurrentUri(appWidgetIds, uri2.toString());
+                }
+            }
+        } else {
+            // With no decodable item, the placeholder layout is shown and the stored URI is
+            // cleared.
+            remoteViews.setViewVisibility(R.id.rlWidget2x2, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.iv2Widget2x2, View.GONE);
+
+            Intent intent3 = new Intent();
+            intent3.setAction("android.intent.action.VIEW");
+            intent3.setFlags(67108864);
+            intent3.setPackage(GalleryAppImpl.getInstance().getPackageName());
+            intent3.setDataAndType(Uri.parse(""), "image/*");
+            intent3.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds);
+            remoteViews.setOnClickPendingIntent(R.id.iv1Widget2x2, PendingIntent.getActivity(context, appWidgetIds, intent3, 201326592));
+            WidgetUpdater.setCurrentUri(appWidgetIds, "");
+        }
+        AppWidgetManager.getInstance(GalleryAppImpl.getInstance()).updateAppWidget(appWidgetIds, remoteViews);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent != null && intent.getExtras() != null) {
+            Logger.info("ACTION_APPWIDGET_UPDATE", "widgetId2x2 : " + intent.getExtras().getInt("appWidgetId2x2"));
+        }
+        super.onReceive(context, intent);
+        // The alarm intent carries only the single EXTRA_APPWIDGET_ID, so super.onReceive does not
+        // route it to onUpdate and the refresh happens here. Broadcasts without "appWidgetId2x2"
+        // read as 0 and are skipped.
+        if (intent != null && AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction()) && intent.getExtras() != null && intent.getExtras().getInt("appWidgetId2x2") > 0) {
+            updateWidget(context, intent.getExtras().getInt("appWidgetId2x2"));
+        }
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        for (int scheduleRefresh : appWidgetIds) {
+            scheduleRefresh(context, appWidgetManager, scheduleRefresh);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package w7;
+
+/**
+ * Receives values for side effects only. The signature lets no checked exception escape.
+ */
+public interface  Sink <T> {
+
+	void accept (T value);
+}

@@ -1,0 +1,35 @@
+package zui.appcompat.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import app.compat.PreferenceViewHelper;
+import res.LayoutRes;
+
+/**
+ * Uses the shared preference layout; the helper calls M() when the line count changes so the row
+ * is rebuilt.
+ */
+public class CheckBoxPreference extends androidx.preference.CheckBoxPreference {
+
+    private PreferenceViewHelper delegate = new PreferenceViewHelper(new PreferenceViewHelper.Listener() {
+        @Override
+        public void onLineCountChanged() {
+            M();
+        }
+    });
+
+    public CheckBoxPreference(Context context, AttributeSet set) {
+        super(context, set);
+        this.initFromAttributes(context, set, 0, 0);
+    }
+
+    /**
+     * The layout must be set before the helper reads attributes; the two ints are passed through
+     * as 0.
+     */
+    private void initFromAttributes(Context ctx, AttributeSet attrs, int codeAttr, int codeAttr2) {
+        this.X(LayoutRes.preference);
+        this.delegate.init(ctx, attrs, codeAttr, codeAttr2);
+    }
+}

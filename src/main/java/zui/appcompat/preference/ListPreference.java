@@ -1,0 +1,35 @@
+package zui.appcompat.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import app.compat.PreferenceViewHelper;
+import res.LayoutRes;
+
+/**
+ * Uses the shared preference layout plus a separate widget layout; the helper calls M() when the
+ * line count changes.
+ */
+public class ListPreference extends androidx.preference.ListPreference {
+
+    private PreferenceViewHelper delegate = new PreferenceViewHelper(new PreferenceViewHelper.Listener() {
+        @Override
+        public void onLineCountChanged() {
+            M();
+        }
+    });
+
+    public ListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.initFromAttributes(context, attrs, 0, 0);
+    }
+
+    /**
+     * Both the row layout and the widget layout are set before the helper reads attributes.
+     */
+    private void initFromAttributes(Context ctx, AttributeSet attrs, int codeAttr, int codeAttr2) {
+        this.X(LayoutRes.preference);
+        this.Z(LayoutRes.preferenceWidget);
+        this.delegate.init(ctx, attrs, codeAttr, codeAttr2);
+    }
+}

@@ -1,0 +1,35 @@
+package zui.appcompat.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import app.compat.PreferenceViewHelper;
+import res.LayoutRes;
+
+/**
+ * Base preference using the shared layout; the helper calls M() when the line count changes so the
+ * row is refreshed.
+ */
+public class Preference extends androidx.preference.Preference {
+
+    private PreferenceViewHelper delegate = new PreferenceViewHelper(new PreferenceViewHelper.Listener() {
+        @Override
+        public void onLineCountChanged() {
+            M();
+        }
+    });
+
+    public Preference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.initFromAttributes(context, attrs, 0, 0);
+    }
+
+    /**
+     * Layout first, then the helper, which receives zero default style attribute and resource.
+     */
+    private void initFromAttributes(Context ctx, AttributeSet attributeSet, int codeAttr, int codeAttr2) {
+        this.X(LayoutRes.preference);
+        this.delegate.init(ctx, attributeSet, codeAttr, codeAttr2);
+    }
+
+}
