@@ -17,8 +17,8 @@ import com.motorola.cn.gallery.database.GalleryContract;
 import app.group.GalleryUtils;
 import app.group.Logger;
 import app.group.ThreadPool;
-import common.AppConfig;
-import common.Assertions;
+import config.AppConfig;
+import checks.Assertions;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -17,9 +17,9 @@ import app.group.Constants;
 import app.group.GalleryUtils;
 import app.group.Logger;
 
-import base.GalleryApp;
+import core.GalleryApp;
 
-import common.Assertions;
+import checks.Assertions;
 
 public class BurstAlbum extends MediaSet {
 

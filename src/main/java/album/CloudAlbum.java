@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import gallery.GalleryApp;
+import core.GalleryApp;
 
 /**
  * A media set backed by the cloud media provider. An empty name makes this the combined "all"

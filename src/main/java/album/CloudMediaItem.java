@@ -2,7 +2,7 @@ package album;
 
 import android.database.Cursor;
 
-import gallery.GalleryApp;
+import core.GalleryApp;
 
 /**
  * A LocalVideo built from a cloud cursor row, reporting item type 18.

@@ -1,6 +1,6 @@
 package album;
 
-import app.gallery.bitmap.Assertions;
+import checks.Assertions;
 import app.group.Logger;
 import app.group.ThreadPool;
 

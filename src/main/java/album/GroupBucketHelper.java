@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
 import com.motorola.cn.gallery.app.albumsort.AlbumSortManager;
 import com.motorola.cn.gallery.database.GalleryContract;
-import common.Assertions;
+import checks.Assertions;
 import app.group.GroupUtils;
 import app.group.Logger;
 import app.group.ThreadPool;

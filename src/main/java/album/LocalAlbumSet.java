@@ -14,12 +14,12 @@ import com.motorola.cn.gallery.app.albumsort.AlbumSortManager;
 import com.motorola.cn.gallery.cloud.CloudUtils;
 import com.motorola.cn.gallery.database.GalleryContract;
 import core.GalleryApp;
-import core.GalleryUtils;
+import app.group.GalleryUtils;
 import lesafe.LesafeFilter;
 import app.album.LocalTimeContinuousAlbumSet;
 import app.album.LocalTimeMergeAlbum;
 import app.group.Constants;
-import util.Future;
+import app.group.Future;
 import app.group.FutureListener;
 import app.group.GroupUtils;
 import app.group.Logger;
@@ -879,8 +879,8 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
                     String rootAbsSDPath = sdRoot + File.separator + "DCIM/Camera";
                     String panoramaPathSD = sdRoot + File.separator + "DCIM/Camera/Panorama";
 
-                    bucketId = util.GalleryUtils.getBucketId(rootAbsSDPath);
-                    bucketId2 = util.GalleryUtils.getBucketId(panoramaPathSD);
+                    bucketId = GalleryUtils.getBucketId(rootAbsSDPath);
+                    bucketId2 = GalleryUtils.getBucketId(panoramaPathSD);
                 }
                 cameraIndexSD = indexOfBucketId(bucketEntries2, bucketId);
 
@@ -1140,7 +1140,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
                         continue;
                     }
 
-                    int realBucketId = util.GalleryUtils.getBucketId(GroupUtils.getGroupFolderPath(bucketEntries3[i].name));
+                    int realBucketId = GalleryUtils.getBucketId(GroupUtils.getGroupFolderPath(bucketEntries3[i].name));
 
                     Logger.verbose("LogLocalAlbumSet","filetest group folder exist and not empty, create local album realBucketId:" +
                             realBucketId);
@@ -1489,7 +1489,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
 
             // The trash placeholder is always last in the list. It is added only when trash is
             // enabled and the landscape flag is off.
-            if (util.GalleryUtils.isTrashEnabled() && !GalleryAppImpl.getInstance().isLandscapeFlag()) {
+            if (GalleryUtils.isTrashEnabled() && !GalleryAppImpl.getInstance().isLandscapeFlag()) {
                 trashAlbum = new BucketAlbum(cameraVideoPath, galleryApp,
                         2, 4, "FakeTrashCanSet", String.valueOf(9));
                 systemAlbums.add(trashAlbum);

@@ -12,7 +12,7 @@ import com.motorola.cn.gallery.app.albumsort.AlbumSortManager;
 import com.motorola.cn.gallery.cloud.CloudUtils;
 import com.motorola.cn.gallery.database.GalleryContract;
 
-import app.GalleryApp;
+import core.GalleryApp;
 import app.album.LocalTimeContinuousAlbumSet;
 import app.album.LocalTimeMergeAlbum;
 import app.group.Constants;

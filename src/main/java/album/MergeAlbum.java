@@ -8,7 +8,7 @@ import android.util.Log;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
 
 import app.album.LocalTimeContinuousAlbumSet;
-import app.gallery.bitmap.AppConfig;
+import config.AppConfig;
 import app.localmedia.LocalCategoryAlbum;
 
 import java.lang.ref.SoftReference;

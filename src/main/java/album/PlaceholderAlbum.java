@@ -2,7 +2,7 @@ package album;
 
 import com.motorola.cn.gallery.R;
 
-import app.albumcache.GalleryApp;
+import core.GalleryApp;
 
 /**
  * Album drawn with the empty placeholder; adds flag 0x2000 to the base operations.

@@ -33,7 +33,7 @@ import callback.ServiceCallback;
 import provider.ScanContract;
 import provider.ScanObserver;
 import search.SearchAccuracy;
-import logging.Logger;
+import app.group.Logger;
 
 /**
  * Singleton client that forwards service callbacks to one SearchCallback and one ScanCallback, and

@@ -23,10 +23,10 @@ import album.MediaObject;
 import album.MediaSet;
 import album.Path2;
 
-import util.GalleryUtils;
+import app.group.GalleryUtils;
 import app.group.Logger;
 
-import gallery.GalleryApp;
+import core.GalleryApp;
 
 import java.util.ArrayList;
 

@@ -26,7 +26,7 @@ import album.MediaSet;
 import album.Path2;
 import album.VideoItem;
 
-import app.gallery.bitmap.Assertions;
+import checks.Assertions;
 import app.group.GalleryUtils;
 import app.group.Logger;
 import gallery.trace.SpeedLogger;

@@ -16,7 +16,7 @@ import vision.labels.LabelDictionary;
 import vision.labels.ModelConfig;
 import vision.labels.Prediction;
 import s4.ConfigStore;
-import s4.ImageItem;
+import album.ImageItem;
 import s4.MediaStoreQuery;
 import app.label.Album;
 import app.label.CategoryInfo;

@@ -2,7 +2,7 @@ package app.classify;
 
 import java.util.List;
 
-import s4.ImageItem;
+import album.ImageItem;
 
 /**
  * 图像分类任务完成的回调接口

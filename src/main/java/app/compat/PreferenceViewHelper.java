@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import app.res.StyleableAttrs;
+import res.StyleableAttrs;
 
 public class PreferenceViewHelper {
     private Drawable activatedBackground;

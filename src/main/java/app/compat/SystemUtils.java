@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import app.res.AttrIds;
+import res.AttrIds;
 
 public class SystemUtils {
     /**

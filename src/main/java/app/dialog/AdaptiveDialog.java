@@ -13,8 +13,8 @@ import android.widget.ListView;
 
 import app.compat.SystemUtils;
 import app.dialog2.ActionDialogController;
-import app.res.DrawableRes;
-import app.res.StyleRes;
+import res.DrawableRes;
+import res.StyleRes;
 
 /**
  * Dialog whose size, position and animation follow rotation, docking and pad state. All layout is

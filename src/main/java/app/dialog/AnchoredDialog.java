@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ListAdapter;
 
 import app.dialog2.PopupController;
-import app.res.AttrIds;
-import app.res.StyleRes;
+import res.AttrIds;
+import res.StyleRes;
 
 /**
  * Popup dialog placed relative to a screen rectangle or an anchor view through PopupController.

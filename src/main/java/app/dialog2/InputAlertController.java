@@ -21,14 +21,14 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import bc.AttrIds;
-import bc.ColorRes;
-import bc.DimenRes;
-import bc.DrawableRes;
-import bc.IdRes;
-import bc.LayoutRes;
-import bc.StringRes;
-import bc.StyleableAttrs;
+import res.AttrIds;
+import res.ColorRes;
+import res.DimenRes;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
+import res.StyleableAttrs;
 import zui.widget.ObservableDataSource;
 
 public class InputAlertController extends AlertController {

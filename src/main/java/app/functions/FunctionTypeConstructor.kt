@@ -2,7 +2,7 @@ package app.functions
 
 import app.descriptors.AlbumLog
 import app.scopes.FunctionsMemberScope
-import app.storage.Future
+import app.group.Future
 
 class FunctionTypeConstructor(storageManager: Future, containingClass: FunctionClassDescriptor) :
     FunctionsMemberScope(storageManager, containingClass) {

@@ -1,6 +1,6 @@
 package app.group;
 
-import app.gallery.bitmap.Assertions;
+import checks.Assertions;
 
 /**
  * The changed flag is never reset by this class. Use a new instance per comparison pass.

@@ -92,7 +92,7 @@ import app.bratavio.BrataVioParser;
 
 import app.decode.RegionDecodeTask;
 
-import app.bitmap.BitmapUtils;
+import imaging.BitmapUtils;
 
 import java.io.File;
 import java.io.IOException;

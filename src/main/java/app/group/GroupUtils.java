@@ -27,8 +27,8 @@ import com.motorola.cn.gallery.app.albumsort.AlbumSortManager;
 import com.motorola.cn.gallery.cloud.CloudUtils;
 import com.motorola.cn.gallery.database.GalleryContract;
 
-import util.BitmapUtils;
-import cloud.CloudHelper;
+import imaging.BitmapUtils;
+import app.albumcache.CloudHelper;
 
 import java.io.File;
 import java.io.FilenameFilter;

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import media.ImageItem;
+import album.ImageItem;
 
 /**
  * Scores map image ids to scores. Items holds extra images, which are listed after the scored

@@ -9,7 +9,7 @@ import com.motorola.cn.gallery.ui.FrameClock;
 
 import album.Path2;
 
-import glrender.GLCanvas;
+import gl.GLCanvas;
 import glrender.ItemView;
 
 import java.util.ArrayList;

@@ -22,12 +22,12 @@ import app.group.GalleryUtils;
 import app.group.ImageFormats;
 import app.group.ThreadPool;
 
-import common.Assertions;
-import common.BitmapUtils;
+import checks.Assertions;
+import imaging.BitmapUtils;
 
-import texture.BitmapTexture;
-import texture.ReadyTexture;
-import texture.Texture;
+import gl.BitmapTexture;
+import gl.ReadyTexture;
+import gl.Texture;
 import texture.TextureCache;
 
 import localtime.Album;
@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import gallery.GalleryApp;
+import core.GalleryApp;
 
 /**
  * Keeps two ring buffers of per-item slots, one for the day scale and one for the month scale,

@@ -42,7 +42,7 @@ import app.group.Logger;
 import app.group.ThreadPool;
 
 import core.GalleryApp;
-import core.PermissionHelper;
+import permission.PermissionHelper;
 
 import gl.GLCanvas;
 import gl.GLRoot;
@@ -50,7 +50,7 @@ import gl.GLRoot;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.Assertions;
+import checks.Assertions;
 
 public class LocalTimeSlotView extends BaseTimeSlotView {
     private static final String TAG = "LocalTimeSlotView";

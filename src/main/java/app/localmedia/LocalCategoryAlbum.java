@@ -23,9 +23,9 @@ import album.MediaItem;
 import album.MediaObject;
 import album.MediaSet;
 import album.Path;
-import media.ImageItem;
+import album.ImageItem;
 import app.label.Album;
-import gallery.GalleryApp;
+import core.GalleryApp;
 import app.group.GalleryUtils;
 import app.group.Logger;
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import media.ImageItem;
+import album.ImageItem;
 import app.label.Album;
 
 /**

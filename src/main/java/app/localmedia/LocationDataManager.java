@@ -19,7 +19,7 @@ import android.util.Log;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 
-import app.data.ImageItem;
+import album.ImageItem;
 import app.label.Album;
 
 import com.motorola.cn.gallery.app.GalleryAppImpl;

@@ -34,7 +34,7 @@ import app.label.Album;
 
 import category.CategoryStore;
 
-import media.MediaItem;
+import album.MediaItem;
 
 import java.util.ArrayList;
 import java.util.Comparator;

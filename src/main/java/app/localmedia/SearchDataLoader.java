@@ -17,7 +17,7 @@ import java.util.function.Consumer;
 
 import app.group.GalleryUtils;
 import app.label.Album;
-import media.ImageItem;
+import album.ImageItem;
 
 /**
  * Runs load() off the main thread and drops items in hidden buckets before handing results to the

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import android.os.Messenger
-import logging.Logger
+import app.group.Logger
 import subjects.StateSubject
 
 /**

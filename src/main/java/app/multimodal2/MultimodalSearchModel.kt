@@ -4,7 +4,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.RemoteException
-import app.log.Logger
+import app.group.Logger
 import app.multimodal.MultimodalServiceConnection
 import app.multimodal.MultimodalServiceConnectionImpl
 import app.multimodal.callback.SearchCallback

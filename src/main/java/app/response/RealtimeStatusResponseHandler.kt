@@ -3,7 +3,7 @@ package app.response
 import android.os.Bundle
 import com.motorola.multimodal.common.model.RealTimeScanStatusResult
 import handler.ResponseHandler
-import logging.Logger
+import app.group.Logger
 
 class RealtimeStatusResponseHandler(private val onResult: (RealTimeScanStatusResult) -> Unit) :
     ResponseHandler() {

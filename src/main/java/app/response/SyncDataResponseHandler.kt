@@ -2,7 +2,7 @@ package app.response
 
 import android.os.Bundle
 import handler.ResponseHandler
-import logging.Logger
+import app.group.Logger
 
 class SyncDataResponseHandler : ResponseHandler() {
     companion object {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.motorola.multimodal.common.model.SearchResult
 import com.motorola.multimodal.common.model.TextToImgSearchResult
 import handler.ResponseHandler
-import logging.Logger
+import app.group.Logger
 
 class TxtToImgSearchResponseHandler(private val onResult: (TextToImgSearchResult) -> Unit) :
     ResponseHandler() {

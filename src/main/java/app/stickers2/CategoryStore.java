@@ -12,7 +12,7 @@ import app.classify.RemovedRecordsCallback;
 import app.label.Album;
 import app.label.LabelInfo;
 
-import media.ImageItem;
+import album.ImageItem;
 
 /**
  * Process-wide wrapper around a single CategoryManager. Every public method forwards to that

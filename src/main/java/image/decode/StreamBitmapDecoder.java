@@ -8,7 +8,7 @@ import java.io.InputStream;
 import engine.Resource;
 import load.Options;
 import load.ResourceDecoder;
-import pool.BitmapPool;
+import app.group.BitmapPool;
 import pool.ByteArrayPool;
 import util.ExceptionCatchingInputStream;
 import util.ImageReader;

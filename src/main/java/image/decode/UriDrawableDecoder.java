@@ -9,7 +9,7 @@ import drawable.ResourceDrawableDecoder;
 import engine.Resource;
 import load.Options;
 import load.ResourceDecoder;
-import pool.BitmapPool;
+import app.group.BitmapPool;
 
 /**
  * Decodes {@link Bitmap Bitmaps} from {@code android.resource} {@link Uri uris} by

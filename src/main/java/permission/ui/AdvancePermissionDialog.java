@@ -22,11 +22,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import resources.AttrRes;
-import resources.ColorRes;
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
-import resources.StyleRes;
+import res.ColorRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
+import res.StyleRes;
 
 /**
  * 自定义的高级权限对话框，展示详细权限条目、链接等信息，支持自定义标题/正文等。

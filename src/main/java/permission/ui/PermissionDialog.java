@@ -28,13 +28,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import compat.DrawableLoader;
-import device.DeviceUtils;
+import util.DeviceUtils;
 import resources.AttrRes;
-import resources.ColorRes;
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
-import resources.StyleRes;
+import res.ColorRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
+import res.StyleRes;
 
 /**
  * 自定义的权限对话框，展示主条目/高级条目与链接。

@@ -3,7 +3,7 @@ package permission.ui;
 import java.util.HashMap;
 import java.util.Map;
 
-import resources.StringRes;
+import res.StringRes;
 
 /**
  * Maps permission codes to their label string resources. Only codes strictly between 1000 and 2000

@@ -15,12 +15,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import resources.ColorRes;
-import resources.DimenRes;
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StyleRes;
-import resources.StyleableAttrs;
+import res.ColorRes;
+import res.DimenRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StyleRes;
+import res.StyleableAttrs;
 import app.compat.SystemUtils;
 
 /**

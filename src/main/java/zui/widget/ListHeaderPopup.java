@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import resources.ColorRes;
-import resources.DimenRes;
-import resources.DrawableRes;
-import resources.IdRes;
-import resources.StringRes;
+import res.ColorRes;
+import res.DimenRes;
+import res.DrawableRes;
+import res.IdRes;
+import res.StringRes;
 
 /**
  * A custom popup window to show as a header of ListView

@@ -3,7 +3,7 @@ package zui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import resources.DrawableRes;
+import res.DrawableRes;
 import app.compat.SystemUtils;
 
 public class ProgressBar extends android.widget.ProgressBar {

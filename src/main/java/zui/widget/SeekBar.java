@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import resources.DrawableRes;
+import res.DrawableRes;
 import app.compat.SystemUtils;
 import app.compat.VibratorHelper;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import r7.ActionMenu;
+import menu.ActionMenu;
 
 /**
  * Shows either the visible top-level items of a menu or, after toggleSubmenu, one submenu's header

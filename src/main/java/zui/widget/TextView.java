@@ -13,7 +13,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 
-import resources.StyleableAttrs;
+import res.StyleableAttrs;
 
 /**
  * 增加了部分特性的文本显示 - 长文本换行、字体最大放大倍数等

@@ -14,7 +14,7 @@ import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.filtershow.FilterShowActivity;
 import com.motorola.cn.gallery.filtershow.imageshow.FilterPreviewHolder;
 
-import app.gallery.bitmap.BitmapUtils;
+import imaging.BitmapUtils;
 
 import filters.EditorParams;
 import filters.FilterManager;

@@ -35,7 +35,7 @@ import filters.AngleSettings;
 import filters.EditorParams;
 import rotation.DegreeEditorParams;
 import ruler.RulerListener;
-import stats.UsageStats;
+import checkin.UsageStats;
 import util.ResourceUtils;
 
 /**

@@ -31,7 +31,7 @@ import com.motorola.cn.gallery.ui.mosaic.MosaicActivity;
 
 import geometry.AngleSettings;
 
-import checkin.CheckinStore;
+import app.checkin.CheckinStore;
 
 import prefs.ResourceUtils;
 

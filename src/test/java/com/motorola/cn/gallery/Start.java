@@ -64,7 +64,7 @@ public class Start {
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new android.graphics.Canvas(shot));
-            File out = new File("target/start.png");
+            File out = new File(System.getProperty("start.png", "target/start.png"));
             try (FileOutputStream stream = new FileOutputStream(out)) {
                 shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
             }

@@ -54,7 +54,7 @@ import com.motorola.cn.gallery.ui.TimeSlotAdapter;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import core.BaseActivity;
+import app.albumcache.BaseActivity;
 import core.GalleryApp;
 import core.GalleryContext;
 import core.PageHelper;
@@ -73,8 +73,8 @@ import localtime.LocalTimeAlbumPage;
 import render.GLRoot;
 
 import util.DeviceUtils;
-import util.Future;
-import util.GalleryUtils;
+import app.group.Future;
+import app.group.GalleryUtils;
 import app.group.GestureWrapper;
 import util.KeyEventHandler;
 import util.LifecycleHelper;

@@ -37,12 +37,12 @@ import album.MediaSet;
 import album.Path2;
 import album.VideoItem;
 
-import app.albumcache.GalleryApp;
+import core.GalleryApp;
 import app.albumcache.SyncListener;
 import app.albumcache.ViewConfig;
 import app.dialog.BottomDialog;
 import app.dialog.ProgressDialog2;
-import app.gallery.bitmap.Assertions;
+import checks.Assertions;
 import app.group.DebouncedClickListener;
 import app.group.Future;
 import app.group.GalleryUtils;

@@ -59,13 +59,13 @@ import album.Path2;
 
 import analytics.Analytics;
 
-import core.AlbumSetDataLoader;
+import app.albumcache.AlbumSetDataLoader;
 import core.ChangeListener;
 import core.GalleryApp;
 import core.HeaderHelper;
-import core.SelectState;
+import app.albumcache.SelectState;
 
-import debug.Assertions;
+import checks.Assertions;
 
 import app.dialog.BottomDialog;
 import app.dialog.ProgressDialog2;
@@ -74,8 +74,8 @@ import app.dialog.ResponsiveDialog;
 import gl.GLCanvas;
 
 import app.group.Constants;
-import util.Future;
-import util.GalleryUtils;
+import app.group.Future;
+import app.group.GalleryUtils;
 import app.group.GroupUtils;
 import app.group.Logger;
 import app.group.ToastUtil;

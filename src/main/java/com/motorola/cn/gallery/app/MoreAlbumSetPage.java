@@ -50,7 +50,7 @@ import album.LocalAlbumSetMore;
 import album.MediaSet;
 import album.Path;
 
-import common.Assertions;
+import checks.Assertions;
 import app.dialog.ResponsiveDialog;
 import gl.GLCanvas;
 import lesafe.LesafeCrypto;
@@ -58,8 +58,8 @@ import com.motorola.cn.gallery.ui.AlbumSetDataSource;
 import model.LoadingListener;
 import model.OverlayHelper;
 import app.group.Constants;
-import util.Future;
-import util.GalleryUtils;
+import app.group.Future;
+import app.group.GalleryUtils;
 import app.group.Logger;
 
 import java.lang.ref.WeakReference;

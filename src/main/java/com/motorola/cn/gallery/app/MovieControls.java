@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import com.motorola.cn.gallery.R;
 
 import app.group.ActivityStateUtils;
-import group.GalleryUtils;
+import app.group.GalleryUtils;
 
 /**
  * Animates the top bar, progress and time views, and the play button. Tracks whether controls are

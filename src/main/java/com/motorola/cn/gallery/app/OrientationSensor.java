@@ -10,8 +10,8 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import app.gallery.bitmap.Assertions;
-import group.GalleryUtils;
+import checks.Assertions;
+import app.group.GalleryUtils;
 
 public class OrientationSensor {
     private final static float ANGLE_LIMIT_RAD = (float) Math.toRadians(10);

@@ -19,7 +19,7 @@ import app.group.Logger;
 import app.group.WidgetUpdater;
 
 import com.motorola.cn.gallery.R;
-import common.CloudHelper;
+import app.albumcache.CloudHelper;
 
 import java.util.HashMap;
 import java.util.Map;

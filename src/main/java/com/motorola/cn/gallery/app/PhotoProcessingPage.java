@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import common.SinglePhotoPage;
+import core.SinglePhotoPage;
 import display.DisplayFeatureInfo;
 import display.FoldDisplayFeature;
 import display.FoldInfo;

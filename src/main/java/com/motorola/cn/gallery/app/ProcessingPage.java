@@ -44,7 +44,7 @@ import app.group.ActivityStateUtils;
 import util.GalleryLog;
 import app.group.ThreadPool;
 import app.group.ToastUtil;
-import util.GalleryUtils;
+import app.group.GalleryUtils;
 
 import core.GalleryApp;
 import core.LayoutInfoListener;

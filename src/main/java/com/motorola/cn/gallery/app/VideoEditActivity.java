@@ -64,8 +64,8 @@ import app.group.Constants;
 import app.group.Future;
 import app.group.GalleryUtils;
 
-import z4.BaseActivity;
-import z4.GalleryApp;
+import app.albumcache.BaseActivity;
+import core.GalleryApp;
 
 import java.io.File;
 import java.sql.Date;

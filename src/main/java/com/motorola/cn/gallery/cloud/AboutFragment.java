@@ -19,7 +19,7 @@ import com.motorola.cn.gallery.app.GalleryAppImpl;
 
 import java.util.HashMap;
 
-import v4.CheckinStore;
+import app.checkin.CheckinStore;
 
 import app.group.Logger;
 

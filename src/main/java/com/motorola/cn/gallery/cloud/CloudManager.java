@@ -26,7 +26,7 @@ import java.util.WeakHashMap;
 import app.group.Logger;
 import app.group.ToastUtil;
 
-import base.GalleryApp;
+import core.GalleryApp;
 
 public class CloudManager {
     public static final String MOTO_CLOUD_PACKAGE_NAME = "com.lenovo.leos.cloud.sync";

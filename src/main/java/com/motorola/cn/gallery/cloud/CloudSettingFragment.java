@@ -21,8 +21,8 @@ import album.AlbumNameCache;
 import album.GroupBucketHelper;
 
 import app.group.Constants;
-import util.Future;
-import util.GalleryUtils;
+import app.group.Future;
+import app.group.GalleryUtils;
 import app.group.GroupUtils;
 import app.group.Logger;
 import app.group.ThreadPool;

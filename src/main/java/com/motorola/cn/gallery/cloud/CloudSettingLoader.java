@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import album.BucketHelper;
 
-import app.GalleryApp;
+import core.GalleryApp;
 
 import com.motorola.cn.gallery.cloud.CloudSettingFragment.AlbumEntry;
 import com.motorola.cn.gallery.cloud.CloudSettingFragment.LoadResult;

@@ -15,7 +15,7 @@ import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.app.AbstractGalleryActivity;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
 
-import app.GalleryApp;
+import core.GalleryApp;
 
 import app.listlayout.LocalTimeSlotView;
 

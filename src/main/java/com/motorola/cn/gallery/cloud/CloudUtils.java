@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
-import util.GalleryUtils;
+import app.group.GalleryUtils;
 import app.group.GroupUtils;
 import app.group.Logger;
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.group.ActivityStateUtils;
-import util.GalleryUtils;
+import app.group.GalleryUtils;
 
 import zui.widget.SeekBar;
 

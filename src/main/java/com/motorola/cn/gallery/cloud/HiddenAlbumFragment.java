@@ -26,7 +26,7 @@ import app.group.Logger;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import app.GalleryApp;
+import core.GalleryApp;
 
 import zui.preference.SwitchPreference;
 

@@ -4,7 +4,7 @@ import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.util.Log;
 
-import app.GalleryApp;
+import core.GalleryApp;
 
 public class HiddenAlbumLoader extends AsyncTaskLoader<HiddenAlbumFragment.LoadResult> {
     private static final String TAG = "HiddenAlbumLoader";

@@ -44,13 +44,13 @@ import album.GroupBucketHelper;
 import app.dialog.BottomDialog;
 
 import app.group.AiFeatureManager;
-import common.Future;
-import common.GalleryUtils;
+import app.group.Future;
+import app.group.GalleryUtils;
 import app.group.GroupUtils;
 import app.group.Logger;
 import app.group.ThreadPool;
 
-import v4.CheckinStore;
+import app.checkin.CheckinStore;
 
 import core.GalleryApp;
 

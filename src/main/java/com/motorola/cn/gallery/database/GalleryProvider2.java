@@ -34,15 +34,15 @@ import com.motorola.cn.gallery.cloud.CloudUtils;
 import album.LocalVideo;
 import album.MediaObject;
 
-import cloud.CloudHelper;
+import app.albumcache.CloudHelper;
 
-import common.Assertions;
-import common.BitmapUtils;
+import checks.Assertions;
+import imaging.BitmapUtils;
 
 import app.group.ActivityStateUtils;
 import util.BucketConstants;
 import app.group.FileTimeParser;
-import util.GalleryUtils;
+import app.group.GalleryUtils;
 import app.group.GroupUtils;
 import app.group.Logger;
 import app.group.WidgetUpdater;

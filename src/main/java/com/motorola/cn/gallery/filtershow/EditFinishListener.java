@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.motorola.cn.gallery.database.GalleryProvider2;
 
-import app.GalleryApp;
+import core.GalleryApp;
 
 /**
  * Runs once the provider has synced the edited file; it sets the result, refreshes and then closes

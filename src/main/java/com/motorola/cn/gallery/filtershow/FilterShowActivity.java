@@ -1,7 +1,7 @@
 package com.motorola.cn.gallery.filtershow;
 
 import app.albumcache.CloudHelper;
-import app.albumcache.GalleryApp;
+import core.GalleryApp;
 import app.caption.CaptionItem;
 import app.config.EditorContainerManager;
 import app.config.ResourceUtils;

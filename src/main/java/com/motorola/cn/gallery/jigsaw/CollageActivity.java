@@ -56,7 +56,7 @@ import styled.StyledPuzzleLayout;
 import themed.ThemedPuzzleLayout;
 
 import app.group.ActivityStateUtils;
-import util.GalleryUtils;
+import app.group.GalleryUtils;
 import app.group.ToastUtil;
 
 public class CollageActivity extends AppCompatActivity implements

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.motorola.cn.gallery.database.GalleryContract;
 
-import bitmaputils.BitmapUtils;
+import imaging.BitmapUtils;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.motorola.cn.gallery.R;
 
 import app.group.ActivityStateUtils;
-import galleryutils.GalleryUtils;
+import app.group.GalleryUtils;
 
 /**
  * Full-screen trash detail host; refuses to run in multi-window mode.

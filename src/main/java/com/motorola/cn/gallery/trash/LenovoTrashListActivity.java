@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.motorola.cn.gallery.R;
 
 import app.group.ActivityStateUtils;
-import galleryutils.GalleryUtils;
+import app.group.GalleryUtils;
 
 /**
  * Hosts TrashListFragment in main_panel with coloured bars; closes in multi-window and freeform

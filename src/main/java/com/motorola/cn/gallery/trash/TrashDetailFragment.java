@@ -34,14 +34,14 @@ import app.dialog.BottomDialog;
 import app.dialog.ProgressDialog2;
 import album.GroupBucketHelper;
 import app.group.ActivityStateUtils;
-import utils.GalleryUtils;
+import app.group.GalleryUtils;
 import utils.GroupManager;
 import app.group.GroupUtils;
 import app.group.ToastUtil;
-import bitmap.BitmapUtils;
+import imaging.BitmapUtils;
 import zoom.ZoomImageController;
 import zoom.ZoomImageView;
-import app.GalleryApp;
+import core.GalleryApp;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,11 +25,11 @@ import com.motorola.cn.gallery.cloud.ThumbnailType;
 import album.ItemSource;
 
 import app.group.FileTimeParser;
-import utils.GalleryUtils;
+import app.group.GalleryUtils;
 import app.group.Logger;
 import utils.VideoInfoHelper;
 
-import media.BitmapUtils;
+import imaging.BitmapUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -42,8 +42,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.BottomDialog;
 import app.dialog.ProgressDialog2;
 import app.group.ActivityStateUtils;
-import util.Future;
-import util.GalleryUtils;
+import app.group.Future;
+import app.group.GalleryUtils;
 import app.group.GroupUtils;
 import util.ImageCacheCleaner;
 import app.group.ThreadPool;
@@ -58,7 +58,7 @@ import com.motorola.cn.gallery.cloud.CloudUtils;
 import com.syteza.cloudservice.lpcs.CloudResult;
 import com.syteza.cloudservice.lpcs.ResultCallback;
 
-import common.BitmapUtils;
+import imaging.BitmapUtils;
 
 import core.GalleryApp;
 

@@ -22,7 +22,7 @@ import com.motorola.cn.gallery.cloud.ThumbnailType;
 import com.motorola.cn.gallery.database.GalleryContract;
 
 import app.group.GalleryUtils;
-import media.BitmapUtils;
+import imaging.BitmapUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -42,22 +42,22 @@ import album.MediaSet;
 import album.Path2;
 import album.PlaceholderItem;
 
-import app.gallery.bitmap.Assertions;
-import app.gallery.bitmap.BitmapUtils;
+import checks.Assertions;
+import imaging.BitmapUtils;
 
-import core.AlbumSetDataLoader;
-import app.albumcache.GalleryApp;
+import app.albumcache.AlbumSetDataLoader;
+import core.GalleryApp;
 
-import glrenderer.BasicTexture;
-import glrenderer.BitmapTexture;
-import glrenderer.ReadyTexture;
-import glrenderer.Texture;
+import gl.BasicTexture;
+import gl.BitmapTexture;
+import gl.ReadyTexture;
+import gl.Texture;
 import glrenderer.TextureUploader;
 
 import app.group.ActivityStateUtils;
 import app.group.Future;
 import app.group.FutureListener;
-import util.GalleryUtils;
+import app.group.GalleryUtils;
 import app.group.GroupUtils;
 import app.group.Logger;
 import app.group.ThreadPool;

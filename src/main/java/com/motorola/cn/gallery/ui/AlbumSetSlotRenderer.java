@@ -19,17 +19,17 @@ import com.motorola.cn.gallery.cloud.CloudTipLayoutController;
 
 import anim.Animation2;
 
-import glrenderer.BitmapTexture;
-import glrenderer.ColorTexture;
-import glrenderer.GLCanvas;
+import gl.BitmapTexture;
+import gl.ColorTexture;
+import gl.GLCanvas;
 import glrenderer.GLRoot;
 import glrenderer.MirroredTexture;
 import glrenderer.NinePatchTexture;
-import glrenderer.ResourceTexture;
-import glrenderer.StringTexture;
-import glrenderer.Texture;
+import gl.ResourceTexture;
+import gl.StringTexture;
+import gl.Texture;
 
-import helper.CloudHelper;
+import app.albumcache.CloudHelper;
 
 import localtime.LocalTimeAlbumPage;
 

@@ -14,15 +14,15 @@ import album.AlbumData;
 import album.MediaSet;
 import album.Path2;
 
-import data.GalleryUtils;
+import app.group.GalleryUtils;
 
-import glrenderer.AnimatedTexture;
-import glrenderer.ColorTexture;
-import glrenderer.GLCanvas;
-import glrenderer.ReadyTexture;
-import glrenderer.ResourceTexture;
-import glrenderer.StringTexture;
-import glrenderer.Texture;
+import gl.AnimatedTexture;
+import gl.ColorTexture;
+import gl.GLCanvas;
+import gl.ReadyTexture;
+import gl.ResourceTexture;
+import gl.StringTexture;
+import gl.Texture;
 
 import app.group.Logger;
 

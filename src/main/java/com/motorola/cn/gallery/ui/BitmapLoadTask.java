@@ -3,7 +3,7 @@ package com.motorola.cn.gallery.ui;
 import android.graphics.Bitmap;
 
 import app.group.BitmapCache;
-import util.Future;
+import app.group.Future;
 import app.group.FutureListener;
 
 /**

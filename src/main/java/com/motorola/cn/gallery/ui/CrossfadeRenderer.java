@@ -7,7 +7,7 @@ import java.util.Random;
 
 import anim.CanvasAnimation;
 import anim.FloatAnimation;
-import render.BitmapTexture;
+import gl.BitmapTexture;
 import render.RenderCanvas;
 
 /**

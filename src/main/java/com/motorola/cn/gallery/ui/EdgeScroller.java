@@ -3,7 +3,7 @@ package com.motorola.cn.gallery.ui;
 import android.content.Context;
 import android.view.ViewConfiguration;
 
-import app.gallery.bitmap.Assertions;
+import checks.Assertions;
 import common.Scroller;
 
 /**

@@ -27,13 +27,13 @@ import album.LocalVideo;
 import album.MediaSet;
 import album.Path2;
 
-import app.gallery.bitmap.BitmapUtils;
+import imaging.BitmapUtils;
 import app.group.GalleryUtils;
 import app.group.Logger;
 import app.group.ThreadPool;
 import app.group.WidgetUpdater;
 
-import job.BitmapJob;
+import task.BitmapJob;
 
 import java.util.ArrayList;
 

@@ -54,15 +54,15 @@ import album.Path2;
 import album.VideoItem;
 
 import category.ImageRecord;
-import common.Assertions;
-import core.CloudHelper;
+import checks.Assertions;
+import app.albumcache.CloudHelper;
 import core.GalleryApp;
 import app.dialog.BottomDialog;
 import localtime.LocalTimeAlbumPage;
 import app.localmedia.LocationDataManager;
 import util.FileSyncRecord;
 import app.group.Future;
-import util.GalleryUtils;
+import app.group.GalleryUtils;
 import app.group.GroupUtils;
 import app.group.Logger;
 import app.group.ThreadPool;

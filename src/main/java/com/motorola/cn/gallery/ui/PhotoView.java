@@ -49,14 +49,14 @@ import album.VideoItem;
 import device.DeviceInfo;
 
 import glrender.BadgeTexture;
-import glrender.BasicTexture;
+import gl.BasicTexture;
 import glrender.CheckBoxTexture;
-import glrender.ColorTexture;
-import glrender.GLCanvas;
-import glrender.ResourceTexture;
+import gl.ColorTexture;
+import gl.GLCanvas;
+import gl.ResourceTexture;
 import glrender.SelectionMarkTexture;
-import glrender.StringTexture;
-import glrender.Texture;
+import gl.StringTexture;
+import gl.Texture;
 
 import renderer.OverlayRenderer;
 
@@ -65,7 +65,7 @@ import gallery.trace.SpeedLogger;
 import app.group.ActivityStateUtils;
 import app.group.AddressResolver;
 import util.FileTypeUtils;
-import util.GalleryUtils;
+import app.group.GalleryUtils;
 import util.KeyEventListener;
 import app.group.LogUtils;
 import app.group.Logger;

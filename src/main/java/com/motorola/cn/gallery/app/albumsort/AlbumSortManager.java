@@ -10,7 +10,7 @@ import album.BucketHelper;
 import album.MediaSet;
 
 import app.group.Constants;
-import common.GalleryUtils;
+import app.group.GalleryUtils;
 import app.group.GroupUtils;
 import app.group.Logger;
 import app.group.ThreadPool;

@@ -29,7 +29,7 @@ import provider.FrameBitmapProvider;
 
 import viewmodel.GifPlayerViewModel;
 
-import base.BaseActivity;
+import app.albumcache.BaseActivity;
 
 public class GifPlayerActivity extends BaseActivity {
 

@@ -23,7 +23,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import app.compat.SystemUtils;
-import util.GalleryUtils;
+import app.group.GalleryUtils;
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
 
@@ -43,7 +43,7 @@ import classify.ClassifyResult;
 import classify.ClassifyUpdate;
 import classify.RecordCheckCallback;
 
-import media.ImageItem;
+import album.ImageItem;
 
 import app.label.LabelInfo;
 

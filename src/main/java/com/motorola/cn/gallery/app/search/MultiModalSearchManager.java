@@ -16,11 +16,11 @@ import com.motorola.multimodal.common.model.ScanStatus;
 import com.motorola.multimodal.common.model.SearchResult;
 
 import app.compat.SystemUtils;
-import util.GalleryUtils;
+import app.group.GalleryUtils;
 import app.group.Logger;
 import app.group.ToastUtil;
 import app.label.Album;
-import media.ImageItem;
+import album.ImageItem;
 import imagesearch.MultimodalClient;
 import connection.ConnectionState;
 import searchmode.SearchAccuracy;

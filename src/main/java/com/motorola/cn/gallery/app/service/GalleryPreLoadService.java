@@ -33,7 +33,7 @@ import app.group.Logger;
 import app.group.ThreadPool.Job;
 import app.group.ThreadPool.JobContext2;
 
-import app.GalleryApp;
+import core.GalleryApp;
 
 /**
  * Service that warms the gallery cache by decoding thumbnails for MediaStore images and videos on

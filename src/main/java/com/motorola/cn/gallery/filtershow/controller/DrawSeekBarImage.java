@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.filtershow.FilterShowActivity;
 
-import utils.BitmapUtils;
+import imaging.BitmapUtils;
 
 /**
  * Discrete slider with itemCount evenly spaced stops. In vertical layout it is drawn rotated 90

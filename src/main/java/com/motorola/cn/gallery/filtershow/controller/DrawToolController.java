@@ -21,7 +21,7 @@ import effect.parameter.IntValueParameter;
 import effect.parameter.PanelHost;
 import effect.parameter.ParameterOwner;
 
-import checkin.CheckinStore;
+import app.checkin.CheckinStore;
 
 /**
  * Panel controller for the draw tool: builds the pen, eraser and color controls and a size slider,

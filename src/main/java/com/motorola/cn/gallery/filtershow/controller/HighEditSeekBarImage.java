@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.filtershow.FilterShowActivity;
 
-import utils.BitmapUtils;
+import imaging.BitmapUtils;
 
 /**
  * Centre-origin discrete slider. The filled segment runs from the track midpoint to the ball, and

@@ -21,7 +21,7 @@ import effect.parameter.IntValueSource;
 import effect.parameter.PanelHost;
 import effect.parameter.ParameterOwner;
 
-import checkin.CheckinStore;
+import app.checkin.CheckinStore;
 
 /**
  * Panel controller for the mosaic tool: a brush and an eraser plus a size slider, sharing the

@@ -29,7 +29,7 @@ import u5.EditHistory;
 import u5.EditorParams;
 import u5.MirrorParams;
 import u5.RotationParams;
-import v4.CheckinStore;
+import app.checkin.CheckinStore;
 import v5.Preset;
 
 public class EditorPanelFragment extends Fragment implements View.OnClickListener {

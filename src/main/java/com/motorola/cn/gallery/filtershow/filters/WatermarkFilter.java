@@ -27,7 +27,7 @@ import geometry.MatrixUtils;
 import imaging.BitmapUtils;
 import resource.ResourceUtils;
 import watermark.EditorParams;
-import watermark.WatermarkItem;
+import app.watermark.WatermarkItem;
 
 import java.io.IOException;
 import java.io.InputStream;

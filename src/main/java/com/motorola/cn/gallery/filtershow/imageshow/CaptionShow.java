@@ -26,7 +26,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import captions.CaptionItem;
+import app.caption.CaptionItem;
 import app.dialog.BottomDialog;
 import resources.ResourceUtils;
 import app.group.GalleryUtils;

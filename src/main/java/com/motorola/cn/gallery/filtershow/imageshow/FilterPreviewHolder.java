@@ -22,8 +22,8 @@ import java.util.Vector;
 
 import l5.EditorItem;
 import app.config.ResourceUtils;
-import n5.BitmapCache;
-import n5.MimeTypeUtil;
+import app.group.BitmapCache;
+import media.MimeTypeUtil;
 import app.caption.CaptionItem;
 import app.filtershow.ui.CropPanelFragment;
 import s5.StateBuffer;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import app.jigsaw.JigsawConfig;
 
-import app.bitmap.BitmapUtils;
+import imaging.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.List;

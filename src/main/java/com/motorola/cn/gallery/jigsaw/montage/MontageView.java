@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.jigsaw.JigsawConfig;
 import app.jigsaw.JigsawExporter;
 
-import app.bitmap.BitmapUtils;
+import imaging.BitmapUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

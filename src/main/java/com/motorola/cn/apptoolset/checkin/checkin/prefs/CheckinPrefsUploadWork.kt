@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.work.ListenableWorker
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import v4.CheckinClient
-import v4.CheckinStore
+import app.checkin.CheckinClient
+import app.checkin.CheckinStore
 import w4.AppLog
 
 /**
