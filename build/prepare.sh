@@ -1,8 +1,10 @@
 #!/bin/bash
 # Unpacks the AARs' classes into target/classes and their resources beside, makes R with aapt,
 # and copies the sources that the build compiles (src/main/java less build/left-out.txt) to target/src.
+# A second argument (mvn -Dtry="a/B.java c/") names left-out files or folders to compile all the same.
 set -e
 T=$1
+TRY=$2
 S=""; P=""
 for f in $T/aar/*.aar; do
   a=$(basename $f .aar); d=$T/aars/$a
@@ -21,4 +23,4 @@ printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_pack
   $T/resources.ap_ $PWD/src/main/AndroidManifest.xml $PWD/src/main/assets > $T/test-classes/com/android/tools/test_config.properties
 rm -rf $T/src; mkdir -p $T/src
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' | sort) \
-  | grep -vxF -f <(grep -v '^#' build/left-out.txt | sed '/^$/d') | (cd src/main/java && xargs -r cp --parents -t $T/src)
+  | grep -vxF -f <(grep -v '^#' build/left-out.txt | sed '/^$/d' | { if [ -n "$TRY" ]; then grep -vE "^($(echo $TRY | sed 's/ /|/g'))"; else cat; fi; }) | (cd src/main/java && xargs -r cp --parents -t $T/src)
