@@ -93,7 +93,7 @@ public class AlbumNameCache {
         // A group folder whose bucket already carries a rename is shown under that rename, so its
         // folder name is free to reuse.
         if(GroupUtils.isGroupNameTaken(GalleryAppImpl.getInstance().getContentResolver(), newName)
-                && !this.hasRename(GalleryUtils.getBucketIdForPath(GroupUtils.getGroupFolderPath(newName)))) {
+                && !this.hasRename(GalleryUtils.getBucketId(GroupUtils.getGroupFolderPath(newName)))) {
             return true;
         }
         if(this.isNewNameUsed(newName)) {
@@ -101,7 +101,7 @@ public class AlbumNameCache {
         }
         ArrayList<String> cloudAlbums = new ArrayList<>();
         if(CloudUtils.getAllCloudAlbums(GalleryAppImpl.getInstance(), cloudAlbums).contains(newName)
-                && !this.hasRename(GalleryUtils.getBucketIdForPath(GroupUtils.getGroupFolderPath(newName)))) {
+                && !this.hasRename(GalleryUtils.getBucketId(GroupUtils.getGroupFolderPath(newName)))) {
             return true;
         }
         ContentResolver resolver = context.getContentResolver();
@@ -260,7 +260,7 @@ public class AlbumNameCache {
             // its name. This is the same derivation isNameTaken uses, so the checks and the stored
             // key agree.
             if (mediaSet instanceof BucketAlbum) {
-                originId = GalleryUtils.getBucketIdForPath(GroupUtils.getGroupFolderPath(mediaSet.getName()));
+                originId = GalleryUtils.getBucketId(GroupUtils.getGroupFolderPath(mediaSet.getName()));
             }
 
             // The dialog title shows the current rename if there is one, otherwise the original
@@ -270,7 +270,7 @@ public class AlbumNameCache {
                 orginName = mediaSet.getName();
             }
 
-            app.dialog.ResponsiveDialog.Builder builder = new app.dialog.ResponsiveDialog.Builder(activity, GalleryUtils.getDialogTheme(activity));
+            app.dialog.ResponsiveDialog.Builder builder = new app.dialog.ResponsiveDialog.Builder(activity, GalleryUtils.getActionDialogTheme(activity));
             builder.setSubtitleId(R.string.rename);
             builder.setLayoutMode(2);
             builder.setMessageId(R.string.albumset_rename_hint);
@@ -320,7 +320,7 @@ public class AlbumNameCache {
             this.dialog.getInputField().setFilters(new InputFilter[]{new InputFilter() {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                    if (GalleryUtils.containsIllegalChars(source, true)) {
+                    if (GalleryUtils.hasInvalidFileChars(source, true)) {
                         AlbumNameCache.this.dialog.setMessage(activity.getResources().getString(R.string.album_set_add_group_toast));
                         return "";
                     }

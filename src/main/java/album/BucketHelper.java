@@ -93,7 +93,7 @@ public class BucketHelper {
     private static boolean fileTableEnabled = false;
 
     static {
-        if(GalleryUtils.isAndroidAtLeast(29)) {
+        if(GalleryUtils.isSdkAtLeast(29)) {
             groupBySelection = "bucket_id";
             // ESCAPE '/' makes "/_" a literal underscore, so the pattern matches names containing
             // "_EDIT_" rather than any one character. The two ? placeholders take two bucket ids,
@@ -108,20 +108,20 @@ public class BucketHelper {
             groupBySelection = "1) GROUP BY 1,(1) having (sum(_size)>0";
             editSelection = "1) and _data like '%/_EDIT/_%' ESCAPE '/'  GROUP BY (1";
         }
-        if(GalleryUtils.isAndroidAtLeast(30)) {
+        if(GalleryUtils.isSdkAtLeast(30)) {
             // The group key is the display-name prefix of burstPrefixLength() characters, so every
             // shot of one burst collapses into one row.
-            burstGroupBySelection = "1) and _display_name like '%/_BURST%' ESCAPE '/' and bucket_id in (?,?) GROUP BY (substr(_display_name,1,"+GalleryUtils.burstPrefixLength() + ")";
+            burstGroupBySelection = "1) and _display_name like '%/_BURST%' ESCAPE '/' and bucket_id in (?,?) GROUP BY (substr(_display_name,1,"+GalleryUtils.getDefaultScaleRatio() + ")";
         }
         else {
             burstGroupBySelection = "1) and bucket_display_name like 'continuous/_IMG/_%' ESCAPE '/'  GROUP BY (1";
         }
         // Unlike burstGroupBySelection, this uses the bracket trick on every API level, and the
         // legacy query path relies on it.
-        burstBucketSelection = "1) and _display_name like '%/_BURST%' ESCAPE '/' and bucket_id in (?,?) GROUP BY (substr(_display_name,1,"+GalleryUtils.burstPrefixLength() + ")";
+        burstBucketSelection = "1) and _display_name like '%/_BURST%' ESCAPE '/' and bucket_id in (?,?) GROUP BY (substr(_display_name,1,"+GalleryUtils.getDefaultScaleRatio() + ")";
         // "and bucket_id" with no comparison keeps only rows whose bucket_id is non-zero and
         // non-null.
-        burstGroupByBucket = "1) and _display_name like '%/_BURST%' ESCAPE '/' and bucket_id GROUP BY (substr(_display_name,1,"+GalleryUtils.burstPrefixLength() + ")";
+        burstGroupByBucket = "1) and _display_name like '%/_BURST%' ESCAPE '/' and bucket_id GROUP BY (substr(_display_name,1,"+GalleryUtils.getDefaultScaleRatio() + ")";
     }
     /**
      * Returns one entry per burst group across all buckets, excluding the thumbnail loader's
@@ -132,11 +132,11 @@ public class BucketHelper {
         Logger.debug(TAG, "getAllContinuousBucketEntry start");
         Cursor cursor;
 
-        boolean useScopedStorage = GalleryUtils.usesScopedStorage();
-        Uri uri = useScopedStorage ? GalleryContract.LocalMediaContract.CONTENT_URI :
+        boolean useScopedStorage = GalleryUtils.canUseLocalMedia();
+        Uri uri = useScopedStorage ? GalleryContract.LocalMediaContract.localMediaUri :
                 Images.Media.EXTERNAL_CONTENT_URI;
         String excludeBuckets = "";
-        Set<String> buckets = GalleryAppImpl. getInstance() .getThumbnailLoader().getExcludedBucketIds();
+        Set<String> buckets = GalleryAppImpl. getInstance() .getThumbnailLoader().getHiddenBuckets();
         if (buckets.size() > 0) {
             StringBuilder sb = new StringBuilder();
             // Each id is quoted and escaped with a trailing comma, and the last comma is then
@@ -146,7 +146,7 @@ public class BucketHelper {
             excludeBuckets = "bucket_id not in (" + sb.toString() + ")";
         }
 
-        if (GalleryUtils.isAndroidAtLeast(30) && !useScopedStorage) {
+        if (GalleryUtils.isSdkAtLeast(30) && !useScopedStorage) {
             Bundle queryArgs = new Bundle();
             if (excludeBuckets.length() > 0) {
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, excludeBuckets);
@@ -196,7 +196,7 @@ public class BucketHelper {
                         if (bucketName == null || bucketName.isEmpty()) {
                             continue;
                         }
-                        key = GalleryUtils.normalizeBucketKey(cursor.getString(0));
+                        key = GalleryUtils.getBurstPrefixOfName(cursor.getString(0));
                         date = cursor.getLong(1);
                         bucketId = cursor.getInt(2);
                         count = cursor.getInt(4);
@@ -206,7 +206,7 @@ public class BucketHelper {
                                 cursor.getString(2));
                         // date_modified is in seconds and is scaled to milliseconds. For example,
                         // 1600000000 becomes 1600000000000.
-                        bucketEntry.date = ItemSource.toDateValue(1000 * date);
+                        bucketEntry.date = ItemSource.getStartOfDay(1000 * date);
                         bucketEntry.count = count;
                         bucketEntry.coverId = cover;
                         bucketEntry.key = key;
@@ -246,15 +246,15 @@ public class BucketHelper {
      */
     public static String getBucketDisplayName(ContentResolver resolver, int bucketId) {
         String bucketName;
-        if (AppConfig.useFileTable) {
+        if (AppConfig.USE_FILES_URI) {
             bucketName = queryBucketName(resolver, getFilesContentUri(), bucketId);
             if (bucketName != null) {
                 return bucketName;
             }
             return "";
         }
-        boolean useScopedStorage = GalleryUtils.usesScopedStorage();
-        Uri uri = useScopedStorage? GalleryContract.LocalMediaContract.CONTENT_URI :
+        boolean useScopedStorage = GalleryUtils.canUseLocalMedia();
+        Uri uri = useScopedStorage? GalleryContract.LocalMediaContract.localMediaUri :
                 Images.Media.EXTERNAL_CONTENT_URI;
 
         bucketName = queryBucketName(resolver, uri, bucketId);
@@ -299,8 +299,8 @@ public class BucketHelper {
      * "" when nothing is found.
      */
     public static String getBucketDirectory(ContentResolver resolver, int bucketId) {
-        boolean useScopedStorage = GalleryUtils.usesScopedStorage();
-        Uri uri = useScopedStorage? GalleryContract.LocalMediaContract.CONTENT_URI :
+        boolean useScopedStorage = GalleryUtils.canUseLocalMedia();
+        Uri uri = useScopedStorage? GalleryContract.LocalMediaContract.localMediaUri :
                 Images.Media.EXTERNAL_CONTENT_URI;
         String directory = queryBucketDirectory(resolver, uri, bucketId);
         if (directory != null) {
@@ -361,18 +361,18 @@ public class BucketHelper {
             useScopedStorage = false;
         }
         else {
-            useScopedStorage = GalleryUtils.usesScopedStorage();
-            uri = useScopedStorage? GalleryContract.LocalMediaContract.CONTENT_URI :
+            useScopedStorage = GalleryUtils.canUseLocalMedia();
+            uri = useScopedStorage? GalleryContract.LocalMediaContract.localMediaUri :
                     Images.Media.EXTERNAL_CONTENT_URI;
         }
 
         Cursor cursor;
 
-        if (GalleryUtils.isAndroidAtLeast(30) && !useScopedStorage) {
+        if (GalleryUtils.isSdkAtLeast(30) && !useScopedStorage) {
 
             // The group key is the first burstNameLength() characters of the display name, so
             // shots of one burst share a row.
-            int lengthV30 = GalleryUtils.burstNameLength();
+            int lengthV30 = GalleryUtils.getDefaultScaleRatio();
 
             String group_by = "substr(_display_name,1,"+ lengthV30 + ")";
             // With location enabled, rows are further limited to the id list returned by
@@ -419,7 +419,7 @@ public class BucketHelper {
                             continue;
                         }
 
-                        key = GalleryUtils.normalizeBucketKey(cursor.getString(0));
+                        key = GalleryUtils.getBurstPrefixOfName(cursor.getString(0));
                         date = cursor.getLong(1);
                         bucketId = cursor.getInt(2);
                         count = cursor.getInt(4);
@@ -427,7 +427,7 @@ public class BucketHelper {
                         cover = cursor.getInt(6);
                         BucketEntry bucketEntry = new BucketEntry(bucketId,
                                 cursor.getString(2));
-                        bucketEntry.date = ItemSource.toDateValue(1000 * date);
+                        bucketEntry.date = ItemSource.getStartOfDay(1000 * date);
                         bucketEntry.count = count;
                         bucketEntry.coverId = cover;
                         bucketEntry.key = key;
@@ -462,7 +462,7 @@ public class BucketHelper {
         }
 
         Cursor cursor = null;
-        if (GalleryUtils.isAndroidAtLeast(30)) {
+        if (GalleryUtils.isSdkAtLeast(30)) {
             String id_selection = GalleryAppImpl. getInstance().isLocationEnabled() ? "_display_name like '%/_BURST%' ESCAPE '/'"
                     + " and bucket_id"
                     + " and _id in " + GalleryAppImpl. getInstance().getScanLog() :
@@ -513,8 +513,8 @@ public class BucketHelper {
                 "_id",
         };
         BucketEntry[] finalEntry = null;
-        boolean useScopedStorage = GalleryUtils.usesScopedStorage();
-        Uri uri = useScopedStorage? GalleryContract.LocalMediaContract.CONTENT_URI :
+        boolean useScopedStorage = GalleryUtils.canUseLocalMedia();
+        Uri uri = useScopedStorage? GalleryContract.LocalMediaContract.localMediaUri :
                 Images.Media.EXTERNAL_CONTENT_URI;
         if ((mediaTypes & 4) != 0) {
             uri = Video.Media.EXTERNAL_CONTENT_URI;
@@ -531,7 +531,7 @@ public class BucketHelper {
                 if (displayName == null || displayName.isEmpty()) {
                     continue;
                 }
-                String keyname = GalleryUtils.normalizeBucketKey(cursor.getString(0));
+                String keyname = GalleryUtils.getBurstPrefixOfName(cursor.getString(0));
                 long dateTaken = cursor.getLong(1);
                 int bucketId = cursor.getInt(2);
 
@@ -542,7 +542,7 @@ public class BucketHelper {
                 if (!entrymap.containsKey(keyname)) {
                     BucketEntry bucketEntry  = new BucketEntry(bucketId,
                             cursor.getString(2));
-                    bucketEntry.date = ItemSource.toDateValue(1000 * dateTaken);
+                    bucketEntry.date = ItemSource.getStartOfDay(1000 * dateTaken);
                     bucketEntry.count = 1;
                     bucketEntry.coverId = cover_id;
                     bucketEntry.key = keyname;
@@ -587,12 +587,12 @@ public class BucketHelper {
             useScopedStorage = false;
         }
         else {
-            useScopedStorage = GalleryUtils.usesScopedStorage();
-            uri = useScopedStorage? GalleryContract.LocalMediaContract.CONTENT_URI :
+            useScopedStorage = GalleryUtils.canUseLocalMedia();
+            uri = useScopedStorage? GalleryContract.LocalMediaContract.localMediaUri :
                     Images.Media.EXTERNAL_CONTENT_URI;
         }
         Cursor cur = null;
-        if (GalleryUtils.isAndroidAtLeast(29) && !useScopedStorage) {
+        if (GalleryUtils.isSdkAtLeast(29) && !useScopedStorage) {
             String[] selArgs = new String[]{String.valueOf(bucketId),""};
             Bundle queryArgs = new Bundle();
             queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, editSelection);
@@ -690,7 +690,7 @@ public class BucketHelper {
      * get all buckets
      */
     public static BucketEntry[] getAllBuckets(ThreadPool.JobContext jc, ContentResolver resolver, int mediaTypes) {
-        if (AppConfig.useFileTable && fileTableEnabled) {
+        if (AppConfig.USE_FILES_URI && fileTableEnabled) {
             //only load bucket from file table
             Logger.debug("kugoubug", "load all bucket from file table ");
             return loadBucketsFromFiles(jc, resolver, mediaTypes);
@@ -741,7 +741,7 @@ public class BucketHelper {
                 }
                 BucketEntry entry = new BucketEntry(bucketId, bucketName);
                 entry.path = coverPath;
-                entry.date = ItemSource.toDateValue(date * 1000);
+                entry.date = ItemSource.getStartOfDay(date * 1000);
                 // BucketEntry equality is by bucketId, so only the first row per bucket is kept.
                 // With MAX(date_modified) DESC, that row is the newest.
                 if (!entryList.contains(entry)) { // add entry
@@ -762,8 +762,8 @@ public class BucketHelper {
         HashMap<Integer, BucketEntry> buckets = new HashMap<>(64);
 
         if ((mediaTypes & 2) != 0) {
-            boolean useScopedStorage = GalleryUtils.usesScopedStorage();
-            Uri uri = useScopedStorage? GalleryContract.LocalMediaContract.CONTENT_URI :
+            boolean useScopedStorage = GalleryUtils.canUseLocalMedia();
+            Uri uri = useScopedStorage? GalleryContract.LocalMediaContract.localMediaUri :
                     Images.Media.EXTERNAL_CONTENT_URI;
             collectBuckets(jc,resolver, uri, buckets);
         }
@@ -801,7 +801,7 @@ public class BucketHelper {
         Cursor cursor;
         // The local table is queried with the bracket-trick selection even on API 30 and later.
         // Other URIs on API 30 and later pass GROUP BY and HAVING as query arguments.
-        if (GalleryUtils.isAndroidAtLeast(30) && !GalleryContract.LocalMediaContract.CONTENT_URI.equals(uri)) {
+        if (GalleryUtils.isSdkAtLeast(30) && !GalleryContract.LocalMediaContract.localMediaUri.equals(uri)) {
             Bundle queryArgs = new Bundle();
             queryArgs.putString(ContentResolver.QUERY_ARG_SQL_GROUP_BY, groupBySelection);
             queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, null);
@@ -849,12 +849,12 @@ public class BucketHelper {
                 if (entry == null) {
                     entry = new BucketEntry(bucketId, bucketName);
                     entry.path = cover_path;
-                    entry.date = ItemSource.toDateValue(dateTaken * 1000);
+                    entry.date = ItemSource.getStartOfDay(dateTaken * 1000);
                     buckets.put(bucketId, entry);
-                    newDate = ItemSource.toDateValue(dateTaken * 1000);
+                    newDate = ItemSource.getStartOfDay(dateTaken * 1000);
                 } else {
                     newDate = Math.max(entry.date,
-                            ItemSource.toDateValue(dateTaken * 1000));
+                            ItemSource.getStartOfDay(dateTaken * 1000));
                 }
                 entry.date = newDate;
             }
@@ -880,10 +880,18 @@ public class BucketHelper {
         public int coverId;
 
         public String key;
+        // The group's system id (group entries), or the "more" slot's type.
+        public String title;
+        // The app type shown for the folder.
+        public int position;
+        // True for a folder the user picked to show among the albums.
+        public boolean selected;
+        // The name prefix of a burst group.
+        public String bucketKey;
 
         public BucketEntry(int bucketId, String path) {
             this.bucketId = bucketId;
-            name = Assertions.normalizeName(path);
+            name = Assertions.ensureNotNull(path);
         }
 
         @Override

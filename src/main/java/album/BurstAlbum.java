@@ -52,7 +52,7 @@ public class BurstAlbum extends MediaSet {
         StringBuilder sb = new StringBuilder();
         String columnCount = "count(";
         sb.append(columnCount);
-        GalleryUtils.isApiAtLeast(30);
+        GalleryUtils.isSdkAtLeast(30);
         sb.append("_id");
         sb.append(")");
         builder[0] = sb.toString();
@@ -76,7 +76,7 @@ public class BurstAlbum extends MediaSet {
             // rather than a one-character wildcard.
             this.selection = "bucket_id in (?,?) and _size >0 and _display_name like ? and _data not like '%/_EDIT%' ESCAPE '/' ";
             this.sortOrder = "date_modified DESC, _id DESC";
-            this.contentUri = GalleryUtils.isLocalMediaEnabled() ? GalleryContract.LocalMediaContract.localMediaUri
+            this.contentUri = GalleryUtils.canUseLocalMedia() ? GalleryContract.LocalMediaContract.localMediaUri
                                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             this.columns = ImageItem.PROJECTION;
         } else {
@@ -96,7 +96,7 @@ public class BurstAlbum extends MediaSet {
      * Images use MediaStore while the app flags say the local database is unavailable or not to be
      * used, and the local media table otherwise. The choice is made per call.
      */
-    private Uri getContentUri() {
+    public Uri getContentUri() {
         if (isImage) {
             return (((GalleryAppImpl)host).isTipVisible()
                     || ((GalleryAppImpl)host).isPendingFlag()
@@ -181,20 +181,19 @@ public class BurstAlbum extends MediaSet {
                     }
                 }
             } else {
-                item.updateFromCursor(cur);
+                item.updateContent(cur);
             }
             return item;
         }
     }
 
-    @Override
-    public String getPath() {
+    public String getFolderPath() {
         return path;
     }
 
     @Override
-    public ArrayList<MediaItem> loadItems(int offset, int count, CancelSignal signal) {
-        GalleryUtils.assertBackgroundThread();
+    public ArrayList<MediaItem> getMediaItems(int offset, int count, CancelSignal signal) {
+        GalleryUtils.checkRenderThread();
         // Becomes e.g. "50 offset 100" for the SQL limit argument on API 29 and above. Older paths
         // pass "100,50" as a limit query parameter instead.
         String limit = "" + count +" offset "+ offset;
@@ -202,10 +201,10 @@ public class BurstAlbum extends MediaSet {
         DataManager manager = host.getDataManager();
         // When local media is enabled, images always go through the URI limit parameter path, even
         // on newer APIs.
-        boolean useWorkAround = isImage && GalleryUtils.isLocalMediaEnabled();
+        boolean useWorkAround = isImage && GalleryUtils.canUseLocalMedia();
         Cursor res = null;
         try {
-            if (GalleryUtils.isApiAtLeast(29) && !useWorkAround) {
+            if (GalleryUtils.isSdkAtLeast(29) && !useWorkAround) {
                 Uri uri = getContentUri();
                 Bundle queryArgs = new Bundle();
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
@@ -239,8 +238,8 @@ public class BurstAlbum extends MediaSet {
     }
 
     @Override
-    public int getCount() {
-        // -1 means not yet counted. getVersion resets the count to -1 when the observer reports a
+    public int getMediaItemCount() {
+        // -1 means not yet counted. reload resets the count to -1 when the observer reports a
         // change.
         if (cachedCount == -1) {
             Cursor cursor = resolver.query(getContentUri(),
@@ -263,7 +262,7 @@ public class BurstAlbum extends MediaSet {
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return getBucketTitle(host.getResources(), categoryId, host.getContentResolver(), bucketName);
     }
 
@@ -280,7 +279,7 @@ public class BurstAlbum extends MediaSet {
     @Override
     public void delete() {
         // This queries and deletes through the provider, so it must run off the main thread.
-        GalleryUtils.assertBackgroundThread();
+        GalleryUtils.checkRenderThread();
         ContentResolver resolver = this.resolver;
         ArrayList<String> item = new ArrayList<>();
         Cursor cursor = resolver.query(getContentUri(), new String[]{"_data"}, selection,
@@ -306,10 +305,9 @@ public class BurstAlbum extends MediaSet {
         resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
     }
 
-    @Override
     public Uri getBucketUri() {
         if (isImage) {
-            return GalleryUtils.isLocalMediaEnabled() ? GalleryContract.LocalMediaContract.localMediaUri
+            return GalleryUtils.canUseLocalMedia() ? GalleryContract.LocalMediaContract.localMediaUri
                                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon()
                     .appendQueryParameter("bucketId", String.valueOf(categoryId))
                     .build();
@@ -326,14 +324,14 @@ public class BurstAlbum extends MediaSet {
     }
 
     @Override
-    public long getVersion() {
+    public long reload() {
         if (changeObserver.isDirty()) {
             // The version is bumped only when the observer reports a change, and the cached count
             // is invalidated at the same time.
-            version = MediaObject.nextVersionNumber();
+            dataVersion = MediaObject.nextVersionNumber();
             cachedCount = -1;
         }
-        return version;
+        return dataVersion;
     }
 
     @Override

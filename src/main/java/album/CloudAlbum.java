@@ -66,7 +66,7 @@ public class CloudAlbum extends MediaSet {
     private boolean alltag = false;
 
     public CloudAlbum(Path2 path, GalleryApp context, String name, Path2 parentPath) {
-        super(path, MediaObject.nextVersion());
+        super(path, MediaObject.nextVersionNumber());
         Logger.info(TAG, " path:" + path + "name:" + name + " parentPath:" + parentPath);
         this.context = context;
         this.resolver = context.getContentResolver();
@@ -79,7 +79,7 @@ public class CloudAlbum extends MediaSet {
         Uri[] watchUris = new Uri[]{
                 Images.Media.EXTERNAL_CONTENT_URI,
                 Video.Media.EXTERNAL_CONTENT_URI,
-                GalleryUtils.isMotoDevice(context.getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI,
+                GalleryUtils.isLenovoPlatform(context.getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI,
                 CloudUtils.ALBUM_AUTO_SYNC_CHANGED_URI,
         };
         changeObserver = new ChangeNotifier(this, watchUris, context);
@@ -98,7 +98,7 @@ public class CloudAlbum extends MediaSet {
     public static VideoItem obtainItem(Path2 path, DataManager dataManager,
             GalleryApp galleryApp, Uri uri, boolean isImage, Cursor cursor) {
         synchronized (DataManager.LOCK) {
-            VideoItem videoItem = (VideoItem) dataManager.getCachedObject(path);
+            VideoItem videoItem = (VideoItem) dataManager.peekMediaObject(path);
             if (videoItem == null) {
                 return new VideoItem(galleryApp, path, uri, isImage, cursor);
             }
@@ -115,7 +115,7 @@ public class CloudAlbum extends MediaSet {
     private String getAllSelection(HashSet<String> selectionArgs) {
         List<String> albums = CloudUtils.getAutoSyncCloudAlbums(GalleryAppImpl.getInstance());
         HashSet<String> blacklistAblums = GalleryAppImpl.getInstance().getThumbnailLoader()
-                .getExcludedAlbumNames();
+                .getHiddenAlbums();
         if (blacklistAblums.size() > 0) {
             List<String> BlacklistNames = new ArrayList<>();
             blacklistAblums.forEach(s -> addBaseName(BlacklistNames, s));
@@ -185,7 +185,7 @@ public class CloudAlbum extends MediaSet {
             List<String> bucketIdList = new ArrayList<>();
             String selection;
             if (isImage) {
-                if (GalleryUtils.useLocalMediaUri()) {
+                if (GalleryUtils.canUseLocalMedia()) {
                     baseUri = GalleryContract.LocalMediaContract.localMediaUri;
                 } else {
                     baseUri = Images.Media.EXTERNAL_CONTENT_URI;
@@ -205,8 +205,8 @@ public class CloudAlbum extends MediaSet {
             // The camera may be stored in the default bucket and in DCIM/Camera on the storage
             // path, so both bucket ids are queried. The selection already contains the ids, so no
             // arguments are passed.
-            if (ret == Constants.CAMERA_BUCKET_ID && !TextUtils.isEmpty(this.context.getStoragePath())) {
-                selection = ImageColumns.BUCKET_ID + " in (" + Constants.CAMERA_BUCKET_ID + "," + GalleryUtils.getBucketId(this.context.getStoragePath()+ File.separator + "DCIM/Camera") + ")";
+            if (ret == Constants.CAMERA_BUCKET_ID && !TextUtils.isEmpty(this.context.getExternalSdCardPath())) {
+                selection = ImageColumns.BUCKET_ID + " in (" + Constants.CAMERA_BUCKET_ID + "," + GalleryUtils.getBucketId(this.context.getExternalSdCardPath()+ File.separator + "DCIM/Camera") + ")";
             } else {
                 selectionArgs = new String[]{ret != 0 ? String.valueOf(ret) : name};
             }
@@ -257,7 +257,7 @@ public class CloudAlbum extends MediaSet {
         List<String> bucketIdList = new ArrayList<>();
         Uri baseUri;
         if (isImage) {
-            if (GalleryUtils.useLocalMediaUri()) {
+            if (GalleryUtils.canUseLocalMedia()) {
                 baseUri = GalleryContract.LocalMediaContract.localMediaUri;
             } else {
                 baseUri = Images.Media.EXTERNAL_CONTENT_URI;
@@ -266,7 +266,7 @@ public class CloudAlbum extends MediaSet {
             baseUri = Video.Media.EXTERNAL_CONTENT_URI;
         }
         String[] column = new String[]{MediaColumns.DISPLAY_NAME};
-        int cameraBucketId = GalleryUtils.getBucketId(this.context.getStoragePath() + File.separator + "DCIM/Camera");
+        int cameraBucketId = GalleryUtils.getBucketId(this.context.getExternalSdCardPath() + File.separator + "DCIM/Camera");
         String selection = ImageColumns.BUCKET_ID + " in (" + Constants.CAMERA_BUCKET_ID + "," + cameraBucketId + "," + Constants.SCREENSHOTS_BUCKET_ID + "," +Constants.SCREENRECORD_BUCKET_ID +")";
         Cursor cur = null;
         try {
@@ -301,7 +301,6 @@ public class CloudAlbum extends MediaSet {
      * This method counts only rows whose mime_type column is non-zero, and passes isImage as false
      * for them. getMediaItemCount counts every non-excluded row.
      */
-    @Override
     public int countMediaItems() {
         // Albums that are not auto-synced count as empty, unless this is the "all" album. When
         // auto-sync is not allowed, every album counts as empty.
@@ -325,7 +324,7 @@ public class CloudAlbum extends MediaSet {
             selection = getAllSelection(dynamicSelectionArgs);
             selectionArgs = dynamicSelectionArgs.toArray(new String[0]);
         }
-        Cursor cursor = this.resolver.query(GalleryUtils.isMotoDevice(context.getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI, projection, selection, selectionArgs, null);
+        Cursor cursor = this.resolver.query(GalleryUtils.isLenovoPlatform(context.getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI, projection, selection, selectionArgs, null);
         if (cursor == null) {
             Logger.warn(TAG, "getMediaItemCount, query fail");
             return 0;
@@ -357,7 +356,7 @@ public class CloudAlbum extends MediaSet {
             return list.get(0);
         }
         Path2 path = ImageItem.ITEM_PATH.getChild("empty");
-        MediaItem result = (MediaItem) context.getDataManager().getCachedObject(path);
+        MediaItem result = (MediaItem) context.getDataManager().peekMediaObject(path);
         if (result == null) {
             result = new EmptyMediaItem(path);
         }
@@ -396,7 +395,7 @@ public class CloudAlbum extends MediaSet {
             selectionArgs = dynamicSelectionArgs.toArray(new String[0]);
         }
         String sortOrder = "original_time DESC";
-        Cursor cursor = resolver.query(GalleryUtils.isMotoDevice(context.getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI,
+        Cursor cursor = resolver.query(GalleryUtils.isLenovoPlatform(context.getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI,
                 projection, selection, selectionArgs, sortOrder);
         if (cursor == null) {
             Logger.warn(TAG, "getMediaItem, query fail: ");
@@ -426,10 +425,10 @@ public class CloudAlbum extends MediaSet {
                 } else if (arrayList.size() == count) {
                     break;
                 } else {
-                    Uri defaultCloudMediaUri = GalleryUtils.isMotoDevice(context.getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI;
+                    Uri defaultCloudMediaUri = GalleryUtils.isLenovoPlatform(context.getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI;
                     // Asks for the larger thumbnail unless WLAN-only is on and Wi-Fi is down.
                     Uri thumbnailUri = ContentUris.appendId(defaultCloudMediaUri.buildUpon(), id).appendQueryParameter("thumbnail_type", String.valueOf(isConnected || !context.getCloudManager().isWlanOnlyOn() ? ThumbnailType.LARGER_THUMBNAIL.ordinal() : ThumbnailType.SMALLER_THUMBNAIL.ordinal())).build();
-                    Path2 path = (isImg ? CloudPaths.IMAGE_PATH : CloudPaths.VIDEO_PATH).getChildById(id);
+                    Path2 path = (isImg ? CloudPaths.IMAGE_PATH : CloudPaths.VIDEO_PATH).getChild(id);
                     arrayList.add(obtainItem(path, this.context.getDataManager(),
                             context, thumbnailUri, isImg, cursor));
                     if (cancel != null && cancel.isCancelled()) {
@@ -475,7 +474,7 @@ public class CloudAlbum extends MediaSet {
             selection = getAllSelection(dynamicSelectionArgs);
             selectionArgs = dynamicSelectionArgs.toArray(new String[0]);
         }
-        Cursor cursor = this.resolver.query(GalleryUtils.isMotoDevice(context.getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI, projection, selection, selectionArgs, null);
+        Cursor cursor = this.resolver.query(GalleryUtils.isLenovoPlatform(context.getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI, projection, selection, selectionArgs, null);
         if (cursor == null) {
             Logger.warn(TAG, "getMediaItemCount, query fail");
             return 0;
@@ -516,12 +515,10 @@ public class CloudAlbum extends MediaSet {
         return true;
     }
 
-    @Override
     public boolean isAutoSyncAlbum() {
         return GroupUtils.isAutoSyncAlbum(this.context.getContentResolver(), this.name);
     }
 
-    @Override
     public boolean isHiddenAlbum() {
         return false;
     }
@@ -531,7 +528,6 @@ public class CloudAlbum extends MediaSet {
         return 1;
     }
 
-    @Override
     public void deleteAlbum() {
         GalleryUtils.notifyAlbumDelete();
         if (this.context.getCloudManager().isLogin()) {
@@ -550,23 +546,20 @@ public class CloudAlbum extends MediaSet {
                 @Override
                 public void run() {
                     Logger.info(TAG, "cloud album deleted :" + name);
-                    context.getCloudManager().setAlbumAutoSync(name, GroupUtils.AUTO_SYNC_PATH_PREFIX + name, false);
+                    context.getCloudManager().setAlbumAutoSync(name, GroupUtils.galleryGroupDir + name, false);
                 }
             });
         }
     }
 
-    @Override
     public boolean canShare() {
         return false;
     }
 
-    @Override
     public boolean canRename() {
         return false;
     }
 
-    @Override
     public boolean canDelete() {
         return false;
     }
@@ -576,9 +569,9 @@ public class CloudAlbum extends MediaSet {
      * exclusion checks query again.
      */
     @Override
-    public long getDataVersion() {
+    public long reload() {
         if (this.changeObserver.isDirty()) {
-            this.dataVersion = MediaObject.nextVersion();
+            this.dataVersion = MediaObject.nextVersionNumber();
             this.cachedCount = -1;
             this.imageBucketIds = null;
             this.videoBucketIds = null;
@@ -588,12 +581,10 @@ public class CloudAlbum extends MediaSet {
         return this.dataVersion;
     }
 
-    @Override
     public int getItemCount() {
         return getMediaItemCount();
     }
 
-    @Override
     public int getAlbumType() {
         return -1;
     }

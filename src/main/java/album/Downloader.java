@@ -20,7 +20,7 @@ public class Downloader {
      * Any Throwable, including a cancellation, yields false. The URL stream is always closed, but
      * os is left for the caller to close.
      */
-    public static boolean downloadToStream(ThreadPool.JobContext2 jc, URL url, OutputStream os) {
+    public static boolean downloadToStream(ThreadPool.JobContext jc, URL url, OutputStream os) {
         boolean sucess;
         InputStream is = null;
         try {
@@ -31,7 +31,7 @@ public class Downloader {
             Logger.w("DownloadService", "fail to download", th);
             sucess = false;
         } finally {
-            Assertions.closeSilently(is);
+            Assertions.closeQuietly(is);
         }
         return sucess;
     }
@@ -40,12 +40,12 @@ public class Downloader {
      * Copies in 4096-byte chunks. Cancellation interrupts this thread so a blocked read can wake,
      * and it is checked before each write. Cancellation raises InterruptedIOException.
      */
-    public static void copyStream(final ThreadPool.JobContext2 jc, InputStream is, OutputStream os) throws IOException {
+    public static void copyStream(final ThreadPool.JobContext jc, InputStream is, OutputStream os) throws IOException {
         byte[] data = new byte[4096];
         int size = is.read(data, 0, data.length);
 
         final Thread thread = Thread.currentThread();
-        jc.setCancelListener(new ThreadPool.JobContext() {
+        jc.setCancelListener(new ThreadPool.CancelListener() {
             @Override
             public void onCancel() {
                 thread.interrupt();
@@ -69,7 +69,7 @@ public class Downloader {
      * Creates or truncates outFile. A failure to open returns false, and the file is closed in
      * every case.
      */
-    public static boolean downloadToFile(ThreadPool.JobContext2 jc, URL url, File outFile) {
+    public static boolean downloadToFile(ThreadPool.JobContext jc, URL url, File outFile) {
         boolean sucess;
         FileOutputStream fos = null;
         try {
@@ -78,7 +78,7 @@ public class Downloader {
         } catch (Throwable th) {
             sucess = false;
         } finally {
-            Assertions.closeSilently(fos);
+            Assertions.closeQuietly(fos);
         }
         return sucess;
     }

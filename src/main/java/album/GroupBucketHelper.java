@@ -58,7 +58,7 @@ public class GroupBucketHelper {
     public final static String[] bucketColumns = new String[]{
             "bucket_id",
             "display_name"};
-    private static ResumeAnimation.GroupBucketEntry[] loadBucketsByWhite(ThreadPool.JobContext2 jc, ContentResolver resolver, int isWhite) {
+    private static BucketHelper.BucketEntry[] loadBucketsByWhite(ThreadPool.JobContext jc, ContentResolver resolver, int isWhite) {
         final Uri uri = GalleryContract.GroupsContract.groupsUri;
         final String sortOrder = "_id DESC";
 
@@ -66,13 +66,13 @@ public class GroupBucketHelper {
                 "is_white=" + isWhite, null, sortOrder);
         if (cursor == null) {
             Logger.warn(TAG, "cannot open local database: " + uri);
-            return new ResumeAnimation.GroupBucketEntry[0];
+            return new BucketHelper.BucketEntry[0];
         }
 
-        ArrayList<ResumeAnimation.GroupBucketEntry> buckets = new ArrayList<>();
+        ArrayList<BucketHelper.BucketEntry> buckets = new ArrayList<>();
         try {
             while (cursor.moveToNext()) {
-                ResumeAnimation.GroupBucketEntry entry = new ResumeAnimation.GroupBucketEntry(cursor.getInt(0), cursor.getString(1));
+                BucketHelper.BucketEntry entry = new BucketHelper.BucketEntry(cursor.getInt(0), cursor.getString(1));
                 entry.title = cursor.getString(2);
                 Logger.debug(TAG, "loadGroupBucketEntriesFromGroupTable, entry name = " + entry.name + ", entry id = " + entry.bucketId);
                 if (!buckets.contains(entry)) {
@@ -84,17 +84,17 @@ public class GroupBucketHelper {
                 }
             }
         } finally {
-            Assertions.closeSilently(cursor);
+            Assertions.closeQuietly(cursor);
         }
-        return buckets.toArray(new ResumeAnimation.GroupBucketEntry[buckets.size()]);
+        return buckets.toArray(new BucketHelper.BucketEntry[buckets.size()]);
     }
 
-    public static ResumeAnimation.GroupBucketEntry[] loadWhiteBuckets(ThreadPool.JobContext2 jc, ContentResolver resolver) {
+    public static BucketHelper.BucketEntry[] loadWhiteBuckets(ThreadPool.JobContext jc, ContentResolver resolver) {
         return loadBucketsByWhite(jc, resolver, 1);
 
     }
 
-    public static void syncGroupMembershipWithMediaStore(ContentResolver resolver, ThreadPool.JobContext2 jc) {
+    public static void syncGroupMembershipWithMediaStore(ContentResolver resolver, ThreadPool.JobContext jc) {
         Cursor groupMemberShipsCursor = null, deleteGroupMemberShipsCursor = null;
         try {//sync MediaStore and GroupMembership
             String[] projection = new String[]{"path"};
@@ -454,7 +454,7 @@ public class GroupBucketHelper {
                 GroupUtils.deleteGroup(resolver,groupId);
             }
         } finally {
-            Assertions.closeSilently(cursor);
+            Assertions.closeQuietly(cursor);
         }
     }
 

@@ -10,19 +10,19 @@ public class HiddenItemsList extends MediaSet implements ActivityState {
     public HiddenItemsList(Path2 path, MediaSet source) {
         super(path, -1L);
         this.source = source;
-        source.addListener(this);
+        source.addContentListener(this);
     }
 
     /**
-     * Changes are only queued here. hiddenItems is updated later in applyChanges, after
-     * notifyChanged has triggered a reload.
+     * Changes are only queued here. hiddenItems is updated later in reload, after
+     * notifyContentChanged has triggered a reload.
      */
     private void enqueueChange(int action, Path2 item, int position) {
         PendingChange change = new PendingChange(action, item, position);
         synchronized (pendingChanges) {
             pendingChanges.add(change);
         }
-        notifyChanged(this);
+        notifyContentChanged(this);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class HiddenItemsList extends MediaSet implements ActivityState {
         // Only searches a window of 10 source items starting 5 before hint; anything outside it
         // returns -1.
         int startIndex = Math.max(0, hint - 5);
-        ArrayList<AlbumComparator> items = getMediaItems(startIndex, 10);
+        ArrayList<MediaItem> items = getMediaItems(startIndex, 10);
         int i = findItemIndex(path, items);
         if (i != -1) {
             return startIndex + i;
@@ -39,9 +39,9 @@ public class HiddenItemsList extends MediaSet implements ActivityState {
     }
 
     @Override
-    public ArrayList<AlbumComparator> getItems(int start, int count, CancelSignal cancelSignal) {
+    public ArrayList<MediaItem> getMediaItems(int start, int count, CancelSignal cancelSignal) {
         if (count <= 0) {
-            return new ArrayList<AlbumComparator>();
+            return new ArrayList<MediaItem>();
         }
         // Maps visible positions to source positions. hiddenItems must be sorted by source index,
         // and index - k is hidden entry k's visible position. Example: source items 2 and 5
@@ -58,7 +58,7 @@ public class HiddenItemsList extends MediaSet implements ActivityState {
             end2++;
         }
         start = start + start2;
-        ArrayList<AlbumComparator> items = source
+        ArrayList<MediaItem> items = source
                 .getMediaItems(start, count + (end2 - start2));
         // Removing from the back keeps the earlier offsets valid.
         for (int i = end2 - 1; i >= start2; i--) {
@@ -68,14 +68,14 @@ public class HiddenItemsList extends MediaSet implements ActivityState {
     }
 
     @Override
-    public int getCount() {
+    public int getMediaItemCount() {
         // Assumes every hidden entry still exists in the source.
-        return source.getCount() - hiddenItems.size();
+        return source.getMediaItemCount() - hiddenItems.size();
     }
 
     @Override
-    public String getTitle() {
-        return source.getTitle();
+    public String getName() {
+        return source.getName();
     }
 
     @Override
@@ -84,14 +84,14 @@ public class HiddenItemsList extends MediaSet implements ActivityState {
     }
 
     @Override
-    public void onSourceChanged(MediaSet source) {
-        notifyChanged(source);
+    public void onContentDirty(MediaSet source) {
+        notifyContentChanged(source);
     }
 
     @Override
-    public long applyChanges() {
+    public long reload() {
         // The source is always brought up to date first, even when nothing is pending here.
-        boolean dataChanged = source.applyChanges() > dataVersion;
+        boolean dataChanged = source.reload() > dataVersion;
         synchronized (pendingChanges) {
             if (!dataChanged && pendingChanges.isEmpty()) {
                 return dataVersion;
@@ -123,7 +123,7 @@ public class HiddenItemsList extends MediaSet implements ActivityState {
         }
         // Re-locates each hidden path in the source, 5 items either side of the known range.
         // Entries not found there are dropped. The new list follows source order, which keeps it
-        // sorted as getItems requires.
+        // sorted as getMediaItems requires.
         if (!hiddenItems.isEmpty()) {
             int min = hiddenItems.get(0).index;
             int max = min;
@@ -132,10 +132,10 @@ public class HiddenItemsList extends MediaSet implements ActivityState {
                 min = Math.min(entry.index, min);
                 max = Math.max(entry.index, max);
             }
-            int count = source.getCount();
+            int count = source.getMediaItemCount();
             min = Math.max(min - 5, 0);
             max = Math.min(max + 5, count);
-            ArrayList<AlbumComparator> items = source.getMediaItems(min, max - min);
+            ArrayList<MediaItem> items = source.getMediaItems(min, max - min);
             ArrayList<IndexedItem> newHiddenItems = new ArrayList<IndexedItem>();
             for (int i = 0; i < items.size(); i++) {
                 MediaObject mediaItem = items.get(i);
@@ -153,7 +153,7 @@ public class HiddenItemsList extends MediaSet implements ActivityState {
             }
             hiddenItems = newHiddenItems;
         }
-        return dataVersion = MediaObject.nextVersion();
+        return dataVersion = MediaObject.nextVersionNumber();
     }
 
     public void hideItem(Path2 path, int position) {

@@ -38,6 +38,10 @@ public class ItemSource {
     private static int cachedMonth;
     private static int cachedDay;
     private static volatile ItemSource instance;
+    // Shown for an entry whose time is not real.
+    public static String unknownLabel;
+    // How many day slots the timeline lays out.
+    private static int slotCount;
     private Context context_;
     private Map<Integer, ItemInfo> rangeCache = new HashMap<Integer, ItemInfo>();
     private Calendar calendar = null;
@@ -197,6 +201,7 @@ public class ItemSource {
         thisMonthWord = resources.getString(R.string.this_month);
         thisWeekWord = resources.getString(R.string.this_week);
         weekNames = resources.getStringArray(R.array.week);
+        unknownLabel = resources.getString(R.string.unknown);
 
         cachedLocale = Locale.getDefault();
         isEnglish = cachedLocale.getLanguage().equals(Locale.US.getLanguage());
@@ -281,6 +286,31 @@ public class ItemSource {
         return (item.start >= yesterday.start && item.end <= yesterday.end);
     }
 
+    /**
+     * True for an entry whose time is not real (the first days of 1970, as a file without a date
+     * gets): it is named with unknownLabel.
+     */
+    public static boolean hasOwnName(ItemInfo item) {
+        return item.start <= 1526400000L;
+    }
+
+    public static void setContext(Context context) {
+        getInstance(context);
+    }
+
+    /** Rebuilds the today, yesterday, week, month and year ranges once the day has changed. */
+    public static boolean refresh(Context context) {
+        return getInstance(context).refreshIfNeeded();
+    }
+
+    public static void setSlotCount(int count) {
+        slotCount = count;
+    }
+
+    public static int getDaySize() {
+        return slotCount;
+    }
+
     public static void setFirstDayOfWeek(int firstDayOfWeek) {
         ItemSource.firstDayOfWeek = firstDayOfWeek;
     }
@@ -329,12 +359,15 @@ public class ItemSource {
         public String name;
         public int type;
         public String tag;
+        // How many items fall in the range, and the ids of its cover items.
+        public int count;
+        public String ids;
 
-        public ItemInfo(long start, long end, String name, int type) {
+        public ItemInfo(long start, long end, String name, int count) {
             this.start = start;
             this.end = end;
             this.name = name;
-            this.type = type;
+            this.count = count;
         }
     }
 }

@@ -123,7 +123,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
 
     private void setAlbumName(MediaSet album, String name) {
         if (album instanceof MergeAlbum) {
-            ((MergeAlbum) album).setName(name);
+            ((MergeAlbum) album).setCustomName(name);
         } else if (album instanceof LocalTimeMergeAlbum) {
             ((LocalTimeMergeAlbum) album).setName(name);
         }
@@ -356,8 +356,8 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
                 // True when the cached merge album's continuous-shot part and continueBucketIds
                 // disagree, in either direction. The album is then rebuilt instead of reused.
                 isChangeContinueModle =
-                        (albumSet.hasContinuousAlbum() && !continueBucketIds.contains(bucketId)) ||
-                                (!albumSet.hasContinuousAlbum() && continueBucketIds.contains(bucketId));
+                        (albumSet.hasContinueSet() && !continueBucketIds.contains(bucketId)) ||
+                                (!albumSet.hasContinueSet() && continueBucketIds.contains(bucketId));
             }
 
             if (mediaObject != null && !isChangeContinueModle) {
@@ -607,7 +607,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
             for (MediaSet mediaSet : albums) {
                 // One changed child is enough to trigger a full reload, so the loop stops at the
                 // first one.
-                if (mediaSet.reload() > mDataVersion) {
+                if (mediaSet.reload() > dataVersion) {
                     albumsChanged = true;
                     reLoadAlbum = true;
                     break;
@@ -666,11 +666,11 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
                 albumEntries = (List<AlbumData>) loadResult[1];
             }
             loadResult = null;
-            mDataVersion = MediaObject.nextVersionNumber();
+            dataVersion = MediaObject.nextVersionNumber();
         }
 
 
-        return mDataVersion;
+        return dataVersion;
     }
 
     /**
@@ -781,7 +781,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
         public Void run(ThreadPool.JobContext threadPool) {
             try {
                 Logger.info("LogLocalAlbumSet", "startSync");
-                GroupBucketHelper.syncGroups(galleryApp.getContentResolver(), threadPool);
+                GroupBucketHelper.syncGroupMembershipWithMediaStore(galleryApp.getContentResolver(), threadPool);
                 Logger.info("LogLocalAlbumSet", "endSync");
             } catch (Exception e) {
                 Logger.error("LogLocalAlbumSet",
@@ -810,7 +810,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
             List<MediaSet> otherAlbums2 = new ArrayList<>();
 
             ContentResolver contentResolver = galleryApp.getContentResolver();
-            BucketHelper.BucketEntry[] bucketEntries = BucketHelper.loadBucketEntries(jc, contentResolver, albumType);
+            BucketHelper.BucketEntry[] bucketEntries = BucketHelper.getAllBuckets(jc, contentResolver, albumType);
 
             // A cancelled job returns null, which onFutureDone turns into an empty result.
             if (jc.isCancelled()) {
@@ -854,11 +854,11 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
                 // API level 29 uses its own query variant. Both variants look for burst images
                 // under the camera bucket.
                 if (Build.VERSION.SDK_INT == 29) {
-                    burstImgEntries = BucketHelper.queryBucketEntriesOnQ(
+                    burstImgEntries = BucketHelper.getBurstBuckets(
                             new String[]{"" + Constants.CAMERA_BUCKET_ID, ""},
                             jc, contentResolver, 2);
                 } else {
-                    burstImgEntries = BucketHelper.queryBucketEntries(
+                    burstImgEntries = BucketHelper.getBurstBuckets(
                             new String[]{"" + Constants.CAMERA_BUCKET_ID, ""},
                             jc, contentResolver, 2);
                 }
@@ -987,7 +987,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
                     ++extraAlbumCount;
                     currentSystemAlbums.add(imageAlbum2);
                 }
-                if (videoAlbum2.getPrimaryCount() > 0) {
+                if (videoAlbum2.getPrimaryItemCount() > 0) {
                     setAlbumName(videoAlbum2, galleryApp.getResources().getString(R.string.folder_video));
                     systemAlbums.add(videoAlbum2);
                     ++index;
@@ -998,13 +998,13 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
             // Refreshed before any createAlbum call below, because createAlbum compares cached
             // merge albums against this set.
             continueBucketIds.clear();
-            continueBucketIds.addAll(BucketHelper.queryContinuousBucketIds(contentResolver, 2));
+            continueBucketIds.addAll(BucketHelper.getBucketIds(contentResolver, 2));
             hasMoreAlbums = false;
 
             BucketHelper.BucketEntry[] bucketEntries3;
-            bucketEntries = GroupBucketHelper.loadGroupEntries(jc, contentResolver);
+            bucketEntries = GroupBucketHelper.loadWhiteBuckets(jc, contentResolver);
 
-            bucketEntries3 = galleryApp.getThumbnailLoader().filterGroupEntries(bucketEntries);
+            bucketEntries3 = galleryApp.getThumbnailLoader().filterBucketEntries(bucketEntries);
 
             if (jc.isCancelled()) {
                 return null;
@@ -1051,9 +1051,9 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
 
                     boolean isExist;
                     if (isMediaPath()) {
-                        isExist = GroupBucketHelper.hasMediaOfType(contentResolver, bucketEntries3[i].bucketId, albumType == 2);
+                        isExist = GroupBucketHelper.hasGroupMembersOfType(contentResolver, bucketEntries3[i].bucketId, albumType == 2);
                     } else {
-                        isExist = GroupBucketHelper.hasMedia(contentResolver, bucketEntries3[i].bucketId);
+                        isExist = GroupBucketHelper.hasGroupMembershipExist(contentResolver, bucketEntries3[i].bucketId);
                     }
 
                     Logger.info("LogLocalAlbumSet", "entries2[i].bucketName = " + bucketEntries3[i].name
@@ -1118,7 +1118,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
                 boolean isExist = true;
 
                 if (isMediaPath()) {
-                    isExist = GroupBucketHelper.hasMediaOfType(contentResolver, bucketEntries3[i].bucketId, albumType == 2);
+                    isExist = GroupBucketHelper.hasGroupMembersOfType(contentResolver, bucketEntries3[i].bucketId, albumType == 2);
                 }
 
                 if (!isExist) {
@@ -1333,7 +1333,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
 
             // add bucket wechat
             {
-                int wechatBucketId = Constants.WECHAT_BUCKET_ID;
+                int wechatBucketId = Constants.WEIXIN_BUCKET_ID;
                 index3 = wechatBucketId;
                 int wechatBucketPos = indexOfBucketId(bucketEntries2,
                         index3);

@@ -167,7 +167,7 @@ public class LocalAlbumSetMore extends MediaSet implements
             mediaSet4.setSecondary(true);
             mediaSet5.setSecondary(true);
         }
-        Comparator<AlbumComparator> comparator = DataManager.COMPARATOR;
+        Comparator<MediaItem> comparator = DataManager.ITEM_COMPARATOR;
         if (type == 2) {
             MediaSet[] mediaSets = {mediaSet2, mediaSet4};
             return new MergeAlbum(LOCAL_CAMERA_IMAGE, comparator, mediaSets, cameraBucketId);
@@ -204,8 +204,8 @@ public class LocalAlbumSetMore extends MediaSet implements
 
             if (object instanceof MergeAlbum) {
                 MergeAlbum mergeAlbum = (MergeAlbum) object;
-                if ((mergeAlbum.hasContinuousAlbum() && !toggledBucketIds.contains(bucketId))
-                        || (!mergeAlbum.hasContinuousAlbum() && toggledBucketIds.contains(bucketId))) {
+                if ((mergeAlbum.hasContinueSet() && !toggledBucketIds.contains(bucketId))
+                        || (!mergeAlbum.hasContinueSet() && toggledBucketIds.contains(bucketId))) {
                     changed = true;
                 }
             }
@@ -222,7 +222,7 @@ public class LocalAlbumSetMore extends MediaSet implements
                     return new LocalAlbum(childPath, galleryApp, bucketId, false, bucketName);
                 }
                 case 6: {
-                    Comparator<AlbumComparator> comparator = DataManager.COMPARATOR;
+                    Comparator<MediaItem> comparator = DataManager.ITEM_COMPARATOR;
                     Path2 e = PathTree.ROOT.getChild(bucketName);
                     MediaObject cloudObject = dataManager.peekMediaObject(e);
                     MediaObject cloudAlbum = cloudObject == null
@@ -269,7 +269,7 @@ public class LocalAlbumSetMore extends MediaSet implements
                         searchMediaSet4.setSecondary(true);
                         searchMediaSet5.setSecondary(true);
                     }
-                    Comparator<AlbumComparator> comparator2 = DataManager.COMPARATOR;
+                    Comparator<MediaItem> comparator2 = DataManager.ITEM_COMPARATOR;
                     MediaSet[] mediaSets2 = {searchMediaSet, searchMediaSet2, searchMediaSet3, searchMediaSet4, searchMediaSet5, searchMediaSet6, timeContinuousAlbumSet};
                     return new LocalTimeMergeAlbum(childPath, comparator2, mediaSets2, bucketId, galleryApp);
                 }
@@ -305,7 +305,7 @@ public class LocalAlbumSetMore extends MediaSet implements
             }
         }
         ArrayList arrayList = new ArrayList();
-        Comparator<AlbumComparator> volumeComparator = DataManager.COMPARATOR;
+        Comparator<MediaItem> volumeComparator = DataManager.ITEM_COMPARATOR;
         SpecialAlbum specialAlbum = new SpecialAlbum(localPath, volumeComparator, galleryApp);
 
         return specialAlbum;
@@ -343,15 +343,15 @@ public class LocalAlbumSetMore extends MediaSet implements
      * filtering depend on this.
      */
     private boolean isMoreAlbumMode() {
-        return path.equals(LOCAL_IMAGE) || path.equals(LOCAL_VIDEO) || path.equals(LOCAL_IMAGE_ALL_MORE_ALT) || path.equals(LOCAL_VIDEO_ALL_MORE_ALT);
+        return mPath.equals(LOCAL_IMAGE) || mPath.equals(LOCAL_VIDEO) || mPath.equals(LOCAL_IMAGE_ALL_MORE_ALT) || mPath.equals(LOCAL_VIDEO_ALL_MORE_ALT);
     }
 
     private boolean isDirMode() {
-        return path.equals(LOCAL_IMAGE_DIR) || path.equals(LOCAL_VIDEO_DIR);
+        return mPath.equals(LOCAL_IMAGE_DIR) || mPath.equals(LOCAL_VIDEO_DIR);
     }
 
     public void refresh() {
-        albumLoader.markDirty();
+        albumLoader.fakeChange();
     }
 
 
@@ -363,7 +363,7 @@ public class LocalAlbumSetMore extends MediaSet implements
         private SyncTask() {
         }
 
-        public Void run(ThreadPool.JobContext2 jc) {
+        public Void run(ThreadPool.JobContext jc) {
             try {
                 Logger.info("LocalAlbumSetMore", "startSync");
                 GroupBucketHelper.syncGroupMembershipWithMediaStore(galleryApp.getContentResolver(), jc);
@@ -386,7 +386,7 @@ public class LocalAlbumSetMore extends MediaSet implements
      */
     private class LoadTask implements ThreadPool.Job<Object[]> {
 
-        public Object[] run(ThreadPool.JobContext2 jc) {
+        public Object[] run(ThreadPool.JobContext jc) {
             Object[] objects = new Object[2];
             ArrayList<MediaSet> mediaSets = new ArrayList<>();
             List<AlbumData> entries = new CopyOnWriteArrayList<>();
@@ -432,7 +432,7 @@ public class LocalAlbumSetMore extends MediaSet implements
                 Logger.debug("LocalAlbumSetMore", "hasContinuous Folder " + hasContinuousFolder);
 
                 int cameraIndex = indexOfBucket(bucketEntries2, Constants.CAMERA_BUCKET_ID);
-                String sdcardPath = galleryApp.getExternalStoragePath();
+                String sdcardPath = galleryApp.getExternalSdCardPath();
 
                 if (sdcardPath != null) {
                     String cameraPath = sdcardPath + File.separator + "DCIM/Camera";
@@ -461,7 +461,7 @@ public class LocalAlbumSetMore extends MediaSet implements
                     Path2 cameraPath = LOCAL_CAMERA;
                     int cameraType = 20;
                     if (isMoreAlbumMode()) {
-                        cameraPath = path;
+                        cameraPath = mPath;
                         cameraType = mediaType;
                     }
 
@@ -509,7 +509,7 @@ public class LocalAlbumSetMore extends MediaSet implements
 
                 if (!isMoreAlbumMode() ||
                         GroupBucketHelper.hasGroupMembersOfType(resolver, item.bucketId, mediaType == 2)) {
-                    Path2 path2 = isDirMode() ? LOCAL_ALL : path;
+                    Path2 path2 = isDirMode() ? LOCAL_ALL : mPath;
                     MediaSet set = createFolderAlbum(dataManager,
                             mediaType,
                             path2,
@@ -526,7 +526,7 @@ public class LocalAlbumSetMore extends MediaSet implements
                         int realBucketId = GalleryUtils.getBucketId(GroupUtils.getGroupFolderPath(item.name));
                         Logger.verbose("LocalAlbumSetMore",
                                 "filetest group folder exist and not empty, create local album realBucketId:" + realBucketId);
-                        set = createBucketAlbum(dataManager, mediaType, path, realBucketId, item.name);
+                        set = createBucketAlbum(dataManager, mediaType, mPath, realBucketId, item.name);
                     }
                     moreOtherAlbums.add(set);
                     otherAlbumCount++;
@@ -539,14 +539,14 @@ public class LocalAlbumSetMore extends MediaSet implements
                 // Each special bucket is moved to insertPosition before its album is made, so the
                 // final loop skips it.
                 shiftToFront(bucketEntries2, insertPosition, spcialBucketIndex);
-                final MediaSet specialSet = createBucketAlbum(dataManager, mediaType, path,
+                final MediaSet specialSet = createBucketAlbum(dataManager, mediaType, mPath,
                         bucketEntries2[insertPosition].bucketId, bucketEntries2[insertPosition].name);
                 ++insertPosition;
                 moreOtherAlbums.add(specialSet);
                 otherAlbumCount++;
             } else if (stringArrayList.contains("bluetooth")) {
                 final MediaSet specialSet = createBucketAlbum(dataManager, mediaType,
-                        path, spcialBucketId, "bluetooth");
+                        mPath, spcialBucketId, "bluetooth");
                 moreOtherAlbums.add(specialSet);
                 otherAlbumCount++;
             }
@@ -555,7 +555,7 @@ public class LocalAlbumSetMore extends MediaSet implements
             int pinnedIndex = indexOfBucket(bucketEntries2, pinnedBucketId);
             if (pinnedIndex != -1) {
                 shiftToFront(bucketEntries2, insertPosition, pinnedIndex);
-                final MediaSet pinnedSet = createBucketAlbum(dataManager, mediaType, path,
+                final MediaSet pinnedSet = createBucketAlbum(dataManager, mediaType, mPath,
                         bucketEntries2[insertPosition].bucketId, bucketEntries2[insertPosition].name);
                 ++insertPosition;
                 moreOtherAlbums.add(pinnedSet);
@@ -565,7 +565,7 @@ public class LocalAlbumSetMore extends MediaSet implements
             int secondPinnedIndex = indexOfBucket(bucketEntries2, Constants.SECOND_PINNED_BUCKET_ID);
             if (secondPinnedIndex != -1) {
                 shiftToFront(bucketEntries2, insertPosition, secondPinnedIndex);
-                final MediaSet secondPinnedSet = createBucketAlbum(dataManager, mediaType, path,
+                final MediaSet secondPinnedSet = createBucketAlbum(dataManager, mediaType, mPath,
                         bucketEntries2[insertPosition].bucketId, bucketEntries2[insertPosition].name);
                 ++insertPosition;
                 moreOtherAlbums.add(secondPinnedSet);
@@ -591,8 +591,8 @@ public class LocalAlbumSetMore extends MediaSet implements
 
                 // Both panorama albums are always created, even when only one of the buckets
                 // exists, and are wrapped in a single PanoramaAlbum.
-                MediaSet panoramaSet1 = createBucketAlbum(dataManager, mediaType, path, panoramaBucketId2, galleryApp.getResources().getString(R.string.folder_pano));
-                MediaSet panoramaSet2 = createBucketAlbum(dataManager, mediaType, path, sdcardPanoramaBucketId, galleryApp.getResources().getString(R.string.folder_pano));
+                MediaSet panoramaSet1 = createBucketAlbum(dataManager, mediaType, mPath, panoramaBucketId2, galleryApp.getResources().getString(R.string.folder_pano));
+                MediaSet panoramaSet2 = createBucketAlbum(dataManager, mediaType, mPath, sdcardPanoramaBucketId, galleryApp.getResources().getString(R.string.folder_pano));
                 MediaSet[] panoramaAlbums = {panoramaSet1, panoramaSet2};
 
                 PanoramaAlbum panoramaAlbum = new PanoramaAlbum(Path2.fromString("/combo/panora/*"), panoramaAlbums, galleryApp.getResources().getString(R.string.folder_pano));
@@ -606,12 +606,12 @@ public class LocalAlbumSetMore extends MediaSet implements
                 int weixinIndex = indexOfBucket(bucketEntries2, weixinBucketId);
                 if (weixinIndex != -1) {
                     shiftToFront(bucketEntries2, insertPosition, weixinIndex);
-                    MediaSet weixinSet1 = createBucketAlbum(dataManager, mediaType, path, bucketEntries2[insertPosition].bucketId, bucketEntries2[insertPosition].name);
+                    MediaSet weixinSet1 = createBucketAlbum(dataManager, mediaType, mPath, bucketEntries2[insertPosition].bucketId, bucketEntries2[insertPosition].name);
                     ++insertPosition;
                     moreOtherAlbums.add(weixinSet1);
                     otherAlbumCount++;
                 } else if (stringArrayList.contains("WeiXin")) {
-                    MediaSet weixinSet2 = createBucketAlbum(dataManager, mediaType, path, weixinBucketId, "WeiXin");
+                    MediaSet weixinSet2 = createBucketAlbum(dataManager, mediaType, mPath, weixinBucketId, "WeiXin");
                     moreOtherAlbums.add(weixinSet2);
                     otherAlbumCount++;
                 }
@@ -640,8 +640,8 @@ public class LocalAlbumSetMore extends MediaSet implements
                     // Buckets whose directory is gone, or whose bucketId is 0, are skipped with a
                     // warning.
                     if (new File(bucketPath).exists() && entry3.bucketId != 0) {
-                        final MediaSet otherSet = createBucketAlbum(dataManager, mediaType, path, entry3.bucketId, entry3.name);
-                        otherSet.setPosition(entry3.position);
+                        final MediaSet otherSet = createBucketAlbum(dataManager, mediaType, mPath, entry3.bucketId, entry3.name);
+                        otherSet.setAppType(entry3.position);
                         // Unselected buckets are hidden when they are burst folders (outside
                         // more-album mode) or belong to a group. Selected buckets are always
                         // listed.
@@ -732,7 +732,7 @@ public class LocalAlbumSetMore extends MediaSet implements
     }
 
     @Override
-    public MediaSet getAlbum(final int index) {
+    public MediaSet getSubMediaSet(final int index) {
         if (albums != null && index < albums.size()) {
             return albums.get(index);
         }
@@ -740,7 +740,7 @@ public class LocalAlbumSetMore extends MediaSet implements
     }
 
     @Override
-    public int getAlbumCount() {
+    public int getSubMediaSetCount() {
         if (albums == null) return 0;
         return albums.size();
     }
@@ -755,7 +755,7 @@ public class LocalAlbumSetMore extends MediaSet implements
      * runs after the posted change notification.
      */
     @Override
-    public synchronized void onLoadComplete(Future<Object[]> future) {
+    public synchronized void onFutureDone(Future<Object[]> future) {
         if (loadFuture != future) {
             return;
         }
@@ -802,12 +802,12 @@ public class LocalAlbumSetMore extends MediaSet implements
             if (syncFuture != null) {
                 syncFuture.cancel();
             }
-            syncFuture = galleryApp.getThreadPool().submit(new SyncTask());
+            syncFuture = galleryApp.getDefaultExecutor().submit(new SyncTask());
             if (loadFuture != null) {
                 loadFuture.cancel();
             }
             loading = true;
-            loadFuture = galleryApp.getThreadPool().submit(new LoadTask(), this);
+            loadFuture = galleryApp.getDefaultExecutor().submit(new LoadTask(), this);
         }
         if (loadResult != null) {
             if (loadResult[0] != null) {
@@ -816,9 +816,9 @@ public class LocalAlbumSetMore extends MediaSet implements
                 albums = (ArrayList<MediaSet>) loadResult[0];
                 int size = albums.size();
                 for (int i = 0; i < size; ++i) {
-                    if (albums.get(i).isTopAlbum()) {
+                    if (albums.get(i).hasContent()) {
                         hasTopAlbum = true;
-                    } else if (albums.get(i).isSubAlbum()) {
+                    } else if (albums.get(i).isReadOnly()) {
                         hasSubAlbum = true;
                     }
                     albums.get(i).reload();

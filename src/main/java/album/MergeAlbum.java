@@ -25,7 +25,7 @@ import java.util.TreeMap;
  */
 public class MergeAlbum extends MediaSet implements ActivityState {
     private final MediaSet[] children;
-    private final Comparator<AlbumComparator> comparator;
+    private final Comparator<MediaItem> comparator;
     private int bucketId;
     private LocalTimeContinuousAlbumSet continueSet;
     private BucketHelper.BucketEntry[] continueBuckets;
@@ -36,7 +36,7 @@ public class MergeAlbum extends MediaSet implements ActivityState {
     // Maps an item position (a multiple of 64) to the offsets reached in each child set.
     private TreeMap<Integer, int[]> pageIndex = new TreeMap<>();
 
-    private HashMap<Integer, AlbumComparator> itemCache = new HashMap<>();
+    private HashMap<Integer, MediaItem> itemCache = new HashMap<>();
 
     private String customName;
 
@@ -44,7 +44,7 @@ public class MergeAlbum extends MediaSet implements ActivityState {
      * Listens to every child. With a continue set, it runs getLastModified at once to fill the
      * burst sub-albums and the page state.
      */
-    public MergeAlbum(Path2 path, Comparator<AlbumComparator> comparator, MediaSet[] children, int bucketId) {
+    public MergeAlbum(Path2 path, Comparator<MediaItem> comparator, MediaSet[] children, int bucketId) {
         super(path, -1L);
         this.comparator = comparator;
         this.children = children;
@@ -107,7 +107,7 @@ public class MergeAlbum extends MediaSet implements ActivityState {
     }
 
     private void rebuildPageState() {
-        ArrayList<AlbumComparator> arrayList = new ArrayList<>();
+        ArrayList<MediaItem> arrayList = new ArrayList<>();
         // Starts with all bits set so the AND leaves only operations every child supports. No
         // children gives 0.
         int allChildrenCount = this.children.length != 0 ? -1 : 0;
@@ -151,8 +151,8 @@ public class MergeAlbum extends MediaSet implements ActivityState {
 
 
     @Override
-    public ArrayList<AlbumComparator> getMediaItems(int start, int count, CancelSignal cancelSignal) {
-        ArrayList<AlbumComparator> result = new ArrayList<>();
+    public ArrayList<MediaItem> getMediaItems(int start, int count, CancelSignal cancelSignal) {
+        ArrayList<MediaItem> result = new ArrayList<>();
         // In landscape, a request ending inside the cache is widened to the cache end. With start
         // 10, count 20 and 100 cached, count becomes 90.
         if (GalleryAppImpl.getInstance().isLandscapeFlag() && start + count < this.itemCache.size()) {
@@ -313,7 +313,7 @@ public class MergeAlbum extends MediaSet implements ActivityState {
                 MediaSet[] sets = new MediaSet[burstBuckets.length];
                 int i = 0;
                 for (BucketHelper.BucketEntry bucket : burstBuckets) {
-                    Path2 path = this.continueSet.mApp.createPath(bucket.bucketKey + "_" + bucket.bucketId);
+                    Path2 path = this.continueSet.getPath().getChild(bucket.bucketKey + "_" + bucket.bucketId);
                     BurstAlbum album = new BurstAlbum(path, GalleryAppImpl.getInstance(), this.bucketId, -1, true, "", bucket.bucketKey);
 
                     album.setDataVersion(bucket.date);
@@ -356,7 +356,7 @@ public class MergeAlbum extends MediaSet implements ActivityState {
      * resumes at 128, skips 2 items, then collects up to count. Before the first rebuild,
      * pageCaches is null and this returns an empty list.
      */
-    public ArrayList<AlbumComparator> loadItems(int start, int count, CancelSignal cancelSignal) {
+    public ArrayList<MediaItem> loadItems(int start, int count, CancelSignal cancelSignal) {
         if (count <= 0 || this.pageCaches == null) {
             return new ArrayList<>();
         }
@@ -366,7 +366,7 @@ public class MergeAlbum extends MediaSet implements ActivityState {
         // Cloned so advancing offsets does not change the stored checkpoint.
         int[] legacyOffsets = head.get(position).clone();
         int length = this.children.length;
-        AlbumComparator[] heads = new AlbumComparator[length];
+        MediaItem[] heads = new MediaItem[length];
         for (int i = 0; i < length; i++) {
             if (this.pageCaches[i] != null) {
                 // A cancel returns an empty list, dropping any partial result.
@@ -377,7 +377,7 @@ public class MergeAlbum extends MediaSet implements ActivityState {
                 }
             }
         }
-        ArrayList<AlbumComparator> result = new ArrayList<>();
+        ArrayList<MediaItem> result = new ArrayList<>();
         while (position < start + count) {
             int j = -1;
             int i2 = 0;
@@ -453,16 +453,16 @@ public class MergeAlbum extends MediaSet implements ActivityState {
      */
     private static class PageCache {
         private MediaSet child;
-        private SoftReference<ArrayList<AlbumComparator>> pageRef;
+        private SoftReference<ArrayList<MediaItem>> pageRef;
         private int pageStart;
 
         public PageCache(MediaSet source) {
             this.child = source;
         }
 
-        public AlbumComparator loadPage(int legacyOffset, CancelSignal cancelSignal) {
+        public MediaItem loadPage(int legacyOffset, CancelSignal cancelSignal) {
             boolean isNeedLoad = true;
-            SoftReference<ArrayList<AlbumComparator>> softReference = this.pageRef;
+            SoftReference<ArrayList<MediaItem>> softReference = this.pageRef;
             ArrayList arrayList = null;
             if (softReference != null && legacyOffset >= this.pageStart && legacyOffset < this.pageStart + 64) {
                 arrayList = softReference.get();
@@ -483,7 +483,7 @@ public class MergeAlbum extends MediaSet implements ActivityState {
             if (legacyOffset < this.pageStart || legacyOffset >= this.pageStart + arrayList.size()) {
                 return null;
             }
-            return (AlbumComparator) arrayList.get(legacyOffset - this.pageStart);
+            return (MediaItem) arrayList.get(legacyOffset - this.pageStart);
         }
 
         public void clear() {

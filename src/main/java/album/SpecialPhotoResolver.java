@@ -18,9 +18,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
-import p1.d_2;
+import com.adobe.internal.xmp.XMPException;
+import com.adobe.internal.xmp.XMPMeta;
+import com.adobe.internal.xmp.properties.XMPProperty;
 
-import app.group.SelectionManager;
+import app.group.XmpUtil;
 
 /**
  * A resolver for special photo <br>
@@ -143,9 +145,9 @@ public class SpecialPhotoResolver {
         try {
             // This stream is never closed on any path.
             FileInputStream is = new FileInputStream(path);
-            d_2 xmp = SelectionManager.parseXmp(is);
+            XMPMeta xmp = XmpUtil.parseXmp(is);
             if (xmp != null) {
-                t1.b_2 type = xmp.k(
+                XMPProperty type = xmp.getProperty(
                         "http://ns.google.com/photos/1.0/camera/",
                         "SpecialTypeID");
                 if (type != null) {
@@ -156,7 +158,7 @@ public class SpecialPhotoResolver {
             } else {
                 Log.d(TAG, "xmpMeta is NULL");
             }
-        } catch (FileNotFoundException | p1.c_2 e) {
+        } catch (FileNotFoundException | XMPException e) {
             Log.e(TAG, "getSpecialTypeByXMP Exception : " + e);
         }
         return specialType;

@@ -44,7 +44,7 @@ public class TagGroupAdapter extends GroupAdapterBase {
 
         mediaSet.visitItems(new MediaSet.ItemVisitor() {
             @Override
-            public void visit(int index, AlbumComparator item) {
+            public void visit(int index, MediaItem item) {
                 Path2 path = item.getPath();
                 String[] tags = item.getTags();
                 if (tags == null || tags.length == 0) {

@@ -1,7 +1,14 @@
 package builtins;
 
-import i9.h0_2;
-import i9.m0_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentProvider;
+import kotlin.reflect.jvm.internal.impl.descriptors.deserialization.AdditionalClassPartsProvider;
+import kotlin.reflect.jvm.internal.impl.descriptors.deserialization.ClassDescriptorFactory;
+import kotlin.reflect.jvm.internal.impl.descriptors.deserialization.PlatformDependentDeclarationFilter;
+import kotlin.reflect.jvm.internal.impl.storage.StorageManager;
 
 public interface BuiltInsLoader {
     /**
@@ -10,7 +17,7 @@ public interface BuiltInsLoader {
      */
     Companion COMPANION = Companion.Instance;
 
-    m0_2 createPackageFragment(ya.n_2 storageManager, h0_2 moduleDescriptor, Iterable<? extends k9.b_2> iterable, k9.c_2 platformDependentDeclarationFilter, k9.a_2 additionalClassPartsProvider, boolean isFallback);
+    PackageFragmentProvider createPackageFragment(StorageManager storageManager, ModuleDescriptor moduleDescriptor, Iterable<? extends ClassDescriptorFactory> iterable, PlatformDependentDeclarationFilter platformDependentDeclarationFilter, AdditionalClassPartsProvider additionalClassPartsProvider, boolean isFallback);
 
     final class Companion {
         static final Companion Instance = new Companion();
@@ -18,7 +25,7 @@ public interface BuiltInsLoader {
          * ServiceLoaderInitializer does the lookup and throws IllegalStateException when no
          * implementation is registered.
          */
-        private static final g8.h_2<BuiltInsLoader> loaderLazy = g8.i_2.a(g8.l_2.PUBLICATION,
+        private static final Lazy<BuiltInsLoader> loaderLazy = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION,
                 ServiceLoaderInitializer.INSTANCE);
 
         private Companion() {

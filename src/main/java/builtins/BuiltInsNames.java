@@ -1,5 +1,12 @@
 package builtins;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.builtins.PrimitiveType;
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames;
+import kotlin.reflect.jvm.internal.impl.name.ClassId;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -9,7 +16,7 @@ import java.util.Set;
 public final class BuiltInsNames {
     public static final BuiltInsNames INSTANCE = new BuiltInsNames();
 
-    private static final Set<ha.b_2> builtInClassIds;
+    private static final Set<ClassId> builtInClassIds;
 
     /**
      * Built once at class load. The set holds the ids of every numberTypes entry, then the safe
@@ -17,23 +24,23 @@ public final class BuiltInsNames {
      */
     static
     {
-        Iterable numberTypes = f9.i_2.l;
-        Collection collection = new ArrayList<>(h8.o_2.q(numberTypes, 10));
-        for (f9.i_2 value : (Iterable<f9.i_2>) numberTypes) {
-            collection.add(f9.k_2.c(value));
+        Iterable numberTypes = PrimitiveType.NUMBER_TYPES;
+        Collection collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(numberTypes, 10));
+        for (PrimitiveType value : (Iterable<PrimitiveType>) numberTypes) {
+            collection.add(StandardNames.getPrimitiveFqName(value));
         }
-        ha.c_2 safe = f9.k_2.a_2.h.l();
-        t8.k_2.e(safe, "string.toSafe()");
-        List withString = h8.o_2.f0(collection, safe);
-        ha.c_2 safe2 = f9.k_2.a_2.j.l();
-        t8.k_2.e(safe2, "_boolean.toSafe()");
-        List withBoolean = h8.o_2.f0(withString, safe2);
-        ha.c_2 safe3 = f9.k_2.a_2.s.l();
-        t8.k_2.e(safe3, "_enum.toSafe()");
-        Iterable iterable = h8.o_2.f0(withBoolean, safe3);
-        LinkedHashSet<ha.b_2> linkedHashSet = new LinkedHashSet<>();
-        for (ha.c_2 fqName : (Iterable<ha.c_2>) iterable) {
-            linkedHashSet.add(ha.b_2.m(fqName));
+        FqName safe = StandardNames.FqNames.string.toSafe();
+        Intrinsics.checkNotNullExpressionValue(safe, "string.toSafe()");
+        List withString = CollectionsKt.plus(collection, safe);
+        FqName safe2 = StandardNames.FqNames._boolean.toSafe();
+        Intrinsics.checkNotNullExpressionValue(safe2, "_boolean.toSafe()");
+        List withBoolean = CollectionsKt.plus(withString, safe2);
+        FqName safe3 = StandardNames.FqNames._enum.toSafe();
+        Intrinsics.checkNotNullExpressionValue(safe3, "_enum.toSafe()");
+        Iterable iterable = CollectionsKt.plus(withBoolean, safe3);
+        LinkedHashSet<ClassId> linkedHashSet = new LinkedHashSet<>();
+        for (FqName fqName : (Iterable<FqName>) iterable) {
+            linkedHashSet.add(ClassId.topLevel(fqName));
         }
         builtInClassIds = linkedHashSet;
     }
@@ -41,14 +48,14 @@ public final class BuiltInsNames {
     private BuiltInsNames() {
     }
 
-    public final Set<ha.b_2> getBuiltInClassIds() {
+    public final Set<ClassId> getBuiltInClassIds() {
         return builtInClassIds;
     }
 
     /**
      * Returns the same set instance as getBuiltInClassIds(), not a separate set of names.
      */
-    public final Set<ha.b_2> getBuiltInFqNames() {
+    public final Set<ClassId> getBuiltInFqNames() {
         return builtInClassIds;
     }
 }

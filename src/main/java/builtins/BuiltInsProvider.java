@@ -1,9 +1,9 @@
 package builtins;
 
-import i9.l0_2;
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentDescriptor;
 
 /**
- * Adds no members to l0_2. It serves only as a named type.
+ * Adds no members to PackageFragmentDescriptor. It serves only as a named type.
  */
-public interface BuiltInsProvider extends l0_2 {
+public interface BuiltInsProvider extends PackageFragmentDescriptor {
 }

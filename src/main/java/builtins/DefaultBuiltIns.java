@@ -1,6 +1,10 @@
 package builtins;
 
-public final class DefaultBuiltIns extends f9.h_2 {
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns;
+import kotlin.reflect.jvm.internal.impl.storage.LockBasedStorageManager;
+
+public final class DefaultBuiltIns extends KotlinBuiltIns {
     public static final Companion Companion = new Companion(null);
     /**
      * Built eagerly at class load with mask 1, so createModule becomes true.
@@ -10,7 +14,7 @@ public final class DefaultBuiltIns extends f9.h_2 {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(t8.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -20,14 +24,14 @@ public final class DefaultBuiltIns extends f9.h_2 {
     }
 
     public DefaultBuiltIns(boolean createModule) {
-        super(new ya.f_2("DefaultBuiltIns"));
+        super(new LockBasedStorageManager("DefaultBuiltIns"));
         // f(false) runs only when createModule is true.
         if (createModule) {
-            f(false);
+            createBuiltInsModule(false);
         }
     }
 
-    public DefaultBuiltIns(boolean createModule, int mask, t8.g_2 marker) {
+    public DefaultBuiltIns(boolean createModule, int mask, DefaultConstructorMarker marker) {
         // Bit 0 of mask forces createModule to true and ignores the passed value. For example,
         // mask 1 gives true, and mask 0 keeps the argument.
         this((mask & 1) != 0 ? true : createModule);

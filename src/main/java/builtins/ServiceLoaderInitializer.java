@@ -1,8 +1,13 @@
 package builtins;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 import java.util.ServiceLoader;
 
-final class ServiceLoaderInitializer extends t8.l_2<BuiltInsLoader> implements s8.a_2<BuiltInsLoader> {
+final class ServiceLoaderInitializer extends Lambda<BuiltInsLoader> implements Function0<BuiltInsLoader> {
     public static final ServiceLoaderInitializer INSTANCE = new ServiceLoaderInitializer();
 
     ServiceLoaderInitializer() {
@@ -10,13 +15,13 @@ final class ServiceLoaderInitializer extends t8.l_2<BuiltInsLoader> implements s
     }
 
     @Override
-    public final BuiltInsLoader b() {
+    public final BuiltInsLoader invoke() {
         // The interface's own class loader is used, so implementations must be registered under
         // META-INF/services and visible to that loader.
         ServiceLoader<BuiltInsLoader> loader = ServiceLoader.load(BuiltInsLoader.class,
                 BuiltInsLoader.class.getClassLoader());
-        t8.k_2.e(loader, "implementations");
-        BuiltInsLoader implementation = (BuiltInsLoader) h8.o_2.N(loader);
+        Intrinsics.checkNotNullExpressionValue(loader, "implementations");
+        BuiltInsLoader implementation = (BuiltInsLoader) CollectionsKt.firstOrNull(loader);
         // The lookup may yield null. That case fails loudly here instead of returning null to
         // callers.
         if (implementation != null) {

@@ -48,7 +48,7 @@ fun collectionToArray(c: Collection<*>): Array<Any?> {
 fun collectionToArray(c: Collection<*>, a: Array<Any?>?): Array<Any?> {
     if (a == null) throw NullPointerException()
     val size = c.size
-    var result = a
+    var result: Array<Any?> = a
     if (size == 0) {
         if (a.size > 0) {
             a[0] = null

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import permission.PermissionHelper;
-import connection.ConnectionState;
+import app.multimodal.MultimodalConnectionState;
 import service.MultimodalService;
 import callback.ServiceCallback;
 import provider.ScanContract;
@@ -50,7 +50,7 @@ public class MultimodalClient implements ServiceCallback, Handler.Callback {
     private static volatile MultimodalClient instance;
     private final MultimodalService service;
     private final Context context;
-    private ConnectionState connectionState = null;
+    private MultimodalConnectionState connectionState = null;
 
     private int serviceVersion;
     private boolean registered;
@@ -180,7 +180,7 @@ public class MultimodalClient implements ServiceCallback, Handler.Callback {
     }
 
     @Override
-    public void onBindResult(ConnectionState state) {
+    public void onBindResult(MultimodalConnectionState state) {
         Logger.debug(TAG, "onBindResult : " + state);
         // The state is stored even when no callback is set, so later calls can check CONNECTED.
         this.connectionState = state;
@@ -215,7 +215,7 @@ public class MultimodalClient implements ServiceCallback, Handler.Callback {
         Logger.debug(TAG, "bindToService");
         // When not connected, binding is only started and false is returned. The result arrives
         // later through onBindResult. When already connected, the callback is told again at once.
-        if (connectionState != ConnectionState.CONNECTED) {
+        if (connectionState != MultimodalConnectionState.CONNECTED) {
             service.bind(this, false, null);
             return false;
         }
@@ -224,6 +224,10 @@ public class MultimodalClient implements ServiceCallback, Handler.Callback {
             callback.onBindResult(connectionState);
         }
         return true;
+    }
+
+    public boolean isServiceReady() {
+        return connectionState == MultimodalConnectionState.CONNECTED;
     }
 
     public boolean checkServicePermission(Context context) {
@@ -337,7 +341,7 @@ public class MultimodalClient implements ServiceCallback, Handler.Callback {
             return;
         }
         Logger.info(TAG, "rebuildIndex : " + context.getPackageName());
-        if (connectionState == ConnectionState.CONNECTED) {
+        if (connectionState == MultimodalConnectionState.CONNECTED) {
             // Mode 3 with an empty id list is what this client sends for a rebuild.
             // sendSyncDataRequest uses mode 1.
             SyncDataParam syncDataParam = new SyncDataParam(context.getPackageName(), 3, new ArrayList<>());
@@ -389,7 +393,7 @@ public class MultimodalClient implements ServiceCallback, Handler.Callback {
             return;
         }
         Logger.debug(TAG, "regScanCallback : " + context.getPackageName());
-        if (connectionState == ConnectionState.CONNECTED) {
+        if (connectionState == MultimodalConnectionState.CONNECTED) {
             RealTimeScanStatusParam param = new RealTimeScanStatusParam(context.getPackageName());
             service.register(param);
         } else {
@@ -406,7 +410,7 @@ public class MultimodalClient implements ServiceCallback, Handler.Callback {
             return;
         }
         Logger.debug(TAG, "unregScanCallback : " + context.getPackageName());
-        if (connectionState == ConnectionState.CONNECTED) {
+        if (connectionState == MultimodalConnectionState.CONNECTED) {
             RealTimeScanStatusParam param = new RealTimeScanStatusParam(context.getPackageName());
             service.unregister(param);
         } else {
@@ -432,7 +436,7 @@ public class MultimodalClient implements ServiceCallback, Handler.Callback {
 
         // Without a connection, no request is sent and only onError(501) is raised. Callers must
         // bind first and wait for CONNECTED.
-        if (connectionState == ConnectionState.CONNECTED) {
+        if (connectionState == MultimodalConnectionState.CONNECTED) {
             TextToImgSearchParam textToImgSearchParam =
                     new TextToImgSearchParam(keyword, "", acc, minScore, maxScore, searchId, page, contentType);
             service.search(textToImgSearchParam);
@@ -453,7 +457,7 @@ public class MultimodalClient implements ServiceCallback, Handler.Callback {
 
     public void sendSyncDataRequest(List<Integer> imageIds) {
         Logger.debug(TAG, "sendSyncDataRequest : " + context.getPackageName());
-        if (connectionState == ConnectionState.CONNECTED) {
+        if (connectionState == MultimodalConnectionState.CONNECTED) {
             if (imageIds != null && imageIds.size() > 0) {
                 // send the ids in chunks of 20000
                 for (int i = 0; i <= imageIds.size() / 20000; i++) {
@@ -531,7 +535,7 @@ public class MultimodalClient implements ServiceCallback, Handler.Callback {
 
         }
 
-        default void onBindResult(ConnectionState state) {
+        default void onBindResult(MultimodalConnectionState state) {
 
         }
     }

@@ -1,11 +1,10 @@
 package visibility;
 
-import descriptors.MemberVisibility;
-import descriptors.Visibilities;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility;
 
-import runtime.Intrinsics;
-
-public final class PackageVisibility extends MemberVisibility {
+public final class PackageVisibility extends Visibility {
     public static final PackageVisibility instance = new PackageVisibility();
 
     private PackageVisibility() {
@@ -13,7 +12,7 @@ public final class PackageVisibility extends MemberVisibility {
     }
 
     @Override
-    public Integer compareTo(MemberVisibility visibility) {
+    public Integer compareTo(Visibility visibility) {
         Intrinsics.checkNotNullParameter(visibility, "visibility");
         // Only the same instance compares equal; a private visibility ranks below this one (1),
         // and every other visibility ranks above (-1).
@@ -21,12 +20,12 @@ public final class PackageVisibility extends MemberVisibility {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getInternalDisplayName() {
         return "public/*package*/";
     }
 
     @Override
-    public MemberVisibility normalize() {
+    public Visibility normalize() {
         // Normalizes to plain protected, so code that only knows the standard visibilities treats
         // this one as protected.
         return Visibilities.Protected.INSTANCE;

@@ -1,11 +1,10 @@
 package visibility;
 
-import descriptors.MemberVisibility;
-import descriptors.Visibilities;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility;
 
-import runtime.Intrinsics;
-
-public final class ProtectedAndPackageVisibility extends MemberVisibility {
+public final class ProtectedAndPackageVisibility extends Visibility {
     public static final ProtectedAndPackageVisibility instance = new ProtectedAndPackageVisibility();
 
     private ProtectedAndPackageVisibility() {
@@ -13,7 +12,7 @@ public final class ProtectedAndPackageVisibility extends MemberVisibility {
     }
 
     @Override
-    public Integer compareTo(MemberVisibility visibility) {
+    public Integer compareTo(Visibility visibility) {
         Intrinsics.checkNotNullParameter(visibility, "visibility");
         // Equality and private visibilities are checked first; only the remaining visibilities
         // fall through to the -1 case.
@@ -30,12 +29,12 @@ public final class ProtectedAndPackageVisibility extends MemberVisibility {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getInternalDisplayName() {
         return "protected/*protected and package*/";
     }
 
     @Override
-    public MemberVisibility normalize() {
+    public Visibility normalize() {
         // Normalizes to plain protected, the same as the other package-related visibilities in
         // this package.
         return Visibilities.Protected.INSTANCE;

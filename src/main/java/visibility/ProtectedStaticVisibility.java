@@ -1,13 +1,13 @@
 package visibility;
 
-import descriptors.MemberVisibility;
-import descriptors.Visibilities;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility;
 
 /**
- * Keeps the default compareTo of MemberVisibility; only the display name and normalization are
+ * Keeps the default compareTo of Visibility; only the display name and normalization are
  * overridden here.
  */
-public final class ProtectedStaticVisibility extends MemberVisibility {
+public final class ProtectedStaticVisibility extends Visibility {
     public static final ProtectedStaticVisibility instance = new ProtectedStaticVisibility();
 
     private ProtectedStaticVisibility() {
@@ -15,12 +15,12 @@ public final class ProtectedStaticVisibility extends MemberVisibility {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getInternalDisplayName() {
         return "protected/*protected static*/";
     }
 
     @Override
-    public MemberVisibility normalize() {
+    public Visibility normalize() {
         // Normalizes to plain protected, so its static aspect is dropped from the normalized form.
         return Visibilities.Protected.INSTANCE;
     }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import n8.Platforms;
 
-import t8.ProgressListener;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Random numbers source.
@@ -20,7 +20,7 @@ abstract public class RandomSource {
 		 */
 		private Default() {}
 
-		public Default(ProgressListener marker) {
+		public Default(DefaultConstructorMarker marker) {
 			this();
 		}
 		

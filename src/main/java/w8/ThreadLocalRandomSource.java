@@ -2,7 +2,7 @@ package w8;
 
 import java.util.Random;
 
-import t8.Clock;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Random number source based on thread local storage
@@ -18,7 +18,7 @@ public final class ThreadLocalRandomSource extends RandomBase {
 		Object random = storage.get();
 		// A null from storage fails this check under the label "implStorage.get()" before the cast
 		// to Random.
-		Clock.checkNotNullExpressionValue(random, "implStorage.get()");
+		Intrinsics.checkNotNullExpressionValue(random, "implStorage.get()");
 		return (Random) random;
 	}
 }

@@ -1,16 +1,14 @@
 package w9;
 
-import h8.Sets;
-
-import i9.TypeParameterDescriptor;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor;
+import kotlin.reflect.jvm.internal.impl.types.SimpleType;
+import kotlin.reflect.jvm.internal.impl.types.TypeUsage;
 
 import java.util.Set;
 
-import t8.Clock;
-import t8.ProgressListener;
-
-import app.types.ScrollHelper;
-import app.types.TypeUsage;
 import app.types.TypeUsageAttributes;
 
 /**
@@ -43,16 +41,16 @@ public final class JavaTypeAttributes extends TypeUsageAttributes {
     /**
      * Default type, may be null.
      */
-    private final  ScrollHelper defaultType;
+    private final  SimpleType defaultType;
 
     /**
      * usage and flexibility must be non-null. The visited set is stored as the same object,
      * without copying.
      */
-    public JavaTypeAttributes(TypeUsage howThisTypeIsUsed, Flexibility flexibility, boolean isRaw, boolean isForAnnotationParameter, Set<? extends TypeParameterDescriptor> visitedTypeParameters, ScrollHelper defaultType) {
-        Clock.checkNotNullParameter(howThisTypeIsUsed, "howThisTypeIsUsed");
-        Clock.checkNotNullParameter(flexibility, "flexibility");
+    public JavaTypeAttributes(TypeUsage howThisTypeIsUsed, Flexibility flexibility, boolean isRaw, boolean isForAnnotationParameter, Set<? extends TypeParameterDescriptor> visitedTypeParameters, SimpleType defaultType) {
         super(howThisTypeIsUsed, visitedTypeParameters, defaultType);
+        Intrinsics.checkNotNullParameter(howThisTypeIsUsed, "howThisTypeIsUsed");
+        Intrinsics.checkNotNullParameter(flexibility, "flexibility");
         this.usage2 = howThisTypeIsUsed;
         this.flexibility = flexibility;
         this.isRaw = isRaw;
@@ -66,32 +64,13 @@ public final class JavaTypeAttributes extends TypeUsageAttributes {
      * to false, and the visited set and defaultType to null. usage is always taken as given, and
      * marker is ignored.
      */
-    public JavaTypeAttributes(TypeUsage usage, Flexibility flexibility, boolean isRaw, boolean isForAnnotationParameter, Set visitedTypeParameters,  ScrollHelper defaultType, int mask,  ProgressListener marker) {
-        if ((mask & 2) != 0) {
-            flexibility = Flexibility.INFLEXIBLE;
-        }
-
-        if ((mask & 4) != 0) {
-            isRaw = false;
-        }
-
-        if ((mask & 8) != 0) {
-            isForAnnotationParameter = false;
-        }
-
-        if ((mask & 16) != 0) {
-            visitedTypeParameters = (Set)null;
-        }
-
-        if ((mask & 32) != 0) {
-            defaultType = (ScrollHelper)null;
-        }
-
-        this(usage, flexibility, isRaw, isForAnnotationParameter, visitedTypeParameters, defaultType);
+    public JavaTypeAttributes(TypeUsage usage, Flexibility flexibility, boolean isRaw, boolean isForAnnotationParameter, Set visitedTypeParameters,  SimpleType defaultType, int mask,  DefaultConstructorMarker marker) {
+        this(usage, (mask & 2) != 0 ? Flexibility.INFLEXIBLE : flexibility, (mask & 4) == 0 && isRaw, (mask & 8) == 0 && isForAnnotationParameter,
+                (mask & 16) != 0 ? null : visitedTypeParameters, (mask & 32) != 0 ? null : defaultType);
     }
 
     @Override
-    public  ScrollHelper getExtraInfo() {
+    public  SimpleType getExtraInfo() {
         return this.defaultType;
     }
 
@@ -109,9 +88,9 @@ public final class JavaTypeAttributes extends TypeUsageAttributes {
     /**
      * usage and flexibility must be non-null here as well.
      */
-    public final JavaTypeAttributes copy(TypeUsage howThisTypeIsUsed, Flexibility flexibility, boolean isRaw, boolean isForAnnotationParameter, Set<? extends TypeParameterDescriptor> visitedTypeParameters, ScrollHelper defaultType) {
-        Clock.checkNotNullParameter(howThisTypeIsUsed, "howThisTypeIsUsed");
-        Clock.checkNotNullParameter(flexibility, "flexibility");
+    public final JavaTypeAttributes copy(TypeUsage howThisTypeIsUsed, Flexibility flexibility, boolean isRaw, boolean isForAnnotationParameter, Set<? extends TypeParameterDescriptor> visitedTypeParameters, SimpleType defaultType) {
+        Intrinsics.checkNotNullParameter(howThisTypeIsUsed, "howThisTypeIsUsed");
+        Intrinsics.checkNotNullParameter(flexibility, "flexibility");
         return new JavaTypeAttributes(howThisTypeIsUsed, flexibility, isRaw, isForAnnotationParameter, visitedTypeParameters, defaultType);
     }
 
@@ -119,7 +98,7 @@ public final class JavaTypeAttributes extends TypeUsageAttributes {
      * Bits 1, 2, 4, 8, 16 and 32 make the copy keep the existing usage, flexibility, isRaw,
      * isForAnnotationParameter, visited set and defaultType, ignoring the matching argument.
      */
-    public static JavaTypeAttributes copyWithDefaults(JavaTypeAttributes attributes, TypeUsage usage, Flexibility flexibility, boolean isRaw, boolean isForAnnotationParameter, Set visitedTypeParameters,  ScrollHelper defaultType, int mask, Object marker) {
+    public static JavaTypeAttributes copyWithDefaults(JavaTypeAttributes attributes, TypeUsage usage, Flexibility flexibility, boolean isRaw, boolean isForAnnotationParameter, Set visitedTypeParameters,  SimpleType defaultType, int mask, Object marker) {
         if ((mask & 1) != 0) {
             usage = attributes.getUsage();
         }
@@ -155,7 +134,7 @@ public final class JavaTypeAttributes extends TypeUsageAttributes {
             JavaTypeAttributes that = (other instanceof JavaTypeAttributes)?(JavaTypeAttributes)other:null;
             // usage is compared by identity, defaultType by value. Attributes that differ only in
             // visited type parameters count as equal.
-            return Clock.areEqual(that.getExtraInfo(), this.getExtraInfo()) && that.getUsage() == this.getUsage() && ((JavaTypeAttributes)other).flexibility == this.flexibility && ((JavaTypeAttributes)other).isRaw == this.isRaw && ((JavaTypeAttributes)other).isForAnnotationParameter==this.isForAnnotationParameter;
+            return Intrinsics.areEqual(that.getExtraInfo(), this.getExtraInfo()) && that.getUsage() == this.getUsage() && ((JavaTypeAttributes)other).flexibility == this.flexibility && ((JavaTypeAttributes)other).isRaw == this.isRaw && ((JavaTypeAttributes)other).isForAnnotationParameter==this.isForAnnotationParameter;
         }
     }
 
@@ -170,7 +149,7 @@ public final class JavaTypeAttributes extends TypeUsageAttributes {
 
     @Override
     public int hashCode() {
-        ScrollHelper defaultType = this.getExtraInfo();
+        SimpleType defaultType = this.getExtraInfo();
         int hashCode;
         if(defaultType != null) {
             hashCode = defaultType.hashCode();
@@ -194,27 +173,27 @@ public final class JavaTypeAttributes extends TypeUsageAttributes {
 
     public final JavaTypeAttributes withRaw(boolean isRaw) {
         // 59 = 1+2+8+16+32, so everything except isRaw is kept.
-        return copyWithDefaults(this, (TypeUsage)null, (Flexibility)null, isRaw, false, (Set)null, (ScrollHelper)null, 59, (Object)null);
+        return copyWithDefaults(this, (TypeUsage)null, (Flexibility)null, isRaw, false, (Set)null, (SimpleType)null, 59, (Object)null);
     }
 
 
-    public JavaTypeAttributes withDefaultType(ScrollHelper defaultType) {
+    public JavaTypeAttributes withDefaultType(SimpleType defaultType) {
         // 31 keeps every field except defaultType, so passing null clears it.
         return copyWithDefaults(this, (TypeUsage)null, (Flexibility)null, false, false, (Set)null, defaultType, 31, (Object)null);
     }
 
     public final JavaTypeAttributes withFlexibility(Flexibility flexibility) {
-        Clock.checkNotNullParameter(flexibility, "flexibility");
+        Intrinsics.checkNotNullParameter(flexibility, "flexibility");
         // 61 = 1+4+8+16+32, so only flexibility changes.
-        return copyWithDefaults(this, (TypeUsage)null, flexibility, false, false, (Set)null, (ScrollHelper)null, 61, (Object)null);
+        return copyWithDefaults(this, (TypeUsage)null, flexibility, false, false, (Set)null, (SimpleType)null, 61, (Object)null);
     }
 
     @Override
     public JavaTypeAttributes withTypeParameter(TypeParameterDescriptor typeParameter) {
-        Clock.checkNotNullParameter(typeParameter, "typeParameter");
+        Intrinsics.checkNotNullParameter(typeParameter, "typeParameter");
         // 47 = 1+2+4+8+32, so only the visited set changes. It starts as a single-element set when
         // none exists yet.
-        return copyWithDefaults(this, null, null, false, false, getTypeParameters() == null ? Sets.setOf(typeParameter) : Sets.plus(getTypeParameters(), typeParameter), null, 47, null);
+        return copyWithDefaults(this, null, null, false, false, getTypeParameters() == null ? SetsKt.setOf(typeParameter) : SetsKt.plus(getTypeParameters(), typeParameter), null, 47, null);
     }
 
 

@@ -1,15 +1,12 @@
 package w9;
 
-import h8.Sets;
-
-import i9.TypeParameterDescriptor;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor;
+import kotlin.reflect.jvm.internal.impl.types.SimpleType;
+import kotlin.reflect.jvm.internal.impl.types.TypeUsage;
 
 import java.util.Set;
-
-import t8.Clock;
-
-import app.types.ScrollHelper;
-import app.types.TypeUsage;
 
 public final class TypeAttributesKt {
     /**
@@ -22,12 +19,12 @@ public final class TypeAttributesKt {
      */
     public static final JavaTypeAttributes createAttributes(TypeUsage receiver,
                                                            boolean isForAnnotationParameter, boolean isRaw, TypeParameterDescriptor typeParameter) {
-        Clock.checkNotNullParameter(receiver, "<this>");
+        Intrinsics.checkNotNullParameter(receiver, "<this>");
         // A null type parameter leaves the visited set null. Otherwise the set holds just that
         // parameter.
-        Set set = typeParameter != null ? Sets.setOf(typeParameter) : null;
+        Set set = typeParameter != null ? SetsKt.setOf(typeParameter) : null;
         // Mask 34 = 32 + 2, so the null flexibility becomes INFLEXIBLE and defaultType stays null.
-        return new JavaTypeAttributes(receiver, (Flexibility)null, isRaw, isForAnnotationParameter, set, (ScrollHelper)null, 34, null);
+        return new JavaTypeAttributes(receiver, (Flexibility)null, isRaw, isForAnnotationParameter, set, (SimpleType)null, 34, null);
     }
 
     public static JavaTypeAttributes createAttributesWithDefaults(TypeUsage receiver, boolean isForAnnotationParameter, boolean isRaw, TypeParameterDescriptor typeParameter, int mask, Object marker) {

@@ -29,11 +29,11 @@ import com.motorola.cn.gallery.filtershow.imageshow.FilterPreviewHolder;
 import com.motorola.cn.gallery.filtershow.imageshow.ImageShow;
 import com.motorola.cn.gallery.filtershow.watermark.config.BorderUnitConfig;
 
-import params.EditorParams;
+import app.watermark.EditorParams;
 
 import imaging.BitmapUtils;
-import resources.ResourceUtils;
-import puzzle.MatrixUtils;
+import app.config.ResourceUtils;
+import geometry.MatrixUtils;
 import puzzle.PieceInfo;
 import puzzle.PuzzleLayout;
 import puzzle.PuzzleLine;
@@ -471,7 +471,7 @@ public class WatermarkView extends ImageShow {
         }
         // Drawn after the pieces so the border covers their edges.
         canvas.drawBitmap(borderBitmap,
-                MatrixUtils.createFitMatrix(layoutRect, borderBitmap.getWidth(),
+                MatrixUtils.computeFitMatrix(layoutRect, borderBitmap.getWidth(),
                         borderBitmap.getHeight(), 0.0f),
                 this.bitmapPaint);
         ((EditorParams) this.editor.getEditorParams()).setBorderWidth(borderBitmap.getWidth());
@@ -726,7 +726,7 @@ public class WatermarkView extends ImageShow {
         Bitmap frameBitmap = createFrameBitmap(layoutRect.width(), layoutRect.height());
         if (frameBitmap != null) {
             canvas.drawBitmap(frameBitmap,
-                    MatrixUtils.createFitMatrix(getFitRect(frameBitmap.getWidth(), frameBitmap.getHeight()),
+                    MatrixUtils.computeFitMatrix(getFitRect(frameBitmap.getWidth(), frameBitmap.getHeight()),
                             frameBitmap.getWidth(), frameBitmap.getHeight(), 0.0f),
                     this.bitmapPaint);
         }
@@ -825,7 +825,7 @@ public class WatermarkView extends ImageShow {
         int fullBorderWidth = (leftBorderWidth + filterBitmap.getWidth()) + rightBorderWidth;
         int fullBorderHeight = (topBorderWidth + filterBitmap.getHeight()) + bottomBorderWidth;
         Rect layoutRect = getFitRect(fullBorderWidth, fullBorderHeight);
-        this.pieceMatrix = MatrixUtils.createFitMatrix(layoutRect,
+        this.pieceMatrix = MatrixUtils.computeFitMatrix(layoutRect,
                 fullBorderWidth, fullBorderHeight, 0.0f);
         this.borderBitmap = composeBorder(fullBorderWidth, fullBorderHeight, leftBorderWidth,
                 topBorderWidth, rightBorderWidth, bottomBorderWidth);
@@ -904,7 +904,7 @@ public class WatermarkView extends ImageShow {
             }
         }
         canvas.drawBitmap(borderBitmap,
-                MatrixUtils.createFitMatrix(layoutRect, borderBitmap.getWidth(),
+                MatrixUtils.computeFitMatrix(layoutRect, borderBitmap.getWidth(),
                         borderBitmap.getHeight(), 0.0f),
                 this.bitmapPaint);
         if (this.editor != null) {
@@ -1199,7 +1199,7 @@ public class WatermarkView extends ImageShow {
         } else {
             drawPuzzle(canvas);
         }
-        getActivity().setProcessing(false);
+        getActivity().setLoading(false);
     }
 
     @Override

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * Album set of continuous-shot groups: each bucket entry supplies a cover image id and a count,
- * and loadItems returns one cover item per entry, flagged as continuous and carrying that count.
+ * and getMediaItems returns one cover item per entry, flagged as continuous and carrying that count.
  */
 public class LocalTimeContinuousAlbumSet extends MediaSet {
     private static final String[] COUNT_PROJECTION = {"count(*)"};
@@ -50,7 +50,7 @@ public class LocalTimeContinuousAlbumSet extends MediaSet {
     private final Path2 mPath;
 
     /**
-     * The base URI and sort order are fixed at construction, but loadItems picks its URI again
+     * The base URI and sort order are fixed at construction, but getMediaItems picks its URI again
      * through getMediaUri on every call.
      */
     public LocalTimeContinuousAlbumSet(Path2 path, GalleryApp application) {
@@ -59,7 +59,7 @@ public class LocalTimeContinuousAlbumSet extends MediaSet {
         mResolver = application.getContentResolver();
         mBucketSelection = "bucket_id = ?";
         mSortOrder = "datetaken DESC, _id DESC";
-        mBaseUri = GalleryUtils.useLocalMediaUri() ? GalleryContract.LocalMediaContract.localMediaUri : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        mBaseUri = GalleryUtils.canUseLocalMedia() ? GalleryContract.LocalMediaContract.localMediaUri : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         mProjection = ImageItem.PROJECTION;
         mPath = path;
     }
@@ -97,9 +97,9 @@ public class LocalTimeContinuousAlbumSet extends MediaSet {
     }
 
     @Override
-    public ArrayList<MediaItem> loadItems(int start, int count, CancelSignal cancelSignal) {
+    public ArrayList<MediaItem> getMediaItems(int start, int count, CancelSignal cancelSignal) {
         ArrayList<MediaItem> list = new ArrayList<>();
-        int total = getCount();
+        int total = getMediaItemCount();
         if (start >= total) {
             return list;
         }
@@ -135,7 +135,7 @@ public class LocalTimeContinuousAlbumSet extends MediaSet {
         // empty when this removes the trailing comma.
         append.deleteCharAt(append.length() - 1);
         if (append.length() > 1) {
-            GalleryUtils.checkCallingThread();
+            GalleryUtils.checkRenderThread();
             Cursor cursor = mResolver.query(uri, mProjection,
                     str3 + " in ( " + append.toString() + " )" + str,
                     strArr, str2 + " DESC" + ", " + str3 + " DESC");
@@ -149,12 +149,12 @@ public class LocalTimeContinuousAlbumSet extends MediaSet {
                     // The column positions 16, 10 and 0 depend on the order of
                     // ImageItem.PROJECTION.
                     str = cursor.getString(16);
-                    String pathName = GalleryUtils.normalizeName(str);
+                    String pathName = GalleryUtils.getBurstPrefixOfName(str);
                     long dateTaken = cursor.getLong(10);
                     int id = cursor.getInt(0);
                     // The child path joins the normalized name and the date taken, so two images
                     // sharing a name but taken at different times get different paths.
-                    ImageItem2 item = obtainMediaItem(mPath.getChild(pathName + "_" + dateTaken).withId(id), cursor, dataIManager, mApp, true);
+                    ImageItem2 item = obtainMediaItem(mPath.getChild(pathName + "_" + dateTaken).getChild(id), cursor, dataIManager, mApp, true);
                     // Only ids recorded by setItemsAndSubSets with a count above zero are kept;
                     // any other row is logged and skipped.
                     if (item != null && mIdIndexMap.get(item.id, -1) > 0) {
@@ -182,11 +182,11 @@ public class LocalTimeContinuousAlbumSet extends MediaSet {
     }
 
     /**
-     * The count follows mSubSets, while loadItems indexes mItems, so both arrays must have the
+     * The count follows mSubSets, while getMediaItems indexes mItems, so both arrays must have the
      * same length.
      */
     @Override
-    public int getCount() {
+    public int getMediaItemCount() {
         if (mSubSets != null) {
             return mSubSets.length;
         }
@@ -194,7 +194,7 @@ public class LocalTimeContinuousAlbumSet extends MediaSet {
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return null;
     }
 
@@ -232,12 +232,12 @@ public class LocalTimeContinuousAlbumSet extends MediaSet {
 
     @Override
     public void delete() {
-        GalleryUtils.checkCallingThread();
+        GalleryUtils.checkRenderThread();
     }
 
     @Override
-    public synchronized long getVersion() {
-        return mDataVersion;
+    public synchronized long reload() {
+        return dataVersion;
     }
 
     @Override
@@ -246,8 +246,8 @@ public class LocalTimeContinuousAlbumSet extends MediaSet {
     }
 
     @Override
-    public void setActivityState(ActivityState activityState) {
-        super.setActivityState(activityState);
+    public void addContentListener(ActivityState activityState) {
+        super.addContentListener(activityState);
         this.mWatcher = activityState;
     }
 

@@ -17,7 +17,7 @@ import com.motorola.cn.gallery.cloud.CloudUtils;
 import com.motorola.cn.gallery.database.GalleryContract;
 
 import album.ActivityState;
-import album.AlbumComparator;
+import album.MediaItem;
 import album.BucketHelper;
 import album.BurstAlbum;
 import album.CloudAlbum;
@@ -65,7 +65,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
         FutureListener<List<List<ItemSource.ItemInfo>>> {
     private static final String TAG = "LocalTimeMergeAlbum";
     private static int BLOCK_SIZE = 64;
-    private final Comparator<AlbumComparator> itemComparator;
+    private final Comparator<MediaItem> itemComparator;
 
     private MediaSet sources[];
     private BlockCache caches[];
@@ -76,7 +76,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
 
     private int cursorIndex;
     private TreeMap<Integer, int[]> blockStarts = new TreeMap<>();
-    private HashMap<Integer, AlbumComparator> loadedItems = new HashMap<>();
+    private HashMap<Integer, MediaItem> loadedItems = new HashMap<>();
     private Object lock = new Object();
     private volatile boolean loading;
     private boolean mYearGrouping = true;
@@ -89,7 +89,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
     private String name;
     private String sdcardPath;
 
-    public LocalTimeMergeAlbum(Path2 path, Comparator<AlbumComparator> comparator, MediaSet[] sources, int bucketId,
+    public LocalTimeMergeAlbum(Path2 path, Comparator<MediaItem> comparator, MediaSet[] sources, int bucketId,
             GalleryApp context) {
         super(path, -1L);
         Logger.info(TAG, "LocalTimeMergeAlbum onCreate ********************************");
@@ -101,9 +101,9 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
         this.bucketId = bucketId;
         this.context = context;
         mainHandler = new Handler(context.getMainLooper());
-        // The album observes every source, and it forwards source changes through onSourceChanged.
+        // The album observes every source, and it forwards source changes through onContentDirty.
         for (MediaSet source : this.sources) {
-            source.addObserver(this);
+            source.addContentListener(this);
         }
     }
 
@@ -117,9 +117,9 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
         this.name = name;
     }
 
-    private AlbumComparator createEmptyItem() {
-        Path2 emptyItemPath = ImageItem.itemPath.getChild("empty");
-        AlbumComparator emptyItem = (AlbumComparator) context.getDataManager().getMediaObject(emptyItemPath);
+    private MediaItem createEmptyItem() {
+        Path2 emptyItemPath = ImageItem.ITEM_PATH.getChild("empty");
+        MediaItem emptyItem = (MediaItem) context.getDataManager().getMediaObject(emptyItemPath);
         if (emptyItem == null) {
             emptyItem = new EmptyMediaItem(emptyItemPath);
         }
@@ -144,15 +144,15 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
     private static class BlockCache {
         private MediaSet source;
         private int blockStart;
-        private SoftReference<ArrayList<? extends AlbumComparator>> cachedBlock;
+        private SoftReference<ArrayList<? extends MediaItem>> cachedBlock;
 
         public BlockCache(MediaSet source) {
             this.source = source;
         }
 
-        public synchronized AlbumComparator getItem(int pos, MediaSet.CancelSignal cancelSignal) {
+        public synchronized MediaItem getItem(int pos, MediaSet.CancelSignal cancelSignal) {
             boolean stale = true;
-            ArrayList<? extends AlbumComparator> items = null;
+            ArrayList<? extends MediaItem> items = null;
             // A cached block is reused only when pos lies inside it and the soft reference has not
             // been cleared. Otherwise the block is fetched again, starting at pos.
             if (cachedBlock != null && pos > blockStart && pos < blockStart + BLOCK_SIZE) {
@@ -172,7 +172,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
                 // A new block of BLOCK_SIZE items is read starting at pos itself. From then on,
                 // positions are measured from that point.
                 items = source.getMediaItems(pos, LocalTimeMergeAlbum.BLOCK_SIZE, cancelSignal);
-                cachedBlock = new SoftReference<ArrayList<? extends AlbumComparator>>(items);
+                cachedBlock = new SoftReference<ArrayList<? extends MediaItem>>(items);
                 blockStart = pos;
             }
             // pos becomes an index into the cached block. Past the end of the source, the block is
@@ -198,7 +198,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
         Uri uri = isPhoto ? imageUri : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         // On Android R and later the count is taken over _id instead of "*".
-        String COUNT = (GalleryUtils.isAndroidAtLeast(Build.VERSION_CODES.R)) ? "_id" : "*";
+        String COUNT = (GalleryUtils.isSdkAtLeast(Build.VERSION_CODES.R)) ? "_id" : "*";
         // Image times here are in seconds. The video column is in milliseconds, so it is divided
         // by 1000 before the SQLite date() call groups rows by local day.
         String TIME_PARAM = (isPhoto) ?
@@ -216,7 +216,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
                 "," + Constants.SPECIAL_BUCKET_4 + "," + Constants.SPECIAL_BUCKET_5 + ")";
 
         String selection;
-        if (GalleryUtils.isAndroidAtLeast(Build.VERSION_CODES.R) && !isLocalAlbum) {
+        if (GalleryUtils.isSdkAtLeast(Build.VERSION_CODES.R) && !isLocalAlbum) {
             selection = selection_android_r;
         } else {
             // closes the provider's selection and appends the grouping expression
@@ -229,7 +229,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
         String sortOrder = TIME_PARAM + " desc";
         Cursor cursor;
 
-        if (GalleryUtils.isAndroidAtLeast(Build.VERSION_CODES.R) && !isLocalAlbum) {
+        if (GalleryUtils.isSdkAtLeast(Build.VERSION_CODES.R) && !isLocalAlbum) {
             Bundle queryArgs = new Bundle();
             queryArgs.putString(ContentResolver.QUERY_ARG_SQL_GROUP_BY, TIME_PARAM);
             queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
@@ -252,7 +252,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
                 // The result is turned into milliseconds for toDayStart. For example, a photo time
                 // of 1,000,000 seconds becomes 1,000,000,000 ms, while a video time is already in
                 // ms.
-                long startTime = ItemSource.toDayStart(time * (isPhoto ? 1000 : 1));
+                long startTime = ItemSource.getStartOfDay(time * (isPhoto ? 1000 : 1));
                 String latlongTemp = cursor.getString(2);
                 String displayName = cursor.getString(3);
                 // A row with time 0 gets no day entry here. For videos it triggers the per-row
@@ -304,7 +304,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
             if (cursor2 != null) {
                 while (cursor2.moveToNext()) {
                     long time = cursor2.getLong(7);
-                    long startTime = ItemSource.toDayStart(time * 1000);
+                    long startTime = ItemSource.getStartOfDay(time * 1000);
                     latlongTemp = cursor2.getString(0);
                     displayName = cursor2.getString(16);
                     if (!list.contains(startTime)) {
@@ -363,7 +363,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 long time = cursor.getLong(0);
-                long startTime = ItemSource.toDayStart(time * 1000);
+                long startTime = ItemSource.getStartOfDay(time * 1000);
                 String id = cursor.getString(1);
                 String displayname = cursor.getString(2);
                 if (!hashMap.containsKey(startTime)) {
@@ -399,7 +399,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
         if (Build.VERSION.SDK_INT == 29) {
             return queryTimeEntriesApi29(true);
         } else {
-            if (GalleryUtils.useLocalMediaStore()) {
+            if (GalleryUtils.canUseLocalMedia()) {
                 return queryTimeEntries(true, true);
             } else {
                 return queryTimeEntries(true, false);
@@ -469,10 +469,10 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
             // entries, passed in with count 0, still count once.
             monthTimeEntry = new ItemSource.ItemInfo(monthStart, monthEnd, monthTimeEntryName, count > 0 ? count : 1);
             String monthTimeName;
-            if (ItemSource.isThisYear(monthTimeEntry)) {
+            if (ItemSource.isInThisYear(monthTimeEntry)) {
                 Locale currLocal = Locale.getDefault();
                 if (currLocal.getLanguage().equals(Locale.US.getLanguage())) {
-                    monthTimeName = ItemSource.formatUsName(monthTimeEntryName);
+                    monthTimeName = ItemSource.getMonthName(monthTimeEntryName);
                 } else {
                     monthTimeName = bFakeTime ? unknownText : dateParts[1];
                 }
@@ -480,7 +480,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
                 monthTimeName = monthTimeEntry.name;
                 Locale currLocal = Locale.getDefault();
                 if (currLocal.getLanguage().equals(Locale.US.getLanguage())) {
-                    monthTimeName = ItemSource.formatUsDate(calendar.getTime());
+                    monthTimeName = ItemSource.formatMonthYear(calendar.getTime());
                 } else {
                     if (bFakeTime) {
                         monthTimeName = unknownText;
@@ -521,7 +521,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
             yearTimeEntry = new ItemSource.ItemInfo(
                     yearStart, yearEnd, yearTimeEntryName, count > 0 ? count : 1);
             if (!bFakeTime) {
-                yearTimeEntry.name = ItemSource.formatYearName(yearTimeEntryName);
+                yearTimeEntry.name = ItemSource.trimTrailingSlash(yearTimeEntryName);
             } else {
                 yearTimeEntry.name = unknownText;
             }
@@ -613,33 +613,32 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
         loadedItems.clear();
     }
 
-    @Override
     public int getAlbumCount() {
         int ret = 0;
         if (sources != null && sources.length > 0) {
             for (MediaSet source : sources) {
                 if (source instanceof CloudAlbum) {
-                    ret += ((CloudAlbum) source).getAlbumCount();
+                    ret += ((CloudAlbum) source).getMediaItemCount();
                 }
             }
         }
         return ret;
     }
 
-    public synchronized ArrayList<AlbumComparator> getItemsSync(int start, int count, MediaSet.CancelSignal cancelSignal) {
+    public synchronized ArrayList<MediaItem> getItemsSync(int start, int count, MediaSet.CancelSignal cancelSignal) {
         return loadItemRange(start, count, cancelSignal);
     }
 
     //获取封面
     @Override
-    public AlbumComparator getCoverItem(MediaSet.CancelSignal cancelSignal) {
-        ArrayList<AlbumComparator> list = getMediaItems(0, 1, cancelSignal);
+    public MediaItem getCoverItem(MediaSet.CancelSignal cancelSignal) {
+        ArrayList<MediaItem> list = getMediaItems(0, 1, cancelSignal);
         // When there are no items, or the first item is null, a placeholder item is returned and
         // never null.
         if (list.size() == 0) {
             return createEmptyItem();
         }
-        AlbumComparator item = list.get(0);
+        MediaItem item = list.get(0);
         return item != null ? item : createEmptyItem();
     }
 
@@ -734,9 +733,9 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
                 entry = new ItemSource.ItemInfo(startDay, 86400000L + startDay - 1L,
                         dateParts[0] + dateParts[1] + dateParts[2] + dateParts[3], timeBucket.count);
             }
-            boolean bThisYear = ItemSource.isThisYear(entry);
+            boolean bThisYear = ItemSource.isInThisYear(entry);
 
-            if (ItemSource.isChineseLanguage()) {
+            if (ItemSource.isChineseLocale()) {
                 //如果是中文的话,timeName 为月日拼接的名称
                 if (bThisYear) {
                     if (bFakeTime) { //bFakeTime表示的是时间数是假的时间
@@ -744,7 +743,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
                     } else {
                         entry.name = dateParts[1] + dateParts[2];
                     }
-                    String entryName = ItemSource.getThisYearName(entry);
+                    String entryName = ItemSource.getLocalTimeName(entry);
                     if (!TextUtils.equals(entry.name, entryName)) {
                         entry.name = entryName;
                     }
@@ -757,13 +756,13 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
             } else {//如果是英文的话,timeName 为月日拼接的名称 或者为英文月日
                 Date date = calendar.getTime();
                 if (bThisYear) {
-                    entry.name = ItemSource.formatShortDate(date);
-                    String entryName = ItemSource.getThisYearName(entry);
+                    entry.name = ItemSource.formatMonthDay(date);
+                    String entryName = ItemSource.getLocalTimeName(entry);
                     if (!TextUtils.equals(entry.name, entryName)) {
                         entry.name = entryName;
                     }
                 } else {
-                    String englishDatePrompt = ItemSource.formatLongDate(date);
+                    String englishDatePrompt = ItemSource.formatMonthDayYear(date);
                     entry.name = englishDatePrompt;
                 }
                 Logger.info(TAG, " |isEnglishLanguage |timeName = " + entry.name + " |bThisYear = " + bThisYear + " |");
@@ -775,13 +774,13 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
     }
 
     @Override
-    public ArrayList<AlbumComparator> getMediaItems(int start, int count, MediaSet.CancelSignal cancelSignal) {
-        ArrayList<AlbumComparator> ret = new ArrayList<>();
+    public ArrayList<MediaItem> getMediaItems(int start, int count, MediaSet.CancelSignal cancelSignal) {
+        ArrayList<MediaItem> ret = new ArrayList<>();
 
         // serve already merged items from the memory cache first, then load the rest
         if (!GalleryAppImpl.getInstance().isLandscapeFlag()) {
             for (int i = start; i < start + count; i++) {
-                AlbumComparator album = loadedItems.get(i);
+                MediaItem album = loadedItems.get(i);
                 if (album != null) {
                     ret.add(loadedItems.get(i));
                 } else {
@@ -810,18 +809,17 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
         return true;
     }
 
-    @Override
-    public ArrayList<AlbumComparator> getItemsFromSources(int start, int count, MediaSet.CancelSignal cancelSignal) {
-        ArrayList<AlbumComparator> ret = new ArrayList<>();
+    public ArrayList<MediaItem> getItemsFromSources(int start, int count, MediaSet.CancelSignal cancelSignal) {
+        ArrayList<MediaItem> ret = new ArrayList<>();
         for (int i = start; i < start + count; i++) {
-            AlbumComparator album = loadedItems.get(i);
+            MediaItem album = loadedItems.get(i);
             if (album != null) {
                 ret.add(loadedItems.get(i));
             } else {
                 break;
             }
         }
-        ArrayList<AlbumComparator> sourcesItems = loadItemRange(start + ret.size(), count - ret.size(), cancelSignal);
+        ArrayList<MediaItem> sourcesItems = loadItemRange(start + ret.size(), count - ret.size(), cancelSignal);
         ret.addAll(sourcesItems);
         return ret;
     }
@@ -829,7 +827,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
 
     @Override
     public int getMediaItemCount() {
-        return getTotalMediaCount();
+        return getTotalMediaItemCount();
     }
 
     @Override
@@ -843,11 +841,11 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
     }
 
     @Override
-    public int getTotalMediaCount() {
+    public int getTotalMediaItemCount() {
         int total = 0;
         for (MediaSet source : sources) {
             if (!GalleryAppImpl.getInstance().isLandscapeFlag() || !(source instanceof CloudAlbum)) {
-                total += source == null ? 0 : source.getTotalMediaCount();
+                total += source == null ? 0 : source.getTotalMediaItemCount();
             }
         }
         Logger.debug(TAG, "get totalMediaItemCount " + total);
@@ -855,7 +853,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
     }
 
     @Override
-    public int getPrimaryCount() {
+    public int getPrimaryItemCount() {
         int ret = 0;
         if (sources != null && sources.length > 0) {
             for (MediaSet source : sources) {
@@ -884,7 +882,6 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
         return false;
     }
 
-    @Override
     public boolean isReloadable() {
         return true;
     }
@@ -899,31 +896,31 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
 
     // called when the time entry loader has finished
     @Override
-    public void onLoadFinished(Future<List<List<ItemSource.ItemInfo>>> future) {
+    public void onFutureDone(Future<List<List<ItemSource.ItemInfo>>> future) {
         // The result of a task that has since been replaced or cancelled is ignored. Only the
         // latest loadTask can publish.
         if (loadTask != future) {
             return;
         }
-        // The result is only stored here. reloadIfNeeded moves it into the day, month and year
+        // The result is only stored here. reload moves it into the day, month and year
         // lists on its next call.
         loadedEntries = future.get();
         synchronized (lock) {
             loading = false;
         }
-        notifyChanged(this);
+        notifyContentChanged(this);
     }
 
     @Override
-    public void onSourceChanged(MediaSet source) {
-        notifyChanged(source);
+    public void onContentDirty(MediaSet source) {
+        notifyContentChanged(source);
     }
 
 
     @Override
-    public void invalidateSources() {
+    public void invalidate() {
         for (MediaSet source : sources) {
-            source.invalidateSources();
+            source.invalidate();
         }
     }
 
@@ -931,12 +928,12 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
     @Override
     public Uri getContentUri() {
         String id = String.valueOf(bucketId);
-        Uri baseUri = AppConfig.useFilesUri ? MediaStore.Files.getContentUri("external") : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri baseUri = AppConfig.USE_FILES_URI ? MediaStore.Files.getContentUri("external") : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         return baseUri.buildUpon().appendQueryParameter("bucketId", id).build();
     }
 
     @Override
-    public synchronized long reloadIfNeeded() {
+    public synchronized long reload() {
         String sdcardMountExternalPath = context.getExternalSdCardPath();
         if (sdcardMountExternalPath != null && !sdcardMountExternalPath.equalsIgnoreCase(sdcardPath)) {
             String oldSdcardPath = sdcardPath;
@@ -947,20 +944,20 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
             sdcardPath = sdcardMountExternalPath;
             final String DIR_PATH_MCROS_CAMERA = sdcardPath + File.separator + "DCIM/Camera";
             final String DIR_PATH_MCROS_PANORAMA = sdcardPath + File.separator + "DCIM/Camera/Panorama";
-            cameraBucketId = GalleryUtils.getBucketIdForPath(DIR_PATH_MCROS_CAMERA);
-            panoramaBucketId = GalleryUtils.getBucketIdForPath(DIR_PATH_MCROS_PANORAMA);
+            cameraBucketId = GalleryUtils.getBucketId(DIR_PATH_MCROS_CAMERA);
+            panoramaBucketId = GalleryUtils.getBucketId(DIR_PATH_MCROS_PANORAMA);
 
             // Replace the available local albums with the camera albums of the new sdcard path.
             DataManager dm = context.getDataManager();
-            MediaSet cameraAlbum = (MediaSet) dm.findMediaObject(LocalAlbumSet.imagePath.getChild(cameraBucketId));
-            MediaSet mCameraVideoAlbum = (MediaSet) dm.findMediaObject(LocalAlbumSet.videoPath.getChild(cameraBucketId));
+            MediaSet cameraAlbum = (MediaSet) dm.peekMediaObject(LocalAlbumSet.imagePath.getChild(cameraBucketId));
+            MediaSet mCameraVideoAlbum = (MediaSet) dm.peekMediaObject(LocalAlbumSet.videoPath.getChild(cameraBucketId));
 
             if (cameraAlbum != null) {
-                cameraAlbum.setPinned(true);
-                mCameraVideoAlbum.setPinned(true);
+                cameraAlbum.setMerged(true);
+                mCameraVideoAlbum.setMerged(true);
             }
-            cameraAlbum.addObserver(this);
-            mCameraVideoAlbum.addObserver(this);
+            cameraAlbum.addContentListener(this);
+            mCameraVideoAlbum.addContentListener(this);
             int i = 0;
             // Unavailable or null sources are skipped, but i still advances so it stays matched to
             // the index in sources.
@@ -971,12 +968,12 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
                 }
                 if (source instanceof LocalAlbum) {
                     if (((LocalAlbum) source).isImageAlbum()) {
-                        cameraAlbum.addObserver(this);
-                        ((LocalAlbum) source).removeObserver(this);
+                        cameraAlbum.addContentListener(this);
+                        ((LocalAlbum) source).removeContentListener(this);
                         sources[i] = cameraAlbum;
                     } else {
-                        mCameraVideoAlbum.addObserver(this);
-                        ((LocalAlbum) source).removeObserver(this);
+                        mCameraVideoAlbum.addContentListener(this);
+                        ((LocalAlbum) source).removeContentListener(this);
                         sources[i] = mCameraVideoAlbum;
                     }
                 }
@@ -990,12 +987,12 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
                 if (sources[i] == null) continue;
                 // A source counts as changed when its reloaded version is newer than this album's
                 // version.
-                if (sources[i].reloadIfNeeded() > dataVersion) {
+                if (sources[i].reload() > dataVersion) {
                     changed = true;
                 }
             }
         }
-        boolean dateChangeNeedReload = ItemSource.getDateState(context.getContext()).needsRefresh();
+        boolean dateChangeNeedReload = ItemSource.getInstance(context.getContext()).refreshIfNeeded();
         Logger.info(TAG, "forceReload:" + forceReload + " changed " + changed);
         // A reload drops the published lists, cancels any running load, resets the caches and
         // checkpoints, and starts a new TimeEntryLoader.
@@ -1020,16 +1017,16 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
             monthTimeEntries = loadedEntries.get(1);
             yearTimeEntries = loadedEntries.get(2);
             loadedEntries = null;
-            dataVersion = MediaObject.nextVersion();
+            dataVersion = MediaObject.nextVersionNumber();
         } else if (changed) {
-            dataVersion = MediaObject.nextVersion();
+            dataVersion = MediaObject.nextVersionNumber();
         }
         return dataVersion;
     }
 
     @Override
-    public void removeObserver(ActivityState o) {
-        super.removeObserver(o);
+    public void removeContentListener(ActivityState o) {
+        super.removeContentListener(o);
     }
 
     @Override
@@ -1038,17 +1035,16 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
     }
 
     @Override
-    public void addObserver(ActivityState o) {
-        super.addObserver(o);
+    public void addContentListener(ActivityState o) {
+        super.addContentListener(o);
     }
 
-    @Override
     public int getCursorIndex() {
         return cursorIndex;
     }
 
     // merges the items of all sources in comparator order and returns count of them from start
-    public ArrayList<AlbumComparator> loadItemRange(int start, int count, MediaSet.CancelSignal cancelSignal) {
+    public ArrayList<MediaItem> loadItemRange(int start, int count, MediaSet.CancelSignal cancelSignal) {
         // The method returns an empty list when nothing is asked for, or before initCaches has
         // run. It also does so if the checkpoints were cleared without key 0 being put back.
         if (count <= 0 || caches == null || blockStarts.size() == 0) {
@@ -1083,7 +1079,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
         MediaSet[] sources = this.sources;
         // heads[i] holds the next unmerged item of source i, or null when that source has none. A
         // null head is left out of the comparison.
-        AlbumComparator[] heads = new AlbumComparator[sources.length];
+        MediaItem[] heads = new MediaItem[sources.length];
 
         int n = sources.length;
         //获取缓存的本地数据
@@ -1097,7 +1093,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
                 heads[i] = caches[i].getItem(segments[i], cancelSignal);
             }
         }
-        ArrayList<AlbumComparator> result = new ArrayList<>();
+        ArrayList<MediaItem> result = new ArrayList<>();
         // The merge always restarts from the checkpoint at segmentBaseIndex, not from start. Items
         // between the checkpoint and start are merged only to move the source positions forward,
         // and are not returned. For example, with start 130 the loop runs from 128, and only items
@@ -1163,21 +1159,21 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
         }
         for (MediaSet source : sources) {
             if (source instanceof CloudAlbum) {
-                count += source.getTotalMediaCount();
+                count += source.getTotalMediaItemCount();
             }
         }
         return count;
     }
 
-    public BucketHelper.BucketEntry[] getBucketEntries(ThreadPool.JobContext2 jc, String[] selections) {
+    public BucketHelper.BucketEntry[] getBucketEntries(ThreadPool.JobContext jc, String[] selections) {
         BucketHelper.BucketEntry[] bucketEntries;
 
         if (Build.VERSION.SDK_INT == 29) {
             bucketEntries = BucketHelper.getBurstBucketsByIds(selections, jc, context.getContentResolver(), 2);
         } else {
-            boolean isReservedLocation = path.toString().contains("merge/device") || path.toString().contains("merge/cloud");
+            boolean isReservedLocation = mPath.toString().contains("merge/device") || mPath.toString().contains("merge/cloud");
             if (isReservedLocation) {
-                Logger.info(TAG, path.toString() + " getAllContinuousBucketEntry");
+                Logger.info(TAG, mPath.toString() + " getAllContinuousBucketEntry");
                 bucketEntries = BucketHelper.getContinuousBuckets(jc, context.getContentResolver());
             } else {
                 bucketEntries = BucketHelper.getBurstBuckets(selections, jc, context.getContentResolver(), 2);
@@ -1189,7 +1185,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
 
     private class TimeEntryLoader implements ThreadPool.Job<List<List<ItemSource.ItemInfo>>> {
         @Override
-        public List<List<ItemSource.ItemInfo>> run(ThreadPool.JobContext2 jc) {
+        public List<List<ItemSource.ItemInfo>> run(ThreadPool.JobContext jc) {
 
             Logger.info(TAG, "LocalTimeMergeAlbum TimeEntryLoader start");
             long t1 = System.currentTimeMillis();
@@ -1198,7 +1194,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
                 return null;
             }
             // The result list always holds day, month and year lists, in that order.
-            // reloadIfNeeded reads them back by index 0, 1 and 2.
+            // reload reads them back by index 0, 1 and 2.
             List<List<ItemSource.ItemInfo>> entries = new ArrayList<>(3);
             ArrayList<ItemSource.ItemInfo> myMonthTimeEntries = new ArrayList<>();
             ArrayList<ItemSource.ItemInfo> myYearTimeEntries = new ArrayList<>();
@@ -1232,10 +1228,10 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
                         ItemSource.ItemInfo itemInfo = entry1.get(i1);
                         // A bucket whose date falls inside an existing day adds one to that day.
                         // Its month and year entries go up by one too, if they exist.
-                        if (item.date >= itemInfo.startTime && item.date <= itemInfo.endTime) {
+                        if (item.date >= itemInfo.start && item.date <= itemInfo.end) {
                             isExist = true;
                             itemInfo.count++;
-                            Logger.info("timeCountdisplayname", "bucketid1 : " + item.bucketKey + " startTime : " + itemInfo.startTime + " name : " + itemInfo.name);
+                            Logger.info("timeCountdisplayname", "bucketid1 : " + item.bucketKey + " startTime : " + itemInfo.start + " name : " + itemInfo.name);
 
                             calendar.setTimeInMillis(item.date);
                             String[] dateParts = ItemSource.getDateParts(calendar);
@@ -1264,17 +1260,17 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
 
                             // While the bucket is older than this entry's day, the search keeps
                             // moving to older entries.
-                            if (item.date <= itemInfo.endTime) {
+                            if (item.date <= itemInfo.end) {
                                 continue;
                             }
 
                             calendar.setTimeInMillis(item.date);
-                            long todayStart = item.date - ItemSource.getDayOffset(calendar);
+                            long todayStart = item.date - ItemSource.getTimeOfDayMillis(calendar);
                             String[] dateParts = ItemSource.getDateParts(calendar);
                             ItemSource.ItemInfo newEntry = new ItemSource.ItemInfo(todayStart,
                                     todayStart + 86400000L - 1L, dateParts[1] + dateParts[2], 1);
-                            if (ItemSource.isNamedEntry(itemInfo) || ItemSource.isThisYear(newEntry)) {
-                                ItemSource.getThisYearName(newEntry);
+                            if (ItemSource.isInThisWeek(itemInfo) || ItemSource.isInThisYear(newEntry)) {
+                                ItemSource.getLocalTimeName(newEntry);
                             } else {
                                 String dataTemp = dateParts[0] + dateParts[1] + dateParts[2];
                                 newEntry.name = dataTemp;
@@ -1297,12 +1293,12 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
                     // end and the next search starts from it.
                     if (!isExist) {
                         calendar.setTimeInMillis(item.date);
-                        long todayStart = item.date - ItemSource.getDayOffset(calendar);
+                        long todayStart = item.date - ItemSource.getTimeOfDayMillis(calendar);
                         String[] dateParts = ItemSource.getDateParts(calendar);
                         ItemSource.ItemInfo itemInfo = new ItemSource.ItemInfo(todayStart,
                                 todayStart + 86400000L - 1L, dateParts[1] + dateParts[2], 1);
-                        if (ItemSource.isNamedEntry(itemInfo) || ItemSource.isThisYear(itemInfo)) {
-                            ItemSource.getThisYearName(itemInfo);
+                        if (ItemSource.isInThisWeek(itemInfo) || ItemSource.isInThisYear(itemInfo)) {
+                            ItemSource.getLocalTimeName(itemInfo);
                         } else {
                             String dataTemp = dateParts[0] + dateParts[1] + dateParts[2];
                             itemInfo.name = dataTemp;
@@ -1317,9 +1313,9 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
                             long monthStart = todayStart - (currentDayOfMonth - 1) * 86400000L;
                             long monthEnd = currentDayOfMonthMaximum * 86400000L + monthStart - 1L;
                             monthTimeEntry = new ItemSource.ItemInfo(monthStart, monthEnd, monthTimeEntryName, 1);
-                            if (ItemSource.isThisYear(monthTimeEntry)) {
+                            if (ItemSource.isInThisYear(monthTimeEntry)) {
                                 monthTimeEntry.name = !ItemSource.hasOwnName(monthTimeEntry)
-                                        ? ItemSource.formatUsName(dateParts[1]) : ItemSource.unknownLabel;
+                                        ? ItemSource.getMonthName(dateParts[1]) : ItemSource.unknownLabel;
                             }
 
                             entry2.put(monthTimeEntryName, monthTimeEntry);
@@ -1328,7 +1324,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
                         }
                     }
                     // path is unique for every bucket
-                    Path2 continuousAlbumPath = localSource.path.getChild(item.bucketKey + "_" + item.bucketId);
+                    Path2 continuousAlbumPath = localSource.getPath().getChild(item.bucketKey + "_" + item.bucketId);
 
                     context.getDataManager();
                     BurstAlbum burstAlbum = new BurstAlbum(continuousAlbumPath, context,

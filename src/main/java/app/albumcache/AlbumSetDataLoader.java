@@ -527,10 +527,10 @@ public class AlbumSetDataLoader {
             MediaSet source;
             if (!(dataSource instanceof LocalAlbumSet)) {
                 if (dataSource instanceof LocalAlbumSetMore) {
-                    if (((LocalAlbumSetMore)dataSource).getAlbumDataList() == null) {
+                    if (((LocalAlbumSetMore)dataSource).getAlbumEntries() == null) {
                         return null;
                     }
-                    List<AlbumData> list = ((LocalAlbumSetMore)dataSource).getAlbumDataList();
+                    List<AlbumData> list = ((LocalAlbumSetMore)dataSource).getAlbumEntries();
                     result.sourceTypes = list;
                 }
             } else {
@@ -658,12 +658,12 @@ public class AlbumSetDataLoader {
                                 int type = getMediaResType(info.item.getPath().toString(), index);
                                 if (type == 0) {
                                     Path2 realPath = Path2.fromString(getMediaResPath(subItem.getPath().toString(), index));
-                                    items[index] = subItem.createImageItem(realPath, getMediaResId(info.item.getPath().toString(), index));
+                                    items[index] = (MediaItem) GalleryAppImpl.getInstance().getDataManager().getMediaObject(realPath);
                                 } else if (type == 1) {
                                     Path2 realPath = Path2.fromString(getMediaResPath(subItem.getPath().toString(), index));
-                                    items[index] = subItem.createLocalVideo(realPath, getMediaResId(info.item.getPath().toString(), index));
+                                    items[index] = (MediaItem) GalleryAppImpl.getInstance().getDataManager().getMediaObject(realPath);
                                 } else if (type == 2) {
-                                    Uri snippetUri = ContentUris.appendId((GalleryUtils.useMotoCloud(GalleryAppImpl.getInstance().getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI
+                                    Uri snippetUri = ContentUris.appendId((GalleryUtils.isLenovoPlatform(GalleryAppImpl.getInstance().getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI
                                                     : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI)
                                             .buildUpon(),
                                             getMediaResId(info.item.getPath().toString(), index))
@@ -671,7 +671,7 @@ public class AlbumSetDataLoader {
                                                     String.valueOf(ThumbnailType.SMALLER_THUMBNAIL.ordinal()))
                                             .build();
                                     Path2 realPath = Path2.fromString(getMediaResPath(subItem.getPath().toString(), index));
-                                    items[index] = subItem.createCloudItem(realPath, snippetUri);
+                                    items[index] = (MediaItem) GalleryAppImpl.getInstance().getDataManager().peekMediaObject(realPath);
                                 }
                             }
                             info.thumb = items[0];
@@ -679,16 +679,16 @@ public class AlbumSetDataLoader {
                         } else {
                             // Loads the real cover, cancellable through viewState, and saves its
                             // id, type and path so later starts can skip this step.
-                            info.thumb = info.item.getCoverMediaItem(viewState);
+                            info.thumb = info.item.getCoverItem(viewState);
                             items[0] = info.thumb;
                             info.itemCount = info.item.getTotalMediaItemCount();
                             for (int index = 0; index < resCount; ++index) {
                                 if (items[index] instanceof ImageItem) {
-                                    putMediaResId(info.item.getPath().toString(), ((ImageItem) items[index]).getImageId(), index);
+                                    putMediaResId(info.item.getPath().toString(), ((ImageItem) items[index]).getMediaId(), index);
                                     putMediaResType(info.item.getPath().toString(), 0, index);
                                     putMediaResPath(info.item.getPath().toString(), items[index].getPath().toString(), index);
                                 } else if (items[index] instanceof LocalVideo) {
-                                    putMediaResId(info.item.getPath().toString(), ((LocalVideo) items[index]).getVideoId(), index);
+                                    putMediaResId(info.item.getPath().toString(), ((LocalVideo) items[index]).getMediaId(), index);
                                     putMediaResType(info.item.getPath().toString(), 1, index);
                                     putMediaResPath(info.item.getPath().toString(), items[index].getPath().toString(), index);
                                 } else if (items[index] instanceof VideoItem) {

@@ -213,9 +213,9 @@ public class CloudHelper {
     private static void onPermissionDialogClick(GalleryActivity activity, DialogInterface dialog, int position) {
         // -102 and -103 are the permission dialog's own button ids
         if (position == -102) {
-            GalleryUtils.setCtaOptionSelected(activity, false);
+            GalleryUtils.setCtaBasicAgreedOnly(activity, false);
         } else if (position == -103) {
-            GalleryUtils.setCtaOptionSelected(activity, true);
+            GalleryUtils.setCtaBasicAgreedOnly(activity, true);
         }
         // Without the media permissions the database is flagged as not created, so it gets built
         // again later.
@@ -223,7 +223,7 @@ public class CloudHelper {
             GalleryProvider2.getInstance().setDatabaseCreated(false);
         }
         GalleryUtils.setCtaAgreed(activity, true);
-        GalleryUtils.setPermissionDialogShown(activity, true);
+        GalleryUtils.setCtaPermissionClicked(activity, true);
         dialog.dismiss();
 
         // Calls the activity's result handler directly with request code 20, as if a launched

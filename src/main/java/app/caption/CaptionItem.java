@@ -12,7 +12,7 @@ import java.io.IOException;
 import effect.parameter.BasicIntParameter;
 import effect.parameter.PanelHost;
 
-import editor.EditorParams;
+import representation.EditorParams;
 import editor.GLRoot;
 
 import style.CaptionStyle;

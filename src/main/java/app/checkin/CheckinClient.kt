@@ -6,7 +6,10 @@ import logging.AppLog
 
 class CheckinClient {
 
-    companion object {
+    companion object Prefs {
+        // Java callers reach the companion as CheckinClient.instance.
+        @JvmField
+        val instance = this
         private val TAG = CheckinClient::class.java.simpleName
         /**
          * Held in the companion, so setters change the tag and version for every later event from
@@ -15,11 +18,11 @@ class CheckinClient {
         private var checkInTag = "MOT_CHECK_IN_TAG"
         private var checkInVersion = "1.0"
         private var eventName = "DailyStats"
-        fun setCheckInTag(checkInTag: String) {
+        fun setTag(checkInTag: String) {
             this.checkInTag = checkInTag
         }
 
-        fun setCheckInVersion(checkInVersion: String) {
+        fun setVersion(checkInVersion: String) {
             this.checkInVersion = checkInVersion
         }
     }

@@ -11,6 +11,10 @@ import java.util.concurrent.TimeUnit
 
 object CheckinStore {
 
+    // Java callers reach the store as CheckinStore.instance as well as INSTANCE.
+    @JvmField
+    val instance = this
+
     /**
      * A null context yields null, not an empty list.
      */
@@ -20,6 +24,8 @@ object CheckinStore {
     fun recordEvent(context: Context, name: String?) {
         CheckinData.increment(context.applicationContext, name)
     }
+
+    fun logEvent(context: Context, name: String?) = recordEvent(context, name)
 
     fun clearPrefs(context: Context?) {
         // A null context throws NullPointerException.
@@ -47,5 +53,17 @@ object CheckinStore {
             ExistingPeriodicWorkPolicy.KEEP,
             request as PeriodicWorkRequest,
         )
+    }
+
+    /** The static forms of recordEvent that the editor and settings screens call. */
+    object UsageStats {
+        @JvmStatic
+        fun record(context: Context, name: String?) = recordEvent(context, name)
+
+        @JvmStatic
+        fun recordEvent(context: Context, name: String?) = CheckinStore.recordEvent(context, name)
+
+        @JvmStatic
+        fun track(context: Context, name: String?) = recordEvent(context, name)
     }
 }

@@ -16,7 +16,7 @@ import vision.labels.LabelDictionary;
 import vision.labels.ModelConfig;
 import vision.labels.Prediction;
 import s4.ConfigStore;
-import album.ImageItem;
+import category.ImageRecord;
 import s4.MediaStoreQuery;
 import app.label.Album;
 import app.label.CategoryInfo;
@@ -172,7 +172,7 @@ public class CategoryManager {
      * 按给定图像列表同步标签缓存
      * @return 不在给定图像列表中、已被移除的标签记录
      **************************************************/
-    private List<LabelInfo> syncCachedRecords(List<ImageItem> images) {
+    private List<LabelInfo> syncCachedRecords(List<ImageRecord> images) {
         //清空已有缓存
         categoryMap.clear();
         // labelMap is reloaded from the database, so the comparison below sees every stored
@@ -184,7 +184,7 @@ public class CategoryManager {
         List<LabelInfo> exists = new ArrayList<>();
         List<LabelInfo> removed = new ArrayList<>();
 
-        for (ImageItem image: images) {
+        for (ImageRecord image: images) {
             if (labelMap.containsKey(image.getId())) {
                 LabelInfo info = labelMap.get(image.getId());
                 if (info != null) {
@@ -227,11 +227,11 @@ public class CategoryManager {
      * @param images 待处理的图像列表
      * @return 成功处理的图像列表（包含缓存中已存在标签的图像）
      **************************************************/
-    private List<ImageItem> classifyImages(List<ImageItem> images, ProgressListener onProgress, ClassifyCallback onFinish) {
+    private List<ImageRecord> classifyImages(List<ImageRecord> images, ProgressListener onProgress, ClassifyCallback onFinish) {
         // Runs on the background thread. Images whose labels come from an older model version are
         // classified again. Cached labels from the current version are replayed into memory
         // without database writes.
-        List<ImageItem> classified = new ArrayList<>();
+        List<ImageRecord> classified = new ArrayList<>();
 
         if (debug) {
             Log.d(TAG, "doAutoClassification ...");
@@ -243,7 +243,7 @@ public class CategoryManager {
         int success = 0;
         int current = 0;
         long start = System.currentTimeMillis();
-        for (ImageItem r : images) {
+        for (ImageRecord r : images) {
             current++;
 
             if (onProgress != null) {
@@ -372,10 +372,10 @@ public class CategoryManager {
         if (simpleNames) {
             name = LabelDictionary.toChineseName(name);
         }
-        category.setGroup(name);
+        category.setTitle(name);
     }
 
-    private void runBackgroundClassify(List<ImageItem> images, ProgressListener progressListener, ClassifyCallback callback) {
+    private void runBackgroundClassify(List<ImageRecord> images, ProgressListener progressListener, ClassifyCallback callback) {
         try {
             // A short delay before classification starts. An interrupt is logged and the run still
             // goes ahead.
@@ -431,7 +431,7 @@ public class CategoryManager {
      * @param label 标签
      * @param score 置信度
      **************************************************/
-    public boolean addCategoryRecord2(ImageItem info, String label, float score) {
+    public boolean addCategoryRecord2(ImageRecord info, String label, float score) {
         boolean ret;
         // Before init finishes, this returns false and writes nothing.
         if (!sdkInitialized) {
@@ -531,7 +531,7 @@ public class CategoryManager {
             t2 = System.currentTimeMillis();
             Log.d(TAG, "outlineCategory, wait lock: " + (t1 - s1) + " ms, cost: " + (t2 - t1) + " ms");
             for (Album c: list) {
-                Log.d(TAG, "outlineCategory " + (++idx) + "." + c.getName() + "(" + c.getGroup() + "), amount: " + c.scoreCount());
+                Log.d(TAG, "outlineCategory " + (++idx) + "." + c.getName() + "(" + c.getTitle() + "), amount: " + c.scoreCount());
             }
         }
 
@@ -575,10 +575,11 @@ public class CategoryManager {
                     }
                     if (c != null) {
                         c = c.copy();
-                        c.setLabel(searchText);
+                        normalizeCategoryName(c);
+                        c.setSearchText(searchText);
                         list.add(c);
                         if(debug) {
-                            Log.d(TAG, "searchCategory --> match category: " + c.getName() + ", searchText: " + c.getLabel());
+                            Log.d(TAG, "searchCategory --> match category: " + c.getName() + ", searchText: " + c.getSearchText());
                         }
                     } else {
                         if(debug) {
@@ -635,7 +636,7 @@ public class CategoryManager {
         if (debug) {
             int idx = 0;
             for (Album c: list) {
-                Log.d(TAG, "hotCategory " + (++idx) + "." + c.getName() + "(" + c.getGroup() + "), hit amount: " + c.countAbove(5.01f));
+                Log.d(TAG, "hotCategory " + (++idx) + "." + c.getName() + "(" + c.getTitle() + "), hit amount: " + c.countAbove(5.01f));
             }
         }
 
@@ -679,7 +680,7 @@ public class CategoryManager {
 
         if (debug) {
             for (Album c: list) {
-                Log.d(TAG, "allCategory " + (++idx) + "." + c.getName() + "(" + c.getGroup() + "), amount: " + c.scoreCount());
+                Log.d(TAG, "allCategory " + (++idx) + "." + c.getName() + "(" + c.getTitle() + "), amount: " + c.scoreCount());
             }
         }
 
@@ -709,8 +710,8 @@ public class CategoryManager {
     /**************************************************
      * 列出已处理的图像ID列表
      **************************************************/
-    public List<ImageItem> getProcessedImages() {
-        List<ImageItem> ret = new ArrayList<>();
+    public List<ImageRecord> getProcessedImages() {
+        List<ImageRecord> ret = new ArrayList<>();
         List<Long> ids;
 
         if(!sdkInitialized) {
@@ -726,7 +727,7 @@ public class CategoryManager {
 
         for(Long id: ids) {
             // Each item carries only the image ID.
-            ret.add(new ImageItem(id));
+            ret.add(new ImageRecord(id));
         }
 
         return ret;
@@ -737,7 +738,7 @@ public class CategoryManager {
      * @param images 图像ID列表
      * @return 缓存中的图像标签（用来比较存在于Media Store中的标签与实际处理的标签集合）
      **************************************************/
-    public List<LabelInfo> removeImageRecords(List<ImageItem> images) {
+    public List<LabelInfo> removeImageRecords(List<ImageRecord> images) {
         if(!sdkInitialized) {
             if (debug) {
                 Log.d(TAG, "imageRecordRemove -> SDK not init.");
@@ -756,7 +757,7 @@ public class CategoryManager {
         // Holds only images that had a label record. Images without one are skipped.
         List<LabelInfo> removeRecords = new ArrayList<>();
 
-        for (ImageItem r: images) {
+        for (ImageRecord r: images) {
             if (labelMap.containsKey(r.getId())) {
                 LabelInfo labelInfo = labelMap.get(r.getId());
                 collectRemoved(removeRecords, r.getId(), labelInfo);
@@ -777,7 +778,7 @@ public class CategoryManager {
      * @param images 合法图像列表
      * @param callback 回调缓存中不在给定图像列表中的标签记录
      **************************************************/
-    public void checkCategoryRecords(List<ImageItem> images, RemovedRecordsCallback callback) {
+    public void checkCategoryRecords(List<ImageRecord> images, RemovedRecordsCallback callback) {
         // Refused while classification runs, since both paths reload labelMap. The callback still
         // receives an empty list.
         if(!sdkInitialized || backgroundTaskRunning) {
@@ -835,7 +836,7 @@ public class CategoryManager {
 
         long t1 = System.currentTimeMillis();
 
-        List<ImageItem> images;
+        List<ImageRecord> images;
 
         lock.lock();
         try {
@@ -868,7 +869,7 @@ public class CategoryManager {
      * @param callback 完成(或异常)回调
      * @return 是否启动处理线程
      **************************************************/
-    public boolean startBackgroundClassify(List<ImageItem> images, ProgressListener progressListener, ClassifyCallback callback) {
+    public boolean startBackgroundClassify(List<ImageRecord> images, ProgressListener progressListener, ClassifyCallback callback) {
         if(!sdkInitialized || backgroundTaskRunning) {
             if (debug) {
                 if(!sdkInitialized) {

@@ -2,7 +2,7 @@ package app.classify;
 
 import java.util.List;
 
-import album.ImageItem;
+import category.ImageRecord;
 
 /**
  * 图像分类任务完成的回调接口
@@ -12,5 +12,5 @@ public interface ClassifyCallback {
      * costMillis is the wall-clock time of the run, 0 when it never started. images holds only
      * those whose labels were applied.
      */
-    void onFinished(ResultCode result, int costMillis, List<ImageItem> images);
+    void onFinished(ResultCode result, int costMillis, List<ImageRecord> images);
 }

@@ -7,7 +7,6 @@ import android.util.TypedValue;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import res.AttrIds;
 
 public class SystemUtils {
     /**
@@ -112,7 +111,7 @@ public class SystemUtils {
         Boolean result = Boolean.FALSE;
         TypedValue value = new TypedValue();
         // True only when the theme resolves the attribute and its data is exactly 1.
-        if (!context.getTheme().resolveAttribute(AttrIds.floatingTheme, value, true) || value.data != 1) {
+        if (!context.getTheme().resolveAttribute(android.R.attr.windowIsFloating, value, true) || value.data != 1) {
             return result;
         }
         return Boolean.TRUE;

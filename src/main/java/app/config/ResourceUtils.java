@@ -119,7 +119,7 @@ public class ResourceUtils {
     public static Bitmap loadScaledDrawableBitmap(Context context, int i, int i2, int i3, boolean z) {
         Drawable d = ContextCompat.getDrawable(context, i);
         if (Build.VERSION.SDK_INT < 21) {
-            d = DrawableCompat.r(d).mutate();
+            d = DrawableCompat.wrap(d).mutate();
         }
         Bitmap createBitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
@@ -146,7 +146,7 @@ public class ResourceUtils {
     public static Bitmap drawableToBitmap(Context context, int i) {
         Drawable d = ContextCompat.getDrawable(context, i);
         if (Build.VERSION.SDK_INT < 21) {
-            d = DrawableCompat.r(d).mutate();
+            d = DrawableCompat.wrap(d).mutate();
         }
         Bitmap createBitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);

@@ -1,5 +1,7 @@
 package app.coroutine;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * resumeWith takes a plain Object, so T is not checked at the call.
  */

@@ -1,8 +1,9 @@
 package app.coroutine;
 
-import s8.p_2;
+import kotlin.jvm.functions.Function2;
 
-import t8.k_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An element that is also its own one-entry context. The key is fixed at construction, and plus,
@@ -12,7 +13,7 @@ public abstract class CoroutineContextElement implements CoroutineContext.Elemen
     private final CoroutineContext.Key<?> key;
 
     public CoroutineContextElement(CoroutineContext.Key<?> key) {
-        k_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // The key is final, so the lookup identity never changes.
         this.key = key;
     }
@@ -23,7 +24,7 @@ public abstract class CoroutineContextElement implements CoroutineContext.Elemen
     }
 
     @Override
-    public <R> R fold(R initial, p_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
         return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }
 

@@ -2,9 +2,10 @@ package app.coroutine;
 
 import java.io.Serializable;
 
-import s8.p_2;
+import kotlin.jvm.functions.Function2;
 
-import t8.k_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Neutral element for combining contexts: adding yields the other context, removing keeps this,
@@ -18,26 +19,26 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
 
     @Override
     public CoroutineContext plus(CoroutineContext otherContext) {
-        k_2.f(otherContext, "context");
+        Intrinsics.checkNotNullParameter(otherContext, "context");
         return otherContext;
     }
 
     @Override
-    public <R> R fold(R initial, p_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
-        k_2.f(operation, "operation");
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+        Intrinsics.checkNotNullParameter(operation, "operation");
         // There are no elements, so the operation is never called and initial is returned as is.
         return initial;
     }
 
     @Override
     public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
-        k_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
     @Override
     public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
-        k_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return this;
     }
 

@@ -1,9 +1,8 @@
 package app.descriptor;
 
-import i9.e_2;
-import i9.z0_2;
-
-import t8.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor;
 
 /**
  * Decides per function whether it is added to a class. The shown implementations are stateless
@@ -17,7 +16,7 @@ public interface MemberFilter {
      * @param functionDescriptor 应该被添加到类中的函数的描述符。
      * @return 是否接受该函数。
      */
-    boolean accept(e_2 classDescriptor, z0_2 functionDescriptor);
+    boolean accept(ClassDescriptor classDescriptor, SimpleFunctionDescriptor functionDescriptor);
 
     /**
      * 始终返回true。
@@ -29,9 +28,9 @@ public interface MemberFilter {
         }
 
         @Override
-        public boolean accept(e_2 classDescriptor, z0_2 functionDescriptor) {
-            k_2.f(classDescriptor, "classDescriptor");
-            k_2.f(functionDescriptor, "functionDescriptor");
+        public boolean accept(ClassDescriptor classDescriptor, SimpleFunctionDescriptor functionDescriptor) {
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
+            Intrinsics.checkNotNullParameter(functionDescriptor, "functionDescriptor");
             // Accepts every function. The arguments are still checked even though they are unused.
             return true;
         }
@@ -47,12 +46,12 @@ public interface MemberFilter {
         }
 
         @Override
-        public boolean accept(e_2 classDescriptor, z0_2 functionDescriptor) {
-            k_2.f(classDescriptor, "classDescriptor");
-            k_2.f(functionDescriptor, "functionDescriptor");
+        public boolean accept(ClassDescriptor classDescriptor, SimpleFunctionDescriptor functionDescriptor) {
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
+            Intrinsics.checkNotNullParameter(functionDescriptor, "functionDescriptor");
             // Matches by the fully qualified name kotlin.internal.PlatformDependent. The class
             // descriptor is checked but not consulted.
-            return !functionDescriptor.k().i(PlatformDependentNames.getPlatformDependentFqName());
+            return !functionDescriptor.getAnnotations().hasAnnotation(PlatformDependentNames.getPlatformDependentFqName());
         }
     }
 }

@@ -1,10 +1,9 @@
 package app.descriptor;
 
-import ha.b_2;
-import ha.c_2;
-import ha.f_2;
-
-import i9.e_2;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.name.ClassId;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+import kotlin.reflect.jvm.internal.impl.name.Name;
 
 import java.util.Collection;
 
@@ -12,12 +11,12 @@ import java.util.Collection;
  * Finds a class descriptor by class id, and lists or probes the classes of a package.
  */
 public interface PackageClassResolver {
-    e_2 resolveClassId(b_2 classId);
+    ClassDescriptor resolveClassId(ClassId classId);
 
-    Collection<e_2> getClassesInPackage(c_2 packageFqName);
+    Collection<ClassDescriptor> getClassesInPackage(FqName packageFqName);
 
     /**
      * 检查给定包中是否包含该名称。
      */
-    boolean containsName(c_2 packageFqName, f_2 name);
+    boolean containsName(FqName packageFqName, Name name);
 }

@@ -1,14 +1,14 @@
 package app.descriptor;
 
-import ha.c_2;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
 
 public final class PlatformDependentNames {
     /**
      * Built once and shared, so every filter compares against the same name instance.
      */
-    private static final c_2 PLATFORM_DEPENDENT_FQ_NAME = new c_2("kotlin.internal.PlatformDependent");
+    private static final FqName PLATFORM_DEPENDENT_FQ_NAME = new FqName("kotlin.internal.PlatformDependent");
 
-    public static final c_2 getPlatformDependentFqName() {
+    public static final FqName getPlatformDependentFqName() {
         return PLATFORM_DEPENDENT_FQ_NAME;
     }
 }

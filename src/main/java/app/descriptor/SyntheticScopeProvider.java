@@ -1,18 +1,14 @@
 package app.descriptor;
 
-import h8.o_2;
-
-import ha.f_2;
-
-import i9.d_2;
-import i9.e_2;
-import i9.z0_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassConstructorDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor;
+import kotlin.reflect.jvm.internal.impl.name.Name;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
 
 import java.util.Collection;
-
-import t8.k_2;
-
-import app.types.g0_2;
 
 /**
  * Contributes functions, constructors, nested class names and supertypes for a class. Callers must
@@ -27,7 +23,7 @@ public interface SyntheticScopeProvider {
      * @param classDescriptor 类的描述符
      * @return 相应的集合，可能为空。
      */
-    Collection<z0_2> getFunctions(f_2 name, e_2 classDescriptor);
+    Collection<SimpleFunctionDescriptor> getFunctions(Name name, ClassDescriptor classDescriptor);
 
     /**
      * 为给定类提供构造函数。
@@ -35,7 +31,7 @@ public interface SyntheticScopeProvider {
      * @param classDescriptor 类的描述符
      * @return 相应的集合，可能为空。
      */
-    Collection<d_2> getConstructors(e_2 classDescriptor);
+    Collection<ClassConstructorDescriptor> getConstructors(ClassDescriptor classDescriptor);
 
     /**
      * 为给定类提供名称集合。
@@ -43,7 +39,7 @@ public interface SyntheticScopeProvider {
      * @param classDescriptor 类的描述符
      * @return 相应的集合，可能为空。
      */
-    Collection<f_2> getNestedClassNames(e_2 classDescriptor);
+    Collection<Name> getNestedClassNames(ClassDescriptor classDescriptor);
 
     /**
      * 提供给定类的超类型。
@@ -51,12 +47,12 @@ public interface SyntheticScopeProvider {
      * @param classDescriptor 类的描述符
      * @return 相应的集合，可能为空。
      */
-    Collection<g0_2> getSupertypes(e_2 classDescriptor);
+    Collection<KotlinType> getSupertypes(ClassDescriptor classDescriptor);
 
 
     /**
      * Stateless singleton that contributes nothing. Each method checks its arguments, then returns
-     * o_2.g(). Use it where a provider is required but no members should be added.
+     * CollectionsKt.emptyList(). Use it where a provider is required but no members should be added.
      */
     final class EmptyScopeProvider implements SyntheticScopeProvider {
         public static final EmptyScopeProvider INSTANCE = new EmptyScopeProvider();
@@ -65,28 +61,28 @@ public interface SyntheticScopeProvider {
         }
 
         @Override
-        public Collection<z0_2> getFunctions(f_2 name, e_2 classDescriptor) {
-            k_2.f(name, "name");
-            k_2.f(classDescriptor, "classDescriptor");
-            return o_2.g();
+        public Collection<SimpleFunctionDescriptor> getFunctions(Name name, ClassDescriptor classDescriptor) {
+            Intrinsics.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
+            return CollectionsKt.emptyList();
         }
 
         @Override
-        public Collection<d_2> getConstructors(e_2 classDescriptor) {
-            k_2.f(classDescriptor, "classDescriptor");
-            return o_2.g();
+        public Collection<ClassConstructorDescriptor> getConstructors(ClassDescriptor classDescriptor) {
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
+            return CollectionsKt.emptyList();
         }
 
         @Override
-        public Collection<f_2> getNestedClassNames(e_2 classDescriptor) {
-            k_2.f(classDescriptor, "classDescriptor");
-            return o_2.g();
+        public Collection<Name> getNestedClassNames(ClassDescriptor classDescriptor) {
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
+            return CollectionsKt.emptyList();
         }
 
         @Override
-        public Collection<g0_2> getSupertypes(e_2 classDescriptor) {
-            k_2.f(classDescriptor, "classDescriptor");
-            return o_2.g();
+        public Collection<KotlinType> getSupertypes(ClassDescriptor classDescriptor) {
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
+            return CollectionsKt.emptyList();
         }
     }
 }

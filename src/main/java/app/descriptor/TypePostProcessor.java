@@ -1,16 +1,14 @@
 package app.descriptor;
 
-import ha.b_2;
-
-import t8.k_2;
-
-import app.types.o0_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.name.ClassId;
+import kotlin.reflect.jvm.internal.impl.types.SimpleType;
 
 public interface TypePostProcessor {
     /**
      * Lets a type computed for a class id be replaced after it has been computed.
      */
-    o0_2 postProcess(b_2 classId, o0_2 computedType);
+    SimpleType postProcess(ClassId classId, SimpleType computedType);
 
     /**
      * Returns computedType unchanged, for when no adjustment is wanted.
@@ -22,9 +20,9 @@ public interface TypePostProcessor {
         }
 
         @Override
-        public o0_2 postProcess(b_2 classId, o0_2 computedType) {
-            k_2.f(classId, "classId");
-            k_2.f(computedType, "computedType");
+        public SimpleType postProcess(ClassId classId, SimpleType computedType) {
+            Intrinsics.checkNotNullParameter(classId, "classId");
+            Intrinsics.checkNotNullParameter(computedType, "computedType");
             return computedType;
         }
     }

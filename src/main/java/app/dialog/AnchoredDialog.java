@@ -36,9 +36,9 @@ public class AnchoredDialog extends BaseDialog {
     public void showAt(Rect location) {
         ((PopupController) controller).setLandscape(
                 isLandscapeRotation(windowManager.getDefaultDisplay().getRotation()));
-        ((PopupController) controller).prepareLocation(location);
+        ((PopupController) controller).updateAnchorRect(location);
         super.show();
-        ((PopupController) controller).updateLocation(location);
+        ((PopupController) controller).show(location);
     }
 
     /**
@@ -56,12 +56,12 @@ public class AnchoredDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((PopupController) controller).onDialogCreated();
+        ((PopupController) controller).clearDimming();
     }
 
     @Override
     protected void onStop() {
-        ((PopupController) controller).onDialogStopped();
+        ((PopupController) controller).hide();
         super.onStop();
     }
 
@@ -132,17 +132,17 @@ public class AnchoredDialog extends BaseDialog {
         }
 
         public Builder setBackground(Drawable background) {
-            params.background = background;
+            params.backgroundDrawable = background;
             return this;
         }
 
         public Builder setMenuCallback(MenuCallback menuCallback) {
-            params.menuCallback = menuCallback;
+            params.itemClickListener = menuCallback;
             return this;
         }
 
         public Builder setMenuCallbackWithAnchor(MenuCallback menuCallback, View view) {
-            params.menuCallback = menuCallback;
+            params.itemClickListener = menuCallback;
             params.anchorView = view;
             return this;
         }

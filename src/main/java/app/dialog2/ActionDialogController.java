@@ -119,7 +119,7 @@ public class ActionDialogController extends AlertController implements
             cancelable = true;
         }
 
-        public void applyTo(ActionDialogController dialog) {
+        public void apply(ActionDialogController dialog) {
             dialog.isFixedTitle = fixedTitle;
             dialog.callback = callback;
             dialog.applyTopPadding(useTopPadding);
@@ -131,7 +131,7 @@ public class ActionDialogController extends AlertController implements
                 dialog.callback.onMenuCreated(dialog.menu, customView);
                 dialog.selectionHelper.setMenu(dialog.menu);
                 adapter = dialog.selectionHelper;
-                clickListener = dialog;
+                onClickListener = dialog;
             }
             // Reached only when no adapter exists yet, so a callback-built menu always wins over
             // plain items.
@@ -159,15 +159,15 @@ public class ActionDialogController extends AlertController implements
                 // returns.
                 controller = dialog;
 
-                if (clickListener != null) {
+                if (onClickListener != null) {
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // The listener runs before the dismiss decision, so it sees the dialog
                             // still showing even when it will be closed.
-                            clickListener.onClick(controller.dialog, position);
+                            onClickListener.onClick(controller.dialog, position);
                             // The second entry of the first preset on the photo page keeps the dialog open
-                            if (clickListener.getClass().toString().contains("PhotoPage") && position == 1 && presetIndex == 0) {
+                            if (onClickListener.getClass().toString().contains("PhotoPage") && position == 1 && presetIndex == 0) {
                                 Log.d("ActionController", "PhotoPage click");
                             } else {
                                 controller.dialog.dismiss();

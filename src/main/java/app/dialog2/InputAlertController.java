@@ -120,7 +120,7 @@ public class InputAlertController extends AlertController {
 		public void apply(InputAlertController dialog) {
 			// The list mode and the data must be set before the dialog builds its content, since
 			// setupContent reads them.
-			super.applyTo(dialog);
+			super.apply(dialog);
 			dialog.setListMode(listMode);
 			if (adapter != null) {
 				dialog.setAdapter(adapter, choiceMode);
@@ -199,7 +199,7 @@ public class InputAlertController extends AlertController {
 		}
 	}
 
-	private void updateMessageView() {
+	private void updateErrorView() {
 		// messageView and editText must both exist here; callers only call this after
 		// createInputView has inflated the input layout.
 		messageView.setText(errorText);
@@ -284,7 +284,7 @@ public class InputAlertController extends AlertController {
 			} else {
 				hintView.setVisibility(View.GONE);
 			}
-			updateMessageView();
+			updateErrorView();
 		}
 		return root;
 	}
@@ -638,7 +638,7 @@ public class InputAlertController extends AlertController {
 		if (text == null && errorText != null || text != null && !text.equals(errorText)) {
 			errorText = text;
 			if (messageView != null) {
-				updateMessageView();
+				updateErrorView();
 			}
 			updateEmptyView();
 		}

@@ -98,6 +98,7 @@ public class PopupController extends AlertController implements DialogInterface.
     private Drawable backgroundDrawable;
     private ActionMenu menuModel;
     private boolean suppressed;
+    private boolean overlapHeader;
 
     public PopupController(Context context, DialogInterface dialog, Window window) {
         super(context, dialog, window);
@@ -407,7 +408,8 @@ public class PopupController extends AlertController implements DialogInterface.
         } else {
             int popupTop = 0;
             int  anchorCenterX = anchorRect.left + anchorRect.width() / 2;
-            int anchorCenterY = anchorRect.bottom;
+            // An overlapping popup starts at the anchor's top edge instead of below it.
+            int anchorCenterY = overlapHeader ? anchorRect.top : anchorRect.bottom;
             screenWidth = metrics.widthPixels;
             if(offsetX != 0) anchorCenterX += offsetX;
             if(offsetY != 0) anchorCenterY += offsetY;
@@ -601,6 +603,10 @@ public class PopupController extends AlertController implements DialogInterface.
         return popupHeight;
     }
 
+    public void setOverlapHeader(boolean overlapHeader) {
+        this.overlapHeader = overlapHeader;
+    }
+
     public void setSuppressed(boolean suppressed) {
         this.suppressed = suppressed;
     }
@@ -651,7 +657,7 @@ public class PopupController extends AlertController implements DialogInterface.
             if(maxHeight > 0) { alert.maxHeight = maxHeight; }
             if(maxWidth > 0) { alert.maxWidth = maxWidth; }
             // override dialog parameters
-            super.applyParams(alert);
+            super.apply(alert);
         }
     }
 }

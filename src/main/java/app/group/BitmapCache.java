@@ -81,7 +81,17 @@ public class BitmapCache {
         return bitmapPool.take(width, height);
     }
 
+    /**
+     * Pools the bitmap for a later get of the same size. Returns false when it was not pooled.
+     */
     public boolean put(Bitmap bitmap) {
-        return false;
+        if (bitmap == null) {
+            return false;
+        }
+        BitmapPool bitmapPool = poolFor(bitmap.getWidth(), bitmap.getHeight());
+        if (bitmapPool == null) {
+            return false;
+        }
+        return bitmapPool.put(bitmap);
     }
 }

@@ -95,6 +95,43 @@ public class BitmapPool {
         this.sourcePool.release(entry);
     }
 
+    /**
+     * Pools a mutable bitmap for reuse, evicting the least recently pooled ones to make room.
+     * Returns false, keeping nothing, for a recycled or immutable bitmap or one larger than the
+     * whole pool.
+     */
+    public synchronized boolean put(Bitmap bitmap) {
+        if (bitmap == null || bitmap.isRecycled() || !bitmap.isMutable()) {
+            return false;
+        }
+        int byteCount = bitmap.getByteCount();
+        if (byteCount > this.maxSize) {
+            return false;
+        }
+        trimTo(byteCount);
+        Entry entry = this.sourcePool.acquire();
+        if (entry == null) {
+            entry = new Entry();
+        }
+        entry.bitmap = bitmap;
+        int width = bitmap.getWidth();
+        Entry bucketHead = this.buckets.get(width);
+        entry.bucketNext = bucketHead;
+        if (bucketHead != null) {
+            bucketHead.bucketPrev = entry;
+        }
+        this.buckets.put(width, entry);
+        entry.lruNext = this.head;
+        if (this.head != null) {
+            this.head.lruPrev = entry;
+        } else {
+            this.recentlyUsed = entry;
+        }
+        this.head = entry;
+        this.size += byteCount;
+        return true;
+    }
+
     public synchronized void clear() {
         // The target is maxSize minus maxSize, which is 0, so every pooled bitmap is recycled.
         trimTo(this.maxSize);

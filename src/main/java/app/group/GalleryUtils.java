@@ -42,6 +42,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.provider.Settings;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -60,6 +61,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.core.text.TextUtilsCompat;
 
@@ -266,7 +268,7 @@ public class GalleryUtils {
         String sizeSource;
         // On the cli display, the size comes from the current window bounds; elsewhere it comes
         // from the default display metrics.
-        if (ActivityStateUtils.isCliDisplay()) {
+        if (ActivityStateUtils.isOnCliDisplay(context)) {
             setScreenHeight(rect.height());
             setScreenWidth(rect.width());
             sizeSource = "refresh cli use bound";
@@ -335,7 +337,7 @@ public class GalleryUtils {
         Rect rect = windowManager.getCurrentWindowMetrics().getBounds();
         Logger.debug(TAG, "refresh bound size " + rect.width() + " x " + rect.height() + ",  metrics size " + metrics.widthPixels + " x " + metrics.heightPixels);
         String sizeSource;
-        if (ActivityStateUtils.isCliDisplay()) {
+        if (ActivityStateUtils.isOnCliDisplay(context)) {
             setScreenHeight(rect.height());
             setScreenWidth(rect.width());
             sizeSource = "refresh cli use bound";
@@ -519,22 +521,22 @@ public class GalleryUtils {
     }
 
     public static void setLocalTimePageCount(int value) {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(GalleryAppImpl.getApp());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(GalleryAppImpl.getInstance());
         pref.edit().putInt("localtimepage_totlacount", value).commit();
     }
 
     public static int getLocalTimePageCount() {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(GalleryAppImpl.getApp());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(GalleryAppImpl.getInstance());
         return pref.getInt("localtimepage_totlacount", 0);
     }
 
     public static void setLocalTimePageTime(long time) {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(GalleryAppImpl.getApp());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(GalleryAppImpl.getInstance());
         pref.edit().putLong("localtimepage_totlacount_time", time).commit();
     }
 
     public static long getLocalTimePageTime() {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(GalleryAppImpl.getApp());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(GalleryAppImpl.getInstance());
         return pref.getLong("localtimepage_totlacount_time", 100);
     }
 
@@ -547,22 +549,22 @@ public class GalleryUtils {
     }
 
     public static void setSearchBigTipLast(long lasttime) {
-        SharedPreferences pref = GalleryAppImpl.getApp().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
+        SharedPreferences pref = GalleryAppImpl.getInstance().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
         pref.edit().putLong("search_multimodal_big_tip_last", lasttime).commit();
     }
 
     public static long getSearchBigTipLast() {
-        SharedPreferences pref = GalleryAppImpl.getApp().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
+        SharedPreferences pref = GalleryAppImpl.getInstance().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
         return pref.getLong("search_multimodal_big_tip_last", 0);
     }
 
     public static void setSearchBigTipCount(int count) {
-        SharedPreferences pref = GalleryAppImpl.getApp().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
+        SharedPreferences pref = GalleryAppImpl.getInstance().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
         pref.edit().putInt("search_multimodal_big_tip_count", count).commit();
     }
 
     public static int getSearchBigTipCount() {
-        SharedPreferences pref = GalleryAppImpl.getApp().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
+        SharedPreferences pref = GalleryAppImpl.getInstance().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
         return pref.getInt("search_multimodal_big_tip_count", 0);
     }
 
@@ -616,14 +618,14 @@ public class GalleryUtils {
     }
 
     public static void setCloudNetwork(int pref) {
-        SharedPreferences sharedPref = GalleryAppImpl.getApp().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = GalleryAppImpl.getInstance().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt("cloud_network", pref);
         editor.commit();
     }
 
     public static int getCloudNetwork() {
-        SharedPreferences sharedPref = GalleryAppImpl.getApp().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = GalleryAppImpl.getInstance().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
         return sharedPref.getInt("cloud_network", -1);
     }
 
@@ -632,15 +634,15 @@ public class GalleryUtils {
     }
 
     public static boolean isCloudReady() {
-        return GalleryAppImpl.getApp().isCloudSupported() && GalleryAppImpl.getApp().getCloudManager().isAvailable();
+        return hasCloudProvider(GalleryAppImpl.getInstance()) && GalleryAppImpl.getInstance().getCloudManager().isAvailable();
     }
 
     public static void updateColorMode() {
         try {
-            if (GalleryAppImpl.getApp() == null || GalleryAppImpl.getApp().getAndroidContext() == null
-                    || (GalleryAppImpl.getApp().getAndroidContext().getResources() == null))
+            if (GalleryAppImpl.getInstance() == null || GalleryAppImpl.getInstance().getContext() == null
+                    || (GalleryAppImpl.getInstance().getContext().getResources() == null))
                 return;
-            Context context = GalleryAppImpl.getApp().getAndroidContext();
+            Context context = GalleryAppImpl.getInstance().getContext();
             boolean wide = context.getResources().getConfiguration().isScreenWideColorGamut();
             // Wide gamut maps to 0 and other screens to 1, and isWideColorMode compares against
             // colorModeWide, which is 1.
@@ -674,13 +676,13 @@ public class GalleryUtils {
     }
 
     public static void setCloudLoggedIn(boolean loggedIn) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GalleryAppImpl.getApp().getAndroidContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GalleryAppImpl.getInstance().getContext());
         SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean("cloud_log_in", loggedIn).commit();
     }
 
     public static boolean isCloudLoggedIn() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GalleryAppImpl.getApp().getAndroidContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GalleryAppImpl.getInstance().getContext());
         return prefs.getBoolean("cloud_log_in", false);
     }
 
@@ -1210,12 +1212,12 @@ public class GalleryUtils {
         if (key == null || key.isEmpty()) {
             return false;
         }
-        SharedPreferences sharedPref = GalleryAppImpl.getApp().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = GalleryAppImpl.getInstance().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
         return sharedPref.getBoolean(key, defValue);
     }
 
     private static boolean hasPref(String key) {
-        SharedPreferences sharedPref = GalleryAppImpl.getApp().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = GalleryAppImpl.getInstance().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
         return sharedPref.contains(key);
     }
 
@@ -1223,17 +1225,17 @@ public class GalleryUtils {
         if (key == null || key.isEmpty()) {
             return;
         }
-        SharedPreferences sharedPref = GalleryAppImpl.getApp().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = GalleryAppImpl.getInstance().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean(key, pref).commit();
     }
 
     public static void setScreenCache(String key, boolean value) {
-        PreferenceManager.getDefaultSharedPreferences(GalleryAppImpl.getApp()).edit().putBoolean("screen_cache_key" + key, value).commit();
+        PreferenceManager.getDefaultSharedPreferences(GalleryAppImpl.getInstance()).edit().putBoolean("screen_cache_key" + key, value).commit();
     }
 
     public static boolean hasScreenCache(String ext) {
-        return PreferenceManager.getDefaultSharedPreferences(GalleryAppImpl.getApp()).getBoolean("screen_cache_key" + ext, false);
+        return PreferenceManager.getDefaultSharedPreferences(GalleryAppImpl.getInstance()).getBoolean("screen_cache_key" + ext, false);
     }
 
     public static void clearScreenCache() {
@@ -1247,7 +1249,7 @@ public class GalleryUtils {
         clearScreenCache();
         // Only one key stays true, named from the display mode and the night flag, for example
         // "1true". clearScreenCache resets exactly the four keys for modes 1 and 2.
-        setScreenCache("" + GalleryAppImpl.getApp().getDisplayMode() + isNightMode(), true);
+        setScreenCache("" + GalleryAppImpl.getInstance().getOrientation() + isNightMode(), true);
     }
 
     /**
@@ -1264,9 +1266,9 @@ public class GalleryUtils {
             bitmap.copyPixelsFromBuffer(buf);
             Bitmap rotate = BitmapUtils.flipHorizontal(BitmapUtils.rotateBitmap(bitmap, 180, true));
             byte[] buffer = BitmapUtils.compressToBytes(rotate);
-            GalleryAppImpl.getApp().getImageCacheService().putData("screen_cache_path", buffer);
+            GalleryAppImpl.getInstance().getImageCache().putData("screen_cache_path", buffer);
             // A separate copy is cached because rotate is recycled below.
-            GalleryAppImpl.getApp().setCachedBitmap(Bitmap.createBitmap(rotate));
+            GalleryAppImpl.getInstance().setCachedBitmap(Bitmap.createBitmap(rotate));
             saveScreenCache();
             rotate.recycle();
         } catch (Exception e) {
@@ -1276,11 +1278,11 @@ public class GalleryUtils {
 
     public static void restoreScreenCache() {
         BufferHolder.Buffer dst = AlbumComparator.getBufferHolder().getBuffer();
-        if (GalleryAppImpl.getApp().getImageCacheService().getData("screen_cache_path", dst)) {
+        if (GalleryAppImpl.getInstance().getImageCache().getData("screen_cache_path", dst)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             applyColorSpace(options);
-            GalleryAppImpl.getApp().setCachedBitmap(BitmapFactory.decodeByteArray(dst.data, dst.offset, dst.length, options));
+            GalleryAppImpl.getInstance().setCachedBitmap(BitmapFactory.decodeByteArray(dst.data, dst.offset, dst.length, options));
         }
     }
 
@@ -1464,7 +1466,7 @@ public class GalleryUtils {
         Uri baseUri = source.isImage() ? (canUseLocalMedia() ? GalleryContract.LocalMediaContract.CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         boolean result = false;
-        ContentResolver contentResolver = GalleryAppImpl.getApp().getContentResolver();
+        ContentResolver contentResolver = GalleryAppImpl.getInstance().getContentResolver();
         Cursor cursor = null;
         try {
             cursor = contentResolver.query(baseUri, null, "_id=?", new String[]{source.getId()}, null);
@@ -1481,14 +1483,14 @@ public class GalleryUtils {
     }
 
     public static boolean canUseLocalMedia() {
-        return !GalleryAppImpl.getApp().isLocalMediaBlocked() && !GalleryAppImpl.getApp().isLocalMediaSuspended()
+        return !GalleryAppImpl.getInstance().isPendingFlag() && !GalleryAppImpl.getInstance().isDeviceFlagX()
                 && GalleryProvider2.getInstance().isLocalMediaReady();
     }
 
     public static void showSnackbar(Context context, View view, int res) {
         Snackbar snackbar = Snackbar.make(view, res, Snackbar.LENGTH_LONG);
-        snackbar.h0(context.getColor(R.color.text_title_zui));
-        View snackbarView = snackbar.D();
+        snackbar.setTextColor(context.getColor(R.color.text_title_zui));
+        View snackbarView = snackbar.getView();
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
         layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         layoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
@@ -1502,7 +1504,7 @@ public class GalleryUtils {
         // Corner radius is half of 50 dp. The width is computed before layout, so it may be zero
         // or negative at this point.
         snackbarView.setBackground(createRoundedDrawable(snackbarView.getWidth() - 300, snackbarView.getHeight(), dpToPx(context, 50) / 2, context.getColor(R.color.suggestion_background)));
-        snackbar.Q();
+        snackbar.show();
     }
 
     public static Drawable createRoundedDrawable(int width, int height, int radius, int color) {
@@ -1596,7 +1598,7 @@ public class GalleryUtils {
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
 
         int statusBarHeight = resources.getDimensionPixelSize(resourceId);
-        Activity activity = GalleryAppImpl.getApp().getCurrentActivity();
+        Activity activity = GalleryAppImpl.getInstance().getCurrentActivity();
 
         if (activity != null) {
             Window window = activity.getWindow();
@@ -1703,8 +1705,8 @@ public class GalleryUtils {
     }
 
     public static boolean isLandscape() {
-        Configuration config = GalleryAppImpl.getApp().getResources().getConfiguration();
-        Activity activity = GalleryAppImpl.getApp().getCurrentActivity();
+        Configuration config = GalleryAppImpl.getInstance().getResources().getConfiguration();
+        Activity activity = GalleryAppImpl.getInstance().getCurrentActivity();
         if (activity != null) {
             config = activity.getResources().getConfiguration();
         }
@@ -2022,7 +2024,7 @@ public class GalleryUtils {
     }
 
     public static boolean isNightMode() {
-        int mode = GalleryAppImpl.getApp().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        int mode = GalleryAppImpl.getInstance().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // True only for UI_MODE_NIGHT_YES; an undefined night mode counts as day.
         return (mode != Configuration.UI_MODE_NIGHT_NO && mode == Configuration.UI_MODE_NIGHT_YES);
     }
@@ -2044,7 +2046,7 @@ public class GalleryUtils {
     }
 
     public static int getMemoryClassMb() {
-        return ((ActivityManager) GalleryAppImpl.getApp().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+        return ((ActivityManager) GalleryAppImpl.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
     }
 
     /**
@@ -2052,7 +2054,7 @@ public class GalleryUtils {
      * bitmap to the task so run() can store it. tempBuf is not used.
      */
     public static Bitmap decodeRegionWithCache(Bitmap tempBuf, BitmapRegionDecoder regionDecoder,
-                                               Rect wantRegion, Path2 path, BitmapFactory.Options options, ThreadPool.JobContext2 jc) {
+                                               Rect wantRegion, Path2 path, BitmapFactory.Options options, ThreadPool.JobContext jc) {
         RegionDecodeTask task = new RegionDecodeTask(path, 0L, wantRegion, 0);
         Bitmap result = task.getCachedBitmap(jc, wantRegion);
         if (result != null) {
@@ -2078,7 +2080,7 @@ public class GalleryUtils {
             // A document JPEG skips the cache once when the skip flag is set. The flag is then
             // cleared, so the next load reads the cache again.
             if (item != null && (!isDocumentJpeg(item) || !GalleryProvider2.getInstance().isSkipDocumentCache())) {
-                isCached = GalleryAppImpl.getApp().getImageCacheService().getImageData(path, item.getCacheKey(),
+                isCached = GalleryAppImpl.getInstance().getImageCache().getImageData(path, item.getCacheKey(),
                         1, buffer);
             } else {
                 GalleryProvider2.getInstance().setSkipDocumentCache(false);
@@ -2149,4 +2151,129 @@ public class GalleryUtils {
 
     private static boolean DOCUMENT_EDITOR_EXIST = false;
 
+    /**
+     * MediaStore's bucket id of a folder: the hash of its lower-cased path.
+     */
+    public static int getBucketId(String path) {
+        return path.toLowerCase(Locale.ROOT).hashCode();
+    }
+
+    /**
+     * Doubles the single quotes, so the text can stand inside '...' in SQL.
+     */
+    public static String escapeSqlLiteral(String value) {
+        return value.replace("'", "''");
+    }
+
+    public static boolean isMediaFileName(String fileName) {
+        return isImageFileName(fileName) || BitmapUtils.isVideoFile(fileName);
+    }
+
+    /**
+     * Keeps the input method from taking the whole screen in landscape, so the dialog around the
+     * field stays visible.
+     */
+    public static void applyLandscapeInputMode(TextView inputField) {
+        inputField.setImeOptions(inputField.getImeOptions()
+                | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN);
+    }
+
+    /**
+     * The user agreed to the CTA notice, or the build has none.
+     */
+    public static boolean hasCtaPermission(Context context) {
+        return !isCtaVersionSet() || PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("cta_agreed", false);
+    }
+
+    public static void setCtaAgreed(Context context, boolean agreed) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("cta_agreed", agreed).commit();
+    }
+
+    public static void setNotFirstToTrash(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("first_to_trash", false).apply();
+    }
+
+    /**
+     * The top inset saved by setStatusHeight, 0 before one is saved.
+     */
+    public static int getCutoutTopHeight(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("status_height", 0);
+    }
+
+    public static int getDefaultDensityDpi(Context context) {
+        return DisplayMetrics.DENSITY_DEVICE_STABLE;
+    }
+
+    /**
+     * The system navigates by gestures rather than by navigation bar buttons.
+     */
+    public static boolean isGestureNavigation(Context context) {
+        return Settings.Secure.getInt(context.getContentResolver(), "navigation_mode", 0) == 2;
+    }
+
+    public static boolean isLowRamDevice() {
+        ActivityManager am = GalleryAppImpl.getInstance().getSystemService(ActivityManager.class);
+        return am != null && am.isLowRamDevice();
+    }
+
+    /**
+     * The Lenovo cloud-sync service holds the cloud albums on this device (otherwise the
+     * syteza cloud service does, if any).
+     */
+    public static boolean isLenovoPlatform(Context context) {
+        return context.getPackageManager().resolveContentProvider("com.lenovo.leos.cloud.sync.CloudAlbum", 0) != null;
+    }
+
+    public static boolean hasCloudProvider(Context context) {
+        return isLenovoPlatform(context)
+                || context.getPackageManager().resolveContentProvider("com.syteza.cloudservice.CloudAlbum", 0) != null;
+    }
+
+    /**
+     * The multimodal search service is installed.
+     */
+    public static boolean isMultiModalSupported() {
+        return isPackageInstalled(GalleryAppImpl.getInstance(), "com.motorola.multimodal");
+    }
+
+    public static boolean isDragSelectEnabled() {
+        return isLongPress(GalleryAppImpl.getInstance());
+    }
+
+    /**
+     * The screen may follow the device's rotation: the user has not locked it to portrait.
+     */
+    public static boolean isAutoRotateAllowed() {
+        return !isScreenLockPortrait();
+    }
+
+    /**
+     * The gallery runs over the lock screen, where it must not send the user to settings.
+     */
+    public static boolean isRestrictedMode() {
+        return ActivityStateUtils.isSecureMode(GalleryAppImpl.getInstance());
+    }
+
+    /**
+     * A shot of a burst: its file name carries the _BURST marker.
+     */
+    public static boolean isBurst(AlbumComparator item) {
+        return item != null && item.getFileName() != null && item.getFileName().contains("_BURST");
+    }
+
+    /**
+     * A panorama: the camera keeps them in its Panorama folder.
+     */
+    public static boolean isPanorama(AlbumComparator item) {
+        String path = item == null ? null : item.getFilePath();
+        return path != null && path.toLowerCase(Locale.ROOT).contains("/dcim/camera/panorama/");
+    }
+
+    /**
+     * The key that a selection keeps for an item: its path.
+     */
+    public static String getItemKey(AlbumComparator item) {
+        return item.path.toString();
+    }
 }

@@ -6,9 +6,11 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 
-import gifcodec.GifDecoder;
-import arraypool.ArrayAllocator;
-import gifprovider.BufferProvider;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
+import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
 
 public class GifFrames {
     GifDecoder decoder;
@@ -19,7 +21,7 @@ public class GifFrames {
     public GifFrames(InputStream gifInputStream) {
         // With a null stream the decoder stays null, and the other methods must not be called.
         if (gifInputStream != null) {
-            decoder = new GifDecoder(new BufferProvider(new ArrayAllocator()));
+            decoder = new StandardGifDecoder(new GifBitmapProvider(new BitmapPoolAdapter(), new LruArrayPool()));
             try {
                 byte[] temp = new byte[gifInputStream.available()];
                 gifInputStream.read(temp);

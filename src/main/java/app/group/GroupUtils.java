@@ -130,13 +130,13 @@ public class GroupUtils {
                 totalLength + "  size:" + StorageUtils.formatSize(totalLength, true));
         // A copy needs room for every file at once, plus a 50 MB margin. A move only duplicates
         // one file at a time, so the largest file plus the margin is enough.
-        if (!isMove && totalLength + 50 * 1024 * 1024 > StorageUtils.getAvailableSize()) {
+        if (!isMove && totalLength + 50 * 1024 * 1024 > StorageUtils.getAvailableSpace()) {
             Logger.warn("GroupUtils", "no enough available memory size, total file length:" +
-                    totalLength + ", available length:" + StorageUtils.getAvailableSize());
+                    totalLength + ", available length:" + StorageUtils.getAvailableSpace());
             return false;
-        } else if (isMove && maxLength + 50 * 1024 * 1024 > StorageUtils.getAvailableSize()) {
+        } else if (isMove && maxLength + 50 * 1024 * 1024 > StorageUtils.getAvailableSpace()) {
             Logger.warn("GroupUtils", "no enough available memory size, max file length:" +
-                    maxLength + ", available length:" + StorageUtils.getAvailableSize());
+                    maxLength + ", available length:" + StorageUtils.getAvailableSpace());
             return false;
         }
 
@@ -150,16 +150,16 @@ public class GroupUtils {
                 if (isMove) {
                     // Moving to or from removable storage is done by copy then delete, because a
                     // plain rename cannot cross volumes.
-                    if (FileOps.isOnRemovableStorage(sPaths[i]) || FileOps.isOnRemovableStorage(dPaths[i])) {
-                        FileOps.moveByCopy(sPaths[i], dPaths[i], true);
+                    if (FileOps.isOutsideExternalStorage(sPaths[i]) || FileOps.isOutsideExternalStorage(dPaths[i])) {
+                        FileOps.moveFile(sPaths[i], dPaths[i], true);
                     } else {
-                        FileOps.move(sPaths[i], dPaths[i]);
+                        FileOps.renameFile(sPaths[i], dPaths[i]);
                     }
                     // The old MediaStore row is removed after every move, whether or not the move
                     // succeeded.
                     deleteMediaFile(galleryActivity, sPaths[i], isImages[i]);
                 } else {
-                    FileOps.copy(sPaths[i], dPaths[i], true);
+                    FileOps.copyFile(sPaths[i], dPaths[i], true);
                 }
             }
         }
@@ -220,11 +220,11 @@ public class GroupUtils {
                     destinationFolderPath = videosBucketPath.substring(0, videosBucketPath.lastIndexOf("/"));
                 } else {
                     // the camera album and -1 keep the camera folder
-                    if (groupId != Constants.CAMERA_ALBUM_ID) {
-                        if (groupId == Constants.SCREEN_RECORD_ALBUM_ID) {
+                    if (groupId != Constants.CAMERA_BUCKET_ID) {
+                        if (groupId == Constants.SCREENRECORD_BUCKET_ID) {
                             destinationFolderPath = Environment.getExternalStorageDirectory().toString() + "/" +
                                     Environment.DIRECTORY_MOVIES + "/" + "Screenrecord";
-                        } else if (groupId == Constants.SCREENSHOTS_ALBUM_ID) {
+                        } else if (groupId == Constants.SCREENSHOTS_BUCKET_ID) {
                             destinationFolderPath = Environment.getExternalStorageDirectory().toString() + "/" +
                                     Environment.DIRECTORY_PICTURES + "/" + Environment.DIRECTORY_SCREENSHOTS;
                         } else if (groupId != -1) {
@@ -285,7 +285,7 @@ public class GroupUtils {
      */
     private static boolean isInMediaStore(ContentResolver cr, String filePath) {
         int count = 0;
-        final boolean isImage = BitmapUtils.isImage(filePath);
+        final boolean isImage = GalleryUtils.isImageFileName(filePath);
         Uri FILE_MEDIA_STORE_URI = isImage ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Cursor c = null;
         try {
@@ -350,7 +350,7 @@ public class GroupUtils {
      */
     public static void deleteGroupFolder(ContentResolver contentResolver, String groupName) {
         String path = getGroupFolderPath(groupName);
-        FileOps.delete(path);
+        FileOps.deleteDirectory(path);
         Logger.warn("GroupUtils", "filetest group folder deleted:" + groupName);
 
         AlbumSortManager.getInstance().deleteGroupAlbum(path);
@@ -461,7 +461,7 @@ public class GroupUtils {
      * deleted directly by its path.
      */
     private static void deleteMediaFile(Context context, final String filePath, final boolean isImage) {
-        if (GalleryUtils.isAtLeastSdk(Build.VERSION_CODES.R) && !CloudHelper.getInstance().isActive()) {
+        if (GalleryUtils.isSdkAtLeast(Build.VERSION_CODES.R) && !CloudHelper.getInstance().isActive()) {
             List<Uri> uris = new ArrayList<>();
             uris = getUrisForPath(context.getContentResolver(), isImage, filePath);
             // If no rows match, the request is built with an empty list.
@@ -762,7 +762,7 @@ public class GroupUtils {
      */
     public static Uri getMediaStoreUri(ContentResolver cr, String filePath) {
         Uri uri = null;
-        final boolean isImage = BitmapUtils.isImage(filePath);
+        final boolean isImage = GalleryUtils.isImageFileName(filePath);
         Uri FILE_MEDIA_STORE_URI = isImage ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Cursor c = null;
         try {
@@ -970,9 +970,9 @@ public class GroupUtils {
         Logger.debug("GroupUtils", "update customFiles.size():" + customFiles.size());
         // The up-front check is skipped when isUpgraded is set. Each file is still checked before
         // it is moved.
-        if (!isUpgraded && maxFileLength + 50 * 1024 * 1024 > StorageUtils.getAvailableSize()) {
+        if (!isUpgraded && maxFileLength + 50 * 1024 * 1024 > StorageUtils.getAvailableSpace()) {
             Logger.warn("GroupUtils", "no enough available memory size, maxFileLength:" +
-                    maxFileLength + ", available length:" + StorageUtils.getAvailableSize());
+                    maxFileLength + ", available length:" + StorageUtils.getAvailableSpace());
             if (callback != null) {
                 callback.onNoSpace();
             }
@@ -984,7 +984,7 @@ public class GroupUtils {
 
         List<String> desFileList = new ArrayList<>();
         for (MediaFileInfo fileInfo : customFiles) {
-            if (fileInfo.size + 50 * 1024 * 1024 > StorageUtils.getAvailableSize()) {
+            if (fileInfo.size + 50 * 1024 * 1024 > StorageUtils.getAvailableSpace()) {
                 Logger.warn("GroupUtils", "skip large file:" + fileInfo.path);
                 continue;
             }
@@ -992,7 +992,7 @@ public class GroupUtils {
             String groupFolder = galleryGroupDir + groupDirs.get(fileInfo.groupId);
             final String destinationFilePath = groupFolder + "/" + GroupUtils.getFileName(fileInfo.path);
             // If the move fails, the membership row stays, so a later run can retry it.
-            if (FileOps.move(fileInfo.path, destinationFilePath)) {
+            if (FileOps.renameFile(fileInfo.path, destinationFilePath)) {
                 deleteMediaFile(context, fileInfo.path, fileInfo.type == 2);
                 desFileList.add(destinationFilePath);
                 if (virtualFilePaths.contains(fileInfo.path)) {

@@ -2,6 +2,7 @@ package app.group;
 
 import android.util.Log;
 
+import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -17,18 +18,22 @@ public class ThreadPool {
     Slots normalSlots = new Slots(8);
     Slots limitedSlots = new Slots(2);
     private String poolName;
-    public static final JobContext2 EMPTY_CONTEXT = new NoOpJobContext();
+    // Set by the (pool, limit) form only: jobs wait here until fewer than limit of them run.
+    private final ArrayDeque<Runnable> pending = new ArrayDeque<>();
+    private int limit;
+    private int running;
+    public static final JobContext EMPTY_CONTEXT = new NoOpCancelListener();
 
     public interface Job<T> {
-        T run(JobContext2 jobContext2);
+        T run(JobContext jobContext2);
     }
 
-    public interface JobContext2 {
+    public interface JobContext {
         boolean isCancelled();
 
-        void setCancelListener(JobContext jobContext);
+        void setCancelListener(CancelListener jobContext);
 
-        boolean switchSlot(int i);
+        boolean setMode(int i);
     }
 
     public ThreadPool(String poolName) {
@@ -40,7 +45,17 @@ public class ThreadPool {
         // Idle threads above the core count end after 10 seconds. With an unbounded
         // LinkedBlockingQueue, ThreadPoolExecutor queues tasks rather than start threads beyond
         // the core size.
-        this.executor = new ThreadPoolExecutor(compareSize, maximumPoolSize, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue(), new OverscrollEffect("pool-" + poolName, 10));
+        this.executor = new ThreadPoolExecutor(compareSize, maximumPoolSize, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue(), new PriorityThreadFactory("pool-" + poolName, 10));
+    }
+
+    /**
+     * Runs its jobs on the parent's threads, at most limit of them at a time; the rest wait in
+     * submission order, except those given to submitPriority, which go first.
+     */
+    public ThreadPool(ThreadPool parent, int limit) {
+        this.poolName = parent.poolName + "-limit" + limit;
+        this.executor = parent.executor;
+        this.limit = limit;
     }
 
     public <T> Future<T> submit(Job<T> job) {
@@ -53,16 +68,59 @@ public class ThreadPool {
     public <T> Future<T> submit(Job<T> job, FutureListener<T> listener) {
         JobFuture<T> jobFuture = new JobFuture<>(job, listener);
         Log.d(TAG, "submit job " + job + " to " + this.poolName);
-        this.executor.execute(jobFuture);
+        dispatch(jobFuture, false);
         return jobFuture;
     }
 
-    public interface JobContext {
+    /**
+     * Like submit, but the job runs ahead of the jobs still waiting in a (pool, limit) pool.
+     */
+    public <T> Future<T> submitPriority(Job<T> job, FutureListener<T> listener) {
+        JobFuture<T> jobFuture = new JobFuture<>(job, listener);
+        dispatch(jobFuture, true);
+        return jobFuture;
+    }
+
+    private void dispatch(Runnable runnable, boolean first) {
+        if (this.limit <= 0) {
+            this.executor.execute(runnable);
+            return;
+        }
+        synchronized (this.pending) {
+            if (first) {
+                this.pending.addFirst(runnable);
+            } else {
+                this.pending.addLast(runnable);
+            }
+        }
+        drain();
+    }
+
+    private void drain() {
+        synchronized (this.pending) {
+            while (this.running < this.limit && !this.pending.isEmpty()) {
+                final Runnable next = this.pending.pollFirst();
+                this.running++;
+                this.executor.execute(() -> {
+                    try {
+                        next.run();
+                    } finally {
+                        synchronized (this.pending) {
+                            this.running--;
+                        }
+                        drain();
+                    }
+                });
+            }
+        }
+    }
+
+    public interface CancelListener {
         void onCancel();
     }
 
-    private class JobFuture<T> implements Runnable, Future<T>, JobContext2 {
-        private JobContext cancelListener;
+    private class JobFuture<T> implements Runnable, Future<T>, JobContext {
+        private CancelListener cancelListener;
         private boolean done;
         private FutureListener<T> listener;
         private int slotIndex;
@@ -125,7 +183,7 @@ public class ThreadPool {
         }
 
         @Override
-        public synchronized void setCancelListener(JobContext listener) {
+        public synchronized void setCancelListener(CancelListener listener) {
             this.cancelListener = listener;
             if (this.cancelled && this.cancelListener != null) {
                 this.cancelListener.onCancel();
@@ -138,7 +196,7 @@ public class ThreadPool {
         }
 
         @Override
-        public boolean switchSlot(int newSlot) {
+        public boolean setMode(int newSlot) {
             // The old slot is released before the new one is awaited, so a job never holds two.
             // Returns false only when cancelled while waiting.
             Slots slots2 = slotOf(this.slotIndex);
@@ -195,7 +253,7 @@ public class ThreadPool {
         public void run() {
             // When cancelled before a slot frees up, the job never runs, but done and the listener
             // still fire.
-            boolean isNormalSlot = switchSlot(1);
+            boolean isNormalSlot = setMode(1);
             T ret = null;
             if (isNormalSlot) {
                 try {
@@ -208,7 +266,7 @@ public class ThreadPool {
             }
             synchronized (this) {
                 // slotOf(0) is null, so this only releases the held slot.
-                switchSlot(0);
+                setMode(0);
                 this.result = ret;
                 this.done = true;
                 this.notifyAll();
@@ -228,12 +286,12 @@ public class ThreadPool {
         }
     }
 
-    private static class NoOpJobContext implements JobContext2 {
-        private NoOpJobContext() {
+    private static class NoOpCancelListener implements JobContext {
+        private NoOpCancelListener() {
         }
 
         @Override
-        public void setCancelListener(JobContext listener) {
+        public void setCancelListener(CancelListener listener) {
         }
 
         @Override
@@ -242,7 +300,7 @@ public class ThreadPool {
         }
 
         @Override
-        public boolean switchSlot(int slot) {
+        public boolean setMode(int slot) {
             return true;
         }
     }

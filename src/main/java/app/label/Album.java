@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import album.ImageItem;
+import category.ImageRecord;
 
 /**
  * Scores map image ids to scores. Items holds extra images, which are listed after the scored
@@ -15,7 +15,7 @@ public class Album {
     private String group;
     private String label;
     private Map<Long, Float> scores = new HashMap<>();
-    private List<ImageItem> items = new ArrayList<>();
+    private List<ImageRecord> items = new ArrayList<>();
     private String name;
 
     public Album(String name) {
@@ -30,7 +30,7 @@ public class Album {
         return scores.size();
     }
 
-    public void addItem(ImageItem item) {
+    public void addItem(ImageRecord item) {
         items.add(item);
     }
 
@@ -50,8 +50,8 @@ public class Album {
      * Scored images come first, then every item from addItem, so one image can appear twice. Above
      * 2000 scores, a coarse three-bucket order replaces the quadratic insertion sort.
      */
-    public List<ImageItem> getAllItems() {
-        List<ImageItem> allItems;
+    public List<ImageRecord> getItems() {
+        List<ImageRecord> allItems;
         if (scores.size() > 0) {
             if (scores.size() > 2000) {
                 allItems = sortedByThreshold();
@@ -75,12 +75,26 @@ public class Album {
         return super.equals(object);
     }
 
-    public String getGroup() {
-        return group;
+    /** The display title: the one set, else the name. */
+    public String getTitle() {
+        return group != null ? group : name;
     }
 
     public String getName() {
         return name;
+    }
+
+    public String getKey() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** The number of images getItems lists. */
+    public int getSize() {
+        return scores.size() + items.size();
     }
 
     /**
@@ -93,7 +107,7 @@ public class Album {
         return -1f;
     }
 
-    public String getLabel() {
+    public String getSearchText() {
         return label;
     }
 
@@ -135,17 +149,17 @@ public class Album {
         scores.clear();
     }
 
-    public void setGroup(String group) {
+    public void setTitle(String group) {
         this.group = group;
     }
 
-    public void setLabel(String label) {
+    public void setSearchText(String label) {
         this.label = label;
     }
 
     // Coarse ordering for large albums: scores above 6 first, above 4.5 next, the rest last.
-    private List<ImageItem> sortedByThreshold() {
-        List<ImageItem> allItems = new ArrayList<>();
+    private List<ImageRecord> sortedByThreshold() {
+        List<ImageRecord> allItems = new ArrayList<>();
         int visitIndex = 0;
 
         for (Map.Entry<Long, Float> entry : scores.entrySet()) {
@@ -156,19 +170,19 @@ public class Album {
             // of exactly 6 falls in the middle bucket, and exactly 4.5 in the last.
             if (score > 6.0f) {
                 visitIndex++;
-                allItems.add(0, new ImageItem(imageId));
+                allItems.add(0, new ImageRecord(imageId));
             } else if (score > 4.5f) {
-                allItems.add(visitIndex, new ImageItem(imageId));
+                allItems.add(visitIndex, new ImageRecord(imageId));
             } else {
-                allItems.add(new ImageItem(imageId));
+                allItems.add(new ImageRecord(imageId));
             }
         }
         return allItems;
     }
 
     // Insertion sort by descending score.
-    private List<ImageItem> sortedByScore() {
-        List<ImageItem> allItems = new ArrayList<>();
+    private List<ImageRecord> sortedByScore() {
+        List<ImageRecord> allItems = new ArrayList<>();
 
         for (Map.Entry<Long, Float> entry : scores.entrySet()) {
             long imageId = entry.getKey();
@@ -184,9 +198,9 @@ public class Album {
                 i++;
             }
             if (i < allItems.size()) {
-                allItems.add(i, new ImageItem(imageId));
+                allItems.add(i, new ImageRecord(imageId));
             } else {
-                allItems.add(new ImageItem(imageId));
+                allItems.add(new ImageRecord(imageId));
             }
         }
         return allItems;

@@ -41,7 +41,7 @@ public class LabelInfo {
      * New instances are stamped with the model version current at creation time. Rows read back
      * keep the version they were stored with.
      */
-    public int vModel = ModelConfig.CURRENT.getVersion();
+    public int vModel = ModelConfig.DEFAULT.getVersion();
 
     private final static String TAG = "e";
     public static Cursor queryByImageId(SQLiteDatabase db, Long imageId) {

@@ -48,7 +48,7 @@ public class LabelRepository {
             // Both deletes share one transaction, so either both tables lose the image's rows or
             // neither does.
             LabelInfo.deleteByImageId(db, imageId);
-            Category.deleteByImageId(db, imageId);
+            CategoryInfo.deleteByImageId(db, imageId);
             db.setTransactionSuccessful();
             // ret becomes 1 only after both statements return without throwing. A delete that
             // matches no rows still counts as success.
@@ -74,7 +74,7 @@ public class LabelRepository {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         try {
-            Category.deleteByImageId(db, imageId);
+            CategoryInfo.deleteByImageId(db, imageId);
             db.setTransactionSuccessful();
             ret = 1;
         } catch (Exception e) {
@@ -87,7 +87,7 @@ public class LabelRepository {
         return ret;
     }
 
-    public boolean insertCategory(Category category) {
+    public boolean insertCategory(CategoryInfo category) {
         int ret = 0;
         if (verbose) {
             Log.d(TAG, "----insert---- " + category.toString());
@@ -96,7 +96,7 @@ public class LabelRepository {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         try {
-            category.insert(db);
+            category.save(db);
             db.setTransactionSuccessful();
             ret = 1;
         } catch (Exception e) {
@@ -181,7 +181,7 @@ public class LabelRepository {
         }
         this.lock.lock();
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
-        Map<String,Album> categoryMap = Category.queryMap(db);
+        Map<String,Album> categoryMap = CategoryInfo.loadAll(db);
         db.close();
         this.lock.unlock();
         if (categoryMap.size() == 0) {

@@ -5,14 +5,24 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.reflect.jvm.internal.impl.protobuf.AbstractParser;
+import kotlin.reflect.jvm.internal.impl.protobuf.ByteString;
+import kotlin.reflect.jvm.internal.impl.protobuf.CodedInputStream;
+import kotlin.reflect.jvm.internal.impl.protobuf.CodedOutputStream;
+import kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite;
+import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite;
+import kotlin.reflect.jvm.internal.impl.protobuf.InvalidProtocolBufferException;
+import kotlin.reflect.jvm.internal.impl.protobuf.MessageLiteOrBuilder;
+import kotlin.reflect.jvm.internal.impl.protobuf.Parser;
+
 /**
  * A message holding a repeated list of Item, read from field 1 and written back as field 1; fields
  * it does not recognise are kept as raw bytes and written back unchanged.
  */
-public final class ItemList extends ja.i_2 implements ja.r_2 {
-    public static ja.s_2<ItemList> parser = new ja.b_2<ItemList>() {
+public final class ItemList extends GeneratedMessageLite implements MessageLiteOrBuilder {
+    public static Parser<ItemList> parser = new AbstractParser<ItemList>() {
         @Override
-        public ItemList c(ja.e_2 input, ja.g_2 extensionRegistry) {
+        public ItemList parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
             return new ItemList(input, extensionRegistry);
         }
     };
@@ -20,9 +30,9 @@ public final class ItemList extends ja.i_2 implements ja.r_2 {
     private List<Item> items;
     private byte memoizedIsInitialized;
     private int memoizedSerializedSize;
-    private final ja.d_2 unknownFields;
+    private final ByteString unknownFields;
 
-    public static final class Builder extends ja.i_2.b_2<ItemList, Builder> implements ja.r_2 {
+    public static final class Builder extends GeneratedMessageLite.Builder<ItemList, Builder> implements MessageLiteOrBuilder {
         private int bitField;
         private List<Item> items;
 
@@ -48,16 +58,26 @@ public final class ItemList extends ja.i_2 implements ja.r_2 {
             return new Builder();
         }
 
+        @Override
+        public ItemList getDefaultInstanceForType() {
+            return ItemList.getDefaultInstance();
+        }
+
+        @Override
+        public final boolean isInitialized() {
+            return true;
+        }
+
         private void maybeForceBuilderInitialization() {
         }
 
         @Override
-        public ItemList a() {
+        public ItemList build() {
             ItemList result = buildPartial();
-            if (result.i()) {
+            if (result.isInitialized()) {
                 return result;
             }
-            throw ja.a_2.a_3.m(result);
+            throw newUninitializedMessageException(result);
         }
 
         /**
@@ -76,7 +96,7 @@ public final class ItemList extends ja.i_2 implements ja.r_2 {
 
         @Override
         public Builder clone() {
-            return create().r(buildPartial());
+            return create().mergeFrom(buildPartial());
         }
 
         /**
@@ -84,19 +104,19 @@ public final class ItemList extends ja.i_2 implements ja.r_2 {
          * builder by the finally block before the exception propagates.
          */
         @Override
-        public Builder w(ja.e_2 input, ja.g_2 extensionRegistry) throws ja.k_2 {
+        public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
             ItemList parsedMessage = null;
             try {
                 if (false) {
-                    throw (ja.k_2) null;
+                    throw (InvalidProtocolBufferException) null;
                 }
-                parsedMessage = ItemList.parser.c(input, extensionRegistry);
-            } catch (ja.k_2 e) {
-                parsedMessage = (ItemList) e.a();
+                parsedMessage = ItemList.parser.parsePartialFrom(input, extensionRegistry);
+            } catch (InvalidProtocolBufferException e) {
+                parsedMessage = (ItemList) e.getUnfinishedMessage();
                 throw e;
             } finally {
                 if (parsedMessage != null) {
-                    r(parsedMessage);
+                    mergeFrom(parsedMessage);
                 }
             }
             return this;
@@ -107,7 +127,7 @@ public final class ItemList extends ja.i_2 implements ja.r_2 {
          * without copying; otherwise the items are appended after the existing ones.
          */
         @Override
-        public Builder r(ItemList other) {
+        public Builder mergeFrom(ItemList other) {
             if (other == ItemList.getDefaultInstance()) {
                 return this;
             }
@@ -120,7 +140,7 @@ public final class ItemList extends ja.i_2 implements ja.r_2 {
                     this.items.addAll(other.items);
                 }
             }
-            s(q().e(other.unknownFields));
+            setUnknownFields(getUnknownFields().concat(other.unknownFields));
             return this;
         }
     }
@@ -137,18 +157,18 @@ public final class ItemList extends ja.i_2 implements ja.r_2 {
      * Parse constructor. The items list is created only when the first field-1 tag is seen, so a
      * message without items keeps the shared empty list.
      */
-    private ItemList(ja.e_2 input, ja.g_2 extensionRegistry) {
+    private ItemList(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
         this.memoizedIsInitialized = (byte) -1;
         this.memoizedSerializedSize = -1;
         try {
             initFields();
-            ja.d_2.b_2 unknownFieldsOutput = ja.d_2.t();
-            ja.f_2 output = ja.f_2.J(unknownFieldsOutput, 1);
+            ByteString.Output unknownFieldsOutput = ByteString.newOutput();
+            CodedOutputStream output = CodedOutputStream.newInstance(unknownFieldsOutput, 1);
             boolean done = false;
             int mutable_items = 0;
             try {
                 while (!done) {
-                    int tag = input.K();
+                    int tag = input.readTag();
                     // Tag 0 marks the end of input.
                     if (tag == 0) {
                         done = true;
@@ -157,17 +177,17 @@ public final class ItemList extends ja.i_2 implements ja.r_2 {
                             this.items = new ArrayList<>();
                             mutable_items |= 1;
                         }
-                        this.items.add(input.u(Item.parser, extensionRegistry));
-                    } else if (!s(input, output, extensionRegistry, tag)) {
+                        this.items.add(input.readMessage(Item.parser, extensionRegistry));
+                    } else if (!parseUnknownField(input, output, extensionRegistry, tag)) {
                         done = true;
                     }
                 }
-            } catch (ja.k_2 e) {
+            } catch (InvalidProtocolBufferException e) {
                 // Attaches the partly parsed message to the exception, so a caller can recover
                 // what was read before the failure.
-                throw e.j(this);
+                throw e.setUnfinishedMessage(this);
             } catch (IOException e2) {
-                throw new ja.k_2(e2.getMessage()).j(this);
+                throw new InvalidProtocolBufferException(e2.getMessage()).setUnfinishedMessage(this);
             } finally {
                 // This runs on failure as well, so even a partial message exposes a read-only list
                 // and its unknown fields.
@@ -178,33 +198,33 @@ public final class ItemList extends ja.i_2 implements ja.r_2 {
                     if (false) {
                         throw (IOException) null;
                     }
-                    output.I();
+                    output.flush();
                 } catch (IOException e3) {
                 } finally {
-                    this.unknownFields = unknownFieldsOutput.k();
+                    this.unknownFields = unknownFieldsOutput.toByteString();
                 }
-                o();
+                makeExtensionsImmutable();
             }
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }
     }
 
-    private ItemList(ja.i_2.b_2 builder) {
+    private ItemList(GeneratedMessageLite.Builder builder) {
         super(builder);
         this.memoizedIsInitialized = (byte) -1;
         this.memoizedSerializedSize = -1;
-        this.unknownFields = builder.q();
+        this.unknownFields = builder.getUnknownFields();
     }
 
     private ItemList(boolean noInit) {
         this.memoizedIsInitialized = (byte) -1;
         this.memoizedSerializedSize = -1;
-        this.unknownFields = ja.d_2.g;
+        this.unknownFields = ByteString.EMPTY;
     }
 
     public static Builder newBuilder(ItemList prototype) {
-        return newBuilder().r(prototype);
+        return newBuilder().mergeFrom(prototype);
     }
 
     public static Builder newBuilder() {
@@ -215,17 +235,22 @@ public final class ItemList extends ja.i_2 implements ja.r_2 {
         return defaultInstance;
     }
 
+    @Override
+    public ItemList getDefaultInstanceForType() {
+        return defaultInstance;
+    }
+
     public List<Item> getItemsList() {
         return this.items;
     }
 
     @Override
-    public Builder f() {
+    public Builder newBuilderForType() {
         return newBuilder();
     }
 
     @Override
-    public Builder d() {
+    public Builder toBuilder() {
         return newBuilder(this);
     }
 
@@ -234,14 +259,14 @@ public final class ItemList extends ja.i_2 implements ja.r_2 {
      * because the message cannot change after it is built.
      */
     @Override
-    public int b() {
+    public int getSerializedSize() {
         int size = this.memoizedSerializedSize;
         if (size != -1) {
             return size;
         }
         size = 0;
         for (int i = 0; i < this.items.size(); i++) {
-            size += ja.f_2.s(1, this.items.get(i));
+            size += CodedOutputStream.computeMessageSize(1, this.items.get(i));
         }
         size += this.unknownFields.size();
         this.memoizedSerializedSize = size;
@@ -249,17 +274,17 @@ public final class ItemList extends ja.i_2 implements ja.r_2 {
     }
 
     @Override
-    public void g(ja.f_2 output) {
+    public void writeTo(CodedOutputStream output) throws IOException {
         // Computes and caches the size before writing, ahead of the nested Item writes.
-        b();
+        getSerializedSize();
         for (int i = 0; i < this.items.size(); i++) {
-            output.d0(1, this.items.get(i));
+            output.writeMessage(1, this.items.get(i));
         }
-        output.i0(this.unknownFields);
+        output.writeRawBytes(this.unknownFields);
     }
 
     @Override
-    public ja.s_2<ItemList> h() {
+    public Parser<ItemList> getParserForType() {
         return parser;
     }
 
@@ -268,7 +293,7 @@ public final class ItemList extends ja.i_2 implements ja.r_2 {
      * cached.
      */
     @Override
-    public final boolean i() {
+    public final boolean isInitialized() {
         byte isInitialized = this.memoizedIsInitialized;
         if (isInitialized == (byte) 1) {
             return true;

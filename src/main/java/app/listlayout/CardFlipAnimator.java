@@ -10,7 +10,7 @@ import com.motorola.cn.gallery.ui.FrameClock;
 import album.Path2;
 
 import gl.GLCanvas;
-import glrender.ItemView;
+import gl.ItemView;
 
 import java.util.ArrayList;
 

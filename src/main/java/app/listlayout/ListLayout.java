@@ -172,7 +172,7 @@ public class ListLayout {
 
         // Multi-window and small-window modes always use the portrait day column count from the
         // spec. This overrides every zoom-mode choice above.
-        if (GalleryUtils.isInMultiWindow(galleryPage) || GalleryUtils.isSmallWindow(galleryPage)) {
+        if (GalleryUtils.isMultiWindowSplit(galleryPage) || GalleryUtils.isFreeformWindow(galleryPage)) {
             count = layoutSpec.portDayColumns;
         }
         columnCount = count;
@@ -202,7 +202,7 @@ public class ListLayout {
                 // Portrait top padding is added before the first group so every group's start
                 // offset includes it. Which dimension is used depends on the widget-title feature
                 // and the desktop flag.
-                if (orientation == Configuration.ORIENTATION_PORTRAIT && !GalleryUtils.isInMultiWindow(galleryPage)) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT && !GalleryUtils.isMultiWindowSplit(galleryPage)) {
                     int padding = 0;
                     if (FeatureFlags.isEnabled(FeatureFlags.Feature.WIDGETTITLE)) {
                         if (GalleryAppImpl.getInstance().isDesktopFlag()) {
@@ -457,7 +457,7 @@ public class ListLayout {
         private boolean animating = false;
 
         @Override // 根据动画比例进行动画
-        protected void onAnimate(float f) {
+        protected void setProgress(float f) {
             // Example: start 0, target 100 and f 0.25 give current 25. Animation ends only when
             // the fraction reaches exactly 1.
             current = Math.round(start + (target - start) * f);
@@ -518,7 +518,7 @@ public class ListLayout {
             int mcount = isProt ? layoutSpec.portMonthColumns : layoutSpec.landMonthColumns;
             int ycount = isProt ? layoutSpec.portYearColumns : layoutSpec.landYearColumns;
 
-            if (GalleryUtils.isInMultiWindow(galleryPage) || GalleryUtils.isSmallWindow(galleryPage)) {
+            if (GalleryUtils.isMultiWindowSplit(galleryPage) || GalleryUtils.isFreeformWindow(galleryPage)) {
                 count = layoutSpec.portDayColumns;
                 mcount = layoutSpec.portMonthColumns;
                 ycount = layoutSpec.portYearColumns;
@@ -747,8 +747,8 @@ public class ListLayout {
     }
 
     public boolean advanceAnimations(long nowMillis) {
-        boolean c1 = columnAnimator.advance(nowMillis);
-        boolean c2 = rowAnimator.advance(nowMillis);
+        boolean c1 = columnAnimator.calculate(nowMillis);
+        boolean c2 = rowAnimator.calculate(nowMillis);
         return c1 | c2;
     }
 

@@ -19,7 +19,6 @@ import album.VideoItem;
 import app.group.Future;
 import app.group.FutureListener;
 import app.group.GalleryUtils;
-import app.group.ImageFormats;
 import app.group.ThreadPool;
 
 import checks.Assertions;
@@ -28,7 +27,7 @@ import imaging.BitmapUtils;
 import gl.BitmapTexture;
 import gl.ReadyTexture;
 import gl.Texture;
-import texture.TextureCache;
+import gl.TextureUploader;
 
 import localtime.Album;
 
@@ -50,9 +49,9 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
     private final UiHandler handler;
     private final ThreadPool thumbnailPool;
     private final ThreadPool videoPool;
-    private final TextureCache thumbnailCache;
-    private final TextureCache textureCache;
-    private final TextureCache videoTextureCache;
+    private final TextureUploader thumbnailCache;
+    private final TextureUploader textureCache;
+    private final TextureUploader videoTextureCache;
     private TimeScale currentMode;
     private LocalTimeAlbumSlotRenderer.SlotStyle config;
     private final SlotData[] daySlots;
@@ -120,9 +119,9 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
         };
         this.thumbnailPool = new ThreadPool(activity.getThreadPool(), 8);
         this.videoPool = new ThreadPool(activity.getVideoThreadPool(), 8);
-        this.thumbnailCache = new TextureCache(activity.getGlRootView());
-        this.textureCache = new TextureCache(activity.getGlRootView());
-        this.videoTextureCache = new TextureCache(activity.getGlRootView());
+        this.thumbnailCache = new TextureUploader(activity.getGlRootView());
+        this.textureCache = new TextureUploader(activity.getGlRootView());
+        this.videoTextureCache = new TextureUploader(activity.getGlRootView());
     }
 
     /**
@@ -383,14 +382,14 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
         AlbumComparator item = source.getItem(index);
         if (item != null) {
             slot.isGif = item.getMimeType().equals("image/gif")
-                    || ImageFormats.getInstance().isGifFormat(item.getFileName());
+                    || GalleryUtils.isGifName(item.getFileName());
             if (!slot.isGif && item.getFilePath() != null) {
                 slot.isGif = item.getFilePath().endsWith(".gif");
             }
         }
         slot.item = item;
         slot.isBurst = GalleryUtils.isBurst(item);
-        slot.isRaw = GalleryUtils.isRaw(item);
+        slot.isRaw = GalleryUtils.isDng(item);
         slot.isHdr = GalleryUtils.isHdr(item);
         // A null item gets media type 1. That type is not in the video list below, so no cast to
         // LocalVideo is attempted for it.
@@ -488,10 +487,10 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
             SlotData slot = slots[i % slots.length];
             if (slot == null) continue;
             if (slot.thumbnail != null) {
-                thumbnailCache.addForeground(slot.thumbnail);
+                thumbnailCache.addFgTexture(slot.thumbnail);
             }
             if (slot.durationBitmap != null) {
-                videoTextureCache.addForeground(slot.durationBitmap);
+                videoTextureCache.addFgTexture(slot.durationBitmap);
             }
         }
         int halfRange = Math.max(contentEnd - visibleEnd, visibleStart - contentStart);
@@ -536,7 +535,7 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
         for (int i = windowStart; i <= windowEnd; i++) {
             WindowSlot slot = windowSlots[i % windowSlots.length];
             if (slot != null && slot.thumbnail != null) {
-                textureCache.addForeground(slot.thumbnail);
+                textureCache.addFgTexture(slot.thumbnail);
             }
         }
     }
@@ -546,10 +545,10 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
             SlotData slot = slots[index % slots.length];
             if (slot == null) return;
             if (slot.thumbnail != null) {
-                thumbnailCache.addBackground(slot.thumbnail);
+                thumbnailCache.addBgTexture(slot.thumbnail);
             }
             if (slot.durationBitmap != null) {
-                videoTextureCache.addBackground(slot.durationBitmap);
+                videoTextureCache.addBgTexture(slot.durationBitmap);
             }
         }
     }
@@ -841,10 +840,10 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
                 slot.durationBitmap = new BitmapTexture(dbArray[0]);
                 slot.durationBitmap.setOpaque(false);
                 if (isVisible(slotIndex) || slotIndex == visibleEnd) {
-                    videoTextureCache.addForeground(slot.durationBitmap);
+                    videoTextureCache.addFgTexture(slot.durationBitmap);
                     if (listener != null) listener.onContentChanged();
                 } else {
-                    videoTextureCache.addBackground(slot.durationBitmap);
+                    videoTextureCache.addBgTexture(slot.durationBitmap);
                 }
             }
         }
@@ -917,13 +916,13 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
             if (slot == null) return;
             slot.texture = slot.thumbnail = texture;
             if (isVisible(this.slotIndex) && isCurrentMode(granularity)) {
-                thumbnailCache.addForeground(slot.thumbnail);
+                thumbnailCache.addFgTexture(slot.thumbnail);
                 if (--loadedCount == 0)
                     cancelLoadsAroundVisible();
                 if (listener != null)
                     listener.onContentChanged();
             } else {
-                thumbnailCache.addBackground(slot.thumbnail);
+                thumbnailCache.addBgTexture(slot.thumbnail);
             }
         }
 
@@ -1036,21 +1035,21 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
             // without being added here.
             if (isInWindow(slotIndex)) {
                 if (!(daySize == lastDaySize || thumbnail == null)) {
-                    textureCache.addForeground(thumbnail);
+                    textureCache.addFgTexture(thumbnail);
                     lastDaySize = daySize;
                 }
                 if (config.showBadge && slot.extra != null) {
-                    textureCache.addForeground(slot.extra);
+                    textureCache.addFgTexture(slot.extra);
                 }
                 if (listener != null)
                     listener.onContentChanged();
             } else {
                 if (!(daySize == lastDaySize || thumbnail == null)) {
-                    textureCache.addBackground(thumbnail);
+                    textureCache.addBgTexture(thumbnail);
                     lastDaySize = daySize;
                 }
                 if (config.showBadge && slot.extra != null) {
-                    textureCache.addBackground(slot.extra);
+                    textureCache.addBgTexture(slot.extra);
                 }
             }
         }

@@ -237,7 +237,7 @@ public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer {
         // A value of 0 or more makes onContentChanged stop invalidating until the animations are
         // cleared.
         countdownRefresh = 0;
-        AnimationParams.setViewSize(slotView.getViewWidth(), slotView.getViewHeight());
+        AnimationParams.setScreenSize(slotView.getWidth(), slotView.getHeight());
         int n = 0;
         // Layouts from 0 to getLastLayoutIndex inclusive are walked, so the list must have at
         // least that many entries.
@@ -280,12 +280,12 @@ public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer {
         AnimationParams params = new AnimationParams();
         // Each animation is set up with its order n, the slot's bottom centre and a point at 77%
         // of the view width on the last visible line, so removed items fly toward that corner.
-        params.setup(true, i, rect.centerX(), rect.bottom, (int) (slotView.getViewWidth() * 0.77f), slotView.getScrollPosition() + slotView.getViewHeight() - 1);
+        params.set(true, i, rect.centerX(), rect.bottom, (int) (slotView.getWidth() * 0.77f), slotView.getScrollPosition() + slotView.getHeight() - 1);
 
         Animation2 removeItemAnim = new Animation2(params);
         Logger.debug("slotdebug", "---LocalTimeAlbumSlotRenderer---removeItemAnim---listener:" + listener);
         if (listener != null) {
-            removeItemAnim.setListener(listener, 70);
+            removeItemAnim.start(listener, 70);
         }
         putAnimation(slotView, j, removeItemAnim);
     }

@@ -19,11 +19,11 @@ import com.motorola.cn.gallery.app.GalleryAppImpl;
 import com.motorola.cn.gallery.cloud.CloudTipLayoutController;
 import com.motorola.cn.gallery.cloud.CloudUtils;
 import com.motorola.cn.gallery.ui.ActionCallback;
-import com.motorola.cn.gallery.ui.BaseTimeSlotView;
+import com.motorola.cn.gallery.ui.GLView;
 import com.motorola.cn.gallery.ui.EdgeScroller;
 import com.motorola.cn.gallery.ui.FrameClock;
 import com.motorola.cn.gallery.ui.InteractionLock;
-import com.motorola.cn.gallery.ui.SwipeAnimator;
+import com.motorola.cn.gallery.ui.OverscrollEffect;
 import com.motorola.cn.gallery.ui.TalkBackViewHelper;
 import com.motorola.cn.gallery.ui.TimeSlotAdapter;
 import com.motorola.cn.gallery.ui.UiHandler;
@@ -52,7 +52,7 @@ import java.util.List;
 
 import checks.Assertions;
 
-public class LocalTimeSlotView extends BaseTimeSlotView {
+public class LocalTimeSlotView extends GLView {
     private static final String TAG = "LocalTimeSlotView";
 
     private static final int INITIAL_SCROLL_SPEED = 4;
@@ -108,7 +108,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
     private int focusPosition = -1;
     private boolean promptPending = false;
     private boolean scrollStarted = false;
-    private final SwipeAnimator pixelScroller = new SwipeAnimator();
+    private final OverscrollEffect pixelScroller = new OverscrollEffect();
     private TimedAnimation animation = null;
     private int pendingScroll = -1;
     private int scrollState = 0;
@@ -329,7 +329,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
      */
     private void startDragSelection(MotionEvent event) {
         boolean inSelectionMode = mediaProvider.isSelectionActive();
-        boolean isDragSelEnabled = GalleryUtils.canDragSelect();
+        boolean isDragSelEnabled = GalleryUtils.isDragSelectEnabled();
         ArrayList<Uri> selectedUris = mediaProvider.getSelectedUris();
         // A null list counts the same as an empty one.
         boolean hasMultipleSelection = (selectedUris != null && selectedUris.size() != 0);
@@ -525,7 +525,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
         }
 
         // The fade animation adjusts the canvas before the content is drawn.
-        if (animation != null && animation.isRunning()) {
+        if (animation != null && animation.isAnimating()) {
             animation.drawFrame(canvas, slotIndex, rect);
         }
 
@@ -559,7 +559,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
             int slotHeight = listLayout.getSlotHeight();
             // The cloud label slot is not given the spring transform while the list is scrolled
             // down, so it keeps its plain position.
-            if (rect != null && isCloudIndex(slotIndex) && edgeScroller.getOffset() > 0) {
+            if (rect != null && isCloudIndex(slotIndex) && edgeScroller.getCurrX() > 0) {
                 canvas.translate(rect.left, rect.top, 0.0f);
             } else if (rect != null) {
                 canvas.multiplyMatrix(pixelScroller.buildLayoutTransform(rect,
@@ -644,7 +644,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
             GalleryUtils.resetCloudTips();
             GalleryAppImpl.getInstance().setDisplayRotation(0);
             mediaProvider.setCurrentAlbumId(GalleryUtils.getCurrentAlbumKey());
-            emptyLayout = edgeScroller.getOffset() == 0;
+            emptyLayout = edgeScroller.getCurrX() == 0;
         }
 
         // The prompt is shown at most twice
@@ -674,15 +674,15 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
 
         // At either end the springs are reset, so holding the finger at an edge does not pile up
         // overscroll.
-        if (edgeScroller.getOffset() >= listLayout.getMaxScrollOffset() && edgeScrollDelta > 0) {
+        if (edgeScroller.getCurrX() >= listLayout.getMaxScrollOffset() && edgeScrollDelta > 0) {
             pixelScroller.resetSprings();
         }
 
-        if (edgeScroller.getOffset() <= 0 && edgeScrollDelta < 0) {
+        if (edgeScroller.getCurrX() <= 0 && edgeScrollDelta < 0) {
             pixelScroller.resetSprings();
         }
 
-        requestRender();
+        invalidate();
         // A -1 coordinate means the finger is back inside the band, so there is no point left to
         // select.
         if (-1 != touchX && -1 != touchY) {
@@ -697,7 +697,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
     private void setScrollPosition(int position) {
         targetPosition = position;
         position = Assertions.clamp(position, 0, listLayout.getMaxScrollOffset());
-        edgeScroller.setPosition(position);
+        edgeScroller.settleAt(position);
         updateScrollPosition(position, false);
     }
 
@@ -727,7 +727,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
                                 new Thread() {
                                     @Override
                                     public void run() {
-                                        CloudUtils.runSyncAllPic((GalleryApp) GalleryAppHolder.get(), count, activity);
+                                        CloudUtils.runSyncAllPic((GalleryApp) GalleryAppHolder.getApp(), count, activity);
                                         activity.getCloudManager().tryForceSync();
                                     }
                                 }.start();
@@ -747,7 +747,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
     }
 
     @Override
-    protected boolean onTouch(MotionEvent event) {
+    protected boolean onTouchEvent(MotionEvent event) {
         float rawX = event.getRawX();
         float rawY = event.getRawY();
         pointerCount = event.getPointerCount();
@@ -755,7 +755,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
         // The scale detector only sees multi-touch events, so one finger never starts a pinch.
         if (pointerCount > 1) {
             scaleDetector.onTouchEvent(event);
-            requestRender();
+            invalidate();
         }
         if (actionCallback != null) {
             actionCallback.onStart();
@@ -765,7 +765,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // The touch dispatcher sees the down first, before any selection state is reset.
-                GLRoot.getTouchDispatcher().dispatch(event);
+                GLRoot.getInstance().onTouchDown(event);
                 if (FeatureFlags.isEnabled(FeatureFlags.Feature.READYFOR)) {
                     if (GalleryUtils.isDragSelectEnabled()) {
                         startDragSelection(event);
@@ -773,8 +773,8 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
                 }
                 // Captured before reset(). A touch that lands during a fling only stops the fling;
                 // tap and long press then ignore it.
-                downInScrolling = !edgeScroller.isIdle();
-                edgeScroller.reset();
+                downInScrolling = !edgeScroller.isScrollFinished(FrameClock.now());
+                edgeScroller.abort();
                 resetTouchState();
 
                 downX = rawX;
@@ -799,11 +799,11 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
                 break;
             case MotionEvent.ACTION_UP:
                 pixelScroller.resetSprings();
-                requestRender();
+                invalidate();
 
                 resetTouchState();
 
-                int scrollState = edgeScroller.getState();
+                int scrollState = (edgeScroller.isFlinging() ? 1 : 0);
                 // Scroller state 1 defers onScrollActive(true) until draw() sees the scroller
                 // settle. State 0 reports it right away.
                 if (slotListener != null && scrollState >= 0) {
@@ -824,9 +824,9 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
     /**
      * Returns the slot bounds in target's coordinates, with this view's scroll offsets removed.
      */
-    public Rect getRectRelativeTo(int index, BaseTimeSlotView target) {
+    public Rect getRectRelativeTo(int index, GLView target) {
         Rect rect = new Rect();
-        target.getBoundsIn(this, rect);
+        target.getBoundsOf(this, rect);
 
         Rect base = getItemRect(index);
         base.offset(rect.left - getScrollOffset(), rect.top - getScrollPosition());
@@ -844,8 +844,8 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
      * still moving.
      */
     @Override
-    protected void draw(GLCanvas canvas) {
-        super.draw(canvas);
+    protected void onDraw(GLCanvas canvas) {
+        super.onDraw(canvas);
         if (dataSource == null) {
             return;
         }
@@ -862,17 +862,17 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
         dataSource.prepareFrame();
         final long now = FrameClock.now();
         // A plain | is used so both animations advance even when the first returns true.
-        boolean isAnimating = edgeScroller.advance(now) | listLayout.advanceAnimations(now);
+        boolean isAnimating = !edgeScroller.isScrollFinished(now) | listLayout.advanceAnimations(now);
         int oldPosition = scrollOffset;
-        int newPosition = edgeScroller.getOffset();
+        int newPosition = edgeScroller.getCurrX();
         // The position is clamped to [0, max] and the scroller is stopped, so a fling cannot run
         // past the ends.
         if (newPosition < 0) {
-            edgeScroller.reset();
+            edgeScroller.abort();
             newPosition = 0;
         } else if (newPosition > listLayout.getMaxScrollOffset()) {
             newPosition = listLayout.getMaxScrollOffset();
-            edgeScroller.reset();
+            edgeScroller.abort();
         }
         updateScrollPosition(newPosition, false);
         boolean overScrollActive;
@@ -882,7 +882,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
             // On the frame where a fling reaches an end, its velocity starts the bounce. At the
             // bottom the sign is flipped so the bounce points back into the list.
             if ((oldPosition > 0 && offset == 0) || (oldPosition < maxOffset && offset == maxOffset)) {
-                float velocity = edgeScroller.getVelocity();
+                float velocity = edgeScroller.getCurrVelocity();
                 if (offset == maxOffset) {
                     velocity = -velocity;
                 }
@@ -897,7 +897,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
         }
         boolean needsRedraw = isAnimating | overScrollActive;
         if (animation != null) {
-            needsRedraw |= animation.advance(now);
+            needsRedraw |= animation.calculate(now);
         }
         if (itemOverlay != null) {
             needsRedraw |= itemOverlay.update();
@@ -941,7 +941,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
         if (listLayout.getSlotData() != null && listLayout.getGroupCount() == 0) {
             drawFooter(canvas);
         } else if (!GalleryAppImpl.getInstance().isDesktopFlag()) {
-            GLRoot.getTouchDispatcher().flush();
+            GLRoot.getInstance().flush();
         }
         final boolean isEmpty = (listLayout.getGroupCount() == 0);
         // Posted rather than called, so listeners run outside the draw pass.
@@ -955,12 +955,12 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
             }
         });
         if (needsRedraw) {
-            requestRender();
+            invalidate();
         } else if (flingStopped) {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!edgeScroller.advance(now)) {
+                    if (!!edgeScroller.isScrollFinished(now)) {
                         slotListener.onScrollActive(true);
                         edgeScrolled = false;
                         flingStopped = false;
@@ -978,7 +978,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
 
     public void abortScroll() {
         if (edgeScroller != null) {
-            edgeScroller.reset();
+            edgeScroller.abort();
         }
     }
 
@@ -1076,7 +1076,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
         }
         Rect bounds = listLayout.getSlotBounds(index, scratchRect);
         int offset = scrollPosition;
-        int height = getViewHeight();
+        int height = getHeight();
         int bottomBound = offset + height;
         int boundsTop = bounds.top;
         // Items taller than the view are left where they are, since they cannot fit.
@@ -1108,8 +1108,8 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
                 // toIntExact throws if the result leaves the int range. The exception is logged
                 // and the position is not changed.
                 int max = Math.toIntExact(drag);
-                edgeScroller.setPosition(max);
-                requestRender();
+                edgeScroller.settleAt(max);
+                invalidate();
             } catch (Exception e) {
                 Logger.warn(TAG, "Exception : " + e);
             }
@@ -1183,7 +1183,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
     }
 
     @Override
-    public void addView(BaseTimeSlotView view) {
+    public void addComponent(GLView view) {
         throw new UnsupportedOperationException();
     }
 
@@ -1217,13 +1217,13 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
      * The current offset is saved first, even when the index is rejected.
      */
     public void scrollToMediaIndex(int slotIndex) {
-        savedScrollPosition = edgeScroller.getOffset();
+        savedScrollPosition = edgeScroller.getCurrX();
         int num = listLayout.getGroupCount();
         if (slotIndex < 0 || slotIndex >= num) {
             return;
         }
         Rect bounds = listLayout.getSlotBounds(slotIndex, scratchRect);
-        int position = (bounds.top + bounds.bottom - getViewHeight()) / 2;
+        int position = (bounds.top + bounds.bottom - getHeight()) / 2;
         // Slots in the first row always scroll to the top.
         if (slotIndex < listLayout.getColumnCount()) {
             position = 0;
@@ -1254,7 +1254,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
         cloudTipText = summary;
         cloudState = state;
         this.fromSetting = fromSetting;
-        requestRender();
+        invalidate();
     }
 
     public void setSlotListener(TimeSlotListener listener) {
@@ -1378,11 +1378,11 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
     }
 
     @Override
-    protected void onDetach() {
+    protected void onDetachFromRoot() {
         if (activity != null) {
             activity.clearCurrentLayout();
         }
-        super.onDetach();
+        super.onDetachFromRoot();
     }
 
     /**
@@ -1435,7 +1435,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
         listLayout.setSize(width, height);
         scrollToItem(centerIndex, false);
         if (scrollState == 0) {
-            pixelScroller.setSize(width, height);
+            pixelScroller.setCellSize(width, height);
         }
     }
 
@@ -1450,7 +1450,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
         animation = new FadeAnimation();
         animation.start();
         if (listLayout.getGroupCount() != 0) {
-            requestRender();
+            invalidate();
         }
     }
 
@@ -1483,7 +1483,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
                 LocalTimeSlotView.this.handleTouch(event);
             }
             handleEdgeScroll(event);
-            requestRender();
+            invalidate();
         }
 
         @Override
@@ -1505,7 +1505,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
             if (actionCallback != null) {
                 actionCallback.onStop();
             }
-            requestRender();
+            invalidate();
             return true;
         }
 
@@ -1518,13 +1518,13 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
             if (activity != null && activity.isThirdAppCall() || downInScrolling
                     || (ActivityStateUtils.isFreePadMode(activity)
                     && !ActivityStateUtils.isDeskMode(activity)
-                    && !GalleryUtils.isMultiWindowActive(activity)
-                    && !GalleryUtils.isFreeWindowActive(activity))) {
+                    && !GalleryUtils.isMultiWindowSplit(activity)
+                    && !GalleryUtils.isFreeformWindow(activity))) {
                 Logger.debug(TAG, "mDownInScrolling : " + downInScrolling +
                         " isThirdAppCall : " + (null != activity && activity.isThirdAppCall()) +
                         " isdeskMode : " + ActivityStateUtils.isDeskMode(activity) +
-                        " ismultiMode : " + GalleryUtils.isMultiWindowActive(activity) +
-                        " isFreeWindow : " + GalleryUtils.isFreeWindowActive(activity) +
+                        " ismultiMode : " + GalleryUtils.isMultiWindowSplit(activity) +
+                        " isFreeWindow : " + GalleryUtils.isFreeformWindow(activity) +
                         " isLideMode : " + ActivityStateUtils.isSlideMode(activity) +
                         " isAppStreamMdoe : " + ActivityStateUtils.isAppStreamMode(activity) +
                         " isCliOn : " + ActivityStateUtils.isSpecialMode(GalleryAppImpl.getInstance().getContext()));
@@ -1542,7 +1542,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
                 boolean notifySelection = false;
                 if (!dataSource.isSelectMode()
                         && listLayout.isValidSelection(selection) && selection[1] != -1) {
-                    GalleryUtils.setDragMode(activity, true);
+                    GalleryUtils.setLongPress(activity, true);
                     mediaProvider.clearSelection();
                     notifySelection = true;
                 }
@@ -1554,7 +1554,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
                     notifySelection = !notifySelection;
                     boolean hasMultipleSelection = mediaProvider.getSelectedCount() > 0;
                     if (FeatureFlags.isEnabled(FeatureFlags.Feature.READYFOR) && isOn) {
-                        boolean isDragSelEnabled = GalleryUtils.canDragSelect();
+                        boolean isDragSelEnabled = GalleryUtils.isDragSelectEnabled();
                         if (isDragSelEnabled) {
                             if (null != mediaItem) {
                                 if (!dataSource.isSelected(mediaItem)) {
@@ -1640,14 +1640,14 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
                     pixelScroller.applyFling(delta);
                 }
                 if (!AbstractGalleryActivity.scrollBackEnabled) {
-                    if (edgeScroller.getOffset() <= 0 && delta < 0) {
+                    if (edgeScroller.getCurrX() <= 0 && delta < 0) {
                         updateCountsAndScroll(delta);
                     }
                 } else {
-                    if (edgeScroller.getOffset() >= listLayout.getMaxScrollOffset() && delta > 0) {
+                    if (edgeScroller.getCurrX() >= listLayout.getMaxScrollOffset() && delta > 0) {
                         pixelScroller.resetSprings();
                     }
-                    if (edgeScroller.getOffset() <= 0 && delta < 0) {
+                    if (edgeScroller.getCurrX() <= 0 && delta < 0) {
                         updateCountsAndScroll(delta);
                         pixelScroller.resetSprings();
                     }
@@ -1655,26 +1655,26 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
             } else {
                 int deltaY = Math.round(e2.getY() - e1.getY());
                 // A drag whose projected size exceeds 100 is consumed without scrolling.
-                if (edgeScroller.projectDelta(deltaY, 0, listLayout.getMaxScrollOffset()) > SCROLL_ACCELERATION_THRESHOLD) {
+                if (edgeScroller.clampDelta(deltaY, 0, listLayout.getMaxScrollOffset()) > SCROLL_ACCELERATION_THRESHOLD) {
                     return true;
                 }
                 int delta = edgeScroller.scrollBy(Math.round(distanceY), 0, listLayout.getMaxScrollOffset());
                 if (scrollState == 0 && delta != 0) {
                     pixelScroller.applyFling(delta);
                 }
-                if (edgeScroller.getOffset() >= listLayout.getMaxScrollOffset() && delta > 0) {
+                if (edgeScroller.getCurrX() >= listLayout.getMaxScrollOffset() && delta > 0) {
                     pixelScroller.resetSprings();
                     if (GalleryAppImpl.getInstance().isDesktopFlag()) {
                         GalleryAppImpl.getInstance().setDesktopFlag(false);
                         listLayout.refreshLayout();
                     }
                 }
-                if (edgeScroller.getOffset() <= 0 && delta < 0) {
+                if (edgeScroller.getCurrX() <= 0 && delta < 0) {
                     updateCountsAndScroll(delta);
                     pixelScroller.resetSprings();
                 }
             }
-            requestRender();
+            invalidate();
             return true;
         }
 
@@ -1684,8 +1684,8 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
          */
         @Override
         public void onShowPress(MotionEvent event) {
-            InteractionLock lock = LocalTimeSlotView.this.getInteractionLock();
-            lock.acquire();
+            InteractionLock lock = LocalTimeSlotView.this.getGLRoot();
+            lock.lockRenderThread();
             try {
                 if (showPressActive) {
                     return;
@@ -1698,7 +1698,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
                 showPressActive = true;
                 slotListener.onPressStart(index);
             } finally {
-                lock.release();
+                lock.unlockRenderThread();
             }
         }
 
@@ -1732,7 +1732,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
                                 setSelectedMedia(mediaItem, !selected);
                                 if (FeatureFlags.isEnabled(FeatureFlags.Feature.READYFOR)) {
                                     boolean isOn = ActivityStateUtils.isDeskMode(activity);
-                                    boolean isDragSelEnabled = GalleryUtils.canDragSelect();
+                                    boolean isDragSelEnabled = GalleryUtils.isDragSelectEnabled();
                                     if (isOn && isDragSelEnabled) {
                                         slotListener.onSelectionToggled(mediaItem, false, selected);
                                     }
@@ -1806,7 +1806,7 @@ public class LocalTimeSlotView extends BaseTimeSlotView {
         }
 
         @Override
-        protected void onUpdate(float progress) {
+        protected void setProgress(float progress) {
             this.progress = progress;
         }
 

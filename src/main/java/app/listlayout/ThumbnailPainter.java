@@ -90,7 +90,7 @@ public class ThumbnailPainter {
             this.combined = z;
         }
 
-        private Bitmap renderDay(ThreadPool.JobContext2 jc) {
+        private Bitmap renderDay(ThreadPool.JobContext jc) {
             if (jc.isCancelled()) {
                 return null;
             }
@@ -121,7 +121,7 @@ public class ThumbnailPainter {
             return bitmap;
         }
 
-        private Bitmap renderDate(ThreadPool.JobContext2 jc) {
+        private Bitmap renderDate(ThreadPool.JobContext jc) {
             TimeSlotRenderer.SlotStyle config = ThumbnailPainter.this.config;
             String dateText = GalleryUtils.formatDayLabel(ThumbnailPainter.this.context, dayIndex);
             TextPaint paint = this.mode == TimeScale.DAY ? ThumbnailPainter.this.boldDateTextPaint: ThumbnailPainter.this.boldTitleTextPaint;
@@ -150,7 +150,7 @@ public class ThumbnailPainter {
             return bitmap;
         }
 
-        private Bitmap renderLocation(ThreadPool.JobContext2 jc) {
+        private Bitmap renderLocation(ThreadPool.JobContext jc) {
             // Without a non-empty second part after "@", other than the literal "null", there is
             // no location to draw.
             String[] strs = text.split("@");
@@ -205,7 +205,7 @@ public class ThumbnailPainter {
             return bitmap;
         }
 
-        private Bitmap renderTitle(ThreadPool.JobContext2 jc) {
+        private Bitmap renderTitle(ThreadPool.JobContext jc) {
             TimeSlotRenderer.SlotStyle config = ThumbnailPainter.this.config;
             String str = this.text;
             // split drops trailing empty strings, so a text of only "@" gives an empty array and
@@ -248,7 +248,7 @@ public class ThumbnailPainter {
             return bitmap;
         }
 
-        private Bitmap renderSubtitle(ThreadPool.JobContext2 jc) {
+        private Bitmap renderSubtitle(ThreadPool.JobContext jc) {
             TimeSlotRenderer.SlotStyle config = ThumbnailPainter.this.config;
             String str = this.subtext;
             int orientationPadding = config.orientationPadding;
@@ -279,7 +279,7 @@ public class ThumbnailPainter {
          * index 1 is filled only if showBadge is set. Unfilled or cancelled entries are null.
          */
         @Override
-        public Bitmap[] run(ThreadPool.JobContext2 jc) {
+        public Bitmap[] run(ThreadPool.JobContext jc) {
             Bitmap[] bitmaps;
             if (this.type == 4) {
                 Bitmap[] bitmapArr = new Bitmap[1];
@@ -390,7 +390,7 @@ public class ThumbnailPainter {
                 try {
                     // From API 29 the original has to be requested through setRequireOriginal,
                     // because location tags are otherwise removed from the returned media.
-                    if(GalleryUtils.isApiAtLeast(29)){
+                    if(GalleryUtils.isSdkAtLeast(29)){
                         uri = MediaStore.setRequireOriginal(uri);
                         try (InputStream input = context.getContentResolver().openInputStream(uri)) {
                             exif = new ExifInterface(input);
@@ -405,7 +405,7 @@ public class ThumbnailPainter {
                     }
 
                     // Only the first id with a valid position and a resolved address is used.
-                    if(GalleryUtils.isValidLatLng(latLong[0],latLong[1])){
+                    if(GalleryUtils.hasLocation(latLong[0],latLong[1])){
                         Address address = exifResolver.lookupAddress(latLong[0],latLong[1],true);
                         if(address != null){
                             // getThoroughfare may be null. That leaves the label empty, so the

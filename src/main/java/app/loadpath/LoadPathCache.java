@@ -3,13 +3,13 @@ package app.loadpath;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
-import collection.ArrayMap;
-import engine.DecodePath;
-import engine.LoadPath;
+import androidx.collection.ArrayMap;
+import com.bumptech.glide.load.engine.DecodePath;
+import com.bumptech.glide.load.engine.LoadPath;
 
-import util.MultiClassKey;
+import com.bumptech.glide.util.MultiClassKey;
 
-import pool.DefaultPool;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
 
 /**
  * Caches load paths by data, resource and transcode class. A null path is stored as EMPTY_PATH, so
@@ -20,7 +20,7 @@ public class LoadPathCache {
     private static final LoadPath<?, ?, ?> EMPTY_PATH = new LoadPath<>(Object.class, Object.class, Object.class,
             Collections.singletonList(new DecodePath<>(Object.class,
                     Object.class, Object.class,
-                    Collections.emptyList(), new DefaultPool<>(), null)), null);
+                    Collections.emptyList(), new UnitTranscoder<>(), null)), null);
     private final ArrayMap<MultiClassKey, LoadPath<?, ?, ?>> pathMap = new ArrayMap<>();
     /**
      * Holds at most one spare lookup key. getAndSet(null) hands it to only one caller at a time.

@@ -23,7 +23,7 @@ import album.MediaItem;
 import album.MediaObject;
 import album.MediaSet;
 import album.Path;
-import album.ImageItem;
+import category.ImageRecord;
 import app.label.Album;
 import core.GalleryApp;
 import app.group.GalleryUtils;
@@ -43,7 +43,7 @@ public class LocalCategoryAlbum extends MediaSet {
     private final GalleryApp activity;
     private final ContentResolver resolver;
     private final ChangeNotifier changeNotifier;
-    private List<ImageItem> items;
+    private List<ImageRecord> items;
 
     private Album album;
     private final Path rootPath = Path.fromString("/local/image");
@@ -176,7 +176,7 @@ public class LocalCategoryAlbum extends MediaSet {
         ArrayList<MediaItem> records = new ArrayList<>();
 
         // Runs ContentResolver queries, so it must stay off the render thread.
-        GalleryUtils.assertNotInRenderThread();
+        GalleryUtils.checkRenderThread();
         Cursor cursor = null;
         // Ids are grouped by collection, images under true and videos under false, so each
         // collection takes one IN query. Ids are the URIs' last path segments, deduplicated by the

@@ -12,14 +12,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import album.ImageItem;
+import category.ImageRecord;
 import app.label.Album;
 
 /**
  * Builds location albums by matching the first keyword against the address fields of the location
  * table.
  */
-public class LocationDataLoader extends AbstractSearchLoader {
+public class LocationDataLoader extends SearchDataLoader {
     private final LocationDatabaseHelper database = LocationDatabaseHelper.getInstance();
 
     @Override
@@ -91,7 +91,7 @@ public class LocationDataLoader extends AbstractSearchLoader {
                     // A media_type of 0 is treated as an image and anything else as a video.
                     Uri uri = ContentUris.withAppendedId(isVideo == 0 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI :
                                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
-                    album.addItem(new ImageItem(id, uri));
+                    album.addItem(new ImageRecord(id, uri));
                 }
             }
         }catch (Exception e){

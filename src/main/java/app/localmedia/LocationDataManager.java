@@ -19,7 +19,7 @@ import android.util.Log;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 
-import album.ImageItem;
+import category.ImageRecord;
 import app.label.Album;
 
 import com.motorola.cn.gallery.app.GalleryAppImpl;
@@ -294,7 +294,7 @@ public class LocationDataManager {
                     albums.put(locality, album);
                 }
                 // media_type 0 maps to the images URI. Any other value maps to the videos URI.
-                ImageItem imageItem = new ImageItem(id, ContentUris.withAppendedId(mediaType == 0 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id));
+                ImageRecord imageItem = new ImageRecord(id, ContentUris.withAppendedId(mediaType == 0 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id));
                 albums.get(locality).addItem(imageItem);
                 localities.add(locality);
             }

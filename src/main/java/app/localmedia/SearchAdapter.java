@@ -161,7 +161,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * search is supported.
      */
     private boolean shouldUseMultimodal(String keyword) {
-        return GalleryUtils.isMultimodalSupported() &&
+        return GalleryUtils.isMultiModalSupported() &&
                 !suggestionTitles.containsValue(keyword) &&!LocationDataManager.getInstance().getLocalities().contains(keyword);
     }
 
@@ -301,7 +301,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     SearchAdapter.this, true);
                             category.setAlbum(context);
                             Path2 mergePath = albumPath.child("all");
-                            albumSession = new MergeAlbum(mergePath, DataManager.INSTANCE, new MediaSet[]{category}, GalleryUtils.getAlbumMask(mergePath.toString()));
+                            albumSession = new MergeAlbum(mergePath, DataManager.INSTANCE, new MediaSet[]{category}, GalleryUtils.getBucketId(mergePath.toString()));
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.putExtra("category_album_path", mergePath.toString());
@@ -357,7 +357,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     SearchAdapter.this, true);
                             category.setAlbum(allCategroy);
                             Path2 mergePath = albumPath.child("merge");
-                            albumSession = new MergeAlbum(mergePath, DataManager.INSTANCE, new MediaSet[]{category}, GalleryUtils.getAlbumMask(mergePath.toString()));
+                            albumSession = new MergeAlbum(mergePath, DataManager.INSTANCE, new MediaSet[]{category}, GalleryUtils.getBucketId(mergePath.toString()));
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.putExtra("category_album_path", mergePath.toString());
@@ -423,7 +423,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     SearchAdapter.this, true);
                             category.setAlbum(allCategroy);
                             Path2 mergePath = albumPath.child("merge");
-                            albumSession = new MergeAlbum(mergePath, DataManager.INSTANCE, new MediaSet[]{category}, GalleryUtils.getAlbumMask(mergePath.toString()));
+                            albumSession = new MergeAlbum(mergePath, DataManager.INSTANCE, new MediaSet[]{category}, GalleryUtils.getBucketId(mergePath.toString()));
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             // The MIME type is always image/jpeg, even for video URIs.

@@ -17,7 +17,7 @@ import java.util.function.Consumer;
 
 import app.group.GalleryUtils;
 import app.label.Album;
-import album.ImageItem;
+import category.ImageRecord;
 
 /**
  * Runs load() off the main thread and drops items in hidden buckets before handing results to the
@@ -96,7 +96,7 @@ public abstract class SearchDataLoader {
     /**
      * Items whose uri contains "images" go to the image list; all others are treated as video.
      */
-    private static void groupByMediaType(HashMap<String, List<Long>> m, ImageItem item) {
+    private static void groupByMediaType(HashMap<String, List<Long>> m, ImageRecord item) {
         if (item.getUri().toString().contains("images"))
             m.get("images").add(item.getId());
         else
@@ -110,7 +110,7 @@ public abstract class SearchDataLoader {
         ids.addAll(matching);
     }
 
-    private static void keepMatching(HashSet<Long> ids, Album a, ImageItem i) {
+    private static void keepMatching(HashSet<Long> ids, Album a, ImageRecord i) {
         if (ids.contains(i.getId()))
             a.addItem(i);
     }

@@ -5,6 +5,7 @@ import java.util.List;
 
 import app.label.Album;
 import app.group.GalleryUtils;
+import com.motorola.cn.gallery.app.GalleryAppImpl;
 
 import com.motorola.cn.gallery.app.search.MultiModalSearchManager;
 
@@ -13,7 +14,7 @@ public class SearchResultProvider extends SearchDataLoader {
     public List<Album> load(String[] args) {
         // Results come only when search is enabled and the desktop flag is set. Otherwise the list
         // is empty. args[0] is the query text.
-        if (MultiModalSearchManager.isSearchEnabled() && GalleryUtils.isDesktopFlag()) {
+        if (MultiModalSearchManager.isSearchEnabled() && GalleryAppImpl.getInstance().isDesktopFlag()) {
             return MultiModalSearchManager.getInstance().searchTextToImage(args[0]);
         } else {
             return new ArrayList<>();

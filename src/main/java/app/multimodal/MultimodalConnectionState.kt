@@ -3,7 +3,7 @@ package app.multimodal
 /**
  * UNKNOWN is the initial state and the state while a rebind is pending.
  */
-internal enum class MultimodalConnectionState {
+enum class MultimodalConnectionState {
     UNKNOWN,
     CONNECTED,
     DISCONNECTED,

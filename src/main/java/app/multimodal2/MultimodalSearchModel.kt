@@ -36,8 +36,10 @@ class MultimodalSearchModel(private val context: Context) {
         this.callback = callback
         searchService.bindToService(ServiceKind.MULTI_MODAL_SEARCH.key, instantLoad, timeout)
         // The state callback captured here is the argument of this call, so state changes keep
-        // going to it even if the callback field changes later.
-        stateSubscription = searchService.state.subscribe { callback.onConnectionStateChanged(it) }
+        // going to it even if the callback field changes later, until the next connect replaces
+        // the subscription.
+        stateSubscription?.unsubscribe()
+        stateSubscription = searchService.getState().subscribe { callback.onConnectionStateChanged(it) }
     }
 
     private fun onRealTimeStatusResult(result: RealTimeScanStatusResult) {
@@ -56,18 +58,18 @@ class MultimodalSearchModel(private val context: Context) {
         // Passing onRealTimeStatusResult lets the reply be forwarded to the current callback.
         val content = messageBuilder.createRealtimeStatusMessage(::onRealTimeStatusResult, data)
         // A null messenger means nothing is sent and nothing is thrown.
-        searchService.messenger?.send(content)
+        searchService.getMessenger()?.send(content)
     }
 
     fun sendSyncData(data: SyncDataParam) {
         val content = messageBuilder.createSyncDataMessage(data)
-        searchService.messenger?.send(content)
+        searchService.getMessenger()?.send(content)
     }
 
     @Throws(RemoteException::class)
     fun sendTextToImgSearch(data: TextToImgSearchParam) {
         val content = messageBuilder.createTxtToImgMessage(::onSearchResult, data)
-        searchService.messenger?.send(content)
+        searchService.getMessenger()?.send(content)
     }
 
     @Throws(RemoteException::class)
@@ -75,7 +77,7 @@ class MultimodalSearchModel(private val context: Context) {
         // Unlike sendRealTimeScan, no result handler is attached, so no reply reaches the
         // callback.
         val content = messageBuilder.createUnregScanStatusMessage(data)
-        searchService.messenger?.send(content)
+        searchService.getMessenger()?.send(content)
     }
 
     fun sendParseBroadcast(isStartAction: Boolean, limit: Int) {

@@ -2,7 +2,7 @@ package app.request
 
 import android.os.Message
 import android.os.Messenger
-import androidx.core.os.bundleOf
+import android.os.Bundle
 import app.response.RealtimeStatusResponseHandler
 import app.response.SyncDataResponseHandler
 import app.response.TxtToImgSearchResponseHandler
@@ -44,9 +44,7 @@ class RequestMessageFactory {
         // Obtained from the shared Message pool with no target. The caller must send it through a
         // Messenger.
         val message = Message.obtain(null, MSG_REALTIME_SCAN_STATUS).apply {
-            // bundleOf throws IllegalArgumentException if the value's type cannot go into a
-            // Bundle.
-            setData(bundleOf(KEY_REALTIME_SCAN_STATUS to data))
+            setData(Bundle().apply { putParcelable(KEY_REALTIME_SCAN_STATUS, data) })
             // A new handler per request, so each reply reaches the onResult given for that
             // request.
             replyTo = Messenger(RealtimeStatusResponseHandler(onResult))
@@ -59,7 +57,7 @@ class RequestMessageFactory {
     ): Message {
         val message = Message.obtain(null, MSG_UNREG_SCAN_STATUS).apply {
             // Carries the same param type under the realtime scan status key.
-            setData(bundleOf(KEY_REALTIME_SCAN_STATUS to data))
+            setData(Bundle().apply { putParcelable(KEY_REALTIME_SCAN_STATUS, data) })
             // No callback here. The reply is only logged.
             replyTo = Messenger(UnregScanStatusResponseHandler())
         }
@@ -71,7 +69,7 @@ class RequestMessageFactory {
         data: SyncDataParam
     ): Message {
         val message = Message.obtain(null, MSG_SYNC_DATA).apply {
-            setData(bundleOf(KEY_SYNC_DATA to data))
+            setData(Bundle().apply { putParcelable(KEY_SYNC_DATA, data) })
             replyTo = Messenger(SyncDataResponseHandler())
         }
         return message
@@ -84,7 +82,7 @@ class RequestMessageFactory {
     ): Message {
         // Text to image requests use code 101.
         val message = Message.obtain(null, MSG_FACE_DETECT).apply {
-            setData(bundleOf(KEY_TXT_QUERY_DATA to data))
+            setData(Bundle().apply { putParcelable(KEY_TXT_QUERY_DATA, data) })
             replyTo = Messenger(TxtToImgSearchResponseHandler(onResult))
         }
         return message

@@ -1,5 +1,7 @@
 package app.resource
 
+import java.io.Closeable
+
 sealed class Releasable : Closeable {
     /**
      * Final, so closing any subclass always runs its release().

@@ -1,6 +1,6 @@
 package app.resource
 
-import h8.o_2
+import java.io.Closeable
 import maps.MapFactory
 
 class ResourceRegistry : Releasable() {
@@ -10,7 +10,7 @@ class ResourceRegistry : Releasable() {
     override fun release() {
         // Take the factories out under the lock, then close what they produce outside it.
         val snapshot = synchronized(lock) {
-            o_2.q0(cache.values).also { cache.clear() }
+            cache.values.toList().also { cache.clear() }
         }
         // Each factory is invoked once; values that are not Closeable are skipped.
         snapshot.forEach { (it() as? Closeable)?.close() }

@@ -15,14 +15,14 @@ class RealtimeStatusResponseHandler(private val onResult: (RealTimeScanStatusRes
      * Failures are only logged. onResult is never called, so the caller gets no result.
      */
     override fun onFailure(e: Exception?) {
-        Logger.logger.log(
+        Logger.log(
             TAG,
             "Fail to get response data - ${e?.localizedMessage}"
         )
     }
 
     override fun onSuccess(data: Bundle) {
-        Logger.logger.log(TAG, "get realtime status response data received.")
+        Logger.log(TAG, "get realtime status response data received.")
         // Set before any read, so the bundle unparcels with this app's classes.
         data.classLoader = RealtimeStatusResponseHandler::class.java.classLoader
         // A missing key reads as Bundle's default, 0 or false, and is not treated as an error.
@@ -36,7 +36,7 @@ class RealtimeStatusResponseHandler(private val onResult: (RealTimeScanStatusRes
             isRunning = isRunning,
             totalCount = totalCount,
             parsedCount = parsedCount,
-            parsedTime = parsedTime
+            partedTime = parsedTime
         )
         onResult(realTimeScanStatusResult)
     }

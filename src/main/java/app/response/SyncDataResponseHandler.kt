@@ -13,14 +13,14 @@ class SyncDataResponseHandler : ResponseHandler() {
      * Only logged. Nothing else is told about the failure.
      */
     override fun onFailure(e: Exception?) {
-        Logger.logger.log(TAG, "Fail to get response data - ${e?.localizedMessage}")
+        Logger.log(TAG, "Fail to get response data - ${e?.localizedMessage}")
     }
 
     /**
      * The reply's contents are not read, only its arrival is logged.
      */
     override fun onSuccess(data: Bundle) {
-        Logger.logger.log(TAG, "get sync data response data received.")
+        Logger.log(TAG, "get sync data response data received.")
         data.classLoader = SyncDataResponseHandler::class.java.classLoader
     }
 }

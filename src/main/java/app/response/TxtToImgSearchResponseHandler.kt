@@ -17,11 +17,11 @@ class TxtToImgSearchResponseHandler(private val onResult: (TextToImgSearchResult
      * Only logged. onResult is not called on failure.
      */
     override fun onFailure(e: Exception?) {
-        Logger.logger.log(TAG, "Fail to get response data - ${e?.localizedMessage}")
+        Logger.log(TAG, "Fail to get response data - ${e?.localizedMessage}")
     }
 
     override fun onSuccess(data: Bundle) {
-        Logger.logger.log(TAG, "txt2img response data received.")
+        Logger.log(TAG, "txt2img response data received.")
         data.classLoader = TxtToImgSearchResponseHandler::class.java.classLoader
         val retCode: Int = data.getInt("ret_code")
         val matchInfo: String? = data.getString("match_info")
@@ -37,19 +37,19 @@ class TxtToImgSearchResponseHandler(private val onResult: (TextToImgSearchResult
             // results, both scored 0.
             retScores.add(
                 SearchResult(
-                    imgId = retImgIds[i],
+                    imageId = retImgIds[i],
                     score = 0
                 )
             )
         }
-        Logger.logger.log(TAG, "response data size: $size")
+        Logger.log(TAG, "response data size: $size")
         // A missing search_id becomes "", but matchInfo may stay null.
         val txtToImgSearchResult = TextToImgSearchResult(
             retCode = retCode,
-            searchResults = retScores,
+            searchResult = retScores,
             matchInfo = matchInfo,
             searchId = searchId ?: "",
-            pageCount = pageCount,
+            resultPageCount = pageCount,
             hasNextPage = hasNextPage
         )
         onResult(

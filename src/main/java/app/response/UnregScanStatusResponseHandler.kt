@@ -13,14 +13,14 @@ class UnregScanStatusResponseHandler : ResponseHandler() {
      * Only logged. No caller is notified on failure.
      */
     override fun onFailure(e: Exception?) {
-        Logger.logger.log(TAG, "Fail to get response data - ${e?.localizedMessage}")
+        Logger.log(TAG, "Fail to get response data - ${e?.localizedMessage}")
     }
 
     /**
      * The reply's contents are not read, only its arrival is logged.
      */
     override fun onSuccess(data: Bundle) {
-        Logger.logger.log(TAG, "unreg scan status response data received.")
+        Logger.log(TAG, "unreg scan status response data received.")
         data.classLoader = UnregScanStatusResponseHandler::class.java.classLoader
     }
 }

@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collection.IndexedArrayMap;
+import androidx.collection.SimpleArrayMap;
 
-import customview.BaseSavedState;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Saved state that carries named Bundles next to the parent state. Entries are written and read
  * back by index.
  */
-public class ExtendableSavedState extends BaseSavedState {
+public class ExtendableSavedState extends AbsSavedState {
     public static final Creator<ExtendableSavedState> CREATOR = new ClassLoaderCreator<ExtendableSavedState>() {
         public ExtendableSavedState[] newArray(int size) {
             return new ExtendableSavedState[size];
@@ -26,7 +26,7 @@ public class ExtendableSavedState extends BaseSavedState {
             return new ExtendableSavedState(source, loader);
         }
     };
-    public final IndexedArrayMap<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     /**
      * Reads in the same order writeToParcel writes: parent state, count, keys, then Bundles. Both
@@ -39,7 +39,7 @@ public class ExtendableSavedState extends BaseSavedState {
         source.readStringArray(keys);
         Bundle[] values = new Bundle[size];
         source.readTypedArray(values, Bundle.CREATOR);
-        this.states = new IndexedArrayMap<>(size);
+        this.states = new SimpleArrayMap<>(size);
         for (int i = 0; i < size; i++) {
             this.states.put(keys[i], values[i]);
         }
@@ -47,7 +47,7 @@ public class ExtendableSavedState extends BaseSavedState {
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        this.states = new IndexedArrayMap<>();
+        this.states = new SimpleArrayMap<>();
     }
 
     public String toString() {

@@ -1,6 +1,6 @@
 package app.scope
 
-import androidx.lifecycle.o_2
+import androidx.lifecycle.LifecycleOwner
 import app.resource.Releasable
 import app.resource.ResourceRegistry
 
@@ -8,7 +8,7 @@ import app.resource.ResourceRegistry
  * Only the companion instance exists; it creates entries with ResourceRegistry.
  */
 open class ScopeRegistry private constructor(private val factory: () -> Releasable) {
-    private val instances = HashMap<o_2, Releasable>()
+    private val instances = HashMap<LifecycleOwner, Releasable>()
 
     companion object : ScopeRegistry(::ResourceRegistry)
 }

@@ -15,7 +15,7 @@ import effect.parameter.PanelHost;
 import effect.parameter.StickersParameter;
 
 import editors.EditorPanel;
-import editors.EditorParams;
+import representation.EditorParams;
 
 /**
  * Editor parameters for the sticker filter: the placed sticker snapshots plus the crop offsets.

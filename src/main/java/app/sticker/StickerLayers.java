@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import overlay.StickerBox;
+import sticker.overlay.StickerItem;
 
 /**
  * Process-wide z-ordered list of sticker boxes; a higher index is drawn on top. The findItemBy
@@ -18,7 +18,7 @@ import overlay.StickerBox;
 public class StickerLayers {
 
     private static volatile StickerLayers instance = null;
-    private List<StickerBox> items = new ArrayList<>();
+    private List<StickerItem> items = new ArrayList<>();
 
     public static StickerLayers getInstance() {
         if (instance == null) {
@@ -35,7 +35,7 @@ public class StickerLayers {
     private StickerLayers() {
     }
 
-    public void addItem(StickerBox stickerItem) {
+    public void addItem(StickerItem stickerItem) {
         items.add(stickerItem);
     }
 
@@ -48,9 +48,9 @@ public class StickerLayers {
     /**
      * Tests only the box's copy-button area, not its body.
      */
-    public StickerBox findItemByRect(float x, float y) {
+    public StickerItem findItemByRect(float x, float y) {
         for (int i = items.size() - 1; i >= 0; i--) {
-            final StickerBox item = items.get(i);
+            final StickerItem item = items.get(i);
             if (item.getCopyBounds().contains(x, y)) {
                 return item;
             }
@@ -58,18 +58,18 @@ public class StickerLayers {
         return null;
     }
 
-    public StickerBox findItemByOuterRect(float x, float y) {
+    public StickerItem findItemByOuterRect(float x, float y) {
         for (int i = items.size() - 1; i >= 0; i--) {
-            final StickerBox item = items.get(i);
+            final StickerItem item = items.get(i);
             if (item.getDeleteBounds().contains(x, y)) {
                 return item;
             }
         }
         return null;
     }
-    public StickerBox findItemByFrame(float x, float y) {
+    public StickerItem findItemByFrame(float x, float y) {
         for (int i = items.size() - 1; i >= 0; i--) {
-            final StickerBox item = items.get(i);
+            final StickerItem item = items.get(i);
             if (item.getMirrorBounds().contains(x, y)) {
                 return item;
             }
@@ -77,9 +77,9 @@ public class StickerLayers {
         return null;
     }
 
-    public StickerBox findItemByHandle(float x, float y) {
+    public StickerItem findItemByHandle(float x, float y) {
         for (int i = items.size() - 1; i >= 0; i--) {
-            final StickerBox item = items.get(i);
+            final StickerItem item = items.get(i);
             if (item.getRotateBounds().contains(x, y)) {
                 return item;
             }
@@ -90,16 +90,16 @@ public class StickerLayers {
     /**
      * Returns the live list, so callers' changes affect the stacking order.
      */
-    public List<StickerBox> getItems() {
+    public List<StickerItem> getItems() {
         return items;
     }
 
     // Hit-tests the point in each item's own coordinates and moves the hit item to the top.
-    public StickerBox findItemByTransformedBox(float x, float y) {
+    public StickerItem findItemByTransformedBox(float x, float y) {
         // The inverse matrix maps the screen point into the item's untransformed space, so rotated
         // or scaled boxes are hit-tested against their plain bounds.
         for (int i = items.size() - 1; i >= 0; i--) {
-            final StickerBox item = items.get(i);
+            final StickerItem item = items.get(i);
             Matrix m = new Matrix();
             item.getMatrix().invert(m);
             float pts[] = new float[2];
@@ -133,7 +133,7 @@ public class StickerLayers {
         items.clear();
     }
 
-    public void removeItem(StickerBox item) {
+    public void removeItem(StickerItem item) {
         Bitmap bitmap = item.getBitmap();
         if ((bitmap != null) && (bitmap.isRecycled())) {
             bitmap.recycle();
@@ -141,9 +141,9 @@ public class StickerLayers {
         items.remove(item);
     }
 
-    public void selectItem(StickerBox itemBox) {
+    public void selectItem(StickerItem itemBox) {
         for (int i = 0; i < this.items.size(); i++) {
-            StickerBox item = this.items.get(i);
+            StickerItem item = this.items.get(i);
             if (item == itemBox) {
                 item.setSelected(true);
             } else {

@@ -20,7 +20,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f0(view);
+        int position = parent.getChildAdapterPosition(view);
         // Assumes each item takes one span, so the column is the position modulo spanCount.
         int column = position % this.spanCount;
 

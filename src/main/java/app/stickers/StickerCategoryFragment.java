@@ -75,9 +75,9 @@ public class StickerCategoryFragment extends Fragment implements OnStickersEmpty
             this.stickerList.setVisibility(0);
             // The span count 5 here, the 5 passed to the decoration and the adapter's position % 5
             // popup background must all stay equal.
-            GridLayoutManager wLayout = new GridLayoutManager(h(), 5);
+            GridLayoutManager wLayout = new GridLayoutManager(getActivity(), 5);
             this.stickerList.setLayoutManager(wLayout);
-            this.stickerList.h(new GridSpacingItemDecoration(5, this.rowSpacing, this.columnSpacing, this.includeEdge));
+            this.stickerList.addItemDecoration(new GridSpacingItemDecoration(5, this.rowSpacing, this.columnSpacing, this.includeEdge));
             // If the category starts empty, no adapter is created and onEmpty is never wired.
             this.adapter = new StickerListAdapter(this.context, this.category);
             this.adapter.setStickerClickListener(this.listener);
@@ -87,7 +87,7 @@ public class StickerCategoryFragment extends Fragment implements OnStickersEmpty
             this.emptyView.setVisibility(0);
             this.stickerList.setVisibility(8);
         }
-        this.stickerList.l(new RecyclerView.OnScrollListener() {
+        this.stickerList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -7,6 +7,8 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.motorola.cn.gallery.R;
+
 /**
  * Toolkit for Activity dynamic theme
  * 动态主题的工具类
@@ -23,7 +25,7 @@ public class ActivityThemeHelper {
         boolean shouldApplyTheme(Activity activity, int theme);
     }
 
-    private static final int[] themeAttrs = new int[] {j3.ThemeAttrs.themeAttr};
+    private static final int[] themeAttrs = new int[] {R.attr.dynamicColorThemeOverlay};
     private static final ThemeChecker defaultChecker = new ThemeChecker() {
         @Override
         public boolean shouldApplyTheme(Activity activity, int theme) {

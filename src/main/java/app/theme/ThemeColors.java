@@ -7,22 +7,22 @@ import android.view.View;
 
 import androidx.core.graphics.ColorUtils;
 
-import x3.ThemeUtils;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ThemeColors {
     public static int resolveAttrValue(Context context, int resId, int defaultColor) {
-        TypedValue tv = ThemeUtils.resolveAttribute(context, resId);
+        TypedValue tv = MaterialAttributes.resolve(context, resId);
         // Returns the raw data word of the attribute. A null result means the attribute was not
         // found, so the default is used.
         return tv != null ? tv.data : defaultColor;
     }
 
     public static int resolveByName(Context context, int resId, String name) {
-        return ThemeUtils.resolveAttributeByName(context, resId, name);
+        return MaterialAttributes.resolveOrThrow(context, resId, name);
     }
 
     public static int resolveViewAttr(View view, int resId) {
-        return ThemeUtils.resolveViewAttribute(view, resId);
+        return MaterialAttributes.resolveOrThrow(view, resId);
     }
 
     public static int resolveViewAttrOr(View view, int resId, int defaultColor) {

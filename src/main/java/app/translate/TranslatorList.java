@@ -1,25 +1,24 @@
 package app.translate;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.types.TypeAttributeTranslator;
+
 import java.util.List;
-
-import t8.k_2;
-
-import app.types.Translator;
 
 /**
  * Holds the list it was given as is, so later changes the caller makes to that list show through
  * here.
  */
 public final class TranslatorList {
-    private final List<Translator> translators;
+    private final List<TypeAttributeTranslator> translators;
 
-    public TranslatorList(List<? extends Translator> translators) {
+    public TranslatorList(List<? extends TypeAttributeTranslator> translators) {
         // Rejects a null list, naming "translators" in the error.
-        k_2.f(translators, "translators");
-        this.translators = (List<Translator>) translators;
+        Intrinsics.checkNotNullParameter(translators, "translators");
+        this.translators = (List<TypeAttributeTranslator>) translators;
     }
 
-    public final List<Translator> getTranslators() {
+    public final List<TypeAttributeTranslator> getTranslators() {
         return this.translators;
     }
 }

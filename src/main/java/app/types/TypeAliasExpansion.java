@@ -1,5 +1,11 @@
 package app.types;
 
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeAliasDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor;
+import kotlin.reflect.jvm.internal.impl.types.TypeConstructor;
+import kotlin.reflect.jvm.internal.impl.types.TypeProjection;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -9,8 +15,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import app.types.g1_2;
-import app.types.k1_2;
 
 /**
  * Records one type alias expansion together with the expansion it is nested in, so the chain of
@@ -18,17 +22,17 @@ import app.types.k1_2;
  */
 public final class TypeAliasExpansion {
 
-    private final i9.e1_2 descriptor;
-    private final List<k1_2> arguments;
-    private final Map<i9.f1_2, k1_2> substitution;
+    private final TypeAliasDescriptor descriptor;
+    private final List<TypeProjection> arguments;
+    private final Map<TypeParameterDescriptor, TypeProjection> substitution;
     private final TypeAliasExpansion outer;
     public static final Companion FACTORY = new Companion((DefaultConstructorMarker) null);
 
-    public final List<k1_2> getArguments() {
+    public final List<TypeProjection> getArguments() {
         return this.arguments;
     }
 
-    public final i9.e1_2 getDescriptor() {
+    public final TypeAliasDescriptor getDescriptor() {
         return this.descriptor;
     }
 
@@ -36,11 +40,11 @@ public final class TypeAliasExpansion {
      * Only type-parameter classifiers are looked up; any other constructor yields null, as does a
      * parameter with no bound argument.
      */
-    public final k1_2 getSubstitution(g1_2 constructor) {
+    public final TypeProjection getSubstitution(TypeConstructor constructor) {
         Intrinsics.checkNotNullParameter(constructor, "constructor");
-        i9.h_2 classifier = constructor.d();
-        if (classifier instanceof i9.f1_2) {
-            return (k1_2) this.substitution.get(classifier);
+        ClassifierDescriptor classifier = constructor.getDeclarationDescriptor();
+        if (classifier instanceof TypeParameterDescriptor) {
+            return (TypeProjection) this.substitution.get(classifier);
         }
         return null;
     }
@@ -49,7 +53,7 @@ public final class TypeAliasExpansion {
      * Walks the outer chain, so it returns true if this expansion or any enclosing one is for the
      * given descriptor.
      */
-    public final boolean containsDescriptor(i9.e1_2 descriptor) {
+    public final boolean containsDescriptor(TypeAliasDescriptor descriptor) {
         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         if (!Intrinsics.areEqual(this.descriptor, descriptor)) {
             TypeAliasExpansion typeAliasExpansion = this.outer;
@@ -60,14 +64,14 @@ public final class TypeAliasExpansion {
         return true;
     }
 
-    private TypeAliasExpansion(TypeAliasExpansion typeAliasExpansion, i9.e1_2 descriptor, List<? extends k1_2> list, Map<i9.f1_2, ? extends k1_2> map) {
+    private TypeAliasExpansion(TypeAliasExpansion typeAliasExpansion, TypeAliasDescriptor descriptor, List<? extends TypeProjection> list, Map<TypeParameterDescriptor, ? extends TypeProjection> map) {
         this.outer = typeAliasExpansion;
         this.descriptor = descriptor;
-        this.arguments = (List<k1_2>) list;
-        this.substitution = (Map<i9.f1_2, k1_2>) map;
+        this.arguments = (List<TypeProjection>) list;
+        this.substitution = (Map<TypeParameterDescriptor, TypeProjection>) map;
     }
 
-    public TypeAliasExpansion(TypeAliasExpansion typeAliasExpansion, i9.e1_2 descriptor, List list, Map map, DefaultConstructorMarker marker) {
+    public TypeAliasExpansion(TypeAliasExpansion typeAliasExpansion, TypeAliasDescriptor descriptor, List list, Map map, DefaultConstructorMarker marker) {
         this(typeAliasExpansion, descriptor, list, map);
     }
 
@@ -79,16 +83,16 @@ public final class TypeAliasExpansion {
             this();
         }
 
-        public final TypeAliasExpansion expand(TypeAliasExpansion typeAliasExpansion, i9.e1_2 typeAliasDescriptor, List<? extends k1_2> arguments) {
+        public final TypeAliasExpansion expand(TypeAliasExpansion typeAliasExpansion, TypeAliasDescriptor typeAliasDescriptor, List<? extends TypeProjection> arguments) {
             Intrinsics.checkNotNullParameter(typeAliasDescriptor, "typeAliasDescriptor");
             Intrinsics.checkNotNullParameter(arguments, "arguments");
             // The parameters are taken in declaration order, so they pair with the arguments
             // positionally.
-            Iterable<i9.f1_2> parameters = typeAliasDescriptor.r().f();
+            Iterable<TypeParameterDescriptor> parameters = typeAliasDescriptor.getTypeConstructor().getParameters();
             Intrinsics.checkNotNullExpressionValue(parameters, "typeAliasDescriptor.typeConstructor.parameters");
             Collection parameterConstructors = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parameters, 10));
-            for (i9.f1_2 parameter : parameters) {
-                parameterConstructors.add(parameter.b());
+            for (TypeParameterDescriptor parameter : parameters) {
+                parameterConstructors.add(parameter.getOriginal());
             }
             // zip stops at the shorter list: with 3 parameters and 2 arguments only the first 2
             // parameters get a substitution. If a parameter constructor repeats, the later

@@ -1,10 +1,12 @@
 package app.types;
 
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor;
+import kotlin.reflect.jvm.internal.impl.types.SimpleType;
+import kotlin.reflect.jvm.internal.impl.types.TypeUsage;
+
 import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.types.o0_2;
-import app.types.r1_2;
 
 /**
  * Holds how a type is used, the type parameters in scope and extra info; the set and extra info
@@ -12,31 +14,31 @@ import app.types.r1_2;
  */
 public class TypeUsageAttributes {
 
-    private final r1_2 usage;
-    private final Set<i9.f1_2> typeParameters;
-    private final o0_2 extraInfo;
+    private final TypeUsage usage;
+    private final Set<TypeParameterDescriptor> typeParameters;
+    private final SimpleType extraInfo;
 
-    public TypeUsageAttributes(r1_2 howThisTypeIsUsed, Set<? extends i9.f1_2> set, o0_2 extraInfo) {
+    public TypeUsageAttributes(TypeUsage howThisTypeIsUsed, Set<? extends TypeParameterDescriptor> set, SimpleType extraInfo) {
         Intrinsics.checkNotNullParameter(howThisTypeIsUsed, "howThisTypeIsUsed");
         this.usage = howThisTypeIsUsed;
-        this.typeParameters = (Set<i9.f1_2>) set;
+        this.typeParameters = (Set<TypeParameterDescriptor>) set;
         this.extraInfo = extraInfo;
     }
 
     // The members below always throw a NullPointerException in this class.
-    public r1_2 getUsage() {
+    public TypeUsage getUsage() {
         throw null;
     }
 
-    public o0_2 getExtraInfo() {
+    public SimpleType getExtraInfo() {
         throw null;
     }
 
-    public Set<i9.f1_2> getTypeParameters() {
+    public Set<TypeParameterDescriptor> getTypeParameters() {
         throw null;
     }
 
-    public TypeUsageAttributes withTypeParameter(i9.f1_2 typeParameter) {
+    public TypeUsageAttributes withTypeParameter(TypeParameterDescriptor typeParameter) {
         throw null;
     }
 

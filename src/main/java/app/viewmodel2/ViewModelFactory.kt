@@ -13,7 +13,9 @@ class ViewModelFactory(
     private vararg val initializers: ViewModelInitializer<*>
 ) : ViewModelProvider.Factory {
 
-    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = create(modelClass, CreationExtras.Empty)
+
+    fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         var viewModel: T? = null
         @Suppress("UNCHECKED_CAST")
         initializers.forEach {

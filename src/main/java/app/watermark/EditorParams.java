@@ -11,8 +11,6 @@ import com.motorola.cn.gallery.filtershow.filters.WatermarkFilter;
 import effect.parameter.PanelHost;
 import effect.parameter.WatermarkParameter;
 
-import representation.FilterRepresentation;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -20,7 +18,7 @@ import java.util.List;
 /**
  * Watermark filter settings. Only one instance is allowed per filter stack.
  */
-public class EditorParams extends FilterRepresentation {
+public class EditorParams extends representation.EditorParams {
     /* 文本水印，包含每一行 */
     private List<String> textLines;
     private int width;
@@ -95,7 +93,7 @@ public class EditorParams extends FilterRepresentation {
     }
 
     @Override
-    protected void copyAllParameters(FilterRepresentation representation) {
+    protected void copyAllParameters(representation.EditorParams representation) {
         super.copyAllParameters(representation);
         // Base fields are copied first, then this class's fields, through the target's
         // useParametersFrom.
@@ -123,7 +121,7 @@ public class EditorParams extends FilterRepresentation {
     }
 
     @Override
-    public boolean hasEqualParameters(FilterRepresentation representation) {
+    public boolean hasEqualParameters(representation.EditorParams representation) {
         if (!super.hasEqualParameters(representation)) {
             return false;
         }
@@ -225,7 +223,7 @@ public class EditorParams extends FilterRepresentation {
     }
 
     @Override
-    public synchronized void useParametersFrom(FilterRepresentation representation) {
+    public synchronized void useParametersFrom(representation.EditorParams representation) {
         if (representation instanceof EditorParams) {
             EditorParams source = (EditorParams) representation;
             // Text lines are replaced only when the source has at least one. A null or empty
@@ -263,7 +261,7 @@ public class EditorParams extends FilterRepresentation {
     }
 
     @Override
-    public boolean isSame(FilterRepresentation representation) {
+    public boolean isSame(representation.EditorParams representation) {
         if (!super.isSame(representation)) {
             return false;
         }

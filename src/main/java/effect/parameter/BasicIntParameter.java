@@ -41,6 +41,14 @@ public class BasicIntParameter implements PanelHost {
         this.listener=listener;
     }
 
+    /**
+     * The type name, which tells the editor which control to build.
+     */
+    @Override
+    public String getKey() {
+        return typeName;
+    }
+
     @Override
     public String getTitle() {
         // Returns the shared class-wide static name, not the per-instance typeName.

@@ -7,10 +7,10 @@ public class BrightnessParameter extends IntParameter{
         super(0,0,0,0);
     }
 
-    float[] matrix;
+    float[] matrix = new float[20];
     public float[] getColorMatrix(){
-        // Writes value divided by max into slot 3 of the matrix array. The array is never assigned
-        // here, and with the constructor's max of 0 the result is infinite or NaN.
+        // Writes value divided by max into slot 3 of the matrix array. With the constructor's max
+        // of 0 the result is infinite or NaN.
         matrix[3]=1f*getValue()/getMax();
         return matrix;
     }

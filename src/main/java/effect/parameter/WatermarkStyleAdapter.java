@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import util.ResourceUtils;
+import app.config.ResourceUtils;
 
 /**
  * Builds style thumbnails by drawing each style's border configs onto one shared default

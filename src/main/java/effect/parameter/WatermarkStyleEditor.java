@@ -21,9 +21,8 @@ import com.motorola.cn.gallery.filtershow.watermark.config.SupportStyleList;
 import java.util.ArrayList;
 import java.util.List;
 
-import f6.WatermarkEditorParams;
-import m5.ResourceUtils;
-import u5.EditorParams;
+import app.config.ResourceUtils;
+import representation.EditorParams;
 
 /**
  * Panel that lists watermark styles in two tabs (moto and myui) and toggles the border colour
@@ -193,9 +192,9 @@ public class WatermarkStyleEditor implements ParameterOwner, View.OnClickListene
         // editor is only set when base is a WatermarkEditor; this line and the ones below rely on
         // that.
         EditorParams params = editor.getParams();
-        if(params instanceof WatermarkEditorParams){
-            styleAdapter.setCaptureInfo(((WatermarkEditorParams) params).getCaptureInfo());
-            styleAdapter.setCaptureTime(((WatermarkEditorParams) params).getCaptureTime());
+        if(params instanceof app.watermark.EditorParams){
+            styleAdapter.setCaptureInfo(((app.watermark.EditorParams) params).getCaptureInfo());
+            styleAdapter.setCaptureTime(((app.watermark.EditorParams) params).getCaptureTime());
         }
         styleAdapter.setMode(borderMode);
         styleAdapter.setBlackDeviceInfo(editor.getBlackDeviceInfo());

@@ -5,5 +5,10 @@ package gallery.trace;
  */
 public interface Pool<T> {
 
+    /**
+     * Returns a pooled instance, or null when the pool is empty.
+     */
+    T acquire();
+
     boolean release(T t);
 }

@@ -13,6 +13,19 @@ public class SimplePool<T> implements Pool<T> {
         }
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public T acquire() {
+        if (this.size > 0) {
+            int last = this.size - 1;
+            T instance = (T) items[last];
+            items[last] = null;
+            --this.size;
+            return instance;
+        }
+        return null;
+    }
+
     /**
      * Compares by reference, so equal but distinct objects can both be stored.
      */

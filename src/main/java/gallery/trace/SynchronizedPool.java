@@ -9,6 +9,13 @@ public class SynchronizedPool<T> extends SimplePool<T> {
     }
 
     @Override
+    public T acquire() {
+        synchronized (this.lock) {
+            return super.acquire();
+        }
+    }
+
+    @Override
     public boolean release(T t) {
         // The private lock makes the duplicate check and the insert atomic together.
         synchronized (this.lock) {

@@ -5,9 +5,10 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.IOException;
 
-import engine.Resource;
-import load.Options;
-import load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
 
 /** Decodes {@link Bitmap}s from {@link ParcelFileDescriptor}s. */
 public final class ParcelFileDescriptorBitmapDecoder implements

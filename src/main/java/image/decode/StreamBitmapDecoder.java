@@ -5,23 +5,24 @@ import android.graphics.Bitmap;
 import java.io.IOException;
 import java.io.InputStream;
 
-import engine.Resource;
-import load.Options;
-import load.ResourceDecoder;
-import app.group.BitmapPool;
-import pool.ByteArrayPool;
-import util.ExceptionCatchingInputStream;
-import util.ImageReader;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.util.ExceptionCatchingInputStream;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /** Decodes {@link android.graphics.Bitmap}s from {@link InputStream}s. */
 public class StreamBitmapDecoder implements
         ResourceDecoder<InputStream, Bitmap> {
 
     private final Downsampler downsampler;
-    private final ByteArrayPool byteArrayPool;
+    private final ArrayPool byteArrayPool;
 
     public StreamBitmapDecoder(Downsampler downsampler,
-            ByteArrayPool byteArrayPool) {
+            ArrayPool byteArrayPool) {
         this.downsampler = downsampler;
         this.byteArrayPool = byteArrayPool;
     }
@@ -52,11 +53,10 @@ public class StreamBitmapDecoder implements
         // onDecodeComplete rethrows them afterwards.
         final ExceptionCatchingInputStream exceptionStream =
                 ExceptionCatchingInputStream.obtain(bufferedStream);
-        final ImageReader imageReader = new ImageReader(exceptionStream);
         final ExceptionRethrowingCallbacks callbacks =
                 new ExceptionRethrowingCallbacks(bufferedStream, exceptionStream);
         try {
-            return downsampler.decode(imageReader, outWidth, outHeight, options, callbacks);
+            return downsampler.decode(exceptionStream, outWidth, outHeight, options, callbacks);
         } finally {
             // This runs on success and failure alike, so pooled buffers go back even when decode
             // throws.
@@ -78,7 +78,7 @@ public class StreamBitmapDecoder implements
         }
 
         @Override
-        public void onHeaderDecoded() {
+        public void onObtainBounds() {
             // Header parsing is done at this point, so the buffered stream's mark limit is fixed
             // here.
             bufferedStream.fixMarkLimit();

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import drawable.ResourceDrawableDecoder;
-import engine.Resource;
-import load.Options;
-import load.ResourceDecoder;
-import app.group.BitmapPool;
+import com.bumptech.glide.load.resource.drawable.ResourceDrawableDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Decodes {@link Bitmap Bitmaps} from {@code android.resource} {@link Uri uris} by
@@ -35,7 +35,7 @@ public class UriDrawableDecoder implements ResourceDecoder<Uri, Bitmap> {
         }
         Drawable result = drawableResource.get();
         // The conversion draws on the bitmap pool and uses the requested width and height.
-        return Future.convert(bitmapPool, result, width, height);
+        return DrawableToBitmapConverter.convert(bitmapPool, result, width, height);
     }
 
     @Override

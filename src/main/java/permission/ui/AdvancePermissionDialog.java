@@ -11,11 +11,12 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -31,7 +32,7 @@ import res.StyleRes;
 /**
  * 自定义的高级权限对话框，展示详细权限条目、链接等信息，支持自定义标题/正文等。
  */
-public class AdvancePermissionDialog extends i_2 {
+public class AdvancePermissionDialog extends AppCompatDialog {
     @Deprecated
     private CharSequence legacyMessage = null;
     // 是否使用 deferred 标题（默认否）
@@ -70,7 +71,7 @@ public class AdvancePermissionDialog extends i_2 {
         // n 必须匹配 Theme.MyUI.DayNight.Dialog.Alert
         super(context, n);
         // Runs on every construction, before the theme check below can return early or throw.
-        this.g(1);
+        this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         // The theme check only runs when n looks like a packed resource id, with both the top byte
         // and the next byte set. -1 and small values skip it and are handed to the superclass
         // unchecked.

@@ -15,12 +15,13 @@ import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.ContextCompat;
 
 import java.util.Comparator;
@@ -28,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import compat.DrawableLoader;
+import app.group.ActivityStateUtils;
 import util.DeviceUtils;
 import resources.AttrRes;
 import res.ColorRes;
@@ -39,7 +41,7 @@ import res.StyleRes;
 /**
  * 自定义的权限对话框，展示主条目/高级条目与链接。
  */
-public class PermissionDialog extends i_2 {
+public class PermissionDialog extends AppCompatDialog {
     private int iconRes = 0;
     private CharSequence titleText = null;
     private CharSequence subtitleText = null;
@@ -89,7 +91,7 @@ public class PermissionDialog extends i_2 {
             }
         }
         // Runs on every construction, before the theme check below can return early or throw.
-        this.g(1);
+        this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         // The theme check only runs when n looks like a packed resource id, with both the top byte
         // and the next byte set.
         if (n == -1 || (n & 0xFF000000) == 0 || (n & 0xFF0000) == 0) {
@@ -126,7 +128,7 @@ public class PermissionDialog extends i_2 {
     /**
      * 当高级权限对话框被关闭时关闭基础对话框。
      */
-    private static void dismissDialog(i_2 dialog, DialogInterface dialogInterface) {
+    private static void dismissDialog(AppCompatDialog dialog, DialogInterface dialogInterface) {
         dialog.dismiss();
     }
 
@@ -171,7 +173,7 @@ public class PermissionDialog extends i_2 {
     /**
      * 弹出高级权限的第二页。
      */
-    private void showAdvanceDialog(Context context, i_2 dialog) {
+    private void showAdvanceDialog(Context context, AppCompatDialog dialog) {
         AdvancePermissionDialog advanceDialog = new AdvancePermissionDialog(context);
         advanceDialog.setAltTitle(true).setDeferred(true).setEntries(this.basicEntries).setFooter(this.footerText).setPositiveListener((dialogInterface, n) -> this.onExtraClick(dialogInterface, n)).setNegativeListener((dialogInterface, n) -> this.onSkipClick(dialogInterface, n)).setOnDismissListener(dialogInterface -> PermissionDialog.dismissDialog(dialog, dialogInterface));
         if (TextUtils.isEmpty(this.warningText)) {
@@ -380,9 +382,9 @@ public class PermissionDialog extends i_2 {
         int contentRes;
         // The layout is chosen from the device checks in this order; the tablet check comes first,
         // so it wins over the foldable, wide and landscape checks.
-        if (DeviceUtils.isTablet(this.getContext())) {
+        if (ActivityStateUtils.isTabletMode(this.getContext())) {
             contentRes = LayoutRes.basicLayoutPhone;
-        } else if (DeviceUtils.isFoldable(this.getContext()) || DeviceUtils.isWideScreen(this.getContext()) || DeviceUtils.isLandscape(this.getContext())) {
+        } else if (ActivityStateUtils.isFoldDevice(this.getContext()) || ActivityStateUtils.isLargeScreen(this.getContext()) || DeviceUtils.isLandscape(this.getContext())) {
             contentRes = LayoutRes.basicLayoutTablet;
         } else {
             contentRes = LayoutRes.basicLayoutPhone;

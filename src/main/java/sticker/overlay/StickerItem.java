@@ -302,7 +302,7 @@ public class StickerItem {
                     tempMatrix.reset();
                     tempMatrix.set(this.matrix);
                     tempMatrix.postScale(scale, scale, center.x, center.y);
-                    float widthScale = MatrixUtils.getScale(tempMatrix);
+                    float widthScale = MatrixUtils.getMatrixScale(tempMatrix);
                     // Refuses a scale that would bring either side under 60 px, and goes idle so
                     // no further move in this gesture scales or rotates.
                     if ((width * widthScale < minSize) || (height * widthScale < minSize)) {

@@ -20,7 +20,7 @@ import com.motorola.cn.gallery.filtershow.stickers.config.StickerBean;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import resource.ResourceUtils;
+import app.config.ResourceUtils;
 import geometry.MatrixUtils;
 
 public class StickerView extends ImageShow {
@@ -170,7 +170,7 @@ public class StickerView extends ImageShow {
         viewWidth = canvas.getWidth();
         viewHeight = canvas.getHeight();
         previewRect = computeFitRect(bitmap.getWidth(), bitmap.getHeight());
-        Matrix matrix = MatrixUtils.getFitMatrix(previewRect, bitmap.getWidth(), bitmap.getHeight(), 0.0F);
+        Matrix matrix = MatrixUtils.computeFitMatrix(previewRect, bitmap.getWidth(), bitmap.getHeight(), 0.0F);
         canvas.drawBitmap(bitmap, matrix, null);
         previewWidth = bitmap.getWidth();
         previewHeight = bitmap.getHeight();

@@ -130,7 +130,13 @@ public class Category {
         this.options.setNumThreads(numThreads);
         // The delegate or XNNPACK choice and the thread count must already be on options here,
         // because the interpreter reads them when it is built.
-        this.interpreter = new Interpreter(buffer, options);
+        try {
+            this.interpreter = new Interpreter(buffer, options);
+        } catch (UnsatisfiedLinkError e) {
+            // The interpreter's native library is built for Android devices; where it can't load,
+            // the model counts as not loadable.
+            throw new IOException("TensorFlow Lite runtime unavailable: " + e.getMessage(), e);
+        }
 
         // Load the labels this classifier detecting.
         this.labels = FileUtil.loadLabels(context, modelConfig.getLabelsFile());

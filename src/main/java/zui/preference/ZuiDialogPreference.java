@@ -197,7 +197,7 @@ public class ZuiDialogPreference extends DialogPreference {
                     // The background is recomputed from the content size on every layout change.
                     int contentWidth = right - left;
                     int contentHeight = bottom - top;
-                    SlotRenderer.setBackground(contentWidth, contentHeight, contentView, ZuiDialogPreference.this);
+                    CardPreference.setBackground(contentWidth, contentHeight, contentView, ZuiDialogPreference.this);
                 }
             });
         }

@@ -79,7 +79,7 @@ public class ListHeaderPopup {
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ListHeaderPopup.this.listView.onHeaderIconClick();
+                ListHeaderPopup.this.listView.exitEditMode();
             }
         });
 
@@ -107,7 +107,7 @@ public class ListHeaderPopup {
 
     private void toggleExpanded() {
         // Only asks the list view to change; expanded is updated later, when updateCount runs.
-        listView.setExpanded(!expanded);
+        listView.setAllChecked(!expanded);
     }
 
     private void updateSize() {
@@ -124,7 +124,7 @@ public class ListHeaderPopup {
         }
     }
 
-    private void updateActionText() {
+    void updateActionText() {
         actionText.setText(expanded ? expandLabel : collapseLabel);
     }
 
@@ -207,7 +207,7 @@ public class ListHeaderPopup {
      * Text from the list view takes priority over the built-in plural strings.
      */
     public void updateCount(int num) {
-        String custom = listView.getCustomCountText(num);
+        String custom = listView.getEditBarTitle(num);
         Resources res = context.getResources();
         String text;
         if (custom != null) {

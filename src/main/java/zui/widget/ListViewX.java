@@ -60,7 +60,7 @@ import java.util.ArrayList;
  * positions, meaning list positions minus header views.
  */
 public class ListViewX extends ListView implements View.OnClickListener, DialogInterface.OnClickListener,
-        SlideItemView.OnSlideListener, SlideItemView.OnViewPressedistener,
+        SlideItemView.OnSlideListener, SlideItemView.OnPressedListener,
         DialogInterface.OnDismissListener, AbsListView.OnScrollListener {
     private ResetSelectionReceiver resetReceiver;
     private static final String TAG = ListViewX.class.getSimpleName();
@@ -158,6 +158,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
     private ListAdapter rawAdapter;
     private int editBarStyleRes;
     private ListHeaderPopup editBar;
+    private boolean smallTitle;
     private boolean editBarEnabled;
     private boolean editBarFooterVisible = true;
     private int slideColorLeft = -1;
@@ -840,7 +841,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
 
     }
 
-    private void cancelLongPress() {
+    private void cancelPendingLongPress() {
         this.longPressPending = false;
         if (this.pressDelayHandler.hasMessages(1)) {
             this.pressDelayHandler.removeMessages(1);
@@ -1190,7 +1191,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
                 break;
             }
             case MotionEvent.ACTION_UP:
-                this.cancelLongPress();
+                this.cancelPendingLongPress();
                 // Ending a range check consumes the up event and skips the velocity tracker
                 // clean-up for this gesture.
                 if (this.editMode && this.checkRangeStart != -1) {
@@ -1207,7 +1208,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
                 this.activePointerId = -1;
                 break;
             case MotionEvent.ACTION_CANCEL:
-                this.cancelLongPress();
+                this.cancelPendingLongPress();
                 if (this.canHandleSlide()) {
                     this.reboundSlide();
                 }
@@ -1268,9 +1269,9 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
                             e.printStackTrace();
                         }
                     } else if (item instanceof KeyHandlingPreference) {
-                        ((KeyHandlingPreference) item).onKeyEvent(event);
+                        ((KeyHandlingPreference) item).handleKey(event);
                     } else if (item instanceof ClickHandlingPreference) {
-                        ((ClickHandlingPreference) item).onKeyEvent(event);
+                        ((ClickHandlingPreference) item).dispatchKey(event);
                     }
                 }
             }
@@ -1498,7 +1499,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
         this.setFocusableInTouchMode(true);
         this.setItemsCanFocus(true);
         this.setOverScrollMode(2);
-        SystemUtils.isFloatingTheme(context);
+        this.smallTitle = SystemUtils.isFloatingTheme(context);
         this.editBarStyleRes = LayoutRes.editBar;
         int menuLayout = LayoutRes.slideItemMenu;
         this.checkedRegionOffset = context.getResources().getDimensionPixelSize(DimenRes.checkedRegionOffset);
@@ -1804,7 +1805,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
             this.slideState = state;
             if (state != 0) {
                 if (state == 1) {
-                    this.cancelLongPress();
+                    this.cancelPendingLongPress();
                     this.setLongClickable(false);
                 }
             } else {
@@ -1918,6 +1919,11 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
         }
 
         return positions;
+    }
+
+    /** In a floating (dialog) theme the edit bar uses the small count text. */
+    boolean isSmallTitle() {
+        return this.smallTitle;
     }
 
     ColorStateList getCustomizedLeftTextColor() {
@@ -2080,7 +2086,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         if (this.slidingItem != null) {
             this.slidingItem.resetSlide(false);
-            this.slidingItem.onWindowFocusLost();
+            this.slidingItem.setFocused(false);
             this.slidingItem = null;
         }
 

@@ -15,7 +15,7 @@ import com.motorola.cn.gallery.filtershow.category.CategoryTrack;
 import app.checkin.CheckinStore;
 
 import filters.AddButtonFilter;
-import filters.EditorParams;
+import representation.EditorParams;
 
 import render.RenderParams;
 
@@ -260,7 +260,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryProvider> {
         super.remove(object);
         FilterShowActivity activity = (FilterShowActivity) getContext();
         if (mode == 2) {
-            activity.removeFromSelected(object);
+            activity.removeSelected(object);
         } else if (mode == 4) {
             activity.removeSavedStep(object);
         }

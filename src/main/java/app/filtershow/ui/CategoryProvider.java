@@ -16,8 +16,8 @@ import com.motorola.cn.gallery.filtershow.imageshow.FilterPreviewHolder;
 
 import imaging.BitmapUtils;
 
-import filters.EditorParams;
-import filters.FilterManager;
+import representation.EditorParams;
+import params.FilterManager;
 
 import render.RenderListener;
 import render.RenderParams;
@@ -46,7 +46,7 @@ public class CategoryProvider implements RenderListener {
         setViewType(viewType);
         // Every provider registers with the activity here; CategoryAdapter.remove in mode 2 undoes
         // this.
-        this.activity.addToSelected(this);
+        this.activity.addSelected(this);
     }
 
     public CategoryProvider(FilterShowActivity vpanel,
@@ -199,9 +199,9 @@ public class CategoryProvider implements RenderListener {
         Bitmap selectedImage = FilterPreviewHolder.getInstance().getMaskedBitmap();
         // editor 7 shows preset images from resources instead of rendered previews
         if (FilterShowActivity.editorId == 7) {
-            int index = FilterManager.getInstance().getEffects().indexOf(effect);
+            int index = FilterManager.getManager().getEffects().indexOf(effect);
             TypedArray a = activity.getResources().obtainTypedArray(R.array.filtershow_effect_editor);
-            previewBitmap = BitmapUtils.drawableResToBitmap(activity.getBaseContext(), a.getResourceId(index - 1, 0));
+            previewBitmap = BitmapUtils.decodeResource(activity.getBaseContext(), a.getResourceId(index - 1, 0));
             a.recycle();
         } else if (selectedImage != null) {
             previewBitmap = selectedImage;

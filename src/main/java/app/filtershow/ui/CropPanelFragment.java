@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.filtershow.imageshow.FilterPreviewHolder;
 import com.motorola.cn.gallery.data.ContoursRect;
 import com.motorola.cn.gallery.filtershow.FilterShowActivity;
 import com.motorola.cn.gallery.filtershow.category.BouncyHScrollView;
@@ -26,17 +27,16 @@ import com.motorola.cn.gallery.filtershow.editors.BaseEditor;
 import com.motorola.cn.gallery.filtershow.editors.CropEditor;
 import com.motorola.cn.gallery.filtershow.editors.EditorPanelFragment;
 import com.motorola.cn.gallery.filtershow.imageshow.CropGeometry;
-import com.motorola.cn.gallery.filtershow.imageshow.EditorSession;
 import com.motorola.cn.gallery.filtershow.ui.HorizontalScaleView;
 import com.motorola.cn.gallery.filtershow.ui.VerticalRulerView;
 
 import crop.CropRectUtils;
-import filters.AngleSettings;
-import filters.EditorParams;
+import u5.AngleSettings;
+import representation.EditorParams;
 import rotation.DegreeEditorParams;
 import ruler.RulerListener;
-import checkin.UsageStats;
-import util.ResourceUtils;
+import app.checkin.CheckinStore;
+import app.config.ResourceUtils;
 
 /**
  * Fragment for the bottom panel of the photo editor. panelType decides which layout createPanel
@@ -175,7 +175,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         aspectOriginalHorizontal.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UsageStats.instance.logEvent(getContext(), "g_e_ro");
+                CheckinStore.instance.logEvent(getContext(), "g_e_ro");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_RESTORE_ORIGINAL");
                 // Clearing restoreCropState makes the next createPanel work out the layout
                 // orientation from the editor instead of reusing the saved selection.
@@ -208,7 +208,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         aspectFreedomHorizontal.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UsageStats.instance.logEvent(getContext(), "g_e_cf");
+                CheckinStore.instance.logEvent(getContext(), "g_e_cf");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_CROP_FREE");
                 FilterShowActivity.restoreCropState = false;
                 FilterShowActivity.cropOperation = 1;
@@ -233,7 +233,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         aspect1to1Horizontal.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UsageStats.instance.logEvent(getContext(), "g_e_11");
+                CheckinStore.instance.logEvent(getContext(), "g_e_11");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_CROP_11");
                 FilterShowActivity.restoreCropState = false;
                 FilterShowActivity.cropOperation = 1;
@@ -263,7 +263,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         aspect4to3Horizontal.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UsageStats.instance.logEvent(getContext(), "g_e_43");
+                CheckinStore.instance.logEvent(getContext(), "g_e_43");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_CROP_43");
                 FilterShowActivity.restoreCropState = false;
                 FilterShowActivity.cropOperation = 1;
@@ -307,7 +307,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         aspect3to4Horizontal.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UsageStats.instance.logEvent(getContext(), "g_e_34");
+                CheckinStore.instance.logEvent(getContext(), "g_e_34");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_CROP_34");
                 FilterShowActivity.restoreCropState = false;
                 FilterShowActivity.cropOperation = 1;
@@ -337,7 +337,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         aspect16to9Horizontal.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UsageStats.instance.logEvent(getContext(), "g_e_169");
+                CheckinStore.instance.logEvent(getContext(), "g_e_169");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_CROP_169");
                 // Unlike the other ratio handlers, this one does not clear restoreCropState.
                 FilterShowActivity.cropOperation = 1;
@@ -379,7 +379,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         aspect9to16Horizontal.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UsageStats.instance.logEvent(getContext(), "g_e_916");
+                CheckinStore.instance.logEvent(getContext(), "g_e_916");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_CROP_916");
                 FilterShowActivity.cropOperation = 1;
                 if (ratio9to16HorizontalIcon.isSelected()) {
@@ -421,7 +421,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         aspectOriginalVertical.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UsageStats.instance.logEvent(getContext(), "g_e_ro");
+                CheckinStore.instance.logEvent(getContext(), "g_e_ro");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_RESTORE_ORIGINAL");
                 FilterShowActivity.restoreCropState = false;
                 FilterShowActivity.cropOperation = 1;
@@ -449,7 +449,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         aspectFreedomVertical.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UsageStats.instance.logEvent(getContext(), "g_e_cf");
+                CheckinStore.instance.logEvent(getContext(), "g_e_cf");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_CROP_FREE");
                 FilterShowActivity.restoreCropState = false;
                 FilterShowActivity.cropOperation = 1;
@@ -472,7 +472,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         aspect1to1Vertical.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UsageStats.instance.logEvent(getContext(), "g_e_11");
+                CheckinStore.instance.logEvent(getContext(), "g_e_11");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_CROP_11");
                 FilterShowActivity.restoreCropState = false;
                 FilterShowActivity.cropOperation = 1;
@@ -500,7 +500,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         aspect3to4Vertical.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UsageStats.instance.logEvent(getContext(), "g_e_34");
+                CheckinStore.instance.logEvent(getContext(), "g_e_34");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_CROP_34");
                 FilterShowActivity.restoreCropState = false;
                 FilterShowActivity.cropOperation = 1;
@@ -543,7 +543,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         aspect4to3Vertical.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UsageStats.instance.logEvent(getContext(), "g_e_43");
+                CheckinStore.instance.logEvent(getContext(), "g_e_43");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_CROP_43");
                 FilterShowActivity.restoreCropState = false;
                 FilterShowActivity.cropOperation = 1;
@@ -572,7 +572,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         aspect16to9Vertical.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UsageStats.instance.logEvent(getContext(), "g_e_169");
+                CheckinStore.instance.logEvent(getContext(), "g_e_169");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_CROP_169");
                 FilterShowActivity.restoreCropState = false;
                 FilterShowActivity.cropOperation = 1;
@@ -600,7 +600,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         aspect9to16Vertical.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UsageStats.instance.logEvent(getContext(), "g_e_916");
+                CheckinStore.instance.logEvent(getContext(), "g_e_916");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_CROP_916");
                 // Like the horizontal 16:9 and 9:16 handlers, this one leaves restoreCropState
                 // unchanged.
@@ -694,7 +694,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                     AngleSettings.getInstance().setAngle(number);
                     // The new angle takes effect only after the shared session's geometry is
                     // invalidated, so setAngle must come first.
-                    EditorSession.getInstance().invalidateGeometry();
+                    FilterPreviewHolder.getInstance().invalidateGeometry();
                 }
             });
         }
@@ -736,7 +736,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                     }
                     degreeText.setText(getResources().getString(R.string.angular_unit, number));
                     AngleSettings.getInstance().setAngle(number);
-                    EditorSession.getInstance().invalidateGeometry();
+                    FilterPreviewHolder.getInstance().invalidateGeometry();
                 }
             });
         }
@@ -761,7 +761,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
             mirrorVerticalLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UsageStats.instance.logEvent(getContext(), "g_e_m");
+                    CheckinStore.instance.logEvent(getContext(), "g_e_m");
                     Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_MIRROR");
                     // mirrorRequested stays set. On every later createPanel it makes mirror show
                     // as disabled.
@@ -800,7 +800,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
             rotationVerticalLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UsageStats.instance.logEvent(getContext(), "g_e_r");
+                    CheckinStore.instance.logEvent(getContext(), "g_e_r");
                     Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_ROTATE");
                     // rotateRequested stays set, so on later panel creations rotate shows as
                     // disabled.
@@ -835,7 +835,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
             mirrorHorizontalLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UsageStats.instance.logEvent(getContext(), "g_e_m");
+                    CheckinStore.instance.logEvent(getContext(), "g_e_m");
                     Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_MIRROR");
                     ResourceUtils.mirrorRequested = true;
                     FilterShowActivity.restoreCropState = false;
@@ -864,7 +864,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
             rotationHorizontalLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UsageStats.instance.logEvent(getContext(), "g_e_r");
+                    CheckinStore.instance.logEvent(getContext(), "g_e_r");
                     Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_ROTATE");
                     ResourceUtils.rotateRequested = true;
                     FilterShowActivity.restoreCropState = false;
@@ -1059,8 +1059,8 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                     activity.verticalCropPanel = !activity.verticalCropPanel;
                 } else {
                     // A square image (width equals height) gets the horizontal layout.
-                    activity.verticalCropPanel = (EditorSession.getInstance().getPreviewImage().getWidth()
-                            < EditorSession.getInstance().getPreviewImage().getHeight());
+                    activity.verticalCropPanel = (FilterPreviewHolder.getInstance().getPreviewBase().getWidth()
+                            < FilterPreviewHolder.getInstance().getPreviewBase().getHeight());
                 }
             }
 
@@ -1505,14 +1505,14 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                 if (adapter != null) {
                     adapter.setPanelType(0);
                 }
-                activity.updateCategoryPanel();
+                activity.refreshCropPanel();
                 break;
 
             case 1:
                 CategoryProvider categoryProvider = activity.getCropProvider();
                 if (categoryProvider != null) {
                     EditorParams params = categoryProvider.getParams();
-                    activity.showEditor(params);
+                    activity.useRepresentation(params);
                 }
                 break;
 
@@ -1523,7 +1523,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                     adapter.setPanelType(2);
                     Log.d("cropTEST", "createCategoryPanel: 222 " + categoryAdapter.getSelectedId());
                 }
-                activity.updateCategoryPanel();
+                activity.refreshCropPanel();
                 break;
 
             case 3:
@@ -1533,7 +1533,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                 if (adapter != null) {
                     adapter.setPanelType(2);
                 }
-                activity.updateCategoryPanel();
+                activity.refreshCropPanel();
                 break;
 
             case 4:
@@ -1548,7 +1548,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                 categoryProvider = activity.getCropProvider();
                 if (categoryProvider != null) {
                     EditorParams params = categoryProvider.getParams();
-                    activity.showEditor(params);
+                    activity.useRepresentation(params);
                 }
                 break;
 
@@ -1558,7 +1558,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                 if (adapter != null) {
                     adapter.setPanelType(7);
                 }
-                activity.updateCategoryPanel();
+                activity.refreshCropPanel();
                 break;
 
             case 8:
@@ -1569,7 +1569,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                     // Draw panels 8 and 9 share one provider. The mode set here, 0 or 3, must be
                     // set before showEditor reads the params.
                     editorParams.setMode(0);
-                    activity.showEditor(editorParams);
+                    activity.useRepresentation(editorParams);
                 }
                 break;
 
@@ -1578,7 +1578,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                 if (categoryProvider1 != null) {
                     EditorParams editorParams = categoryProvider1.getParams();
                     editorParams.setMode(3);
-                    activity.showEditor(editorParams);
+                    activity.useRepresentation(editorParams);
                 }
                 break;
 
@@ -1586,7 +1586,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                 CategoryProvider categoryProvider2 = activity.getVerticalRotationProvider();
                 if (categoryProvider2 != null) {
                     EditorParams editorParams = categoryProvider2.getParams();
-                    activity.showEditor(editorParams);
+                    activity.useRepresentation(editorParams);
                 }
                 break;
 
@@ -1597,7 +1597,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                     // before the editor is shown.
                     DegreeEditorParams editorParams = (DegreeEditorParams) categoryProvider2.getParams();
                     editorParams.refresh();
-                    activity.showEditor(editorParams);
+                    activity.useRepresentation(editorParams);
                 }
                 break;
 
@@ -1605,7 +1605,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                 CategoryProvider categoryProvider3 = activity.getMaskProvider();
                 if (categoryProvider3 != null) {
                     EditorParams editorParams = categoryProvider3.getParams();
-                    activity.showEditor(editorParams);
+                    activity.useRepresentation(editorParams);
                 }
                 break;
 
@@ -1672,7 +1672,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         // panel types, this is also where the editor opens.
         loadCategoryAdapter(panelType);
         // Without a crop restore, the panel starts in rotate/mirror mode (2).
-        visibilityMode = FilterShowActivity.restoreCropState ? ((FilterShowActivity) getActivity()).getCropPanelMode() : 2;
+        visibilityMode = FilterShowActivity.restoreCropState ? ((FilterShowActivity) getActivity()).getPendingMode() : 2;
     }
 
     public void setVisibilityMode(int mode) {

@@ -22,7 +22,7 @@ import com.motorola.cn.gallery.filtershow.category.IconView;
 import com.motorola.cn.gallery.filtershow.editors.EditorPanelFragment;
 import com.motorola.cn.gallery.filtershow.imageshow.FilterPreviewHolder;
 
-import filters.ResourceUtils;
+import app.config.ResourceUtils;
 import imaging.BitmapUtils;
 
 public class LookItemView extends IconView implements View.OnClickListener, ResumeAnimation {
@@ -195,7 +195,7 @@ public class LookItemView extends IconView implements View.OnClickListener, Resu
         FilterShowActivity activity = (FilterShowActivity) getContext();
 
         if (item.getType() == 2) {
-            activity.addLook();
+            activity.addSavedStep();
         } else if (item.getType() == 3) {
             // nothing to do for this item type
         } else {
@@ -262,7 +262,7 @@ public class LookItemView extends IconView implements View.OnClickListener, Resu
                             Log.d("curEdit", "curEdit: 333");
                             // At position 0 the filter is applied only when the preview state does
                             // not already hold effect 3, so a repeated click does not stack it.
-                            if (!FilterPreviewHolder.getInstance().getFilterState().hasEffect((byte) 3)) {
+                            if (!FilterPreviewHolder.getInstance().getRenderState().hasFlag((byte) 3)) {
                                 activity.applyFilter(item.getFilter());
                             }
                         } else { //其余选项
@@ -324,7 +324,7 @@ public class LookItemView extends IconView implements View.OnClickListener, Resu
                 if (CategoryAdapter.selectedEditorIndex > -1) {
                     Context baseContext = ((FilterShowActivity)getContext()).getBaseContext();
                     int resIdSelected = iconsSelected.getResourceId(CategoryAdapter.selectedEditorIndex, 0);
-                    Bitmap bitmap = BitmapUtils.loadBitmap(baseContext,resIdSelected);
+                    Bitmap bitmap = BitmapUtils.decodeResource(baseContext,resIdSelected);
                     iconsSelected.recycle();
                     setBitmap(bitmap);
 
@@ -401,7 +401,7 @@ public class LookItemView extends IconView implements View.OnClickListener, Resu
             }
             // start dragging once the move exceeds the slop
             if (Math.abs(deltaTouch) > touchSlop) {
-                activity.startItemDrag(this,touchStartX,touchStartY);
+                activity.startDrag(this,touchStartX,touchStartY);
             }
         }
 

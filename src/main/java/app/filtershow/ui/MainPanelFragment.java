@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.group.GalleryUtils;
 
 import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.filtershow.imageshow.FilterPreviewHolder;
 import com.motorola.cn.gallery.app.GalleryActivity;
 import com.motorola.cn.gallery.filtershow.FilterShowActivity;
 import com.motorola.cn.gallery.filtershow.colorpicker.ColorHueViewDraw;
@@ -26,14 +27,13 @@ import com.motorola.cn.gallery.filtershow.controller.DrawToolController;
 import com.motorola.cn.gallery.filtershow.controller.MosaicToolController;
 import com.motorola.cn.gallery.filtershow.editors.EditorPanelFragment;
 import com.motorola.cn.gallery.filtershow.imageshow.CropGeometry;
-import com.motorola.cn.gallery.filtershow.imageshow.EditorSession;
 import com.motorola.cn.gallery.ui.mosaic.MosaicActivity;
 
-import geometry.AngleSettings;
+import u5.AngleSettings;
 
 import app.checkin.CheckinStore;
 
-import prefs.ResourceUtils;
+import app.config.ResourceUtils;
 
 /**
  * Bottom edit bar of the photo editor. selectedCategory holds the panel type now shown in
@@ -80,10 +80,10 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
         bottomLayout = (LinearLayout) rootLayout.findViewById(R.id.bottom_layout);
 
         effectsRecyclerView = (RecyclerView) rootLayout.findViewById(R.id.edit_effect_recycleview);
-        effectsAdapter = new EditItemAdapter(this.h());
-        effectsLayoutManager = new LinearLayoutManager(h());
+        effectsAdapter = new EditItemAdapter(getActivity());
+        effectsLayoutManager = new LinearLayoutManager(getActivity());
         // Lays the effect list out horizontally.
-        effectsLayoutManager.E2(RecyclerView.HORIZONTAL);
+        effectsLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         effectsRecyclerView.setAdapter(effectsAdapter);
         effectsRecyclerView.setLayoutManager(effectsLayoutManager);
         effectsAdapter.setOnItemClickListener(this);
@@ -95,12 +95,12 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
             looksLayout.setVisibility(View.GONE);
             highEditLayout.setVisibility(View.GONE);
             if (!FilterShowActivity.isLandscape) {
-                GalleryUtils.setViewSpacing(h(), bottomLayout, 85, 0, 85, 0);
+                GalleryUtils.setPaddingDp(getActivity(), bottomLayout, 85, 0, 85, 0);
             } else {
-                GalleryUtils.setViewSpacing(h(), bottomLayout, 0, 70, 0, 70);
+                GalleryUtils.setPaddingDp(getActivity(), bottomLayout, 0, 70, 0, 70);
             }
         } else {
-            GalleryUtils.setViewSpacing(h(), bottomLayout, 0, 0, 0, 0);
+            GalleryUtils.setPaddingDp(getActivity(), bottomLayout, 0, 0, 0, 0);
         }
 
         // 边框按钮
@@ -110,7 +110,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
                 // Mode numbers are the cases of selectEditorMode, not the effect item types of
                 // onEffectSelected; the border button opens mode 0.
                 selectEditorMode(0);
-                ((FilterShowActivity) h()).showSecondaryPanel(false);
+                ((FilterShowActivity) getActivity()).showSecondaryPanel(false);
             }
         });
 
@@ -127,7 +127,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
             @Override
             public void onClick(View v) {
                 selectEditorMode(3);
-                ((FilterShowActivity) h()).showSecondaryPanel(false);
+                ((FilterShowActivity) getActivity()).showSecondaryPanel(false);
             }
         });
 
@@ -139,7 +139,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
             }
         });
 
-        FilterShowActivity activity = (FilterShowActivity) h();
+        FilterShowActivity activity = (FilterShowActivity) getActivity();
         // Delete and share are offered only in preview mode.
         if (FilterShowActivity.isPreviewMode) {
             deleteButton.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((FilterShowActivity) h()).deleteCurrentImage();
+                ((FilterShowActivity) getActivity()).requestDelete();
             }
         });
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
                 // resets it to -1.
                 if (FilterShowActivity.shareState == -1L) {
                     FilterShowActivity.shareState = 1L;
-                    ((FilterShowActivity) h()).shareCurrentImage();
+                    ((FilterShowActivity) getActivity()).sharePicture();
                 }
             }
         });
@@ -170,8 +170,8 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaches the retained root view from its old parent so a later onCreateView can return
         // it and attach it again.
         if (rootLayout != null && rootLayout.getParent() != null) {
@@ -219,7 +219,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
         super.onAttach(activity);
         // Read once on attach and passed to MosaicActivity, so the mosaic screen knows whether the
         // host runs in secure mode.
-        mosaicFlag = ((FilterShowActivity) activity).isSecureMode();
+        mosaicFlag = ((FilterShowActivity) activity).isScreenLocked();
     }
 
     @Override
@@ -228,7 +228,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
         // 恢复上次选中的编辑模式
         Log.d("mCurrentSelected", "loadCategoryDrawPanel: onActivityCreated");
         Log.d("bottomTEST", "onClick: nenwenwnew");
-        FilterShowActivity activity = (FilterShowActivity) this.h();
+        FilterShowActivity activity = (FilterShowActivity) getActivity();
         // Brings back the mode held in activity.currentSelected once, for example after the
         // fragment is recreated. The flag is cleared first so the selection is not replayed later.
         if (activity.restoreSelection) {
@@ -252,7 +252,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
                     EditorPanelFragment.cancelPending = false;
                     selectEditorMode(6);
                     activity.toolOptionsView.setVisibility(View.GONE);
-                    activity.resetPreview();
+                    activity.resetImageShow(false);
                     activity.showSecondaryPanel(false);
                     break;
                 case 7:
@@ -266,24 +266,24 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
                     DrawToolController.brushSize = 10;
                     // savedBrushSize of -1 means no saved size, so the mosaic brush falls back to
                     // 30. The pen always restarts at 10 in this branch.
-                    if (EditorSession.getInstance().savedBrushSize == -1) {
+                    if (FilterPreviewHolder.getInstance().brushSize == -1) {
                         MosaicToolController.brushSize = 30;
                     } else {
-                        MosaicToolController.brushSize = EditorSession.getInstance().savedBrushSize;
+                        MosaicToolController.brushSize = FilterPreviewHolder.getInstance().brushSize;
                     }
                     activity.toolOptionsView.setVisibility(View.GONE);
                     break;
                 case 9:
                     selectEditorMode(9);
-                    Log.d("ovwrerrr", "onActivityCreated111: " + EditorSession.getInstance().penState);
+                    Log.d("ovwrerrr", "onActivityCreated111: " + FilterPreviewHolder.getInstance().penState);
                     ColorHueViewDraw.hue = 60.0f;
                     Log.d("ovwrerrr", "onActivityCreated222: " + ColorHueViewDraw.hue);
                     // For the pen the saved size is used unless it is -1. The mosaic brush goes
                     // back to 30.
-                    if (EditorSession.getInstance().savedBrushSize == -1) {
+                    if (FilterPreviewHolder.getInstance().brushSize == -1) {
                         DrawToolController.brushSize = 10;
                     } else {
-                        DrawToolController.brushSize = EditorSession.getInstance().savedBrushSize;
+                        DrawToolController.brushSize = FilterPreviewHolder.getInstance().brushSize;
                     }
                     MosaicToolController.brushSize = 30;
                     activity.toolOptionsView.setVisibility(View.GONE);
@@ -304,14 +304,14 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
      * resets the shared draw state. Modes not listed below open no panel.
      */
     public void selectEditorMode(int mode) {
-        ResourceUtils.setEditPending(this.o(), false);
-        FilterShowActivity activity = (FilterShowActivity) this.h();
+        ResourceUtils.setEditPending(getContext(), false);
+        FilterShowActivity activity = (FilterShowActivity) getActivity();
         activity.currentSelected = mode;
         if(mode == 10){
-            ResourceUtils.setModeActive(this.o(), true);
+            ResourceUtils.setModeActive(getContext(), true);
         }else {
-            ResourceUtils.setModeActive(this.o(), false);
-            EditorSession.getInstance().resetDrawState();
+            ResourceUtils.setModeActive(getContext(), false);
+            FilterPreviewHolder.getInstance().resetDrawState();
         }
 
         switch (mode) {
@@ -371,7 +371,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
     public void openCategoryFour() {
         if (selectedCategory == 4)
             return;
-        ((FilterShowActivity) this.h()).prepareRotation();
+        ((FilterShowActivity) getActivity()).prepareRotation();
         boolean animate = isAtOrAfterSelected(4);
         notifyCategoryChanged(selectedCategory, false);
 
@@ -410,20 +410,20 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
     }
 
     private void onMosaicsSelected() {
-        CheckinStore.UsageStats.track(o(),"g_e_mo");
+        CheckinStore.UsageStats.track(getContext(),"g_e_mo");
         Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_MOSAICS");
         selectEditorMode(8);
         ColorHueViewDraw.hue = 60.0f;
         DrawToolController.brushSize = 10;
         MosaicToolController.brushSize = 30;
-        FilterShowActivity activity = (FilterShowActivity) h();
+        FilterShowActivity activity = (FilterShowActivity) getActivity();
         // Sets the static paint flag on the activity class, so every instance of the activity sees
         // it.
         FilterShowActivity.paintModeActive = true;
         activity.toolOptionsView.setVisibility(View.GONE);
     }
     public void startMosaicActivity() {
-        FilterShowActivity activity = (FilterShowActivity) this.h();
+        FilterShowActivity activity = (FilterShowActivity) getActivity();
         Intent toMosaic = new Intent(activity, MosaicActivity.class);
         toMosaic.putExtra(GalleryActivity.SECURITY_CAMERA_TAG, mosaicFlag);
         // Request code 1000 identifies this result in the activity's onActivityResult.
@@ -431,10 +431,10 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
     }
 
     private void onVibranceSelected() {
-        CheckinStore.UsageStats.track(o(),"g_e_v");
+        CheckinStore.UsageStats.track(getContext(),"g_e_v");
         Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_VIBRANCE");
         selectEditorMode(7);
-        FilterShowActivity activity = (FilterShowActivity) h();
+        FilterShowActivity activity = (FilterShowActivity) getActivity();
         activity.resetAdjustState();
         activity.toolOptionsView.setVisibility(View.GONE);
         ViewGroup.LayoutParams layoutParams = activity.mainPanelContainer.getLayoutParams();
@@ -460,7 +460,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
     public void toggleCategorySeven() {
         // 判断子面板是否显示
         if (selectedCategory == 7) {
-            FilterShowActivity activity = (FilterShowActivity) this.h();
+            FilterShowActivity activity = (FilterShowActivity) getActivity();
             if (activity.toolOptionsView.getVisibility() == View.VISIBLE) {
                 activity.toolOptionsView.setVisibility(View.GONE);
             }
@@ -503,7 +503,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
             return;
         // A new panel is not opened while the editor session is busy, and selectedCategory stays
         // unchanged.
-        if (EditorSession.getInstance().isBusy())
+        if (FilterPreviewHolder.getInstance().isBusy())
             return;
         boolean animate = isAtOrAfterSelected(8);
         notifyCategoryChanged(selectedCategory, false);
@@ -520,27 +520,27 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
     }
 
     private void openFilterPanel() {
-        CheckinStore.UsageStats.track(o(),"g_e_f");
+        CheckinStore.UsageStats.track(getContext(),"g_e_f");
         Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_FILTER");
         selectEditorMode(2);
-        FilterShowActivity activity = (FilterShowActivity) h();
+        FilterShowActivity activity = (FilterShowActivity) getActivity();
         activity.resetAdjustState();
         activity.toolOptionsView.setVisibility(View.GONE);
         activity.showSecondaryPanel(false);
     }
 
     private void openCropPanel() {
-        CheckinStore.UsageStats.track(o(),"g_e_c");
+        CheckinStore.UsageStats.track(getContext(),"g_e_c");
         Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_CROP");
         // Pending edits are dropped and crop state is cleared before mode 6 opens, so the crop
         // panel starts fresh. Touch and crop geometry are turned off until enterCropMode runs.
-        EditorSession.getInstance().clearPendingEdits();
-        FilterShowActivity activity = (FilterShowActivity) h();
+        FilterPreviewHolder.getInstance().clearPendingEdits();
+        FilterShowActivity activity = (FilterShowActivity) getActivity();
         activity.cropApplied = false;
         activity.setCropSelection(null, 0);
         EditorPanelFragment.cancelPending = false;
         selectEditorMode(6);
-        activity.resetPreview();
+        activity.resetImageShow(false);
         activity.showSecondaryPanel(false);
         activity.setImageTouchEnabled(false);
         CropGeometry.setEnabled(false);
@@ -551,13 +551,13 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
     }
 
     private void openPenPanel() {
-        CheckinStore.UsageStats.track(o(),"g_e_p");
+        CheckinStore.UsageStats.track(getContext(),"g_e_p");
         Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_PEN");
         selectEditorMode(9);
         ColorHueViewDraw.hue = 60.0f;
         DrawToolController.brushSize = 10;
         MosaicToolController.brushSize = 30;
-        FilterShowActivity activity = (FilterShowActivity) h();
+        FilterShowActivity activity = (FilterShowActivity) getActivity();
         FilterShowActivity.paintModeActive = true;
         activity.toolOptionsView.setVisibility(View.GONE);
 
@@ -566,9 +566,9 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
     private void resetToDefaultEdit() {
         // The save and mode preferences are cleared first. Mode 10 then sets mode-active to true
         // again in selectEditorMode.
-        EditorSession.getInstance().clearPendingEdits();
-        ResourceUtils.setSavePending(this.o(), false);
-        ResourceUtils.setModeActive(this.o(), false);
+        FilterPreviewHolder.getInstance().clearPendingEdits();
+        ResourceUtils.setSavePending(getContext(), false);
+        ResourceUtils.setModeActive(getContext(), false);
         selectEditorMode(10);
     }
 
@@ -576,7 +576,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
         Log.d("mCurrentSelected", "loadCategoryDrawPanel: " + selectedCategory);
         if (selectedCategory == 9)
             return;
-        if (EditorSession.getInstance().isBusy())
+        if (FilterPreviewHolder.getInstance().isBusy())
             return;
         boolean animate = isAtOrAfterSelected(9);
 
@@ -603,8 +603,8 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
 
     private void showCategoryPanel(CropPanelFragment panel, boolean animate) {
         Log.d("mCurrentSelected", "loadCategoryDrawPanel222: " + selectedCategory);
-        FragmentTransaction ft = n().l();
-        FilterShowActivity act = (FilterShowActivity) this.h();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        FilterShowActivity act = (FilterShowActivity) getActivity();
 
         act.getSupportFragmentManager()
                 .findFragmentByTag("EditorPanel");
@@ -612,17 +612,17 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
 
         // Replaces whatever panel the container holds; the shared tag means at most one category
         // panel is attached at a time.
-        ft.p(R.id.category_panel_container, panel, CATEGORY_PANEL_TAG);
+        ft.replace(R.id.category_panel_container, panel, CATEGORY_PANEL_TAG);
         // Commits the transaction, which runs asynchronously, while the container is shown at
         // once.
-        ft.h();
+        ft.commit();
         categoryPanelContainer.setVisibility(View.VISIBLE);
     }
 
     private void notifyCategoryChanged(int category, boolean selected) {
         // Only selections reach the activity; deselect calls are ignored.
         if (selected) {
-            FilterShowActivity act = (FilterShowActivity) this.h();
+            FilterShowActivity act = (FilterShowActivity) getActivity();
             act.updateSelectedCategory(category);
         }
     }
@@ -630,7 +630,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
     public void openCategorySix() {
         if (selectedCategory == 6)
             return;
-        if (EditorSession.getInstance().isBusy())
+        if (FilterPreviewHolder.getInstance().isBusy())
             return;
         boolean animate = isAtOrAfterSelected(6);
         notifyCategoryChanged(selectedCategory, false);
@@ -649,7 +649,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
         // on screen over the next panel.
         if (selectedCategory == 7) {
             //如果当前模式是调色板的话， 关闭调色板
-            EditorPanelFragment panelFragment = (EditorPanelFragment) ((FilterShowActivity) h()).getSupportFragmentManager().findFragmentByTag("EditorPanel");
+            EditorPanelFragment panelFragment = (EditorPanelFragment) ((FilterShowActivity) getActivity()).getSupportFragmentManager().findFragmentByTag("EditorPanel");
             if (panelFragment != null) {
                 if (panelFragment.curvesEditorView.getVisibility() == View.VISIBLE) {
                     panelFragment.curvesEditorView.setVisibility(View.GONE);
@@ -681,7 +681,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
     public void openCategoryOne() {
         if (selectedCategory == 1)
             return;
-        if (EditorSession.getInstance().isBusy())
+        if (FilterPreviewHolder.getInstance().isBusy())
             return;
         boolean animate = isAtOrAfterSelected(1);
         notifyCategoryChanged(selectedCategory, false);

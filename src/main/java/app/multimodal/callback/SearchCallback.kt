@@ -1,6 +1,6 @@
 package app.multimodal.callback
 
-import app.multimodal.ConnectionState
+import app.multimodal.MultimodalConnectionState
 import com.motorola.multimodal.common.model.RealTimeScanStatusResult
 import com.motorola.multimodal.common.model.TextToImgSearchResult
 
@@ -9,7 +9,7 @@ import com.motorola.multimodal.common.model.TextToImgSearchResult
  */
 interface SearchCallback {
 
-    fun onConnectionStateChanged(state: ConnectionState)
+    fun onConnectionStateChanged(state: MultimodalConnectionState)
 
     fun onRealTimeStatusResult(result: RealTimeScanStatusResult)
 

@@ -5,24 +5,24 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g_2;
-import androidx.core.widget.d_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
-import com.google.android.material.internal.i_2;
+import com.google.android.material.internal.ThemeEnforcement;
 
 import app.theme.ThemeColors;
 
-import overlay.ThemedContextFactory;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 import res.StyleableAttrs;
 import res.ThemeAttrs;
 import res.ThemeStyles;
-import resources.ColorResources;
 
 /**
  * Check box that can take a ColorStateList built from theme colors instead of one given through
  * the buttonTint attribute.
  */
-public class MaterialThemeCheckBox extends g_2
+public class MaterialThemeCheckBox extends AppCompatCheckBox
 {
     private static final int defaultStyle;
     private static final int[][] checkedStateSet;
@@ -36,17 +36,17 @@ public class MaterialThemeCheckBox extends g_2
 
     public MaterialThemeCheckBox(Context context, AttributeSet attributes, int defStyleAttr)
     {
-        // The superclass receives the context returned by ThemedContextFactory, so getContext()
+        // The superclass receives the context returned by MaterialThemeOverlay, so getContext()
         // below yields that context, not the one passed in.
-        super(ThemedContextFactory.checkCompatibleTheme(context, attributes, defStyleAttr, defaultStyle), attributes, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attributes, defStyleAttr, defaultStyle), attributes, defStyleAttr);
 
         // Attributes are read through the context the view actually holds, so lookups match what
         // the superclass used.
         context = getContext();
-        TypedArray ta = i_2.h(context, attributes, StyleableAttrs.checkboxStyleable, defStyleAttr, defaultStyle);
+        TypedArray ta = ThemeEnforcement.obtainStyledAttributes(context, attributes, StyleableAttrs.checkboxStyleable, defStyleAttr, defaultStyle);
         
         if (ta.hasValue(StyleableAttrs.buttonTint))
-            d_2.c(this, ColorResources.getColorStateList(context, ta, StyleableAttrs.buttonTint));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, ta, StyleableAttrs.buttonTint));
         
         useMaterialThemeColors = ta.getBoolean(StyleableAttrs.useMaterialThemeColors, false);
         // ta must be recycled only after its last read.
@@ -79,15 +79,15 @@ public class MaterialThemeCheckBox extends g_2
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Runs on attach only when the flag is set and d_2.b(this) returns null.
-        if (useMaterialThemeColors && d_2.b(this) == null) {
+        // Runs on attach only when the flag is set and no button tint list is set.
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
 
     public void setUseMaterialThemeColors(boolean z) {
         useMaterialThemeColors = z;
-        d_2.c(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
     }
 
     static

@@ -5,7 +5,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityObserverWrapper;
 import android.app.Application;
-import android.app.IActivityManager;
+import motorola.framework.app.ActivityState;
+import motorola.framework.app.IActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
@@ -47,7 +48,7 @@ public class MotoActivityManager {
         // activity context.
         this.mContext = context.getApplicationContext();
         ActivityManager activityManager = (ActivityManager) this.mContext.getSystemService("activity");
-        this.mService = ActivityManager.getService();
+        this.mService = IActivityManager.getService();
     }
 
     public boolean isForcedImmersiveFullScreen(int displayId, String packageName) {
@@ -181,7 +182,7 @@ public class MotoActivityManager {
     }
 
     public static boolean isInMultiWindowModeForSystemApp(Activity activity) {
-        return activity.isInMultiWindowModeForSystemApp();
+        return activity.isInMultiWindowMode();
     }
 
     @SystemApi
@@ -326,7 +327,7 @@ public class MotoActivityManager {
                 ActivityStateChangeExecutor executor = getActivityStateChangeExecutorLocked(activityId, componentName, state, taskInfo);
                 // Stopped activities are removed, so a later start for the same id is treated as a
                 // first sighting.
-                if (isState(state, ActivityManager.ActivityState.STOPPED)) {
+                if (isState(state, ActivityState.STOPPED)) {
                     this.lastActivityStates.remove(Integer.valueOf(activityId));
                 } else {
                     this.lastActivityStates.put(Integer.valueOf(activityId), Integer.valueOf(state));
@@ -349,7 +350,7 @@ public class MotoActivityManager {
             this.lastActivityStates.clear();
         }
 
-        private boolean isState(int lhs, ActivityManager.ActivityState rhs) {
+        private boolean isState(int lhs, ActivityState rhs) {
             return lhs == rhs.ordinal();
         }
 
@@ -359,31 +360,31 @@ public class MotoActivityManager {
             // report of RESUMED sends started(true) and then resumed(true).
             if (!this.lastActivityStates.containsKey(Integer.valueOf(activityId))) {
                 return (listener) -> {
-                    if (isState(state, ActivityManager.ActivityState.STARTED)) {
+                    if (isState(state, ActivityState.STARTED)) {
                         listener.onStartedActivityChange(componentName, taskInfo, true);
-                    } else if (isState(state, ActivityManager.ActivityState.RESUMED)) {
+                    } else if (isState(state, ActivityState.RESUMED)) {
                         listener.onStartedActivityChange(componentName, taskInfo, true);
                         listener.onResumedActivityChange(componentName, taskInfo, true);
-                    } else if (isState(state, ActivityManager.ActivityState.PAUSED)) {
+                    } else if (isState(state, ActivityState.PAUSED)) {
                         listener.onStartedActivityChange(componentName, taskInfo, true);
                     }
                 };
-            } else if (isState(this.lastActivityStates.get(Integer.valueOf(activityId)).intValue(), ActivityManager.ActivityState.STARTED) || isState(this.lastActivityStates.get(Integer.valueOf(activityId)).intValue(), ActivityManager.ActivityState.PAUSED)) {
+            } else if (isState(this.lastActivityStates.get(Integer.valueOf(activityId)).intValue(), ActivityState.STARTED) || isState(this.lastActivityStates.get(Integer.valueOf(activityId)).intValue(), ActivityState.PAUSED)) {
                 return (listener) -> {
-                    if (isState(state, ActivityManager.ActivityState.STOPPED)) {
+                    if (isState(state, ActivityState.STOPPED)) {
                         listener.onStartedActivityChange(componentName, taskInfo, false);
-                    } else if (isState(state, ActivityManager.ActivityState.RESUMED)) {
+                    } else if (isState(state, ActivityState.RESUMED)) {
                         listener.onResumedActivityChange(componentName, taskInfo, true);
                     }
                 };
-            } else if (isState(this.lastActivityStates.get(Integer.valueOf(activityId)).intValue(), ActivityManager.ActivityState.RESUMED)) {
+            } else if (isState(this.lastActivityStates.get(Integer.valueOf(activityId)).intValue(), ActivityState.RESUMED)) {
                 return (listener) -> {
-                    if (isState(state, ActivityManager.ActivityState.STOPPED)) {
+                    if (isState(state, ActivityState.STOPPED)) {
                         listener.onResumedActivityChange(componentName, taskInfo, false);
                         listener.onStartedActivityChange(componentName, taskInfo, false);
-                    } else if (isState(state, ActivityManager.ActivityState.STARTED)) {
+                    } else if (isState(state, ActivityState.STARTED)) {
                         listener.onResumedActivityChange(componentName, taskInfo, false);
-                    } else if (isState(state, ActivityManager.ActivityState.PAUSED)) {
+                    } else if (isState(state, ActivityState.PAUSED)) {
                         listener.onResumedActivityChange(componentName, taskInfo, false);
                     }
                 };

@@ -167,6 +167,6 @@ public class MotoConnectivityManager {
     public void noteStackedIface(@NonNull String iface, @NonNull String baseIface) {
         // Records iface as stacked on baseIface with the NetworkStatsManager obtained at
         // construction.
-        mStatsManager.noteStackedIface(iface, baseIface);
+        motorola.framework.app.usage.NetworkStatsManager.noteStackedIface(mStatsManager, iface, baseIface);
     }
 }

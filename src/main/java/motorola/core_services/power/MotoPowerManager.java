@@ -3,7 +3,7 @@ package motorola.core_services.power;
 import android.content.Context;
 import android.os.Binder;
 import android.os.Handler;
-import android.os.IPowerManager;
+import motorola.framework.os.IPowerManager;
 import android.os.IWirelessPowerShareCallback;
 import android.os.PowerManager;
 import android.os.RemoteException;
@@ -191,7 +191,7 @@ public class MotoPowerManager {
         // Assumes the power system service exists for this context; the binder is fetched once and
         // reused for every call.
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        mService = powerManager.getService();
+        mService = IPowerManager.getService();
     }
 
     /** @hide */

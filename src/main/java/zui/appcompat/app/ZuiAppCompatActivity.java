@@ -62,9 +62,9 @@ public class ZuiAppCompatActivity extends AppCompatActivity {
         if (this.mListView != null) {
             Object item = this.mListView.getSelectedItem();
             if (item instanceof KeyHandlingPreference) {
-                ((KeyHandlingPreference) item).handleKeyEvent(event);
+                ((KeyHandlingPreference) item).handleKey(event);
             } else if (item instanceof ClickHandlingPreference) {
-                ((ClickHandlingPreference) item).handleKeyEvent(event);
+                ((ClickHandlingPreference) item).dispatchKey(event);
             }
         }
 

@@ -7,7 +7,7 @@ import app.compat.PreferenceViewHelper;
 import res.LayoutRes;
 
 /**
- * Uses the shared preference layout; the helper calls M() when the line count changes so the row
+ * Uses the shared preference layout; the helper calls notifyChanged() when the line count changes so the row
  * is rebuilt.
  */
 public class CheckBoxPreference extends androidx.preference.CheckBoxPreference {
@@ -15,7 +15,7 @@ public class CheckBoxPreference extends androidx.preference.CheckBoxPreference {
     private PreferenceViewHelper delegate = new PreferenceViewHelper(new PreferenceViewHelper.Listener() {
         @Override
         public void onLineCountChanged() {
-            M();
+            notifyChanged();
         }
     });
 
@@ -29,7 +29,7 @@ public class CheckBoxPreference extends androidx.preference.CheckBoxPreference {
      * as 0.
      */
     private void initFromAttributes(Context ctx, AttributeSet attrs, int codeAttr, int codeAttr2) {
-        this.X(LayoutRes.preference);
+        this.setLayoutResource(LayoutRes.preference);
         this.delegate.init(ctx, attrs, codeAttr, codeAttr2);
     }
 }

@@ -7,7 +7,7 @@ import app.compat.PreferenceViewHelper;
 import res.LayoutRes;
 
 /**
- * Same layout and helper as the other preferences here; a change in the line count triggers M() to
+ * Same layout and helper as the other preferences here; a change in the line count triggers notifyChanged() to
  * refresh the row.
  */
 public class EditTextPreference extends androidx.preference.EditTextPreference {
@@ -15,7 +15,7 @@ public class EditTextPreference extends androidx.preference.EditTextPreference {
     private PreferenceViewHelper delegate = new PreferenceViewHelper(new PreferenceViewHelper.Listener() {
         @Override
         public void onLineCountChanged() {
-            M();
+            notifyChanged();
         }
     });
 
@@ -29,7 +29,7 @@ public class EditTextPreference extends androidx.preference.EditTextPreference {
      * resource.
      */
     private void initFromAttributes(Context ctx, AttributeSet attributeSet, int codeAttr, int codeAttr2) {
-        this.X(LayoutRes.preference);
+        this.setLayoutResource(LayoutRes.preference);
         this.delegate.init(ctx, attributeSet, codeAttr, codeAttr2);
     }
 }

@@ -7,7 +7,7 @@ import app.compat.PreferenceViewHelper;
 import res.LayoutRes;
 
 /**
- * Uses the shared preference layout plus a separate widget layout; the helper calls M() when the
+ * Uses the shared preference layout plus a separate widget layout; the helper calls notifyChanged() when the
  * line count changes.
  */
 public class ListPreference extends androidx.preference.ListPreference {
@@ -15,7 +15,7 @@ public class ListPreference extends androidx.preference.ListPreference {
     private PreferenceViewHelper delegate = new PreferenceViewHelper(new PreferenceViewHelper.Listener() {
         @Override
         public void onLineCountChanged() {
-            M();
+            notifyChanged();
         }
     });
 
@@ -28,8 +28,8 @@ public class ListPreference extends androidx.preference.ListPreference {
      * Both the row layout and the widget layout are set before the helper reads attributes.
      */
     private void initFromAttributes(Context ctx, AttributeSet attrs, int codeAttr, int codeAttr2) {
-        this.X(LayoutRes.preference);
-        this.Z(LayoutRes.preferenceWidget);
+        this.setLayoutResource(LayoutRes.preference);
+        this.setWidgetLayoutResource(LayoutRes.preferenceWidget);
         this.delegate.init(ctx, attrs, codeAttr, codeAttr2);
     }
 }

@@ -7,7 +7,7 @@ import app.compat.PreferenceViewHelper;
 import res.LayoutRes;
 
 /**
- * Multi-select variant using the shared preference layout; the helper calls M() whenever the line
+ * Multi-select variant using the shared preference layout; the helper calls notifyChanged() whenever the line
  * count changes.
  */
 public class MultiSelectListPreference extends androidx.preference.MultiSelectListPreference {
@@ -15,7 +15,7 @@ public class MultiSelectListPreference extends androidx.preference.MultiSelectLi
     private PreferenceViewHelper delegate = new PreferenceViewHelper(new PreferenceViewHelper.Listener() {
         @Override
         public void onLineCountChanged() {
-            M();
+            notifyChanged();
         }
     });
 
@@ -28,7 +28,7 @@ public class MultiSelectListPreference extends androidx.preference.MultiSelectLi
      * Sets the layout, then initialises the helper with zero default style attribute and resource.
      */
     private void initFromAttributes(Context ctx, AttributeSet attributeSet, int codeAttr, int codeAttr2) {
-        this.X(LayoutRes.preference);
+        this.setLayoutResource(LayoutRes.preference);
         this.delegate.init(ctx, attributeSet, codeAttr, codeAttr2);
     }
 }

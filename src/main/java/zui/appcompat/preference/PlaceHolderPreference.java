@@ -21,9 +21,9 @@ public class PlaceHolderPreference extends androidx.preference.Preference {
 
     public PlaceHolderPreference(Context context, AttributeSet attrs, int defaultStyle, int defaultStyleRes) {
         super(context, attrs, defaultStyle, defaultStyleRes);
-        // The layout is set after super so it replaces any layout read from attributes; the
-        // Y(false) call follows.
-        this.X(LayoutRes.preferencePlaceholder);
-        this.Y(false);
+        // The layout is set after super so it replaces any layout read from attributes; no icon
+        // space is reserved.
+        this.setLayoutResource(LayoutRes.preferencePlaceholder);
+        this.setIconSpaceReserved(false);
     }
 }

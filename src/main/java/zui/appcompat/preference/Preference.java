@@ -7,7 +7,7 @@ import app.compat.PreferenceViewHelper;
 import res.LayoutRes;
 
 /**
- * Base preference using the shared layout; the helper calls M() when the line count changes so the
+ * Base preference using the shared layout; the helper calls notifyChanged() when the line count changes so the
  * row is refreshed.
  */
 public class Preference extends androidx.preference.Preference {
@@ -15,7 +15,7 @@ public class Preference extends androidx.preference.Preference {
     private PreferenceViewHelper delegate = new PreferenceViewHelper(new PreferenceViewHelper.Listener() {
         @Override
         public void onLineCountChanged() {
-            M();
+            notifyChanged();
         }
     });
 
@@ -28,7 +28,7 @@ public class Preference extends androidx.preference.Preference {
      * Layout first, then the helper, which receives zero default style attribute and resource.
      */
     private void initFromAttributes(Context ctx, AttributeSet attributeSet, int codeAttr, int codeAttr2) {
-        this.X(LayoutRes.preference);
+        this.setLayoutResource(LayoutRes.preference);
         this.delegate.init(ctx, attributeSet, codeAttr, codeAttr2);
     }
 

@@ -18,7 +18,7 @@ public class PreferenceCategory extends androidx.preference.PreferenceCategory {
     private PreferenceViewHelper delegate = new PreferenceViewHelper(new PreferenceViewHelper.Listener() {
         @Override
         public void onLineCountChanged() {
-            M();
+            notifyChanged();
         }
     });
     private int titleStyleRes;
@@ -36,11 +36,11 @@ public class PreferenceCategory extends androidx.preference.PreferenceCategory {
         // Read after super so these attribute values override what the base class set.
         TypedArray attr = context.obtainStyledAttributes(attributeSet, StyleableAttrs.preferenceCategory, attrId, styleRes);
         this.titleStyleRes = attr.getResourceId(StyleableAttrs.preferenceCategoryLayout, LayoutRes.preferenceCategory);
-        this.Y(attr.getBoolean(StyleableAttrs.preferenceCategoryFlag, false));
+        this.setIconSpaceReserved(attr.getBoolean(StyleableAttrs.preferenceCategoryFlag, false));
         // Recycled before any further calls; the layout id has already been copied into a field.
         attr.recycle();
-        // super.X is called directly, bypassing any override of X in this class.
-        super.X(this.titleStyleRes);
+        // super.setLayoutResource is called directly, bypassing any override in this class.
+        super.setLayoutResource(this.titleStyleRes);
         this.delegate.init(context, attributeSet, attrId, styleRes);
     }
 }

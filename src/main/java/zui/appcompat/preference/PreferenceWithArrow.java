@@ -26,7 +26,7 @@ public class PreferenceWithArrow extends Preference {
     public void applyArrowDimensions(Context ctx) {
         arrowWidth = ctx.getResources().getDimensionPixelSize(DimenRes.arrowWidth);
         arrowHeight = ctx.getResources().getDimensionPixelSize(DimenRes.arrowHeight);
-        this.X(LayoutRes.preferenceWithArrow);
-        this.Z(LayoutRes.preferenceWidget);
+        this.setLayoutResource(LayoutRes.preferenceWithArrow);
+        this.setWidgetLayoutResource(LayoutRes.preferenceWidget);
     }
 }

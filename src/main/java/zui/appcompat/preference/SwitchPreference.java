@@ -9,7 +9,7 @@ import res.LayoutRes;
 import zui.widget.Switch;
 
 /**
- * Switch row using the shared layout and a switch widget layout; the helper calls M() when the
+ * Switch row using the shared layout and a switch widget layout; the helper calls notifyChanged() when the
  * line count changes.
  */
 public class SwitchPreference extends androidx.preference.SwitchPreference {
@@ -17,7 +17,7 @@ public class SwitchPreference extends androidx.preference.SwitchPreference {
     private PreferenceViewHelper delegate = new PreferenceViewHelper(new PreferenceViewHelper.Listener() {
         @Override
         public void onLineCountChanged() {
-            M();
+            notifyChanged();
         }
     });
     private Switch switchWidget;
@@ -28,8 +28,8 @@ public class SwitchPreference extends androidx.preference.SwitchPreference {
     }
 
     private void initFromAttributes(Context ctx, AttributeSet attributeSet, int codeAttr, int codeAttr2) {
-        this.X(LayoutRes.preference);
-        this.Z(LayoutRes.preferenceWidgetSwitch);
+        this.setLayoutResource(LayoutRes.preference);
+        this.setWidgetLayoutResource(LayoutRes.preferenceWidgetSwitch);
         this.delegate.init(ctx, attributeSet, codeAttr, codeAttr2);
     }
 
@@ -38,9 +38,9 @@ public class SwitchPreference extends androidx.preference.SwitchPreference {
      * sets the value.
      */
     @Override
-    public void d0(boolean value) {
+    public void setChecked(boolean value) {
         if (switchWidget != null)
             switchWidget.setForceVibration(true);
-        super.d0(value);
+        super.setChecked(value);
     }
 }

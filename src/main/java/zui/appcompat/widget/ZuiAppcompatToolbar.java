@@ -16,11 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import androidx.appcompat.view.menu.g_2;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.d0_2;
-import androidx.appcompat.widget.p_2;
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.dialog.AnchoredDialog;
 import res.DimenRes;
@@ -69,9 +69,9 @@ public class ZuiAppcompatToolbar extends Toolbar {
      * button.
      */
     private boolean overflowInitialized;
-    private d0_2 subtitleView;
-    private d0_2 titleView;
-    private r_2 overflowButton;
+    private AppCompatTextView subtitleView;
+    private AppCompatTextView titleView;
+    private AppCompatImageView overflowButton;
     private CharSequence navigationDescription;
     private boolean zuiStyle;
     private Context context;
@@ -146,7 +146,7 @@ public class ZuiAppcompatToolbar extends Toolbar {
      * Returns -1 when the view is null or its text is empty, so callers must not use the result as
      * a width without checking.
      */
-    private int measureTextWidth(d0_2 titleView) {
+    private int measureTextWidth(AppCompatTextView titleView) {
         if (titleView != null) {
             // The cast assumes the text is a String; a styled CharSequence here throws
             // ClassCastException.
@@ -164,7 +164,7 @@ public class ZuiAppcompatToolbar extends Toolbar {
      * Silently does nothing if no view with the stored description is found yet.
      */
     private void makeBackgroundTransparent() {
-        p_2 navigationButton = findNavigationButton();
+        AppCompatImageButton navigationButton = findNavigationButton();
         if (navigationButton != null) {
             navigationButton.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.transparent)));
         }
@@ -175,26 +175,25 @@ public class ZuiAppcompatToolbar extends Toolbar {
      */
     private void setupTitleStyle() {
         this.setTitleMarginStart(0);
-        // N and M take the context and a style resource; the call order here only follows title,
-        // then subtitle.
-        N(context, StyleRes.toolbar_title_appearance);
-        M(context, StyleRes.toolbar_subtitle_appearance);
+        // Title first, then subtitle.
+        setTitleTextAppearance(context, StyleRes.toolbar_title_appearance);
+        setSubtitleTextAppearance(context, StyleRes.toolbar_subtitle_appearance);
     }
 
-    private p_2 findNavigationButton() {
-        return (p_2) findViewByDescription(navigationDescription, p_2.class);
+    private AppCompatImageButton findNavigationButton() {
+        return (AppCompatImageButton) findViewByDescription(navigationDescription, AppCompatImageButton.class);
     }
 
-    private r_2 findOverflowButton() {
-        return (r_2) findViewByDescription(overflowDescription, r_2.class);
+    private AppCompatImageView findOverflowButton() {
+        return (AppCompatImageView) findViewByDescription(overflowDescription, AppCompatImageView.class);
     }
 
-    private d0_2 findSubtitleView() {
-        return (d0_2) findTextViewByText(getSubtitle(), d0_2.class);
+    private AppCompatTextView findSubtitleView() {
+        return (AppCompatTextView) findTextViewByText(getSubtitle(), AppCompatTextView.class);
     }
 
-    private d0_2 findTitleView() {
-        return (d0_2) findTextViewByText(getTitle(), d0_2.class);
+    private AppCompatTextView findTitleView() {
+        return (AppCompatTextView) findTextViewByText(getTitle(), AppCompatTextView.class);
     }
 
     /**
@@ -250,8 +249,8 @@ public class ZuiAppcompatToolbar extends Toolbar {
                         View v = viewGroup.getChildAt(i);
                         // Views of the requested type are never descended into, and any match
                         // later in the walk overwrites an earlier one.
-                        if (viewClazz.isInstance(v) && v instanceof d0_2) {
-                            d0_2 textView = (d0_2) v;
+                        if (viewClazz.isInstance(v) && v instanceof AppCompatTextView) {
+                            AppCompatTextView textView = (AppCompatTextView) v;
                             if (text.equals(textView.getText())) {
                                 view = v;
                                 break;
@@ -273,7 +272,7 @@ public class ZuiAppcompatToolbar extends Toolbar {
      *
      * @param overflowButton MenuButton。
      */
-    private void setupOverflowButton(r_2 overflowButton) {
+    private void setupOverflowButton(AppCompatImageView overflowButton) {
         overflowButton.setOnClickListener(overflowClickListener);
         // The menu snapshot, including which items are already shown as icons, is taken once;
         // items moved to or from the icon area afterwards are not reflected.
@@ -464,13 +463,13 @@ public class ZuiAppcompatToolbar extends Toolbar {
          */
         private ArrayList<MenuItem> collectActionItems(Menu menu) {
             ArrayList<MenuItem> actionItems = new ArrayList<>();
-            if (menu instanceof g_2) {
-                g_2 methodMenuBuilder = (g_2) menu;
+            if (menu instanceof MenuBuilder) {
+                MenuBuilder methodMenuBuilder = (MenuBuilder) menu;
 
                 try {
-                    // The reflected class is looked up by name, so it must be the class g_2
-                    // extends or is; otherwise the lookup fails and the list stays empty.
-                    Class<?> menuBuilderClass = Class.forName("androidx.appcompat.view.menu.g");
+                    // The reflected class is looked up by name; if the lookup fails the list stays
+                    // empty.
+                    Class<?> menuBuilderClass = Class.forName("androidx.appcompat.view.menu.MenuBuilder");
                     Method getActionItemsMethod = menuBuilderClass.getDeclaredMethod("getActionItems");
                     if (getActionItemsMethod != null) {
                         getActionItemsMethod.setAccessible(true);

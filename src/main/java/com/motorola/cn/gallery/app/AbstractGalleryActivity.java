@@ -70,10 +70,11 @@ import menu.MenuHelper;
 
 import localtime.LocalTimeAlbumPage;
 
-import render.GLRoot;
+import gl.GLRoot;
 
 import util.DeviceUtils;
 import app.group.Future;
+import app.group.ActivityStateUtils;
 import app.group.GalleryUtils;
 import app.group.GestureWrapper;
 import util.KeyEventHandler;
@@ -223,12 +224,12 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
         GalleryProvider2.getInstance().setPendingSync(true);
         MemoryCache.getInstance().clear();
         ImageLoader.getInstance().clear();
-        if (GalleryUtils.isSplitScreen(this)) {
+        if (GalleryUtils.isMultiWindowSplit(this)) {
             ThumbnailCache.clear();
         } else {
             ThumbnailCache.reset(false);
         }
-        GalleryAppImpl.getInstance().getOrientationListener().disable();
+        GalleryAppImpl.getInstance().getScanModuleHolder().disable();
     }
 
     /**
@@ -274,7 +275,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
         }
         parent.addView(overflowInfoContainer);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) overflowInfoContainer.getLayoutParams();
-        if (DeviceUtils.isSmallScreen(this)) {
+        if (ActivityStateUtils.isSmallScreen(this)) {
             params.topMargin = getResources().getDimensionPixelSize(R.dimen.location_top_small_screen_margin);
             params.leftMargin = getResources().getDimensionPixelSize(R.dimen.location_small_screen_left_margin);
 
@@ -286,7 +287,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
                 params.leftMargin = getResources().getDimensionPixelSize(R.dimen.location_land_left_margin);
             }
         }
-        if (DeviceUtils.isCliScreen(this) && getDisplay().getRotation() == Surface.ROTATION_180) {
+        if (ActivityStateUtils.isOnCliDisplay(this) && getDisplay().getRotation() == Surface.ROTATION_180) {
             params.topMargin += getResources().getDimensionPixelSize(R.dimen.juno_cli_title_offset);
         }
 
@@ -342,7 +343,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
         Configuration config = getResources().getConfiguration();
         content.removeAllViewsInLayout();
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE &&
-                !GalleryUtils.isSplitScreen(this)) {
+                !GalleryUtils.isMultiWindowSplit(this)) {
             return getLayoutInflater().inflate(R.layout.actionmode_bottom_bar_land, content);
         } else {
             return getLayoutInflater().inflate(R.layout.actionmode_bottom_bar, content);
@@ -355,7 +356,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
      * against a three-key dimension of 126 px gets the taller footer.
      */
     private View inflateBottomTabBar() {
-        GalleryUtils.updateNavigationBar(this);
+        GalleryUtils.saveNavigationBarHeight(this);
         int navHeight = GalleryUtils.getNavigationBarHeight(this);
         FrameLayout footer = (FrameLayout) findViewById(R.id.footer);
         ViewGroup content = (ViewGroup) findViewById(R.id.bottombar_layout_container);
@@ -586,7 +587,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
      */
     private void updateHeaderPadding() {
         if (headerView != null) {
-            Context context = GalleryUtils.getDisplayContext(this);
+            Context context = GalleryUtils.getLocalizedContext(this);
             int statusBarHeight = (isInMultiWindowMode() && isMultiWindowSwitch) ? 0 : GalleryUtils.getStatusBarHeight(context);
             headerView.setPadding(0, statusBarHeight, 0, 0);
             int displayOrientation = getWindowManager().getDefaultDisplay().getRotation();
@@ -655,7 +656,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
             @Override
             public Void run(ThreadPool.JobContext jc) {
                 try {
-                    GalleryAppImpl.getInstance().getOrientationListener().enable();
+                    GalleryAppImpl.getInstance().getScanModuleHolder().enable();
                 } catch (Exception e) {
                     Log.e(TAG, "orientation execption", e);
                 }
@@ -712,7 +713,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
      */
     private void updateHeaderHeight() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) headerView.getLayoutParams();
-        Context context = GalleryUtils.getDisplayContext(this);
+        Context context = GalleryUtils.getLocalizedContext(this);
         statusBarHeight = GalleryUtils.getStatusBarHeight(context);
         int orientation = getOrientation();
         getConfiguration();
@@ -801,7 +802,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
 
     // Applies system bar flags for the current layout, page and night mode.
     public void updateSystemUiFlags() {
-        boolean isLandScape = DeviceUtils.isLandscapeLayout(this);
+        boolean isLandScape = DeviceUtils.isLandscape(this);
         Window window = getWindow();
         if ((window.getAttributes().flags & (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)) != 0) {
@@ -809,7 +810,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         View decor = window.getDecorView();
-        if (GalleryUtils.isSplitScreen(this) || DeviceUtils.isFreeformWindow(this)) {
+        if (GalleryUtils.isMultiWindowSplit(this) || GalleryUtils.isFreeformWindow(this)) {
             getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             int uiopt = getWindow().getDecorView().getSystemUiVisibility();
@@ -970,7 +971,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
     }
 
     public int getNavigationPadding() {
-        Context context = GalleryUtils.getDisplayContext(this);
+        Context context = GalleryUtils.getLocalizedContext(this);
         return GalleryUtils.getStatusBarHeight(context);
     }
 
@@ -1006,7 +1007,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
      */
     public SegmentedButtonGroup getSegmentedButtons() {
         if (segmentedButtons == null) {
-            if (!DeviceUtils.isLiteMode(this)) {
+            if (!GalleryUtils.isLowRamDevice()) {
                 ViewStub stub = (ViewStub) findViewById(R.id.vs_buttongroup);
                 if (stub != null) {
                     stub.inflate();
@@ -1142,7 +1143,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
     }
 
     public ThreadPool getThreadPool() {
-        return ((GalleryApp) getApplication()).getThreadPool();
+        return ((GalleryApp) getApplication()).getDefaultExecutor();
     }
 
     public TextView getCollectTextView() {
@@ -1228,7 +1229,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) footer.getLayoutParams();
 
-        if (!DeviceUtils.isLandscapeLayout(this)) {
+        if (!DeviceUtils.isLandscape(this)) {
             footer = (FrameLayout) findViewById(R.id.footer);
             params.height = getResources().getDimensionPixelSize(R.dimen.footer_height_three);
             if (albumset != null && time != null) {
@@ -1362,7 +1363,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
             jigsawLayout.setVisibility(View.GONE);
         } else if ((activityState instanceof TimelinePage || activityState instanceof LocalTimeAlbumPage) &&
                 timeSlotAdapter.isSelecting()) {
-            if (DeviceUtils.isSmallScreen(this)) {
+            if (ActivityStateUtils.isSmallScreen(this)) {
                 setShareLayoutVisibility(View.GONE);
             } else {
                 setShareLayoutVisibility(View.VISIBLE);
@@ -1370,7 +1371,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
             shareLayout.setEnabled(false);
             removeButton.setVisibility(View.GONE);
             if (FeatureFlags.isEnabled(FeatureFlags.Feature.COLLAGE)
-                    && !DeviceUtils.isFreeformWindow(this) && !WidgetHelper.isWidgetMode()) {
+                    && !GalleryUtils.isFreeformWindow(this) && !WidgetHelper.isWidgetMode()) {
                 jigsawLayout.setVisibility(isSelectionInProgress() ? View.GONE : View.VISIBLE);
             }
         } else {
@@ -1594,7 +1595,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        GalleryUtils.updateNavigationBar(this);
+        GalleryUtils.saveNavigationBarHeight(this);
     }
 
     /**
@@ -1606,12 +1607,12 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
         GLRootView root = (GLRootView) getGlRootView();
         if (root != null) {
             Log.e(TAG, "log add for anr IKSWR-156891 track,start time is:" + System.currentTimeMillis());
-            root.lockForBackPress();
+            root.lockRenderThread();
             Log.e(TAG, "log add for anr IKSWR-156891 track,end time is:" + System.currentTimeMillis());
             try {
                 getStateManager().onBackPressed();
             } finally {
-                root.unlockForBackPress();
+                root.unlockRenderThread();
             }
         }
     }
@@ -1698,9 +1699,9 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
                 glRootView.unlockRenderThread();
             }
             unregisterMediaObserver();
-            ((GalleryApp) getApplication()).clearCaches();
-            ((GalleryApp) getApplication()).releaseResources();
-            ((GalleryApp) getApplication()).resetState();
+            ((GalleryApp) getApplication()).releaseImageCache();
+            ((GalleryApp) getApplication()).releaseCloudSession();
+            ((GalleryApp) getApplication()).flushFilterCache();
             Log.d(TAG, "onDestory spend time " + (System.currentTimeMillis() - start));
         }
         GLRoot.getInstance().release();
@@ -1784,7 +1785,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
         // Widget mode does not support multi-window. The user is told, and a "widget_close"
         // broadcast is sent.
         if (WidgetHelper.isWidgetMode()) {
-            ToastUtil.show(
+            ToastUtil.showToast(
                     this, getResources().getString(R.string.widget_not_support_multi_window_mode));
             Intent i = new Intent("widget_close");
             sendBroadcast(i);
@@ -1860,19 +1861,19 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
             isRestarting = false;
             return;
         }
-        GalleryUtils.updateScreenState(this, false);
+        GalleryUtils.keepScreenOn(this, false);
         updateCutoutMode();
-        isMultiWindowSwitch = DeviceUtils.isFreeformWindow(this);
+        isMultiWindowSwitch = GalleryUtils.isFreeformWindow(this);
         updateHeaderPadding();
-        subScaleView.setSup2dHdr(FeatureFlags.supports2dHdr());
+        subScaleView.setSup2dHdr(FeatureFlags.isEnabled(FeatureFlags.Feature.USE2DHDR));
         // Once app loading has finished, GL rendering resumes at once. Otherwise it waits: a
         // camera launch on a large screen registers a handler that the app signals when loading is
         // done, and every other case resumes right away through onIdleLoad.
         if (GalleryAppImpl.getInstance().isLoadFinished()) {
             resumeGlRoot();
-            GalleryAppImpl.getInstance().getOrientationListener().enable();
+            GalleryAppImpl.getInstance().getScanModuleHolder().enable();
         } else {
-            if (isCameraLaunchFlag() && !DeviceUtils.isSmallScreen(this)) {
+            if (isCameraLaunchFlag() && !ActivityStateUtils.isSmallScreen(this)) {
                 uiHandler = new Handler() {
                     @Override
                     public void handleMessage(Message message) {
@@ -1998,7 +1999,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
             @Override
             public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
                 updateHeaderPadding();
-                GalleryUtils.updateNavigationBar(AbstractGalleryActivity.this);
+                GalleryUtils.saveNavigationBarHeight(AbstractGalleryActivity.this);
                 return insets;
             }
         });

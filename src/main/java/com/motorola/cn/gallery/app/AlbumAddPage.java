@@ -22,7 +22,7 @@ import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.cloud.CloudUtils;
 import com.motorola.cn.gallery.ui.AlbumSlotRenderer;
 import com.motorola.cn.gallery.ui.AnimationHolder;
-import com.motorola.cn.gallery.ui.BaseTimeSlotView;
+import com.motorola.cn.gallery.ui.GLView;
 import com.motorola.cn.gallery.ui.InteractionLock;
 import com.motorola.cn.gallery.ui.OffsetHolder;
 import com.motorola.cn.gallery.ui.SelectionManager;
@@ -225,7 +225,7 @@ public class AlbumAddPage extends ActivityState implements
 		}
 	};
 
-	private final BaseTimeSlotView gridRenderer = new BaseTimeSlotView() {
+	private final GLView gridRenderer = new GLView() {
 		private final float[] matrix = new float[16];
 
 		@Override
@@ -243,14 +243,14 @@ public class AlbumAddPage extends ActivityState implements
 			activity.refreshLayout();
 			boolean isPortrait = 2 == activity.getOrientation();
 			view.updateLayoutBounds(slotViewTop, slotViewBottom, isPortrait);
-			GalleryUtils.translateMatrix(matrix, slotViewRight / 2, slotViewBottom / 2, -pageOffset);
+			GalleryUtils.setScaleMatrix(matrix, slotViewRight / 2, slotViewBottom / 2, -pageOffset);
 		}
 
 		@Override
-		protected void drawFrame(gl.GLCanvas canvas) {
-			canvas.setBlendMode(2);
-			canvas.getMatrix(matrix, 0);
-			super.drawFrame(canvas);
+		protected void onDraw(gl.GLCanvas canvas) {
+			canvas.save(2);
+			canvas.multiplyMatrix(matrix, 0);
+			super.onDraw(canvas);
 			if (resumeAnimation != null) {
 				// draw() returning false ends the animation. Until then refresh() is requested
 				// every frame so it keeps running.
@@ -315,7 +315,7 @@ public class AlbumAddPage extends ActivityState implements
 		albumView = new AlbumSlotRenderer(activity, albumGrid, selectionManager,
 				config.spacingX, config.spacingY);
 		albumGrid.setSlotProvider(albumView);
-		gridRenderer.attach(albumGrid);
+		gridRenderer.addComponent(albumGrid);
 		
 		albumGrid.setListener(new SlotView.EmptySlotViewListener() {
 
@@ -507,7 +507,7 @@ public class AlbumAddPage extends ActivityState implements
 
 	protected void onInit(Bundle data,Bundle saved) {
 		super.onInit(data, saved);
-		pageOffset = GalleryUtils.getScaleRatio(0.3f);
+		pageOffset = GalleryUtils.scaleByDensity(0.3f);
 		initAlbumView();
 		readArguments(data);
 		initTitleBar();
@@ -651,7 +651,7 @@ public class AlbumAddPage extends ActivityState implements
 		switch (mode) {
 		// Mode 1 locks orientation in portrait. Unknown modes return without a refresh.
 		case 1:
-			if (GalleryUtils.isPortraitMode(activity)) {
+			if (GalleryUtils.isPortraitOrientation(activity)) {
 				setOrientationLock(0);
 			}
 			break;
@@ -661,7 +661,7 @@ public class AlbumAddPage extends ActivityState implements
 		default:
 			return;
 		}
-		gridRenderer.refresh();
+		gridRenderer.invalidate();
 	}
 
 	@Override
@@ -673,7 +673,7 @@ public class AlbumAddPage extends ActivityState implements
 
 	@Override
 	public void onSyncDone(final MediaSet media, final int result) {
-		Logger.info("AlbumAddPage", "onSyncDone: " + Assertions.describe(media.getName()) + " result="
+		Logger.info("AlbumAddPage", "onSyncDone: " + Assertions.sanitize(media.getName()) + " result="
 				+ result);
 		activity.runOnUiThread(new Runnable() {
 			@Override
@@ -681,7 +681,7 @@ public class AlbumAddPage extends ActivityState implements
 				InteractionLock view = activity.getGlRootView();
 				// Locks the GL root view so the state change and error check do not interleave
 				// with a frame; the finally block always releases it.
-				view.lock();
+				view.lockRenderThread();
 				syncResult = result;
 				try {
 					if (result == 0) {
@@ -690,7 +690,7 @@ public class AlbumAddPage extends ActivityState implements
 					updateSyncState(2);
 					showSyncError(syncFlag);
 				} finally {
-					view.unlock();
+					view.unlockRenderThread();
 				}
 			}
 		});
@@ -700,11 +700,11 @@ public class AlbumAddPage extends ActivityState implements
 		int orientation = activity.getOrientation();
 		activity.refreshLayout();
 		if (Configuration.ORIENTATION_PORTRAIT == orientation) {
-			GalleryUtils.setViewPadding(activity, backButton, 16, 0, 0, 0);
-			GalleryUtils.setViewPadding(activity, titleText, 12, 0, 0, 0);
+			GalleryUtils.setPaddingDp(activity, backButton, 16, 0, 0, 0);
+			GalleryUtils.setPaddingDp(activity, titleText, 12, 0, 0, 0);
 		} else {
-			GalleryUtils.setViewPadding(activity, backButton, 0, 0, 0, 0);
-			GalleryUtils.setViewPadding(activity, titleText, 0, 0, 0, 0);
+			GalleryUtils.setPaddingDp(activity, backButton, 0, 0, 0, 0);
+			GalleryUtils.setPaddingDp(activity, titleText, 0, 0, 0, 0);
 		}
 		leftContainer.setVisibility(View.VISIBLE);
 		backButton.setVisibility(View.VISIBLE);

@@ -75,6 +75,7 @@ import gl.GLCanvas;
 
 import app.group.Constants;
 import app.group.Future;
+import app.group.ActivityStateUtils;
 import app.group.GalleryUtils;
 import app.group.GroupUtils;
 import app.group.Logger;
@@ -152,7 +153,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
      * Root GL view. It applies the gesture offset and scale around its centre before drawing its
      * children, and lays the slot view out between the header and the bottom inset.
      */
-    private final com.motorola.cn.gallery.ui.BaseTimeSlotView renderRoot = new com.motorola.cn.gallery.ui.BaseTimeSlotView() {
+    private final com.motorola.cn.gallery.ui.GLView renderRoot = new com.motorola.cn.gallery.ui.GLView() {
         private final float matrix[] = new float[16];
 
         @Override
@@ -160,7 +161,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
             // Every save needs the matching restore below, or the gesture matrix would leak into
             // whatever is drawn after this view.
             canvas.save(2);
-            GalleryUtils.setRotationMatrix(matrix, getWidth() / 2 + offsetX, getHeight() / 2 + offsetY, scale);
+            GalleryUtils.setScaleMatrix(matrix, getWidth() / 2 + offsetX, getHeight() / 2 + offsetY, scale);
             canvas.multiplyMatrix(matrix, 0);
             super.onDraw(canvas);
             canvas.restore();
@@ -197,17 +198,17 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         switch (mode) {
             case 1:
                 bottomBar.showBottomBar();
-                if (GalleryUtils.isTabletMode(activity)) {
+                if (ActivityStateUtils.isTabletMode(activity)) {
                     setLayoutMode(0);
                 }
                 break;
             case 2:
                 bottomBar.hideBottomBar();
-                renderRoot.requestRender();
+                renderRoot.invalidate();
                 break;
             case 3:
                 bottomBar.resetBottomBar();
-                renderRoot.requestRender();
+                renderRoot.invalidate();
                 break;
         }
     }
@@ -523,7 +524,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
      */
     private void showNewGroupDialog() {
         final ResponsiveDialog.Builder builder = new ResponsiveDialog.Builder(
-                activity, GalleryUtils.getDialogHostContext(activity));
+                activity, GalleryUtils.getActionDialogTheme(activity));
         builder.setSubtitleId(R.string.album_add_title);
         builder.setFullScreenContent(true);
         builder.setLayoutMode(2);
@@ -558,7 +559,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
                                     if (!GroupUtils.isGroupNameTaken(activity.getContentResolver(), name)
                                             || !GroupUtils.hasGroupFolder(name)
                                             || TextUtils.isEmpty(AlbumNameCache.getInstance().getNameByKey(
-                                            GalleryUtils.toAlbumKey(folderPath)))
+                                            GalleryUtils.getBucketId(folderPath)))
                                             || AlbumNameCache.getInstance().isNameUsed(name)) {
                                         toast = Toast.makeText(activity, R.string.cloud_duplicate_name_album, Toast.LENGTH_SHORT);
                                         toast.show();
@@ -573,7 +574,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
                                 // the cache entry keyed by the new folder.
                                 if (!name.equals(addName)) {
                                     AlbumNameCache.getInstance().putName(
-                                            GalleryUtils.toAlbumKey(GroupUtils.getGroupFolderPath(addName)),
+                                            GalleryUtils.getBucketId(GroupUtils.getGroupFolderPath(addName)),
                                             name
                                     );
                                     Logger.info(TAG, "new Group " + addName + " with rename to " + name);
@@ -612,7 +613,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
                                     }
 
                                     new BottomDialog.Builder(activity,
-                                            GalleryUtils.getDialogContext(activity))
+                                            GalleryUtils.getActionDialogTheme(activity))
                                             .setMessageResNotCancelable(R.string.cloud_select_move_way)
                                             .setItems(activity.getResources().getStringArray(R.array.select_move_ways),
                                                     new DialogInterface.OnClickListener() {
@@ -651,14 +652,14 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         // so it is forced.
         if (Build.VERSION.SDK_INT <= 30 &&
                 this.activity.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-            GalleryUtils.forceShowKeyboard(newAlbumDialog.getInputField());
+            GalleryUtils.showKeyboard(newAlbumDialog.getInputField());
         }
         // Input containing invalid characters is dropped as a whole: an empty return rejects the
         // insertion, and null keeps the input as it is.
         newAlbumDialog.getInputField().setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                if (GalleryUtils.containsInvalidChars(source, true)) {
+                if (GalleryUtils.hasInvalidFileChars(source, true)) {
                     newAlbumDialog.setMessage(activity.getResources().getString(
                             R.string.album_set_add_group_toast));
                     return "";
@@ -784,7 +785,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
                     albums.size(), targetName);
         }
 
-        BottomDialog dialog = GalleryUtils.createBottomDialogBuilder(activity, messageString)
+        BottomDialog dialog = GalleryUtils.createDialogBuilder(activity, messageString)
                 .setNegativeButtonRes(R.string.ok, new FolderMergeClickListener(this, albums, targetSet, paths))
                 .setPositiveButtonRes(R.string.cancel, null)
                 .create();
@@ -803,7 +804,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
      */
     private void showMoveWayDialog(final int groupId) {
         if (null == moveWayDialog) {
-            BottomDialog.Builder builder = GalleryUtils.createBottomDialogBuilder(activity,
+            BottomDialog.Builder builder = GalleryUtils.createDialogBuilder(activity,
                     activity.getResources().getString(R.string.cloud_select_move_way));
             builder.setPositiveButtonRes(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
@@ -869,11 +870,11 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         int currentOrientation = activity.getOrientation();
         activity.refreshLayout();
         if (Configuration.ORIENTATION_PORTRAIT == currentOrientation) {
-            GalleryUtils.setViewPadding(activity, leftIcon, 16, 0, 0, 0);
-            GalleryUtils.setViewPadding(activity, mainTitleText, 12, 0, 0, 0);
+            GalleryUtils.setPaddingDp(activity, leftIcon, 16, 0, 0, 0);
+            GalleryUtils.setPaddingDp(activity, mainTitleText, 12, 0, 0, 0);
         } else {
-            GalleryUtils.setViewPadding(activity, leftIcon, 0, 0, 0, 0);
-            GalleryUtils.setViewPadding(activity, mainTitleText, 0, 0, 0, 0);
+            GalleryUtils.setPaddingDp(activity, leftIcon, 0, 0, 0, 0);
+            GalleryUtils.setPaddingDp(activity, mainTitleText, 0, 0, 0, 0);
         }
         final TextView subText = subTitleText;
         rightSettingButton.setVisibility(View.GONE);
@@ -939,11 +940,11 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
                             } else if (addGroupId ==
                                     GroupBucketHelper.getGroupIdBySystemId(
                                             GalleryAppImpl.getInstance().getContentResolver(),
-                                            GalleryAppImpl.getInstance().getWidgetIdBase() + 1000)) {
+                                            GalleryAppImpl.getInstance().getScanProgress() + 1000)) {
                                 addSelectedToWidget();
                             } else {
                                 new BottomDialog.Builder(activity,
-                                        GalleryUtils.getDialogContext(activity))
+                                        GalleryUtils.getActionDialogTheme(activity))
                                         .setMessageResNotCancelable(R.string.cloud_select_move_way)
                                         .setItems(activity.getResources().getStringArray(R.array.select_move_ways),
                                                 new DialogInterface.OnClickListener() {
@@ -980,7 +981,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         }
         clearAllSelections();
         handler.sendEmptyMessage(MSG_FINISH_COPY);
-        ToastUtil.showToastText(activity, activity.getString(R.string.add_to_favo_succ));
+        ToastUtil.showToast(activity, activity.getString(R.string.add_to_favo_succ));
     }
 
     /**
@@ -1074,7 +1075,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         }
         clearAllSelections();
         handler.sendEmptyMessage(MSG_FINISH_COPY);
-        ToastUtil.showToastText(activity, activity.getString(R.string.add_to_widget_succ));
+        ToastUtil.showToast(activity, activity.getString(R.string.add_to_widget_succ));
     }
 
     private void toggleWidget(Path2 itemPath) {
@@ -1257,7 +1258,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
                     // Cloud-backed images expand into every local path the data manager knows for
                     // them.
                     if (mItem.fromCloud) {
-                        List<String> paths = GalleryUtils.getPathsForItem(mItem, activity.getDatabaseApp());
+                        List<String> paths = GalleryUtils.getBurstFilePaths(mItem, activity.getDatabaseApp());
                         if (paths.size() > 0) imagePath.addAll(paths);
                         continue;
                     }
@@ -1310,7 +1311,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
                     continue;
                 }
                 if (item.fromCloud) {
-                    List<String> paths = GalleryUtils.getPathsForItem(item, activity.getDatabaseApp());
+                    List<String> paths = GalleryUtils.getBurstFilePaths(item, activity.getDatabaseApp());
                     if (paths.size() > 0) {
                         imagePaths.addAll(paths);
                     }
@@ -1351,7 +1352,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
      */
     private void computeCenterPosition(int index, int[] pt) {
         Rect bounds = new Rect();
-        renderRoot.getBoundsOnScreen(albumSetView, bounds);
+        renderRoot.getBoundsOf(albumSetView, bounds);
         Rect boundsInRoot = albumSetView.getSlotRect(index);
         int x = albumSetView.getScrollX();
         int y = albumSetView.getScrollY();
@@ -1657,12 +1658,12 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
 
     @Override
     public void onGestureUpdate(float offsetX, float offsetY, float scale) {
-        renderRoot.beginGesture();
+        renderRoot.lockRendering();
         this.offsetX = offsetX;
         this.offsetY = offsetY;
         this.scale = scale;
-        renderRoot.applyGesture();
-        renderRoot.requestRender();
+        renderRoot.unlockRendering();
+        renderRoot.invalidate();
     }
 
     /**
@@ -1674,7 +1675,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         try {
             String toPath = BucketHelper.getBucketDirectory(activity.getContentResolver(), bucketId);
             if (TextUtils.isEmpty(toPath)) {
-                if (bucketId != Constants.cameraBucketId) {
+                if (bucketId != Constants.CAMERA_BUCKET_ID) {
                     String groupTitle = GroupUtils.getGroupTitleById(
                             activity.getContentResolver(), bucketId);
                     if (TextUtils.isEmpty(groupTitle)) {
@@ -1812,14 +1813,14 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
     @Override
     public void onSyncDone(final MediaSet mediaSet, final int resultCode) {
         if (resultCode == 2) {
-            Logger.info(TAG, "onSyncDone: " + Assertions.safeName(mediaSet.getName())
+            Logger.info(TAG, "onSyncDone: " + Assertions.sanitize(mediaSet.getName())
                     + " result=" + resultCode);
         }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 com.motorola.cn.gallery.ui.InteractionLock root = activity.getGlRootView();
-                root.lock();
+                root.lockRenderThread();
                 try {
                     if (resultCode == 0) {
                         syncSucceeded = true;
@@ -1829,7 +1830,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
                         Logger.warn(TAG, "failed to load album set");
                     }
                 } finally {
-                    root.unlock();
+                    root.unlockRenderThread();
                 }
             }
         });

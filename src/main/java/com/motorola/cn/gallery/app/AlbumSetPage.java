@@ -56,7 +56,7 @@ import com.motorola.cn.gallery.ui.ActionModeHelper;
 import com.motorola.cn.gallery.ui.AlbumSetDataSource;
 import com.motorola.cn.gallery.ui.AlbumSetSlotView;
 import com.motorola.cn.gallery.ui.AlbumSetView;
-import com.motorola.cn.gallery.ui.BaseTimeSlotView;
+import com.motorola.cn.gallery.ui.GLView;
 import com.motorola.cn.gallery.ui.InteractionLock;
 import com.motorola.cn.gallery.ui.SlotView;
 import com.motorola.cn.gallery.ui.TalkBackViewHelper;
@@ -116,9 +116,9 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
     private TalkBackViewHelper mTalkBackHelper;
 
     private DeviceUtils mSetupHolder;
-    protected int mLandscapeTitleHeight = GalleryUtils.dp(52);
-    protected int mPortraitTitleHeight = GalleryUtils.dp(60);
-    protected int mTitleIconSize = GalleryUtils.dp(28);
+    protected int mLandscapeTitleHeight = GalleryUtils.scaleToPx(52);
+    protected int mPortraitTitleHeight = GalleryUtils.scaleToPx(60);
+    protected int mTitleIconSize = GalleryUtils.scaleToPx(28);
 
     private LinearLayout mLeftContainer;
     private LinearLayout mRightContainer;
@@ -138,7 +138,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
      * GL root view for this page; it applies the zoom transform and lays out the album slot view
      * below the overlay's top offset.
      */
-    private final BaseTimeSlotView mSlotView = new BaseTimeSlotView() {
+    private final GLView mSlotView = new GLView() {
         private final float[] mMatrix = new float[16];
 
         @Override
@@ -148,8 +148,8 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
             canvas.save(2);
             // Rotation and scale are taken about the view centre moved by the gesture focus; with
             // a 1080x2000 view and focus (40, -100) the pivot is (580, 900).
-            GalleryUtils.setRotationMatrix(mMatrix,
-                    getViewWidth() / 2 + mFocusX, getViewHeight() / 2 + mFocusY,
+            GalleryUtils.setScaleMatrix(mMatrix,
+                    getWidth() / 2 + mFocusX, getHeight() / 2 + mFocusY,
                     mFocusScale);
             canvas.multiplyMatrix(mMatrix, 0);
             super.onDraw(canvas);
@@ -273,7 +273,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                         }
                     }
                     if (mIsActive && FeatureFlags.isEnabled(FeatureFlags.Feature.SEARCH)
-                            && !GalleryUtils.isSearchReady()) {
+                            && !GalleryUtils.isClassifyStarted()) {
                         if (key.equals("classify_started")) {
                             refreshActionBar();
                         }
@@ -344,9 +344,9 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
         // The back button only gets its start padding when it can be shown: outside get-content,
         // or in picker mode.
         if (!mGetContent || activity.isPickerMode()) {
-            GalleryUtils.setViewPadding(activity, mBackButton, 16, 0, 0, 0);
+            GalleryUtils.setPaddingDp(activity, mBackButton, 16, 0, 0, 0);
         }
-        GalleryUtils.setViewPadding(activity, mTitleText, 8, 0, 0, 0);
+        GalleryUtils.setPaddingDp(activity, mTitleText, 8, 0, 0, 0);
         mRightContainer.setOnClickListener(null);
         if (!mSelectionManager.inSelectionMode()) {
             mTitleText.setText(R.string.tab_all_albums);
@@ -410,7 +410,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                         popupMenu.show();
                     }
                 });
-                if (!GalleryUtils.isLowEndDevice() && !ActivityStateUtils.isCompactMode(activity)) {
+                if (!GalleryUtils.isLowRamDevice() && !ActivityStateUtils.isCompactMode(activity)) {
                     mSettingButton.setVisibility(View.VISIBLE);
                 } else {
                     mSettingButton.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                     if (mGetContent || activity.isPickerMode()) {
                         onBackPressed();
                     } else {
-                        GalleryUtils.setSelectEnabled(activity, false);
+                        GalleryUtils.setLongPress(activity, false);
                         mSelectionManager.clearSelection();
                     }
                 }
@@ -467,7 +467,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
         if (FeatureFlags.isEnabled(FeatureFlags.Feature.SEARCH) &&
                 !FeatureFlags.isEnabled(FeatureFlags.Feature.SEARCHTAB) &&
                 !ActivityStateUtils.isTabletMode(activity) &&
-                GalleryUtils.isSearchReady() && CloudHelper.getInstance().isLoggedIn()) {
+                GalleryUtils.isClassifyStarted() && CloudHelper.getInstance().isLoggedIn()) {
             mSearchButton.setVisibility(View.VISIBLE);
             mSearchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -802,7 +802,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
         mAlbumSetView.setAdapter(mAlbumSetController);
         // The TalkBack helper exists only while TalkBack is on; otherwise any old helper is
         // dropped.
-        if (GalleryUtils.isTalkBackEnabled(activity)) {
+        if (GalleryUtils.isAccessibilityActive(activity)) {
             mTalkBackHelper = TalkBackViewHelper.create(GalleryAppImpl.getInstance().getCurrentActivity());
             mTalkBackHelper.init();
             mAlbumSetView.setTalkBackHelper(mTalkBackHelper);
@@ -813,7 +813,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
         }
         mActionModeHelper = new ActionModeHelper(
                 activity, mSelectionManager, (ViewGroup) activity.getEditTitleBar());
-        mSlotView.setSlotView(mAlbumSetView);
+        mSlotView.addComponent(mAlbumSetView);
         mAlbumSetView.setItemPickListener(new AlbumSetSlotView.OnItemPickListener() {
             @Override
             public void onItemPicked(AlbumSetDataSource.AlbumItem item, int position) {
@@ -1197,7 +1197,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
      */
     private void computeSlotCenter(int slotIndex, int[] center) {
         Rect frame = new Rect();
-        mSlotView.getViewRect(mAlbumSetView, frame);
+        mSlotView.getBoundsOf(mAlbumSetView, frame);
         Rect renderFrame = mAlbumSetView.getSlotRect(slotIndex);
         int scrollX = mAlbumSetView.getScrollX();
         int scrollY = mAlbumSetView.getScrollY();
@@ -1290,7 +1290,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                 // The trash entry opens only for system id 9 on a phone, non-compact layout with
                 // trash support, and needs a login first.
                 if (targetSet.getSystemId() != 9 || ActivityStateUtils.isTabletMode(activity)
-                        || !GalleryUtils.isTrashSupported() || ActivityStateUtils.isCompactMode(activity)) {
+                        || !GalleryUtils.isTrashEnabled() || ActivityStateUtils.isCompactMode(activity)) {
                     return;
                 }
                 if (!CloudHelper.getInstance().isLoggedIn()) {
@@ -1495,11 +1495,11 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
      * are refused.
      */
     private void showNewAlbumDialog() {
-        CheckinStore.INSTANCE.logEvent(GalleryAppImpl.getInstance().getAndroidContext(), "g_a_n");
+        CheckinStore.INSTANCE.logEvent(GalleryAppImpl.getInstance().getContext(), "g_a_n");
         Logger.info("CheckinPrefsUsageStats", "GALLERY_CLICK_ALBUM_NEW");
 
         ResponsiveDialog.Builder builder =
-                new ResponsiveDialog.Builder(activity, GalleryUtils.getDialogTheme(activity));
+                new ResponsiveDialog.Builder(activity, GalleryUtils.getActionDialogTheme(activity));
         builder.setSubtitleId(R.string.album_add_title);
         builder.setFullScreenContent(true);
         builder.setLayoutMode(2);
@@ -1520,7 +1520,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                                         || CloudUtils.isSystemAlbum(tmpStr) || AlbumNameCache.getInstance().isCustomName(tmpStr)) {
                                     String groupFolderPath = GroupUtils.getGroupFolderPath(tmpStr);
                                     if (GroupUtils.isGroupNameTaken(activity.getContentResolver(), tmpStr) && GroupUtils.isGroupFolderEmpty(tmpStr)
-                                            && !TextUtils.isEmpty(AlbumNameCache.getInstance().getAlias(GalleryUtils.toMediaPath(groupFolderPath)))
+                                            && !TextUtils.isEmpty(AlbumNameCache.getInstance().getAlias(GalleryUtils.getBucketId(groupFolderPath)))
                                             && !AlbumNameCache.getInstance().isCustomName(tmpStr)) {
                                         targetName = GroupUtils.getRenamedDupName(activity.getContentResolver(), tmpStr);
                                     } else {
@@ -1535,7 +1535,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                                 // When the stored name differs from the typed one, the typed name
                                 // is saved as the alias of the new folder path.
                                 if (!tmpStr.equals(targetName)) {
-                                    AlbumNameCache.getInstance().setAlias(GalleryUtils.toMediaPath(GroupUtils.getGroupFolderPath(targetName)), tmpStr);
+                                    AlbumNameCache.getInstance().setAlias(GalleryUtils.getBucketId(GroupUtils.getGroupFolderPath(targetName)), tmpStr);
                                     Logger.info(TAG, "new Group " + targetName + " with rename to " + tmpStr);
                                 }
                                 if (uri != null) {
@@ -1582,14 +1582,14 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
         mNewAlbumDialog.getInputField().requestFocus();
         // Apply the input method fix on Android 11 and below in landscape.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R && activity.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-            GalleryUtils.fixInputMethod(mNewAlbumDialog.getInputField());
+            GalleryUtils.applyLandscapeInputMode(mNewAlbumDialog.getInputField());
         }
         int maxLength = activity.getResources().getInteger(R.integer.album_new_folder_name_length);
         mNewAlbumDialog.getInputField().setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // Input with an illegal character is dropped whole and the hint message is shown.
-                if (GalleryUtils.containsIllegalChar(source, true)) {
+                if (GalleryUtils.hasInvalidFileChars(source, true)) {
                     mNewAlbumDialog.setMessage(activity.getResources().getString(R.string.album_set_add_group_toast));
                     return "";
                 }
@@ -1668,7 +1668,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
             return;
         }
         ResponsiveDialog.Builder builder =
-                new ResponsiveDialog.Builder(activity, GalleryUtils.getDialogTheme(activity));
+                new ResponsiveDialog.Builder(activity, GalleryUtils.getActionDialogTheme(activity));
         builder.setSubtitleId(R.string.albumset_rename);
         builder.setFullScreenContent(true);
         builder.setLayoutMode(2);
@@ -1766,11 +1766,11 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
      */
     @Override
     public void onZoomGesture(float focusX, float focusY, float scale) {
-        mSlotView.beginGesture();
+        mSlotView.lockRendering();
         mFocusX = focusX;
         mFocusY = focusY;
         mFocusScale = scale;
-        mSlotView.endGesture();
+        mSlotView.unlockRendering();
         mSlotView.invalidate();
     }
 
@@ -1981,13 +1981,13 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
     @Override
     public void onSyncDone(final MediaSet mediaSet, final int resultCode) {
         if (resultCode == 2) {
-            Logger.info(TAG, "onSyncDone: " + Assertions.toSafeString(mediaSet.getName()) + " result=" + resultCode);
+            Logger.info(TAG, "onSyncDone: " + Assertions.sanitize(mediaSet.getName()) + " result=" + resultCode);
         }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 InteractionLock lock = activity.getInteractionLock();
-                lock.lock();
+                lock.lockRenderThread();
                 try {
                     if (resultCode == 0) {
                         mSyncDone = true;
@@ -1997,7 +1997,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                         Logger.warn("AlbumSetPage", "failed to load album set");
                     }
                 } finally {
-                    lock.unlock();
+                    lock.unlockRenderThread();
                 }
 
             }

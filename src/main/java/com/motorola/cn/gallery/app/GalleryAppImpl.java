@@ -22,6 +22,12 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
 import com.meicam.effect.sdk.NvsEffectSdkContext;
 import com.meicam.sdk.NvsStreamingContext;
 import com.motorola.cn.gallery.app.search.CategoryClassifyWorker;
@@ -40,6 +46,7 @@ import album.DownloadCache;
 import album.ThumbnailLoader;
 import app.activity.ActivityTrackerHolder;
 import app.compat.SystemUtils;
+import app.group.Constants;
 import app.group.GalleryAppHolder;
 import app.group.GalleryUtils;
 import app.group.Logger;
@@ -51,7 +58,7 @@ import cache.ImageCache;
 import category.CategoryStore;
 import callback.RecordCheckCallback;
 import app.checkin.CheckinClient;
-import checkin.UsageStats;
+import app.checkin.CheckinStore;
 import debug.DebugMonitor;
 import startup.StartupManager;
 import core.GalleryApp;
@@ -135,6 +142,8 @@ public class GalleryAppImpl extends Application implements GalleryApp {
     private StringBuilder scanLog;
     private ImageCache imageCache;
     private volatile ThumbnailLoader thumbnailLoader;
+    private volatile boolean loadFinished = false;
+    private Handler loadFinishHandler;
     private boolean scanningNow = false;
 
     /**
@@ -175,7 +184,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
     }
 
     private void setWidgetsEnabled() {
-        if (FeatureFlags.checkFeature(FeatureFlags.Feature.SHOWWIDGET)) {
+        if (FeatureFlags.isEnabled(FeatureFlags.Feature.SHOWWIDGET)) {
             // State 1 enables and 2 disables each widget receiver. Flag 1 keeps the app process
             // from being killed on the change.
             getPackageManager().setComponentEnabledSetting(new ComponentName(this, GalleryWidget2x2.class), 1, 1);
@@ -195,7 +204,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
      */
     private void initServices() {
         reportCheckin();
-        if (FeatureFlags.checkFeature(FeatureFlags.Feature.SEARCH)) {
+        if (FeatureFlags.isEnabled(FeatureFlags.Feature.SEARCH)) {
             // Idle-only scheduling is the default. Setting this system property to "true" lets the
             // periodic workers run while the device is in use.
             boolean useIdle = !"true".equals(SystemUtils.getSystemProperty("gallery.classify.no.idle"));
@@ -380,7 +389,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
     private void reportCheckin() {
         // Schedules usage stats with a value of 24 before the tag and version are set on the
         // shared prefs object.
-        UsageStats.instance.schedule(this, 24L);
+        CheckinStore.instance.scheduleUpload(this, 24L);
         CheckinClient.Prefs prefs = CheckinClient.instance;
         prefs.setTag("MOTO_GALLERY");
         prefs.setVersion("0.2");
@@ -390,19 +399,19 @@ public class GalleryAppImpl extends Application implements GalleryApp {
     private void registerClassifyWorker(boolean useIdle) {
         // Periodic daily classify work. REPLACE swaps any existing request under this name for
         // this one.
-        e1.b_2 constraints = new e1.b_2.a_2().c(true).d(useIdle).a();
-        e1.q_2 workRequest = new e1.q_2.a_2(CategoryClassifyWorker.class, 1, TimeUnit.DAYS).e(constraints).b();
-        e1.w_2 workManager = e1.w_2.e(getApplicationContext());
-        Logger.debug(TAG, "register worker " + workManager.d("classify photos", e1.d_2.REPLACE, workRequest).getState());
+        Constraints constraints = new Constraints.Builder().setRequiresCharging(true).setRequiresDeviceIdle(useIdle).build();
+        PeriodicWorkRequest workRequest = new PeriodicWorkRequest.Builder(CategoryClassifyWorker.class, 1, TimeUnit.DAYS).setConstraints(constraints).build();
+        WorkManager workManager = WorkManager.getInstance(getApplicationContext());
+        Logger.debug(TAG, "register worker " + workManager.enqueueUniquePeriodicWork("classify photos", ExistingPeriodicWorkPolicy.REPLACE, workRequest).getState());
     }
 
     private void registerLocationWorker(boolean useIdle) {
         // Location work also requires a connected network. KEEP leaves an already scheduled
         // request in place.
-        e1.b_2 constraints = new e1.b_2.a_2().b(e1.m_2.CONNECTED).c(true).d(useIdle).a();
-        e1.q_2 workRequest = new e1.q_2.a_2(LocationQueryWorker.class, 1, TimeUnit.DAYS).e(constraints).b();
-        e1.w_2 workManager = e1.w_2.e(getApplicationContext());
-        Logger.debug(TAG, "register worker " + workManager.d("query photo location", e1.d_2.KEEP, workRequest).getState());
+        Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).setRequiresCharging(true).setRequiresDeviceIdle(useIdle).build();
+        PeriodicWorkRequest workRequest = new PeriodicWorkRequest.Builder(LocationQueryWorker.class, 1, TimeUnit.DAYS).setConstraints(constraints).build();
+        WorkManager workManager = WorkManager.getInstance(getApplicationContext());
+        Logger.debug(TAG, "register worker " + workManager.enqueueUniquePeriodicWork("query photo location", ExistingPeriodicWorkPolicy.KEEP, workRequest).getState());
     }
 
     public void appendScanLog(String log) {
@@ -496,7 +505,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
      * Created lazily and only when READYFOR is on. With the feature off this returns null.
      */
     public ReadyForClient getReadyForClient() {
-        if (FeatureFlags.checkFeature(FeatureFlags.Feature.READYFOR) && this.readyForClient == null) {
+        if (FeatureFlags.isEnabled(FeatureFlags.Feature.READYFOR) && this.readyForClient == null) {
             this.readyForClient = new ReadyForClient(this);
         }
         return this.readyForClient;
@@ -859,10 +868,11 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         }
         ActivityTrackerHolder.install(this);
         preloadAsyncTask();
-        GalleryUtils.init(this);
+        GalleryUtils.initDisplayConfig(this);
         StartupManager.initialize(this);
         this.mainThreadHandler = new Handler(getMainLooper());
         this.storageManager = (StorageManager) getSystemService(STORAGE_SERVICE);
+        Constants.setSdCardRoot(findExternalSdCardPath());
         GalleryAppHolder.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -909,6 +919,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
                     // idle one, so initServices runs only once per postIdleCheck.
                     GalleryAppImpl.this.mainHandler.removeMessages(1);
                     GalleryAppImpl.this.initServices();
+                    GalleryAppImpl.this.finishLoad();
                 }
             }
         };
@@ -921,7 +932,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
     public void onTerminate() {
         NvsEffectSdkContext.close();
         // Unregisters only when SEARCH is on, matching the only place the observer is registered.
-        if (FeatureFlags.checkFeature(FeatureFlags.Feature.SEARCH)) {
+        if (FeatureFlags.isEnabled(FeatureFlags.Feature.SEARCH)) {
             getContentResolver().unregisterContentObserver(this.mediaObserver);
         }
         super.onTerminate();
@@ -932,7 +943,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
      * earlier connect succeeded. On failure, connected stays false, so a later call retries.
      */
     public boolean connectReadyFor() {
-        if (FeatureFlags.checkFeature(FeatureFlags.Feature.READYFOR)) {
+        if (FeatureFlags.isEnabled(FeatureFlags.Feature.READYFOR)) {
             ReadyForClient client = this.readyForClient;
             if (client != null && client.isReadyForConnected() && !this.connected) {
                 try {
@@ -1035,6 +1046,38 @@ public class GalleryAppImpl extends Application implements GalleryApp {
                 return null;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+    /**
+     * Whether the deferred start (initServices) has run.
+     */
+    public boolean isLoadFinished() {
+        return this.loadFinished;
+    }
+
+    /**
+     * The handler gets message 1 once the deferred start has run; at once when it already has.
+     */
+    public synchronized void setLoadFinishHandler(Handler handler) {
+        this.loadFinishHandler = handler;
+        if (this.loadFinished && handler != null) {
+            handler.sendEmptyMessage(1);
+        }
+    }
+
+    private synchronized void finishLoad() {
+        this.loadFinished = true;
+        if (this.loadFinishHandler != null) {
+            this.loadFinishHandler.sendEmptyMessage(1);
+            this.loadFinishHandler = null;
+        }
+    }
+
+    /**
+     * The app fills the screen: it does not run in a desktop window.
+     */
+    public boolean isFullScreenMode() {
+        return !isDesktopMode();
     }
 
     public void setScanMode(ScanMode scanMode2) {

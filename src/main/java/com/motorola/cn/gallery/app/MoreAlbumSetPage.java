@@ -37,7 +37,7 @@ import com.motorola.cn.gallery.ui.AlbumSetItemList;
 import com.motorola.cn.gallery.ui.AlbumSetSlotView;
 import com.motorola.cn.gallery.ui.AlbumSetView;
 import com.motorola.cn.gallery.ui.BottomBar;
-import com.motorola.cn.gallery.ui.GLRoot;
+import com.motorola.cn.gallery.ui.InteractionLock;
 import com.motorola.cn.gallery.ui.GLView;
 import com.motorola.cn.gallery.ui.TimeSlotAdapter;
 import com.motorola.cn.gallery.ui.UiHandler;
@@ -133,12 +133,12 @@ public class MoreAlbumSetPage extends ActivityState implements
         private final float[] matrix = new float[16];
 
         @Override
-        protected void render(GLCanvas canvas) {
+        protected void onDraw(GLCanvas canvas) {
             canvas.save(2);
             // Tilt the content by the current gesture position.
-            GalleryUtils.setViewPointMatrix(matrix, getWidth() / 2 + gestureX, getHeight() / 2 + gestureY, gestureZ);
+            GalleryUtils.setScaleMatrix(matrix, getWidth() / 2 + gestureX, getHeight() / 2 + gestureY, gestureZ);
             canvas.multiplyMatrix(matrix, 0);
-            super.render(canvas);
+            super.onDraw(canvas);
             canvas.restore();
         }
 
@@ -431,7 +431,7 @@ public class MoreAlbumSetPage extends ActivityState implements
                     removeSelectedItems();
                     break;
                 case MSG_REFRESH_COMPLETE:
-                    scrollableView.finishRefresh();
+                    scrollableView.invalidate();
                     break;
                 default:
                     throw new AssertionError(message.what);
@@ -941,7 +941,7 @@ public class MoreAlbumSetPage extends ActivityState implements
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                GLRoot root = activity.getGlRootView();
+                InteractionLock root = activity.getGlRootView();
                 root.lockRenderThread();
                 try {
                     if (result == 0) {
@@ -970,7 +970,7 @@ public class MoreAlbumSetPage extends ActivityState implements
             return;
         }
         ResponsiveDialog.Builder builder = new ResponsiveDialog.Builder(activity,
-                GalleryUtils.getDialogTheme(activity));
+                GalleryUtils.getActionDialogTheme(activity));
         builder.setSubtitleId(R.string.albumset_rename);
         builder.setFullScreenContent(true);
         builder.setLayoutMode(2);

@@ -130,7 +130,7 @@ public class MovieControls extends MovieControlsBase {
                 if (externalArea == null) {
                     externalArea = activity.findViewById(R.id.external_area);
                     ViewGroup.LayoutParams layoutParams = externalArea.getLayoutParams();
-                    GalleryUtils.updateScreenSize(activity);
+                    GalleryUtils.refreshScreenSize(activity);
                     layoutParams.height = MovieControls.this.contentView.getHeight() + GalleryUtils.getNavigationBarHeight(activity) + 100;
                     externalArea.setLayoutParams(layoutParams);
                     externalArea.setClickable(!controlsLocked);

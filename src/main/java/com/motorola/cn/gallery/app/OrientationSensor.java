@@ -33,7 +33,7 @@ public class OrientationSensor {
     public OrientationSensor(Context context, TiltCallback callback) {
         this.context = context;
         this.callback = callback;
-        this.gravity = GalleryUtils.scaleLength(0.3f);
+        this.gravity = GalleryUtils.scaleByDensity(0.3f);
         this.maxTilt = gravity * 0.5f;
         this.display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     }

@@ -235,7 +235,7 @@ public class PhotoPageBottomControls implements View.OnClickListener{
                         // Expansion is removed from the row in read-only mode, move-out mode, or
                         // when the feature is off. In that case it never takes its enabled state.
                         if (readOnly || WidgetUpdater.isMoveOutMode() ||
-                                !FeatureFlags.isSupported(FeatureFlags.Feature.EXPANSION)) {
+                                !FeatureFlags.isEnabled(FeatureFlags.Feature.EXPANSION)) {
                             view.setVisibility(View.GONE);
                             break;
                         }

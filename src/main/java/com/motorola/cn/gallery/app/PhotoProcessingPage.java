@@ -236,7 +236,7 @@ public class PhotoProcessingPage extends ActivityState implements PageStateHost.
         initViews();
         mRootView.setVisibility(View.VISIBLE);
         mActivity.registerLayoutInfoListener(this, this::onLayoutInfoChanged);
-        int rotation = GalleryAppImpl.getInstance().getScanModuleHolder().getOrientation();
+        int rotation = GalleryAppImpl.getInstance().getScanModuleHolder().getDeviceOrientation();
         // Scanner orientation strictly between 45 and 135 degrees counts as flipped; exactly 45 or
         // 135 does not.
         boolean isFlipped = rotation > 45 && rotation < 135;

@@ -325,7 +325,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
                     return false;
                 }
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mThumbnailView.getLayoutParams();
-                int rotation = GalleryAppImpl.getInstance().getLocalFileIndex().getDisplayRotation();
+                int rotation = GalleryAppImpl.getInstance().getDisplayRotation();
                 if (width > height && isRotatedSideways(rotation)) {
                     params.height = GalleryUtils.getThumbnailSize();
                     params.width = GalleryUtils.getThumbnailSize() * width / height;
@@ -422,7 +422,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
                         null, null, null);
                 GalleryLog.debug(TAG,"onchange uri : " + uri +" and get cursor is null:" + (cursor == null));
                 if (cursor == null) {
-                    ToastUtil.show(mActivity,mActivity.getResources().getString(R.string.photo_browse_loading_failed));
+                    ToastUtil.showToast(mActivity,mActivity.getResources().getString(R.string.photo_browse_loading_failed));
                     mActivity.finish();
                 } else {
                     if (cursor.moveToNext()) {
@@ -477,7 +477,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
     }
 
     private void updateBottomMargin() {
-        int rotation = GalleryAppImpl.getInstance().getLocalFileIndex().getDisplayRotation();
+        int rotation = GalleryAppImpl.getInstance().getDisplayRotation();
         if (mDisplayRotation == rotation) {
             return;
         }

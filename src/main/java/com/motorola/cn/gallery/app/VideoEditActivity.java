@@ -470,7 +470,7 @@ public abstract class VideoEditActivity extends BaseActivity implements View.OnC
                 toggleMute();
                 break;
             case R.id.trim_action:
-                GalleryStatHelper.INSTANCE.recordCountEvent(GalleryAppImpl.getInstance().getAndroidContext(),
+                GalleryStatHelper.INSTANCE.recordCountEvent(GalleryAppImpl.getInstance().getContext(),
                         "g_e_vc");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_VIDEO_CUT");
                 trimActionIcon.setSelected(true);
@@ -481,7 +481,7 @@ public abstract class VideoEditActivity extends BaseActivity implements View.OnC
                 break;
 
             case R.id.filte_action:
-                GalleryStatHelper.INSTANCE.recordCountEvent(GalleryAppImpl.getInstance().getAndroidContext(),
+                GalleryStatHelper.INSTANCE.recordCountEvent(GalleryAppImpl.getInstance().getContext(),
                         "g_e_vf");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_VIDEO_FILTER");
                 filterControlsLayout.setVisibility(View.GONE);
@@ -1119,7 +1119,7 @@ public abstract class VideoEditActivity extends BaseActivity implements View.OnC
             String[] items = getResources().getStringArray(
                     R.array.video_edit_save_menu);
 
-            saveMenuDialog = GalleryUtils.createBottomDialogBuilder(this)
+            saveMenuDialog = GalleryUtils.createDialogBuilder(this)
                     .setItems(items, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1390,12 +1390,12 @@ public abstract class VideoEditActivity extends BaseActivity implements View.OnC
                     isMuted = true;
                     streamingContext.setAudioOutputDeviceVolume(0f);
                     showMutedIcon();
-                    GalleryUtils.setVideoEditMuted(this, isMuted);
+                    GalleryUtils.setVideoEditMute(this, isMuted);
                 } else {
                     isMuted = false;
                     streamingContext.setAudioOutputDeviceVolume(originalVolume.leftVolume);
                     showUnmutedIcon();
-                    GalleryUtils.setVideoEditMuted(this, isMuted);
+                    GalleryUtils.setVideoEditMute(this, isMuted);
                 }
             }
         }

@@ -283,7 +283,7 @@ public class CloudManager {
     private static int getLocalizedState(int state) {
         Logger.debug(TAG, "cloudState : " + state);
         if (state == LPCSStat.STATE_SECURITY.ordinal()) {
-            ToastUtil.show(GalleryAppImpl.getInstance().getContext(), R.string.leyun_state_security);
+            ToastUtil.showToast(GalleryAppImpl.getInstance().getContext(), R.string.leyun_state_security);
             return SYNC_STATE_SECURITY;
         }
         if (state == LPCSStat.STATE_NET_BROKEN.ordinal()) {
@@ -319,7 +319,7 @@ public class CloudManager {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.show(GalleryAppImpl.getInstance().getContext(), R.string.leyun_state_security);
+                    ToastUtil.showToast(GalleryAppImpl.getInstance().getContext(), R.string.leyun_state_security);
                 }
             });
         }

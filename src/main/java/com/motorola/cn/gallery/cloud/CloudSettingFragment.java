@@ -259,7 +259,7 @@ public class CloudSettingFragment extends PreferenceFragment
         try {
             // The observed provider depends on which cloud service the device uses. Registration
             // failures are logged so the screen still opens.
-            if(GalleryUtils.useLenovoCloudProvider(mApplication.getContext())) {
+            if(GalleryUtils.isLenovoPlatform(mApplication.getContext())) {
                 getActivity().getContentResolver().registerContentObserver
                         (Uri.parse("content://com.lenovo.leos.cloud.sync.CloudAlbum/album"), true, mContentObserver);
             }else {
@@ -284,7 +284,7 @@ public class CloudSettingFragment extends PreferenceFragment
                 public void run() {
                     Logger.info(TAG, "onSyncStatChanged auto sync off");
                     trigerSyncing();
-                    ToastUtil.show(getContext(), R.string.settings_auto_sync_off_toast);
+                    ToastUtil.showToast(getContext(), R.string.settings_auto_sync_off_toast);
                 }
             });
         }
@@ -296,12 +296,12 @@ public class CloudSettingFragment extends PreferenceFragment
             mClearCloudAlbumsTask.cancel();
             mClearCloudAlbumsTask = null;
         }
-        mClearCloudAlbumsTask = mApplication.getThreadPool().submit(new ClearCloudAlbumsJob());
+        mClearCloudAlbumsTask = mApplication.getDefaultExecutor().submit(new ClearCloudAlbumsJob());
     }
 
     private class ClearCloudAlbumsJob implements ThreadPool.Job<Void> {
         @Override
-        public Void run(ThreadPool.JobContext2 jc2) {
+        public Void run(ThreadPool.JobContext jc2) {
             FilenameFilter filter = new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String filename) {

@@ -81,7 +81,7 @@ public class CloudUtils {
         if (TextUtils.isEmpty(title)) {
             return;
         }
-        long cloudAlbumId2 = getCloudAlbumIdByName(app.getAndroidContext(), title);
+        long cloudAlbumId2 = getCloudAlbumIdByName(app.getContext(), title);
         Logger.debug(TAG, "batchCopy2Album target cloudAlbumId:" + cloudAlbumId2 + "  cloudImages.size():" + cloudImages.size());
         if (cloudAlbumId2 > 0) {
             if (isMove) {
@@ -101,7 +101,7 @@ public class CloudUtils {
                             // The album id is looked up again here because it only exists once
                             // createCloudAlbum has called back. The lookup and transfer run on a
                             // new thread rather than on the callback's thread.
-                            long cloudAid = getCloudAlbumIdByName(app.getAndroidContext(), finalTitle);
+                            long cloudAid = getCloudAlbumIdByName(app.getContext(), finalTitle);
                             if (finalIsMove) {
                                 app.getCloudManager().cutCloudImages(cloudImages, String.valueOf(cloudAid));
                             } else {
@@ -225,7 +225,7 @@ public class CloudUtils {
         String[] selectionArgs = {sync.contains("Camera") ? arg : albumName, sync.contains("Screenshots") ? "Screenshots" : albumName, sync.contains("Screenrecord") ? "Screenrecord" : albumName, sync.contains("Highlight") ? "Highlight" : albumName};
         String orderBySqlStr = treeTime + " desc";
         try {
-            Cursor cursor = resolver.query(GalleryUtils.isLenovoPlatform(app.getAndroidContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI, projection, selectionSb.toString(), selectionArgs, orderBySqlStr);
+            Cursor cursor = resolver.query(GalleryUtils.isLenovoPlatform(app.getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI, projection, selectionSb.toString(), selectionArgs, orderBySqlStr);
             try {
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
@@ -299,20 +299,20 @@ public class CloudUtils {
         GroupBucketHelper.appendIds(selectionSb, autoSyncCloudAlbums);
         selectionSb.append(")");
         columns = new String[]{"_id", "title", "album_name", "mime_type"};
-        Cursor cloudCursor = mResolver.query(GalleryUtils.isLenovoPlatform(app.getAndroidContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI, columns, selectionSb.toString(), null, null);
+        Cursor cloudCursor = mResolver.query(GalleryUtils.isLenovoPlatform(app.getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI, columns, selectionSb.toString(), null, null);
         if (cloudCursor == null) {
             Logger.warn(TAG, "runSyncAllPic, query fail");
             mIsDownloading.set(false);
             return;
         }
         app.getCloudManager().notifyDownloadThumbnailStart();
-        isWifiConnectivity(app.getAndroidContext());
+        isWifiConnectivity(app.getContext());
         int syncTotal = cloudCursor.getCount();
         Logger.debug(TAG, "syncall sync total:" + syncTotal);
         int count = 0;
         // Stays true only when the loop is left before the last item.
         boolean interrupted = true;
-        Uri cloudUri = Uri.parse(GalleryUtils.isLenovoPlatform(app.getAndroidContext()) ? "content://com.lenovo.leos.cloud.sync.CloudAlbum/media" : "content://com.syteza.cloudservice.CloudAlbum/media");
+        Uri cloudUri = Uri.parse(GalleryUtils.isLenovoPlatform(app.getContext()) ? "content://com.lenovo.leos.cloud.sync.CloudAlbum/media" : "content://com.syteza.cloudservice.CloudAlbum/media");
         while (true) {
             // Running out of rows is the only normal end, so only this path reports the sync as
             // not interrupted.
@@ -386,7 +386,7 @@ public class CloudUtils {
      */
     public static List<String> getAutoSyncCloudAlbums(GalleryApp context) {
         List<String> albums = new ArrayList<>();
-        Uri albumUri = Uri.parse(GalleryUtils.isLenovoPlatform(context.getAndroidContext()) ? "content://com.lenovo.leos.cloud.sync.CloudAlbum/album" : "content://com.syteza.cloudservice.CloudAlbum/album");
+        Uri albumUri = Uri.parse(GalleryUtils.isLenovoPlatform(context.getContext()) ? "content://com.lenovo.leos.cloud.sync.CloudAlbum/album" : "content://com.syteza.cloudservice.CloudAlbum/album");
         Cursor cursor = albumUri != null ? context.getContentResolver().query(albumUri, new String[]{"album_name", "count"}, null, null, null) : null;
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -407,7 +407,7 @@ public class CloudUtils {
      */
     public static List<Integer> getAutoSyncCloudAlbumCloudIds(GalleryApp context) {
         List<Integer> albums = new ArrayList<>();
-        Uri albumUri = Uri.parse(GalleryUtils.isLenovoPlatform(context.getAndroidContext()) ? "content://com.lenovo.leos.cloud.sync.CloudAlbum/album" : "content://com.syteza.cloudservice.CloudAlbum/album");
+        Uri albumUri = Uri.parse(GalleryUtils.isLenovoPlatform(context.getContext()) ? "content://com.lenovo.leos.cloud.sync.CloudAlbum/album" : "content://com.syteza.cloudservice.CloudAlbum/album");
         Cursor cursor = albumUri != null ? context.getContentResolver().query(albumUri, new String[]{"album_name", "count", "cloud_id"}, null, null, null) : null;
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -432,7 +432,7 @@ public class CloudUtils {
         }
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(GalleryUtils.isLenovoPlatform(context.getAndroidContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI, new String[]{"_id"}, "album_name=?", new String[]{albumName}, null);
+            cursor = context.getContentResolver().query(GalleryUtils.isLenovoPlatform(context.getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI, new String[]{"_id"}, "album_name=?", new String[]{albumName}, null);
             if (cursor == null || cursor.getCount() <= 0) {
                 if (cursor != null) {
                     cursor.close();
@@ -527,7 +527,7 @@ public class CloudUtils {
         long findId = -1;
         Cursor cursor = null;
         try {
-            cursor = app.getContentResolver().query(GalleryUtils.isLenovoPlatform(app.getAndroidContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI, VideoItem.projection, "album_name=? AND title=?", new String[]{albumName, fileName}, null);
+            cursor = app.getContentResolver().query(GalleryUtils.isLenovoPlatform(app.getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI, VideoItem.projection, "album_name=? AND title=?", new String[]{albumName, fileName}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 findId = cursor.getLong(0);
             }
@@ -613,7 +613,7 @@ public class CloudUtils {
         LpcsManager manager = cloudManager.getiBinder();
         ContentResolver resolver = app.getContentResolver();
         List<String> autoSyncCloudAlbums = getAutoSyncCloudAlbums(app);
-        List<String> customGroupNames = GroupUtils.getCustomGroupNames(app.getAndroidContext());
+        List<String> customGroupNames = GroupUtils.getCustomGroupNames(app.getContext());
         Logger.debug(TAG, "localCustomAlbums.size:" + customGroupNames.size());
         BucketHelper.BucketEntry[] separateBuckets = null;
         BucketHelper.BucketEntry[] bucketEntries = BucketHelper.getAllBuckets(null, resolver, 6);
@@ -641,7 +641,7 @@ public class CloudUtils {
                         Logger.debug(TAG, "init test, setup local other album:" + entry2.path);
                     } else if (GroupBucketHelper.insertGroup(resolver, albumName) != null) {
                         GroupUtils.makeGroupDir(albumName);
-                        manager.setOption(albumName, GroupUtils.GROUP_ROOT_PATH + albumName, true);
+                        manager.setOption(albumName, GroupUtils.galleryGroupDir + albumName, true);
                         Logger.debug(TAG, "init test, create and setup local custom album:" + albumName);
                     }
                 }
@@ -675,7 +675,7 @@ public class CloudUtils {
         if (!app.getCloudManager().isLogin()) {
             return albums;
         }
-        Uri albumUri = Uri.parse(GalleryUtils.isLenovoPlatform(app.getAndroidContext()) ? "content://com.lenovo.leos.cloud.sync.CloudAlbum/album" : "content://com.syteza.cloudservice.CloudAlbum/album");
+        Uri albumUri = Uri.parse(GalleryUtils.isLenovoPlatform(app.getContext()) ? "content://com.lenovo.leos.cloud.sync.CloudAlbum/album" : "content://com.syteza.cloudservice.CloudAlbum/album");
         Cursor cursor = albumUri != null ? app.getContentResolver().query(albumUri, new String[]{"album_name", "count"}, null, null, null) : null;
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -855,7 +855,7 @@ public class CloudUtils {
         if (!app.getCloudManager().isAutoSyncAllowed()) {
             return albums;
         }
-        Cursor cursor = app.getContentResolver().query(GalleryUtils.isLenovoPlatform(app.getAndroidContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_ALBUM_URI : CloudManager.DEFAULT_ZUI_CLOUD_ALBUM_URI, new String[]{"album_name", "count"}, null, null, null);
+        Cursor cursor = app.getContentResolver().query(GalleryUtils.isLenovoPlatform(app.getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_ALBUM_URI : CloudManager.DEFAULT_ZUI_CLOUD_ALBUM_URI, new String[]{"album_name", "count"}, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String albumName = cursor.getString(0);
@@ -981,7 +981,7 @@ public class CloudUtils {
                     }
                 }
                 if (TextUtils.isEmpty(path)) {
-                    path = GroupUtils.GROUP_ROOT_PATH + albumName;
+                    path = GroupUtils.galleryGroupDir + albumName;
                 }
             }
             albumPathMap.put(albumName, path);

@@ -52,7 +52,7 @@ public class DebugActivity extends TrashBaseActivity {
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View convertView = inflater.inflate(R.layout.debug_dialog, null);
-        ResponsiveDialog.Builder builder = new ResponsiveDialog.Builder(DebugActivity.this, GalleryUtils.getDialogTheme(this))
+        ResponsiveDialog.Builder builder = new ResponsiveDialog.Builder(DebugActivity.this, GalleryUtils.getActionDialogTheme(this))
                 .setBodyId(R.string.double_click_scale_ratio)
                 .setLayoutMode(0)
                 .setView(convertView)
@@ -116,7 +116,7 @@ public class DebugActivity extends TrashBaseActivity {
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View convertView = inflater.inflate(R.layout.debug_dialog, null);
-        ResponsiveDialog.Builder builder = new ResponsiveDialog.Builder(DebugActivity.this, GalleryUtils.getDialogTheme(mContext))
+        ResponsiveDialog.Builder builder = new ResponsiveDialog.Builder(DebugActivity.this, GalleryUtils.getActionDialogTheme(mContext))
                 .setBodyId(R.string.zoom_in_max_scale_ratio)
                 .setLayoutMode(0)
                 .setView(convertView)
@@ -127,7 +127,7 @@ public class DebugActivity extends TrashBaseActivity {
                         // As above, an untouched bar leaves the value at 0, below the minimum of
                         // 10, so confirm does nothing.
                         if (mZoomInMaxProgress >= 10) {
-                            GalleryUtils.setZoomInMaxScaleRatio(mContext, mZoomInMaxProgress);
+                            GalleryUtils.setZoomInMaxRatio(mContext, mZoomInMaxProgress);
                             dialog.dismiss();
                         }
                     }
@@ -147,8 +147,8 @@ public class DebugActivity extends TrashBaseActivity {
         seekbar.setMax(490);
         TextView tv_vaule = (TextView) convertView.findViewById(R.id.tv_value);
         // the seek bar position is the stored ratio (in tenths) minus 10
-        seekbar.setProgress(GalleryUtils.getZoomInMaxScaleRatio(mContext) - 10);
-        tv_vaule.setText(String.format(Float.toString(GalleryUtils.getZoomInMaxScaleRatio(this) / 10.f)));
+        seekbar.setProgress(GalleryUtils.getZoomInMaxRatio(mContext) - 10);
+        tv_vaule.setText(String.format(Float.toString(GalleryUtils.getZoomInMaxRatio(this) / 10.f)));
 
         seekbar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -211,7 +211,7 @@ public class DebugActivity extends TrashBaseActivity {
             headerHeight = getResources().getDimensionPixelSize(R.dimen.trash_title_top_margin);
         } else {
             headerHeight = getResources().getDimensionPixelSize(R.dimen.trash_title_top_margin)
-                    + ActivityStateUtils.getStatusBarHeight(mContext);
+                    + GalleryUtils.getStatusBarHeight(mContext);
         }
         // The list is pushed below the header and the action bar height.
         params.topMargin = headerHeight + getResources().getDimensionPixelSize(R.dimen.debug_actionbar_height);

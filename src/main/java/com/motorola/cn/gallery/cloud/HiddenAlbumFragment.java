@@ -171,7 +171,7 @@ public class HiddenAlbumFragment extends PreferenceFragment
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mApplication.getCloudAlbumSet().setAlbumHidden(bucketId, (Boolean) newValue);
+                    mApplication.getThumbnailLoader().setAlbumHidden(bucketId, (Boolean) newValue);
                 }
             });
             return true;

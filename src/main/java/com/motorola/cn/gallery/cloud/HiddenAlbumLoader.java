@@ -27,8 +27,8 @@ public class HiddenAlbumLoader extends AsyncTaskLoader<HiddenAlbumFragment.LoadR
         }
 
         HiddenAlbumFragment.LoadResult result = new HiddenAlbumFragment.LoadResult();
-        result.bucketId2Entry = mGalleryApp.getCloudAlbumSet().getAllBuckets();
-        result.hiddenAlbums = mGalleryApp.getCloudAlbumSet().getHiddenAlbums();
+        result.bucketId2Entry = mGalleryApp.getThumbnailLoader().getAllBuckets();
+        result.hiddenAlbums = mGalleryApp.getThumbnailLoader().getHiddenAlbums();
         return result;
     }
 }

@@ -225,7 +225,7 @@ public class SettingFragment
         });
 
         if (mSearchMultiModal != null) {
-            boolean isSearchMultiModalOn = GalleryUtils.isSearchMultiModalOn();
+            boolean isSearchMultiModalOn = GalleryUtils.isSearchMultimodalEnabled();
             mSearchMultiModal.setChecked(isSearchMultiModalOn);
         }
 
@@ -410,7 +410,7 @@ public class SettingFragment
                                 // A stored network setting of -1 means none has been chosen, so
                                 // wlan-only is left as the cloud manager has it. Otherwise 1 means
                                 // wlan-only.
-                                int value = GalleryUtils.getWlanSyncSetting();
+                                int value = GalleryUtils.getCloudNetwork();
 
                                 if (value != -1) {
                                     mApplication.getCloudManager().setWlanOnly(value == 1);
@@ -610,7 +610,7 @@ public class SettingFragment
      */
     private void setupDebugConfig() {
         if (mDebugPreference == null) {
-            if (GalleryUtils.isDebugMode(getActivity())) {
+            if (GalleryUtils.isAppFlagged(getActivity())) {
                 mDebugPreference = new BasePreference(getContext());
                 mDebugPreference.setTitle(R.string.debugging);
                 int orientation = getResources().getConfiguration().orientation;
@@ -679,14 +679,14 @@ public class SettingFragment
     }
 
     private void setupLockPortrait() {
-        boolean value = GalleryUtils.isLockPortrait();
+        boolean value = GalleryUtils.isScreenLockPortrait();
 
         if (mLockPortrait == null) {
             mLockPortrait = setupSwitch(mGeneralCategory,
                     getString(R.string.settings_screen_lock_portrait), "", value, true, new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
-                            GalleryUtils.setLockPortrait((boolean) newValue);
+                            GalleryUtils.setScreenLockPortrait((boolean) newValue);
                             return true;
                         }
                     });
@@ -773,7 +773,7 @@ public class SettingFragment
     }
 
     private void setupSearchMultimodal() {
-        boolean value = GalleryUtils.isSearchMultiModalOn();
+        boolean value = GalleryUtils.isSearchMultimodalEnabled();
         if (mSearchMultiModal == null) {
             mSearchMultiModal = setupSwitch(mAICategory, getString(R.string.search_switch_title),
                     getString(R.string.settings_search_switch_summary), value, true, new Preference.OnPreferenceChangeListener() {
@@ -783,7 +783,7 @@ public class SettingFragment
                             // is available. Otherwise a toast explains why, and the switch keeps
                             // its old state.
                             if (MultiModalSearchManager.getInstance().getMultimodalStatus()) {
-                                GalleryUtils.setSearchMultiModalOn((boolean) newValue);
+                                GalleryUtils.setSearchMultimodalEnabled((boolean) newValue);
                                 return true;
                             }
                             // This lookup is unused.
@@ -805,7 +805,7 @@ public class SettingFragment
         if (!AiFeatureManager.getInstance().isAiEnabled()) {
             return;
         }
-        boolean value = GalleryUtils.isSmartEyeOn();
+        boolean value = GalleryUtils.isSmartEyeEnabled();
         if (mSmartEye == null) {
             mSmartEye = setupSwitch(mAICategory, getString(R.string.settings_smart_eye),
                     getString(R.string.settings_smart_eye_summary), value, true, new Preference.OnPreferenceChangeListener() {
@@ -813,7 +813,7 @@ public class SettingFragment
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
                             // Without device support the toggle is refused and a tip is shown.
                             if (AiFeatureManager.getInstance().isSmartEyeSupported()) {
-                                GalleryUtils.setSmartEyeOn((boolean) newValue);
+                                GalleryUtils.setSmartEye((boolean) newValue);
                                 return true;
                             }
                             Toast.makeText(
@@ -877,14 +877,14 @@ public class SettingFragment
     }
 
     private void setupTrash() {
-        boolean value = GalleryUtils.isRecentlyDeleteOn();
+        boolean value = GalleryUtils.isTrashEnabled();
 
         if (mRecentlyDeleteSwitch == null) {
             mRecentlyDeleteSwitch = setupSwitch(mGeneralCategory,
                     getString(R.string.settings_delete), getString(R.string.settings_delete_summary), value, true, new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
-                            GalleryUtils.setRecentlyDeleteOn((boolean) newValue);
+                            GalleryUtils.setTrashEnabled((boolean) newValue);
                             return true;
                         }
                     });
@@ -907,7 +907,7 @@ public class SettingFragment
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
                             CheckinStore.UsageStats.record(GalleryAppImpl.getInstance().getCurrentActivity(), "g_st_uh");
                             Logger.info("CheckinPrefsUsageStats", "GALLERY_CLICK_ULTRA_HDR_ON");
-                            GalleryUtils.setUltraHdrOn((boolean) newValue);
+                            GalleryUtils.setUltraHdr((boolean) newValue);
                             return true;
                         }
                     });
@@ -937,7 +937,7 @@ public class SettingFragment
         // -1 means the user never chose. It falls back to 0 (any network) when auto-sync is on
         // without wlan-only, and to 1 otherwise. The value is used as an index into the entries
         // array.
-        int value = GalleryUtils.getWlanSyncSetting();
+        int value = GalleryUtils.getCloudNetwork();
 
         if (value == -1) {
             value = autoSyncOn && !wlanOnly ? 0 : 1;
@@ -964,7 +964,7 @@ public class SettingFragment
                     // "0" means any network. The change is refused here, and the OK button in the
                     // warning dialog applies it, but only while the auto-sync switch is checked.
                     if ("0".equals(newValue)) {
-                        new BottomDialog.Builder(SettingFragment.this.getActivity(), GalleryUtils.getWlanWarningMessage(SettingFragment.this.getActivity()))
+                        new BottomDialog.Builder(SettingFragment.this.getActivity(), GalleryUtils.getMessageDialogTheme(SettingFragment.this.getActivity()))
                                 .setTitleRes(R.string.cloud_wlan_setting_check)
                                 .setNegativeButtonRes(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
@@ -973,7 +973,7 @@ public class SettingFragment
                                         listPreference.setTip(listPreference.getEntry().toString());
                                         if (mAutoSyncSwitch.isChecked()) {
                                             mApplication.getCloudManager().setWlanOnly(false);
-                                            GalleryUtils.setWlanSyncSetting(0);
+                                            GalleryUtils.setCloudNetwork(0);
                                         }
                                     }
                                 })
@@ -987,7 +987,7 @@ public class SettingFragment
                     listPreference.setValueIndex(1);
                     listPreference.setTip(listPreference.getEntry().toString());
                     mApplication.getCloudManager().setWlanOnly(true);
-                    GalleryUtils.setWlanSyncSetting(1);
+                    GalleryUtils.setCloudNetwork(1);
                     return true;
                 }
             });
@@ -1099,7 +1099,7 @@ public class SettingFragment
             // 5 or 6 is passed as the last argument to setItems, chosen by whether the current
             // value is "0".
             int value = "0".equals(getValue()) ? 5 : 6;
-            GalleryUtils.createBottomDialogBuilder(getActivity())
+            GalleryUtils.createDialogBuilder(getActivity())
                     .setPositiveButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {

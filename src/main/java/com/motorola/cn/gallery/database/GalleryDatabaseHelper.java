@@ -272,7 +272,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper
         if (!GalleryProvider2.getInstance().isDatabaseCreated()) {
             GalleryProvider2.getInstance().startInitialSync();
         }else {
-            GalleryProvider2.getInstance().registerSyncCallback(new GalleryProvider2.SyncCallback() {
+            GalleryProvider2.getInstance().startSync(new GalleryProvider2.SyncCallback() {
                 @Override
                 public void onSyncComplete(int result) {
                     // The sync callback may run off the main thread, so the result is handed to
@@ -281,7 +281,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper
                     handlerTemp.post(new Runnable() {
                         @Override
                         public void run() {
-                            GalleryProvider2.getInstance().handleSyncResult(null);
+                            GalleryProvider2.getInstance().notifyMediaChanged(false);
                         }
                     });
                 }

@@ -83,6 +83,7 @@ public class GalleryProvider2 extends TransactionProvider {
     StringBuilder mSyncedIds = new StringBuilder();
     private boolean mPendingRefresh = false;
     private boolean mWidgetDirty = false;
+    private volatile boolean mSkipDocumentCache = false;
     private Handler mUpdateHandler;
     private HandlerThread mUpdateThread = new HandlerThread("UpdateLocalMedia");
 
@@ -162,7 +163,7 @@ public class GalleryProvider2 extends TransactionProvider {
         sUriMatcher.addURI(AUTHORITY,
                 "video_best_select",
                 CODE_VIDEO_BEST_SELECT);
-        sUriMatcher.addURI(AUTHORITY, GalleryContract.ShadowVideoContract.SHADOW_VIDEO_PATH,
+        sUriMatcher.addURI(AUTHORITY, GalleryContract.ShadowVideosContract.shadowVideoTable,
                 CODE_SHADOW_VIDEOS);
         sUriMatcher.addURI(AUTHORITY, "calculate/#",
                 CODE_CALCULATE_MEDIA_COUNT);
@@ -385,11 +386,11 @@ public class GalleryProvider2 extends TransactionProvider {
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        GalleryAppImpl.getInstance().getNewItemCache().add(fileName);
+                                        GalleryAppImpl.getInstance().addPendingPath(fileName);
                                     }
                                 }, 2000);
                             } else if (!fileName.contains("_BURST") || fileName.contains("_BURST000_COVER")) {
-                                GalleryAppImpl.getInstance().getNewItemCache().add(fileName);
+                                GalleryAppImpl.getInstance().addPendingPath(fileName);
                             }
                         }
                     }
@@ -402,7 +403,7 @@ public class GalleryProvider2 extends TransactionProvider {
                     // file sets mNewItemPending until the next create clears it.
                     if (!fileName.startsWith(".pending") && fileName.endsWith("_DOC.jpg")) {
                         mNewItemPending = true;
-                        GalleryAppImpl.getInstance().getNewItemCache().add(fileName);
+                        GalleryAppImpl.getInstance().addPendingPath(fileName);
                     }
                 }
             }
@@ -736,7 +737,7 @@ public class GalleryProvider2 extends TransactionProvider {
             Logger.debug("GalleryProvider2", "insert screenRecord video ");
             if (values.containsKey("media_id")) {
                 int id = values.getAsInteger("media_id");
-                if (LocalVideo.sVideoCache.find(id).getVideoObject() != null) {
+                if (LocalVideo.ITEM_PATH.getChild(id).getObject() != null) {
                     Logger.debug("GalleryProvider2", "video obj exist");
                 }
             }
@@ -1832,6 +1833,15 @@ public class GalleryProvider2 extends TransactionProvider {
 
     public void markWidgetDirty() {
         mWidgetDirty = true;
+    }
+
+    /** While set, the next document JPEG is not served from the thumbnail cache. */
+    public void setSkipDocumentCache(boolean skip) {
+        mSkipDocumentCache = skip;
+    }
+
+    public boolean isSkipDocumentCache() {
+        return mSkipDocumentCache;
     }
 
     public boolean isPendingRefresh() {

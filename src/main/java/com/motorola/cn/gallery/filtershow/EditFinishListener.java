@@ -28,20 +28,20 @@ class EditFinishListener implements GalleryProvider2.SyncCallback {
     public void onSyncComplete(int resultCode) {
         FilterShowActivity filterShowActivity = scanCompletedListener.activity;
         // The index of the saved item goes back to the caller so it can reopen at that position.
-        int index = filterShowActivity.findItemIndex(
+        int index = filterShowActivity.getPathIndex(
                 ((GalleryApp) filterShowActivity.getApplication()).getDataManager().findPathByUri(uri));
         // A screenshot launch sets no result, because the caller there is not waiting for one.
-        if (!FilterShowActivity.screenshotLaunch) {
+        if (!FilterShowActivity.isScreenshotsLauncher) {
             this.scanCompletedListener.activity.setResult(Activity.RESULT_OK,
                     new Intent().setData(uri).putExtra("current_index", index));
         }
         Log.d("FilterShowActivity", "update local media after edit finish FilterShowActivity");
-        scanCompletedListener.activity.refreshAfterEdit();
+        scanCompletedListener.activity.invalidateViews();
         scanCompletedListener.activity.runOnUiThread(new ErrorToastRunnable(this));
-        scanCompletedListener.activity.onEditSaved();
+        scanCompletedListener.activity.hideSavingDialog();
         // With delayFinish the handler closes the activity after 200 ms, giving the toast and
         // refresh time to start; otherwise it finishes now.
-        if (FilterShowActivity.delayFinish) {
+        if (FilterShowActivity.finishAfterSave) {
             scanCompletedListener.activity.handler.sendEmptyMessageDelayed(0, 200);
         } else {
             scanCompletedListener.activity.finish();

@@ -20,7 +20,7 @@ class ErrorToastRunnable implements Runnable {
     public void run() {
         // Reports success before the toast so the activity sees the saved path even if showing the
         // toast fails.
-        this.editFinishListener.scanCompletedListener.activity.onSaveSucceeded(editFinishListener.path);
+        this.editFinishListener.scanCompletedListener.activity.handleSavedImage(editFinishListener.path);
         Log.d("errortoast", "run: errortoast");
         FilterShowActivity filterShowActivity = editFinishListener.scanCompletedListener.activity;
         // The message depends on whether the activity edited an image or a video.

@@ -10,7 +10,7 @@ import app.dialog.ProgressDialog2;
 import app.filtershow.ui.CategoryAdapter;
 import app.filtershow.ui.CategoryProvider;
 import app.filtershow.ui.CropPanelFragment;
-import app.filtershow.ui.ItemView;
+import com.motorola.cn.gallery.filtershow.imageshow.ResumeAnimation;
 import app.filtershow.ui.LookItemView;
 import app.filtershow.ui.MainPanelFragment;
 import app.group.ActivityStateUtils;
@@ -18,10 +18,9 @@ import app.group.BitmapCache;
 import app.group.Constants;
 import app.group.GalleryUtils;
 import app.group.Logger;
-import app.group.WindowBrightnessHelper;
+import app.group.BrightnessUtils;
 import app.sticker.StickerHistoryDb;
 import app.watermark.DeviceInfoLoader;
-import app.watermark.WatermarkParams;
 
 import album.MediaItem;
 import album.MediaObject;
@@ -122,20 +121,24 @@ import data.MediaSetUtils;
 import extra.DrawEditor;
 import extra.EditorRegistry;
 import extra.TextEditor;
-import history.HistoryManager;
+import v5.HistoryManager;
 import indicator.IndicatorStyle;
 import media.MimeTypeUtil;
 import notice.NoticeDialogFragment;
 import notice.VersionChanges;
 import params.AddItemRepresentation;
-import params.AngleSettings;
+import u5.AngleSettings;
 import params.BaseFiltersManager;
-import params.EditorParams;
+import representation.EditorParams;
 import params.FilterManager;
 import params.FlipRepresentation;
-import params.RotateRepresentation;
-import params.StraightenRepresentation;
+import representation.RotateRepresentation;
+import representation.StraightenRepresentation;
 import params.VersionRepresentation;
+import u5.MirrorParams;
+import u5.RotationParams;
+import com.motorola.cn.gallery.filtershow.imageshow.CropGeometry;
+import java.util.concurrent.atomic.AtomicReference;
 import render.RenderContext;
 import render.RenderParams;
 import saving.EditStateLoader;
@@ -172,6 +175,34 @@ public class FilterShowActivity extends FragmentActivity implements
     public static boolean isLandscape;
     public static int pendingCount;
     public static boolean exitRequested;
+    /**
+     * The panel open in the main panel (the EditorPanelFragment titles: 7 adjust, 8 mosaic, 9
+     * pen, 10 text, 11 watermark, 12 stickers), -1 when none.
+     */
+    public static int currentPanel = -1;
+    public static boolean panelActive;
+    public static boolean isPreviewMode;
+    public static boolean isVerticalLayout;
+    public static boolean useVerticalRuler;
+    public static long shareState = -1L;
+    /**
+     * The crop tool last used (1 a ratio, 3 a rotation or mirror) and the crop panel state kept
+     * across a rebuild of the panel.
+     */
+    public static int cropOperation;
+    public static boolean restoreCropState;
+    public static boolean selectedCropVertical;
+    public static int selectedCropPosition;
+    public static boolean cropPending;
+    public static boolean rotationPending;
+    public static boolean mirrorPending;
+    public static boolean geometrySaved;
+    public static boolean paintModeActive;
+    public static boolean colorButtonClicked;
+    public static boolean drawEraserSelected;
+    public static boolean mosaicEraserSelected;
+    public static int selectedEffectIndex = -1;
+    public static int pendingLookIndex = -1;
     public static boolean stateReset;
     public static boolean firstResetFlag;
     public static boolean secondResetFlag;
@@ -281,6 +312,20 @@ public class FilterShowActivity extends FragmentActivity implements
     private boolean configDirty = false;
     private int textAreaLeft = 0;
     boolean lastScanResult = false;
+    public View bottomBar;
+    public View toolOptionsView;
+    public View optionPanel;
+    public boolean verticalCropPanel;
+    public int currentSelected = -1;
+    public boolean restoreSelection;
+    public boolean cropApplied;
+    public int selectedIndex = -1;
+    final boolean isImage = true;
+    private CategoryProvider cropProvider;
+    private CategoryProvider drawProvider;
+    private CategoryProvider rotationProvider;
+    private CategoryProvider verticalRotationProvider;
+    private CategoryProvider maskProvider;
     /**
      * Delay in milliseconds before the activity closes after a save.
      */
@@ -353,7 +398,7 @@ public class FilterShowActivity extends FragmentActivity implements
                 try {
                     int id = Integer.parseInt(result);
                     Path2 secureItemPath = Path2.fromString(galleryApp.getDataManager().getTopSetPath(11))
-                            .getChild(Constants.SECURE_ALBUM_KEY);
+                            .getChild(Constants.SECURE_ALBUM_ID);
                     SecureAlbumItem secureItem =
                             (SecureAlbumItem) galleryApp.getDataManager().getMediaObject(secureItemPath);
                     if (secureItem != null) {
@@ -430,7 +475,7 @@ public class FilterShowActivity extends FragmentActivity implements
             captionAdapter.clear();
         }
         captionAdapter = new CategoryAdapter(this);
-        EditorParams mainParams = FilterPreviewHolder.getImage().getCurrentRepresentation();
+        EditorParams mainParams = FilterPreviewHolder.getInstance().getCurrentFilter();
         BaseFiltersManager manager = FilterManager.getManager();
         EditorParams lookParams = null;
         if (manager.getCaptionRepresentation() != null) {
@@ -659,8 +704,8 @@ public class FilterShowActivity extends FragmentActivity implements
         EditorParams lookParams = FilterManager.getManager().getWatermarkRepresentation();
         // The watermark takes the capture strings from the launching intent and the device strings
         // from DeviceInfoLoader in onCreate. Any of them is null when the extra was absent.
-        if (lookParams instanceof WatermarkParams) {
-            WatermarkParams watermarkRep = (WatermarkParams) lookParams;
+        if (lookParams instanceof app.watermark.EditorParams) {
+            app.watermark.EditorParams watermarkRep = (app.watermark.EditorParams) lookParams;
             watermarkRep.setCaptureInfo(captionExtra);
             watermarkRep.setTakeTime(captionInput);
             watermarkRep.setDeviceName(cameraInfoA);
@@ -726,7 +771,7 @@ public class FilterShowActivity extends FragmentActivity implements
      * Each step is a snapshot of the current preset, named by a running counter: "1", "2", ….
      */
     public void addSavedStep() {
-        RenderParams state = new RenderParams(FilterPreviewHolder.getImage().getPreset());
+        RenderParams state = new RenderParams(FilterPreviewHolder.getInstance().getRenderState());
         stepCounter++;
         VersionRepresentation rep = new VersionRepresentation("" + stepCounter, state, -1);
         savedSteps.add(rep);
@@ -779,7 +824,7 @@ public class FilterShowActivity extends FragmentActivity implements
             finish();
             return;
         }
-        WindowBrightnessHelper.apply(this, this.getIntent().getFloatExtra(GalleryActivity.EXTRA_SCREEN_BRIGHTNESS, -1.0f));
+        BrightnessUtils.setWindowBrightness(this, this.getIntent().getFloatExtra(GalleryActivity.EXTRA_SCREEN_BRIGHTNESS, -1.0f));
         isScreenLock = getIntent().getBooleanExtra(GalleryActivity.SECURITY_CAMERA_TAG, false);
         Window window = getWindow();
         // For launches over the lock screen the window shows above the keyguard and the editor
@@ -1019,7 +1064,7 @@ public class FilterShowActivity extends FragmentActivity implements
 
         // Devices with trash support move the original there. Without it, the MediaStore row is
         // deleted. The gallery's local-media row is deleted either way.
-        if (GalleryUtils.isTrashSupported()) {
+        if (GalleryUtils.isTrashEnabled()) {
             moveToTrash(uri);
         } else if (!TextUtils.isEmpty(whereClause)) {
             ct.delete(uris, selection, selectionArgs);
@@ -1153,7 +1198,7 @@ public class FilterShowActivity extends FragmentActivity implements
         hideProgressDialog();
         Log.d(TAG, ":::end saving progress:::");
         AngleSettings.getInstance().reset();
-        FilterPreviewHolder.getImage().deleteTempFiles();
+        FilterPreviewHolder.getInstance().clearTempBitmap();
         Log.d(TAG, ":::start cancel load bitmap task:::");
         // cancel(false) does not interrupt a running decode; it only marks the task cancelled,
         // which onPostExecute checks.
@@ -1215,7 +1260,7 @@ public class FilterShowActivity extends FragmentActivity implements
         }
         // A storage-full dialog left open closes by itself once space is available again.
         Dialog tipDialog = storageDialog;
-        if (tipDialog != null && tipDialog.isShowing() && GalleryUtils.hasStorageSpace()) {
+        if (tipDialog != null && tipDialog.isShowing() && GalleryUtils.hasEnoughStorage()) {
             storageDialog.dismiss();
         }
 
@@ -1228,15 +1273,15 @@ public class FilterShowActivity extends FragmentActivity implements
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        GalleryUtils.updateDisplayConfig(this);
+        GalleryUtils.refreshScreenSize(this);
         // If the holder lost its activity, it is reattached and the intent is reprocessed before
         // the layout is rebuilt.
-        if (FilterPreviewHolder.getImage().getActivity() == null) {
-            filterHost = FilterPreviewHolder.getImage();
+        if (FilterPreviewHolder.getInstance().getActivity() == null) {
+            filterHost = FilterPreviewHolder.getInstance();
             filterHost.setActivity(this);
             handleIntent();
         }
-        needsReload = (FilterPreviewHolder.getImage().getActivity() == null);
+        needsReload = (FilterPreviewHolder.getInstance().getActivity() == null);
         configDirty = true;
         configChanged = true;
         orientationChanged = false;
@@ -1277,7 +1322,7 @@ public class FilterShowActivity extends FragmentActivity implements
         // With editor 10 open, its representation is reapplied and the caption panel reloaded. The
         // restored flag tells caption code the rebuild happened.
         if (editorId == 10) {
-            EditorParams mParameter = FilterPreviewHolder.getImage().getCurrentRepresentation();
+            EditorParams mParameter = FilterPreviewHolder.getInstance().getCurrentFilter();
             if (mParameter != null) {
                 useRepresentation(mParameter);
             }
@@ -1324,14 +1369,14 @@ public class FilterShowActivity extends FragmentActivity implements
         @Override
         protected Boolean doInBackground(Uri... params) {
             if (needsReload) {
-                filterHost = FilterPreviewHolder.getImage();
+                filterHost = FilterPreviewHolder.getInstance();
                 filterHost.setActivity(FilterShowActivity.this);
-                boolean loaded = FilterPreviewHolder.getImage().reloadBitmap(params[0], screenMaxSide);
+                boolean loaded = FilterPreviewHolder.getInstance().loadImageSync(params[0], screenMaxSide);
                 if (!loaded) {
                     return false;
                 }
             } else {
-                boolean loaded = FilterPreviewHolder.getImage().loadBitmap(params[0], screenMaxSide, FilterShowActivity.isScreenshotsLauncher);
+                boolean loaded = FilterPreviewHolder.getInstance().loadImage(params[0], screenMaxSide, FilterShowActivity.isScreenshotsLauncher);
                 if (!loaded) {
                     return false;
                 }
@@ -1343,7 +1388,7 @@ public class FilterShowActivity extends FragmentActivity implements
         protected void onPostExecute(Boolean result) {
             // The master is restored before the cancel check, so a cancelled load still leaves the
             // holder pointing at this activity's host.
-            FilterPreviewHolder.setMaster(filterHost);
+            FilterPreviewHolder.setInstance(filterHost);
             if (isCancelled()) {
                 return;
             }
@@ -1370,7 +1415,7 @@ public class FilterShowActivity extends FragmentActivity implements
                 return;
             }
             findViewById(R.id.imageShow).setVisibility(View.VISIBLE);
-            Bitmap tempBitmap = FilterPreviewHolder.getImage().getOriginalBitmap();
+            Bitmap tempBitmap = FilterPreviewHolder.getInstance().getOriginalBitmap();
             if (tempBitmap == null) {
                 Log.e(TAG, "bitmap null");
                 return;
@@ -1380,7 +1425,7 @@ public class FilterShowActivity extends FragmentActivity implements
             FilterShowActivity.this.processingService.setOriginalBitmap(tempBitmap);
             // Preview scale is decoded width over full image width. For example, a 1080 px preview
             // of a 4320 px wide photo gives 0.25.
-            float scaleFactor = (float) tempBitmap.getWidth() / FilterPreviewHolder.getImage().getOriginalBounds().width();
+            float scaleFactor = (float) tempBitmap.getWidth() / FilterPreviewHolder.getInstance().getImageRect().width();
             FilterShowActivity.this.processingService.setPreviewScaleFactor(scaleFactor);
             if (!imageLoaded) {
                 presetsAdapter.resetSelection();
@@ -1390,18 +1435,18 @@ public class FilterShowActivity extends FragmentActivity implements
             effectsAdapter.imageLoaded();
             presetsAdapter.imageLoaded();
             loadTask = null;
-            FilterPreviewHolder.getImage().notifyObservers();
+            FilterPreviewHolder.getInstance().postUpdate();
             // A preset restored by restoreEditState replaces the empty one and is consumed, so a
             // later reload starts from an empty preset.
             if (pendingFilter != null) {
-                FilterPreviewHolder.getImage().setLoadedPreset(pendingFilter);
+                FilterPreviewHolder.getInstance().setPendingRenderState(pendingFilter);
                 Log.d("woatxxx", "removeFilterRepresentation: iiiiiiiii");
-                FilterPreviewHolder.getImage().setPreset(pendingFilter, pendingFilter.getLastRepresentation(), true);
+                FilterPreviewHolder.getInstance().applyRenderState(pendingFilter, pendingFilter.getLastRepresentation(), true);
                 pendingFilter = null;
             } else {
                 applyEmptyPreset();
             }
-            FilterPreviewHolder.getImage().setLoaded(true);
+            FilterPreviewHolder.getInstance().setLoaded(true);
             // For the tiny-planet action the editor opens on the tiny-planet preset as soon as the
             // image is ready.
             if ("com.android.camera.action.TINY_PLANET".equals(intentAction)) {
@@ -1410,7 +1455,7 @@ public class FilterShowActivity extends FragmentActivity implements
             // The high-res pass runs on the thread pool after the preview preset is set, so
             // observers get a second notification when it ends.
             new ProcessImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            FilterPreviewHolder.getImage().notifyObservers();
+            FilterPreviewHolder.getInstance().postUpdate();
             super.onPostExecute(result);
         }
 
@@ -1430,8 +1475,8 @@ public class FilterShowActivity extends FragmentActivity implements
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            FilterPreviewHolder preview = FilterPreviewHolder.getImage();
-            Rect imageBounds = preview.getOriginalBounds();
+            FilterPreviewHolder preview = FilterPreviewHolder.getInstance();
+            Rect imageBounds = preview.getImageRect();
             if (preview.supportsHighRes()) {
                 // High-res work runs only when setupFilterHost enabled it. The same bitmap serves
                 // as both the original and the high-res source.
@@ -1442,21 +1487,21 @@ public class FilterShowActivity extends FragmentActivity implements
                 Bitmap bmap = preview.getOriginalBitmap();
                 preview.setHighresBitmap(bmap);
                 FilterShowActivity.this.processingService.setHighresPreviewBitmap(bmap);
-                preview.notifyObservers();
+                preview.postUpdate();
             }
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean r) {
-            Bitmap bmap = FilterPreviewHolder.getImage().getHighresBitmap();
+            Bitmap bmap = FilterPreviewHolder.getInstance().getHighresBitmap();
             if (bmap != null) {
                 // Same ratio as the preview factor: high-res width over full image width, e.g.
                 // 2160 over 4320 gives 0.5.
-                float scaleFactor = (float) bmap.getWidth() / FilterPreviewHolder.getImage().getOriginalBounds().width();
+                float scaleFactor = (float) bmap.getWidth() / FilterPreviewHolder.getInstance().getImageRect().width();
                 FilterShowActivity.this.processingService.setHighresPreviewScaleFactor(scaleFactor);
             }
-            FilterPreviewHolder.getImage().notifyObservers();
+            FilterPreviewHolder.getInstance().postUpdate();
         }
     }
 
@@ -1505,7 +1550,7 @@ public class FilterShowActivity extends FragmentActivity implements
                 Log.d(TAG, ":::start clear all edit steps:::");
                 // The edit steps are cleared as soon as the dialog is shown, before the user picks
                 // save or exit.
-                FilterPreviewHolder.getImage().clearEditSteps();
+                FilterPreviewHolder.getInstance().clearHistory();
                 Log.d(TAG, ":::click cancel btn end:::");
             }
         });
@@ -1550,7 +1595,7 @@ public class FilterShowActivity extends FragmentActivity implements
         if (isLandscape) {
             return;
         }
-        String cutoutValue = GalleryUtils.getCutoutInfo(this);
+        String cutoutValue = GalleryUtils.getCutoutValue(this);
         if (!TextUtils.isEmpty(cutoutValue)) {
             String[] cutoutArrays = cutoutValue.split("\\|");
             if (cutoutArrays != null && cutoutArrays.length == 4) {
@@ -1602,9 +1647,9 @@ public class FilterShowActivity extends FragmentActivity implements
                 // top height.
                 if (rects == null || rects.size() == 0) {
                     Logger.debug("FilterShowActivity", "不是刘海屏");
-                    GalleryUtils.saveCutoutInfo(FilterShowActivity.this, "-1|-1|-1|-1");
+                    GalleryUtils.setCutoutValue(FilterShowActivity.this, "-1|-1|-1|-1");
                     if (GalleryUtils.getCutoutTopHeight(FilterShowActivity.this) == -1) {
-                        GalleryUtils.saveCutoutTopHeight(FilterShowActivity.this, GalleryUtils.getStatusBarHeight(FilterShowActivity.this));
+                        GalleryUtils.setStatusHeight(FilterShowActivity.this, GalleryUtils.getStatusBarHeight(FilterShowActivity.this));
                     }
                     applyCutoutMargins("-1|-1|-1|-1", topView, bottomView);
                     return;
@@ -1615,11 +1660,11 @@ public class FilterShowActivity extends FragmentActivity implements
                 if (rects.size() == 1) {
                     String rectStr = rects.get(0).left + "|" + rects.get(0).top + "|"
                             + rects.get(0).right + "|" + rects.get(0).bottom;
-                    GalleryUtils.saveCutoutInfo(FilterShowActivity.this, rectStr);
+                    GalleryUtils.setCutoutValue(FilterShowActivity.this, rectStr);
                     // The top height is saved only when none is stored yet (-1), so the first
                     // measured value is kept.
                     if (GalleryUtils.getCutoutTopHeight(FilterShowActivity.this) == -1) {
-                        GalleryUtils.saveCutoutTopHeight(FilterShowActivity.this, GalleryUtils.getStatusBarHeight(FilterShowActivity.this));
+                        GalleryUtils.setStatusHeight(FilterShowActivity.this, GalleryUtils.getStatusBarHeight(FilterShowActivity.this));
                     }
                     applyCutoutMargins(rectStr, topView, bottomView);
                 }
@@ -1954,7 +1999,7 @@ public class FilterShowActivity extends FragmentActivity implements
     }
 
     public void updatePendingState() {
-        hasPendingState = FilterPreviewHolder.getImage().hasPendingChanges();
+        hasPendingState = FilterPreviewHolder.getInstance().hasStateChanges();
     }
 
     public void loadMainPanel() {
@@ -1966,14 +2011,14 @@ public class FilterShowActivity extends FragmentActivity implements
         }
         Log.d("mCurrentSelected","loadMainPanel: 222");
         MainPanelFragment mainPanel = new MainPanelFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         FrameLayout mainPanelContainer = (FrameLayout) findViewById(R.id.main_panel_container);
         ViewGroup.LayoutParams layoutParams = mainPanelContainer.getLayoutParams();
         // The main panel's height is reset to the standard size each time it is reloaded, undoing
         // editor-specific sizes.
         layoutParams.height = (int) getResources().getDimension(R.dimen.main_panel_container_heigh);
-        transaction.p(R.id.main_panel_container, mainPanel, "MainPanel");
-        transaction.h();
+        transaction.replace(R.id.main_panel_container, mainPanel, "MainPanel");
+        transaction.commit();
     }
 
     public void updateMainPanelSize() {
@@ -2003,7 +2048,7 @@ public class FilterShowActivity extends FragmentActivity implements
      * data. Editors are registered before loadXml wires them to the container.
      */
     public void startEditing() {
-        FilterPreviewHolder.setMaster(filterHost);
+        FilterPreviewHolder.setInstance(filterHost);
         ImageFilter.setResources(this);
         setupFilterHost();
         initResources();
@@ -2040,7 +2085,7 @@ public class FilterShowActivity extends FragmentActivity implements
         // This expects a fragment tagged "MainPanel" to exist and looks for the crop panel among
         // its children.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("MainPanel")
-                .n().findFragmentByTag("CategoryPanel");
+                .getChildFragmentManager().findFragmentByTag("CategoryPanel");
         if ((fragment != null) && (fragment instanceof CropPanelFragment)) {
             return (CropPanelFragment) fragment;
         }
@@ -2050,10 +2095,10 @@ public class FilterShowActivity extends FragmentActivity implements
     /*replace the child category panel of the main panel*/
     public void showCategoryPanel(CropPanelFragment panel) {
         Fragment remainingFragment = getSupportFragmentManager().findFragmentByTag("MainPanel");
-        FragmentTransaction transaction = remainingFragment.n().l();
-        transaction.p(R.id.state_child_panel_container,
+        FragmentTransaction transaction = remainingFragment.getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.state_child_panel_container,
                 panel, "CategoryPanel");
-        transaction.h();
+        transaction.commit();
     }
 
     /**
@@ -2119,7 +2164,7 @@ public class FilterShowActivity extends FragmentActivity implements
                     if(editorId == 7){
                         EditorPanelFragment panel = new EditorPanelFragment();
                         panel.setEditorTextId(resID);
-                        FragmentTransaction transaction = getSupportFragmentManager().l();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         FrameLayout mainPanelContainer = (FrameLayout) findViewById(R.id.main_panel_container);
                         Log.d("curEdit", "run: ");
                         // The curves editor gets a taller portrait panel or a fixed 143 dp
@@ -2141,37 +2186,37 @@ public class FilterShowActivity extends FragmentActivity implements
                                 layoutParams.width=(int) getResources().getDimension(R.dimen.main_panel_container_heigh);
                             }
                         }
-                        transaction.p(R.id.state_panel_container, panel, "EditorPanel");
-                        transaction.g();
+                        transaction.replace(R.id.state_panel_container, panel, "EditorPanel");
+                        transaction.commitAllowingStateLoss();
                         return;
                     }
                     else if(editorId == 11){
                         EditorPanelFragment panel = new EditorPanelFragment();
                         panel.setEditorTextId(resID);
-                        FragmentTransaction transaction = getSupportFragmentManager().l();
-                        transaction.n(getSupportFragmentManager().findFragmentByTag("MainPanel"));
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.remove(getSupportFragmentManager().findFragmentByTag("MainPanel"));
                         FrameLayout mainPanelContainer = (FrameLayout) findViewById(R.id.main_panel_container);
                         ViewGroup.LayoutParams layoutParams = mainPanelContainer.getLayoutParams();
                         layoutParams.height=(int) getResources().getDimension(R.dimen.watermark_main_panel_container_heigh);
-                        transaction.p(R.id.main_panel_container, panel, "MainPanel");
-                        transaction.g();
+                        transaction.replace(R.id.main_panel_container, panel, "MainPanel");
+                        transaction.commitAllowingStateLoss();
                     } else if(editorId == 12){
                         EditorPanelFragment panel = new EditorPanelFragment();
                         panel.setEditorTextId(resID);
-                        FragmentTransaction transaction = getSupportFragmentManager().l();
-                        transaction.n(getSupportFragmentManager().findFragmentByTag("MainPanel"));
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.remove(getSupportFragmentManager().findFragmentByTag("MainPanel"));
                         FrameLayout mainPanelContainer = (FrameLayout) findViewById(R.id.main_panel_container);
                         ViewGroup.LayoutParams layoutParams = mainPanelContainer.getLayoutParams();
                         layoutParams.height=(int) getResources().getDimension(R.dimen.sticker_main_panel_container_heigh);
-                        transaction.p(R.id.main_panel_container, panel, "MainPanel");
-                        transaction.g();
+                        transaction.replace(R.id.main_panel_container, panel, "MainPanel");
+                        transaction.commitAllowingStateLoss();
                     }
                     else {
                         Log.d("cancelTEST", "run: aaaaa");
                         EditorPanelFragment panel = new EditorPanelFragment();
                         panel.setEditorTextId(resID);
-                        FragmentTransaction transaction = getSupportFragmentManager().l();
-                        transaction.n(getSupportFragmentManager().findFragmentByTag("MainPanel"));
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.remove(getSupportFragmentManager().findFragmentByTag("MainPanel"));
                         FrameLayout mainPanelContainer = (FrameLayout) findViewById(R.id.main_panel_container);
                         boolean isLandscape = FilterShowActivity.isLandscape;
                         ViewGroup.LayoutParams layoutParams = mainPanelContainer.getLayoutParams();
@@ -2184,8 +2229,8 @@ public class FilterShowActivity extends FragmentActivity implements
                         }else {
                             layoutParams.height=maine_panel_containerHeigh;
                         }
-                        transaction.p(R.id.main_panel_container, panel, "MainPanel");
-                        transaction.g();
+                        transaction.replace(R.id.main_panel_container, panel, "MainPanel");
+                        transaction.commitAllowingStateLoss();
                     }
                 }
             }.run();
@@ -2201,16 +2246,16 @@ public class FilterShowActivity extends FragmentActivity implements
         // when it is already current.
         boolean isRotate = change instanceof RotateRepresentation;
         if (!isRotate && !(change instanceof FlipRepresentation)
-                && FilterPreviewHolder.getImage().getCurrentRepresentation() == change) {
+                && FilterPreviewHolder.getInstance().getCurrentFilter() == change) {
             return;
         }
         // Geometry-type changes, meaning versions, rotations and flips, go to the holder's
         // geometry handling before the preset is rebuilt.
         if (change instanceof VersionRepresentation || isRotate ||
                 (change instanceof FlipRepresentation)) {
-            FilterPreviewHolder.getImage().applyGeometryChange(change);
+            FilterPreviewHolder.getInstance().animateRotation(change);
         }
-        RenderParams state = FilterPreviewHolder.getImage().getPreset();
+        RenderParams state = FilterPreviewHolder.getInstance().getRenderState();
         RenderParams newState = new RenderParams(state);
 
         // A filter not yet in the preset is added as a copy, and that copy becomes current. An
@@ -2224,8 +2269,8 @@ public class FilterShowActivity extends FragmentActivity implements
             newState.removeFilter(old);
             newState.addFilter(change);
         }
-        FilterPreviewHolder.getImage().setPreset(newState, change, true);
-        FilterPreviewHolder.getImage().setCurrentRepresentation(change);
+        FilterPreviewHolder.getInstance().applyRenderState(newState, change, true);
+        FilterPreviewHolder.getInstance().setCurrentFilter(change);
     }
 
     public void applyPreviewRepresentation(EditorParams change) {
@@ -2233,16 +2278,16 @@ public class FilterShowActivity extends FragmentActivity implements
             return;
         }
         if (!(change instanceof RotateRepresentation) && !(change instanceof FlipRepresentation)) {
-            if (FilterPreviewHolder.getImage().getCurrentRepresentation() == change) {
+            if (FilterPreviewHolder.getInstance().getCurrentFilter() == change) {
                 return;
             }
         }
         // Unlike applyRepresentation, only version changes take the geometry path here. Rotate and
         // flip previews just update the preset.
         if (change instanceof VersionRepresentation) {
-            FilterPreviewHolder.getImage().applyGeometryChange(change);
+            FilterPreviewHolder.getInstance().animateRotation(change);
         }
-        RenderParams state = FilterPreviewHolder.getImage().getPreset();
+        RenderParams state = FilterPreviewHolder.getInstance().getRenderState();
         RenderParams newState = new RenderParams(state);
 
         EditorParams old = newState.getRepresentation(change);
@@ -2262,10 +2307,10 @@ public class FilterShowActivity extends FragmentActivity implements
         // While a configuration change is in progress, editor types 8 and 9 keep their current
         // preset. The current representation is still updated below.
         if(!((editorType == 8 || editorType == 9)&& configChanging)){
-            FilterPreviewHolder.getImage().setPreset(newState, change, true);
+            FilterPreviewHolder.getInstance().applyRenderState(newState, change, true);
         }
 
-        FilterPreviewHolder.getImage().setCurrentRepresentation(change);
+        FilterPreviewHolder.getInstance().setCurrentFilter(change);
     }
 
     public void pickImage() {
@@ -2294,15 +2339,15 @@ public class FilterShowActivity extends FragmentActivity implements
         // Applying a removable filter that is already in the preset removes it instead. This path
         // returns without opening any editor and leaves no current representation.
         if (change.isRemovable()) {
-            RenderParams state = FilterPreviewHolder.getImage().getPreset();
+            RenderParams state = FilterPreviewHolder.getInstance().getRenderState();
             EditorParams old = state.getRepresentation(change);
             if (old != null) {
                 RenderParams newState = new RenderParams(state);
                 newState.removeFilter(change);
                 EditorParams paramsBase = change.copy();
                 Log.d("woatxxx", "removeFilterRepresentation: ddddddddd");
-                FilterPreviewHolder.getImage().setPreset(newState, paramsBase, true);
-                FilterPreviewHolder.getImage().setCurrentRepresentation(null);
+                FilterPreviewHolder.getInstance().applyRenderState(newState, paramsBase, true);
+                FilterPreviewHolder.getInstance().setCurrentFilter(null);
                 return;
             }
         }
@@ -2333,15 +2378,15 @@ public class FilterShowActivity extends FragmentActivity implements
             ((FlipRepresentation) change).setShowOriginal(showOriginal);
         }
         if (change.isRemovable()) {
-            RenderParams state = FilterPreviewHolder.getImage().getPreset();
+            RenderParams state = FilterPreviewHolder.getInstance().getRenderState();
             EditorParams old = state.getRepresentation(change);
             if (old != null) {
                 RenderParams newState = new RenderParams(state);
                 newState.removeFilter(change);
                 EditorParams paramsBase = change.copy();
                 Log.d("woatxxx", "removeFilterRepresentation: eeeeeee");
-                FilterPreviewHolder.getImage().setPreset(newState, paramsBase, true);
-                FilterPreviewHolder.getImage().setCurrentRepresentation(null);
+                FilterPreviewHolder.getInstance().applyRenderState(newState, paramsBase, true);
+                FilterPreviewHolder.getInstance().setCurrentFilter(null);
                 return;
             }
         }
@@ -2350,7 +2395,7 @@ public class FilterShowActivity extends FragmentActivity implements
 
     public void showNoticeDialog() {
         NoticeDialogFragment mNoticeDialogFragment = new NoticeDialogFragment();
-        mNoticeDialogFragment.T1(getSupportFragmentManager(), "NoticeDialogFragment");
+        mNoticeDialogFragment.show(getSupportFragmentManager(), "NoticeDialogFragment");
     }
 
     public void applyEmptyPreset() {
@@ -2358,7 +2403,7 @@ public class FilterShowActivity extends FragmentActivity implements
         Log.d("woatxxx", "removeFilterRepresentation: ggggggg");
         // The empty preset goes to this activity's host, not to whatever the holder currently
         // holds.
-        filterHost.setPreset(state, state.getLastRepresentation(), true);
+        filterHost.applyRenderState(state, state.getLastRepresentation(), true);
     }
 
     public void setupFilterHost() {
@@ -2366,9 +2411,9 @@ public class FilterShowActivity extends FragmentActivity implements
         StateAdapter previewLoader = new StateAdapter(this, 0);
         // The holder is reset before it is configured, so history, state adapter and activity
         // always belong to this host.
-        FilterPreviewHolder.reset();
-        filterHost = FilterPreviewHolder.getImage();
-        filterHost.setHistoryManager(origBitmapProvider);
+        FilterPreviewHolder.clearInstance();
+        filterHost = FilterPreviewHolder.getInstance();
+        filterHost.setHistory(origBitmapProvider);
         filterHost.setStateAdapter(previewLoader);
         filterHost.setActivity(this);
         // High-res preview is allowed only when the heap limit is above 128 MiB (134,217,728
@@ -2381,7 +2426,7 @@ public class FilterShowActivity extends FragmentActivity implements
     }
 
     public void syncHistoryManager() {
-        FilterPreviewHolder.getImage().setHistoryManager(filterHost.getHistoryManager());
+        FilterPreviewHolder.getInstance().setHistory(filterHost.getHistory());
     }
 
     /**
@@ -2419,8 +2464,8 @@ public class FilterShowActivity extends FragmentActivity implements
         } else {
             view.setVisibility(View.VISIBLE);
         }
-        FilterPreviewHolder.getImage().setCurrentLookAction(null);
-        FilterPreviewHolder.getImage().setCurrentRepresentation(null);
+        FilterPreviewHolder.getInstance().setCurrentLookAction(null);
+        FilterPreviewHolder.getInstance().setCurrentFilter(null);
     }
 
     private void showSaveTypeDialog() {
@@ -2434,7 +2479,7 @@ public class FilterShowActivity extends FragmentActivity implements
             TextView cancelChoose = (TextView) dialogView.findViewById(R.id.cancel_choose);
             // Overwriting is offered only when trash is supported, since it removes the original.
             // Otherwise the option is disabled and greyed.
-            if (GalleryUtils.isTrashSupported()) {
+            if (GalleryUtils.isTrashEnabled()) {
                 overlayOriginalPic.setEnabled(true);
                 overlayOriginalPic.setTextColor(getResources().getColor(
                         R.color.save_type_text_color, null));
@@ -2483,7 +2528,7 @@ public class FilterShowActivity extends FragmentActivity implements
         isSharing = false;
         // With no free space, the storage dialog opens and nothing is saved. Its OK button runs
         // the back handling.
-        if (!GalleryUtils.hasStorageSpace()) {
+        if (!GalleryUtils.hasEnoughStorage()) {
             showStorageFullDialog();
         } else {
             // Saving is disabled at once so repeated taps cannot start a second save.
@@ -2548,14 +2593,14 @@ public class FilterShowActivity extends FragmentActivity implements
         // The same toggle-off rule as toggleRepresentation: a removable filter already present is
         // removed and no editor opens.
         if (change.isRemovable()) {
-            RenderParams state = FilterPreviewHolder.getImage().getPreset();
+            RenderParams state = FilterPreviewHolder.getInstance().getRenderState();
             if (state.getRepresentation(change) != null) {
                 RenderParams newState = new RenderParams(state);
                 newState.removeFilter(change);
                 EditorParams paramsBase = change.copy();
                 Log.d("woatxxx", "removeFilterRepresentation: fffffffff");
-                FilterPreviewHolder.getImage().setPreset(newState, paramsBase, true);
-                FilterPreviewHolder.getImage().setCurrentRepresentation(null);
+                FilterPreviewHolder.getInstance().applyRenderState(newState, paramsBase, true);
+                FilterPreviewHolder.getInstance().setCurrentFilter(null);
                 return;
             }
         }
@@ -2620,7 +2665,7 @@ public class FilterShowActivity extends FragmentActivity implements
                 currentEditor.detach();
             }
             currentEditor = editorManager.showEditor(change.getEditorId());
-            FilterPreviewHolder.getImage().setCurrentRepresentation(target);
+            FilterPreviewHolder.getInstance().setCurrentFilter(target);
             currentEditor.setLocalRepresentation(target);
             showEditorPanel(target, currentEditor);
             return;
@@ -2650,7 +2695,7 @@ public class FilterShowActivity extends FragmentActivity implements
         if (filterHost == null) {
             return;
         }
-        RenderParams state = filterHost.getPreset();
+        RenderParams state = filterHost.getRenderState();
         looksAdapter.reflectPreset(state);
         bordersAdapter.reflectPreset(state);
     }
@@ -2674,7 +2719,7 @@ public class FilterShowActivity extends FragmentActivity implements
         VersionRepresentation originalRep = new VersionRepresentation(
                 getString(R.string.filtershow_version_original), new RenderParams(), -1);
         historyAdapter.add(new CategoryProvider(this, originalRep, 0));
-        RenderParams currentState = new RenderParams(FilterPreviewHolder.getImage().getPreset());
+        RenderParams currentState = new RenderParams(FilterPreviewHolder.getInstance().getRenderState());
         VersionRepresentation currentRep = new VersionRepresentation(
                 getString(R.string.filtershow_version_current), currentState, -1);
         historyAdapter.add(new CategoryProvider(this, currentRep, 0));
@@ -2698,16 +2743,16 @@ public class FilterShowActivity extends FragmentActivity implements
         if (rep == null) {
             return;
         }
-        RenderParams state = FilterPreviewHolder.getImage().getPreset();
+        RenderParams state = FilterPreviewHolder.getInstance().getRenderState();
         RenderParams newState = new RenderParams(state);
         newState.removeFilter(rep);
         Log.d("woatxxx", "removeFilterRepresentation: aaaaaaa");
-        FilterPreviewHolder.getImage().setPreset(newState, newState.getLastRepresentation(), true);
+        FilterPreviewHolder.getInstance().applyRenderState(newState, newState.getLastRepresentation(), true);
         // If the removed filter was current, the last remaining one becomes current, or null if
         // the preset is now empty.
-        if (FilterPreviewHolder.getImage().getCurrentRepresentation() == rep) {
+        if (FilterPreviewHolder.getInstance().getCurrentFilter() == rep) {
             EditorParams last = newState.getLastRepresentation();
-            FilterPreviewHolder.getImage().setCurrentRepresentation(last);
+            FilterPreviewHolder.getInstance().setCurrentFilter(last);
         }
     }
 
@@ -2772,7 +2817,7 @@ public class FilterShowActivity extends FragmentActivity implements
                 // The item is deleted only when released after moving farther than its own height
                 // (or width when horizontal). Otherwise it snaps back with full opacity.
                 if (dragDistance > change) {
-                    ((ItemView) dragView).delete();
+                    ((ResumeAnimation) dragView).removeItem();
                 }
             }
             return true;
@@ -2831,7 +2876,7 @@ public class FilterShowActivity extends FragmentActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.d("woatxxx", "removeFilterRepresentation: jjjjjjj 11111111111111");
         // Positions index the history adapter, and every ImageShow is redrawn after the jump.
-        filterHost.onHistoryItemClick(position);
+        filterHost.applyStateAt(position);
         invalidateViews();
     }
 
@@ -2933,7 +2978,7 @@ public class FilterShowActivity extends FragmentActivity implements
                 try {
                     int resultId = Integer.parseInt(result);
                     final Path2 secureItemPath = Path2.fromString(activity.galleryApp.getDataManager().getTopSetPath(11))
-                            .getChild(Constants.SECURE_ALBUM_KEY);
+                            .getChild(Constants.SECURE_ALBUM_ID);
                     SecureAlbumItem secureItem =
                             (SecureAlbumItem) activity.galleryApp.getDataManager().getMediaObject(secureItemPath);
                     if (secureItem != null) {
@@ -2986,4 +3031,224 @@ public class FilterShowActivity extends FragmentActivity implements
         }
     }
 
+
+    public BaseEditor getCurrentEditor() {
+        return currentEditor;
+    }
+
+    public void setLoading(boolean value) {
+        loading = value;
+    }
+
+    public void setCurrentPanel(int panel) {
+        currentPanel = panel;
+    }
+
+    public void removeSelected(CategoryProvider c) {
+        selectedReps.remove(c);
+    }
+
+    /**
+     * The crop panel shows its crop (1) or rotate (2) tools.
+     */
+    public void showPanel(int mode) {
+        setPendingMode(mode);
+        CropPanelFragment panel = getCategoryPanel();
+        if (panel != null) {
+            panel.setVisibilityMode(mode);
+        }
+    }
+
+    public CategoryAdapter getMainAdapter() {
+        return bordersAdapter;
+    }
+
+    public CategoryAdapter getCropAdapter() {
+        return looksAdapter;
+    }
+
+    public CategoryAdapter getExtraAdapter() {
+        return presetsAdapter;
+    }
+
+    public CategoryAdapter getEffectAdapter() {
+        return effectsAdapter;
+    }
+
+    private CategoryProvider provider(CategoryProvider cached, EditorParams rep) {
+        return cached != null ? cached : (rep == null ? null : new CategoryProvider(this, rep));
+    }
+
+    public CategoryProvider getCropProvider() {
+        return cropProvider = provider(cropProvider, FilterManager.getManager().getCropRepresentation());
+    }
+
+    public CategoryProvider getDrawProvider() {
+        return drawProvider = provider(drawProvider, FilterManager.getManager().getDrawRepresentation());
+    }
+
+    public CategoryProvider getRotationProvider() {
+        return rotationProvider = provider(rotationProvider, FilterManager.getManager().getDegreeRepresentation());
+    }
+
+    public CategoryProvider getVerticalRotationProvider() {
+        return verticalRotationProvider = provider(verticalRotationProvider, FilterManager.getManager().getStraightenRepresentation());
+    }
+
+    public CategoryProvider getMaskProvider() {
+        return maskProvider = provider(maskProvider, FilterManager.getManager().getOverlayRepresentation());
+    }
+
+    /**
+     * Turns the photo a quarter to the right (or left).
+     */
+    public void rotateImage(boolean right) {
+        RotateRepresentation rotate = (RotateRepresentation) getRotateItem().getRepresentation();
+        rotate.showEdited();
+        rotate.rotate(right ? RotateRepresentation.Direction.RIGHT : RotateRepresentation.Direction.LEFT);
+        applyRepresentation(rotate);
+    }
+
+    /**
+     * Mirrors the photo left to right (or top to bottom), undoing the same mirror done before.
+     */
+    public void flipImage(boolean horizontal) {
+        FlipRepresentation flip = FilterManager.getManager().getFlipRepresentation();
+        flip.setShowOriginal(false);
+        FlipRepresentation.Direction d = flip.getFlip();
+        boolean h = d == FlipRepresentation.Direction.HORIZONTAL || d == FlipRepresentation.Direction.BOTH;
+        boolean v = d == FlipRepresentation.Direction.VERTICAL || d == FlipRepresentation.Direction.BOTH;
+        if (horizontal) {
+            h = !h;
+        } else {
+            v = !v;
+        }
+        flip.setFlip(h && v ? FlipRepresentation.Direction.BOTH : h ? FlipRepresentation.Direction.HORIZONTAL
+                : v ? FlipRepresentation.Direction.VERTICAL : FlipRepresentation.Direction.NONE);
+        applyRepresentation(flip);
+    }
+
+    public void rotateCrop(boolean right) {
+        cropOperation = 3;
+        rotateImage(right);
+    }
+
+    public void mirrorCrop(boolean horizontal) {
+        cropOperation = 3;
+        flipImage(horizontal);
+    }
+
+    public void setEditorShown(boolean shown) {
+        View container = findViewById(R.id.editorContainer);
+        if (container != null) {
+            container.setVisibility(shown ? View.VISIBLE : View.GONE);
+        }
+        if (!shown && imageShow != null) {
+            imageShow.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setImageTouchEnabled(boolean enabled) {
+        if (imageShow != null) {
+            imageShow.setEnabled(enabled);
+        }
+    }
+
+    public void refreshLookAdapters() {
+        syncAdapters();
+    }
+
+    private final AtomicReference<RotationParams> rotationHolder = new AtomicReference<>(new RotationParams());
+    private final AtomicReference<MirrorParams> mirrorHolder = new AtomicReference<>(new MirrorParams());
+
+    /**
+     * The rotation set in the crop panel and not yet applied.
+     */
+    public AtomicReference<RotationParams> getRotationHolder() {
+        return rotationHolder;
+    }
+
+    /**
+     * The mirror set in the crop panel and not yet applied.
+     */
+    public AtomicReference<MirrorParams> getMirrorHolder() {
+        return mirrorHolder;
+    }
+
+    /**
+     * The crop panel starts from the rotation and mirror the photo has now.
+     */
+    public void prepareRotation() {
+        RotateRepresentation rotate = (RotateRepresentation) getRotateItem().getRepresentation();
+        rotationHolder.get().setRotation(RotationParams.Rotation.values()[rotate.getRotation().ordinal()]);
+        FlipRepresentation flip = FilterManager.getManager().getFlipRepresentation();
+        mirrorHolder.get().setMode(MirrorParams.MirrorMode.values()[flip.getFlip().ordinal()]);
+    }
+
+    /**
+     * Applies the rotation and mirror set in the crop panel to the photo.
+     */
+    public void applyGeometry() {
+        RotateRepresentation rotate = (RotateRepresentation) getRotateItem().getRepresentation();
+        rotate.showEdited();
+        rotate.setRotation(RotateRepresentation.Rotation.values()[rotationHolder.get().getRotation().ordinal()]);
+        applyRepresentation(rotate);
+        FlipRepresentation flip = FilterManager.getManager().getFlipRepresentation();
+        flip.setShowOriginal(false);
+        flip.setFlip(FlipRepresentation.Direction.values()[mirrorHolder.get().getMode().ordinal()]);
+        applyRepresentation(flip);
+    }
+
+    public void enterCropMode() {
+        CropGeometry.setEnabled(true);
+        prepareRotation();
+    }
+
+    public void setEditorButtonsEnabled(boolean enabled) {
+        if (cancelText != null) {
+            cancelText.setEnabled(enabled);
+        }
+        if (saveText != null) {
+            saveText.setEnabled(enabled);
+        }
+    }
+
+    public void showSecondaryPanel(boolean show) {
+        if (optionPanel != null) {
+            optionPanel.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void updateSelectedCategory(int category) {
+        currentSelected = category;
+    }
+
+    public void resetAdjustState() {
+        selectedEffectIndex = -1;
+    }
+
+    public void setCropSelection(View view, int position) {
+        selectedCropPosition = position;
+        if (view != null) {
+            view.setSelected(true);
+        }
+    }
+
+    public void hideCaption() {
+        if (currentEditor != null && currentEditor.getSecondaryView() != null) {
+            currentEditor.getSecondaryView().setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The add button saves the current edit as a step; there is nothing to save before an edit.
+     */
+    public boolean isAddButtonEnabled() {
+        return FilterPreviewHolder.getInstance().hasStateChanges();
+    }
+
+    public void onAddButtonClicked() {
+        addSavedStep();
+        refreshHistory();
+    }
 }

@@ -30,19 +30,19 @@ class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedLis
         Log.d("FilterShowActivity", "onScanCompleted");
         // The scan result is skipped only for a screenshot launch that will share, since the share
         // flow takes over.
-        if (!FilterShowActivity.screenshotLaunch || !activity.shareAfterSave) {
-            activity.handleScanCompleted();
+        if (!FilterShowActivity.isScreenshotsLauncher || !activity.isSharing) {
+            activity.unbindProcessingService();
         }
         // In secure mode the new media id is taken from the last segment of the URI and added to
         // the secure album.
-        if (activity.secureMode && uri != null) {
+        if (activity.isScreenLock && uri != null) {
             String id = uri.getLastPathSegment();
             // A URI whose last segment is not numeric, or a lookup that fails, is only logged so
             // the save still completes.
             try {
                 int itemId = Integer.parseInt(id);
                 Path2 path2 = Path2.fromString(activity.galleryApp.getDataManager().getTopSetPath(11))
-                        .getChild(Constants.SECURE_ALBUM_ID);
+                        .getChild(Constants.SECURE_ALBUM_KEY);
                 SecureAlbumItem secureAlbumItem =
                         (SecureAlbumItem)activity.galleryApp.getDataManager().getMediaObject(path2);
                 if (secureAlbumItem != null) {
@@ -52,7 +52,7 @@ class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedLis
                 Log.e("FilterShowActivity", "add edit pic to secureAlbum exception ", e);
             }
         }
-        if (FilterShowActivity.screenshotLaunch) {
+        if (FilterShowActivity.isScreenshotsLauncher) {
             Log.i("FilterShowActivity", "screenshotLaunch");
             Intent intent = new Intent();
             intent.setDataAndType(uri, "image/png");
@@ -61,7 +61,7 @@ class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedLis
                     "com.motorola.cn.gallery.app.GalleryActivity"));
             // shareStarted stops a second chooser from opening if the scan reports again; the
             // result comes back under request code 98.
-            if (this.activity.shareAfterSave && !activity.shareStarted) {
+            if (this.activity.isSharing && !activity.destroying) {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction("android.intent.action.SEND");
                 shareIntent.setType("image/*");
@@ -69,13 +69,13 @@ class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedLis
                 shareIntent.putExtra("extraDataType", 10);
                 shareIntent.putExtra("extraDataValue", "98");
                 Log.d("awiudof", "sharePic: cccccccccc");
-                activity.startActivityForResult(Intent.createChooser(shareIntent, activity.context.getString(R.string.share)), 98);
+                activity.startActivityForResult(Intent.createChooser(shareIntent, activity.hostContext.getString(R.string.share)), 98);
             }
         }
         // When sharing, saving stays flagged and the sync is not run here; otherwise sync is
         // resumed before updateLocalMediaEdit so the callback sees the new file.
-        if (!activity.shareAfterSave) {
-            FilterShowActivity.isSaving = false;
+        if (!activity.isSharing) {
+            FilterShowActivity.saveRequested = false;
             Log.d("FilterShowActivity", "onScanCompleted localMediaSyncRegister");
             GalleryProvider2.getInstance().registerLocalMediaSync();
             GalleryProvider2.getInstance().setSyncSuspended(false);

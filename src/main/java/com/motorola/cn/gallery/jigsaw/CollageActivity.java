@@ -703,7 +703,7 @@ public class CollageActivity extends AppCompatActivity implements
                 // This check uses photoCount, while max below uses the loader's bitmap count; the
                 // two agree only after onFull, onBatchDone or onRemoved has updated photoCount.
                 if (photoCount == 9) {
-                    ToastUtil.show(this,
+                    ToastUtil.showToast(this,
                             getResources().getString(R.string.jigsaw_image_count_error));
                     return;
                 }
@@ -807,8 +807,8 @@ public class CollageActivity extends AppCompatActivity implements
         // Multi-window and small-window modes are not supported; the activity finishes before the
         // intent is read or views are built, so presenter stays null and onDestroy checks for
         // that.
-        boolean unsupportedWindow = ActivityStateUtils.isInMultiWindow(this)
-                || ActivityStateUtils.isInSmallWindow(this);
+        boolean unsupportedWindow = ActivityStateUtils.isInMultiWindowMode(this)
+                || ActivityStateUtils.isSmallWindow(this);
         if (unsupportedWindow) {
             finish();
         } else {
@@ -840,7 +840,7 @@ public class CollageActivity extends AppCompatActivity implements
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode, Configuration newConfig) {
         super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig);
         // Any change of multi-window state, entering or leaving, closes the editor.
-        ToastUtil.show(this, getResources().getString(R.string.jigsaw_not_support_multi_window_mode));
+        ToastUtil.showToast(this, getResources().getString(R.string.jigsaw_not_support_multi_window_mode));
         finish();
     }
 

@@ -29,8 +29,8 @@ public class LenovoTrashDetailActivity extends TrashBaseActivity {
             finish();
             return;
         }
-        GalleryUtils.ensureInitialized();
-        if (!GalleryUtils.skipWideColorGamut()) {
+        GalleryUtils.updateColorMode();
+        if (!GalleryUtils.isWideColorMode()) {
             // Wide colour gamut is requested only when GalleryUtils does not say to skip it.
             this.getWindow().setColorMode(ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT);
         }

@@ -30,8 +30,8 @@ public class LenovoTrashListActivity extends TrashBaseActivity {
             finish();
             return;
         }
-        GalleryUtils.ensureInitialized();
-        if (!GalleryUtils.skipWideColorGamut()) {
+        GalleryUtils.updateColorMode();
+        if (!GalleryUtils.isWideColorMode()) {
             this.getWindow().setColorMode(ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT);
         }
         showBarsModifyBgColors();

@@ -81,7 +81,7 @@ public class TrashDetailFragment extends Fragment {
         // restored file reappears.
         cleanupEmptyParent(mTrashItem);
 
-        if (BitmapUtils.isImage(mTrashItem.getFullPath())) {
+        if (GalleryUtils.isImageFileName(mTrashItem.getFullPath())) {
 
             // The volume name comes from getDataPath() and the row id from getMediaId(), so items
             // on any volume are addressed directly.
@@ -252,11 +252,11 @@ public class TrashDetailFragment extends Fragment {
     }
 
     private void showMessage() {
-        ToastUtil.show(getContext(), toastDeleted);
+        ToastUtil.showToast(getContext(), toastDeleted);
     }
 
     private void confirmPermanentDelete() {
-        BottomDialog dialog = GalleryUtils.createConfirmDialog(this.getActivity(),
+        BottomDialog dialog = GalleryUtils.createDialogBuilder(this.getActivity(),
                 getContext().getString(R.string.delete_confirm))
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -397,7 +397,7 @@ public class TrashDetailFragment extends Fragment {
             if (mTrashItem.isCloudFile()) {
                 trashIds.add(String.valueOf(mTrashItem.getMediaId()));
             } else {
-                if (BitmapUtils.isImage(mTrashItem.getFullPath())) {
+                if (GalleryUtils.isImageFileName(mTrashItem.getFullPath())) {
                     toDelUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             mTrashItem.getMediaId());
                     sb.append(mTrashItem.getMediaId()).append(",");
@@ -406,7 +406,7 @@ public class TrashDetailFragment extends Fragment {
                             mTrashItem.getMediaId());
                 }
 
-                if (GalleryUtils.isAtLeastSdk(30)) {
+                if (GalleryUtils.isSdkAtLeast(30)) {
                     Bundle args = new Bundle();
                     try {
                         getActivity().getContentResolver().delete(toDelUri, args);
@@ -550,10 +550,10 @@ public class TrashDetailFragment extends Fragment {
                 int rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
                 switch (rotation) {
                     case 1:
-                        mp.setMarginEnd(GalleryUtils.getNavBarHeight(getActivity()));
+                        mp.setMarginEnd(GalleryUtils.getNavigationBarHeight(getActivity()));
                         break;
                     case 3:
-                        mp.setMarginStart(GalleryUtils.getNavBarHeight(getActivity()));
+                        mp.setMarginStart(GalleryUtils.getNavigationBarHeight(getActivity()));
                         break;
                     case 0:
                     case 2:
@@ -561,7 +561,7 @@ public class TrashDetailFragment extends Fragment {
                         Log.e("LenovoTrashDetailFragment", "can't come here");
                 }
             } else {
-                mp.bottomMargin = GalleryUtils.getNavBarHeight(getActivity());
+                mp.bottomMargin = GalleryUtils.getNavigationBarHeight(getActivity());
             }
             bottomBar.setLayoutParams(mp);
         }
@@ -754,10 +754,10 @@ public class TrashDetailFragment extends Fragment {
             params.topMargin = getResources().getDimensionPixelSize(R.dimen.trash_title_top_margin);
         } else {
             if (getResources().getConfiguration().orientation == 2) {
-                params.topMargin = ActivityStateUtils.getStatusBarHeight(getContext()) +
+                params.topMargin = GalleryUtils.getStatusBarHeight(getContext()) +
                         getResources().getDimensionPixelSize(R.dimen.trash_title_top_margin);
             } else {
-                params.topMargin = ActivityStateUtils.getStatusBarHeight(getContext());
+                params.topMargin = GalleryUtils.getStatusBarHeight(getContext());
             }
         }
 

@@ -241,7 +241,7 @@ public class TrashListAdapter extends RecyclerView.Adapter<TrashListAdapter.Tras
         // The provider authority depends on which cloud sync service GalleryUtils reports; the
         // recycle-bin media URI is built on that authority.
         String cloudAuthority =
-                GalleryUtils.useSyncCloudProvider(context) ? "content://com.lenovo.leos.cloud.sync.CloudAlbum" : "content://com.syteza.cloudservice.CloudAlbum";
+                GalleryUtils.isLenovoPlatform(context) ? "content://com.lenovo.leos.cloud.sync.CloudAlbum" : "content://com.syteza.cloudservice.CloudAlbum";
         Uri CLOUD_URI = Uri.parse(cloudAuthority + "/recycle/media");
         if (trashItem.isCloudFile() && CLOUD_URI != null) {
             final Uri uri = ContentUris.appendId(CLOUD_URI.buildUpon(), trashItem.getMediaId())
@@ -250,7 +250,7 @@ public class TrashListAdapter extends RecyclerView.Adapter<TrashListAdapter.Tras
                     .build();
             // Cloud items only carry a title, so the video icon is chosen by file name and no
             // duration is shown.
-            if (!BitmapUtils.isImageFile(trashItems.get(position).getTitle())) {
+            if (!GalleryUtils.isImageFileName(trashItems.get(position).getTitle())) {
                 holder.videoIcon.setVisibility(View.VISIBLE);
                 holder.durationText.setVisibility(View.GONE);
             } else {
@@ -275,7 +275,7 @@ public class TrashListAdapter extends RecyclerView.Adapter<TrashListAdapter.Tras
                     .n0(new transform.ResizeTransformation(context, totalWidth, totalWidth))
                     .b(localOptions)
                     .into(holder.itemImage);
-        } else if (GalleryUtils.isImagePath(mediaFilePath) && GalleryUtils.isGifPath(mediaFilePath)){
+        } else if (GalleryUtils.isImageFileName(mediaFilePath) && GalleryUtils.isGifName(mediaFilePath)){
             // GIFs get their own options with a different cache strategy than still images.
             c3.f_2 cloudGifOptions = new c3.f_2().d().g(m2.j_2.d);
             com.bumptech.glide.Glide.with(context)
@@ -329,7 +329,7 @@ public class TrashListAdapter extends RecyclerView.Adapter<TrashListAdapter.Tras
                 holder.durationText.setVisibility(View.VISIBLE);
                 holder.videoIcon.setVisibility(View.VISIBLE);
             } else {
-                if (GalleryUtils.isImagePath(mediaFilePath) && GalleryUtils.isGifPath(mediaFilePath)) {
+                if (GalleryUtils.isImageFileName(mediaFilePath) && GalleryUtils.isGifName(mediaFilePath)) {
                     holder.gifIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.gifIcon.setVisibility(View.GONE);

@@ -660,7 +660,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
 
     private void bindBottomBarListeners() {
         if (slideInAnimation == null) {
-            slideInAnimation = AnimationUtils.loadAnimation(galleryApp.getAndroidContext(),
+            slideInAnimation = AnimationUtils.loadAnimation(galleryApp.getContext(),
                     R.anim.slide_in_bottom);
         }
         if (restoreButton != null && deleteButton != null) {
@@ -746,7 +746,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
                         Cursor cursor = null;
                         try {
                             cursor = app.getContentResolver().query(
-                                    GalleryUtils.isLenovoCloud(getContext())? lenovoRecycleUri: zuiRecycleUri,
+                                    GalleryUtils.isLenovoPlatform(getContext())? lenovoRecycleUri: zuiRecycleUri,
                                     null, null, null, null);
                             // A null cursor falls through to the else branch, where
                             // cursor.getCount() throws. That exception is caught and logged below.
@@ -832,7 +832,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
                                             }
                                             CursorLoader cursorLoader = new CursorLoader(
                                                     getContext(),
-                                                    GalleryUtils.isLenovoCloud(getContext())
+                                                    GalleryUtils.isLenovoPlatform(getContext())
                                                             ? lenovoRecycleUri
                                                             : zuiRecycleUri,
                                                     null, null, null,
@@ -994,7 +994,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
             cleanGroupFolder(item);
         }
         Uri baseUri = null;
-        boolean isImage = BitmapUtils.isImageFile(item.getFullPath());
+        boolean isImage = GalleryUtils.isImageFileName(item.getFullPath());
         if (isImage) {
             baseUri = MediaStore.Images.Media.getContentUri(item.getDataPath(), (long) item.getMediaId());
             ContentResolver resolver = getContext().getContentResolver();
@@ -1057,8 +1057,8 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
             unTrashFilePath = filePath.substring(0, index);
         }
         String dirPath = unTrashFilePath.substring(unTrashFilePath.lastIndexOf("/") + 1, unTrashFilePath.length());
-        long id = GroupUtils.queryGroupId(getActivity().getContentResolver(), dirPath, unTrashFilePath);
-        boolean isGroupFolderExist = GroupUtils.isGroupFolderExist(dirPath);
+        long id = GroupUtils.getGroupIdForPath(getActivity().getContentResolver(), dirPath, unTrashFilePath);
+        boolean isGroupFolderExist = GroupUtils.groupFolderExists(dirPath);
         if (isGroupFolderExist && id <= 0) {
             GroupBucketHelper.deleteBucket(getActivity().getContentResolver(), dirPath);
         }
@@ -1088,7 +1088,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
                 } else {
                     // The restore flag is set for every cloud item, before the cloud request is
                     // sent.
-                    GroupUtils.setRestoreFlag(getActivity(), true);
+                    GroupUtils.setCloudTrashRecovery(getActivity(), true);
                     if (!cloudItems.contains(String.valueOf(trashItem.getMediaId()))) {
                         cloudItems.add(String.valueOf(trashItem.getMediaId()));
                     }
@@ -1114,7 +1114,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
                 TrashItem trashItem = items.get(i);
                 if (!trashItem.isCloudFile()) {
                     Uri baseUri;
-                    if (BitmapUtils.isImageFile(trashItem.getFullPath())) {
+                    if (GalleryUtils.isImageFileName(trashItem.getFullPath())) {
                         baseUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 (long) trashItem.getMediaId());
                         needCleanImageIds.append(trashItem.getMediaId()).append(",");
@@ -1175,9 +1175,9 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
      * A group is removed only when it has no group id, its folder exists and the folder is empty.
      */
     private void deleteGroupFolderDirectory(String folderName, String folderPath) {
-        long id = GroupUtils.queryGroupId(getActivity().getContentResolver(), folderName, folderPath);
+        long id = GroupUtils.getGroupIdForPath(getActivity().getContentResolver(), folderName, folderPath);
         boolean isFolderInGroup = id > 0;
-        boolean isGroupFolderExist = GroupUtils.isGroupFolderExist(folderName);
+        boolean isGroupFolderExist = GroupUtils.groupFolderExists(folderName);
         Log.e(TAG, "deleteGroupFolderDirectory: " + folderName + "--path--" + folderPath +
                 "--isGroupFolderExist--" + isGroupFolderExist + "--isFolderInGroup--" + isFolderInGroup);
         if (!isFolderInGroup && isGroupFolderExist) {
@@ -1305,7 +1305,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
                 restoreSelectedItems(deleteList, cloudItems);
             } else {
                 deleteLocalOrCloud(deleteList, cloudItems);
-                for (String s : GroupUtils.groupFolderPaths) {
+                for (String s : GroupUtils.groupDirs) {
                     File dir = new File(s);
                     if (dir.isDirectory()) {
                         File[] files = dir.listFiles();

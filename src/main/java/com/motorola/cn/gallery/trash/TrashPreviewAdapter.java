@@ -88,7 +88,7 @@ public class TrashPreviewAdapter extends PagerAdapter {
      * media id + a thumbnail_type query taken from the enum's ordinal.
      */
     private Uri getVideoUri(TrashItem mediaId) {
-        Uri uri = Uri.parse(GalleryUtils.useSyncCloudAlbum(context)? "content://com.lenovo.leos.cloud.sync.CloudAlbum/recycle/media" : "content://com.syteza.cloudservice.CloudAlbum/recycle/media");
+        Uri uri = Uri.parse(GalleryUtils.isLenovoPlatform(context)? "content://com.lenovo.leos.cloud.sync.CloudAlbum/recycle/media" : "content://com.syteza.cloudservice.CloudAlbum/recycle/media");
         Uri mVideoUri = uri == null ? null : ContentUris.appendId(uri.buildUpon(),
                 mediaId.getMediaId()).appendQueryParameter("thumbnail_type", String.valueOf(ThumbnailType.LARGER_THUMBNAIL.ordinal())).build();
         return mVideoUri;
@@ -98,7 +98,7 @@ public class TrashPreviewAdapter extends PagerAdapter {
         View view = null;
         // Local files count as images by their name under the trash folder, but they are loaded
         // from fullPath below.
-        boolean isImage = BitmapUtils.isSupportedImage(GalleryContract.TrashFilesContract.trashFolderPath + items.get(position).getTitle());
+        boolean isImage = GalleryUtils.isImageFileName(GalleryContract.TrashFilesContract.trashFolderPath + items.get(position).getTitle());
         String fullPath = items.get(position).getFullPath();
         // Cloud items are always shown as images, through a provider thumbnail.
         if (items.get(position).isCloudFile()) {
@@ -147,7 +147,7 @@ public class TrashPreviewAdapter extends PagerAdapter {
             } else {
                 // Only GIFs that are actually animated use the GIF decoder; the rest load as still
                 // images.
-                if (GalleryUtils.isGifFile(fullPath) && GalleryUtils.isAnimatedImage(fullPath)) {
+                if (GalleryUtils.isGifFile(fullPath) && GalleryUtils.isGifItem(fullPath)) {
                     c3.f_2 requestOptions = new c3.f_2()
                             .g(m2.j_2.d);
                     request = Glide

@@ -52,7 +52,7 @@ import gl.BasicTexture;
 import gl.BitmapTexture;
 import gl.ReadyTexture;
 import gl.Texture;
-import glrenderer.TextureUploader;
+import gl.TextureUploader;
 
 import app.group.ActivityStateUtils;
 import app.group.Future;
@@ -277,7 +277,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
     }
 
     private boolean isEntryChanged(String title, int count, String newTitle, int newCount) {
-        return !Assertions.equals(title, newTitle) || (count != newCount);
+        return !Assertions.equal(title, newTitle) || (count != newCount);
     }
 
     /**
@@ -298,7 +298,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
                 mConfig.screenHeightDp, mDm);
 
 
-        int mTrashCoverWidth = GalleryUtils.isPortrait(activity) ? Math.min(mWidthDp, mHeightDp) : Math.max(mWidthDp, mHeightDp);
+        int mTrashCoverWidth = GalleryUtils.isPortraitOrientation(activity) ? Math.min(mWidthDp, mHeightDp) : Math.max(mWidthDp, mHeightDp);
 
         mTrashCoverWidth = mTrashCoverWidth - activity.getResources().getDimensionPixelSize(R.dimen.trash_bg_left_right_margin) * 2;
         int mTrashCoverHeight = activity.getResources().getDimensionPixelSize(R.dimen.trash_cover_height);
@@ -328,7 +328,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
 
         Logger.debug(TAG, "loadTrashCover iconBgRectLeft "+iconBgRectLeft+" |iconBgRectTop "+ iconBgRectTop+" |iconBgWidth "+iconBgWidth+" |iconBgHeight "+iconBgHeight);
 
-        Bitmap trashIconBitmap = BitmapUtils.decodeDrawable(activity.getBaseContext(), R.drawable.trash_icon);
+        Bitmap trashIconBitmap = BitmapUtils.decodeResource(activity.getBaseContext(), R.drawable.trash_icon);
 
 
         // The icon is placed at its own width plus half the size difference from its background.
@@ -347,7 +347,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
         Logger.debug(TAG, " |loadTrashCover |trashTitle = " + trashTitle + " | |");
 
 
-        Bitmap rightArrow = BitmapUtils.decodeDrawable(activity.getBaseContext(), R.drawable.tash_right_arrow);
+        Bitmap rightArrow = BitmapUtils.decodeResource(activity.getBaseContext(), R.drawable.tash_right_arrow);
 
         int arrowRightMargin = activity.getResources().getDimensionPixelSize(R.dimen.trash_arrow_right);
         // The arrow's left edge sits arrowRightMargin pixels in from the cover's right edge.
@@ -736,7 +736,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
              * 9) gets a cover only when trash is enabled and the activity is not in normal mode.
              */
             @Override
-            public Bitmap run(ThreadPool.JobContext2 jobContext) {
+            public Bitmap run(ThreadPool.JobContext jobContext) {
                 final AlbumSetDataSource curEntry = AlbumSetDataSource.this;
                 boolean isSpecialMode = !ActivityStateUtils.isNormalMode(curEntry.activity);
                 Logger.debug(TAG, " name:" + title + " mSlotIndex:"
@@ -750,10 +750,10 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
                     // example, a 300x360 slot with a 60 px offset has a 300x300 cover area.
                     Bitmap baseBitmap = Bitmap.createBitmap(slotWidth, slotHeight, Bitmap.Config.ARGB_8888);
 
-                    GalleryUtils.refreshColorMode();
+                    GalleryUtils.updateColorMode();
                     // On API 29 and above, and when not in sRGB mode, the cover is tagged as
                     // Display P3.
-                    if (baseBitmap != null && !GalleryUtils.isSrgbMode()
+                    if (baseBitmap != null && !GalleryUtils.isWideColorMode()
                             && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                         baseBitmap.setColorSpace(ColorSpace.get(ColorSpace.Named.DISPLAY_P3));
                     }
@@ -778,7 +778,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
                             if (samplePath != null) {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                GalleryUtils.setDecodeOptions(options);
+                                GalleryUtils.applyColorSpace(options);
                                 Bitmap loadBitmap = BitmapFactory.decodeFile(samplePath, options);
 
                                 if (loadBitmap != null && !loadBitmap.isRecycled()) {
@@ -811,7 +811,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
                                     || systemId == 2) {
                                 overlay = BitmapFactory.decodeResource(galleryApp.getResources(), R.drawable.albumset_overlay_video);
                             } else if (systemId == 1) {
-                                overlay = BitmapUtils.decodeDrawable(activity.getBaseContext(), R.drawable.ic_favorite);
+                                overlay = BitmapUtils.decodeResource(activity.getBaseContext(), R.drawable.ic_favorite);
                             }
                             // A placeholder is drawn as a resource icon, stretched separately on
                             // each axis to fill the cover area. The overlay is positioned in the
@@ -821,9 +821,9 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
                                 Logger.debug("cloudsyncLog", "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx");
                                 Bitmap bb;
                                 if (systemId == 6) {
-                                    bb = BitmapUtils.toDisplayBitmap(BitmapUtils.decodeDrawable(activity.getBaseContext(), R.drawable.ic_albumset_more), activity);
+                                    bb = BitmapUtils.toDisplayBitmap(BitmapUtils.decodeResource(activity.getBaseContext(), R.drawable.ic_albumset_more), activity);
                                 } else {
-                                    bb = BitmapUtils.toDisplayBitmap(BitmapUtils.decodeDrawable(activity.getBaseContext(), R.drawable.ic_albumset_empty), activity);
+                                    bb = BitmapUtils.toDisplayBitmap(BitmapUtils.decodeResource(activity.getBaseContext(), R.drawable.ic_albumset_empty), activity);
                                 }
                                 if (bb != null && !bb.isRecycled()) {
                                     //缩放setting封面图片适应slotWidth slotHeight
@@ -926,7 +926,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
                 if (!TextUtils.isEmpty(mediaType) && mediaType.contains("image")) {
                     path = "/local/image/moredirs";
                 }
-                if (DataManager.from(galleryApp.getAndroidContext()).getMediaSet(path) instanceof LocalAlbumSetMore) {
+                if (DataManager.from(galleryApp.getContext()).getMediaSet(path) instanceof LocalAlbumSetMore) {
                     countText = String.valueOf(LocalAlbumSetMore.maxOtherAlbumCount);
                 }
             }
@@ -973,11 +973,11 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
                 // While the first-time flag is set, the cloud rows are read synchronously, but
                 // only when auto sync is on and allowed. After that the rows come through the
                 // queryVersion callback, and the count waits for that callback on the latch.
-                if (GalleryUtils.getIsFirstToTrash(galleryApp.getAndroidContext())) {
-                    Logger.info("TrashCount", "getIsFirstToTrash ... 1 == " + (GalleryUtils.getIsFirstToTrash(galleryApp.getAndroidContext())) +
-                            "  --自动开关 == " + (galleryApp.getCloudSyncManager().isAutoSyncOn()) +
-                            "  多个开关 ==  " + (galleryApp.getCloudSyncManager().isAutoSyncAllowed()));
-                    if (galleryApp.getCloudSyncManager().isAutoSyncOn() && galleryApp.getCloudSyncManager().isAutoSyncAllowed()) {
+                if (GalleryUtils.isFirstToTrash(galleryApp.getContext())) {
+                    Logger.info("TrashCount", "getIsFirstToTrash ... 1 == " + (GalleryUtils.isFirstToTrash(galleryApp.getContext())) +
+                            "  --自动开关 == " + (galleryApp.getCloudManager().isAutoSyncOn()) +
+                            "  多个开关 ==  " + (galleryApp.getCloudManager().isAutoSyncAllowed()));
+                    if (galleryApp.getCloudManager().isAutoSyncOn() && galleryApp.getCloudManager().isAutoSyncAllowed()) {
                         cloudCursor = galleryApp.getContentResolver().query(uri, null, null, null, null);
                         if (cloudCursor != null) {
                             collectTrashItems(trashMediaItems, cloudCursor);
@@ -985,14 +985,14 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
                         }
                     }
                 } else {
-                    Logger.info("TrashCount", "getIsFirstToTrash ... 2 == " + (GalleryUtils.getIsFirstToTrash(galleryApp.getAndroidContext())) +
-                            "  --- 是否登陆  " + galleryApp.getCloudSyncManager().isLogin() +
-                            "  --自动开关 == " + (galleryApp.getCloudSyncManager().isAutoSyncOn()) +
-                            "  多个开关 ==  " + (galleryApp.getCloudSyncManager().isAutoSyncAllowed()));
-                    if (galleryApp.getCloudSyncManager().isLogin() && galleryApp.getCloudSyncManager().isAutoSyncOn() && galleryApp.getCloudSyncManager().isAutoSyncAllowed()) {
+                    Logger.info("TrashCount", "getIsFirstToTrash ... 2 == " + (GalleryUtils.isFirstToTrash(galleryApp.getContext())) +
+                            "  --- 是否登陆  " + galleryApp.getCloudManager().isLogin() +
+                            "  --自动开关 == " + (galleryApp.getCloudManager().isAutoSyncOn()) +
+                            "  多个开关 ==  " + (galleryApp.getCloudManager().isAutoSyncAllowed()));
+                    if (galleryApp.getCloudManager().isLogin() && galleryApp.getCloudManager().isAutoSyncOn() && galleryApp.getCloudManager().isAutoSyncAllowed()) {
                         countDownLatch = new CountDownLatch(1);
                         final CountDownLatch latch = countDownLatch;
-                        galleryApp.getCloudSyncManager().getiBinder().queryVersion(new ResultCallback.ResultCallbackStub() {
+                        galleryApp.getCloudManager().getiBinder().queryVersion(new ResultCallback.ResultCallbackStub() {
                             @Override
                             public void onResult(CloudResult cloudResult) {
                                 Cursor cloudCursor = null;
@@ -1001,7 +1001,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
                                     // RuntimeExceptions in this block are swallowed, and the
                                     // cursor is still closed.
                                     Looper.prepare();
-                                    cloudCursor = new j0.b_2(galleryApp.getAndroidContext(), uri, null, null, null, null).E();
+                                    cloudCursor = new j0.b_2(galleryApp.getContext(), uri, null, null, null, null).E();
                                     //添加云回收站项
 
                                     if (cloudCursor != null) {
@@ -1009,7 +1009,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
                                         collectTrashItems(trashMediaItems, cloudCursor);
                                         // Once a cloud read succeeds, the first-time flag is
                                         // cleared, so later counts take the synchronous branch.
-                                        GalleryUtils.setNotFirstToTrash(galleryApp.getAndroidContext());
+                                        GalleryUtils.setNotFirstToTrash(galleryApp.getContext());
                                         if (latch != null) {
                                             latch.countDown();
                                             Log.i("TrashCount", "first CountDown load Cloud count ... " + cloudCursor.getCount());

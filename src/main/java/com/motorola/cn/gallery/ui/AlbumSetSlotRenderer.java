@@ -22,9 +22,9 @@ import anim.Animation2;
 import gl.BitmapTexture;
 import gl.ColorTexture;
 import gl.GLCanvas;
-import glrenderer.GLRoot;
-import glrenderer.MirroredTexture;
-import glrenderer.NinePatchTexture;
+import gl.GLRoot;
+import gl.MirroredTexture;
+import gl.NinePatchTexture;
 import gl.ResourceTexture;
 import gl.StringTexture;
 import gl.Texture;
@@ -88,7 +88,7 @@ public abstract class AlbumSetSlotRenderer implements SlotView.SlotRenderer {
 
     private MirroredTexture mirroredPressed;
     private Map<Integer, Animation2> slotAnimations = null;
-    private BaseTimeSlotView renderQueue = null;
+    private GLView renderQueue = null;
     private Rect selectedIconBounds;
     private Rect unselectableBounds;
     private final ColorTexture selectedCoverColor;
@@ -120,7 +120,7 @@ public abstract class AlbumSetSlotRenderer implements SlotView.SlotRenderer {
         isLocalAlbum = activity.getStateManager().getTopState() instanceof LocalTimeAlbumPage;
         resources = context.getResources();
         emptyIconOffsetTop = resources.getDimensionPixelOffset(R.dimen.empty_icon_offset_top);
-        boolean isPort = ActivityStateUtils.isPortraitLayout((AbstractGalleryActivity)context);
+        boolean isPort = GalleryUtils.isPortraitOrientation((AbstractGalleryActivity)context);
         emptyIconOffsetLand =
                 resources.getDimensionPixelOffset(
                         isPort ? R.dimen.empty_icon_offset_top : R.dimen.empty_icon_offset_top_land);
@@ -232,8 +232,8 @@ public abstract class AlbumSetSlotRenderer implements SlotView.SlotRenderer {
         if (index > -1 && slotAnimations != null) {
             Animation2 animation = slotAnimations.get(index);
             if (animation != null) {
-                long now = FrameClock.get();
-                needRequestRender = animation.calculate(now) && animation.isActive();
+                long now = FrameClock.now();
+                needRequestRender = animation.calculate(now) && animation.isAnimating();
                 if (!needRequestRender) {
                     animation.finish();
                 }
@@ -592,7 +592,7 @@ public abstract class AlbumSetSlotRenderer implements SlotView.SlotRenderer {
 
         boolean isLandScape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         boolean isCategory = ActivityStateUtils.isCategory(activity);
-        boolean isEmptyAlbum = ActivityStateUtils.isPortraitLayout(activity);
+        boolean isEmptyAlbum = GalleryUtils.isPortraitOrientation(activity);
         boolean isSyncing = ActivityStateUtils.isSyncing(activity);
         if (isLocalAlbum && isLandScape) {
             baseMarginLeft = resources.getDimensionPixelOffset(R.dimen.local_time_album_margin_left_land);
@@ -665,9 +665,9 @@ public abstract class AlbumSetSlotRenderer implements SlotView.SlotRenderer {
 
         boolean isLandScape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         boolean isCategory = ActivityStateUtils.isCategory(activity);
-        boolean isEmptyAlbum = ActivityStateUtils.isPortraitLayout(activity);
+        boolean isEmptyAlbum = GalleryUtils.isPortraitOrientation(activity);
         boolean isSyncing = ActivityStateUtils.isSyncing(activity);
-        boolean isSecondary = ActivityStateUtils.isSecondary(activity);
+        boolean isSecondary = GalleryUtils.isSplitScreenSecondary(activity.getResources());
         boolean isMerged = GalleryUtils.isMerged(activity);
         boolean isMultiWindowState = activity.isInMultiWindowState();
         if (isLocalAlbum && isLandScape) {
@@ -729,7 +729,7 @@ public abstract class AlbumSetSlotRenderer implements SlotView.SlotRenderer {
      * it, and asks for a redraw. A null queue or null animation is ignored. The last queue passed
      * is the one invalidated for every animated slot.
      */
-    public void putAnimation(BaseTimeSlotView renderQueue, int index, Animation2 animation) {
+    public void putAnimation(GLView renderQueue, int index, Animation2 animation) {
         if (renderQueue == null || animation == null) {
             return;
         }
@@ -911,8 +911,8 @@ public abstract class AlbumSetSlotRenderer implements SlotView.SlotRenderer {
         if (index > -1 && slotAnimations != null) {
             Animation2 animation = slotAnimations.get(index);
             if (animation != null) {
-                long now = FrameClock.get();
-                needRequestRender = animation.calculate(now) && animation.isActive();
+                long now = FrameClock.now();
+                needRequestRender = animation.calculate(now) && animation.isAnimating();
                 if (!needRequestRender) {
                     animation.finish();
                 }

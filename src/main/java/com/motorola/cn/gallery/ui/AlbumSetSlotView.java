@@ -22,7 +22,7 @@ import album.AlbumData;
 import album.Path2;
 import gl.ColorTexture;
 import gl.GLCanvas;
-import h6.GLRoot;
+import gl.GLRoot;
 import anim.ScrollAnimator;
 import app.group.ActivityStateUtils;
 import app.group.GalleryUtils;
@@ -42,7 +42,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Slot view that lays out the albums grouped by category.
  */
-public class AlbumSetSlotView extends BaseTimeSlotView {
+public class AlbumSetSlotView extends GLView {
     private static final int SCROLL_ANIMATION_DURATION_MS = 180;
     private static final String TAG = "AlbumSetSlotView";
     private static boolean pressedOnLabel;
@@ -283,8 +283,8 @@ public class AlbumSetSlotView extends BaseTimeSlotView {
                 GLRoot.getInstance().onTouchDown(event);
                 // A touch that lands while a fling is still moving is remembered, so the tap and
                 // long press handlers ignore it.
-                downInScrolling = !scroller.isFinished();
-                scroller.forceFinished();
+                downInScrolling = !scroller.isScrollFinished(FrameClock.now());
+                scroller.abort();
                 break;
             case MotionEvent.ACTION_UP:
                 overscrollEffect.resetSprings();
@@ -313,19 +313,19 @@ public class AlbumSetSlotView extends BaseTimeSlotView {
                 GalleryAppImpl.getInstance().getCurrentActivity())) {
             adapter.refreshSelectionMode();
             boolean redraw = false;
-            long animationStartTime = FrameClock.get();
-            redraw |= scroller.advanceAnimation(animationStartTime);
+            long animationStartTime = FrameClock.now();
+            redraw |= !scroller.isScrollFinished(animationStartTime);
             redraw |= layout.updateAnimations(animationStartTime);
             // The edge checks below use scrollX, while the scroller moves scrollY.
             int oldScrollPos = this.scrollX;
-            int newScrollPos = scroller.getPosition();
+            int newScrollPos = scroller.getCurrX();
             // The scroller is clamped into [0, scroll limit] and stopped at either edge.
             if (newScrollPos < 0) {
-                scroller.forceFinished();
+                scroller.abort();
                 newScrollPos = 0;
             } else if (newScrollPos > layout.getScrollLimit()) {
                 newScrollPos = layout.getScrollLimit();
-                scroller.forceFinished();
+                scroller.abort();
             }
             applyScrollPosition(newScrollPos, false);
 
@@ -441,7 +441,7 @@ public class AlbumSetSlotView extends BaseTimeSlotView {
     }
 
     @Override
-    public void addComponent(BaseTimeSlotView component) {
+    public void addComponent(GLView component) {
         throw new UnsupportedOperationException();
     }
 
@@ -580,7 +580,7 @@ public class AlbumSetSlotView extends BaseTimeSlotView {
         // The position is clamped into [0, scroll limit] before it reaches both the scroller and
         // the layout.
         scrollY = Assertions.clamp(scrollY, 0, scrollLimit);
-        scroller.setPosition(scrollY);
+        scroller.settleAt(scrollY);
         applyScrollPosition(scrollY, false);
     }
 
@@ -595,7 +595,7 @@ public class AlbumSetSlotView extends BaseTimeSlotView {
         private boolean running = false;
 
         @Override
-        protected void onAnimationStep(float progress) {
+        protected void setProgress(float progress) {
             // The value is interpolated from the start to the target; progress 1 also clears
             // running.
             currentValue = Math.round(startValue + (target - startValue) * progress);
@@ -686,7 +686,7 @@ public class AlbumSetSlotView extends BaseTimeSlotView {
                     boolean fireListener = false;
                     if (!adapter.isSelectionMode()) {
                         if (slotIndex != -1 && !adapter.isSpecialItem(slotIndex)) {
-                            GalleryUtils.setSelectionStarted(galleryContext, true);
+                            GalleryUtils.setLongPress(galleryContext, true);
                             slotController.startSelection();
                             enteredSelection = true;
                         }
@@ -696,7 +696,7 @@ public class AlbumSetSlotView extends BaseTimeSlotView {
                         int localHeight = tempRect.height();
                         // The slot rect is turned into screen coordinates using the view's top and
                         // the scroll position.
-                        int globalTop = tempRect.top + viewBounds.top - scroller.getPosition();
+                        int globalTop = tempRect.top + viewBounds.top - scroller.getCurrX();
                         tempRect.set(tempRect.left, globalTop, tempRect.right, globalTop + localHeight);
                         slotListener.onSlotLongPressed(slotIndex, tempRect);
                         if (adapter.isSelectionMode()) {
@@ -725,23 +725,23 @@ public class AlbumSetSlotView extends BaseTimeSlotView {
             int over;
             int distance = Math.round(dy);
             if (AbstractGalleryActivity.isDispatchingInput) {
-                int testOverDistance = scroller.computeOverDistance(distance, 0, layout.getScrollLimit());
+                int testOverDistance = scroller.clampDelta(distance, 0, layout.getScrollLimit());
                 Log.d("tiaoshigalleryone11", "AlbumSetSlotView onScroll event:"+e1.getAction()+"distanceY:"+dy+" mLayout.getScrollLimit():"+layout.getScrollLimit()+" testOverDistance:"+testOverDistance);
                 // While input is dispatched, the scroll is reduced by the overscroll amount so it
                 // stops at the edge.
                 if (testOverDistance != 0) {
-                    over = scroller.startScroll(
+                    over = scroller.scrollBy(
                             Math.round(dy - (float) testOverDistance),
                             0, layout.getScrollLimit());
                 } else {
-                    over = scroller.startScroll(distance, 0, layout.getScrollLimit());
+                    over = scroller.scrollBy(distance, 0, layout.getScrollLimit());
                 }
             } else {
-                over = scroller.startScroll(distance, 0, layout.getScrollLimit());
+                over = scroller.scrollBy(distance, 0, layout.getScrollLimit());
             }
             Log.d("tiaoshigalleryone11", "overDistance:" + over);
 
-            int edgeCheck = scroller.computeOverDistance(
+            int edgeCheck = scroller.clampDelta(
                     Math.round(e2.getY() - e1.getY()), 0, layout.getScrollLimit());
             // Drags more than 100 pixels past an edge skip the overscroll effect and listener
             // updates.
@@ -752,10 +752,10 @@ public class AlbumSetSlotView extends BaseTimeSlotView {
                 overscrollEffect.applyFling(over);
             }
             // Pushing further past either edge resets the springs rather than adding to them.
-            if (scroller.getPosition() >= layout.getScrollLimit() && over > 0) {
+            if (scroller.getCurrX() >= layout.getScrollLimit() && over > 0) {
                 overscrollEffect.resetSprings();
             }
-            if (scroller.getPosition() <= 0 && over < 0) {
+            if (scroller.getCurrX() <= 0 && over < 0) {
                 overscrollEffect.resetSprings();
             }
             slotListener.onScrollChanged();
@@ -765,8 +765,8 @@ public class AlbumSetSlotView extends BaseTimeSlotView {
 
         @Override
         public void onShowPress(MotionEvent e) {
-            InteractionLock lock = getInteractionLock();
-            lock.lock();
+            InteractionLock lock = getGLRoot();
+            lock.lockRenderThread();
             pressedOnLabel = false;
             try {
                 // A second show-press during one press is ignored.
@@ -779,7 +779,7 @@ public class AlbumSetSlotView extends BaseTimeSlotView {
                     slotListener.onSlotPressed(slotIndex);
                 }
             } finally {
-                lock.unlock();
+                lock.unlockRenderThread();
             }
         }
 
@@ -1003,7 +1003,7 @@ public class AlbumSetSlotView extends BaseTimeSlotView {
                 this.context.refreshOrientation();
                 // Extra top spacing applies only on the album set page in orientation 1 and not on
                 // large screens.
-                if (orientation != 1 || GalleryUtils.isLargeScreen(this.context)) {
+                if (orientation != 1 || ActivityStateUtils.isLargeScreen(this.context)) {
                     addHeight = 0;
                 } else if (FeatureFlags.isEnabled(FeatureFlags.Feature.WIDGETTITLE)) {
                     addHeight = (int) (GalleryAppImpl.getInstance().isDesktopFlag() ? GalleryAppImpl.getInstance().getResources().getDimension(R.dimen.listlayout_margin_top_with_cloud_tips) : GalleryAppImpl.getInstance().getResources().getDimension(R.dimen.listlayout_margin_top));
@@ -1141,7 +1141,7 @@ public class AlbumSetSlotView extends BaseTimeSlotView {
                 AlbumSetSlotView.this.galleryContext.refreshOrientation();
                 boolean topPadding = orientation == 1
                         && FeatureFlags.isEnabled(FeatureFlags.Feature.WIDGETTITLE)
-                        && !GalleryUtils.isLargeScreen(AlbumSetSlotView.this.galleryContext);
+                        && !ActivityStateUtils.isLargeScreen(AlbumSetSlotView.this.galleryContext);
                 if (topPadding) {
                     contentLength = (int) GalleryAppImpl.getInstance().getResources()
                             .getDimension(R.dimen.listlayout_margin_top);
@@ -1744,7 +1744,7 @@ public class AlbumSetSlotView extends BaseTimeSlotView {
         }
 
         @Override
-        protected void onAnimationStep(float progress) {
+        protected void setProgress(float progress) {
             this.progress = progress;
         }
 

@@ -149,10 +149,10 @@ public class AlbumSlotRenderer extends AlbumSetSlotRenderer {
 
     @Override
     public void render(GLCanvas canvas, Rect box) {
-        canvas.beginDraw(2);
+        canvas.save(2);
         loadPhotosTab();
         drawEmptyState(canvas, box, 6, activity);
-        canvas.endDraw();
+        canvas.restore();
     }
 
     /**
@@ -265,7 +265,7 @@ public class AlbumSlotRenderer extends AlbumSetSlotRenderer {
                     if (slotState.showCloudBadge) {
                         drawCornerCloud(canvas, x, y);
                     } else if (mediaType == 2) {
-                        if (GalleryUtils.isSupportedMedia(slotState.item)) {
+                        if (GalleryUtils.isPanorama(slotState.item)) {
                             drawPanoIcon(canvas, x, y);
                         } else if (slotState.isGif) {
                             drawGifIcon(canvas, x, y);
@@ -292,7 +292,7 @@ public class AlbumSlotRenderer extends AlbumSetSlotRenderer {
 
         // The press overlay is drawn only in selection mode, on the slot whose path equals the
         // overlay item while it is active.
-        BaseTimeSlotView.SlotOverlay btn = null;
+        SlotView.SlotOverlay btn = null;
         if (isSelectionMode() && (btn = layout.getPressAnimation()) != null
                 && slotState.path != null && slotState.path.equals(btn.getItem()) && btn.isActive()) {
             btn.draw(canvas);
@@ -462,7 +462,7 @@ public class AlbumSlotRenderer extends AlbumSetSlotRenderer {
             // over it while an active press overlay belongs to this slot.
             if (paused || !state.isSelected(path2)) {
                 drawUncheckedMark(canvas, x, y);
-                BaseTimeSlotView.SlotOverlay btn;
+                SlotView.SlotOverlay btn;
                 if (paused || (btn = layout.getPressAnimation()) ==  null
                         || slotState.path == null || !slotState.path.equals(btn.getItem()) || !btn.isActive()) {
                     return stateFlag;
@@ -475,9 +475,9 @@ public class AlbumSlotRenderer extends AlbumSetSlotRenderer {
 
 
     public void drawFocused(GLCanvas canvas, int i) {
-        canvas.beginDraw(2);
+        canvas.save(2);
         drawCloudTips(canvas, i);
-        canvas.endDraw();
+        canvas.restore();
     }
 
     public void unloadModel() {

@@ -42,7 +42,7 @@ public class BitmapTile implements Tile {
 
     @Override
     public boolean drawTo(GLCanvas canvas, int x, int y, int w, int h) {
-        this.tile.drawTo(canvas, x, y, w, h);
+        this.tile.draw(canvas, x, y, w, h);
         return true;
     }
 

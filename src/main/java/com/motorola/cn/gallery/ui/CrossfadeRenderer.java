@@ -8,13 +8,13 @@ import java.util.Random;
 import anim.CanvasAnimation;
 import anim.FloatAnimation;
 import gl.BitmapTexture;
-import render.RenderCanvas;
+import gl.GLCanvas;
 
 /**
  * Fades from the previous bitmap to the current one over 1000 ms, while each bitmap slowly zooms
  * and pans over 3500 ms.
  */
-public class CrossfadeRenderer extends BaseTimeSlotView {
+public class CrossfadeRenderer extends GLView {
     private final FloatAnimation fadeTimer = new FloatAnimation(0, 1, 1000);
 
     private BitmapTexture previousBitmap;
@@ -26,7 +26,7 @@ public class CrossfadeRenderer extends BaseTimeSlotView {
     private Random random = new Random();
 
     @Override
-    protected void drawFrame(RenderCanvas canvas) {
+    protected void onDraw(GLCanvas canvas) {
         long frameTime = FrameClock.now();
         boolean active = fadeTimer.calculate(frameTime);
         // With no previous bitmap, the current one is drawn fully opaque and the fade has no
@@ -128,7 +128,7 @@ public class CrossfadeRenderer extends BaseTimeSlotView {
         }
 
         @Override
-        public void draw(RenderCanvas canvas) {
+        public void draw(GLCanvas canvas) {
             int viewW = CrossfadeRenderer.this.getWidth();
             int viewH = CrossfadeRenderer.this.getHeight();
 

@@ -55,7 +55,7 @@ public class EdgeScroller {
         int currX = scroller.getCurrX();
         int finalX = currX;
         if (!scroller.isFlinging()) {
-            finalX = scroller.getFinalPosition();
+            finalX = scroller.getFinalX();
         }
         finalX = finalX + i;
         currX = Assertions.clamp(finalX, i1, i2);
@@ -83,7 +83,7 @@ public class EdgeScroller {
         if (scroller.isFlinging()) {
             i += currX;
         } else {
-            i = scroller.getFinalPosition() + i;
+            i = scroller.getFinalX() + i;
         }
         int i3 = Assertions.clamp(i, i1, i2);
         if (i3 != currX) {

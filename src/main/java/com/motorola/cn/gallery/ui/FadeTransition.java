@@ -17,14 +17,14 @@ public class FadeTransition implements InteractionLock.IdleListener {
     private ItemView texture;
     private ConditionVariable ready = new ConditionVariable(false);
     private boolean cancelled = false;
-    private BaseTimeSlotView target;
+    private GLView target;
 
     private static int transitionCount = 0;
 
     /**
      * A null or zero-sized view leaves the transition cancelled, with no texture.
      */
-    public FadeTransition(BaseTimeSlotView fadeView) {
+    public FadeTransition(GLView fadeView) {
         if (fadeView == null) {
             cancelled = true;
             return;
@@ -46,7 +46,7 @@ public class FadeTransition implements InteractionLock.IdleListener {
      * "fade_texture" in the task pool. The lock/unlock pair runs only when the lock was held on
      * entry.
      */
-    public static void captureTexture(AbstractGalleryActivity activity, BaseTimeSlotView fadeView) {
+    public static void captureTexture(AbstractGalleryActivity activity, GLView fadeView) {
         FadeTransition fadeTransition = new FadeTransition(fadeView);
 
         if (fadeTransition.isCancelled()) {
@@ -56,7 +56,7 @@ public class FadeTransition implements InteractionLock.IdleListener {
         InteractionLock lock = activity.getGlRootView();
         boolean wasLocked = lock.isLocked();
         if (wasLocked) {
-            lock.lock();
+            lock.lockRenderThread();
         }
         ItemView itemView;
         try {
@@ -65,7 +65,7 @@ public class FadeTransition implements InteractionLock.IdleListener {
             itemView = fadeTransition.waitForTexture();
         } finally {
             if (wasLocked) {
-                lock.unlock();
+                lock.unlockRenderThread();
             }
         }
         if (itemView == null) {
@@ -110,7 +110,7 @@ public class FadeTransition implements InteractionLock.IdleListener {
         } else {
             try {
                 canvas.bindTexture(texture);
-                target.drawFrame(canvas);
+                target.onDraw(canvas);
                 canvas.unbindTexture();
             } catch (RuntimeException exception) {
                 texture = null;

@@ -59,7 +59,7 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.gallery_widget2x2_layout);
         // Groups are keyed by system_id = widget id + 1000, e.g. widget 5 looks up system_id 1005.
         album = appWidgetIds + 1000;
-        WidgetUpdater.initWidget(album);
+        WidgetUpdater.markActive(album);
         // Any query failure is swallowed and leaves groupId at the widget id.
         try {
             ContentResolver contentResolver = context.getContentResolver();
@@ -78,8 +78,8 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
             }
         } catch (Exception e) {
         }
-        MediaSet set = WidgetUpdater.getMediaSet(GalleryAppImpl.getInstance().getDataManager(), 6, Path2.fromString("/local/all"), groupId, "widget", String.valueOf(album));
-        int widgetCurrentCount = WidgetUpdater.getCurrentIndex(appWidgetIds);
+        MediaSet set = WidgetUpdater.openAlbum(GalleryAppImpl.getInstance().getDataManager(), 6, Path2.fromString("/local/all"), groupId, "widget", String.valueOf(album));
+        int widgetCurrentCount = WidgetUpdater.getPosition(appWidgetIds);
         // The stored index can run past the end after an advance or when the set shrinks, so it
         // wraps to the first item.
         if (widgetCurrentCount >= set.getMediaItemCount()) {
@@ -88,26 +88,26 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
         ArrayList<AlbumComparator> images = set.getMediaItem(widgetCurrentCount, 1);
 
         // Move on to the next item once this widget's countdown runs out
-        if (WidgetUpdater.isSlideshowEnabled(appWidgetIds)) {
+        if (WidgetUpdater.isRotating(appWidgetIds)) {
             int countTimeW;
             // Each call counts down one tick. On the last tick it advances to the next item and
             // reloads the countdown from the chosen interval.
-            if (WidgetUpdater.getRemainingTicks(appWidgetIds) - 1 == 0) {
-                WidgetUpdater.setCurrentIndex(appWidgetIds, widgetCurrentCount + 1);
-                countTimeW = WidgetUpdater.INTERVALS[WidgetUpdater.getIntervalIndex(appWidgetIds)];
+            if (WidgetUpdater.getCounter(appWidgetIds) - 1 == 0) {
+                WidgetUpdater.setPosition(appWidgetIds, widgetCurrentCount + 1);
+                countTimeW = WidgetUpdater.intervals[WidgetUpdater.getIntervalIndex(appWidgetIds)];
             } else {
-                countTimeW = WidgetUpdater.getRemainingTicks(appWidgetIds) - 1;
+                countTimeW = WidgetUpdater.getCounter(appWidgetIds) - 1;
             }
-            WidgetUpdater.setRemainingTicks(appWidgetIds, countTimeW);
+            WidgetUpdater.setCounter(appWidgetIds, countTimeW);
         }
 
         Bitmap bitmap = null;
         if (images != null && images.size() == 1 && images.get(0) != null) {
             // This job context never reports cancellation, so the decode runs to completion on the
             // calling thread.
-            bitmap = ((BitmapJob) (images.get(0)).requestImage(7)).run(new ThreadPool.JobContext2() {
+            bitmap = ((BitmapJob) (images.get(0)).requestImage(7)).run(new ThreadPool.JobContext() {
                 @Override
-                public void setCancelListener(ThreadPool.JobContext jobContext) {
+                public void setCancelListener(ThreadPool.CancelListener jobContext) {
                 }
 
                 @Override
@@ -116,23 +116,23 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
                 }
 
                 @Override
-                public boolean switchSlot(int i) {
+                public boolean setMode(int i) {
                     return false;
                 }
             });
             if (bitmap != null) {
                 remoteViews.setViewVisibility(R.id.rlWidget2x2, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv2Widget2x2, 0);
-                Bitmap roundBitmap = BitmapUtils.rotateBitmapIfNeeded(bitmap, images.get(0).getRotation(), true);
+                Bitmap roundBitmap = BitmapUtils.rotateBitmap(bitmap, images.get(0).getRotation(), true);
                 // Takes the shorter side and fills a 182:190 frame. For example, a side of 910
                 // gives a 910×950 bitmap.
                 int nSideW = roundBitmap.getWidth() >= roundBitmap.getHeight() ? roundBitmap.getHeight() : roundBitmap.getWidth();
-                roundBitmap = BitmapUtils.scaleToFill(roundBitmap, nSideW, (nSideW * 190) / 182, true);
+                roundBitmap = BitmapUtils.resizeAndCrop(roundBitmap, nSideW, (nSideW * 190) / 182, true);
                 // Scales the corner radius by the bitmap width against a quarter of the screen,
                 // capped at 1. For example, 270 px on a 1080 px screen gives the full radius.
                 float round = Math.min(1.0f, (((float) roundBitmap.getWidth()) / GalleryUtils.getScreenWidth()) * 4.0f);
                 float roundCornorSize = GalleryAppImpl.getInstance().getBaseContext().getResources().getDimension(R.dimen.widget_round_cornor_size) * round;
-                remoteViews.setImageViewBitmap(R.id.iv2Widget2x2, BitmapUtils.roundCornersPx(roundBitmap, roundCornorSize));
+                remoteViews.setImageViewBitmap(R.id.iv2Widget2x2, BitmapUtils.roundCorners(roundBitmap, roundCornorSize));
                 Uri uri2 = null;
                 if (images.get(0) instanceof LocalAlbum) {
                     uri2 = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((LocalAlbum) images.get(0)).getId());
@@ -150,7 +150,7 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
                     intent2.setDataAndType(uri2, "image/*");
                     intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds);
                     remoteViews.setOnClickPendingIntent(R.id.iv2Widget2x2, PendingIntent.getActivity(context, appWidgetIds, intent2, 201326592));
-                    WidgetUpdater.setCurrentUri(appWidgetIds, uri2.toString());
+                    WidgetUpdater.saveUri(appWidgetIds, uri2.toString());
                 }
             }
         } else {
@@ -166,7 +166,7 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
             intent3.setDataAndType(Uri.parse(""), "image/*");
             intent3.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds);
             remoteViews.setOnClickPendingIntent(R.id.iv1Widget2x2, PendingIntent.getActivity(context, appWidgetIds, intent3, 201326592));
-            WidgetUpdater.setCurrentUri(appWidgetIds, "");
+            WidgetUpdater.saveUri(appWidgetIds, "");
         }
         AppWidgetManager.getInstance(GalleryAppImpl.getInstance()).updateAppWidget(appWidgetIds, remoteViews);
     }

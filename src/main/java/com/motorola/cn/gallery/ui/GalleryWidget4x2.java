@@ -151,7 +151,7 @@ public class GalleryWidget4x2 extends AppWidgetProvider {
             if (bitmap != null) {
                 remoteView.setViewVisibility(R.id.rlWidget4x2, View.GONE);
                 remoteView.setViewVisibility(R.id.iv2Widget4x2, View.VISIBLE);
-                Bitmap rotated = BitmapUtils.rotate(bitmap, (beanList.get(0)).getRotation(), true);
+                Bitmap rotated = BitmapUtils.rotateBitmap(bitmap, (beanList.get(0)).getRotation(), true);
                 int width = rotated.getWidth();
                 int height = rotated.getHeight();
                 int newWidth = width;

@@ -272,7 +272,7 @@ public class MenuExecutor {
         }
 
         @Override
-        public Void run(ThreadPool.JobContext2 jc) {
+        public Void run(ThreadPool.JobContext jc) {
             DataManager manager = activity.getDatabaseApp();
             ArrayList<Path2> ids = selection.getSelected(false);
             // The result defaults to 1 for success. In the per-item loop, 2 means at least one
@@ -337,7 +337,7 @@ public class MenuExecutor {
         handler.sendMessage(handler.obtainMessage(MSG_UPDATE, progress, 0, callback));
     }
 
-    private boolean executeCommand(DataManager manager, ThreadPool.JobContext2 jobContext,
+    private boolean executeCommand(DataManager manager, ThreadPool.JobContext jobContext,
             int action, Path2 id) {
         Logger.verbose(TAG, "Execute cmd: " + action + " for " + id);
         long startTime = System.currentTimeMillis();
@@ -411,7 +411,7 @@ public class MenuExecutor {
                 Logger.debug(TAG, "batchDeleteFromCategory imageRecordRemove size " + imageItems.size());
 
                 LocationDataManager.getInstance().removeDeletedLocations(deletedIds);
-                if (MultiModalSearchManager.isSearchEnabled() && GalleryUtils.isSearchSyncSupported()) {
+                if (MultiModalSearchManager.isSearchEnabled() && GalleryUtils.isMultiModalSupported()) {
                     List<Integer> deletedIdList = deletedIds.stream().collect(Collectors.toList());
                     MultiModalSearchManager.getInstance().sendSyncDataRequest(deletedIdList, true);
                 }
@@ -426,7 +426,7 @@ public class MenuExecutor {
         }
     }
 
-    private int deleteBatch(ThreadPool.JobContext2 jobContext, ArrayList<Path2> mediaItems,
+    private int deleteBatch(ThreadPool.JobContext jobContext, ArrayList<Path2> mediaItems,
             DataManager manager, MenuCallback callback) {
         Logger.debug(TAG, "doDeleteBatch, begin , items : " + mediaItems.size());
         int result = -1;
@@ -470,7 +470,7 @@ public class MenuExecutor {
             if (mediaObject instanceof ImageItem) {
                 ImageItem image = (ImageItem) mediaObject;
                 if (image.isContinuous) {
-                    final String continuousBucketName = GalleryUtils.getContinuousBucketName(image);
+                    final String continuousBucketName = GalleryUtils.getBurstPrefix(image);
                     MediaObject sets = manager.getMediaObject(image.getContinuousGroup().getPath());
                     if(sets != null) CloudUtils.deleteCloudContinuousIfExist(activity, sets);
                     // The bucket list binds both the image's bucket id and the group id. The name
@@ -622,7 +622,7 @@ public class MenuExecutor {
             // an empty system request.
             if((hasCloudSets || hasLocalImages || hasLocalVideos) && (imageUriList != null && imageUriList.size() > 0)){
                try {
-                    PendingIntent pendingIntent = GalleryUtils.isTrashSupported()  ? MediaStore.createTrashRequest(activity.getContentResolver(), imageUriList, true)
+                    PendingIntent pendingIntent = GalleryUtils.isTrashEnabled()  ? MediaStore.createTrashRequest(activity.getContentResolver(), imageUriList, true)
                             : MediaStore.createDeleteRequest(activity.getContentResolver(), imageUriList);
                     activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 0, null, 0, 0, 0);
                 }catch (IntentSender.SendIntentException e){
@@ -892,7 +892,7 @@ public class MenuExecutor {
         String where = "_id in " + idBuilder;
         Uri contentUri = Uri.parse(mediaStoreUri);
         int fileRowDeleted = 0;
-        if (GalleryUtils.isTrashSupported()) {
+        if (GalleryUtils.isTrashEnabled()) {
             batchDeleteItemToTrash(deleteIds, isImage);
         } else {
             if (!TextUtils.isEmpty(idBuilder)) {

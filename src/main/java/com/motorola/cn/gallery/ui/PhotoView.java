@@ -48,13 +48,13 @@ import album.VideoItem;
 
 import device.DeviceInfo;
 
-import glrender.BadgeTexture;
+import gl.BadgeTexture;
 import gl.BasicTexture;
-import glrender.CheckBoxTexture;
+import gl.CheckBoxTexture;
 import gl.ColorTexture;
 import gl.GLCanvas;
 import gl.ResourceTexture;
-import glrender.SelectionMarkTexture;
+import gl.SelectionMarkTexture;
 import gl.StringTexture;
 import gl.Texture;
 
@@ -74,7 +74,7 @@ import app.group.WidgetUpdater;
 
 import java.util.Locale;
 
-public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
+public class PhotoView extends GLView implements KeyEventListener {
     private static final String TAG = "PhotoView";
     private static final String DETAIL_SPEED = "GallerySpeedDetail";
 
@@ -201,7 +201,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
     public PhotoView(AbstractGalleryActivity photoPage, SelectionManager selectionManager) {
         reservedCount = 2;
         SpeedLogger.getInstance().reset(DETAIL_SPEED, "+");
-        GalleryUtils.initialize(photoPage);
+        GalleryUtils.initDisplayConfig(photoPage);
         pageStateHost = new PageStateHost(photoPage);
         addBaseView(pageStateHost);
         context = photoPage.getAndroidContext();
@@ -390,7 +390,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
         int fontBgColor = context.getResources().getColor(R.color.continuous_shot_count_text_background_color);
         int fontBgAlpha = context.getResources().getDimensionPixelSize(R.dimen.photo_continuous_background_alpha);
         int fontBgRoundCorner = context.getResources().getDimensionPixelSize(R.dimen.photo_continuous_background_roundcorner);
-        if ((GalleryAppImpl.getApp().getDesktopMode() == 1) && ActivityStateUtils.isFreeformWindow(activity)) {
+        if ((GalleryAppImpl.getInstance().isDesktopMode()) && GalleryUtils.isFreeformWindow(activity)) {
             positionY = context.getResources().getDimensionPixelSize(R.dimen.desktop_mode_titlebar_height);
         }
 
@@ -399,7 +399,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
             positionX = context.getResources().getDimensionPixelSize(R.dimen.photo_continuous_count_y);
         }
 
-        int rotation = GalleryAppImpl.getApp().getFoldStateManager().getRotation();
+        int rotation = GalleryAppImpl.getInstance().getFoldStateManager().getRotation();
         // On a fold device, half-opened and rotated 180 degrees, the badge is dropped and nothing
         // is drawn. Other fold states use the small-screen position and font.
         if (ActivityStateUtils.isFoldDevice(activity)) {
@@ -601,7 +601,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
             int fontBgColor = context.getResources().getColor(R.color.continuous_shot_count_text_background_color);
             int fontBgAlpha = context.getResources().getDimensionPixelSize(R.dimen.photo_continuous_background_alpha);
             int fontBgRoundCorner = context.getResources().getDimensionPixelSize(R.dimen.photo_continuous_background_roundcorner);
-            if ((GalleryAppImpl.getApp().getDesktopMode() == 1) && ActivityStateUtils.isFreeformWindow(activity)) {
+            if ((GalleryAppImpl.getInstance().isDesktopMode()) && GalleryUtils.isFreeformWindow(activity)) {
                 positionY = context.getResources().getDimensionPixelSize(R.dimen.desktop_mode_titlebar_height);
             }
             countBadge = BadgeTexture.create(positionX, positionY, title, fontSize, fontColor, fontPaddingX, fontPaddingY,
@@ -638,9 +638,9 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
         // The compensation applies unless posture 1 coincides with the static layout flag. The
         // flag is a static field, so it is shared by every PhotoView instance.
         if (activity != null && ActivityStateUtils.isFoldDevice(activity) && activity.isHalfOpened()
-                && (GalleryAppImpl.getApp().getFoldStateManager().getPosture() != 1
-                || !staticLayoutFlag && GalleryAppImpl.getApp().getFoldStateManager().getPosture() == 1)) {
-            int rotation = GalleryAppImpl.getApp().getFoldStateManager().getRotation();
+                && (GalleryAppImpl.getInstance().getFoldStateManager().getPosture() != 1
+                || !staticLayoutFlag && GalleryAppImpl.getInstance().getFoldStateManager().getPosture() == 1)) {
+            int rotation = GalleryAppImpl.getInstance().getFoldStateManager().getRotation();
             if (rotation == 180) {
                 // Rotates by 180 and rounds to the nearest multiple of 90, because adding 45
                 // before the integer division rounds instead of truncating. For example, 90 gives
@@ -670,14 +670,14 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
             Object shotTime = details.getDetail(3);
             String empty = "";
             if (shotTime != null) {
-                shotTimeText = GalleryAppImpl.getApp().getString(R.string.time) + " : " + details.getDetail(3).toString();
+                shotTimeText = GalleryAppImpl.getInstance().getString(R.string.time) + " : " + details.getDetail(3).toString();
             } else {
                 shotTimeText = "";
             }
 
             savePathView = (TextView) mDetailLayout.findViewById(R.id.tv_detail_savepath);
             if (details.getDetail(200) != null) {
-                savePathText = GalleryAppImpl.getApp().getString(R.string.path) + " : "
+                savePathText = GalleryAppImpl.getInstance().getString(R.string.path) + " : "
                         + details.getDetail(200).toString();
             } else {
                 savePathText = "";
@@ -690,9 +690,9 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                 // When a market name is set and the model string starts with Build.MODEL, the
                 // market name replaces the make and model.
                 if (!TextUtils.isEmpty(DeviceInfo.getMarketName()) && shotBy.toString().startsWith(Build.MODEL)) {
-                    shotByText = GalleryAppImpl.getApp().getString(R.string.maker) + " : " + DeviceInfo.getMarketName();
+                    shotByText = GalleryAppImpl.getInstance().getString(R.string.maker) + " : " + DeviceInfo.getMarketName();
                 } else {
-                    shotByText = GalleryAppImpl.getApp().getString(R.string.maker) + " : " + make.toString() + " " + shotBy.toString();
+                    shotByText = GalleryAppImpl.getInstance().getString(R.string.maker) + " : " + make.toString() + " " + shotBy.toString();
                 }
             } else {
                 shotByText = "";
@@ -711,7 +711,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                 }
             }
             if (details.getDetail(9) != null && details.getDetail(10) != null) {
-                sizeTypeText = Formatter.formatFileSize(GalleryAppImpl.getApp(), (Long) details.getDetail(10))
+                sizeTypeText = Formatter.formatFileSize(GalleryAppImpl.getInstance(), (Long) details.getDetail(10))
                         + "   " + details.getDetail(rotation ? 6 : 5).toString()
                         + "*" + details.getDetail(rotation ? 5 : 6).toString()
                         + "   " + FileTypeUtils.getTypeName(details.getDetail(9).toString());
@@ -749,7 +749,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                         + "F " + aperture.toString() + "     "
                         + value + " S\n"
                         + focalLength.toString() + " mm "
-                        + GalleryAppImpl.getApp().getString(R.string.equivalent_focal_length, equivalentFocal.toString());
+                        + GalleryAppImpl.getInstance().getString(R.string.equivalent_focal_length, equivalentFocal.toString());
             } else {
                 shotInfoText = "";
             }
@@ -772,14 +772,14 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                 }
             } else if (mediaType == 4) {
                 if (activity != null) {
-                    latLong = GalleryUtils.getVideoLatLong(activity.getAndroidContext().getApplicationContext(), uri);
+                    latLong = GalleryUtils.getVideoLocation(activity.getAndroidContext().getApplicationContext(), uri);
                 }
             }
 
             AddressResolver resolver;
             Address address;
             // The address lookup runs on the calling thread, which is the AsyncTask worker thread.
-            if (GalleryUtils.isValidLocation(latLong[0], latLong[1]) && (resolver = addressResolver) != null) {
+            if (GalleryUtils.hasLocation(latLong[0], latLong[1]) && (resolver = addressResolver) != null) {
                 address = resolver.lookupAddress(latLong[0], latLong[1], true);
             } else {
                 address = null;
@@ -831,7 +831,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
         // The icon sits above the bottom offset. In portrait, outside multi-window, it is lifted
         // further by the navigation bar height.
         int yCenter = photoHeight - iconOffsetBottom - panoramaIcon.getHeight()
-                - (navBarOpen ? ActivityStateUtils.getNavigationBarHeight(context) : 0);
+                - (navBarOpen ? GalleryUtils.getNavigationBarHeight(context) : 0);
         // The hit rect is shared with the shoot and dual edit icons, so isInHitRect tests
         // whichever icon was drawn last.
         hitRect.set(xCenter, yCenter, xCenter + panoramaIcon.getWidth(), yCenter + panoramaIcon.getHeight());
@@ -841,12 +841,12 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
     private void drawShootIcon(GLCanvas canvas, int x, int y) {
         ResourceTexture mShootIcon = new ResourceTexture(context, R.drawable.ic_shoot);
         BasicTexture mShootIconTimes = new ResourceTexture(context, R.drawable.ic_off_track);
-        ActivityStateUtils.isFreeformWindow(activity);
+        GalleryUtils.isFreeformWindow(activity);
         boolean isMut = activity.isInMultiWindowMode();
         boolean navBarOpen = ActivityStateUtils.isNavigationBarShown(context) && !isMut && portrait;
         int xCenter = getWidth() / 2 - mShootIcon.getWidth() / 2;
         int yCenter = getHeight() - iconOffsetBottom - mShootIcon.getHeight()
-                - (navBarOpen ? ActivityStateUtils.getNavigationBarHeight(context) : 0);
+                - (navBarOpen ? GalleryUtils.getNavigationBarHeight(context) : 0);
         hitRect.set(xCenter, yCenter, xCenter + mShootIcon.getWidth(), yCenter + mShootIcon.getHeight());
         mShootIconTimes.draw(canvas, (int) (xCenter - mShootIcon.getWidth() / 1.5), yCenter - mShootIcon.getHeight() / 9);
         mShootIcon.draw(canvas, xCenter, yCenter);
@@ -897,7 +897,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                 || this.model.getMediaItem(0) instanceof VideoItem)
                 && mHistogramView.getBitmapHeight() != 0 && mHistogramView.getBitmapWidth() != 0) {
             int imageHeight;
-            if (GalleryAppImpl.getApp().isLandscape()) {
+            if (GalleryAppImpl.getInstance().isLandscape()) {
                 if (this.model.getMediaItem(0).getRotation() != 90) {
                     this.model.getMediaItem(0).getRotation();
                 }
@@ -914,14 +914,14 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                 }
                 imageHeight = scaled / bitmapWidth;
             }
-            int detailOffset = Math.max(0, GalleryUtils.getDisplayHeight() - imageHeight) / 2 + (int) GalleryAppImpl.getApp()
+            int detailOffset = Math.max(0, GalleryUtils.getScreenHeight() - imageHeight) / 2 + (int) GalleryAppImpl.getInstance()
                     .getResources().getDimension(R.dimen.layout_padding_30);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) glRootView.getLayoutParams();
             int topMargin;
             if (show) {
                 // The root view is shifted up by how far the panel top lies above the display
                 // bottom. For example, top 1800 on a 2400 display gives a margin of -600.
-                topMargin = top - GalleryUtils.getDisplayHeight();
+                topMargin = top - GalleryUtils.getScreenHeight();
             } else {
                 topMargin = 0;
             }
@@ -939,9 +939,9 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
             }
             // While the panel is open, the root view is pinned to the display height so the panel
             // can scroll it off the top.
-            layoutParams.height = show ? GalleryUtils.getDisplayHeight() : ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = show ? GalleryUtils.getScreenHeight() : ViewGroup.LayoutParams.MATCH_PARENT;
             glRootView.setLayoutParams(layoutParams);
-            boolean secureMode = GalleryUtils.isSecureMode(activity);
+            boolean secureMode = ActivityStateUtils.isSecureMode(activity);
             mDetailLayout.setVisibility(show ? View.VISIBLE : View.GONE);
             mDetailInfoButton.setVisibility(!show && !secureMode && !isFilmstripMode() ? View.VISIBLE : View.GONE);
             mDetailBackGround.setBackgroundColor(activity.getResources()
@@ -1037,7 +1037,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
     private void drawSelectedMark(GLCanvas canvas, int size) {
         int iconSize = size / 6;
         int iconPos = -iconSize / 2;
-        movieIcon.drawSized(canvas, iconPos, iconPos, iconSize, iconSize);
+        movieIcon.draw(canvas, iconPos, iconPos, iconSize, iconSize);
     }
 
     private boolean slideToPrevPicture() {
@@ -1102,7 +1102,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
             HistogramView histogramView = mHistogramView;
             if (histogramView != null && histogramView.getBitmapHeight() != 0 && mHistogramView.getBitmapWidth() != 0) {
                 int imageHeight;
-                if (GalleryAppImpl.getApp().isLandscape()) {
+                if (GalleryAppImpl.getInstance().isLandscape()) {
                     if (this.model.getMediaItem(0).getRotation() != 90) {
                         this.model.getMediaItem(0).getRotation();
                     }
@@ -1125,7 +1125,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                 // example, a 4000 x 3000 bitmap in portrait on a screen 1080 wide gives an image
                 // height of 1080 * 3000 / 4000 = 810. On a 2400 display that is (2400 - 810) / 2 =
                 // 795, plus the padding.
-                return Math.max(0, GalleryUtils.getDisplayHeight() - imageHeight) / 2 + (int) GalleryAppImpl.getApp()
+                return Math.max(0, GalleryUtils.getScreenHeight() - imageHeight) / 2 + (int) GalleryAppImpl.getInstance()
                         .getResources().getDimension(R.dimen.layout_padding_30);
             }
         }
@@ -1302,7 +1302,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                     Activity hostActivity = activity;
                     if (hostActivity == null || hostActivity.isInMultiWindowMode() || activity.getInfoView() == null
                             || activity.getInfoView().isScaled()
-                            || ActivityStateUtils.isFoldDevice(activity) || ActivityStateUtils.isFreeformWindow(activity)
+                            || ActivityStateUtils.isFoldDevice(activity) || GalleryUtils.isFreeformWindow(activity)
                             || model.getMediaItem(0) instanceof VideoItem
                             || event.getPointerCount() != 1 || ProcessingAwarePage.sProcessing
                             || !scrollController.isAtMinimalScale()
@@ -1311,22 +1311,22 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                     }
                 }
 
-                GalleryAppImpl.getApp().isLandscape();
+                GalleryAppImpl.getInstance().isLandscape();
                 int detailOffset = getDetailOffset();
                 // In portrait, when the gap above the detail area is smaller than six paddings,
                 // the panel gets six paddings of extra travel. With a 30 px padding that is 180
                 // px.
-                int extraHeight = !GalleryAppImpl.getApp().isLandscape() && detailOffset < (int) GalleryAppImpl.getApp()
+                int extraHeight = !GalleryAppImpl.getInstance().isLandscape() && detailOffset < (int) GalleryAppImpl.getInstance()
                         .getResources().getDimension(R.dimen.layout_padding_30) * 6
-                        ? (int) GalleryAppImpl.getApp().getResources().getDimension(R.dimen.layout_padding_30) * 6 : 0;
+                        ? (int) GalleryAppImpl.getInstance().getResources().getDimension(R.dimen.layout_padding_30) * 6 : 0;
                 int minDisapperDis = Math.max(mLLPhotopageInfoCollection.getHeight() + mHistogramView.getHeight(),
-                        GalleryAppImpl.getApp().getResources().getDimensionPixelSize(R.dimen.detail_view_divider_height));
+                        GalleryAppImpl.getInstance().getResources().getDimensionPixelSize(R.dimen.detail_view_divider_height));
                 // An upward step smaller than 150 px moves the panel top. The drag must start
                 // farther from the bottom edge than the system bar height, and the top must still
                 // lie below its fully open position.
                 if (dy < 0 && Math.abs(dy) < 150
-                        && detailTop > GalleryUtils.getDisplayHeight() - minDisapperDis - extraHeight
-                        && GalleryUtils.getDisplayHeight() - downY > GalleryUtils.getSystemBarHeight(GalleryAppImpl.getApp())) {
+                        && detailTop > GalleryUtils.getScreenHeight() - minDisapperDis - extraHeight
+                        && GalleryUtils.getScreenHeight() - downY > GalleryUtils.getStatusBarHeight(GalleryAppImpl.getInstance())) {
                     detailTop += (int) dy;
                     // Both flags take the value returned by updateDetailLayout, which is false
                     // once the top reaches the display height.
@@ -1340,7 +1340,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                 } else if (dy > 0 && Math.abs(dy) < 150 && detailShown) {
                     detailTop += (int) dy;
                     updateDetailLayout(true, detailTop);
-                } else if (!GalleryUtils.isSecureMode(activity) && !ActivityStateUtils.isPickMode(activity)
+                } else if (!ActivityStateUtils.isSecureMode(activity) && !ActivityStateUtils.isPickMode(activity)
                         && !ProcessingAwarePage.sProcessing && !detailShown && !isFilmstripMode()) {
                     mDetailInfoButton.setVisibility(View.VISIBLE);
                 } else {
@@ -1462,14 +1462,14 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
             // The panel opens to 30% of the screen height in portrait and 90% in landscape. For
             // example, a 2400 px screen gives 720 px in portrait.
             int distance = (int) (GalleryUtils.getScreenHeight() * 0.3);
-            if (GalleryAppImpl.getApp().isLandscape()) {
+            if (GalleryAppImpl.getInstance().isLandscape()) {
                 distance = (int) (GalleryUtils.getScreenHeight() * 0.9);
             }
             int detailOffset = getDetailOffset();
             int extraHeight;
-            if (!GalleryAppImpl.getApp().isLandscape() && detailOffset < (int) GalleryAppImpl.getApp().getResources()
+            if (!GalleryAppImpl.getInstance().isLandscape() && detailOffset < (int) GalleryAppImpl.getInstance().getResources()
                     .getDimension(R.dimen.layout_padding_30) * 6) {
-                extraHeight = (int) GalleryAppImpl.getApp().getResources().getDimension(R.dimen.layout_padding_30) * 6;
+                extraHeight = (int) GalleryAppImpl.getInstance().getResources().getDimension(R.dimen.layout_padding_30) * 6;
             } else {
                 extraHeight = 0;
             }
@@ -1479,14 +1479,14 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
             // Opens when the drag was upward and more vertical than horizontal while the top lies
             // below its open position, or whenever down is passed. When down or back is passed,
             // both distances are forced to 0.
-            if (dyf > dxf && detailTop > GalleryUtils.getDisplayHeight() - distance - extraHeight || down) {
+            if (dyf > dxf && detailTop > GalleryUtils.getScreenHeight() - distance - extraHeight || down) {
                 detailShown = true;
                 detailShownBefore = true;
                 if (activity.getInfoView() != null) {
                     activity.getInfoView().hide();
                 }
 
-                int maxDetailLayoutShow = GalleryUtils.getDisplayHeight() - detailTop;
+                int maxDetailLayoutShow = GalleryUtils.getScreenHeight() - detailTop;
                 mDetailLayout.setVisibility(View.VISIBLE);
                 mDetailBackGround.setBackgroundColor(activity.getResources().getColor(R.color.histogram_backgroud_color));
                 RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) mDetailLayout.getLayoutParams();
@@ -1501,8 +1501,8 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                 glRootView.startAnimation(snappedAnimation);
 
                 TranslateAnimation detailsAnimation = new TranslateAnimation(0.0F, 0.0F,
-                        GalleryUtils.getDisplayHeight() - detailOffset - maxDetailLayoutShow,
-                        GalleryUtils.getDisplayHeight() - distance - detailOffset - extraHeight);
+                        GalleryUtils.getScreenHeight() - detailOffset - maxDetailLayoutShow,
+                        GalleryUtils.getScreenHeight() - distance - detailOffset - extraHeight);
                 detailsAnimation.setDuration(400L);
                 mDetailLayout.startAnimation(detailsAnimation);
 
@@ -1517,7 +1517,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                     public void run() {
                         glRootView.clearAnimation();
                         mDetailLayout.clearAnimation();
-                        detailTop = GalleryUtils.getDisplayHeight();
+                        detailTop = GalleryUtils.getScreenHeight();
                         detailTop = detailTop - finalDistance - finalExtraHeight;
                         updateDetailLayout(true, detailTop);
                         if (activity != null) {
@@ -1533,7 +1533,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                     return false;
                 }
                 detailShown = false;
-                int maxDetailLayoutShow = GalleryUtils.getDisplayHeight() - detailTop;
+                int maxDetailLayoutShow = GalleryUtils.getScreenHeight() - detailTop;
                 float offsetY = maxDetailLayoutShow;
                 TranslateAnimation snappedAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, offsetY);
                 snappedAnimation.setDuration(400L);
@@ -1549,13 +1549,13 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                     public void run() {
                         glRootView.clearAnimation();
                         mDetailLayout.clearAnimation();
-                        detailTop = GalleryUtils.getDisplayHeight();
+                        detailTop = GalleryUtils.getScreenHeight();
                         updateDetailLayout(true, detailTop);
                         mDetailLayout.setVisibility(View.GONE);
                         if (activity != null) {
                             ImageButton detailInfoButton = (ImageButton) activity.getRootLayout()
                                     .findViewById(R.id.btn_detail_info);
-                            if (GalleryUtils.isSecureMode(activity)
+                            if (ActivityStateUtils.isSecureMode(activity)
                                     || ActivityStateUtils.isPickMode(activity)
                                     || ProcessingAwarePage.sProcessing
                                     || activity.isFlipUp()) {
@@ -1636,7 +1636,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
     }
 
     public void onScrollLayout(int[] pos, int start, int end) {
-        detailTop = GalleryUtils.getDisplayHeight();
+        detailTop = GalleryUtils.getScreenHeight();
         leftIndex = start;
         rightIndex = end;
 
@@ -1707,11 +1707,11 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
         refreshTitleText();
         // Moving the top to the screen edge puts the panel in its closed position before the
         // layout is reapplied.
-        detailTop = GalleryAppImpl.getApp().isLandscape() ? GalleryUtils.getScreenWidth() : GalleryUtils.getDisplayHeight();
+        detailTop = GalleryAppImpl.getInstance().isLandscape() ? GalleryUtils.getScreenWidth() : GalleryUtils.getScreenHeight();
         View view = mDetailLayout;
         if (view != null) {
-            view.setPadding(GalleryAppImpl.getApp().isLandscape()
-                    ? GalleryUtils.getSystemBarHeight(GalleryAppImpl.getApp()) : 0, 0, 0, 0);
+            view.setPadding(GalleryAppImpl.getInstance().isLandscape()
+                    ? GalleryUtils.getStatusBarHeight(GalleryAppImpl.getInstance()) : 0, 0, 0, 0);
             updateDetailLayout(false, 0);
         }
     }
@@ -1725,7 +1725,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
     }
 
     public void onAttachContext(Context context) {
-        GalleryUtils.initialize(context);
+        GalleryUtils.initDisplayConfig(context);
     }
 
     public void resetIndex() {
@@ -2121,9 +2121,9 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                     && ((TiledImage) ((MainImageItem) itemSlots.get(0)).texture).isDecoding()) {
                 currentItem.setActive(false);
             }
-            if (GalleryUtils.isLargeDisplay(context)) {
+            if (ActivityStateUtils.isLargeScreen(context)) {
                 // The stored value is in tenths, so 25 gives a 2.5x double-tap zoom.
-                sDoubleTapScale = GalleryUtils.getDoubleTapScale(activity) / 10.0F;
+                sDoubleTapScale = GalleryUtils.getDoubleClickScaleRatio(activity) / 10.0F;
             }
             releaseDrawer();
             if (!gestureBlocked && !detailShown) {
@@ -2132,7 +2132,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                 }
                 ScrollController controller = scrollController;
                 AlbumComparator mediaItem = model.getMediaItem(0);
-                boolean animated = GalleryUtils.isAnimatedImage(mediaItem);
+                boolean animated = GalleryUtils.isGifItem(mediaItem);
                 // Scaling starts from the minimal scale unless the view is flipping or shows a
                 // video, in which case the current scale is used.
                 float currentScale = !flipping && (mediaItem == null || !(mediaItem instanceof VideoItem))
@@ -2162,7 +2162,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                             // large displays. Above the full-scale factor it is 1.5x. For example,
                             // currentScale 0.5 gives 1.2.
                             float targetScale = (currentScale > fullScaleFactor ? 1.5F
-                                    : GalleryUtils.isLargeDisplay(context) ? sDoubleTapScale : 2.4F) * currentScale;
+                                    : ActivityStateUtils.isLargeScreen(context) ? sDoubleTapScale : 2.4F) * currentScale;
                             if (!flipping && (mediaItem == null || !(mediaItem instanceof VideoItem)) && !animated) {
                                 ImageItem item = itemSlots.get(0);
                                 controller.zoomInWithSize(x, y, Math.max(minTarget, targetScale), currentScale,
@@ -2296,7 +2296,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                     && !mDropDownView.getIsDrawIng() && activity.getInfoView() != null
                     && !activity.getInfoView().isScaled()
                     && !detailShown && !activity.isInMultiWindowMode() && !ActivityStateUtils.isFoldDevice(activity)
-                    && !ActivityStateUtils.isFreeformWindow(activity) && !activity.isFlipUp()
+                    && !GalleryUtils.isFreeformWindow(activity) && !activity.isFlipUp()
                     && (!activity.isDualScreen() && !activity.isHalfOpened() || activity.isSingleScreenShown())
                     && e1.getPointerCount() == 1 && e2.getPointerCount() == 1 && !ProcessingAwarePage.sProcessing
                     && scrollController.isAtMinimalScale() && !detailShownBefore && !isFilmstripMode()) {
@@ -2412,7 +2412,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
             }
             // Fling the images unless an upward fling opened the detail panel.
             if (!detailShown && (activity == null || activity.isInMultiWindowMode()
-                    || ActivityStateUtils.isFoldDevice(activity) || ActivityStateUtils.isFreeformWindow(activity)
+                    || ActivityStateUtils.isFoldDevice(activity) || GalleryUtils.isFreeformWindow(activity)
                     || model.getMediaItem(0) instanceof VideoItem || ProcessingAwarePage.sProcessing
                     || scrollController.getActiveAnimation() != 0 || activity.getInfoView() == null
                     || activity.getInfoView().isScaled() || !scrollController.isAtMinimalScale()
@@ -2806,7 +2806,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
             }
             // A portrait video shown in landscape is laid out tall, with the shorter side as
             // width.
-            if (isVideo && media != null && media.getWidth() < media.getHeight() && GalleryAppImpl.getApp().isLandscape()) {
+            if (isVideo && media != null && media.getWidth() < media.getHeight() && GalleryAppImpl.getInstance().isLandscape()) {
                 displaySize.width = Math.min(vw, vh);
                 displaySize.height = Math.max(vw, vh);
             } else {
@@ -2817,7 +2817,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
             // For a video in landscape that is portrait or near square, the tall size is applied.
             // It is pushed to the scroll controller at once only when the video is not near
             // square.
-            if (!flipping && GalleryAppImpl.getApp().isLandscape() && model.getMediaItem(0) != null
+            if (!flipping && GalleryAppImpl.getInstance().isLandscape() && model.getMediaItem(0) != null
                     && model.getMediaItem(0) instanceof VideoItem && (vw < vh || TiledImage.isNearSquare(vw, vh))) {
                 displaySize.width = Math.min(vw, vh);
                 displaySize.height = Math.max(vw, vh);
@@ -2928,9 +2928,9 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                 // In the compensated fold posture, the play icon is turned upside down to stay
                 // upright.
                 if (ActivityStateUtils.isFoldDevice(activity) && activity.isHalfOpened()
-                        && (GalleryAppImpl.getApp().getFoldStateManager().getPosture() != 1
-                        || !staticLayoutFlag && GalleryAppImpl.getApp().getFoldStateManager().getPosture() == 1)
-                        && GalleryAppImpl.getApp().getFoldStateManager().getRotation() == 180) {
+                        && (GalleryAppImpl.getInstance().getFoldStateManager().getPosture() != 1
+                        || !staticLayoutFlag && GalleryAppImpl.getInstance().getFoldStateManager().getPosture() == 1)
+                        && GalleryAppImpl.getInstance().getFoldStateManager().getRotation() == 180) {
                     canvas.rotate(180.0F, 0.0F, 0.0F, 1.0F);
                 }
                 drawFlipIcon(canvas, 0, 0);
@@ -2983,7 +2983,7 @@ public class PhotoView extends BaseTimeSlotView implements KeyEventListener {
                             && ActivityStateUtils.isNavigationBarShown(context)
                             && rotation % 180 == 0;
                     int x = cx + (rect.right - rect.left) / 2 - selectIconOffset
-                            - (navBarOffset ? ActivityStateUtils.getNavigationBarHeight(context) : 0);
+                            - (navBarOffset ? GalleryUtils.getNavigationBarHeight(context) : 0);
                     int y = GalleryUtils.getScreenHeight() - (int) activity.getResources()
                             .getDimension(R.dimen.photo_continuous_select_y);
                     if (isDetailScrolling()) {

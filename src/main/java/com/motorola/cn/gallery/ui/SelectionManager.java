@@ -114,7 +114,7 @@ public class SelectionManager {
         if (FeatureFlags.isEnabled(FeatureFlags.Feature.READYFOR)) {
             // both states are queried before they are combined
             boolean connected = GalleryAppImpl.getInstance().connectReadyFor();
-            boolean active = GalleryAppImpl.getInstance().getReadyForManager().isActive();
+            boolean active = GalleryAppImpl.getInstance().getReadyForClient().isActive();
             if (connected && active)
             {
                 mReadyForDrapFilesUri = new ArrayList<Uri>();
@@ -158,8 +158,8 @@ public class SelectionManager {
             }
              
             long count = System.currentTimeMillis() - startTime;
-            GalleryUtils.recordTotalCountTime(count);
-            GalleryUtils.recordTotalCount(mCachedTotal);
+            GalleryUtils.setLocalTimePageTime(count);
+            GalleryUtils.setLocalTimePageCount(mCachedTotal);
         }
         return mCachedTotal;
     }

@@ -188,9 +188,9 @@ public class AlertDialogLayout extends LinearLayoutCompat {
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
-                LinearLayout.LayoutParams lp = (LayoutParams) child.getLayoutParams();
+                LayoutParams lp = (LayoutParams) child.getLayoutParams();
 
-                if (lp.width == MATCH_PARENT) {
+                if (lp.width == LayoutParams.MATCH_PARENT) {
                     // The height is pinned to the already measured value for this pass so the
                     // child keeps its height. It is then restored so the child's layout params end
                     // up unchanged.

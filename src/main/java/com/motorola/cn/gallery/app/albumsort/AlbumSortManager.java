@@ -113,10 +113,10 @@ public class AlbumSortManager {
             }
         } else if (mediaSet.isFavorite()) {
             return Constants.VIRTUAL_ALBUM_ID + "|" + R.string.folder_favorite;
-        } else if (mediaSet.isGroupAlbum() && GroupUtils.isGroupName(mediaSet.getName()) && !mediaSet.isFavorite()) {
+        } else if (mediaSet.isGroupAlbum() && GroupUtils.hasGroupFolder(mediaSet.getName()) && !mediaSet.isFavorite()) {
             // Group albums are keyed by the bucket id of their group path rather than their own
             // bucket id.
-            return String.valueOf(GalleryUtils.getBucketId(GroupUtils.getGroupPath(mediaSet.getName())));
+            return String.valueOf(GalleryUtils.getBucketId(GroupUtils.getGroupFolderPath(mediaSet.getName())));
         } else {
             return String.valueOf(mediaSet.getBucketId());
         }

@@ -17,18 +17,17 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
+import androidx.work.ForegroundInfo;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import app.compat.SystemUtils;
 import app.group.GalleryUtils;
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
-
-import work.ForegroundNotification;
-import work.PendingIntentFactory;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -37,13 +36,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import category.CategoryStore;
-import classify.ClassifyFinishCallback;
-import classify.ClassifyProgressCallback;
-import classify.ClassifyResult;
-import classify.ClassifyUpdate;
-import classify.RecordCheckCallback;
+import app.classify.ProgressListener;
+import app.classify.ResultCode;
+import app.classify.TaskType;
+import callback.RecordCheckCallback;
 
-import album.ImageItem;
+import category.ImageRecord;
 
 import app.label.LabelInfo;
 
@@ -125,7 +123,7 @@ public class CategoryClassifyWorker extends Worker {
     }
 
     private void createNotificationChannel2() {
-        Context mContext = a();
+        Context mContext = getApplicationContext();
         String channelId = mContext.getString(R.string.notification_channel_id);
         NotificationChannel channel = new NotificationChannel(channelId, "search", 3);
         channel.setDescription("used for searching to classify photos");
@@ -133,21 +131,20 @@ public class CategoryClassifyWorker extends Worker {
         notificationManager.createNotificationChannel(channel);
     }
 
-    private ForegroundNotification buildNotification() {
-        Context mContext = a();
+    private ForegroundInfo buildNotification() {
+        Context mContext = getApplicationContext();
         String channelId = mContext.getString(R.string.notification_channel_id);
         String title = mContext.getString(R.string.notification_title);
         String cancel = mContext.getString(R.string.cancel);
-        PendingIntentFactory pendingIntentFactory = PendingIntentFactory.getInstance(mContext);
-        PendingIntent cancelPendingIntent = pendingIntentFactory.createCancelIntent(f());
+        PendingIntent cancelPendingIntent = WorkManager.getInstance(mContext).createCancelPendingIntent(getId());
         if (Build.VERSION.SDK_INT >= 26) {
             createNotificationChannel2();
         }
         // The cancel action's PendingIntent comes from the worker id, so tapping it cancels this
         // work request.
-        i_2.c_2 builder = new i_2.c_2(mContext, channelId).e(title).i(title).h(R.mipmap.ic_launcher_gallery).g(true).a(17301560, cancel, cancelPendingIntent);
-        Notification notification = builder.b();
-        return new ForegroundNotification(1, notification);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, channelId).setContentTitle(title).setTicker(title).setSmallIcon(R.mipmap.ic_launcher_gallery).setOngoing(true).addAction(17301560, cancel, cancelPendingIntent);
+        Notification notification = builder.build();
+        return new ForegroundInfo(1, notification);
     }
 
     public static boolean isRunning() {
@@ -182,7 +179,7 @@ public class CategoryClassifyWorker extends Worker {
          * The MediaStore id is narrowed to int, matching the int ids read from the cursor, so the
          * set lookups compare like with like.
          */
-        private static void addProcessedId(HashSet<Integer> set, ImageItem item) {
+        private static void addProcessedId(HashSet<Integer> set, ImageRecord item) {
             set.add(Integer.valueOf((int) item.getId()));
         }
 
@@ -192,12 +189,12 @@ public class CategoryClassifyWorker extends Worker {
          * is always the full cursor count, skipped rows included. A null cursor or an SQLException
          * gives an empty list.
          */
-        private List<ImageItem> queryImages(String selectionClause) {
+        private List<ImageRecord> queryImages(String selectionClause) {
             String str;
             CategoryStore store = GalleryAppImpl.getInstance().getCategoryStore();
             HashSet<Integer> processedSet = new HashSet<>();
             if (CategoryClassifyWorker.running) {
-                List<ImageItem> processedItems = store.getProcessedImages();
+                List<ImageRecord> processedItems = store.getProcessedImages();
                 processedItems.forEach(item -> addProcessedId(processedSet, item));
                 this.processedCount = processedItems.size();
                 str = "immediately work, need skip processed photos, size " + this.processedCount;
@@ -210,13 +207,13 @@ public class CategoryClassifyWorker extends Worker {
                 Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, selectionClause, null, null);
                 if (cursor != null) {
                     try {
-                        ArrayList<ImageItem> items = new ArrayList<>(cursor.getCount());
+                        ArrayList<ImageRecord> items = new ArrayList<>(cursor.getCount());
                         this.totalCount = cursor.getCount();
                         while (cursor.moveToNext()) {
                             int id = cursor.getInt(0);
                             if (!processedSet.contains(Integer.valueOf(id))) {
                                 Uri imgUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-                                ImageItem item2 = new ImageItem(id, imgUri);
+                                ImageRecord item2 = new ImageRecord(id, imgUri);
                                 items.add(item2);
                             }
                         }
@@ -267,10 +264,10 @@ public class CategoryClassifyWorker extends Worker {
         }
 
         private void addDocImages() {
-            List<ImageItem> docs = queryImages("_display_name like '%/_DOC%' ESCAPE '/' ");
+            List<ImageRecord> docs = queryImages("_display_name like '%/_DOC%' ESCAPE '/' ");
             Log.d(CategoryClassifyWorker.TAG, "addDocImages size " + docs.size());
             CategoryStore store = GalleryAppImpl.getInstance().getCategoryStore();
-            for (ImageItem doc : docs) {
+            for (ImageRecord doc : docs) {
                 // Document images are not sent to the classifier. They are recorded straight into
                 // the "document" category with a fixed score of 7.0.
                 if (!store.addRecord(doc, "document", 7.0f)) {
@@ -310,33 +307,33 @@ public class CategoryClassifyWorker extends Worker {
          * result without marking classification as started. For example, 45 images make two
          * batches (0-20, 20-40) and a remainder (40-45).
          */
-        private ListenableWorker.a_2 classifyAll(Worker worker) {
+        private ListenableWorker.Result classifyAll(Worker worker) {
             try {
                 CategoryStore store = GalleryAppImpl.getInstance().getCategoryStore();
-                store.loadRecords(new RecordCheckCallback() {
+                store.checkRecords(new RecordCheckCallback() {
                     @Override
-                    public void onChecked(List<LabelInfo> list) {
+                    public void onCheckComplete(List<LabelInfo> list) {
                         Log.d(CategoryClassifyWorker.TAG, "classify work categoryRecordCheck done");
                     }
                 });
             } catch (Exception ex) {
                 Log.e(CategoryClassifyWorker.TAG, "categoryRecordCheck exception", ex);
-                return ListenableWorker.a_2.b();
+                return ListenableWorker.Result.retry();
             }
-            List<ImageItem> items = queryImages("_data not like '%/_BURST%' ESCAPE '/' and _display_name not like '%/_DOC%' ESCAPE '/' ");
+            List<ImageRecord> items = queryImages("_data not like '%/_BURST%' ESCAPE '/' and _display_name not like '%/_DOC%' ESCAPE '/' ");
             Log.d(CategoryClassifyWorker.TAG, "classify work size " + items.size());
             this.lastTimeMillis = System.currentTimeMillis();
             int batchSize = 20;
             int loopCount = items.size() / batchSize;
             for (int i = 0; i < loopCount; i++) {
-                if ((worker != null && worker.k()) || CategoryClassifyWorker.retryPending.get()) {
+                if ((worker != null && worker.isStopped()) || CategoryClassifyWorker.retryPending.get()) {
                     Log.d(CategoryClassifyWorker.TAG, "classify work stopped");
-                    return ListenableWorker.a_2.b();
+                    return ListenableWorker.Result.retry();
                 }
                 int from = i * batchSize;
                 int to = (i + 1) * batchSize;
                 Log.d(CategoryClassifyWorker.TAG, "processing " + from + " -> " + to);
-                List<ImageItem> batchItems = items.subList(from, to);
+                List<ImageRecord> batchItems = items.subList(from, to);
                 // Inside the loop, progress is recorded before its batch runs. For the remainder
                 // it is recorded after, so the last estimate covers the work that really finished.
                 recordProgress(batchSize, System.currentTimeMillis());
@@ -344,12 +341,12 @@ public class CategoryClassifyWorker extends Worker {
             }
             int from2 = batchSize * loopCount;
             if (from2 < items.size()) {
-                if ((worker != null && worker.k()) || CategoryClassifyWorker.retryPending.get()) {
+                if ((worker != null && worker.isStopped()) || CategoryClassifyWorker.retryPending.get()) {
                     Log.d(CategoryClassifyWorker.TAG, "classify work stopped");
-                    return ListenableWorker.a_2.b();
+                    return ListenableWorker.Result.retry();
                 }
                 Log.d(CategoryClassifyWorker.TAG, "processing " + from2 + " -> " + items.size());
-                List<ImageItem> batchItems2 = items.subList(from2, items.size());
+                List<ImageRecord> batchItems2 = items.subList(from2, items.size());
                 classifyBatch(batchItems2);
                 recordProgress(batchItems2.size(), System.currentTimeMillis());
             }
@@ -362,21 +359,21 @@ public class CategoryClassifyWorker extends Worker {
             }
             Log.d(CategoryClassifyWorker.TAG, "----classify work end----");
             showCompleteDialog();
-            return ListenableWorker.a_2.c();
+            return ListenableWorker.Result.success();
         }
 
         // Blocks until the store reports that the batch has been classified.
-        private void classifyBatch(List<ImageItem> batchItems) {
-            ClassifyProgressCallback progressCallback = new ClassifyProgressCallback() {
+        private void classifyBatch(List<ImageRecord> batchItems) {
+            ProgressListener progressCallback = new ProgressListener() {
                 @Override
-                public void onProgress(ClassifyUpdate update, int addedCount, int removeCount) {
+                public void onProgress(TaskType update, int addedCount, int removeCount) {
                 }
             };
             CategoryStore store = GalleryAppImpl.getInstance().getCategoryStore();
             final CountDownLatch latch = new CountDownLatch(1);
-            ClassifyFinishCallback finishCallback = new ClassifyFinishCallback() {
+            app.classify.ClassifyCallback finishCallback = new app.classify.ClassifyCallback() {
                 @Override
-                public void onFinish(ClassifyResult result, int newLabelCount, List<ImageItem> imageItems) {
+                public void onFinished(ResultCode result, int newLabelCount, List<ImageRecord> imageItems) {
                     Log.d(CategoryClassifyWorker.TAG, "onFinish size " + imageItems.size());
                     latch.countDown();
                 }
@@ -393,8 +390,8 @@ public class CategoryClassifyWorker extends Worker {
          * Clears retryPending once classification has returned, which is what releases
          * waitForStopped.
          */
-        public ListenableWorker.a_2 runClassify(Worker worker) {
-            ListenableWorker.a_2 ret = classifyAll(worker);
+        public ListenableWorker.Result runClassify(Worker worker) {
+            ListenableWorker.Result ret = classifyAll(worker);
             if (CategoryClassifyWorker.retryPending.get()) {
                 CategoryClassifyWorker.retryPending.set(false);
             }
@@ -403,14 +400,14 @@ public class CategoryClassifyWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.a_2 s() {
+    public ListenableWorker.Result doWork() {
         // Yields to a classifyOnce run that is in progress, returning a retry result so the job
         // runs again later.
         if (running) {
-            return ListenableWorker.a_2.b();
+            return ListenableWorker.Result.retry();
         }
-        ForegroundNotification fn = buildNotification();
-        n(fn);
+        ForegroundInfo fn = buildNotification();
+        setForegroundAsync(fn);
         Log.d(TAG, "----classify work start----");
         ClassifyTask task = new ClassifyTask();
         return task.runClassify(this);

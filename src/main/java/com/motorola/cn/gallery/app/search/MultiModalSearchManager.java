@@ -20,10 +20,10 @@ import app.group.GalleryUtils;
 import app.group.Logger;
 import app.group.ToastUtil;
 import app.label.Album;
-import album.ImageItem;
+import category.ImageRecord;
 import imagesearch.MultimodalClient;
-import connection.ConnectionState;
-import searchmode.SearchAccuracy;
+import app.multimodal.MultimodalConnectionState;
+import search.SearchAccuracy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,14 +39,14 @@ public class MultiModalSearchManager {
     private static boolean signatureMismatch;
 
     private final int timeoutMessage = 0;
-    private ConnectionState connectionState;
+    private MultimodalConnectionState connectionState;
 
     // Fires when scan updates stop arriving; the scan is then treated as finished.
     private Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == timeoutMessage) {
-                GalleryUtils.setMultimodalScanned();
+                GalleryUtils.setSearchMultimodalScanned();
                 Logger.d("MultiModalSearchManager", "handleMessage setMultimodalScanned");
                 scanCompleted = true;
                 Logger.d("MultiModalSearchManager", "scan update timeout, force stop Scanning");
@@ -73,7 +73,7 @@ public class MultiModalSearchManager {
 
                 @Override
                 public void run() {
-                    ToastUtil.show(GalleryAppImpl.getInstance(), R.string.signalture_not_match);
+                    ToastUtil.showToast(GalleryAppImpl.getInstance(), R.string.signalture_not_match);
 
                 }
             });
@@ -108,7 +108,7 @@ public class MultiModalSearchManager {
     private boolean checkBinding() {
         synchronized (lock) {
             Logger.d("MultiModalSearchManager", "checkBinding mConnectionState: " + connectionState);
-            if (connectionState != ConnectionState.CONNECTED) {
+            if (connectionState != MultimodalConnectionState.CONNECTED) {
                 if (!bindPending) {
                     bindPending = true;
                     try {
@@ -126,7 +126,7 @@ public class MultiModalSearchManager {
                 }
             }
         }
-        return connectionState == ConnectionState.CONNECTED ? true : false;
+        return connectionState == MultimodalConnectionState.CONNECTED ? true : false;
     }
 
     /**
@@ -161,7 +161,7 @@ public class MultiModalSearchManager {
     public boolean refreshScanCompleted() {
         // Replaces the in-memory flag with the persisted one, which drops any completion that was
         // only recorded in memory.
-        return  scanCompleted = GalleryUtils.isMultimodalScanned();
+        return  scanCompleted = GalleryUtils.isSearchMultimodalScanned();
     }
 
     public boolean getMultimodalStatus() {
@@ -202,7 +202,7 @@ public class MultiModalSearchManager {
             searchQuery = query;
             nextPage = 1;
             try {
-                service.search(query, SearchAccuracy.ACCURACY_DEFAULT);
+                service.searchTextToImageWithAccuracy(query, SearchAccuracy.ACCURACY_DEFAULT);
                 // The lock is held across search(), so the callback cannot notify before this wait
                 // begins. The waiter wakes once all pages have arrived or a page request has
                 // failed.
@@ -219,7 +219,7 @@ public class MultiModalSearchManager {
                 album.setTitle(query);
                 albumList.add(album);
                 for (SearchResult result : searchResults) {
-                    album.addItem(new ImageItem(result.imageId, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, result.imageId)));
+                    album.addItem(new ImageRecord(result.imageId, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, result.imageId)));
                 }
                 Logger.d("MultiModalSearchManager", "search " + query + " result size " + searchResults.size());
                 searchResults.clear();
@@ -230,12 +230,12 @@ public class MultiModalSearchManager {
 
     private MultimodalClient.SearchCallback searchCallback = new MultimodalClient.SearchCallback() {
         @Override
-        public void onSearchError(int error) {
+        public void onError(int error) {
             Logger.e("MultiModalSearchManager", "onSearchError " + error);
         }
 
         @Override
-        public void onSearchFinished(int error, List<SearchResult> result, String searchId, boolean hasNext, int totalPageCount) {
+        public void onSearchResult(int error, List<SearchResult> result, String searchId, boolean hasNext, int totalPageCount) {
             Logger.d("MultiModalSearchManager", "onSearchFinished " + error + " size: " + result.size() + " searchId: "
                 + searchId + " hasNextPage: " + hasNext + " pageCount: " + totalPageCount);
             searchResults.addAll(result);
@@ -259,10 +259,10 @@ public class MultiModalSearchManager {
         }
 
         @Override
-        public void onBindResult(ConnectionState state) {
+        public void onBindResult(MultimodalConnectionState state) {
             synchronized (lock) {
                 // UNKNOWN is ignored, so waiters keep blocking until a definite state arrives.
-                if (state != ConnectionState.UNKNOWN) {
+                if (state != MultimodalConnectionState.UNKNOWN) {
                     connectionState = state;
                     Logger.d("MultiModalSearchManager", "onBindResult " + connectionState);
                     bindPending = false;
@@ -285,7 +285,7 @@ public class MultiModalSearchManager {
             scanning.set(true);
             indexRebuilt = false;
             Logger.d("MultiModalSearchManager", "startScan");
-            service.startStopScan(true, activity);
+            service.startOrStopScan(true, activity);
         } catch (Exception e) {
             Logger.e("MultiModalSearchManager", "startStopScan " + e.toString());
         }
@@ -317,12 +317,12 @@ public class MultiModalSearchManager {
             // A triggered request during a scan first stops the scan. It then syncs everything
             // (null paths) once the service reports it is no longer running.
             if (!scanning.get() || !isTriggered ) {
-                service.syncData(paths);
+                service.sendSyncDataRequest(paths);
             } else {
                 syncing.set(true);
                 // syncing is set before the stop request, so the final scan progress does not mark
                 // the scan as completed-and-scanned.
-                service.startStopScan(false, GalleryAppImpl.getInstance().getCurrentActivity());
+                service.startOrStopScan(false, GalleryAppImpl.getInstance().getCurrentActivity());
                 // Wait off the caller's thread until the running scan has stopped, then sync everything.
                 new AsyncTask<Void, Void, Void>() {
                     @Override
@@ -339,7 +339,7 @@ public class MultiModalSearchManager {
                                 }
                             }
                             Logger.d("MultiModalSearchManager","immediately scanning stopped, " + status.getParsedImage() + " / " + status.getTotalImage());
-                            service.syncData(null);
+                            service.sendSyncDataRequest(null);
                             scanning.set(false);
                         }
                         syncing.set(false);
@@ -359,7 +359,7 @@ public class MultiModalSearchManager {
                 // A scan that was interrupted by a sync, or that follows an index rebuild, does
                 // not set the persistent scanned flag. Completion is still recorded in memory.
                 if(!syncing.get() && !indexRebuilt) {
-                    GalleryUtils.setMultimodalScanned();
+                    GalleryUtils.setSearchMultimodalScanned();
                     Logger.d("MultiModalSearchManager", "notifyUpdate setMultimodalScanned");
                 }
                 scanCompleted = true;
@@ -394,7 +394,7 @@ public class MultiModalSearchManager {
         }
 
         @Override
-        public void onScanProgress(int total, int parsed) {
+        public void onScanUpdate(int total, int parsed) {
             long scanTime = System.currentTimeMillis();
             timeoutHandler.removeMessages(timeoutMessage);
             // The timeout is twice the gap since the previous update, so it stretches as updates
@@ -417,8 +417,8 @@ public class MultiModalSearchManager {
         ScanStatus status = service.getScanStatus();
         // A total of zero is excluded, so an empty library is not recorded as scanned.
         if (status != null && status.getTotalImage() == status.getParsedImage() && status.getTotalImage() != 0
-                && !GalleryUtils.isMultimodalScanned() && !indexRebuilt) {
-            GalleryUtils.setMultimodalScanned();
+                && !GalleryUtils.isSearchMultimodalScanned() && !indexRebuilt) {
+            GalleryUtils.setSearchMultimodalScanned();
             Logger.d("MultiModalSearchManager", "getScanStatusSync setMultimodalScanned");
         }
         return status;

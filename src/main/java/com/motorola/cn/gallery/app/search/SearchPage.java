@@ -97,7 +97,7 @@ public class SearchPage extends ActivityState {
                 categoryContainer.removeView(smallTipView);
                 // Marked shown only on an explicit close; a refresh that rebuilds the header adds
                 // the tip again while search is enabled.
-                GalleryUtils.setSmallTipShown();
+                GalleryUtils.setSearchSmallTipShown();
             }
         });
         //set gradient background to shadow view
@@ -183,7 +183,7 @@ public class SearchPage extends ActivityState {
                         return;
                     }
                 }
-                GalleryAppImpl.getInstance().onScanStateChanged();
+                GalleryAppImpl.getInstance().checkImmediateScanningStatus();
             }
         }
     };
@@ -191,7 +191,7 @@ public class SearchPage extends ActivityState {
     private void updateNoPhotosTip() {
         TextView tipText = (TextView) activity.findViewById(R.id.search_no_resume_summary);
         TextView button = (TextView) activity.findViewById(R.id.search_scan_now);
-        if (!GalleryUtils.isMultimodalEnabled()) {
+        if (!GalleryUtils.isSearchMultimodalEnabled()) {
             GalleryAppImpl app = GalleryAppImpl.getInstance();
             int categorizedCount = app.getCategoryStore().getClassifiedCount();
             int scanItemsCount = GalleryProvider2.getInstance().getMediaItemCount(false);
@@ -254,7 +254,7 @@ public class SearchPage extends ActivityState {
                 LocationQueryWorker.startOnceWorker();
                 CategoryClassifyWorker.classifyOnce(new CategoryClassifyWorker.ClassifyCallback() {
                     @Override
-                    public void onClassifyFinished() {
+                    public void onComplete() {
                         // This check runs on the callback's own thread before posting, so a pause
                         // that happens after the post does not stop the refresh.
                         if (!resumed) {
@@ -276,14 +276,14 @@ public class SearchPage extends ActivityState {
                 button.setText(R.string.search_scanning);
                 // Multimodal scanning starts only when search and the setting are both enabled;
                 // anything else runs in local mode only.
-                if (MultiModalSearchManager.isSearchEnabled() && GalleryUtils.isMultimodalEnabled()) {
+                if (MultiModalSearchManager.isSearchEnabled() && GalleryUtils.isSearchMultimodalEnabled()) {
                     MultiModalSearchManager.clearIndexRebuilt();
                     ScanStatus scanStatus = MultiModalSearchManager.getInstance().getScanStatus();
                     // When every image is already parsed there is nothing new to scan, so the user
                     // gets a toast and the mode goes back to local.
                     if (scanStatus != null && scanStatus.getTotalImage() == scanStatus.getParsedImage() && scanStatus.getTotalImage() > 0) {
                         GalleryAppImpl.getInstance().setScanMode(GalleryAppImpl.ScanMode.LOCAL);
-                        ToastUtil.show(activity, R.string.scan_no_category);
+                        ToastUtil.showToast(activity, R.string.scan_no_category);
                     } else {
                         MultiModalSearchManager.getInstance().startScan(activity);
                         GalleryAppImpl.getInstance().setScanMode(GalleryAppImpl.ScanMode.MULTIMODAL);
@@ -302,42 +302,42 @@ public class SearchPage extends ActivityState {
             return;
         }
         //check logic for load graph. once shown, show every 2 days for 7 times.
-        int shownTimes  = GalleryUtils.getMultimodalTipShownTimes();
+        int shownTimes  = GalleryUtils.getSearchBigTipCount();
         // The tip is shown at most seven times and never once it is marked finished or multimodal
         // is off.
-        if (GalleryUtils.isMultimodalEnabled() && !GalleryUtils.isMultimodalTipFinished() && shownTimes < 7) {
+        if (GalleryUtils.isSearchMultimodalEnabled() && !GalleryUtils.isSearchBigTipShown() && shownTimes < 7) {
 
             if (shownTimes == 0) {
-                boolean hadScanned = GalleryUtils.isMultimodalScanned();
+                boolean hadScanned = GalleryUtils.isSearchMultimodalScanned();
                 // On first showing, an already scanned library starts the count at 2, which skips
                 // the shown-once-and-scanned early reshow below.
-                GalleryUtils.setMultimodalTipShownTimes(hadScanned ? 2 : 1);
+                GalleryUtils.setSearchBigTipCount(hadScanned ? 2 : 1);
                 Log.d(TAG, "showMultiModalTipDialog first time, isMultimodalScanned " + hadScanned);
-                GalleryUtils.setMultimodalTipLastShownTime(System.currentTimeMillis());
+                GalleryUtils.setSearchBigTipLast(System.currentTimeMillis());
             } else if (shownTimes < 7){
-                long lastShownTime = GalleryUtils.getMultimodalTipLastShownTime();
+                long lastShownTime = GalleryUtils.getSearchBigTipLast();
                 // A count of 1 with a completed scan shows again at once; otherwise two days
                 // (172800000 ms) must pass since the last showing.
-                if (shownTimes == 1 && GalleryUtils.isMultimodalScanned()) {
+                if (shownTimes == 1 && GalleryUtils.isSearchMultimodalScanned()) {
                 } else if (System.currentTimeMillis() - lastShownTime > 2 * 24 * 3600 * 1000L){
                 } else {
                     return;
                 }
 
                 shownTimes = shownTimes + 1;
-                GalleryUtils.setMultimodalTipShownTimes(shownTimes);
-                GalleryUtils.setMultimodalTipLastShownTime(System.currentTimeMillis());
+                GalleryUtils.setSearchBigTipCount(shownTimes);
+                GalleryUtils.setSearchBigTipLast(System.currentTimeMillis());
                 // Reaching seven marks the tip finished right away, so a dismissal that never
                 // arrives cannot leave it unmarked.
                 if (shownTimes == 7) {
-                    GalleryUtils.setMultimodalTipFinished();
+                    GalleryUtils.setSearchBigTipShown();
                 }
             }
         } else {
             return;
         }
 
-        Log.d(TAG, "showMultiModalTipDialog " + GalleryUtils.getMultimodalTipShownTimes());
+        Log.d(TAG, "showMultiModalTipDialog " + GalleryUtils.getSearchBigTipCount());
         bigTipDialog = new Dialog(activity, R.style.dialog);
         final View tipView = LayoutInflater.from(activity).inflate(R.layout.search_multimodal_big_tip, null);
         TextView tip = (TextView) tipView.findViewById(R.id.text_known);
@@ -360,8 +360,8 @@ public class SearchPage extends ActivityState {
             public void onDismiss(DialogInterface dialog) {
                 Log.d(TAG, "multimodal tips dialog onDismiss");
                 //set the flag the tip had shown 7 times. wont show anymore
-                if (GalleryUtils.getMultimodalTipShownTimes() >= 7) {
-                    GalleryUtils.setMultimodalTipFinished();
+                if (GalleryUtils.getSearchBigTipCount() >= 7) {
+                    GalleryUtils.setSearchBigTipShown();
                 }
                 bigTipDialog = null;
             }
@@ -382,7 +382,7 @@ public class SearchPage extends ActivityState {
         ListView listView = (ListView) activity.findViewById(R.id.category_list);
         panels = categoryAdapter.createPanels(listView);
         // if no multimodal but local classify started, show categories even if no scan
-        boolean isMultimodalEnabled = GalleryUtils.isMultimodalEnabled();
+        boolean isMultimodalEnabled = GalleryUtils.isSearchMultimodalEnabled();
         boolean hasScan = false;
         if (isMultimodalEnabled) {
             hasScan = MultiModalSearchManager.getInstance().refreshScanCompleted();
@@ -473,7 +473,7 @@ public class SearchPage extends ActivityState {
         queryText.setTextColor(activity.getResources().getColor(R.color.search_text_color));
 
         GalleryAppImpl.getInstance().setSearchCallback(scanListener);
-        if (GalleryUtils.isMultimodalEnabled()) {
+        if (GalleryUtils.isSearchMultimodalEnabled()) {
             // only queries the scan status, the result is not used here
             MultiModalSearchManager.getInstance().getScanStatus();
         }
@@ -504,7 +504,7 @@ public class SearchPage extends ActivityState {
 
                 // Search opens only once there is something to search: local classification
                 // started, or a finished multimodal scan.
-                if (!GalleryUtils.isMultimodalEnabled() && GalleryUtils.isClassifyStarted() || GalleryUtils.isMultimodalEnabled() && GalleryUtils.isMultimodalScanned()) {
+                if (!GalleryUtils.isSearchMultimodalEnabled() && GalleryUtils.isClassifyStarted() || GalleryUtils.isSearchMultimodalEnabled() && GalleryUtils.isSearchMultimodalScanned()) {
                     Intent i = new Intent();
                     i.setClass(activity, SearchActivity.class);
                     activity.startActivity(i);
@@ -517,7 +517,7 @@ public class SearchPage extends ActivityState {
         // listener is removed from the same store.
         sp.registerOnSharedPreferenceChangeListener(prefListener);
         //set known category
-        knownCategories.addAll(GalleryAppImpl.getInstance().getCategoryCache().getCategoryNames());
+        knownCategories.addAll(GalleryAppImpl.getInstance().getCategoryStore().getCategoryNames());
     }
     @Override
     protected void onDestroy() {
@@ -553,14 +553,14 @@ public class SearchPage extends ActivityState {
         activity.getTitleBar().setVisibility(View.GONE);
         Log.d(TAG, "onResume");
         //check if known category changed
-        HashSet<String> categories = GalleryAppImpl.getInstance().getCategoryCache().getCategoryNames();
+        HashSet<String> categories = GalleryAppImpl.getInstance().getCategoryStore().getCategoryNames();
         boolean categoriesChanged = !categories.equals(knownCategories);
         if (categoriesChanged) {
             knownCategories.clear();
             knownCategories.addAll(categories);
         }
         // update when an update is pending, categories changed, multimodal state changed or the index was rebuilt
-        if (pendingUpdate || categoriesChanged || lastMultimodalEnabled != GalleryUtils.isMultimodalEnabled() || MultiModalSearchManager.isIndexRebuilt()) {
+        if (pendingUpdate || categoriesChanged || lastMultimodalEnabled != GalleryUtils.isSearchMultimodalEnabled() || MultiModalSearchManager.isIndexRebuilt()) {
             refreshCategories();
         }
         updateNoItemAnimation();

@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.group.Constants;
 import app.group.Logger;
 import app.group.ThreadPool.Job;
-import app.group.ThreadPool.JobContext2;
+import app.group.ThreadPool.JobContext;
 
 import core.GalleryApp;
 
@@ -178,7 +178,7 @@ public class GalleryPreLoadService extends Service {
                 new LinkedBlockingQueue<ImageItem2>();
         private LinkedBlockingQueue<Uri> uriQueue =
                 new LinkedBlockingQueue<Uri>();
-        private JobContext2 cancelListener;
+        private JobContext cancelListener;
 
         PreLoadTaskManager() {
             getCancelListener();
@@ -553,7 +553,7 @@ public class GalleryPreLoadService extends Service {
                 moveElement(allBuckets, priorityCount++, pos);
             }
 
-            pos = indexOfBucket(allBuckets, Constants.EXTERNAL_CAMERA_BUCKET_ID);
+            pos = indexOfBucket(allBuckets, Constants.SD_CAMERA_BUCKET_ID);
             if (pos != -1) {
                 moveElement(allBuckets, priorityCount++, pos);
             }
@@ -601,9 +601,9 @@ public class GalleryPreLoadService extends Service {
             return -1;
         }
 
-        private synchronized JobContext2 getCancelListener() {
+        private synchronized JobContext getCancelListener() {
             if (cancelListener == null) {
-                cancelListener = new JobContext2() {
+                cancelListener = new JobContext() {
                     @Override
                     public boolean isCancelled() {
                         // Jobs run with this context are cancelled as soon as the manager stops

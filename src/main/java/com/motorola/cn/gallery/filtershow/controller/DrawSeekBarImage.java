@@ -68,7 +68,7 @@ public class DrawSeekBarImage extends ImageView {
         for (int i = 0; i < ballDrawables.length; ++i) {
             sliderBitmaps[i] = BitmapFactory.decodeResource(getResources(), ballDrawables[i]);
         }
-        promptBitmap = BitmapUtils.decodeDrawable(getContext().getApplicationContext(), R.drawable.filtershow_bg_manual_option_prompt_svg);
+        promptBitmap = BitmapUtils.decodeResource(getContext().getApplicationContext(), R.drawable.filtershow_bg_manual_option_prompt_svg);
         promptOffset = promptBitmap.getHeight()/2;
         bitmapIndex = 0;
         // Stop i sits at (trackLength - ballWidth)/(itemCount-1)*i + ballWidth/2. With trackLength

@@ -17,7 +17,7 @@ import com.motorola.cn.gallery.filtershow.editors.BaseEditor;
 import com.motorola.cn.gallery.filtershow.editors.BrushEditor;
 import com.motorola.cn.gallery.filtershow.imageshow.FilterPreviewHolder;
 
-import effect.parameter.IntValueParameter;
+import effect.parameter.RangedIntParameter;
 import effect.parameter.PanelHost;
 import effect.parameter.ParameterOwner;
 
@@ -50,14 +50,14 @@ public class DrawToolController implements ParameterOwner {
    * minimum, so with a minimum of 1 a size of 10 sits at index 9.
    */
   public static int brushSize = 10;
-  private IntValueParameter model;
+  private RangedIntParameter model;
   private DrawSeekBarImage seekBar;
   BaseEditor editor;
   int[] ballDrawables = {R.drawable.ex_seek_bar_ball_normal, R.drawable.ex_seek_bar_ball_disabled};
 
   /**
    * Reapplies the stored radius and eraser choice after the panel is rebuilt; it reads editor and
-   * model, so it must run after attachView.
+   * model, so it must run after bindView.
    */
   @Override public void restoreState() {
     // Casts the editor to BrushEditor, so a different editor type throws ClassCastException here.
@@ -68,7 +68,7 @@ public class DrawToolController implements ParameterOwner {
       editor.updateImage();
     }
     // The activity-level flag is the one that survives a rebuild, so it overrides the local static
-    // reset by attachView.
+    // reset by bindView.
     eraserSelected = FilterShowActivity.drawEraserSelected;
     if (eraserSelected) {
       highlightTool(R.id.eraser_btn_draw);
@@ -77,14 +77,14 @@ public class DrawToolController implements ParameterOwner {
 
   /**
    * Clears the container before inflating, so attaching twice never stacks two panels. The model
-   * must be an IntValueParameter, or the cast throws.
+   * must be an RangedIntParameter, or the cast throws.
    */
-  @Override public void attachView(ViewGroup container, PanelHost model, BaseEditor editor) {
+  @Override public void bindView(ViewGroup container, PanelHost model, BaseEditor editor) {
     container.removeAllViews();
     this.editor = editor;
     context = container.getContext();
 
-    this.model = (IntValueParameter) model;
+    this.model = (RangedIntParameter) model;
     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     LinearLayout listItem =
@@ -148,7 +148,7 @@ public class DrawToolController implements ParameterOwner {
     colorLayout.setOnTouchListener(new PenColorTouchListener());
     // Called after setup so the slider reflects the shared static brushSize from any earlier
     // session.
-    updateSeekBar();
+    updateView();
     eraserSelected = false;
 
     colorButton.setOnClickListener(new View.OnClickListener() {
@@ -190,18 +190,18 @@ public class DrawToolController implements ParameterOwner {
     }
   }
 
-  @Override public void updateSeekBar() {
+  @Override public void updateView() {
     Log.d("valueXXX", "onValueChanged33333: " + brushSize);
     // Assumes brushSize is not below model.getMin(); otherwise the index is negative.
     seekBar.setCurrentIndex(brushSize - model.getMin());
     seekBar.setPopText(String.valueOf(brushSize));
   }
 
-  @Override public void updateModel(PanelHost model) {
-    this.model = (IntValueParameter) model;
-    // updateModel may arrive before attachView, when there is no slider to update yet.
+  @Override public void setParameter(PanelHost model) {
+    this.model = (RangedIntParameter) model;
+    // setParameter may arrive before bindView, when there is no slider to update yet.
     if (seekBar != null) {
-      updateSeekBar();
+      updateView();
     }
   }
 

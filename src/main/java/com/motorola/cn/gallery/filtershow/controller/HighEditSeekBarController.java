@@ -41,7 +41,7 @@ public class HighEditSeekBarController implements ParameterOwner {
         // The PanelHost must actually be a RangedIntParameter, or this cast throws.
         parameter = (RangedIntParameter) panelHost;
         previousName = currentName;
-        currentName = editor.getRepresentation().getName();
+        currentName = editor.getLocalRepresentation().getName();
 
         view.setVisibility(View.VISIBLE);
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.seekbar);

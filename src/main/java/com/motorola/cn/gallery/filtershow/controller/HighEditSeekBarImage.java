@@ -58,7 +58,7 @@ public class HighEditSeekBarImage extends ImageView {
         for( int i = 0; i < ballDrawables.length; i++) {
             sliderBitmaps[i] = BitmapFactory.decodeResource(getResources(), ballDrawables[i]);
         }
-        promptBitmap = BitmapUtils.decodeDrawable(getContext().getApplicationContext(), R.drawable.filtershow_bg_manual_option_prompt_svg);
+        promptBitmap = BitmapUtils.decodeResource(getContext().getApplicationContext(), R.drawable.filtershow_bg_manual_option_prompt_svg);
         promptOffset = promptBitmap.getHeight()/2;
         bitmapIndex = 0;
         // The ball's vertical centre clears the prompt bubble by 1.2 times its height, and the

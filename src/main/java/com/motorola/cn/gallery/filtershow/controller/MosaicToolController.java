@@ -17,7 +17,7 @@ import com.motorola.cn.gallery.filtershow.editors.BaseEditor;
 import com.motorola.cn.gallery.filtershow.editors.BrushEditor;
 import com.motorola.cn.gallery.filtershow.imageshow.FilterPreviewHolder;
 
-import effect.parameter.IntValueSource;
+import effect.parameter.RangedIntParameter;
 import effect.parameter.PanelHost;
 import effect.parameter.ParameterOwner;
 
@@ -42,7 +42,7 @@ public class MosaicToolController implements ParameterOwner {
      * size.
      */
     public static int brushSize = 30;
-    private IntValueSource model;
+    private RangedIntParameter model;
     private DrawSeekBarImage seekBar;
     BaseEditor editor;
     int[] ballDrawables = {R.drawable.ex_seek_bar_ball_normal, R.drawable.ex_seek_bar_ball_disabled};
@@ -65,13 +65,13 @@ public class MosaicToolController implements ParameterOwner {
     }
 
     @Override
-    public void attachView(ViewGroup container, PanelHost model, BaseEditor editor) {
+    public void bindView(ViewGroup container, PanelHost model, BaseEditor editor) {
         container.removeAllViews();
         this.editor = editor;
         context = container.getContext();
 
-        // The model must be an IntValueSource, or the cast throws.
-        this.model = (IntValueSource) model;
+        // The model must be an RangedIntParameter, or the cast throws.
+        this.model = (RangedIntParameter) model;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         LinearLayout listItem = (LinearLayout) inflater.inflate(R.layout.filtershow_seekbar_mosaic, container, true);
@@ -116,7 +116,7 @@ public class MosaicToolController implements ParameterOwner {
         penLayout.setOnTouchListener(new MosaicBrushTouchListener());
         eraserLayout.setOnTouchListener(new MosaicEraserTouchListener());
         // Runs after setup so the slider shows the shared static brushSize.
-        updateSeekBar();
+        updateView();
         // Attaching the mosaic panel also clears the draw tool's eraser state, because both tools
         // share this static.
         DrawToolController.eraserSelected = false;
@@ -144,16 +144,16 @@ public class MosaicToolController implements ParameterOwner {
     }
 
     @Override
-    public void updateSeekBar() {
+    public void updateView() {
         seekBar.setCurrentIndex(brushSize - model.getMin());
         seekBar.setPopText(String.valueOf(brushSize));
     }
 
     @Override
-    public void updateModel(PanelHost model) {
-        this.model = (IntValueSource) model;
+    public void setParameter(PanelHost model) {
+        this.model = (RangedIntParameter) model;
         if (seekBar != null) {
-            updateSeekBar();
+            updateView();
         }
     }
 

@@ -26,7 +26,7 @@ import java.util.Vector;
 import u5.AngleSettings;
 import u5.CropParams;
 import u5.EditHistory;
-import u5.EditorParams;
+import representation.EditorParams;
 import u5.MirrorParams;
 import u5.RotationParams;
 import app.checkin.CheckinStore;
@@ -71,18 +71,18 @@ public class EditorPanelFragment extends Fragment implements View.OnClickListene
     private void updateUndoButton(boolean enable) {
         undoButton.setClickable(enable);
         if (enable) {
-            undoButton.setBackground(((FilterShowActivity) h()).getDrawable(R.drawable.filtershow_undo_selector));
+            undoButton.setBackground(((FilterShowActivity) getActivity()).getDrawable(R.drawable.filtershow_undo_selector));
         } else {
-            undoButton.setBackground(((FilterShowActivity) h()).getDrawable(R.drawable.filter_show_undo_disable));
+            undoButton.setBackground(((FilterShowActivity) getActivity()).getDrawable(R.drawable.filter_show_undo_disable));
         }
     }
 
     private void updateRestoreButton(boolean enable) {
         restoreButton.setClickable(enable);
         if (enable) {
-            restoreButton.setBackground(((FilterShowActivity) h()).getDrawable(R.drawable.filtershow_restore_selector));
+            restoreButton.setBackground(((FilterShowActivity) getActivity()).getDrawable(R.drawable.filtershow_restore_selector));
         } else {
-            restoreButton.setBackground(((FilterShowActivity) h()).getDrawable(R.drawable.filter_show_restore_disable));
+            restoreButton.setBackground(((FilterShowActivity) getActivity()).getDrawable(R.drawable.filter_show_restore_disable));
         }
     }
 
@@ -163,16 +163,16 @@ public class EditorPanelFragment extends Fragment implements View.OnClickListene
     }
 
     private void updateTitleColors() {
-        // Skipped when no panel is active, and also when the fragment is detached and h() returns
+        // Skipped when no panel is active, and also when the fragment is detached and getActivity() returns
         // null.
         if (!FilterShowActivity.panelActive) return;
-        FilterShowActivity context = (FilterShowActivity) h();
+        FilterShowActivity context = (FilterShowActivity) getActivity();
 
         if (context == null) {
             return;
         }
 
-        int titleMode = context.getTitleMode();
+        int titleMode = context.getPendingMode();
 
         // Change the title Colors (mode 2 is rotate, mode 1 is crop):
         rotateTitleView.setTextColor((titleMode == 2)
@@ -183,7 +183,7 @@ public class EditorPanelFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        FilterShowActivity context = (FilterShowActivity) h();
+        FilterShowActivity context = (FilterShowActivity) getActivity();
 
         // Title clicks only mean something for the crop/rotate panel; with any other editor they
         // are ignored.
@@ -197,7 +197,7 @@ public class EditorPanelFragment extends Fragment implements View.OnClickListene
             case R.id.rotate_title:
                 // Usage is recorded and the colors are updated before the listener runs, so the
                 // title highlight follows the tap even without a listener.
-                CheckinStore.UsageStats.record(o(), "g_e_r");
+                CheckinStore.UsageStats.record(getContext(), "g_e_r");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_ROTATE");
                 rotateTitleView.setTextColor(context.getResources().getColor(R.color.accent1_200));
                 editTitleView.setTextColor(context.getResources().getColor(R.color.accent1_10));
@@ -208,7 +208,7 @@ public class EditorPanelFragment extends Fragment implements View.OnClickListene
                 }
                 break;
             case R.id.edit_title:
-                CheckinStore.UsageStats.record(o(), "g_e_c");
+                CheckinStore.UsageStats.record(getContext(), "g_e_c");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_CROP");
                 rotateTitleView.setTextColor(context.getResources().getColor(R.color.accent1_10));
                 editTitleView.setTextColor(context.getResources().getColor(R.color.accent1_200));
@@ -248,7 +248,7 @@ public class EditorPanelFragment extends Fragment implements View.OnClickListene
         Preset mCurrentPreset = instance.getPreset();
         if (mCurrentPreset != null) {
             instance.setValue(mCurrentPreset.getValue());
-            ((FilterShowActivity) h()).refreshImage();
+            ((FilterShowActivity) getActivity()).invalidateViews();
         }
     }
 
@@ -260,7 +260,7 @@ public class EditorPanelFragment extends Fragment implements View.OnClickListene
         FilterPreviewHolder instance = FilterPreviewHolder.getInstance();
         instance.getPreset();
         instance.setValue(pendingValue);
-        ((FilterShowActivity) h()).refreshImage();
+        ((FilterShowActivity) getActivity()).invalidateViews();
     }
 
     @Override
@@ -287,17 +287,17 @@ public class EditorPanelFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void t0() {
+    public void onPause() {
         // The editor is not paused while panel 7 is showing.
         if (editor != null && FilterShowActivity.currentPanel != 7) {
             editor.pause();
         }
-        super.t0();
+        super.onPause();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final FilterShowActivity activity = (FilterShowActivity) h();
+        final FilterShowActivity activity = (FilterShowActivity) getActivity();
 
         int i;
 
@@ -401,15 +401,15 @@ public class EditorPanelFragment extends Fragment implements View.OnClickListene
                     ImageShow.offsetY = 0f;
                     BrushEditor.clearRequested = true;
                     FilterShowActivity.rotationPending = false;
-                    FilterPreviewHolder.getInstance().startX = -1;
-                    FilterPreviewHolder.getInstance().startY = -1;
-                    FilterPreviewHolder.getInstance().scale = 60.0f;
-                    FilterPreviewHolder.getInstance().selectedIndex = -1;
+                    FilterPreviewHolder.getInstance().markerLeft = -1;
+                    FilterPreviewHolder.getInstance().markerTop = -1;
+                    FilterPreviewHolder.getInstance().defaultScale = 60.0f;
+                    FilterPreviewHolder.getInstance().markerIndex = -1;
                     FilterShowActivity.mirrorPending = false;
                     FilterShowActivity.cropPending = false;
-                    FilterPreviewHolder.getInstance().activeParams = null;
+                    FilterPreviewHolder.getInstance().stateBuffer = null;
 
-                    FilterShowActivity fsc = (FilterShowActivity) h();
+                    FilterShowActivity fsc = (FilterShowActivity) getActivity();
                     fsc.selectedIndex = -1;
                     if (editor != null && editor instanceof CropEditor) {
                         CropEditor cropEditor = (CropEditor) editor;
@@ -493,7 +493,7 @@ public class EditorPanelFragment extends Fragment implements View.OnClickListene
         Log.d("editorBUg", "FilterShowActivity.mCurrentPanel  " + FilterShowActivity.currentPanel);
         if (editor != null) {
             if (FilterShowActivity.currentPanel == 6) {
-                editTitleView.setText(O(R.string.crop));
+                editTitleView.setText(getString(R.string.crop));
                 if (rotateTitleView != null) {
                     rotateTitleView.setText(R.string.rotate);
                 }
@@ -501,24 +501,24 @@ public class EditorPanelFragment extends Fragment implements View.OnClickListene
                     ((CropEditor) editor).refreshCrop();
                 }
             } else if (FilterShowActivity.currentPanel == 8) {
-                editTitleView.setText(O(R.string.mosaic));
+                editTitleView.setText(getString(R.string.mosaic));
             } else if (FilterShowActivity.currentPanel == 9) {
-                editTitleView.setText(O(R.string.edit_pen_text));
+                editTitleView.setText(getString(R.string.edit_pen_text));
             } else if (FilterShowActivity.currentPanel == 10) {
-                editTitleView.setText(O(R.string.edit_add_text));
+                editTitleView.setText(getString(R.string.edit_add_text));
             } else if (FilterShowActivity.currentPanel == 11) {
-                editTitleView.setText(O(R.string.edit_watermark));
+                editTitleView.setText(getString(R.string.edit_watermark));
             } else if (FilterShowActivity.currentPanel == 12) {
-                editTitleView.setText(O(R.string.edit_sticker));
+                editTitleView.setText(getString(R.string.edit_sticker));
             }
 
             // Panel 7 draws its controls into the activity bottom bar. All other panels hide that
             // bar and use their own control area, which is shown only for mosaic and pen.
             if (FilterShowActivity.currentPanel == 7) {
                 controlArea.setVisibility(View.GONE);
-                editor.attachControls(mEditorPanelBottombar, ((FilterShowActivity) h()).bottomBar, mApplyEffectButton, null);
+                editor.attachControls(mEditorPanelBottombar, ((FilterShowActivity) getActivity()).bottomBar, mApplyEffectButton, null);
             } else {
-                ((FilterShowActivity) h()).bottomBar.setVisibility(View.GONE);
+                ((FilterShowActivity) getActivity()).bottomBar.setVisibility(View.GONE);
                 if (FilterShowActivity.currentPanel == 8) {
                     controlArea.setVisibility(View.VISIBLE);
                     editor.getParams().setMode(0);
@@ -567,15 +567,15 @@ public class EditorPanelFragment extends Fragment implements View.OnClickListene
                     ImageShow.offsetY = 0f;
                     BrushEditor.clearRequested = true;
                     FilterShowActivity.rotationPending = false;
-                    FilterPreviewHolder.getInstance().startX = -1;
-                    FilterPreviewHolder.getInstance().startY = -1;
-                    FilterPreviewHolder.getInstance().scale = 60.0f;
-                    FilterPreviewHolder.getInstance().selectedIndex = -1;
+                    FilterPreviewHolder.getInstance().markerLeft = -1;
+                    FilterPreviewHolder.getInstance().markerTop = -1;
+                    FilterPreviewHolder.getInstance().defaultScale = 60.0f;
+                    FilterPreviewHolder.getInstance().markerIndex = -1;
                     FilterShowActivity.mirrorPending = false;
                     FilterShowActivity.cropPending = false;
-                    FilterPreviewHolder.getInstance().activeParams = null;
+                    FilterPreviewHolder.getInstance().stateBuffer = null;
 
-                    FilterShowActivity fsc = (FilterShowActivity) h();
+                    FilterShowActivity fsc = (FilterShowActivity) getActivity();
                     fsc.selectedIndex = -1;
                     if (editor instanceof CropEditor) {
 
@@ -631,8 +631,7 @@ public class EditorPanelFragment extends Fragment implements View.OnClickListene
 
                     boolean isRotating = editor instanceof CropEditor;
                     if (isRotating) {
-                        CropGeometry.Settings settings = CropGeometry.fromSettings(FilterPreviewHolder.getInstance()
-                                .getSession().getCurrentSettings());
+                        CropGeometry.Settings settings = CropGeometry.fromSettings(CropGeometry.getCurrentSettings());
                         settings.straighten = AngleSettings.getInstance().getStraighten();
                         settings.rotation = AngleSettings.getInstance().getRotation();
                         // A history step is recorded only when the geometry differs from empty.

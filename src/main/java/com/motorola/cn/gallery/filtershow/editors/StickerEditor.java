@@ -14,16 +14,15 @@ import com.motorola.cn.gallery.filtershow.stickers.config.StickerBean;
 
 import java.util.List;
 
-import overlay.StickerItem;
+import sticker.overlay.StickerItem;
 import sticker.overlay.StickerView;
 import representation.EditorParams;
 import app.sticker.StickerHistoryDb;
 import app.sticker.StickerLayers;
-import sticker.StickerRepresentation;
 
 /**
  * Overlay editor that places stickers on a StickerView. On apply, it copies every sticker layer
- * into the StickerRepresentation and records each used sticker in the history database.
+ * into the app.sticker.StickerItem and records each used sticker in the history database.
  */
 public class StickerEditor extends OverlayEditor {
 
@@ -71,7 +70,7 @@ public class StickerEditor extends OverlayEditor {
     public void addStickersToFilter() {
         // Nothing is copied unless both the sticker representation and the preview exist.
         List<StickerItem> stickers = StickerLayers.getInstance().getItems();
-        StickerRepresentation filterSticker = getStickerFilter();
+        app.sticker.StickerItem filterSticker = getStickerFilter();
         if (filterSticker != null && previewView!= null) {
             for (StickerItem sticker : stickers) {
 
@@ -79,7 +78,7 @@ public class StickerEditor extends OverlayEditor {
                 // rectangle, which is stored next to the matrix and both bitmaps.
                 RectF rectF = new RectF(sticker.getBounds());
                 sticker.getMatrix().mapRect(rectF);
-                StickerRepresentation.StickerSnapshot calSticker = new StickerRepresentation.StickerSnapshot(sticker.isFlipped(),
+                app.sticker.StickerItem.StickerSnapshot calSticker = new app.sticker.StickerItem.StickerSnapshot(sticker.isFlipped(),
                         sticker.getMatrix(),
                         sticker.getBitmap(),
                         sticker.getFlippedBitmap(),
@@ -116,10 +115,10 @@ public class StickerEditor extends OverlayEditor {
     /**
      * Returns null when the local representation is missing or of another type.
      */
-    StickerRepresentation getStickerFilter() {
+    app.sticker.StickerItem getStickerFilter() {
         EditorParams filter = getLocalRepresentation();
-        if (filter instanceof StickerRepresentation) {
-            return (StickerRepresentation) filter;
+        if (filter instanceof app.sticker.StickerItem) {
+            return (app.sticker.StickerItem) filter;
         }
         return null;
     }

@@ -77,7 +77,7 @@ public class VignetteEditor extends ControlEditor {
     }
 
     private void refreshVignette(VignetteRepresentation r) {
-        mControl.refreshView();
+        mControl.updateView();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class VignetteEditor extends ControlEditor {
                 @Override
                 public void onClick(View v) {
                     menu.show();
-                    ((FilterShowActivity) VignetteEditor.this.mContext).setPopupMenu(menu);
+                    ((FilterShowActivity) VignetteEditor.this.mContext).registerPopupMenu(menu);
                 }
             });
             applyButton.setListener(this);
@@ -148,8 +148,8 @@ public class VignetteEditor extends ControlEditor {
                 int value = param.getValue();
                 // Seek bars start at 0, so the parameter range is shifted by its minimum. For a
                 // range of -100 to 100 the max is 200, and a value of 30 gives progress 130.
-                seekbars[i].setMax(param.getMaximum() - param.getMinimum());
-                seekbars[i].setProgress(value - param.getMinimum());
+                seekbars[i].setMax(param.getMax() - param.getMin());
+                seekbars[i].setProgress(value - param.getMin());
                 views[i].setText(String.valueOf(value));
             }
             vignetteImage.setRepresentation(vignette);
@@ -343,34 +343,34 @@ public class VignetteEditor extends ControlEditor {
                 text = mainValue;
                 // Adding the minimum turns progress back into a value. With a minimum of -100,
                 // progress 130 becomes 30.
-                progress += vignette.getFilterParameter(vignette.getParameterMode()).getMinimum();
+                progress += vignette.getFilterParameter(vignette.getParameterMode()).getMin();
                 text.setText(String.valueOf(progress));
                 break;
             case R.id.exposureSeekBar:
                 selection = 1;
                 vignette.setParameterMode(selection);
-                progress += vignette.getFilterParameter(vignette.getParameterMode()).getMinimum();
+                progress += vignette.getFilterParameter(vignette.getParameterMode()).getMin();
                 text = exposureValue;
                 text.setText(String.valueOf(progress));
                 break;
             case R.id.saturationSeekBar:
                 selection = 2;
                 vignette.setParameterMode(selection);
-                progress += vignette.getFilterParameter(vignette.getParameterMode()).getMinimum();
+                progress += vignette.getFilterParameter(vignette.getParameterMode()).getMin();
                 text = saturationValue;
                 text.setText(String.valueOf(progress));
                 break;
             case R.id.contrastSeekBar:
                 selection = 3;
                 vignette.setParameterMode(selection);
-                progress += vignette.getFilterParameter(vignette.getParameterMode()).getMinimum();
+                progress += vignette.getFilterParameter(vignette.getParameterMode()).getMin();
                 text = contrastValue;
                 text.setText(String.valueOf(progress));
                 break;
             case R.id.falloffSeekBar:
                 selection = 4;
                 vignette.setParameterMode(selection);
-                progress += vignette.getFilterParameter(vignette.getParameterMode()).getMinimum();
+                progress += vignette.getFilterParameter(vignette.getParameterMode()).getMin();
                 text = falloffValue;
                 text.setText(String.valueOf(progress));
                 break;

@@ -14,14 +14,13 @@ import com.motorola.cn.gallery.filtershow.FilterShowActivity;
 import com.motorola.cn.gallery.filtershow.watermark.config.BorderUnitConfig;
 import com.motorola.cn.gallery.filtershow.watermark.config.StyleDetailInfo;
 
-import frame.WatermarkRepresentation;
 import representation.EditorParams;
 import app.config.ResourceUtils;
 import watermark.WatermarkView;
 
 /**
  * Overlay editor around a WatermarkView. Picking a style loads a JSON layout config into the view,
- * and pushSettingsToFilter copies the view's current state into the WatermarkRepresentation.
+ * and pushSettingsToFilter copies the view's current state into the app.watermark.EditorParams.
  */
 public class WatermarkEditor extends OverlayEditor {
 
@@ -68,46 +67,46 @@ public class WatermarkEditor extends OverlayEditor {
 
     /**
      * Each of these four getters returns null when the local representation is not a
-     * WatermarkRepresentation.
+     * app.watermark.EditorParams.
      */
     public String getTextOne(){
         EditorParams filter = getLocalRepresentation();
-        if (filter instanceof WatermarkRepresentation) {
-            return ((WatermarkRepresentation) filter).getText();
+        if (filter instanceof app.watermark.EditorParams) {
+            return ((app.watermark.EditorParams) filter).getText();
         }
         return null;
     }
 
     public String getTextTwo(){
         EditorParams filter = getLocalRepresentation();
-        if (filter instanceof WatermarkRepresentation) {
-            return ((WatermarkRepresentation) filter).getLabel();
+        if (filter instanceof app.watermark.EditorParams) {
+            return ((app.watermark.EditorParams) filter).getLabel();
         }
         return null;
     }
 
     public String getTextThree(){
         EditorParams filter = getLocalRepresentation();
-        if (filter instanceof WatermarkRepresentation) {
-            return ((WatermarkRepresentation) filter).getFontName();
+        if (filter instanceof app.watermark.EditorParams) {
+            return ((app.watermark.EditorParams) filter).getFontName();
         }
         return null;
     }
 
     public String getTextFour(){
         EditorParams filter = getLocalRepresentation();
-        if (filter instanceof WatermarkRepresentation) {
-            return ((WatermarkRepresentation) filter).getFontPath();
+        if (filter instanceof app.watermark.EditorParams) {
+            return ((app.watermark.EditorParams) filter).getFontPath();
         }
         return null;
     }
 
 
 
-    WatermarkRepresentation getWatermarkFilter() {
+    app.watermark.EditorParams getWatermarkFilter() {
         EditorParams filter = getLocalRepresentation();
-        if (filter instanceof WatermarkRepresentation) {
-            return (WatermarkRepresentation) filter;
+        if (filter instanceof app.watermark.EditorParams) {
+            return (app.watermark.EditorParams) filter;
         }
         return null;
     }
@@ -139,7 +138,7 @@ public class WatermarkEditor extends OverlayEditor {
         // The view gets null when no style was given or the asset load returned null.
         watermarkView.setWatermarkConfig(mdeveloperConfig);
 
-        WatermarkRepresentation filterParams = (WatermarkRepresentation) getLocalRepresentation();
+        app.watermark.EditorParams filterParams = (app.watermark.EditorParams) getLocalRepresentation();
         filterParams.clearPlacements();
         if (info == null) {
             filterParams.setTextLines(null);
@@ -149,13 +148,13 @@ public class WatermarkEditor extends OverlayEditor {
     public void setBorderColor(int BorderColor) {
         watermarkView.setBorderColorType(BorderColor);
 
-        WatermarkRepresentation filterParams = (WatermarkRepresentation) getLocalRepresentation();
+        app.watermark.EditorParams filterParams = (app.watermark.EditorParams) getLocalRepresentation();
         filterParams.setSampling(BorderColor);
     }
 
     public void clearStyle() {
         watermarkView.setWatermarkConfig(null);
-        WatermarkRepresentation filterParams = (WatermarkRepresentation) getLocalRepresentation();
+        app.watermark.EditorParams filterParams = (app.watermark.EditorParams) getLocalRepresentation();
         filterParams.setTextLines(null);
         filterParams.clearPlacements();
         styleInfo = null;
@@ -163,7 +162,7 @@ public class WatermarkEditor extends OverlayEditor {
 
     public void pushSettingsToFilter() {
         watermarkView.setApplyEffect(true);
-        WatermarkRepresentation filterParams = (WatermarkRepresentation) getLocalRepresentation();
+        app.watermark.EditorParams filterParams = (app.watermark.EditorParams) getLocalRepresentation();
         // Without a style, the text lines become null and the font index becomes -1.
         filterParams.setTextLines(styleInfo != null ? styleInfo.getInfoDetail() : null);
         // The matrix is copied, so later changes to the view's matrix leave the stored transform

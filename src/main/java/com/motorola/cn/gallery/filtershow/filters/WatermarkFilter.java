@@ -25,8 +25,8 @@ import app.compat.SystemUtils;
 import filter.FilterParameter;
 import geometry.MatrixUtils;
 import imaging.BitmapUtils;
-import resource.ResourceUtils;
-import watermark.EditorParams;
+import app.config.ResourceUtils;
+import app.watermark.EditorParams;
 import app.watermark.WatermarkItem;
 
 import java.io.IOException;
@@ -144,10 +144,10 @@ public class WatermarkFilter extends ImageFilter {
         // than minSize.
         if (smallBorderLen < minSize / 4) {
             float scale = 1 * 1.0f * minSize / bitmapWidth * 1.0f;
-            resizedBitmap = BitmapUtils.scaleBitmap(srcBitmap, scale);
+            resizedBitmap = BitmapUtils.scale(srcBitmap, scale);
         } else if (smallBorderLen > maxSize * 2) {
             float scale = 1 * 1.0f * 3072f / bitmapWidth * 1.0f;
-            resizedBitmap = BitmapUtils.scaleBitmap(srcBitmap, scale);
+            resizedBitmap = BitmapUtils.scale(srcBitmap, scale);
         }
         int outWidth = resizedBitmap.getWidth();
         int outHeight = resizedBitmap.getHeight();
@@ -328,10 +328,10 @@ public class WatermarkFilter extends ImageFilter {
         }
         if (Math.min(originWidth, originHeight) < minSize) {
             float scale = 1 * 1.0f * minSize / originWidth * 1.0f;
-            resizedImage = BitmapUtils.scaleBitmap(srcBitmap, scale);
+            resizedImage = BitmapUtils.scale(srcBitmap, scale);
         } else if (Math.min(originWidth, originHeight) > maxSize * 2) {
             float scale = 1 * 1.0f * 3072f / originWidth * 1.0f;
-            resizedImage = BitmapUtils.scaleBitmap(srcBitmap, scale);
+            resizedImage = BitmapUtils.scale(srcBitmap, scale);
         }
         originWidth = resizedImage.getWidth();
         originHeight = resizedImage.getHeight();
@@ -425,10 +425,10 @@ public class WatermarkFilter extends ImageFilter {
         }
         if (Math.min(bitmapWidth, bitmapHeight) < minSize) {
             float scale = 1 * 1.0f * minSize / bitmapWidth * 1.0f;
-            resizedImage = BitmapUtils.scaleBitmap(srcBitmap, scale);
+            resizedImage = BitmapUtils.scale(srcBitmap, scale);
         } else if (Math.min(bitmapWidth, bitmapHeight) > maxSize * 2) {
             float scale = 1 * 1.0f * 3072f / bitmapWidth * 1.0f;
-            resizedImage = BitmapUtils.scaleBitmap(srcBitmap, scale);
+            resizedImage = BitmapUtils.scale(srcBitmap, scale);
         }
         bitmapWidth = resizedImage.getWidth();
         bitmapHeight = resizedImage.getHeight();
@@ -822,10 +822,10 @@ public class WatermarkFilter extends ImageFilter {
         int maxSize = watermarkParams.getMaxSize();
         if (Math.min(originWidth, originHeight) < minSize) {
             float scale = 1 * 1.0f * minSize / originWidth * 1.0f;
-            resizedImage = BitmapUtils.scaleBitmap(srcBitmap, scale);
+            resizedImage = BitmapUtils.scale(srcBitmap, scale);
         } else if (Math.min(originWidth, originHeight) > maxSize * 2) {
             float scale = 1 * 1.0f * 3072f / originWidth * 1.0f;
-            resizedImage = BitmapUtils.scaleBitmap(srcBitmap, scale);
+            resizedImage = BitmapUtils.scale(srcBitmap, scale);
         }
         originWidth = resizedImage.getWidth();
         originHeight = resizedImage.getHeight();

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 
 import app.caption.CaptionItem;
 import app.dialog.BottomDialog;
-import resources.ResourceUtils;
+import app.config.ResourceUtils;
 import app.group.GalleryUtils;
 
 import com.motorola.cn.gallery.R;
@@ -121,7 +121,7 @@ public class CaptionShow extends ImageShow {
                 captionItem.setUnderline(ResourceUtils.lastUnderline);
                 captionItem.setScale(scaleFactor);
             }
-            FilterPreviewHolder.getInstance().setCaptionItem(captionItem);
+            FilterPreviewHolder.getInstance().setCurrentFilter(captionItem);
             editor.onCaptionChanged(captionItem);
         }
         invalidate();
@@ -335,7 +335,7 @@ public class CaptionShow extends ImageShow {
                     captionItem.setRect(textRect);
 
                 }
-                FilterPreviewHolder.getInstance().setCaptionItem(captionItem);
+                FilterPreviewHolder.getInstance().setCurrentFilter(captionItem);
                 editor.onCaptionChanged(captionItem);
 
                 // During a scale, multi-line text is redrawn only every tenth event. onDraw resets
@@ -362,7 +362,7 @@ public class CaptionShow extends ImageShow {
                 captionItem.setLineCount(0);
                 captionItem.setEdited(false);
                 editor.onCaptionChanged(captionItem);
-                FilterPreviewHolder.getInstance().setCaptionItem(captionItem);
+                FilterPreviewHolder.getInstance().setCurrentFilter(captionItem);
                 drawRect.setVisibility(View.GONE);
                 invalidate();
             }
@@ -385,7 +385,7 @@ public class CaptionShow extends ImageShow {
                     textRect.set(workRect);
                     captionItem.setRect(textRect);
                 }
-                FilterPreviewHolder.getInstance().setCaptionItem(captionItem);
+                FilterPreviewHolder.getInstance().setCurrentFilter(captionItem);
                 editor.onCaptionChanged(captionItem);
                 invalidate();
             }
@@ -438,7 +438,7 @@ public class CaptionShow extends ImageShow {
                         captionItem.setRect(textRect);
                         captionItem.setLineCount(lineCount);
                         editor.onCaptionChanged(captionItem);
-                        FilterPreviewHolder.getInstance().setCaptionItem(captionItem);
+                        FilterPreviewHolder.getInstance().setCurrentFilter(captionItem);
                         invalidate();
                     }
                 });
@@ -587,8 +587,8 @@ public class CaptionShow extends ImageShow {
 
         canvas.restore();
         invalidateCount = 0;
-        if (getActivity().getCurrentState() == 10) {
-            getActivity().setProgressVisible(false);
+        if (getActivity().getEditorId() == 10) {
+            getActivity().setLoading(false);
         }
 
     }
@@ -616,7 +616,7 @@ public class CaptionShow extends ImageShow {
             captionItem.setRect(textRect);
         }
         captionItem.setText(GalleryAppImpl.getInstance().getContext().getString(R.string.caption_input_hint));
-        FilterPreviewHolder.getInstance().setCaptionItem(captionItem);
+        FilterPreviewHolder.getInstance().setCurrentFilter(captionItem);
         editor.onCaptionChanged(captionItem);
         invalidate();
         // Returns false even after handling the touch, so the event is not consumed here.

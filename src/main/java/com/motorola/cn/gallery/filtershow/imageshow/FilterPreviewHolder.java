@@ -22,29 +22,33 @@ import java.util.Vector;
 
 import l5.EditorItem;
 import app.config.ResourceUtils;
-import app.group.BitmapCache;
+import n5.BitmapCache;
 import media.MimeTypeUtil;
 import app.caption.CaptionItem;
 import app.filtershow.ui.CropPanelFragment;
 import s5.StateBuffer;
 import u5.AngleSettings;
-import u5.EditorParams;
-import u5.FilterManager;
-import u5.MirrorRepresentation;
-import u5.RotateRepresentation;
+import representation.EditorParams;
+import params.FilterManager;
+import params.FlipRepresentation;
+import representation.RotateRepresentation;
 import u5.StateHolder;
 import u5.ZoomRepresentation;
 import v5.HistoryEntry;
 import v5.HistoryManager;
 import v5.HistoryState;
 import v5.StateStack;
-import x5.RenderCache;
-import x5.RenderCacheEntry;
-import x5.RenderListener;
-import x5.RenderMaster;
-import x5.RenderParams;
-import x5.RenderRequest;
+import render.RenderCache;
+import render.RenderCacheEntry;
+import render.RenderListener;
+import render.RenderMaster;
+import render.RenderParams;
+import render.RenderRequest;
 import z5.Operation;
+import v5.Preset;
+import representation.BasicRepresentation;
+import app.filtershow.ui.CategoryProvider;
+import state.StateAdapter;
 
 /**
  * Process-wide holder of the current render state, the bitmaps returned by render requests and the
@@ -120,6 +124,21 @@ public class FilterPreviewHolder implements RenderListener {
     private int animDuration;
     private StateStack stateStack;
     private boolean busy;
+    /**
+     * The brush size on screen and its radius on the image, kept across configuration changes;
+     * -1 until a brush is set.
+     */
+    public int brushSize = -1;
+    /**
+     * The pen tool last chosen (pen or eraser), kept across a rebuild of the panel.
+     */
+    public int penState = 0;
+    public int brushRadius = -1;
+    private boolean supportsHighRes = false;
+    private Bitmap highresBitmap;
+    private boolean loaded = false;
+    private StateAdapter stateAdapter;
+    private CategoryProvider currentLookAction;
     /**
      * Runs on the UI thread through postUpdate. Listener views get updateView() before new renders
      * are requested.
@@ -404,8 +423,8 @@ public class FilterPreviewHolder implements RenderListener {
             currentRenderState.reset();
         }
         if (stateHolder != null) {
-            stateHolder.setWidth(AngleSettings.get().getWidth());
-            stateHolder.setHeight(AngleSettings.get().getHeight());
+            stateHolder.setWidth(AngleSettings.getInstance().getWidth());
+            stateHolder.setHeight(AngleSettings.getInstance().getHeight());
         }
         renderer.clear();
         clearBitmapV();
@@ -437,12 +456,12 @@ public class FilterPreviewHolder implements RenderListener {
      * before registering.
      */
     public void saveFilterRepresentation() {
-        HashMap<String, EditorParams> map = FilterManager.getInstance().getParamsMap();
+        HashMap<String, EditorParams> map = FilterManager.getManager().getParamsMap();
         if (currentFilter instanceof CaptionItem) {
             if (currentFilter != null) {
                 if(!map.containsKey(currentFilter)) {
                     currentFilter.setTimestamp(currentFilter.getTimestamp() + System.currentTimeMillis());
-                    FilterManager.getInstance().addParams(currentFilter);
+                    FilterManager.getManager().addParams(currentFilter);
                 }
             }
         }
@@ -691,6 +710,7 @@ public class FilterPreviewHolder implements RenderListener {
         if (request.getKind() == 1) {
             bitmapCache.release(previewRotatedBitmap);
             previewRotatedBitmap = request.getBitmap();
+            renderer.put(new RenderCacheEntry(request.getParams(), request.getBitmap()));
             invalidateAll();
         }
         // A region render is accepted only if it was made at the current scale. Results requested
@@ -721,7 +741,7 @@ public class FilterPreviewHolder implements RenderListener {
                 setBusy(false);
 
                 CropGeometry.reset();
-                AngleSettings.get().reset();
+                AngleSettings.getInstance().reset();
                 RenderParams result = FilterPreviewHolder.getInstance().getRenderState();
                 CropGeometry.frameFor(result.getItems());
                 setImageRect(new Rect(0, 0, originalBitmap.getWidth(), originalBitmap.getHeight()));
@@ -779,7 +799,7 @@ public class FilterPreviewHolder implements RenderListener {
      * missing side through needsUpdate().
      */
     public synchronized boolean needsRefresh() {
-        if (AngleSettings.get().getWidth() != 0) {
+        if (AngleSettings.getInstance().getWidth() != 0) {
             return true;
         }
 
@@ -1087,7 +1107,7 @@ public class FilterPreviewHolder implements RenderListener {
 
     public void removeFilter(EditorParams parameter) {
         currentFilter = null;
-        currentRenderState.removeParams(parameter);
+        currentRenderState.removeFilter(parameter);
     }
 
     /**
@@ -1138,7 +1158,7 @@ public class FilterPreviewHolder implements RenderListener {
             view.invalidate();
         }
         if (activity != null && FilterShowActivity.editorId == 6) {
-            activity.applyPendingPanelRefresh();
+            activity.refreshCropPanel();
         }
         if (FilterShowActivity.editorId == 10) {
             BaseEditor editor = getActivity().getCurrentEditor();
@@ -1227,7 +1247,7 @@ public class FilterPreviewHolder implements RenderListener {
             rotationAnimator.setDuration(animDuration);
         }
 
-        if (representation instanceof MirrorRepresentation) {
+        if (representation instanceof FlipRepresentation) {
             animType = 3;
             rotationAnimator = ValueAnimator.ofFloat(1.0f, -1.0f);
             rotationAnimator.setDuration(animDuration);
@@ -1322,5 +1342,122 @@ public class FilterPreviewHolder implements RenderListener {
         renderer.prepare();
         RenderCacheEntry entry = renderer.getLatest();
         return ((entry != null) ? entry.getBitmap() : null);
+    }
+
+    public boolean supportsHighRes() {
+        return supportsHighRes;
+    }
+
+    public void setSupportsHighRes(boolean value) {
+        supportsHighRes = value;
+    }
+
+    public Bitmap getHighresBitmap() {
+        return highresBitmap;
+    }
+
+    public void setHighresBitmap(Bitmap bitmap) {
+        highresBitmap = bitmap;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void setLoaded(boolean value) {
+        loaded = value;
+    }
+
+    public void setStateAdapter(StateAdapter adapter) {
+        stateAdapter = adapter;
+    }
+
+    public void setCurrentLookAction(CategoryProvider action) {
+        currentLookAction = action;
+    }
+
+    public CategoryProvider getCurrentLookAction() {
+        return currentLookAction;
+    }
+
+    /**
+     * Applies an edited representation as a new step: the current stack with it added (or
+     * replacing the one of the same filter), recorded in the history.
+     */
+    public void apply(EditorParams params) {
+        RenderParams state = new RenderParams(currentRenderState);
+        state.addFilter(params.copy());
+        applyRenderState(state, params, true);
+    }
+
+    public void setChanged(boolean value) {
+        stateStack.setChanged(value);
+    }
+
+    /**
+     * Frees what can be made again when memory runs low: the cached renders.
+     */
+    public void flush() {
+        renderer.clear();
+        bitmapCache.clear();
+    }
+
+    /**
+     * Forgets the brush sizes and pen tool kept for the draw panels.
+     */
+    public void resetDrawState() {
+        brushSize = -1;
+        brushRadius = -1;
+        penState = 0;
+    }
+
+    /**
+     * Drops the stack waiting to be compared with the current one.
+     */
+    public void clearPendingEdits() {
+        pendingRenderState = null;
+    }
+
+    /**
+     * The geometry changed: the views lay the image out again.
+     */
+    public void invalidateGeometry() {
+        invalidateAll();
+    }
+
+    /**
+     * The default value of the adjustment being edited, or null when it is no adjustment.
+     */
+    public Preset getPreset() {
+        if (currentFilter instanceof BasicRepresentation) {
+            return new Preset(((BasicRepresentation) currentFilter).getDefaultValue());
+        }
+        return null;
+    }
+
+    /**
+     * Sets the value of the adjustment being edited and applies it.
+     */
+    public void setValue(int value) {
+        if (currentFilter instanceof BasicRepresentation && currentRenderState != null) {
+            BasicRepresentation rep = (BasicRepresentation) currentFilter.copy();
+            rep.setValue(value);
+            currentFilter = rep;
+            apply(rep);
+        }
+    }
+
+    /**
+     * Records a change of the crop geometry as a step.
+     */
+    public void addOperation(CropGeometry.Settings settings, CropGeometry.Settings previous) {
+        CropGeometry.Frame before = new CropGeometry.Frame();
+        before.rotation = previous.rotation;
+        before.straighten = previous.straighten;
+        CropGeometry.Frame after = new CropGeometry.Frame();
+        after.rotation = settings.rotation;
+        after.straighten = settings.straighten;
+        prepareSnapshot(after, before);
+        setChanged(true);
     }
 }

@@ -211,7 +211,7 @@ public class HorizontalScaleView extends View {
                     this.scroller.abortAnimation();
                 }
                 if (this.ruleListener != null) {
-                    this.ruleListener.onTouchStart();
+                    this.ruleListener.onStart();
                     break;
                 }
                 break;

@@ -192,7 +192,7 @@ public class VerticalRulerView extends View {
                     this.scroller.abortAnimation();
                 }
                 if (this.ruleListener != null) {
-                    this.ruleListener.onTouchStart();
+                    this.ruleListener.onStart();
                     break;
                 }
                 break;

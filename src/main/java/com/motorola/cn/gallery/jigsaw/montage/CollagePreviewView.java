@@ -69,7 +69,7 @@ public class CollagePreviewView extends View {
                 // The style value is multiplied by the screen density here, so preview styling is
                 // in pixels scaled by density, whereas the save path passes the raw value.
                 float DENSITY = Resources.getSystem().getDisplayMetrics().density;
-                bitmap = BitmapUtils.applyStyle(bitmap, JigsawConfig.getInstance().getStyle() * DENSITY);
+                bitmap = BitmapUtils.roundCorners(bitmap, JigsawConfig.getInstance().getStyle() * DENSITY);
             }
             bitmaps.add(bitmap);
             maxWidth = Math.max(maxWidth, bitmap.getWidth());

@@ -111,7 +111,7 @@ public class MontageView extends RecyclerView {
             if (style != 0) {
                 // The style is applied here per piece, and SaveTask applies it again to the whole
                 // combined bitmap.
-                bitmap = BitmapUtils.applyStyle(bitmap, style);
+                bitmap = BitmapUtils.roundCorners(bitmap, style);
             }
             bitmaps.add(bitmap);
             maxWidth = Math.max(maxWidth, bitmap.getWidth());
@@ -232,7 +232,7 @@ public class MontageView extends RecyclerView {
             Bitmap configMontage = composeMontage(mData, JigsawConfig.getInstance().getLevel());
             Bitmap styledMontage = configMontage;
             if (JigsawConfig.getInstance().getStyle() != 0) {
-                styledMontage = BitmapUtils.applyStyle(configMontage, JigsawConfig.getInstance().getStyle());
+                styledMontage = BitmapUtils.roundCorners(configMontage, JigsawConfig.getInstance().getStyle());
             }
             // The file is created on the background thread; outputFile is read in onPostExecute
             // only after doInBackground has set it.

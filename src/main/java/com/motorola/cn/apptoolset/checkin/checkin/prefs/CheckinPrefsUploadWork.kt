@@ -6,7 +6,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.checkin.CheckinClient
 import app.checkin.CheckinStore
-import w4.AppLog
+import logging.AppLog
 
 /**
  * Background worker that uploads stored check-in entries, then clears the store. It always reports
@@ -26,12 +26,12 @@ class CheckinPrefsUploadWork(context: Context, private val workerParams: WorkerP
         if (entries != null && entries.isNotEmpty()) {
             try {
                 // Upload failures are only logged, so a failed batch is not kept for a later run.
-                client.upload(appContext, entries)
+                client.logEvent(appContext, entries)
             } catch (e: Exception) {
                 AppLog.log(TAG, "check in failure,the error msg: ${e.message}")
             }
             // Stored entries are cleared whether or not the upload succeeded
-            CheckinStore.clear(appContext.applicationContext)
+            CheckinStore.clearPrefs(appContext.applicationContext)
         } else {
             AppLog.log(TAG, " No data for check-in ")
         }

@@ -1,0 +1,201 @@
+package album;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.WeakHashMap;
+
+import core.GalleryApp;
+
+/**
+ * Turns media paths into media objects and keeps them: "/local/all", "/local/image" and
+ * "/local/video" are LocalAlbumSets, "/local/.../more" their LocalAlbumSetMore,
+ * "/local/image/<bucket id>" and "/local/video/<bucket id>" LocalAlbums, and
+ * "/local/image/item/<id>" and "/local/video/item/<id>" single items. It also owns the content
+ * observers that the sets' ChangeNotifiers listen through.
+ */
+public class DataManager {
+    public static final Object LOCK = new Object();
+
+    /** Newest first: by date taken, then by path, later ids first. */
+    public static final Comparator<MediaItem> ITEM_COMPARATOR = new Comparator<MediaItem>() {
+        @Override
+        public int compare(MediaItem a, MediaItem b) {
+            int result = Long.compare(b.getDateInMs(), a.getDateInMs());
+            if (result != 0) {
+                return result;
+            }
+            return compareIds(b.getPath().getId(), a.getPath().getId());
+        }
+    };
+
+    private final GalleryApp mApplication;
+    private final HashMap<Uri, NotifyBroker> mNotifierMap = new HashMap<>();
+
+    public DataManager(GalleryApp application) {
+        mApplication = application;
+    }
+
+    public static DataManager from(Context context) {
+        return ((GalleryApp) context.getApplicationContext()).getDataManager();
+    }
+
+    private static int compareIds(String a, String b) {
+        try {
+            return Long.compare(Long.parseLong(a), Long.parseLong(b));
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
+    }
+
+    public void init() {
+    }
+
+    public MediaObject peekMediaObject(Path2 path) {
+        return path.getObject();
+    }
+
+    public MediaObject getMediaObject(String s) {
+        return getMediaObject(Path2.fromString(s));
+    }
+
+    public MediaObject getMediaObject(Path2 path) {
+        synchronized (LOCK) {
+            MediaObject obj = path.getObject();
+            if (obj != null) {
+                return obj;
+            }
+            return createMediaObject(path);
+        }
+    }
+
+    public MediaSet getMediaSet(String s) {
+        return (MediaSet) getMediaObject(s);
+    }
+
+    public MediaSet getMediaSet(Path2 path) {
+        return (MediaSet) getMediaObject(path);
+    }
+
+    public void delete(Path2 path) {
+        getMediaObject(path).delete();
+    }
+
+    public Uri getContentUri(Path2 path) {
+        return getMediaObject(path).getContentUri();
+    }
+
+    public int getMediaType(Path2 path) {
+        return getMediaObject(path).getMediaType();
+    }
+
+    private MediaObject createMediaObject(Path2 path) {
+        String[] segments = path.split();
+        if (segments.length < 2 || !"local".equals(segments[0])) {
+            return null;
+        }
+        String kind = segments[1];
+        boolean isImage = "image".equals(kind);
+        if (segments.length == 2) {
+            if (isImage || "video".equals(kind) || "all".equals(kind)) {
+                return new LocalAlbumSet(path, mApplication);
+            }
+            return null;
+        }
+        if (segments[segments.length - 1].equals("more")) {
+            return new LocalAlbumSetMore(path, mApplication, MediaObject.getTypeFromString(kind));
+        }
+        if (!isImage && !"video".equals(kind)) {
+            return null;
+        }
+        if (segments.length == 4 && "item".equals(segments[2])) {
+            return loadItem(path, isImage, segments[3]);
+        }
+        if (segments.length == 3) {
+            int bucketId = Integer.parseInt(segments[2]);
+            return new LocalAlbum(path, mApplication, bucketId, isImage,
+                    queryBucketName(isImage, bucketId));
+        }
+        return null;
+    }
+
+    private MediaItem loadItem(Path2 path, boolean isImage, String id) {
+        Uri uri = isImage ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor = mApplication.getContentResolver().query(uri,
+                isImage ? ImageItem.PROJECTION : LocalVideo.PROJECTION,
+                MediaStore.MediaColumns._ID + "=?", new String[]{id}, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            return isImage ? new ImageItem(path, mApplication, cursor)
+                    : new LocalVideo(path, mApplication, cursor);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private String queryBucketName(boolean isImage, int bucketId) {
+        Uri uri = isImage ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor = mApplication.getContentResolver().query(uri,
+                new String[]{MediaStore.MediaColumns.BUCKET_DISPLAY_NAME},
+                MediaStore.MediaColumns.BUCKET_ID + "=?", new String[]{String.valueOf(bucketId)}, null);
+        if (cursor == null) {
+            return "";
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : "";
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Tells notifier about every change under uri. */
+    public void registerChangeNotifier(Uri uri, ChangeNotifier notifier) {
+        NotifyBroker broker;
+        synchronized (mNotifierMap) {
+            broker = mNotifierMap.get(uri);
+            if (broker == null) {
+                broker = new NotifyBroker();
+                mApplication.getContentResolver().registerContentObserver(uri, true, broker);
+                mNotifierMap.put(uri, broker);
+            }
+        }
+        broker.registerNotifier(notifier);
+    }
+
+    private static class NotifyBroker extends ContentObserver {
+        // Weak, so that a set nobody holds any more can go.
+        private final WeakHashMap<ChangeNotifier, Object> mNotifiers = new WeakHashMap<>();
+
+        NotifyBroker() {
+            super(null);
+        }
+
+        synchronized void registerNotifier(ChangeNotifier notifier) {
+            mNotifiers.put(notifier, null);
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            ArrayList<ChangeNotifier> notifiers;
+            synchronized (this) {
+                notifiers = new ArrayList<>(mNotifiers.keySet());
+            }
+            for (ChangeNotifier notifier : notifiers) {
+                notifier.onChange(selfChange);
+            }
+        }
+    }
+}

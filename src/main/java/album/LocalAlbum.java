@@ -1,0 +1,158 @@
+package album;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.util.ArrayList;
+
+import core.GalleryApp;
+
+/**
+ * One folder (MediaStore bucket) of photos or of videos on this device, newest first.
+ */
+public class LocalAlbum extends MediaSet {
+    private static final String[] COUNT_PROJECTION = {"count(*)"};
+    private static final String ORDER = MediaStore.MediaColumns.DATE_TAKEN + " DESC, "
+            + MediaStore.MediaColumns._ID + " DESC";
+
+    private final GalleryApp mApplication;
+    private final ContentResolver mResolver;
+    private final int mBucketId;
+    private final boolean mIsImage;
+    private final String mName;
+    private final Uri mBaseUri;
+    private final Path2 mItemPath;
+    private final String mWhereClause;
+    private final ChangeNotifier mNotifier;
+    private int mCachedCount = -1;
+
+    public LocalAlbum(Path2 path, GalleryApp application, int bucketId, boolean isImage, String name) {
+        super(path, nextVersionNumber());
+        mApplication = application;
+        mResolver = application.getContentResolver();
+        mBucketId = bucketId;
+        mIsImage = isImage;
+        mName = name;
+        // Bucket 0 stands for every bucket (the all-files albums).
+        mWhereClause = bucketId == 0 ? null : MediaStore.MediaColumns.BUCKET_ID + " = ?";
+        mBaseUri = isImage ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        mItemPath = isImage ? ImageItem.ITEM_PATH : LocalVideo.ITEM_PATH;
+        mNotifier = new ChangeNotifier(this, mBaseUri, application);
+    }
+
+    private String[] whereArgs() {
+        return mBucketId == 0 ? null : new String[]{String.valueOf(mBucketId)};
+    }
+
+    @Override
+    public ArrayList<MediaItem> getMediaItems(int start, int count, CancelSignal cancelSignal) {
+        ArrayList<MediaItem> list = new ArrayList<>();
+        if (count <= 0) {
+            return list;
+        }
+        Uri uri = mBaseUri.buildUpon().appendQueryParameter("limit", start + "," + count).build();
+        Cursor cursor = mResolver.query(uri, mIsImage ? ImageItem.PROJECTION : LocalVideo.PROJECTION,
+                mWhereClause, whereArgs(), ORDER);
+        if (cursor == null) {
+            return list;
+        }
+        DataManager dataManager = mApplication.getDataManager();
+        try {
+            while (cursor.moveToNext()) {
+                if (cancelSignal != null && cancelSignal.isCancelled()) {
+                    break;
+                }
+                Path2 childPath = mItemPath.getChild(cursor.getInt(ImageItem2.INDEX_ID));
+                list.add(loadOrUpdateItem(childPath, cursor, dataManager));
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    private MediaItem loadOrUpdateItem(Path2 path, Cursor cursor, DataManager dataManager) {
+        synchronized (DataManager.LOCK) {
+            ImageItem2 item = (ImageItem2) dataManager.peekMediaObject(path);
+            if (item == null) {
+                return mIsImage ? new ImageItem(path, mApplication, cursor)
+                        : new LocalVideo(path, mApplication, cursor);
+            }
+            item.updateContent(cursor);
+            return item;
+        }
+    }
+
+    @Override
+    public int getMediaItemCount() {
+        if (mCachedCount == -1) {
+            Cursor cursor = mResolver.query(mBaseUri, COUNT_PROJECTION, mWhereClause, whereArgs(), null);
+            if (cursor == null) {
+                return 0;
+            }
+            try {
+                mCachedCount = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+            } finally {
+                cursor.close();
+            }
+        }
+        return mCachedCount;
+    }
+
+    @Override
+    public int getTotalMediaItemCount() {
+        return getMediaItemCount();
+    }
+
+    @Override
+    public String getName() {
+        return mName;
+    }
+
+    @Override
+    public long reload() {
+        if (mNotifier.isDirty()) {
+            dataVersion = nextVersionNumber();
+            mCachedCount = -1;
+        }
+        return dataVersion;
+    }
+
+    @Override
+    public long getLastModified() {
+        return reload();
+    }
+
+    @Override
+    public void invalidate() {
+        mNotifier.fakeChange();
+    }
+
+    @Override
+    public int getBucketId() {
+        return mBucketId;
+    }
+
+    @Override
+    public int getMediaType() {
+        return mIsImage ? MEDIA_TYPE_IMAGE : MEDIA_TYPE_VIDEO;
+    }
+
+    public boolean isImageAlbum() {
+        return mIsImage;
+    }
+
+    @Override
+    public Uri getContentUri() {
+        return mBaseUri.buildUpon().appendQueryParameter("bucketId", String.valueOf(mBucketId)).build();
+    }
+
+    /** Deletes every item of the folder. */
+    @Override
+    public void delete() {
+        mResolver.delete(mBaseUri, mWhereClause, whereArgs());
+    }
+}

@@ -1,0 +1,70 @@
+package album;
+
+import android.graphics.Bitmap;
+
+import app.group.ThreadPool;
+
+/**
+ * One photo or video. Items of a set are ordered newest first by DataManager.ITEM_COMPARATOR.
+ */
+public abstract class MediaItem extends MediaObject {
+    public static final int TYPE_THUMBNAIL = 1;
+    public static final int TYPE_MICROTHUMBNAIL = 2;
+    // Longest side of the decoded bitmap for each request type.
+    public static final int THUMBNAIL_TARGET_SIZE = 640;
+    public static final int MICROTHUMBNAIL_TARGET_SIZE = 200;
+
+    // Set on the cover item of a burst group, with the number of shots in the group.
+    public boolean isContinuous;
+    public int continuousCount;
+    // Whether SpecialPhotoResolver has looked up the item's special type.
+    public boolean specialTypeResolved;
+
+    public MediaItem(Path2 path, long version) {
+        super(path, version);
+    }
+
+    public abstract String getMimeType();
+
+    public abstract int getWidth();
+
+    public abstract int getHeight();
+
+    public String getName() {
+        return null;
+    }
+
+    /** Date taken, in milliseconds; the sort key of an album. */
+    public long getDateInMs() {
+        return 0;
+    }
+
+    public int getRotation() {
+        return 0;
+    }
+
+    public long getSize() {
+        return 0;
+    }
+
+    /** The kind of item: the media type for plain images and videos, a special type otherwise. */
+    public int getItemType() {
+        return getMediaType();
+    }
+
+    /** The key the item is known by in search queries: its path string. */
+    public String getItemKey() {
+        return mPath.toString();
+    }
+
+    public String[] getTags() {
+        return null;
+    }
+
+    public static int getTargetSize(int type) {
+        return type == TYPE_MICROTHUMBNAIL ? MICROTHUMBNAIL_TARGET_SIZE : THUMBNAIL_TARGET_SIZE;
+    }
+
+    /** A job that decodes the item's picture for the request type (TYPE_THUMBNAIL and so on). */
+    public abstract ThreadPool.Job<Bitmap> requestImage(int type);
+}

@@ -1,0 +1,10 @@
+package anim;
+
+/**
+ * Page transitions.
+ */
+public class Transition {
+    public enum Type {
+        None
+    }
+}

@@ -1,0 +1,4 @@
+package com.motorola.cn.gallery.filtershow.colorpicker;
+
+public class ColorHueViewDraw {
+}

@@ -1,0 +1,7 @@
+package com.motorola.cn.gallery.filtershow.editors;
+
+public class ColorsEditor extends BaseEditor {
+    public ColorsEditor() {
+        super(0);
+    }
+}

@@ -1,0 +1,7 @@
+package com.motorola.cn.gallery.filtershow.editors;
+
+public class CurvesEditor extends BaseEditor {
+    public CurvesEditor() {
+        super(0);
+    }
+}

@@ -1,0 +1,7 @@
+package com.motorola.cn.gallery.filtershow.filters;
+
+public class RedEyeRepresentation extends representation.EditorParams {
+    public RedEyeRepresentation() {
+        super("REDEYE");
+    }
+}

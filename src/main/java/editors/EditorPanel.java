@@ -1,0 +1,4 @@
+package editors;
+
+public class EditorPanel {
+}

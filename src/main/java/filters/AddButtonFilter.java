@@ -1,0 +1,4 @@
+package filters;
+
+public class AddButtonFilter {
+}

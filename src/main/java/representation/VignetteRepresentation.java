@@ -1,0 +1,7 @@
+package representation;
+
+public class VignetteRepresentation extends EditorParams {
+    public VignetteRepresentation() {
+        super("VIGNETTE");
+    }
+}

@@ -1,0 +1,7 @@
+package types;
+
+/**
+ * The region a declaration is declared in.
+ */
+public interface Scope {
+}

@@ -1,0 +1,16 @@
+package v5;
+
+/**
+ * The value an adjustment returns to when it is reset.
+ */
+public class Preset {
+    private final int value;
+
+    public Preset(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}
