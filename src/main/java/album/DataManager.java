@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import core.GalleryApp;
@@ -37,6 +38,7 @@ public class DataManager {
 
     private final GalleryApp mApplication;
     private final HashMap<Uri, NotifyBroker> mNotifierMap = new HashMap<>();
+    private boolean mPaused;
 
     public DataManager(GalleryApp application) {
         mApplication = application;
@@ -55,6 +57,55 @@ public class DataManager {
     }
 
     public void init() {
+    }
+
+    /**
+     * The path of the album set for a kind of media: 2 photos, 4 videos, 6 and 7 both; 10 and 18
+     * the merged albums under the album set of both, whose child at the camera bucket id is the
+     * camera album.
+     */
+    public String getTopSetPath(int type) {
+        switch (type) {
+            case MediaObject.MEDIA_TYPE_IMAGE:
+                return "/local/image";
+            case MediaObject.MEDIA_TYPE_VIDEO:
+                return "/local/video";
+            case MediaObject.MEDIA_TYPE_ALL:
+            case 7:
+                return "/local/all";
+            case 10:
+            case 18:
+                return "/local/all/merge";
+            default:
+                throw new IllegalArgumentException(String.valueOf(type));
+        }
+    }
+
+    /** Stops telling the sets about media changes while the app is in the background. */
+    public void pause() {
+        synchronized (mNotifierMap) {
+            if (mPaused) {
+                return;
+            }
+            mPaused = true;
+            for (NotifyBroker broker : mNotifierMap.values()) {
+                mApplication.getContentResolver().unregisterContentObserver(broker);
+            }
+        }
+    }
+
+    /** Listens again, and marks every set changed, since changes while paused went unseen. */
+    public void resume() {
+        synchronized (mNotifierMap) {
+            if (!mPaused) {
+                return;
+            }
+            mPaused = false;
+            for (Map.Entry<Uri, NotifyBroker> entry : mNotifierMap.entrySet()) {
+                mApplication.getContentResolver().registerContentObserver(entry.getKey(), true, entry.getValue());
+                entry.getValue().onChange(false);
+            }
+        }
     }
 
     public MediaObject peekMediaObject(Path2 path) {
@@ -168,7 +219,9 @@ public class DataManager {
             broker = mNotifierMap.get(uri);
             if (broker == null) {
                 broker = new NotifyBroker();
-                mApplication.getContentResolver().registerContentObserver(uri, true, broker);
+                if (!mPaused) {
+                    mApplication.getContentResolver().registerContentObserver(uri, true, broker);
+                }
                 mNotifierMap.put(uri, broker);
             }
         }

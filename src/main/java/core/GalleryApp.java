@@ -14,6 +14,9 @@ import app.group.ThreadPool;
 import cache.CloudSession;
 import cache.ImageCache;
 
+import com.motorola.cn.gallery.cloud.CloudManager;
+import com.motorola.cn.gallery.cloud.CloudTipLayoutController;
+
 /**
  * What the pages, albums and services ask of the application (GalleryAppImpl): its data manager,
  * thread pools and caches, and the Context calls they make on it.
@@ -66,4 +69,19 @@ public interface GalleryApp {
     Drawable getDrawable(int id);
 
     void startActivity(Intent intent);
+
+    /**
+     * The link to the cloud album service.
+     */
+    CloudManager getCloudManager();
+
+    /**
+     * The cloud tip bar of the gallery screen last created, or null when there is none.
+     */
+    CloudTipLayoutController getCloudTipLayout();
+
+    /**
+     * The thumbnail preload service has finished and stopped itself.
+     */
+    void onPreloadStopped();
 }

@@ -1,7 +1,13 @@
 package extra;
 
-public class DrawEditor extends com.motorola.cn.gallery.filtershow.editors.BaseEditor {
+import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.filtershow.editors.BrushEditor;
+
+/**
+ * The free drawing editor: the pen of BrushEditor under its own id.
+ */
+public class DrawEditor extends BrushEditor {
     public DrawEditor() {
-        super(0);
+        super(R.id.editorFreeDraw);
     }
 }

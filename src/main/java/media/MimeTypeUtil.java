@@ -1,6 +1,10 @@
 package media;
 
+import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -15,6 +19,10 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import l5.EditorItem;
 
 /**
  * Reads the photo the editor opens: its file name, its EXIF orientation and its pixels, scaled
@@ -169,5 +177,26 @@ public class MimeTypeUtil {
                 // nothing to do
             }
         }
+    }
+
+    /**
+     * The other apps' editors that can open the photo.
+     */
+    public static List<EditorItem> loadEditors(Context context, Uri uri) {
+        List<EditorItem> editors = new ArrayList<EditorItem>();
+        if (context == null || uri == null) {
+            return editors;
+        }
+        Intent intent = new Intent(Intent.ACTION_EDIT);
+        intent.setDataAndType(uri, "image/*");
+        PackageManager pm = context.getPackageManager();
+        for (ResolveInfo info : pm.queryIntentActivities(intent, 0)) {
+            if (context.getPackageName().equals(info.activityInfo.packageName)) {
+                continue;
+            }
+            editors.add(new EditorItem(info.loadLabel(pm),
+                    new ComponentName(info.activityInfo.packageName, info.activityInfo.name)));
+        }
+        return editors;
     }
 }

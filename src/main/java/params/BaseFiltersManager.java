@@ -1,14 +1,19 @@
 package params;
 
 import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.filtershow.filters.ImageFilterAutoLevels;
 import com.motorola.cn.gallery.filtershow.filters.ImageFilterContrast;
 import com.motorola.cn.gallery.filtershow.filters.ImageFilterExposure;
+import com.motorola.cn.gallery.filtershow.filters.ImageFilterHighlights;
+import com.motorola.cn.gallery.filtershow.filters.ImageFilterShadows;
+import com.motorola.cn.gallery.filtershow.filters.ImageFilterVibrance;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import representation.BasicRepresentation;
 import representation.EditorParams;
+import representation.LookRepresentation;
 import representation.RotateRepresentation;
 import representation.StraightenRepresentation;
 import rotation.DegreeEditorParams;
@@ -42,8 +47,53 @@ public abstract class BaseFiltersManager {
         cropRepresentation.setEditorId(R.id.editorCrop);
         degreeRepresentation.setEditorId(R.id.editorStraighten);
         drawRepresentation.setEditorId(R.id.editorDraw);
+        addLooks();
         addBorders();
         addEffects();
+    }
+
+    /**
+     * The looks of the filter strip, "none" first: colour matrices over the photo.
+     */
+    protected void addLooks() {
+        looks.add(look("None", R.string.none, null));
+        looks.add(look("Mono", R.string.filtershow_look_mono, new float[]{
+                0.299f, 0.587f, 0.114f, 0, 0,
+                0.299f, 0.587f, 0.114f, 0, 0,
+                0.299f, 0.587f, 0.114f, 0, 0,
+                0, 0, 0, 1, 0}));
+        looks.add(look("Sepia", R.string.filtershow_look_sepia, new float[]{
+                0.393f, 0.769f, 0.189f, 0, 0,
+                0.349f, 0.686f, 0.168f, 0, 0,
+                0.272f, 0.534f, 0.131f, 0, 0,
+                0, 0, 0, 1, 0}));
+        looks.add(look("Vivid", R.string.filtershow_look_vivid, new float[]{
+                1.4f, -0.2f, -0.2f, 0, 0,
+                -0.2f, 1.4f, -0.2f, 0, 0,
+                -0.2f, -0.2f, 1.4f, 0, 0,
+                0, 0, 0, 1, 0}));
+        looks.add(look("Cool", R.string.filtershow_look_cool, new float[]{
+                0.9f, 0, 0, 0, 0,
+                0, 1, 0, 0, 0,
+                0, 0, 1.1f, 0, 20,
+                0, 0, 0, 1, 0}));
+        looks.add(look("Warm", R.string.filtershow_look_warm, new float[]{
+                1.1f, 0, 0, 0, 20,
+                0, 1, 0, 0, 0,
+                0, 0, 0.9f, 0, 0,
+                0, 0, 0, 1, 0}));
+        looks.add(look("Fade", R.string.filtershow_look_fade, new float[]{
+                0.8f, 0, 0, 0, 40,
+                0, 0.8f, 0, 0, 40,
+                0, 0, 0.8f, 0, 40,
+                0, 0, 0, 1, 0}));
+    }
+
+    protected static LookRepresentation look(String name, int textId, float[] matrix) {
+        LookRepresentation rep = new LookRepresentation(name, matrix);
+        rep.setTextId(textId);
+        rep.setEditorId(R.id.imageOnlyEditor);
+        return rep;
     }
 
     /**
@@ -57,15 +107,17 @@ public abstract class BaseFiltersManager {
 
     /**
      * The adjustments in the order of the adjust strip: auto, exposure, contrast, vibrance,
-     * shadows, highlights, curves. Those without a filter yet apply nothing.
+     * shadows, highlights, curves. Curves has no filter yet and applies nothing.
      */
     protected void addEffects() {
-        effects.add(adjustment("AUTO", null));
+        BasicRepresentation auto = adjustment("AUTO", ImageFilterAutoLevels.class);
+        auto.setValue(0);
+        effects.add(auto);
         effects.add(adjustment("EXPOSURE", ImageFilterExposure.class));
         effects.add(adjustment("CONTRAST", ImageFilterContrast.class));
-        effects.add(adjustment("VIBRANCE", null));
-        effects.add(adjustment("SHADOWS", null));
-        effects.add(adjustment("HIGHLIGHTS", null));
+        effects.add(adjustment("VIBRANCE", ImageFilterVibrance.class));
+        effects.add(adjustment("SHADOWS", ImageFilterShadows.class));
+        effects.add(adjustment("HIGHLIGHTS", ImageFilterHighlights.class));
         effects.add(adjustment("CURVES", null));
     }
 

@@ -105,6 +105,18 @@ public class RenderParams {
         return null;
     }
 
+    /**
+     * The stack's representation with that key (serialization name), or null.
+     */
+    public synchronized EditorParams findRepresentation(String key) {
+        for (EditorParams item : filters) {
+            if (key != null && key.equals(item.getSerializationName())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     public synchronized EditorParams getLastRepresentation() {
         return filters.isEmpty() ? null : filters.lastElement();
     }

@@ -56,11 +56,13 @@ public class EditorParams implements FilterParameter {
             }
         }
         copyTo(representation);
+        representation.useParameters(this);
         return representation;
     }
 
     /**
-     * Copies the base fields into the target, then lets it take this one's parameters.
+     * Copies the base fields into the target; subclasses that copy themselves also hand over
+     * their parameters here.
      */
     protected void copyTo(EditorParams target) {
         target.name = name;
@@ -78,7 +80,6 @@ public class EditorParams implements FilterParameter {
         target.serializationName = serializationName;
         target.timestamp = timestamp;
         target.mode = mode;
-        target.useParameters(this);
     }
 
     /**
@@ -110,6 +111,20 @@ public class EditorParams implements FilterParameter {
                 && other.editorId == editorId
                 && other.mode == mode
                 && eq(other.name, name);
+    }
+
+    /**
+     * Whether the other has the same parameters; subclasses compare theirs.
+     */
+    public boolean hasEqualParameters(EditorParams other) {
+        return other != null;
+    }
+
+    /**
+     * Whether the representation is edited in place by its editor (a caption's text).
+     */
+    public boolean isEditable() {
+        return false;
     }
 
     /**

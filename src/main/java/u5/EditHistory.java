@@ -37,6 +37,7 @@ public class EditHistory extends EditorParams {
     public EditHistory() {
         super("DRAW");
         setSerializationName("DRAW");
+        setFilterClass(com.motorola.cn.gallery.filtershow.filters.ImageFilterDraw.class);
     }
 
     public Vector<Entry> getUndoStack() {

@@ -474,10 +474,10 @@ public class WatermarkView extends ImageShow {
                 MatrixUtils.computeFitMatrix(layoutRect, borderBitmap.getWidth(),
                         borderBitmap.getHeight(), 0.0f),
                 this.bitmapPaint);
-        ((EditorParams) this.editor.getEditorParams()).setBorderWidth(borderBitmap.getWidth());
-        ((EditorParams) this.editor.getEditorParams()).setBorderHeight(borderBitmap.getHeight());
-        ((EditorParams) this.editor.getEditorParams()).setImageWidth(filterBitmap.getWidth());
-        ((EditorParams) this.editor.getEditorParams()).setImageHeight(filterBitmap.getHeight());
+        ((EditorParams) this.editor.getWatermarkFilter()).setPaddingX(borderBitmap.getWidth());
+        ((EditorParams) this.editor.getWatermarkFilter()).setPaddingY(borderBitmap.getHeight());
+        ((EditorParams) this.editor.getWatermarkFilter()).setWidth(filterBitmap.getWidth());
+        ((EditorParams) this.editor.getWatermarkFilter()).setHeight(filterBitmap.getHeight());
     }
 
     private void drawCaptureInfo(Canvas canvas) {
@@ -612,7 +612,7 @@ public class WatermarkView extends ImageShow {
         if (resId == 0) {
             return;
         }
-        Bitmap deviceBitmap = ResourceUtils.decodeBitmap(this.context, resId);
+        Bitmap deviceBitmap = ResourceUtils.drawableToBitmap(this.context, resId);
         float scale = targetHeight * 1.0f / deviceBitmap.getHeight() * 1.0f;
         deviceBitmap = Bitmap.createScaledBitmap(deviceBitmap,
                 (int) (deviceBitmap.getWidth() * scale), (int) (scale * deviceBitmap.getHeight()),
@@ -659,7 +659,7 @@ public class WatermarkView extends ImageShow {
         if (resId == 0) {
             return;
         }
-        Bitmap deviceBitmap = ResourceUtils.decodeBitmap(this.context, resId);
+        Bitmap deviceBitmap = ResourceUtils.drawableToBitmap(this.context, resId);
         float scale = targetHeight * 1.0f / deviceBitmap.getHeight() * 1.0f;
         deviceBitmap = Bitmap.createScaledBitmap(deviceBitmap,
                 (int) (deviceBitmap.getWidth() * scale), (int) (scale * deviceBitmap.getHeight()),
@@ -731,8 +731,8 @@ public class WatermarkView extends ImageShow {
                     this.bitmapPaint);
         }
         if (this.editor != null) {
-            ((EditorParams) this.editor.getEditorParams()).setImageWidth(scaledWidth);
-            ((EditorParams) this.editor.getEditorParams()).setImageHeight(scaledHeight);
+            ((EditorParams) this.editor.getWatermarkFilter()).setWidth(scaledWidth);
+            ((EditorParams) this.editor.getWatermarkFilter()).setHeight(scaledHeight);
         }
     }
 
@@ -758,7 +758,7 @@ public class WatermarkView extends ImageShow {
         if (resId == 0) {
             return;
         }
-        Bitmap logoBitmap = ResourceUtils.decodeSampledBitmap(
+        Bitmap logoBitmap = ResourceUtils.loadScaledDrawableBitmap(
                 getContext(), resId,
                 targetWH, targetWH, true);
         if (logoBitmap == null) {
@@ -829,8 +829,8 @@ public class WatermarkView extends ImageShow {
                 fullBorderWidth, fullBorderHeight, 0.0f);
         this.borderBitmap = composeBorder(fullBorderWidth, fullBorderHeight, leftBorderWidth,
                 topBorderWidth, rightBorderWidth, bottomBorderWidth);
-        ((EditorParams) this.editor.getEditorParams()).setBorderWidth(this.borderBitmap.getWidth());
-        ((EditorParams) this.editor.getEditorParams()).setBorderHeight(this.borderBitmap.getHeight());
+        ((EditorParams) this.editor.getWatermarkFilter()).setPaddingX(this.borderBitmap.getWidth());
+        ((EditorParams) this.editor.getWatermarkFilter()).setPaddingY(this.borderBitmap.getHeight());
         canvas.drawBitmap(this.borderBitmap, this.pieceMatrix, this.bitmapPaint);
         // The on-screen hole for the image is the fitted rectangle minus each border multiplied by
         // the fit scale.
@@ -861,8 +861,8 @@ public class WatermarkView extends ImageShow {
                         1.0f, this.fillColor);
             }
         }
-        ((EditorParams) this.editor.getEditorParams()).setImageWidth(filterBitmap.getWidth());
-        ((EditorParams) this.editor.getEditorParams()).setImageHeight(filterBitmap.getHeight());
+        ((EditorParams) this.editor.getWatermarkFilter()).setWidth(filterBitmap.getWidth());
+        ((EditorParams) this.editor.getWatermarkFilter()).setHeight(filterBitmap.getHeight());
     }
 
     private void drawWhiteBorderPuzzle(Canvas canvas) {
@@ -908,10 +908,10 @@ public class WatermarkView extends ImageShow {
                         borderBitmap.getHeight(), 0.0f),
                 this.bitmapPaint);
         if (this.editor != null) {
-            ((EditorParams) this.editor.getEditorParams()).setImageWidth(filterBitmap.getWidth());
-            ((EditorParams) this.editor.getEditorParams()).setImageHeight(filterBitmap.getHeight());
-            ((EditorParams) this.editor.getEditorParams()).setBorderWidth(borderBitmap.getWidth());
-            ((EditorParams) this.editor.getEditorParams()).setBorderHeight(borderBitmap.getHeight());
+            ((EditorParams) this.editor.getWatermarkFilter()).setWidth(filterBitmap.getWidth());
+            ((EditorParams) this.editor.getWatermarkFilter()).setHeight(filterBitmap.getHeight());
+            ((EditorParams) this.editor.getWatermarkFilter()).setPaddingX(borderBitmap.getWidth());
+            ((EditorParams) this.editor.getWatermarkFilter()).setPaddingY(borderBitmap.getHeight());
         }
     }
 
@@ -960,8 +960,8 @@ public class WatermarkView extends ImageShow {
         switch (this.touchMode) {
             case ZOOM:
                 this.lastSelectedPiece = this.selectedPiece;
-                ((EditorParams) this.editor.getEditorParams())
-                        .applyZoom(zoomScale, zoomOffsetX, zoomOffsetY, zoomMidPoint);
+                ((EditorParams) this.editor.getWatermarkFilter())
+                        .addZoom(zoomScale, zoomOffsetX, zoomOffsetY, zoomMidPoint);
                 break;
             case DRAG:
                 // a tap on the already selected piece deselects it
@@ -971,8 +971,8 @@ public class WatermarkView extends ImageShow {
                     this.selectedPiece = null;
                 }
                 this.lastSelectedPiece = this.selectedPiece;
-                ((EditorParams) this.editor.getEditorParams())
-                        .applyTranslate(event.getX() - this.touchDownX, event.getY() - this.touchDownY);
+                ((EditorParams) this.editor.getWatermarkFilter())
+                        .addPlacement(event.getX() - this.touchDownX, event.getY() - this.touchDownY);
                 break;
             default:
                 break;

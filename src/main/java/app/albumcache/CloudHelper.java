@@ -25,9 +25,10 @@ import com.motorola.cn.gallery.app.AbstractGalleryActivity;
 import com.motorola.cn.gallery.app.GalleryActivity;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
 import com.motorola.cn.gallery.app.PermissionsActivity;
-import com.motorola.cn.gallery.app.PageController;
+import com.motorola.cn.gallery.app.ActivityStateManager;
 import com.motorola.cn.gallery.app.search.PrivacyActivity;
 import com.motorola.cn.gallery.app.ProcessingAwarePage;
+import com.motorola.cn.gallery.cloud.CloudManager;
 import com.motorola.cn.gallery.database.GalleryProvider2;
 import app.group.GalleryUtils;
 import permission.ui.AdvancePermissionDialog;
@@ -191,11 +192,11 @@ public class CloudHelper {
      */
     private void onPositiveClick(Activity activity, AdvancePermissionDialog dialog, DialogInterface dialogInterface, int position) {
         if (activity instanceof AbstractGalleryActivity) {
-            PageController manager = ((AbstractGalleryActivity) activity).getStateManager();
+            ActivityStateManager manager = ((AbstractGalleryActivity) activity).getStateManager();
             if (manager != null) {
-                Object page = manager.getTopPage();
+                Object page = manager.getTopState();
                 if (page instanceof ProcessingAwarePage) {
-                    manager.exitTopPage();
+                    manager.popState();
                 }
             }
         }
@@ -241,6 +242,32 @@ public class CloudHelper {
         }
     }
 
+    /**
+     * Whether an account is logged in to the cloud service.
+     */
+    public boolean isLoggedIn() {
+        CloudManager manager = GalleryAppImpl.getInstance().getCloudManager();
+        return manager != null && manager.isLogin();
+    }
+
+    /**
+     * Opens the cloud service's login.
+     */
+    public void login() {
+        CloudManager manager = GalleryAppImpl.getInstance().getCloudManager();
+        if (manager != null) {
+            manager.login(null);
+        }
+    }
+
+    /**
+     * Whether the cloud service is installed and bound, so cloud albums can be shown.
+     */
+    public boolean isCloudAvailable(Context context) {
+        CloudManager manager = GalleryAppImpl.getInstance().getCloudManager();
+        return manager != null && manager.isAvailable();
+    }
+
     public PermissionDialog getDialog() {
 
         return dialog;
@@ -262,6 +289,14 @@ public class CloudHelper {
         }
         Log.d(TAG, " |hasAllFilePermission = " + hasAllFilesAccess + " |");
         return hasAllFilesAccess;
+    }
+
+    public boolean isExternalStorageManager() {
+        return hasAllFilesAccess();
+    }
+
+    public static boolean isAllGrantedWithContext(Context context) {
+        return hasPermissions(context);
     }
 
     public void openAllFilesAccessSettings(Activity activity) {
@@ -297,6 +332,23 @@ public class CloudHelper {
         if (activity != null) {
             // Request code 22 marks the result from PermissionsActivity.
             activity.startActivityForResult(new Intent(activity, PermissionsActivity.class), 22);
+        }
+    }
+
+    /**
+     * Whether the gallery may act on media: the media permissions are granted.
+     */
+    public boolean isReady() {
+        return hasPermissions(GalleryAppImpl.getInstance());
+    }
+
+    /**
+     * Tells the user, when an action waits on the permissions, that they are needed.
+     */
+    public void showNotReadyTip() {
+        Activity activity = GalleryAppImpl.getInstance().getCurrentActivity();
+        if (activity != null) {
+            startPermissionsActivity(activity);
         }
     }
 

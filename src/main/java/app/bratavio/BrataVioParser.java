@@ -4,7 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.util.Log;
 import android.util.Xml;
 
-import album.BrataVioInfo;
+import album.VideoInfo;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,8 +24,8 @@ public class BrataVioParser {
      * header. It then opens the video part from that offset. Returns null if the file is missing
      * or not a regular file, if no marker is found, or on any exception.
      */
-    static public BrataVioInfo extractVideo(String file) {
-        BrataVioInfo info = null;
+    static public VideoInfo parseVideoInfo(String file) {
+        VideoInfo info = null;
         ByteArrayOutputStream bas = null;
         BufferedInputStream bis = null;
         try {
@@ -99,7 +99,7 @@ public class BrataVioParser {
                     Log.d("MicovideoParaer","microvideo width "+ w +" height "+h +" rotation "+r);
                     // If any metadata value is null or not numeric, parseInt throws. That
                     // exception is caught and info stays null.
-                    info = new BrataVioInfo(file,fileSize,currPosition,Integer.parseInt(w),Integer.parseInt(h),Integer.parseInt(r));
+                    info = new VideoInfo(file,fileSize,currPosition,Integer.parseInt(w),Integer.parseInt(h),Integer.parseInt(r));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

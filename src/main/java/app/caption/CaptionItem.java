@@ -13,7 +13,6 @@ import effect.parameter.BasicIntParameter;
 import effect.parameter.PanelHost;
 
 import representation.EditorParams;
-import editor.GLRoot;
 
 import style.CaptionStyle;
 
@@ -63,7 +62,7 @@ public class CaptionItem extends EditorParams {
      */
     public CaptionItem() {
         super("");
-        setFilterClass(GLRoot.class);
+        setFilterClass(com.motorola.cn.gallery.filtershow.filters.ImageFilterCaption.class);
         captionStyle = getCaptionStyle();
         captionContent = getCaptionContent();
         position = getPosition();
@@ -80,7 +79,7 @@ public class CaptionItem extends EditorParams {
      */
     public CaptionItem(String id, CaptionStyle style) {
         super(id);
-        setFilterClass(GLRoot.class);
+        setFilterClass(com.motorola.cn.gallery.filtershow.filters.ImageFilterCaption.class);
         captionStyle = style;
         setFilterType(9);
         setEditorId(R.id.captionEditor);
@@ -282,7 +281,7 @@ public class CaptionItem extends EditorParams {
      * changed unless that flag is set.
      */
     @Override
-    public boolean isUnchanged() {
+    public boolean isEmpty() {
         return !textChanged;
     }
 
@@ -295,8 +294,8 @@ public class CaptionItem extends EditorParams {
      * sameness.
      */
     @Override
-    public boolean isEquivalent(EditorParams other) {
-        if (!super.isEquivalent(other)) {
+    public boolean hasEqualParameters(EditorParams other) {
+        if (!super.hasEqualParameters(other)) {
             return false;
         }
         return isSame(other);
@@ -538,5 +537,112 @@ public class CaptionItem extends EditorParams {
 
     public float getOffsetX() {
         return offsetX;
+    }
+
+    private String label;
+    private float textScale = 1f;
+    private int bitmapWidth;
+    private int bitmapHeight;
+    private String inputText = "";
+    private String itemInfo;
+    private String fontInfo;
+    private String extra;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    /**
+     * A caption not yet styled or typed in: it takes the last-used style.
+     */
+    public boolean isInitial() {
+        return !isTextChanged();
+    }
+
+    public float getTextScale() {
+        return textScale;
+    }
+
+    public void setTextScale(float textScale) {
+        this.textScale = textScale;
+    }
+
+    /**
+     * The size of the preview bitmap the caption was placed on.
+     */
+    public void setBitmapWidth(int width) {
+        bitmapWidth = width;
+    }
+
+    public void setBitmapHeight(int height) {
+        bitmapHeight = height;
+    }
+
+    public int getBitmapWidth() {
+        return bitmapWidth;
+    }
+
+    public int getBitmapHeight() {
+        return bitmapHeight;
+    }
+
+    /**
+     * The text typed in the input dialog.
+     */
+    public String getInputText() {
+        return inputText;
+    }
+
+    public void setInputText(String inputText) {
+        this.inputText = inputText == null ? "" : inputText;
+    }
+
+    /**
+     * Back to no typed text.
+     */
+    public void resetText() {
+        inputText = "";
+        setCaptionContent(null);
+        setTextChanged(false);
+    }
+
+    public String getItemInfo() {
+        return itemInfo;
+    }
+
+    public void setItemInfo(String itemInfo) {
+        this.itemInfo = itemInfo;
+    }
+
+    public String getFontInfo() {
+        return fontInfo;
+    }
+
+    public void setFontInfo(String fontInfo) {
+        this.fontInfo = fontInfo;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    /**
+     * Takes the colour, bold and underline of another caption.
+     */
+    public void copyStyleFrom(EditorParams other) {
+        if (other instanceof CaptionItem) {
+            CaptionItem source = (CaptionItem) other;
+            setColor(source.getColor());
+            setBold(source.isBold());
+            setUnderline(source.isUnderline());
+        }
     }
 }

@@ -131,4 +131,21 @@ public class EditorContainerManager {
         return editor;
     }
 
+
+    /**
+     * Hides the editor container (fading it out when animated) and shows the image views again.
+     */
+    public void hideEditors(boolean animate) {
+        if (mContainer != null) {
+            if (animate) {
+                ResourceUtils.fadeOut(mContainer);
+            } else {
+                mContainer.setVisibility(View.GONE);
+            }
+        }
+        Iterator it = this.mImageShows.iterator();
+        while (it.hasNext()) {
+            ((ImageShow) it.next()).setVisibility(View.VISIBLE);
+        }
+    }
 }

@@ -42,6 +42,27 @@ public class ResourceUtils {
     public static float captionScale;
     public static boolean captionEnabled;
     public static boolean captionMode;
+    /**
+     * Editor state shared between the activity, its panels and views for one editing session.
+     */
+    public static boolean captionChanged;
+    public static boolean captionRestored;
+    public static boolean needRestore;
+    public static int lastColor = 0xffffffff;
+    public static boolean lastBold;
+    public static boolean lastUnderline;
+    public static float offsetX;
+    public static float offsetY;
+    public static boolean cropRatioPending;
+    public static boolean cropRotatePending;
+    public static boolean rotateRequested;
+    public static boolean mirrorRequested;
+    public static boolean fxFilterSelected;
+    public static boolean saveStarted;
+    /**
+     * Whether the watermark keeps the image's own placement (moved and zoomed under the frame).
+     */
+    public static boolean matrixEnabled;
 
     public static void setEnterCaption(Context context, boolean z) {
         // Turning the flag off also resets caption times to -1, the same value getCaptionTimes
@@ -188,8 +209,8 @@ public class ResourceUtils {
      * Returns null when context is null or anything fails, parsing included; errors are only
      * printed.
      */
-    public static Object loadJsonAsset(Context context, String str, Class cls) {
-        Object obj = null;
+    public static <T> T loadJsonAsset(Context context, String str, Class<T> cls) {
+        T obj = null;
         if (context == null) {
             return obj;
         }
@@ -245,5 +266,19 @@ public class ResourceUtils {
 
     public static void setFromConfigChange(Context context, boolean z) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_from_configechange", z).commit();
+    }
+
+    /**
+     * Whether a caption text was typed in this session.
+     */
+    public static boolean hasCaptionInput(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("filtershow_enter_caption", false);
+    }
+
+    /**
+     * Whether no caption was placed yet.
+     */
+    public static boolean isCaptionDefault(Context context) {
+        return getCaptionTimes(context) <= 0;
     }
 }

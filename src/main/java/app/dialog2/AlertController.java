@@ -556,7 +556,8 @@ public class AlertController {
         public boolean fixedHeight;
         public boolean focusable = true;
         public boolean forceInverseBackground;
-        public AlertController popupController;
+        /** A popup controller given here receives the clicks on its menu rows. */
+        public PopupController popupController;
 
         public AlertParams(Context context) {
             this.context = context;
@@ -590,7 +591,7 @@ public class AlertController {
             }
             if (listAdapter != null) {
                 controller.adapter = listAdapter;
-                controller.onClickListener = onClickListener;
+                controller.onClickListener = onClickListener != null ? onClickListener : popupController;
                 if (controller.listView == null) {
                     controller.listView = controller.createListView();
                 }

@@ -119,7 +119,11 @@ public class InputAlertController extends AlertController {
 
 		public void apply(InputAlertController dialog) {
 			// The list mode and the data must be set before the dialog builds its content, since
-			// setupContent reads them.
+			// setupContent reads them. Single choice items become a choosable list.
+			if (hasChoice) {
+				singleChoiceItems = items;
+				onClickListener = itemsListener;
+			}
 			super.apply(dialog);
 			dialog.setListMode(listMode);
 			if (adapter != null) {

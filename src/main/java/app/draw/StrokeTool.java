@@ -151,4 +151,12 @@ public class StrokeTool {
 		this.paint.setStrokeWidth(getStrokeWidth());
 	}
 
+	/**
+	 * Sets the stroke colour, in the paint as well.
+	 */
+	public void setColor(int color) {
+		this.color = color;
+		this.paint.setColor(color);
+	}
+
 }

@@ -1,6 +1,10 @@
 package app.group;
 
+import android.content.ContentResolver;
+import android.content.res.Resources;
 import android.os.Environment;
+
+import com.motorola.cn.gallery.R;
 
 import java.util.Locale;
 
@@ -64,6 +68,17 @@ public class Constants {
      */
     public static final int VIRTUAL_ALBUM_ID = 0;
 
+    /**
+     * The child id, under the secure set, of the album that the lock-screen camera's shots are
+     * gathered in.
+     */
+    public static final int SECURE_ALBUM_ID = 0;
+
+    /**
+     * The subtype of a screen recording; it is saved back with media type 19.
+     */
+    public static final int SUBTYPE_SCREEN_RECORD = 19;
+
     public static int SD_CAMERA_BUCKET_ID = bucketId("/DCIM/Camera");
     public static int SD_PANORAMA_BUCKET_ID = bucketId("/DCIM/Camera/Panorama");
 
@@ -82,5 +97,33 @@ public class Constants {
         String base = root == null ? "" : root;
         SD_CAMERA_BUCKET_ID = bucketId(base + "/DCIM/Camera");
         SD_PANORAMA_BUCKET_ID = bucketId(base + "/DCIM/Camera/Panorama");
+    }
+
+    /**
+     * The name shown for a bucket: the translated name of the system folders, else the folder's
+     * own name.
+     */
+    public static String getBucketName(Resources res, int bucketId, ContentResolver resolver, String defaultName) {
+        int id;
+        if (bucketId == CAMERA_BUCKET_ID || bucketId == SD_CAMERA_BUCKET_ID) {
+            id = R.string.cloud_sync_list_camera_name;
+        } else if (bucketId == SCREENSHOTS_BUCKET_ID) {
+            id = R.string.folder_screenshot;
+        } else if (bucketId == SCREENRECORD_BUCKET_ID) {
+            id = R.string.folder_screens_recorder;
+        } else if (bucketId == HIGHLIGHT_BUCKET_ID) {
+            id = R.string.foler_highlight;
+        } else if (bucketId == DOWNLOAD_BUCKET_ID) {
+            id = R.string.folder_download;
+        } else if (bucketId == WEIXIN_BUCKET_ID) {
+            id = R.string.albums_wechat;
+        } else if (bucketId == WEIBO_BUCKET_ID) {
+            id = R.string.albums_weibo;
+        } else if (bucketId == TENCENT_BUCKET_ID) {
+            id = R.string.albums_qq;
+        } else {
+            return defaultName;
+        }
+        return res.getString(id);
     }
 }

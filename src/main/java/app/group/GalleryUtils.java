@@ -41,6 +41,7 @@ import android.os.StatFs;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.provider.Settings;
 import android.util.Log;
@@ -65,6 +66,7 @@ import android.view.inputmethod.EditorInfo;
 
 import androidx.core.text.TextUtilsCompat;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.app.AbstractGalleryActivity;
@@ -77,9 +79,9 @@ import com.motorola.cn.gallery.database.GalleryContract;
 import com.motorola.cn.gallery.database.GalleryProvider2;
 import com.motorola.cn.gallery.ui.ScreenLayout;
 
-import app.property.DeviceProperties;
+import app.compat.SystemUtils;
 
-import album.AlbumComparator;
+import album.MediaItem;
 import album.BufferHolder;
 import album.DataManager;
 import album.GroupBucketHelper;
@@ -358,7 +360,7 @@ public class GalleryUtils {
         // Thumbnails are sized from the long and short screen edges, whatever the orientation.
         // Example: 2400x1080 gives (2400 * 0.9, 1080 / 4), which is (2160, 270). A long edge below
         // 1920 uses a 0.5 factor instead.
-        AlbumComparator.setThumbnailSizes((int) ((width * (width < 1920 ? (float) 0.5 : (float) 0.9))), height / 4);
+        MediaItem.setThumbnailSizes((int) ((width * (width < 1920 ? (float) 0.5 : (float) 0.9))), height / 4);
         // The screennail size is half the long edge, for example 1200 on a 2400-pixel display.
         ScreenLayout.setScreennailSize(width / 2);
     }
@@ -388,13 +390,13 @@ public class GalleryUtils {
      * folder of the first file. The buffer must not be empty: get(0) and Random.nextInt(0) would
      * throw.
      */
-    public static int findCoverIndex(ArrayList<AlbumComparator> galleryBuffer, Activity activity) {
+    public static int findCoverIndex(ArrayList<MediaItem> galleryBuffer, Activity activity) {
         int shotCount = galleryBuffer.size();
         int groupId = queryGroupId(galleryBuffer.get(0).getFilePath(), activity);
         if (groupId >= 0 && groupId <= shotCount - 1) {
             return groupId;
         }
-        List<AlbumComparator> candidateList = new ArrayList<>();
+        List<MediaItem> candidateList = new ArrayList<>();
         int topComparatorCount = Math.min(galleryBuffer.size(), 14);
         for (int idx = 0; idx < topComparatorCount; idx++) {
             candidateList.add(galleryBuffer.get(idx));
@@ -425,6 +427,97 @@ public class GalleryUtils {
         // Returns -1 when nothing is stored. A stored value that is not an integer makes parseInt
         // throw.
         return groupId != null ? Integer.parseInt(groupId) : -1;
+    }
+
+    /**
+     * The edge, in pixels, that thumbnails are decoded to.
+     */
+    public static int getThumbnailSize() {
+        return MediaItem.getTargetSize(MediaItem.TYPE_THUMBNAIL);
+    }
+
+    /**
+     * The longest album name that can be typed in.
+     */
+    public static int getMaxTitleLength() {
+        return GalleryAppImpl.getInstance().getResources().getInteger(R.integer.album_new_folder_name_length);
+    }
+
+    public static int dpToPx(int dp) {
+        return dpToPx(GalleryAppImpl.getInstance(), dp);
+    }
+
+    /**
+     * Image requests pause while a list scrolls and resume once it settles.
+     */
+    public static void setScrollIdle(Activity activity, boolean idle) {
+        if (activity == null || activity.isDestroyed()) {
+            return;
+        }
+        if (idle) {
+            Glide.with(activity).resumeRequests();
+        } else {
+            Glide.with(activity).pauseRequests();
+        }
+    }
+
+    /**
+     * An album is being deleted: whoever watches the groups (the album lists) reloads.
+     */
+    public static void notifyAlbumDelete() {
+        GalleryAppImpl.getInstance().getContentResolver()
+                .notifyChange(GalleryContract.GroupsContract.groupsUri, null);
+    }
+
+    public static void resetCloudTips() {
+        GalleryAppImpl.getInstance().setTipVisible(false);
+    }
+
+    /**
+     * The first run is over once the media it started with has changed.
+     */
+    public static void onFirstRunMediaChanged() {
+        GalleryAppImpl.getInstance().setFirstRunFlag(false);
+    }
+
+    /**
+     * The ReadyFor (phone-to-PC) service can be reached on this device.
+     */
+    public static boolean isReadyForSupported() {
+        return GalleryAppImpl.getInstance().getReadyForClient() != null;
+    }
+
+    /**
+     * The album grid shows the ReadyFor entry besides the albums.
+     */
+    public static boolean isExtraEntryVisible() {
+        return FeatureFlags.isEnabled(FeatureFlags.Feature.READYFOR) && isReadyForSupported();
+    }
+
+    /**
+     * The widget-style page title is not drawn while the window is split.
+     */
+    public static boolean isHeaderHidden(Activity activity) {
+        return activity.isInMultiWindowMode();
+    }
+
+    public static boolean isInLockedMode(AbstractGalleryActivity activity) {
+        return activity.isPortraitLocked();
+    }
+
+    /**
+     * The date of a timeline day, given as days since 1 January 1970.
+     */
+    public static String formatDayLabel(Context context, int day) {
+        return DateUtils.formatDateTime(context, day * DateUtils.DAY_IN_MILLIS,
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_UTC);
+    }
+
+    public static void switchToPhotosTab(Activity activity) {
+        View tab = activity.findViewById(R.id.tab_time);
+        if (tab != null) {
+            tab.performClick();
+        }
     }
 
     public static boolean isSdkAtLeast(int api) {
@@ -767,7 +860,7 @@ public class GalleryUtils {
      * installed, the special-type provider is queried by specialTypeId and its first column is
      * matched. If only the 360 editor flag is set, name-based detection is used instead.
      */
-    public static void detectSpecialType(AlbumComparator dataSource, ContentResolver contentResolver) {
+    public static void detectSpecialType(MediaItem dataSource, ContentResolver contentResolver) {
         if (dataSource == null) {
             return;
         }
@@ -790,7 +883,7 @@ public class GalleryUtils {
                                 item.setBrataVio(isBrataVio);
                                 item.setVideoInfo(info);
                             }
-                            imgItem.setSpecialTypeChecked();
+                            imgItem.setSpecialTypeChecked(true);
                             return;
                         }
                     }
@@ -824,7 +917,7 @@ public class GalleryUtils {
                             }
                         }
                     }
-                    imgItem.setSpecialTypeChecked();
+                    imgItem.setSpecialTypeChecked(true);
                 } catch (Exception e) {
                     Logger.errorTrace(TAG, "query motorla content provider exception ", e);
                 } finally {
@@ -847,17 +940,17 @@ public class GalleryUtils {
      */
     private static void applySpecialType(ImageItem2 imageItem2) {
         if (is360Item(imageItem2, null)) {
-            if (isSpecialMediaType(imageItem2.getType())) {
+            if (isSpecialMediaType(imageItem2.getMediaType())) {
                 imageItem2.setVideo360(true);
             } else if (isSpecialPlaceholder(imageItem2)) {
                 imageItem2.setImage360(true);
             }
         }
 
-        imageItem2.setSpecialTypeChecked();
+        imageItem2.setSpecialTypeChecked(true);
     }
 
-    public static void updateBrataVioVideoPath(AlbumComparator item, String videoPath) {
+    public static void updateBrataVioVideoPath(MediaItem item, String videoPath) {
         if (item instanceof ImageItem2) {
             ImageItem2 imageItem = (ImageItem2) item;
             if (imageItem.isBrataVio()) {
@@ -869,7 +962,7 @@ public class GalleryUtils {
         }
     }
 
-    public static boolean isSpecialPlaceholder(AlbumComparator albumComparator) {
+    public static boolean isSpecialPlaceholder(MediaItem albumComparator) {
         return false;
     }
 
@@ -1038,7 +1131,7 @@ public class GalleryUtils {
         try {
             view = LayoutInflater.from(activity).inflate(R.layout.dialog_editor_chooser, null);
             BottomDialog.Builder builder = new BottomDialog.Builder(activity, getActionDialogTheme(activity));
-            builder.setView(view);
+            builder.setCustomView(view);
             dialog = builder.create();
         } catch (Exception e) {
             Logger.error(TAG, "Cannot get ActionDialog Builder, return AlertDialog Builder");
@@ -1048,7 +1141,7 @@ public class GalleryUtils {
             // The dialog is shown before its rows are wired up. When the special info is null, it
             // stays on screen but the method returns null, so the caller cannot dismiss it.
             dialog.show();
-            SpecialPhotoResolver.Info specialInfo = SpecialPhotoResolver.resolve(item.getSpecialType());
+            SpecialPhotoResolver.SpecialTypeInfo specialInfo = SpecialPhotoResolver.getSpecialType(item.getSpecialType());
             if (specialInfo == null) {
                 return null;
             }
@@ -1079,7 +1172,7 @@ public class GalleryUtils {
             TextView contentView = (TextView) layerEditorLayout.findViewById(R.id.tv_layer_editor_content);
             ImageView iconView = (ImageView) layerEditorLayout.findViewById(R.id.iv_layer_editor_icon);
             titleView.setText(resolveInfo.activityInfo.loadLabel(activity.getPackageManager()));
-            contentView.setText(specialInfo.getDescription());
+            contentView.setText(specialInfo.getEditorDescription());
             iconView.setImageDrawable(resolveInfo.activityInfo.loadIcon(activity.getPackageManager()));
             ((LinearLayout) view.findViewById(R.id.ll_photos_editor_layout))
                     .setOnClickListener(new View.OnClickListener() {
@@ -1102,7 +1195,7 @@ public class GalleryUtils {
 
     public static String getDeviceModelName() {
 
-        String result = DeviceProperties.get(DeviceProperties.DeviceKey.PROPERTY_KEY_DISPLAY);
+        String result = SystemUtils.getDisplayProductName();
 
         if (!TextUtils.isEmpty(result)) {
             // Only the listed prefixes are recognised; an empty or unknown name falls back to
@@ -1125,7 +1218,7 @@ public class GalleryUtils {
      * Uses the item's path when an item is given, and the filePath argument otherwise. A "360_"
      * prefix on the last path segment marks the item.
      */
-    public static boolean is360Item(AlbumComparator item, String filePath) {
+    public static boolean is360Item(MediaItem item, String filePath) {
         String path = (item != null) ? item.getFilePath() : filePath;
         String[] split;
         if (path != null) {
@@ -1137,8 +1230,8 @@ public class GalleryUtils {
         return false;
     }
 
-    public static String getBurstPrefix(AlbumComparator item) {
-        String name = item.getFileName();
+    public static String getBurstPrefix(MediaItem item) {
+        String name = item.getName();
         try {
             String[] parts = name.split("_");
             // prefix length runs up to the BURST marker
@@ -1189,16 +1282,16 @@ public class GalleryUtils {
         return prefix;
     }
 
-    public static List<String> getBurstFilePaths(AlbumComparator item, DataManager dataManager) {
+    public static List<String> getBurstFilePaths(MediaItem item, DataManager dataManager) {
         List<String> paths = new ArrayList<>();
         if (TextUtils.isEmpty(getBurstPrefix(item))) {
             return paths;
         }
-        MediaSet mediaSet = dataManager.getMediaSet(item.path.getParent().toString());
+        MediaSet mediaSet = dataManager.getMediaSet(item.getPath().getParent().toString());
         if (mediaSet != null) {
             // Collects every child of the item's parent set, not only files that share the burst
             // prefix.
-            for (AlbumComparator child : mediaSet.getMediaItem(0, mediaSet.getMediaItemCount())) {
+            for (MediaItem child : mediaSet.getMediaItems(0, mediaSet.getMediaItemCount())) {
                 paths.add(child.getFilePath());
             }
         }
@@ -1277,7 +1370,7 @@ public class GalleryUtils {
     }
 
     public static void restoreScreenCache() {
-        BufferHolder.Buffer dst = AlbumComparator.getBufferHolder().getBuffer();
+        BufferHolder.Buffer dst = MediaItem.getBufferHolder().getBuffer();
         if (GalleryAppImpl.getInstance().getImageCache().getData("screen_cache_path", dst)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -1463,7 +1556,7 @@ public class GalleryUtils {
         }
         // Image lookups use the local media provider only while it is usable; video lookups always
         // use MediaStore. Any query failure counts as not existing.
-        Uri baseUri = source.isImage() ? (canUseLocalMedia() ? GalleryContract.LocalMediaContract.CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        Uri baseUri = source.isImage() ? (canUseLocalMedia() ? GalleryContract.LocalMediaContract.localMediaUri : MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         boolean result = false;
         ContentResolver contentResolver = GalleryAppImpl.getInstance().getContentResolver();
@@ -1757,7 +1850,14 @@ public class GalleryUtils {
         );
     }
 
-    public static boolean isGifItem(AlbumComparator item) {
+    /**
+     * The file holds an animation (a GIF or an animated WebP).
+     */
+    public static boolean isGifItem(String filePath) {
+        return AnimatedImageChecker.getInstance().isAnimated(filePath);
+    }
+
+    public static boolean isGifItem(MediaItem item) {
         if (item == null) {
             return false;
         }
@@ -1788,7 +1888,7 @@ public class GalleryUtils {
         return false;
     }
 
-    public static boolean isDng(AlbumComparator item) {
+    public static boolean isDng(MediaItem item) {
         if (item == null) {
             return false;
         }
@@ -1799,10 +1899,10 @@ public class GalleryUtils {
         return false;
     }
 
-    public static boolean isLayerJpeg(AlbumComparator item) {
+    public static boolean isLayerJpeg(MediaItem item) {
         if (item != null) {
             String mimeType = item.getMimeType();
-            String name = item.getFileName();
+            String name = item.getName();
             if (!TextUtils.isEmpty(mimeType) && !TextUtils.isEmpty(name)) {
                 if (TextUtils.equals(mimeType, "image/jpeg") && name.endsWith("_LAYER")) {
                     return true;
@@ -1812,10 +1912,10 @@ public class GalleryUtils {
         return false;
     }
 
-    public static boolean isDocumentJpeg(AlbumComparator item) {
+    public static boolean isDocumentJpeg(MediaItem item) {
         if (item != null) {
             String mimeType = item.getMimeType();
-            String name = item.getFileName();
+            String name = item.getName();
             if (!TextUtils.isEmpty(mimeType) && !TextUtils.isEmpty(name)) {
                 if (TextUtils.equals(mimeType, "image/jpeg") && name.endsWith("_DOC")) {
                     return true;
@@ -1825,10 +1925,10 @@ public class GalleryUtils {
         return false;
     }
 
-    public static boolean isAiJpeg(AlbumComparator item) {
+    public static boolean isAiJpeg(MediaItem item) {
         if (item != null) {
             String mimeType = item.getMimeType();
-            String name = item.getFileName();
+            String name = item.getName();
             if (!TextUtils.isEmpty(mimeType) && !TextUtils.isEmpty(name)) {
                 if (TextUtils.equals(mimeType, "image/jpeg") && name.endsWith("_AI")) {
                     return true;
@@ -1839,7 +1939,7 @@ public class GalleryUtils {
     }
 
     public static boolean isCtaVersionSet() {
-        return DeviceProperties.getBoolean(DeviceProperties.CtaKey.PROPERTY_KEY_CTA_VERSION);
+        return "true".equals(SystemUtils.getSystemProperty("ro.vendor.cta.version"));
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
@@ -1965,7 +2065,7 @@ public class GalleryUtils {
         try {
             BottomDialog.Builder builder = new BottomDialog.Builder(activity,
                     getActionDialogTheme(activity));
-            builder.setTitleText(Title);
+            builder.setTitle(Title);
             return builder;
         } catch (Exception e) {
             Logger.error(TAG, "Cannot get ActionDialog Builder, return AlertDialog Builder");
@@ -1973,14 +2073,26 @@ public class GalleryUtils {
         }
     }
 
-    public static BottomDialog.Builder createMessageDialogBuilder(Activity activity) {
+    public static BottomDialog.Builder createDialogBuilder(Activity activity) {
         try {
             BottomDialog.Builder builder = new BottomDialog.Builder(activity,
                     getActionDialogTheme(activity));
-            builder.setTitle(R.string.please_select);
+            builder.setTitleRes(R.string.please_select);
             return builder;
         } catch (Exception e) {
             Logger.error(TAG, "Cannot get ActionDialog Builder, return AlertDialog Builder");
+            return null;
+        }
+    }
+
+    public static BottomDialog.Builder createMessageDialogBuilder(Activity activity, String message) {
+        try {
+            BottomDialog.Builder builder = new BottomDialog.Builder(activity,
+                    getMessageDialogTheme(activity));
+            builder.setMessage(message);
+            return builder;
+        } catch (Exception e) {
+            Logger.error(TAG, "Cannot get MessageDialog Builder");
             return null;
         }
     }
@@ -1989,7 +2101,7 @@ public class GalleryUtils {
                                               String msg) {
         try {
             ProgressDialog2 builder = new ProgressDialog2(activity);
-            builder.setMessageText(msg);
+            builder.setSubtitle(msg);
             return builder;
         } catch (Exception e) {
             Logger.error(TAG, "Cannot get ProgressDialogX, return null");
@@ -2071,12 +2183,12 @@ public class GalleryUtils {
     }
 
     public static Bitmap loadImageFromCache(AbstractGalleryActivity context, Uri original) {
-        BufferHolder.Buffer buffer = AlbumComparator.getBufferHolder().getBuffer();
+        BufferHolder.Buffer buffer = MediaItem.getBufferHolder().getBuffer();
         boolean isCached = false;
-        AlbumComparator item = null;
-        Path2 path = context.getDatabaseApp().findPathByUri(original, null);
+        MediaItem item = null;
+        Path2 path = context.getDataManager().findPathByUri(original, null);
         if (path != null && path.getObject() != null) {
-            item = (AlbumComparator) context.getDatabaseApp().getMediaObject(path);
+            item = (MediaItem) context.getDataManager().getMediaObject(path);
             // A document JPEG skips the cache once when the skip flag is set. The flag is then
             // cleared, so the next load reads the cache again.
             if (item != null && (!isDocumentJpeg(item) || !GalleryProvider2.getInstance().isSkipDocumentCache())) {
@@ -2258,14 +2370,14 @@ public class GalleryUtils {
     /**
      * A shot of a burst: its file name carries the _BURST marker.
      */
-    public static boolean isBurst(AlbumComparator item) {
-        return item != null && item.getFileName() != null && item.getFileName().contains("_BURST");
+    public static boolean isBurst(MediaItem item) {
+        return item != null && item.getName() != null && item.getName().contains("_BURST");
     }
 
     /**
      * A panorama: the camera keeps them in its Panorama folder.
      */
-    public static boolean isPanorama(AlbumComparator item) {
+    public static boolean isPanorama(MediaItem item) {
         String path = item == null ? null : item.getFilePath();
         return path != null && path.toLowerCase(Locale.ROOT).contains("/dcim/camera/panorama/");
     }
@@ -2273,7 +2385,7 @@ public class GalleryUtils {
     /**
      * The key that a selection keeps for an item: its path.
      */
-    public static String getItemKey(AlbumComparator item) {
-        return item.path.toString();
+    public static String getItemKey(MediaItem item) {
+        return item.getPath().toString();
     }
 }

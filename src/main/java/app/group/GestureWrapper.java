@@ -54,4 +54,19 @@ public class GestureWrapper {
         listener.onScroll(down, down, 0, distanceY);
         down.recycle();
     }
+
+    /**
+     * A mouse wheel turn scrolls the view by a step per notch, as a drag would.
+     */
+    public boolean onGenericMotion(MotionEvent event) {
+        if (event.getAction() != MotionEvent.ACTION_SCROLL) {
+            return gestureDetector.onGenericMotionEvent(event);
+        }
+        float notches = event.getAxisValue(MotionEvent.AXIS_VSCROLL);
+        if (notches == 0) {
+            return false;
+        }
+        listener.onScroll(event, event, 0, -notches * KEY_SCROLL_STEP);
+        return true;
+    }
 }

@@ -186,7 +186,7 @@ public class GroupUtils {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("path", destinationFilePath);
-        int rows = cr.update(GalleryContract.GroupMembershipsContract.CONTENT_URI, contentValues, where,
+        int rows = cr.update(GalleryContract.GroupMembershipsContract.groupMembershipsUri, contentValues, where,
                 new String[]{originalFilePath});
         return rows > 0;
     }
@@ -320,7 +320,7 @@ public class GroupUtils {
         Cursor cursor = null;
         int result = -1;
         try {
-            cursor = contentResolver.query(GalleryContract.GroupsContract.CONTENT_URI, new String[]{"_id"},
+            cursor = contentResolver.query(GalleryContract.GroupsContract.groupsUri, new String[]{"_id"},
                     "title" + " = ?", new String[]{title}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 result = cursor.getInt(0);
@@ -340,7 +340,7 @@ public class GroupUtils {
      */
     public static void deleteGroup(ContentResolver contentResolver, final long groupId) {
 
-        int count = contentResolver.delete(ContentUris.withAppendedId(GalleryContract.GroupsContract.CONTENT_URI, groupId), null, null);
+        int count = contentResolver.delete(ContentUris.withAppendedId(GalleryContract.GroupsContract.groupsUri, groupId), null, null);
         Logger.warn("GroupUtils", "filetest deleteGroupByName count:" + count);
     }
 
@@ -362,7 +362,7 @@ public class GroupUtils {
      */
     public static String findGroupTitleByAlbumId(ContentResolver resolver, int albumId) {
         String name = null;
-        try (Cursor query = resolver.query(GalleryContract.GroupsContract.CONTENT_URI, new String[]{"title"},
+        try (Cursor query = resolver.query(GalleryContract.GroupsContract.groupsUri, new String[]{"title"},
                 null, null,
                 null)) {
             if (query == null) {
@@ -410,7 +410,7 @@ public class GroupUtils {
         ContentResolver cr = context.getContentResolver();
         Cursor cursor = null;
         try {
-            cursor = cr.query(GalleryContract.GroupsContract.CONTENT_URI,
+            cursor = cr.query(GalleryContract.GroupsContract.groupsUri,
                     GroupBucketHelper.groupColumns, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
@@ -461,7 +461,7 @@ public class GroupUtils {
      * deleted directly by its path.
      */
     private static void deleteMediaFile(Context context, final String filePath, final boolean isImage) {
-        if (GalleryUtils.isSdkAtLeast(Build.VERSION_CODES.R) && !CloudHelper.getInstance().isActive()) {
+        if (GalleryUtils.isSdkAtLeast(Build.VERSION_CODES.R) && !CloudHelper.getInstance().hasAllFilesAccess()) {
             List<Uri> uris = new ArrayList<>();
             uris = getUrisForPath(context.getContentResolver(), isImage, filePath);
             // If no rows match, the request is built with an empty list.
@@ -487,7 +487,7 @@ public class GroupUtils {
     private static void deleteFileRecord(ContentResolver cr, final int id) {
         final String WHERE = "_id" + "=" + id;
 
-        cr.delete(GalleryContract.GroupMembershipsContract.CONTENT_URI, WHERE, null);
+        cr.delete(GalleryContract.GroupMembershipsContract.groupMembershipsUri, WHERE, null);
     }
 
     /**
@@ -553,7 +553,7 @@ public class GroupUtils {
         }
         Cursor cursor = null;
         try {
-            cursor = cr.query(GalleryContract.GroupsContract.CONTENT_URI, new String[]{"_id"},
+            cursor = cr.query(GalleryContract.GroupsContract.groupsUri, new String[]{"_id"},
                     "title" + " = ?", new String[]{groupName}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 groupId = cursor.getLong(0);
@@ -619,7 +619,7 @@ public class GroupUtils {
         String groupTitle = null;
         Cursor cursor = null;
         try {
-            cursor = cr.query(GalleryContract.GroupsContract.CONTENT_URI, new String[]{"title"},
+            cursor = cr.query(GalleryContract.GroupsContract.groupsUri, new String[]{"title"},
                     "_id" + " = ?", new String[]{String.valueOf(groupId)}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 groupTitle = cursor.getString(0);
@@ -651,7 +651,7 @@ public class GroupUtils {
 
             Cursor cursor = null;
             try {
-                cursor = cr.query(GalleryContract.GroupMembershipsContract.CONTENT_URI,
+                cursor = cr.query(GalleryContract.GroupMembershipsContract.groupMembershipsUri,
                         new String[]{"path"}, where, null, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
@@ -682,7 +682,7 @@ public class GroupUtils {
     public static boolean isGroupNameTaken(ContentResolver cr, String name) {
         Cursor cursor = null;
         try {
-            cursor = cr.query(GalleryContract.GroupsContract.CONTENT_URI,
+            cursor = cr.query(GalleryContract.GroupsContract.groupsUri,
                     new String[]{"_id"},
                     "lower(" + "title" + ") = ?",
                     new String[]{name.toLowerCase(Locale.US)}, null);
@@ -714,7 +714,7 @@ public class GroupUtils {
         final String queryArgument = name + "/_%";
         final String query = "title" + " like ? " + "ESCAPE '/' ";
         String reName = name;
-        try (Cursor groups = cr.query(GalleryContract.GroupsContract.CONTENT_URI,
+        try (Cursor groups = cr.query(GalleryContract.GroupsContract.groupsUri,
                 new String[]{"title"},
                 query,
                 new String[]{queryArgument},
@@ -818,7 +818,7 @@ public class GroupUtils {
 
             ContentValues contentValues = new ContentValues();
             contentValues.put("path", destinationFilePath);
-            int rows = cr.update(GalleryContract.GroupMembershipsContract.CONTENT_URI, contentValues, where,
+            int rows = cr.update(GalleryContract.GroupMembershipsContract.groupMembershipsUri, contentValues, where,
                     new String[]{originalFilePath});
             return rows > 0;
         }
@@ -875,7 +875,7 @@ public class GroupUtils {
 
         Cursor groupsCursor = null;
         try {
-            groupsCursor = cr.query(GalleryContract.GroupsContract.CONTENT_URI,
+            groupsCursor = cr.query(GalleryContract.GroupsContract.groupsUri,
                     GroupBucketHelper.groupColumns, null, null, null);
             if (groupsCursor != null && groupsCursor.getCount() > 0) {
                 while (groupsCursor.moveToNext()) {
@@ -941,7 +941,7 @@ public class GroupUtils {
 
         Cursor cursor = null;
         try {
-            cursor = cr.query(GalleryContract.GroupMembershipsContract.CONTENT_URI,
+            cursor = cr.query(GalleryContract.GroupMembershipsContract.groupMembershipsUri,
                     new String[]{"_id",
                             "path",
                             "group_id",
@@ -1065,5 +1065,12 @@ public class GroupUtils {
 
     public static boolean hasCloudTrashRecovery(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("has_cloud_trash_recovery", false);
+    }
+
+    /**
+     * Whether the cloud service keeps the album of this name in sync with the cloud.
+     */
+    public static boolean isAutoSyncAlbum(ContentResolver cr, String name) {
+        return GalleryAppImpl.getInstance().getCloudManager().isAlbumAutoSync(name);
     }
 }

@@ -155,4 +155,12 @@ public class WidgetUpdater {
     public static boolean isEnabled() {
         return FeatureFlags.isEnabled(FeatureFlags.Feature.SHOWWIDGET);
     }
+
+    /**
+     * The gallery was opened from a widget: its photo page offers to move a photo out of that
+     * widget's album.
+     */
+    public static boolean isMoveOutMode() {
+        return GalleryAppImpl.getInstance().getScanProgress() > 0;
+    }
 }

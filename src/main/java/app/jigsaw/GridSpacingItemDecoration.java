@@ -26,7 +26,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
      */
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f0(view);
+        int position = parent.getChildAdapterPosition(view);
         int column = position % spanCount;
         outRect.left = column * spacing / spanCount;
         outRect.right = spacing - (column + 1) * spacing / spanCount;

@@ -4,7 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import d3.h_2;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.lang.ref.WeakReference;
 
@@ -12,7 +15,7 @@ import java.lang.ref.WeakReference;
  * Delivers a loaded bitmap to the callback according to the mode. The callback is held weakly, so
  * the result is dropped once the listener has been collected.
  */
-public class JigsawImageTarget extends d3.g_2<Bitmap> {
+public class JigsawImageTarget implements Target<Bitmap> {
 
     private WeakReference<JigsawSaveCallback> listener;
     private int type;
@@ -25,7 +28,7 @@ public class JigsawImageTarget extends d3.g_2<Bitmap> {
     }
 
     @Override
-    public void b(Bitmap resource, e3.b_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         JigsawSaveCallback callback = listener.get();
         if (callback == null) return;
         // The modes map to callbacks as load to wallpaper, add to shared and batch to cropped; any
@@ -40,32 +43,32 @@ public class JigsawImageTarget extends d3.g_2<Bitmap> {
     }
 
     @Override
-    public void j(Drawable placeholder) {
+    public void onLoadStarted(Drawable placeholder) {
 
     }
 
     @Override
-    public void k() {
+    public void onDestroy() {
 
     }
 
     @Override
-    public void f(Drawable placeholder) {
+    public void onLoadFailed(Drawable placeholder) {
 
     }
 
     @Override
-    public void c(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
 
     }
 
     @Override
-    public void a() {
+    public void onStart() {
 
     }
 
     @Override
-    public void d() {
+    public void onStop() {
 
     }
 
@@ -73,17 +76,22 @@ public class JigsawImageTarget extends d3.g_2<Bitmap> {
      * No request is stored, so this always returns null.
      */
     @Override
-    public c3.c_2 i() {
+    public Request getRequest() {
         return null;
     }
 
     @Override
-    public void h(h_2 cb) {
-
+    public void getSize(SizeReadyCallback cb) {
+        // Reached when the request has no valid override size: the bitmap is loaded at its own size.
+        cb.onSizeReady(SIZE_ORIGINAL, SIZE_ORIGINAL);
     }
 
     @Override
-    public void g(c3.c_2 request) {
+    public void removeCallback(SizeReadyCallback cb) {
+    }
+
+    @Override
+    public void setRequest(Request request) {
 
     }
 }

@@ -512,7 +512,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    class SearchCallback implements SearchLoader.ResultListener {
+    class SearchCallback implements SearchDataLoader.ResultListener {
         private AtomicBoolean doneFlag;
         private List<Album> resultTarget;
 

@@ -19,20 +19,20 @@ public class LongPressDragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {//返回可以拖动的方向
-        return t(3, 12);
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {//返回可以拖动的方向
+        return makeMovementFlags(3, 12);
     }
 
     @Override
     /**
      * 是否支持长按拖动，是否为可移动项
      */
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         if (listener != null) {
             // Both positions are read from the holders when the move happens, not cached from bind
             // time.
@@ -44,17 +44,17 @@ public class LongPressDragCallback extends ItemTouchHelper.Callback {
 
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public float j(RecyclerView.ViewHolder viewHolder) {
+    public float getMoveThreshold(RecyclerView.ViewHolder viewHolder) {
         return 0.5f;
     }
 

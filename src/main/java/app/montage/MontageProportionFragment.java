@@ -66,10 +66,10 @@ public class MontageProportionFragment extends Fragment {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.montage_fragment_layout, container, false);
         proportionList = root.findViewById(R.id.montage_proportion_list);
         initProportions();
-        GridLayoutManager layoutManager = new GridLayoutManager(h(), spanCount);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), spanCount);
         proportionList.setLayoutManager(layoutManager);
         // Add item decoration to add spacing between items
-        proportionList.h(new GridSpacingItemDecoration(spanCount, spacing, includeEdge));
+        proportionList.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, includeEdge));
 
         adapter = new ProportionAdapter(proportionItems);
         proportionList.setAdapter(adapter);

@@ -14,7 +14,6 @@ import java.util.List;
 import effect.parameter.PanelHost;
 import effect.parameter.StickersParameter;
 
-import editors.EditorPanel;
 import representation.EditorParams;
 
 /**
@@ -73,13 +72,13 @@ public class StickerItem extends EditorParams {
 
     public StickerItem() {
         super("");
-        setEditorClass(EditorPanel.class);
-        setSerialName("STICKERS");
+        setEditorClass(com.motorola.cn.gallery.filtershow.editors.StickerEditor.class);
+        setSerializationName("STICKERS");
         setFilterType(11);
         setTextId(R.string.edit_sticker);
         setEditorId(R.id.strickesEditor);
-        setValueVisible(false);
-        setPartialRendering(true);
+        setShowParameterValue(false);
+        setSupportsPreview(true);
     }
 
     @Override
@@ -88,13 +87,13 @@ public class StickerItem extends EditorParams {
     }
 
     @Override
-    protected void copyParametersTo(EditorParams target) {
-        super.copyParametersTo(target);
-        target.takeParametersFrom(this);
+    protected void copyTo(EditorParams target) {
+        super.copyTo(target);
+        target.useParameters(this);
     }
 
     @Override
-    public void readJson(JsonReader reader) {
+    public void deserialize(JsonReader reader) {
 
     }
 
@@ -102,8 +101,8 @@ public class StickerItem extends EditorParams {
      * Always false, so no two instances count as equal, and isSameAs is never true either.
      */
     @Override
-    public boolean isEqualTo(EditorParams other) {
-        super.isEqualTo(other);
+    public boolean hasEqualParameters(EditorParams other) {
+        super.hasEqualParameters(other);
         return false;
     }
 
@@ -116,15 +115,15 @@ public class StickerItem extends EditorParams {
     }
 
     @Override
-    public boolean isSameAs(EditorParams other) {
-        if (!super.isSameAs(other)) {
+    public boolean isSame(EditorParams other) {
+        if (!super.isSame(other)) {
             return false;
         }
-        return isEqualTo(other);
+        return hasEqualParameters(other);
     }
 
     @Override
-    public void writeJson(JsonWriter energy) {
+    public void serialize(JsonWriter energy) {
 
     }
 
@@ -134,7 +133,7 @@ public class StickerItem extends EditorParams {
      * ignored.
      */
     @Override
-    public synchronized void takeParametersFrom(EditorParams source) {
+    public synchronized void useParameters(EditorParams source) {
         if (source instanceof StickerItem) {
             StickerItem capture = (StickerItem) source;
             for (StickerSnapshot s : capture.getStickers()) {
@@ -157,7 +156,7 @@ public class StickerItem extends EditorParams {
     @Override
     public StickerItem copy() {
         StickerItem ret = new StickerItem();
-        copyParametersTo(ret);
+        copyTo(ret);
         return ret;
     }
 

@@ -48,7 +48,7 @@ public class EditorParams extends representation.EditorParams {
     private WatermarkParameter filterParam;
 
     /**
-     * Starts with no text lines, so isNil() is true. Sampling starts at 1, and reset() restores it
+     * Starts with no text lines, so isEmpty() is true. Sampling starts at 1, and reset() restores it
      * to 1.
      */
     public EditorParams() {
@@ -80,7 +80,7 @@ public class EditorParams extends representation.EditorParams {
     }
 
     @Override
-    public boolean allowsSingleInstanceOnly() {
+    public boolean isSingleInstance() {
         return true;
     }
 
@@ -93,11 +93,11 @@ public class EditorParams extends representation.EditorParams {
     }
 
     @Override
-    protected void copyAllParameters(representation.EditorParams representation) {
-        super.copyAllParameters(representation);
+    protected void copyTo(representation.EditorParams representation) {
+        super.copyTo(representation);
         // Base fields are copied first, then this class's fields, through the target's
         // useParametersFrom.
-        representation.useParametersFrom(this);
+        representation.useParameters(this);
     }
 
     @Override
@@ -217,13 +217,13 @@ public class EditorParams extends representation.EditorParams {
     }
 
     @Override
-    public boolean isNil() {
+    public boolean isEmpty() {
         // Null text lines mean the watermark is empty; reset() returns it to this state.
         return textLines == null;
     }
 
     @Override
-    public synchronized void useParametersFrom(representation.EditorParams representation) {
+    public synchronized void useParameters(representation.EditorParams representation) {
         if (representation instanceof EditorParams) {
             EditorParams source = (EditorParams) representation;
             // Text lines are replaced only when the source has at least one. A null or empty
@@ -319,7 +319,7 @@ public class EditorParams extends representation.EditorParams {
         // A fresh instance has no placements, so the copy holds exactly the source's placements
         // rather than adding to old ones.
         EditorParams editorParams = new EditorParams();
-        copyAllParameters(editorParams);
+        copyTo(editorParams);
         return editorParams;
     }
 
@@ -327,4 +327,73 @@ public class EditorParams extends representation.EditorParams {
         return filterParam;
     }
 
+
+    private String captureInfo;
+    private String captureTime;
+    private String deviceInfoText;
+    private String altDeviceInfoText;
+    private int borderMode = 1;
+
+    /**
+     * The camera settings written in the frame (from the photo page).
+     */
+    public String getCaptureInfo() {
+        return captureInfo;
+    }
+
+    public void setCaptureInfo(String captureInfo) {
+        this.captureInfo = captureInfo;
+    }
+
+    /**
+     * The time the photo was taken, written in the frame.
+     */
+    public String getCaptureTime() {
+        return captureTime;
+    }
+
+    public void setCaptureTime(String captureTime) {
+        this.captureTime = captureTime;
+    }
+
+    /**
+     * The drawable name of the device logo for a white frame.
+     */
+    public String getDeviceInfoText() {
+        return deviceInfoText;
+    }
+
+    public void setDeviceInfoText(String deviceInfoText) {
+        this.deviceInfoText = deviceInfoText;
+    }
+
+    /**
+     * The drawable name of the device logo for a black frame.
+     */
+    public String getAltDeviceInfoText() {
+        return altDeviceInfoText;
+    }
+
+    public void setAltDeviceInfoText(String altDeviceInfoText) {
+        this.altDeviceInfoText = altDeviceInfoText;
+    }
+
+    /**
+     * 1 a frame, 2 (WatermarkFilter.MODE_DUAL) a picture border.
+     */
+    public int getBorderMode() {
+        return borderMode;
+    }
+
+    public void setBorderMode(int borderMode) {
+        this.borderMode = borderMode;
+    }
+
+    /**
+     * The photo under the frame was zoomed by the scale about the point, after moving by the
+     * offset.
+     */
+    public void addZoom(float scale, float offsetX, float offsetY, PointF mid) {
+        addPlacementWithAnchor(scale, offsetX, offsetY, mid);
+    }
 }

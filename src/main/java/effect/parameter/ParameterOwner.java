@@ -18,9 +18,23 @@ public interface ParameterOwner {
     /**
      * Shows the parameter's current value.
      */
-    void updateView();
+    default void updateView() {
+    }
 
-    void release();
+    /**
+     * The control's panel is shown or hidden.
+     */
+    default void onShow() {
+    }
+
+    default void onHide() {
+    }
+
+    /**
+     * Lets go of what the control holds; most hold nothing.
+     */
+    default void release() {
+    }
 
     /**
      * Puts back what the control showed before the activity was made again.

@@ -82,13 +82,13 @@ public class WatermarkStyleAdapter extends RecyclerView.Adapter<WatermarkStyleAd
             // each entry names a .json border config
             for (int i = 0; i < infoDetail.size(); i++) {
                 String inner = infoDetail.get(i);
-                BorderUnitConfig unitConfig = (BorderUnitConfig) ResourceUtils.loadJsonConfig(context, inner + ".json", BorderUnitConfig.class);
+                BorderUnitConfig unitConfig = (BorderUnitConfig) ResourceUtils.loadJsonAsset(context, inner + ".json", BorderUnitConfig.class);
                 if (unitConfig != null) {
                     // On this one device the device-info box size is multiplied by the resource
                     // scale factor before drawing.
                     if (Build.DEVICE.equals("cancunf")) {
-                        unitConfig.setDeviceInfoWidth(unitConfig.getDeviceInfoWidth() * ResourceUtils.getScaleFactor());
-                        unitConfig.setDeviceInfoHeight(unitConfig.getDeviceInfoHeight() * ResourceUtils.getScaleFactor());
+                        unitConfig.setDeviceInfoWidth(unitConfig.getDeviceInfoWidth() * ResourceUtils.getDeviceScale());
+                        unitConfig.setDeviceInfoHeight(unitConfig.getDeviceInfoHeight() * ResourceUtils.getDeviceScale());
                     }
                     boolean isOutBorder = unitConfig.isIsOutBorder();
                     // The order of these checks sets the precedence. A white overlay picture wins
@@ -474,11 +474,11 @@ public class WatermarkStyleAdapter extends RecyclerView.Adapter<WatermarkStyleAd
         // The image is scaled to keep its aspect ratio. For example, a canvas 50 high with ratio
         // 0.4 gives a target height of 20, so a 100x40 image becomes 50x20.
         int deviceInfoHeight = (int) (showHeight * config.getStyleThumDeviceInfoRatio());
-        int deviceInfoRsId = ResourceUtils.getResourceId(context, targetInfo);
+        int deviceInfoRsId = ResourceUtils.getDrawableId(context, targetInfo);
         if (deviceInfoRsId == 0) {
             return;
         }
-        Bitmap deviceInfoBitmap = ResourceUtils.decodeResource(context, deviceInfoRsId);
+        Bitmap deviceInfoBitmap = ResourceUtils.drawableToBitmap(context, deviceInfoRsId);
         float scaleWidthHeight = (deviceInfoHeight * 1f / deviceInfoBitmap.getHeight()) * 1f;
         deviceInfoBitmap = Bitmap.createScaledBitmap(deviceInfoBitmap, (int)(deviceInfoBitmap.getWidth()*scaleWidthHeight),
                 (int)(deviceInfoBitmap.getHeight()*scaleWidthHeight), true);
@@ -525,11 +525,11 @@ public class WatermarkStyleAdapter extends RecyclerView.Adapter<WatermarkStyleAd
         float innerFrameWidth = config.getInnerFrameLen() * imageSide;
         int deviceInfoHeight = (int) (imageSide * 1f * config.getStyleThumDeviceInfoRatio());
 
-        int deviceInfoRsId = ResourceUtils.getResourceId(context, deviceInfo);
+        int deviceInfoRsId = ResourceUtils.getDrawableId(context, deviceInfo);
         if (deviceInfoRsId == 0) {
             return;
         }
-        Bitmap deviceInfoBitmap = ResourceUtils.decodeResource(context, deviceInfoRsId);
+        Bitmap deviceInfoBitmap = ResourceUtils.drawableToBitmap(context, deviceInfoRsId);
         float scaleWidthHeight = (deviceInfoHeight * 1f / deviceInfoBitmap.getHeight()) * 1f;
         deviceInfoBitmap = Bitmap.createScaledBitmap(deviceInfoBitmap, (int)(deviceInfoBitmap.getWidth()*scaleWidthHeight),
                 (int)(deviceInfoBitmap.getHeight()*scaleWidthHeight), true);
@@ -570,12 +570,12 @@ public class WatermarkStyleAdapter extends RecyclerView.Adapter<WatermarkStyleAd
         } else if (mode == themeBlack) {
             logoName = "watermark_moto_logo_black";
         }
-        int logoRsId = ResourceUtils.getResourceId(context, logoName);
+        int logoRsId = ResourceUtils.getDrawableId(context, logoName);
         if (logoRsId == 0) {
             return;
         }
         int targetSize = Math.min(logoWidth, logoHeight);
-        Bitmap logoBitmap = ResourceUtils.decodeScaledResource(context, logoRsId, targetSize, targetSize, true);
+        Bitmap logoBitmap = ResourceUtils.loadScaledDrawableBitmap(context, logoRsId, targetSize, targetSize, true);
         if (logoBitmap!=null) {
             float top = captureHeight * config.getLogoBottom() - logoBitmap.getHeight();
             canvas.drawBitmap(logoBitmap, captureWidth - targetSize, top, null);
@@ -678,7 +678,7 @@ public class WatermarkStyleAdapter extends RecyclerView.Adapter<WatermarkStyleAd
         // The default thumbnail is decoded once and then reused as the base for every rendered
         // style.
         if (defaultThumbnail == null) {
-            defaultThumbnail = ResourceUtils.decodeAssetBitmap("edit_sytle_thumbnail.png", context);
+            defaultThumbnail = ResourceUtils.loadAssetBitmap("edit_sytle_thumbnail.png", context);
         }
         return new StyleViewHolder(view);
     }

@@ -53,7 +53,7 @@ public class WatermarkStyleEditor implements ParameterOwner, View.OnClickListene
      * against the file names. A list stays null when its name list is missing or empty.
      */
     private void loadStyles() {
-        SupportStyleList supportStyleList = (SupportStyleList) ResourceUtils.loadJson(context,"style_list.json",SupportStyleList.class);
+        SupportStyleList supportStyleList = (SupportStyleList) ResourceUtils.loadJsonAsset(context,"style_list.json",SupportStyleList.class);
         if(supportStyleList!=null) {
             if(supportStyleList.getWatermarkList() != null && supportStyleList.getWatermarkList().size()!=0){
                 motoStyles = new ArrayList<>();
@@ -62,7 +62,7 @@ public class WatermarkStyleEditor implements ParameterOwner, View.OnClickListene
                 for(int i=0;i<motoStylesFile.size();i++){
                     // Each entry is the name of a JSON file without its ".json" extension. The
                     // result is added even when loading it returns null.
-                    StyleDetailInfo styleDetailInfo = (StyleDetailInfo) ResourceUtils.loadJson(context,motoStylesFile.get(i) +".json",StyleDetailInfo.class);
+                    StyleDetailInfo styleDetailInfo = (StyleDetailInfo) ResourceUtils.loadJsonAsset(context,motoStylesFile.get(i) +".json",StyleDetailInfo.class);
                     motoStyles.add(styleDetailInfo);
                 }
             }
@@ -72,7 +72,7 @@ public class WatermarkStyleEditor implements ParameterOwner, View.OnClickListene
                 myuiStyles.add(new StyleDetailInfo());
                 List<String> myuiStylesFile = supportStyleList.getBorderList();
                 for(int i=0;i<myuiStylesFile.size();i++){
-                    StyleDetailInfo styleDetailInfo = (StyleDetailInfo) ResourceUtils.loadJson(context,myuiStylesFile.get(i)+".json",StyleDetailInfo.class);
+                    StyleDetailInfo styleDetailInfo = (StyleDetailInfo) ResourceUtils.loadJsonAsset(context,myuiStylesFile.get(i)+".json",StyleDetailInfo.class);
                     myuiStyles.add(styleDetailInfo);
                 }
             }
@@ -160,7 +160,7 @@ public class WatermarkStyleEditor implements ParameterOwner, View.OnClickListene
     }
 
     @Override
-    public void attachTo(ViewGroup container, PanelHost host, BaseEditor base) {
+    public void bindView(ViewGroup container, PanelHost host, BaseEditor base) {
         // Clears any earlier panel before inflating, because the layout is attached straight to
         // the container.
         container.removeAllViews();
@@ -197,8 +197,8 @@ public class WatermarkStyleEditor implements ParameterOwner, View.OnClickListene
             styleAdapter.setCaptureTime(((app.watermark.EditorParams) params).getCaptureTime());
         }
         styleAdapter.setMode(borderMode);
-        styleAdapter.setBlackDeviceInfo(editor.getBlackDeviceInfo());
-        styleAdapter.setWhiteDeviceInfo(editor.getWhiteDeviceInfo());
+        styleAdapter.setBlackDeviceInfo(editor.getAltDeviceInfoResName());
+        styleAdapter.setWhiteDeviceInfo(editor.getDeviceInfoResName());
         // The adapter is empty at this point; it sets the tab colours and clears the style before
         // loadStyles fills the list.
         showMotoStyles();
@@ -212,7 +212,7 @@ public class WatermarkStyleEditor implements ParameterOwner, View.OnClickListene
     }
 
     @Override
-    public void onBind(PanelHost host) {
+    public void setParameter(PanelHost host) {
 
     }
 

@@ -245,7 +245,7 @@ public class StickerView extends ImageShow {
     }
 
     @Override
-    public void setupPanel(LinearLayout layout) {
+    public void setupControls(LinearLayout layout) {
     }
 
 }

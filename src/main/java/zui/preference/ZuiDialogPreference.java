@@ -183,7 +183,7 @@ public class ZuiDialogPreference extends DialogPreference {
     @Override
     protected View onCreateView(ViewGroup parent) {
         mRootView = super.onCreateView(parent);
-        mBase.initView(mRootView);
+        mBase.observeTextLines(mRootView);
         mBase.applyPadding(mRootView);
 
         final View contentView = mRootView.findViewById(IdRes.preference_content);

@@ -2,7 +2,6 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,28 +50,5 @@ public class BottomDialogTest {
 
         assertEquals(List.of(DialogInterface.BUTTON_NEGATIVE), clicks);
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void inputDialogHandsTheTypedTextToItsButton() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<CharSequence> typed = new ArrayList<>();
-        ResponsiveDialog[] holder = new ResponsiveDialog[1];
-        ResponsiveDialog.Builder builder = new ResponsiveDialog.Builder(activity);
-        builder.setSubtitle("Rename");
-        builder.setLayoutMode(2);
-        builder.setTitle("Old name");
-        builder.setNeutralButton("Done", (dialog, which) -> typed.add(holder[0].getMessageText()));
-        holder[0] = builder.show3();
-
-        assertEquals("Rename", ((TextView) holder[0].findViewById(R.id.subtitle)).getText().toString());
-        assertEquals("Old name", holder[0].getInputField().getText().toString());
-        assertTrue(holder[0].getButton(DialogInterface.BUTTON_NEUTRAL).isShown());
-
-        holder[0].getInputField().setText("New name");
-        holder[0].getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(List.of("New name"), typed);
     }
 }

@@ -14,7 +14,7 @@ import com.motorola.cn.gallery.filtershow.category.CategoryTrack;
 
 import app.checkin.CheckinStore;
 
-import filters.AddButtonFilter;
+import params.AddItemRepresentation;
 import representation.EditorParams;
 
 import render.RenderParams;
@@ -111,7 +111,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryProvider> {
             CategoryProvider cp = getItem(i);
             // Returns the first add-button effect, independent of selectedIndex; null if there is
             // none.
-            if (cp.getEffect() != null && cp.getEffect() instanceof AddButtonFilter) {
+            if (cp.getEffect() != null && cp.getEffect() instanceof AddItemRepresentation) {
                 return cp.getEffect();
             }
         }
@@ -269,7 +269,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryProvider> {
     public void removeAddButtonItem() {
         for (int i = 0; i < getCount(); i++) {
             CategoryProvider cp = getItem(i);
-            if (cp.getEffect() != null && cp.getEffect() instanceof AddButtonFilter) {
+            if (cp.getEffect() != null && cp.getEffect() instanceof AddItemRepresentation) {
                 // super.remove skips the mode check and the activity bookkeeping of remove.
                 super.remove(cp);
                 return;
@@ -393,5 +393,58 @@ public class CategoryAdapter extends ArrayAdapter<CategoryProvider> {
     public class ItemTag {
         public CategoryProvider item;
         public int position;
+    }
+
+    private View scrollView;
+    private boolean showAddButton = false;
+
+    /**
+     * The view that scrolls the strip (its scroll view when there is one).
+     */
+    public View getContainer() {
+        return scrollView != null ? scrollView : container;
+    }
+
+    public void setScrollView(View scrollView) {
+        this.scrollView = scrollView;
+    }
+
+    public int getItemSize() {
+        return itemSize;
+    }
+
+    public boolean hasAddButton() {
+        return showAddButton;
+    }
+
+    public void setShowAddButton(boolean show) {
+        showAddButton = show;
+    }
+
+    /**
+     * The photo is (re)loaded: the thumbnails are rendered again.
+     */
+    public void imageLoaded() {
+        for (int i = 0; i < getCount(); i++) {
+            getItem(i).recycleBitmap();
+        }
+        notifyDataSetChanged();
+    }
+
+    public void resetSelection() {
+        selectedIndex = 0;
+    }
+
+    /**
+     * The tiny planet preset of the strip, or null.
+     */
+    public EditorParams getTinyPlanet() {
+        for (int i = 0; i < getCount(); i++) {
+            EditorParams effect = getItem(i).getEffect();
+            if (effect != null && effect.getFilterType() == EditorParams.TYPE_TINYPLANET) {
+                return effect;
+            }
+        }
+        return null;
     }
 }

@@ -106,7 +106,7 @@ public class CategoryProvider implements RenderListener {
     }
 
     @Override
-    public void onRenderDone(RenderRequest request) {
+    public void onRenderComplete(RenderRequest request) {
         // Releases the old preview before taking the new one. A null result clears clipRect so the
         // next updatePreview renders again.
         recycleBitmap();
@@ -124,7 +124,7 @@ public class CategoryProvider implements RenderListener {
         if (iconBitmap != null) {
             // Type 1 stretches the icon over the whole preview. Other types dim the preview with
             // black at alpha 128, then draw the icon centered.
-            if (getEffect().getType() == 1) {
+            if (getEffect().getFilterType() == 1) {
                 Canvas canvas = new Canvas(previewBitmap);
                 Rect from = new Rect(0, 0, iconBitmap.getWidth(), iconBitmap.getHeight());
                 Rect to = new Rect(0, 0, previewBitmap.getWidth(), previewBitmap.getHeight());
@@ -240,5 +240,18 @@ public class CategoryProvider implements RenderListener {
 
     public void setView(View view) {
         this.view = view;
+    }
+
+    private boolean doubleAction = false;
+
+    /**
+     * The item applies on a double tap only (the "add" item).
+     */
+    public void setAddButton(boolean value) {
+        doubleAction = value;
+    }
+
+    public boolean isEffect() {
+        return doubleAction;
     }
 }

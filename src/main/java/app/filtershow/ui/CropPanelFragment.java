@@ -655,8 +655,8 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         // guards the cast before any setter runs.
         if (horizontalRuler != null && horizontalRuler instanceof HorizontalScaleView) {
             degreeText.setText(getResources().getString(R.string.angular_unit, AngleSettings.getInstance().getAngle()));
-            horizontalRuler.setMin(ResourceUtils.minAngle);
-            horizontalRuler.setMax(ResourceUtils.maxAngle);
+            horizontalRuler.setMin(ResourceUtils.minRotation);
+            horizontalRuler.setMax(ResourceUtils.maxRotation);
             horizontalRuler.setInterval(1);
             horizontalRuler.setNumber(AngleSettings.getInstance().getAngle());
             horizontalRuler.setTextOffset(30);
@@ -676,7 +676,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                         return;
                     }
                     // Values outside the ruler's min/max are ignored rather than clamped.
-                    if (number > ResourceUtils.maxAngle || number < ResourceUtils.minAngle) {
+                    if (number > ResourceUtils.maxRotation || number < ResourceUtils.minRotation) {
                         return;
                     }
                     // Skipping an unchanged angle avoids needless prepareTransform calls and
@@ -708,8 +708,8 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         degreeText = (TextView) base.findViewById(R.id.degree_content);
         if (verticalRuler != null && verticalRuler instanceof VerticalRulerView) {
             degreeText.setText(getResources().getString(R.string.angular_unit, AngleSettings.getInstance().getAngle()));
-            verticalRuler.setMin(ResourceUtils.minAngle);
-            verticalRuler.setMax(ResourceUtils.maxAngle);
+            verticalRuler.setMin(ResourceUtils.minRotation);
+            verticalRuler.setMax(ResourceUtils.maxRotation);
             verticalRuler.setInterval(1);
             verticalRuler.setNumber(AngleSettings.getInstance().getAngle());
             verticalRuler.setTextOffset(30);
@@ -724,7 +724,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                     if (ignoreRulerEvents) {
                         return;
                     }
-                    if (number > ResourceUtils.maxAngle || number < ResourceUtils.minAngle) {
+                    if (number > ResourceUtils.maxRotation || number < ResourceUtils.minRotation) {
                         return;
                     }
                     if (AngleSettings.getInstance().getAngle() == number) {
@@ -1112,12 +1112,12 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
             currentPanelView = viewToAdd;
             if (savedInstanceState != null) {
                 if (categoryAdapter != null) {
-                    Log.d("cropTEST", "selectedID111: " + categoryAdapter.getSelectedId());
+                    Log.d("cropTEST", "selectedID111: " + categoryAdapter.getSelectedIndex());
                 }
                 int id = savedInstanceState.getInt("currentPanel");
                 loadCategoryAdapter(id);
             } else if (categoryAdapter != null) {
-                Log.d("cropTEST", "selectedID222: " + categoryAdapter.getSelectedId());
+                Log.d("cropTEST", "selectedID222: " + categoryAdapter.getSelectedIndex());
             }
             setupBouncyCategoryPanel(viewToAdd);
         }
@@ -1259,7 +1259,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         if (bottomView instanceof CategoryTrack) {
             CategoryTrack track = (CategoryTrack) bottomView;
             if (categoryAdapter != null) {
-                categoryAdapter.setLayoutMode(1);
+                categoryAdapter.setOrientation(1);
                 categoryAdapter.setScrollView(caijianScrollView);
                 track.setAdapter(categoryAdapter);
                 categoryAdapter.setContainer(track);
@@ -1289,7 +1289,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         if (bottomView instanceof CategoryTrack) {
             CategoryTrack track = (CategoryTrack) bottomView;
             if (categoryAdapter != null) {
-                categoryAdapter.setLayoutMode(1);
+                categoryAdapter.setOrientation(1);
                 categoryAdapter.setScrollView(caijianScrollView);
                 track.setAdapter(categoryAdapter);
                 categoryAdapter.setContainer(track);
@@ -1383,7 +1383,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         if (bottomView instanceof CategoryTrack) {
             CategoryTrack track = (CategoryTrack) bottomView;
             if (categoryAdapter != null) {
-                categoryAdapter.setLayoutMode(1);
+                categoryAdapter.setOrientation(1);
                 categoryAdapter.setScrollView(caijianScrollView);
                 track.setAdapter(categoryAdapter);
                 categoryAdapter.setContainer(track);
@@ -1467,7 +1467,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         if (bottomView instanceof CategoryTrack) {
             CategoryTrack track = (CategoryTrack) bottomView;
             if (categoryAdapter != null) {
-                categoryAdapter.setLayoutMode(1);
+                categoryAdapter.setOrientation(1);
                 View bottomViewscroll = panel.findViewById(R.id.scroll);
                 if (bottomViewscroll instanceof BouncyHScrollView) {
                     categoryAdapter.setScrollView((BouncyHScrollView) bottomViewscroll);
@@ -1503,7 +1503,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                 CategoryAdapter adapter = activity.getMainAdapter();
                 categoryAdapter = adapter;
                 if (adapter != null) {
-                    adapter.setPanelType(0);
+                    adapter.setMode(0);
                 }
                 activity.refreshCropPanel();
                 break;
@@ -1511,7 +1511,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
             case 1:
                 CategoryProvider categoryProvider = activity.getCropProvider();
                 if (categoryProvider != null) {
-                    EditorParams params = categoryProvider.getParams();
+                    EditorParams params = categoryProvider.getEffect();
                     activity.useRepresentation(params);
                 }
                 break;
@@ -1520,8 +1520,8 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                 adapter = activity.getCropAdapter();
                 categoryAdapter = adapter;
                 if (adapter != null) {
-                    adapter.setPanelType(2);
-                    Log.d("cropTEST", "createCategoryPanel: 222 " + categoryAdapter.getSelectedId());
+                    adapter.setMode(2);
+                    Log.d("cropTEST", "createCategoryPanel: 222 " + categoryAdapter.getSelectedIndex());
                 }
                 activity.refreshCropPanel();
                 break;
@@ -1531,7 +1531,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                 adapter = activity.getCropAdapter();
                 categoryAdapter = adapter;
                 if (adapter != null) {
-                    adapter.setPanelType(2);
+                    adapter.setMode(2);
                 }
                 activity.refreshCropPanel();
                 break;
@@ -1540,14 +1540,14 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                 adapter = activity.getExtraAdapter();
                 categoryAdapter = adapter;
                 if (adapter != null) {
-                    adapter.setPanelType(4);
+                    adapter.setMode(4);
                 }
                 break;
 
             case 6:
                 categoryProvider = activity.getCropProvider();
                 if (categoryProvider != null) {
-                    EditorParams params = categoryProvider.getParams();
+                    EditorParams params = categoryProvider.getEffect();
                     activity.useRepresentation(params);
                 }
                 break;
@@ -1556,7 +1556,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                 adapter = activity.getEffectAdapter();
                 categoryAdapter = adapter;
                 if (adapter != null) {
-                    adapter.setPanelType(7);
+                    adapter.setMode(7);
                 }
                 activity.refreshCropPanel();
                 break;
@@ -1565,7 +1565,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                 CategoryProvider provider = activity.getDrawProvider();
                 if (provider != null) {
                     Log.d("fixtest", "loadAdapter: DRAW");
-                    EditorParams editorParams = provider.getParams();
+                    EditorParams editorParams = provider.getEffect();
                     // Draw panels 8 and 9 share one provider. The mode set here, 0 or 3, must be
                     // set before showEditor reads the params.
                     editorParams.setMode(0);
@@ -1576,7 +1576,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
             case 9:
                 CategoryProvider categoryProvider1 = activity.getDrawProvider();
                 if (categoryProvider1 != null) {
-                    EditorParams editorParams = categoryProvider1.getParams();
+                    EditorParams editorParams = categoryProvider1.getEffect();
                     editorParams.setMode(3);
                     activity.useRepresentation(editorParams);
                 }
@@ -1585,7 +1585,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
             case 10:
                 CategoryProvider categoryProvider2 = activity.getVerticalRotationProvider();
                 if (categoryProvider2 != null) {
-                    EditorParams editorParams = categoryProvider2.getParams();
+                    EditorParams editorParams = categoryProvider2.getEffect();
                     activity.useRepresentation(editorParams);
                 }
                 break;
@@ -1595,7 +1595,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                 if (categoryProvider2 != null) {
                     // Assumes the rotation provider returns DegreeEditorParams. refresh runs
                     // before the editor is shown.
-                    DegreeEditorParams editorParams = (DegreeEditorParams) categoryProvider2.getParams();
+                    DegreeEditorParams editorParams = (DegreeEditorParams) categoryProvider2.getEffect();
                     editorParams.refresh();
                     activity.useRepresentation(editorParams);
                 }
@@ -1604,7 +1604,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
             case 12:
                 CategoryProvider categoryProvider3 = activity.getMaskProvider();
                 if (categoryProvider3 != null) {
-                    EditorParams editorParams = categoryProvider3.getParams();
+                    EditorParams editorParams = categoryProvider3.getEffect();
                     activity.useRepresentation(editorParams);
                 }
                 break;
@@ -1633,7 +1633,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                     break;
                 }
                 Log.d("cateinto", "index: " + index);
-                View view = categoryAdapter.getItem(index).getItemView();
+                View view = categoryAdapter.getItem(index).getView();
                 if (view instanceof LookItemView) {
                     // Posting the click defers it until after the current message, giving the item
                     // view a chance to attach first.
@@ -1691,7 +1691,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         if (activity.isAddButtonEnabled() && categoryAdapter != null && categoryAdapter.hasAddButton()) {
             addButton.setVisibility(View.VISIBLE);
             if (categoryAdapter != null) {
-                addButton.setText(categoryAdapter.getAddButtonText());
+                addButton.setText(categoryAdapter.getHelpText());
             }
         } else {
             addButton.setVisibility(View.GONE);
@@ -1706,5 +1706,20 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
             FilterShowActivity activity = (FilterShowActivity) getActivity();
             activity.onAddButtonClicked();
         }
+    }
+
+    /**
+     * Highlights the selected ratio again (after the crop was applied elsewhere).
+     */
+    public void refreshRatio(boolean selected) {
+        setPositionSelected(selectedPosition, selected);
+    }
+
+    /**
+     * Enables the rotate and mirror buttons again.
+     */
+    public void refreshRotate(boolean enabled) {
+        setRotationEnabled(enabled);
+        setMirrorEnabled(enabled);
     }
 }

@@ -21,6 +21,7 @@ import com.motorola.cn.gallery.filtershow.category.BouncyHScrollView;
 import com.motorola.cn.gallery.filtershow.category.IconView;
 import com.motorola.cn.gallery.filtershow.editors.EditorPanelFragment;
 import com.motorola.cn.gallery.filtershow.imageshow.FilterPreviewHolder;
+import com.motorola.cn.gallery.filtershow.imageshow.ResumeAnimation;
 
 import app.config.ResourceUtils;
 import imaging.BitmapUtils;
@@ -116,8 +117,8 @@ public class LookItemView extends IconView implements View.OnClickListener, Resu
             return false;
         }
 
-        return (item.getType() == 1
-                || item.getType() == 2);
+        return (item.getViewType() == 1
+                || item.getViewType() == 2);
     }
 
     public void scrollToView(View v, int position) {
@@ -158,23 +159,23 @@ public class LookItemView extends IconView implements View.OnClickListener, Resu
         this.item = item;
         setText(item.getTitle());
         this.adapter = adapter;
-        this.selectable = item.isSelectable();
+        this.selectable = item.isInteractive();
         setUseOnlyDrawable(false);
 
-        if (this.item.getType() == 2) {
+        if (this.item.getViewType() == 2) {
             setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.filtershow_add));
             setUseOnlyDrawable(true);
             setText(getResources().getString(R.string.filtershow_add_button_looks));
         } else {
-            setBitmap(this.item.getBitmap());
+            setBitmap(this.item.getPreviewBitmap());
         }
         invalidate();
     }
 
     @Override
     public void onClick(View v) {
-        int vPosition = ((CategoryAdapter.ViewTag) v.getTag()).position;
-        int selectPosition = adapter.getSelectedPosition();
+        int vPosition = ((CategoryAdapter.ItemTag) v.getTag()).position;
+        int selectPosition = adapter.getSelectedIndex();
 
         if (vPosition == selectPosition) {
             // Clicking the item that is already selected flips the toggle, while clicking any
@@ -190,13 +191,13 @@ public class LookItemView extends IconView implements View.OnClickListener, Resu
             pendingReset = false;
         }
 
-        scrollToView(v, adapter.getSelectedPosition());
+        scrollToView(v, adapter.getSelectedIndex());
 
         FilterShowActivity activity = (FilterShowActivity) getContext();
 
-        if (item.getType() == 2) {
+        if (item.getViewType() == 2) {
             activity.addSavedStep();
-        } else if (item.getType() == 3) {
+        } else if (item.getViewType() == 3) {
             // nothing to do for this item type
         } else {
             // Effect items apply only on a second click that comes within doubleClickTimeout
@@ -205,7 +206,7 @@ public class LookItemView extends IconView implements View.OnClickListener, Resu
 
                 // a second click within the timeout applies the filter
                 if (System.currentTimeMillis() - lastClickTime < doubleClickTimeout) {
-                    activity.applyFilter(item.getFilter());
+                    activity.useRepresentation(item.getEffect());
                 }
 
                 // The time is recorded after the check, so a third quick click counts as another
@@ -216,13 +217,13 @@ public class LookItemView extends IconView implements View.OnClickListener, Resu
                     Log.d("cateGroy","onClick: add");
                     // With editor index 0 the fragment is not looked up, so editPanel keeps
                     // whatever value an earlier click gave it, or null.
-                    if (CategoryAdapter.selectedEditorIndex != 0) {
+                    if (CategoryAdapter.selectedPosition != 0) {
                         editPanel = (EditorPanelFragment) activity.getSupportFragmentManager().findFragmentByTag("EditorPanel");
                     }
-                    if (adapter.isSelected(v)) {
+                    if (adapter.isSelectedView(v)) {
                         if (activity.optionPanel.getVisibility() == View.VISIBLE) {
                             activity.optionPanel.setVisibility(View.GONE);
-                        } else if (CategoryAdapter.selectedEditorIndex != 0){
+                        } else if (CategoryAdapter.selectedPosition != 0){
                             // This branch runs only when the editor index is not 0, which is the
                             // same condition under which editPanel was just fetched.
                             if (editPanel.curvesEditorView.getVisibility() == View.VISIBLE) {
@@ -240,10 +241,10 @@ public class LookItemView extends IconView implements View.OnClickListener, Resu
                         }
                         // Re-clicking the selected item reapplies its filter only at position 0,
                         // and the early return skips notifySelected.
-                        if (((CategoryAdapter.ViewTag) v.getTag()).position == 0) {
-                            activity.applyFilter(item.getFilter());
+                        if (((CategoryAdapter.ItemTag) v.getTag()).position == 0) {
+                            activity.useRepresentation(item.getEffect());
                         }
-                        adapter.handleSelection(this);
+                        adapter.setSelected(this);
                         return;
                     } else { //未选中
                         if (editPanel != null && editPanel.curvesEditorView.getVisibility() == View.VISIBLE ) {
@@ -258,19 +259,19 @@ public class LookItemView extends IconView implements View.OnClickListener, Resu
                                 activity.mainPanelContainer.getLayoutParams().height = (int) getResources().getDimension(R.dimen.main_panel_container_heigh);
                             }
                         }
-                        if (((CategoryAdapter.ViewTag) v.getTag()).position == 0) {
+                        if (((CategoryAdapter.ItemTag) v.getTag()).position == 0) {
                             Log.d("curEdit", "curEdit: 333");
                             // At position 0 the filter is applied only when the preview state does
                             // not already hold effect 3, so a repeated click does not stack it.
                             if (!FilterPreviewHolder.getInstance().getRenderState().hasFlag((byte) 3)) {
-                                activity.applyFilter(item.getFilter());
+                                activity.useRepresentation(item.getEffect());
                             }
                         } else { //其余选项
                             Log.d("curEdit", "curEdit: 444");
-                            activity.applyFilter(item.getFilter());
+                            activity.useRepresentation(item.getEffect());
                         }
                         // These two filters hide the option panel right after they are applied.
-                        if (item.getFilter().getName().equals("WBALANCE") || item.getFilter().getName().equals("CURVES")) {
+                        if (item.getEffect().getName().equals("WBALANCE") || item.getEffect().getName().equals("CURVES")) {
                             Log.d("curEdit", "curEdit: 222");
                             activity.optionPanel.setVisibility(View.GONE);
                         }
@@ -284,12 +285,12 @@ public class LookItemView extends IconView implements View.OnClickListener, Resu
                         // panel selection.
                         ResourceUtils.fxFilterSelected = true;
                     }
-                    activity.applyFilter(item.getFilter());
+                    activity.useRepresentation(item.getEffect());
                 }
             }
             // All filter-applying paths except the panel-7 re-click reach this point; add and
             // type-3 items never do.
-            adapter.notifySelected(this);
+            adapter.setSelected(this);
         }
     }
 
@@ -298,16 +299,16 @@ public class LookItemView extends IconView implements View.OnClickListener, Resu
         // Type-3 items draw only the circle indicator and effect items draw nothing, and both skip
         // the frame and text.
         if (item != null) {
-            if (item.getType() == 3) {
+            if (item.getViewType() == 3) {
                 drawCircleIndicator(canvas);
                 return;
             } else if (item.isEffect()) {
                 return;
             }
 
-            item.renderBitmap(new Rect(0, 0, getWidth(), getHeight()), getOrientation());
-            if (item.getBitmap() != null) {
-                setBitmap(item.getBitmap());
+            item.updatePreview(new Rect(0, 0, getWidth(), getHeight()), getOrientation());
+            if (item.getPreviewBitmap() != null) {
+                setBitmap(item.getPreviewBitmap());
 
                 setTextColor(getContext().getResources().
                         getColor(R.color.filtershow_categoryview_text));
@@ -316,14 +317,14 @@ public class LookItemView extends IconView implements View.OnClickListener, Resu
         super.onDraw(canvas);
 
         // adapter is read here without a null check, so drawing needs bind to have run first.
-        if (adapter.isSelected(this) ) {
+        if (adapter.isSelectedView(this) ) {
             if (FilterShowActivity.currentPanel == 7) {
                 TypedArray iconsSelected = ((FilterShowActivity) getContext()).getResources().obtainTypedArray(R.array.filtershow_effect_editor_selected);
                 // The selected icon is loaded only for a non-negative editor index, and the typed
                 // array is recycled only inside that branch.
-                if (CategoryAdapter.selectedEditorIndex > -1) {
+                if (CategoryAdapter.selectedPosition > -1) {
                     Context baseContext = ((FilterShowActivity)getContext()).getBaseContext();
-                    int resIdSelected = iconsSelected.getResourceId(CategoryAdapter.selectedEditorIndex, 0);
+                    int resIdSelected = iconsSelected.getResourceId(CategoryAdapter.selectedPosition, 0);
                     Bitmap bitmap = BitmapUtils.decodeResource(baseContext,resIdSelected);
                     iconsSelected.recycle();
                     setBitmap(bitmap);

@@ -108,7 +108,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
             @Override
             public void onClick(View v) {
                 // Mode numbers are the cases of selectEditorMode, not the effect item types of
-                // onEffectSelected; the border button opens mode 0.
+                // onItemClick; the border button opens mode 0.
                 selectEditorMode(0);
                 ((FilterShowActivity) getActivity()).showSecondaryPanel(false);
             }
@@ -180,7 +180,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
     }
 
     @Override
-    public void onEffectSelected(EditItem item) {
+    public void onItemClick(EditItem item) {
         // Maps effect item types to actions, for example item 1 opens crop (mode 6), item 3 opens
         // the pen (mode 9) and item 4 opens mosaic (mode 8). Unknown types are ignored.
         switch (item.getType()) {
@@ -304,13 +304,13 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
      * resets the shared draw state. Modes not listed below open no panel.
      */
     public void selectEditorMode(int mode) {
-        ResourceUtils.setEditPending(getContext(), false);
+        ResourceUtils.setFromConfigChange(getContext(), false);
         FilterShowActivity activity = (FilterShowActivity) getActivity();
         activity.currentSelected = mode;
         if(mode == 10){
-            ResourceUtils.setModeActive(getContext(), true);
+            ResourceUtils.setEnterCaption(getContext(), true);
         }else {
-            ResourceUtils.setModeActive(getContext(), false);
+            ResourceUtils.setEnterCaption(getContext(), false);
             FilterPreviewHolder.getInstance().resetDrawState();
         }
 
@@ -567,8 +567,8 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
         // The save and mode preferences are cleared first. Mode 10 then sets mode-active to true
         // again in selectEditorMode.
         FilterPreviewHolder.getInstance().clearPendingEdits();
-        ResourceUtils.setSavePending(getContext(), false);
-        ResourceUtils.setModeActive(getContext(), false);
+        ResourceUtils.setConfigurationJustHappened(getContext(), false);
+        ResourceUtils.setEnterCaption(getContext(), false);
         selectEditorMode(10);
     }
 
@@ -724,5 +724,24 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
 
         selectedCategory = 0;
         notifyCategoryChanged(0, true);
+    }
+
+    /**
+     * The looks were filled again: an open looks panel is built again with them.
+     */
+    public void updateLooks(boolean rebuild) {
+        if (selectedCategory == 2 && categoryPanelContainer != null) {
+            openCategoryTwo(rebuild);
+        }
+    }
+
+    /**
+     * An open caption panel is built again (after a configuration change).
+     */
+    public void reloadCaptionPanel() {
+        if (selectedCategory == 10 && categoryPanelContainer != null) {
+            selectedCategory = -1;
+            openCategoryTen();
+        }
     }
 }

@@ -40,7 +40,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.motorola.cn.gallery.ui.SubsamplingScaleImageView;
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.cloud.CloudManager;
 import com.motorola.cn.gallery.cloud.CloudTipLayoutController;
@@ -49,7 +49,7 @@ import com.motorola.cn.gallery.ui.GLRootView;
 import com.motorola.cn.gallery.ui.InteractionLock;
 import com.motorola.cn.gallery.ui.ScaleView;
 import com.motorola.cn.gallery.ui.SegmentedButtonGroup;
-import com.motorola.cn.gallery.ui.TimeSlotAdapter;
+import com.motorola.cn.gallery.ui.SelectionManager;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -67,6 +67,7 @@ import data.ImageLoader;
 import data.ThumbnailCache;
 
 import menu.MenuHelper;
+import model.OverlayHelper;
 
 import localtime.LocalTimeAlbumPage;
 
@@ -79,7 +80,7 @@ import app.group.GalleryUtils;
 import app.group.GestureWrapper;
 import util.KeyEventHandler;
 import util.LifecycleHelper;
-import util.MemoryCache;
+import app.group.BitmapCache;
 import app.group.ThreadPool;
 import app.group.ToastUtil;
 import util.WidgetHelper;
@@ -116,6 +117,10 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
     private boolean isRestarting = false;
     public int navBarHeight = 0;
     private View bottomTabLayout;
+    private GalleryActivity.Tab currentTab = GalleryActivity.Tab.TAB_TIME;
+    private boolean tabsEnabled = true;
+    private boolean searchTabEnabled = true;
+    private OverlayHelper overlayHelper;
     private LinearLayout actionBarRightContainer;
     private ImageButton rightIcon;
     private boolean isPortraitLocked = false;
@@ -222,7 +227,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
             pauseGlRoot();
         }
         GalleryProvider2.getInstance().setPendingSync(true);
-        MemoryCache.getInstance().clear();
+        BitmapCache.getInstance().clear();
         ImageLoader.getInstance().clear();
         if (GalleryUtils.isMultiWindowSplit(this)) {
             ThumbnailCache.clear();
@@ -700,7 +705,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    private void refreshLayouts() {
+    public void refreshLayouts() {
         updateHeaderPadding();
         updateHeaderHeight();
         updateSystemUiFlags();
@@ -1059,6 +1064,10 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
         return titleBar;
     }
 
+    public boolean isTitleBarVisible() {
+        return !isTitleHidden;
+    }
+
     public void setDefaultPaddingFlags() {
         isEditing = false;
         isImmersive = false;
@@ -1290,6 +1299,103 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
         bottomTabBar.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Marks the tab whose page is showing, without changing pages.
+     */
+    public void setTab(GalleryActivity.Tab tab) {
+        currentTab = tab;
+        refreshTabs();
+    }
+
+    public GalleryActivity.Tab getTab() {
+        return currentTab;
+    }
+
+    public void setTabsEnabled(boolean enabled) {
+        tabsEnabled = enabled;
+    }
+
+    public boolean isTabsEnabled() {
+        return tabsEnabled;
+    }
+
+    /**
+     * Shows the Search tab only while the search feature is on.
+     */
+    public void setSearchTabEnabled(boolean enabled) {
+        searchTabEnabled = enabled;
+        refreshTabs();
+    }
+
+    /**
+     * Shows the current tab as selected.
+     */
+    public void refreshTabs() {
+        if (bottomTabLayout == null) {
+            return;
+        }
+        bottomTabLayout.findViewById(R.id.tab_time).setSelected(currentTab == GalleryActivity.Tab.TAB_TIME);
+        bottomTabLayout.findViewById(R.id.tab_albumset).setSelected(currentTab == GalleryActivity.Tab.TAB_ALBUM);
+        bottomTabLayout.findViewById(R.id.tab_search).setSelected(currentTab == GalleryActivity.Tab.TAB_SEARACH);
+        bottomTabLayout.findViewById(R.id.tab_search).setVisibility(searchTabEnabled ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The helper that tells the pages how far the bars over the GL view reach.
+     */
+    public OverlayHelper getOverlayHelper() {
+        if (overlayHelper == null) {
+            overlayHelper = new OverlayHelper(this);
+        }
+        return overlayHelper;
+    }
+
+    /**
+     * Whether another app started the gallery to pick an item.
+     */
+    public boolean isPickerMode() {
+        String action = getIntent().getAction();
+        return Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action);
+    }
+
+    /**
+     * While blocked, touches on the GL view are dropped, for example while a scroll settles.
+     */
+    public void setTouchBlocked(boolean blocked) {
+        if (glRootView != null) {
+            glRootView.setEnabled(!blocked);
+        }
+    }
+
+    /**
+     * A page that lays out under the status bar keeps the window's fullscreen flag.
+     */
+    public void setFullScreenLayout(boolean fullScreen) {
+        keepFullScreen = fullScreen;
+        updateSystemUiFlags();
+    }
+
+    /**
+     * The page on top changed what its options menu shows.
+     */
+    public void updateActionBar() {
+        invalidateOptionsMenu();
+    }
+
+    /**
+     * The page on top has resumed: the snapshot shown while it loaded goes away.
+     */
+    public void notifyResumed() {
+        hideScreenCache(null, 0);
+    }
+
+    /**
+     * Reads the resources again when the orientation has changed since they were read.
+     */
+    public void refreshOrientation() {
+        getResourceHelper();
+    }
+
     public LinearLayout getDeleteTextLayout() {
         return deleteTextLayout;
     }
@@ -1322,7 +1428,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
      * share unless the screen is small, and the collage entry appears only when its feature is on,
      * the window is not freeform and widget mode is off.
      */
-    public void updateEditMode(TimeSlotAdapter timeSlotAdapter) {
+    public void updateEditMode(SelectionManager timeSlotAdapter) {
         isAnimationCancelled = false;
         ActivityState activityState = activityStateManager.getTopState();
         if (!isSelectionInProgress()) {
@@ -1346,7 +1452,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
         ImageView icon1 = (ImageView) findViewById(R.id.btn_delete_anim_01);
         ImageView icon2 = (ImageView) findViewById(R.id.btn_delete_anim_02);
         if ((activityState instanceof AlbumSetPage || activityState instanceof MoreAlbumSetPage)
-                && timeSlotAdapter.isSelecting()) {
+                && timeSlotAdapter.isSelectionMode()) {
             actionModeLayout.setVisibility(View.GONE);
             setShareLayoutVisibility(View.GONE);
             shareLayout.setVisibility(View.GONE);
@@ -1362,7 +1468,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
             folderHideLayout.setVisibility(View.VISIBLE);
             jigsawLayout.setVisibility(View.GONE);
         } else if ((activityState instanceof TimelinePage || activityState instanceof LocalTimeAlbumPage) &&
-                timeSlotAdapter.isSelecting()) {
+                timeSlotAdapter.isSelectionMode()) {
             if (ActivityStateUtils.isSmallScreen(this)) {
                 setShareLayoutVisibility(View.GONE);
             } else {
@@ -2043,6 +2149,10 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
 
     public boolean isRefreshNeeded() {
         return needsRefresh;
+    }
+
+    public void setNeedsRefresh(boolean needsRefresh) {
+        this.needsRefresh = needsRefresh;
     }
 
     public void onPrepareTransition() {

@@ -112,7 +112,7 @@ public class AlbumAddPage extends ActivityState implements
 	 * Toggles membership: a path already in the favorite group is removed rather than added again.
 	 */
 	private void addPathToFavorites(Path2 path) {
-		MediaObject object = activity.getDatabaseApp().getObject(path);
+		MediaObject object = activity.getDataManager().getObject(path);
 		String filePath;
 		if (object.isAlbum()) {
 			filePath = ((MediaSet) object).getBasePath();
@@ -142,7 +142,7 @@ public class AlbumAddPage extends ActivityState implements
 		for (Map.Entry<Path2, Set<Path2>> entry : selectItems) {
 			Set<Path2> items = entry.getValue();
 			for (Path2 path2 : items) {
-				MediaObject object = activity.getDatabaseApp().getObject(path2);
+				MediaObject object = activity.getDataManager().getObject(path2);
 				if (object.isAlbum()) {
 					String filePath = ((LocalAlbum) object).getMediaSetItem().getFilePath();
 					fileList.add(filePath);
@@ -240,7 +240,7 @@ public class AlbumAddPage extends ActivityState implements
 			layoutHelper.setOffset(0, slotViewTop);
 			albumGrid.setBounds(0, slotViewTop, slotViewRight, slotViewBottom);
 			SlotView view = albumGrid;
-			activity.refreshLayout();
+			activity.refreshLayouts();
 			boolean isPortrait = 2 == activity.getOrientation();
 			view.updateLayoutBounds(slotViewTop, slotViewBottom, isPortrait);
 			GalleryUtils.setScaleMatrix(matrix, slotViewRight / 2, slotViewBottom / 2, -pageOffset);
@@ -350,9 +350,9 @@ public class AlbumAddPage extends ActivityState implements
 	 */
 	private void returnToParent() {
 		if (activity.getStateManager().getStateCount() > 1) {
-			super.handleBack();
+			super.onBackPressed();
 		} else if (parentMediaPath != null) {
-			Bundle data = new Bundle(getArguments());
+			Bundle data = new Bundle(getData());
 			data.putString("media-path", parentMediaPath);
 			activity.getStateManager()
 					.pushState(this, AlbumSetPage.class, data);
@@ -429,7 +429,7 @@ public class AlbumAddPage extends ActivityState implements
 		parentMediaPath = args.getString("parent-media-path");
 		// -1 when no target group is passed.
 		targetAlbumId = args.getInt("addGroupId", -1);
-		mediaSet = activity.getDatabaseApp().getMediaSet(mediaPath);
+		mediaSet = activity.getDataManager().getMediaSet(mediaPath);
 		if (mediaSet == null) {
 			Assertions.warn("MediaSet is null. Path = %s", mediaPath);
 		}
@@ -456,7 +456,7 @@ public class AlbumAddPage extends ActivityState implements
 	}
 
 	@Override
-	protected void handleBack() {
+	protected void onBackPressed() {
 		// Leaving selection mode drops this set's entry from the shared map first.
 		if (selectionManager.isSelectionMode()) {
 			AlbumSetAddPage.clearSelection(mediaSet.getPath());
@@ -479,11 +479,11 @@ public class AlbumAddPage extends ActivityState implements
 	}
 
 	@Override
-	protected void onStateResult(int requestCode) {
+	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
 	}
 
-	protected void onConfigChanged(Configuration config) {
-		super.onConfigChanged(config);
+	protected void onConfigurationChanged(Configuration config) {
+		super.onConfigurationChanged(config);
 		initTitleBar();
 		setupActionBar();
 		// Matches onResume: restarts the sync if it never finished, else re-runs the empty-set
@@ -505,8 +505,8 @@ public class AlbumAddPage extends ActivityState implements
 		}
 	}
 
-	protected void onInit(Bundle data,Bundle saved) {
-		super.onInit(data, saved);
+	protected void onCreate(Bundle data,Bundle saved) {
+		super.onCreate(data, saved);
 		pageOffset = GalleryUtils.scaleByDensity(0.3f);
 		initAlbumView();
 		readArguments(data);
@@ -559,11 +559,10 @@ public class AlbumAddPage extends ActivityState implements
 	}
 
 	@Override
-	protected boolean createMenu(Menu menu) {
+	protected boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
 	
-	@Override
 	protected void onScrollRangeChanged(long min, long max) {
 		if (albumGrid != null) {
 			albumGrid.setScrollFraction(min, max);
@@ -629,7 +628,6 @@ public class AlbumAddPage extends ActivityState implements
 		activity.setOverlayOffset(0, 0);
 	}
 	
-	@Override
 	protected void onDisplayChanged(int dm) {
 		if (albumGrid != null) {
 			albumGrid.setPanoOffset(dm);
@@ -638,7 +636,7 @@ public class AlbumAddPage extends ActivityState implements
 
 	protected void updateBackground() {
 		View headerView = activity.getHeaderView();
-		activity.refreshLayout();
+		activity.refreshLayouts();
 		// In landscape the right container background is cleared.
 		if (Configuration.ORIENTATION_LANDSCAPE == activity.getOrientation()) {
 			rightContainer.setBackgroundColor(0);
@@ -664,7 +662,6 @@ public class AlbumAddPage extends ActivityState implements
 		gridRenderer.invalidate();
 	}
 
-	@Override
 	protected void onViewReady() {
 		if (albumGrid != null) {
 			albumGrid.stopScrollAnimation();
@@ -698,7 +695,7 @@ public class AlbumAddPage extends ActivityState implements
 
 	private void setupActionBar() {
 		int orientation = activity.getOrientation();
-		activity.refreshLayout();
+		activity.refreshLayouts();
 		if (Configuration.ORIENTATION_PORTRAIT == orientation) {
 			GalleryUtils.setPaddingDp(activity, backButton, 16, 0, 0, 0);
 			GalleryUtils.setPaddingDp(activity, titleText, 12, 0, 0, 0);
@@ -725,7 +722,7 @@ public class AlbumAddPage extends ActivityState implements
 
 			@Override
 			public void onClick(View v) {
-				// Back finishes the page directly and skips handleBack's selection handling.
+				// Back finishes the page directly and skips onBackPressed's selection handling.
 				activity.getStateManager().finishState(AlbumAddPage.this);
 			}
 		});
@@ -787,7 +784,7 @@ public class AlbumAddPage extends ActivityState implements
 	 * object.
 	 */
 	private void addPathToWidget(Path2 path) {
-		MediaObject object = activity.getDatabaseApp().getObject(path);
+		MediaObject object = activity.getDataManager().getObject(path);
 		if (object == null) {
             return;
         }

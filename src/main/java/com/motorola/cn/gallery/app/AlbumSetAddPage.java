@@ -43,7 +43,8 @@ import android.widget.Toast;
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.cloud.CloudManager;
 import com.motorola.cn.gallery.cloud.CloudUtils;
-import com.motorola.cn.gallery.ui.TimeSlotAdapter;
+import com.motorola.cn.gallery.ui.ActionModeHelper;
+import com.motorola.cn.gallery.ui.SelectionManager;
 
 import album.AlbumNameCache;
 import album.BucketHelper;
@@ -60,9 +61,9 @@ import album.Path2;
 import analytics.Analytics;
 
 import app.albumcache.AlbumSetDataLoader;
-import core.ChangeListener;
+import app.albumcache.SyncListener;
 import core.GalleryApp;
-import core.HeaderHelper;
+import model.OverlayHelper;
 import app.albumcache.SelectState;
 
 import checks.Assertions;
@@ -96,8 +97,8 @@ import java.util.Set;
  * Page for choosing an album to add media to, merging folders into, or picking as a group target;
  * which flow runs comes from the "get-group-album" and "media-merge" arguments.
  */
-public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.SelectionListener,
-        GestureHelper.GestureListener, MediaSet.SyncListener {
+public class AlbumSetAddPage extends ActivityState implements SelectionManager.SelectionListener,
+        SendHelper.Listener, MediaSet.SyncListener {
     private static final String TAG = "AlbumSetAddPage";
     private static final int MSG_PICK_ALBUM = 1;
     private static final int MSG_FINISH_COPY = 2;
@@ -121,16 +122,16 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
      * until MSG_REFRESH_UI resets it.
      */
     private static boolean needGroupAlbumSync = false;
-    protected TimeSlotAdapter albumSelection;
+    protected SelectionManager albumSelection;
     protected boolean isGroupAlbumPick;
-    protected HeaderHelper headerHelper;
+    protected OverlayHelper headerHelper;
     boolean isMoving = false;
     private boolean isMediaMerge;
     private AlbumSetDataLoader albumSetData;
-    private DeviceUtils pageLayout;
+    private AlbumSetConfig pageLayout;
     private com.motorola.cn.gallery.ui.AlbumSetSlotView albumSetView;
-    private com.motorola.cn.gallery.ui.AlbumSetSlotRenderer albumSetDisplay;
-    private com.motorola.cn.gallery.ui.BottomBarView bottomBar;
+    private com.motorola.cn.gallery.ui.AlbumSetView albumSetDisplay;
+    private ActionModeHelper bottomBar;
     private boolean isActive = false;
     private Future<Integer> pendingTask = null;
     private int pendingFlags = 0;
@@ -139,7 +140,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
     private MediaSet targetAlbum;
     private String setTitle;
     private int addGroupId;
-    private GestureHelper controller;
+    private SendHelper controller;
     private ProgressDialog2 progressDialog = null;
     private boolean mShouldShowProgress = false;
     private boolean isAlbumPageCall = false;
@@ -169,15 +170,15 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
 
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
-            controller.refresh();
-            int headerHeight = headerHelper.getHeaderHeight();
+            controller.resetPosition();
+            int headerHeight = headerHelper.getHeight();
             int projectionOffset = activity.getNavigationPadding() + headerHeight;
             // This is the bottom edge passed to setLayoutBounds, not a padding: the view height
             // minus the bottom inset.
-            int bottomPadding = (b - t) - pageLayout.bottomInset;
+            int bottomPadding = (b - t) - pageLayout.paddingBottom;
             // Any pressed highlight is dropped on relayout, since slot positions may change.
             albumSetDisplay.setSelectedPath(null);
-            albumSetView.setLayoutBounds(0, projectionOffset, r - l, bottomPadding);
+            albumSetView.layout(0, projectionOffset, r - l, bottomPadding);
         }
     };
 
@@ -185,7 +186,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
     Handler handler;
 
     @Override
-    protected int getBackgroundColorId(Bundle savedState) {
+    protected int getThemeColor(Bundle savedState) {
         return R.color.default_background;
     }
 
@@ -197,17 +198,17 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
     public void onModeChanged(int mode) {
         switch (mode) {
             case 1:
-                bottomBar.showBottomBar();
+                bottomBar.show();
                 if (ActivityStateUtils.isTabletMode(activity)) {
-                    setLayoutMode(0);
+                    setPageMode(0);
                 }
                 break;
             case 2:
-                bottomBar.hideBottomBar();
+                bottomBar.hide();
                 renderRoot.invalidate();
                 break;
             case 3:
-                bottomBar.resetBottomBar();
+                bottomBar.clearSelectionMode();
                 renderRoot.invalidate();
                 break;
         }
@@ -218,11 +219,11 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
      * initFromArguments, which uses albumSelection and albumSetDisplay.
      */
     private void initSelectionViews() {
-        albumSelection = new TimeSlotAdapter(activity, true);
-        albumSelection.addListener(this);
-        pageLayout = DeviceUtils.getInstance(activity);
-        albumSetView = new com.motorola.cn.gallery.ui.AlbumSetSlotView(activity, pageLayout.layoutConfig, albumSelection);
-        albumSetDisplay = new com.motorola.cn.gallery.ui.AlbumSetSlotRenderer(activity, albumSelection, albumSetView, pageLayout.slotConfig, pageLayout.pageConfig);
+        albumSelection = new SelectionManager(activity, true);
+        albumSelection.setSelectionListener(this);
+        pageLayout = AlbumSetConfig.getInstance(activity);
+        albumSetView = new com.motorola.cn.gallery.ui.AlbumSetSlotView(activity, pageLayout.slotLayout, albumSelection);
+        albumSetDisplay = new com.motorola.cn.gallery.ui.AlbumSetView(activity, albumSelection, albumSetView, pageLayout.labelStyle, pageLayout.placeholderColor, null);
         albumSetView.setAdapter(albumSetDisplay);
         albumSetView.setSlotListener(new com.motorola.cn.gallery.ui.AlbumSetSlotView.NoOpSlotListener() {
 
@@ -246,7 +247,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
             }
 
         });
-        bottomBar = new com.motorola.cn.gallery.ui.BottomBarView(activity, albumSelection, (ViewGroup) activity.getRootLayout());
+        bottomBar = new ActionModeHelper(activity, albumSelection, (ViewGroup) activity.getRootLayout());
         renderRoot.addComponent(albumSetView);
     }
 
@@ -381,11 +382,11 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         setContentPane(renderRoot);
 
         addPendingFlag(FLAG_DATA_LOAD);
-        albumSetData.resume();
+        albumSetData.startLoader();
 
-        albumSetDisplay.resume();
+        albumSetDisplay.resumeLoading();
 
-        controller.start();
+        controller.resume();
 
         bottomBar.resume();
 
@@ -405,7 +406,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         // This can arrive after onPause because it is posted with a delay.
         if (!isActive) return;
 
-        MediaSet targetSet = albumSetData.getAlbum(slotIndex);
+        MediaSet targetSet = albumSetData.getItem(slotIndex);
         if (targetSet == null) return;
         String mediaPath = targetSet.getPath().toString();
         Logger.debug(TAG, "pickAlbum, mediaPath = " + mediaPath);
@@ -473,16 +474,14 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         // Albums that have sub sets open another instance of this page; leaf albums open
         // AlbumPage.
         if (subAlbumCount > 0) {
-            activity.getStateManager().startState(
-                    AlbumSetAddPage.class, 1, data);
+            activity.getStateManager().startStateForResult(AlbumSetAddPage.class, 1, data);
         } else {
             // Show pages according to the targetSet type
             boolean isAlbumAction = activity.getStateManager().hasState(AlbumPage.class);
             Logger.debug(TAG, "pickAlbum, inAlbum = " + isAlbumAction);
             data.putBoolean("cluster-menu", !isAlbumAction);
             data.putInt("addGroupId", addGroupId);
-            activity.getStateManager().startState(
-                    AlbumPage.class, 1, data);
+            activity.getStateManager().startStateForResult(AlbumPage.class, 1, data);
         }
     }
 
@@ -759,7 +758,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         final ArrayList<Path2> paths = new ArrayList<>();
         for (String eachPath : mediaMergePaths) {
             Path2 path = Path2.fromString(eachPath);
-            MediaSet selectedAlbum = activity.getDatabaseApp().getMediaSet(path);
+            MediaSet selectedAlbum = activity.getDataManager().getMediaSet(path);
             albums.add(selectedAlbum);
             paths.add(path);
         }
@@ -868,7 +867,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
      */
     private void updateTitleBar() {
         int currentOrientation = activity.getOrientation();
-        activity.refreshLayout();
+        activity.refreshLayouts();
         if (Configuration.ORIENTATION_PORTRAIT == currentOrientation) {
             GalleryUtils.setPaddingDp(activity, leftIcon, 16, 0, 0, 0);
             GalleryUtils.setPaddingDp(activity, mainTitleText, 12, 0, 0, 0);
@@ -989,7 +988,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
      * object is not checked here, unlike in toggleWidget.
      */
     private void toggleFavorite(Path2 itemPath) {
-        MediaObject mediaObject = activity.getDatabaseApp().getMediaObject(itemPath);
+        MediaObject mediaObject = activity.getDataManager().getMediaObject(itemPath);
         String bucketId;
         if (mediaObject.isSet()) {
             bucketId = ((MediaSet) mediaObject).getSetKey();
@@ -1018,7 +1017,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
 
         for (Map.Entry<Path2, Set<Path2>> album : selectedItems.entrySet()) {
             for (Path2 media : album.getValue()) {
-                MediaObject item = activity.getDatabaseApp().getMediaObject(media);
+                MediaObject item = activity.getDataManager().getMediaObject(media);
                 if (item.isSet()) {
                     imagePath.add(((LocalAlbum) item).getCoverItem().getFilePath());
                     continue;
@@ -1079,7 +1078,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
     }
 
     private void toggleWidget(Path2 itemPath) {
-        MediaObject mediaObject = activity.getDatabaseApp().getMediaObject(itemPath);
+        MediaObject mediaObject = activity.getDataManager().getMediaObject(itemPath);
         if (mediaObject == null) {
             return;
         }
@@ -1121,7 +1120,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
      */
     private void finishIfEmpty(int mask) {
         pendingFlags &= ~mask;
-        if (pendingFlags == 0 && isActive && albumSetData.size() == 0) {
+        if (pendingFlags == 0 && isActive && albumSetData.getCount() == 0) {
             if (activity.getStateManager().getStateCount() > 1) {
                 Intent intent = new Intent();
                 intent.putExtra("empty-album", true);
@@ -1130,7 +1129,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
             } else {
                 emptyToastPending = true;
                 showEmptyToast(Toast.LENGTH_LONG);
-                albumSetView.refreshView();
+                albumSetView.invalidate();
             }
             return;
         }
@@ -1185,7 +1184,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
     }
 
     final void deleteAlbums(ArrayList<Path2> paths) {
-        DataManager dataManager = activity.getDatabaseApp();
+        DataManager dataManager = activity.getDataManager();
         if (dataManager == null) {
             return;
         }
@@ -1258,7 +1257,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
                     // Cloud-backed images expand into every local path the data manager knows for
                     // them.
                     if (mItem.fromCloud) {
-                        List<String> paths = GalleryUtils.getBurstFilePaths(mItem, activity.getDatabaseApp());
+                        List<String> paths = GalleryUtils.getBurstFilePaths(mItem, activity.getDataManager());
                         if (paths.size() > 0) imagePath.addAll(paths);
                         continue;
                     }
@@ -1292,7 +1291,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
                                       ArrayList<String> cloudPaths) {
         String key;
         for (Path2 media : selectedPaths) {
-            MediaObject mediaObject = activity.getDatabaseApp().getMediaObject(media);
+            MediaObject mediaObject = activity.getDataManager().getMediaObject(media);
             MediaItem item;
             if (mediaObject.isSet()) {
                 item = ((LocalAlbum) mediaObject).getCoverItem();
@@ -1311,7 +1310,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
                     continue;
                 }
                 if (item.fromCloud) {
-                    List<String> paths = GalleryUtils.getBurstFilePaths(item, activity.getDatabaseApp());
+                    List<String> paths = GalleryUtils.getBurstFilePaths(item, activity.getDataManager());
                     if (paths.size() > 0) {
                         imagePaths.addAll(paths);
                     }
@@ -1339,7 +1338,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
 
 
     private String getSelectedCountText() {
-        int count = albumSelection.getSelectedCount();
+        int count = albumSelection.getSelectedItemCount();
         String quantity = this.activity.getResources().getQuantityString(R.plurals.number_of_albums_selected, count);
         String string = String.format(Locale.US, quantity, count);
 
@@ -1401,26 +1400,26 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         data.getString("media-path");
         addGroupId = data.getInt("addGroupId", -1);
         albumSetDisplay.setHideCover(addGroupId == -1);
-        targetAlbum = activity.getDatabaseApp().getMediaSetByPath("/local/all/albumsetadd");
-        albumSelection.setSourceSet(targetAlbum);
+        targetAlbum = activity.getDataManager().getMediaSetByPath("/local/all/albumsetadd");
+        albumSelection.setDataSet(targetAlbum);
         // The 256 passed here is the loader's cache size, in number of sets.
         albumSetData = new AlbumSetDataLoader(activity, targetAlbum, 256);
-        albumSetData.setChangeListener(new ContentChangeListener());
+        albumSetData.setCallback(new ContentChangeListener());
         albumSetDisplay.setMediaSet(albumSetData);
     }
 
     /**
      * Keeps the data-load bit set while content is dirty and clears it when new content arrives.
      */
-    private class ContentChangeListener implements ChangeListener {
+    private class ContentChangeListener implements SyncListener {
 
         @Override
-        public void onContentChanged(boolean dataChangeOnly) {
+        public void onLoadingFinished(boolean dataChangeOnly) {
             finishIfEmpty(FLAG_DATA_LOAD);
         }
 
         @Override
-        public void onContentDirty() {
+        public void onLoadingStarted() {
             addPendingFlag(FLAG_DATA_LOAD);
         }
 
@@ -1430,9 +1429,9 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
     private String bucketName;
 
     @Override
-    public void onItemSelected(Path2 itemPath, boolean selected) {
-        bottomBar.setSelectionText(getSelectedCountText());
-        bottomBar.setSelectedItem(itemPath, selected);
+    public void onItemToggled(Path2 itemPath, boolean selected) {
+        bottomBar.setCountText(getSelectedCountText());
+        bottomBar.setFolderSelected(itemPath, selected);
     }
 
     @Override
@@ -1458,7 +1457,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         albumSetView.setShowAddItem(isGroupAlbumPick);
         setTitle = data.getString("set-title");
 
-        controller = new GestureHelper(context, this);
+        controller = new SendHelper(context, this);
         headerHelper = activity.getOverlayHelper();
         subtitle = data.getString(subtitleKey, null);
         isAlbumPageCall = data.getBoolean(albumPageCallKey, false);
@@ -1501,7 +1500,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
                                 int groupId = message.arg1;
                                 String targetPath = (AlbumSetAddPage.this instanceof SelectState) ?
                                         "/local/all/more/" + groupId : "/local/all/" + groupId;
-                                MediaSet mediaSet = activity.getDatabaseApp().getMediaSetByPath(targetPath);
+                                MediaSet mediaSet = activity.getDataManager().getMediaSetByPath(targetPath);
                                 if (mediaSet != null) {
                                     Bundle bundle = new Bundle(getData());
                                     bundle.putString("media-path", targetPath);
@@ -1511,7 +1510,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
                                             activity.getStateManager().popState();
                                         }
                                     }
-                                    activity.setViewMode(1);
+                                    activity.setPageMode(1);
 
                                 }
                             } else {
@@ -1555,7 +1554,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         TextView mainTitleText = (TextView) titleBarView.findViewById(R.id.title_bar_center_main_text);
         headBottomLine.setBackgroundResource(R.color.default_background);
         int currentOrientation = activity.getOrientation();
-        activity.refreshLayout();
+        activity.refreshLayouts();
         if (Configuration.ORIENTATION_LANDSCAPE == currentOrientation) {
             rightContainer.setBackgroundColor(Color.TRANSPARENT);
         }
@@ -1574,7 +1573,7 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         super.onDestroy();
 
         bottomBar.release();
-        albumSetDisplay.destroy();
+        albumSetDisplay.releaseSlots();
 
         dismissNewGroupDialog();
         if (null != moveWayDialog) {
@@ -1594,12 +1593,11 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         }
     }
 
-    @Override
     public void onVisibilityChanged(boolean visibility) {
         updateTitleBar();
 
-        pageLayout = DeviceUtils.getInstance(activity);
-        albumSetView.setLayoutConfig(pageLayout.layoutConfig);
+        pageLayout = AlbumSetConfig.getInstance(activity);
+        albumSetView.setLayoutConfig(pageLayout.slotLayout);
         albumSetDisplay.prepareSlots();
 
         activity.getGlRoot().requestRender();
@@ -1610,11 +1608,11 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         super.onPause();
         Logger.info(TAG, "onPause");
         isActive = false;
-        albumSetData.pause();
+        albumSetData.stop();
         albumSetDisplay.releaseSlots();
         bottomBar.pause();
 
-        controller.stop();
+        controller.pause();
 
         // Cancelling the sync counts as finished, so the empty check can still run.
         if (pendingTask != null) {
@@ -1635,11 +1633,11 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
             loadAlbumSets();
         }
         activity.setNeedsRefresh(false);
-        activity.setTab(AbstractSearchLoader.Tab.TAB_ALBUM);
+        activity.setTab(GalleryActivity.Tab.TAB_ALBUM);
         resetState();
         updateTitleBar();
-        pageLayout = DeviceUtils.getInstance(activity);
-        albumSetView.setLayoutConfig(pageLayout.layoutConfig);
+        pageLayout = AlbumSetConfig.getInstance(activity);
+        albumSetView.setLayoutConfig(pageLayout.slotLayout);
         albumSetDisplay.prepareSlots();
 
         Analytics.getInstance().logEvent("GallerySpeedSwitch", "-");
@@ -1652,7 +1650,6 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         }
     }
 
-    @Override
     public void onDetach() {
     }
 
@@ -1712,11 +1709,11 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
 
     public void onItemClicked(int index) {
         if (!isActive) return;
-        if (albumSelection.isInSelectionMode()) {
-            MediaSet targetSet = albumSetData.getAlbum(index);
+        if (albumSelection.isSelectionMode()) {
+            MediaSet targetSet = albumSetData.getItem(index);
             if (targetSet == null) return;
-            albumSelection.toggleItem(targetSet.getPath());
-            albumSetView.refreshView();
+            albumSelection.toggleSelection(targetSet.getPath());
+            albumSetView.invalidate();
 
         } else {
             albumSetDisplay.setPressedSlot(index);
@@ -1764,8 +1761,8 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         if (!(this instanceof SelectState)) {
             AlbumSetAddPage.clearAllSelections();
         }
-        if (albumSelection.isInSelectionMode()) {
-            albumSelection.exitSelection();
+        if (albumSelection.isSelectionMode()) {
+            albumSelection.leaveSelectionMode();
         } else {
             super.onBackPressed();
             activity.onWindowFocusChanged(true);
@@ -1785,8 +1782,8 @@ public class AlbumSetAddPage extends ActivityState implements TimeSlotAdapter.Se
         initTitleBarViews();
         updateTitleBar();
 
-        pageLayout = DeviceUtils.getInstance(activity);
-        albumSetView.setLayoutConfig(pageLayout.layoutConfig);
+        pageLayout = AlbumSetConfig.getInstance(activity);
+        albumSetView.setLayoutConfig(pageLayout.slotLayout);
         albumSetDisplay.prepareSlots();
 
         dismissNewGroupDialog();

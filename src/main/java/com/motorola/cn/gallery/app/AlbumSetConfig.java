@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.ui.AlbumSetView;
-import com.motorola.cn.gallery.ui.SlotView;
+import com.motorola.cn.gallery.ui.AlbumSetSlotView;
 
 import app.group.ActivityStateUtils;
 import app.group.Logger;
@@ -22,7 +22,7 @@ public class AlbumSetConfig {
     public int paddingTop;
     public int paddingBottom;
     public int placeholderColor;
-    public SlotView.LayoutConfig slotLayout;
+    public AlbumSetSlotView.LayoutConfig slotLayout;
     public AlbumSetView.AlbumSetStyle labelStyle;
     private int orientation;
 
@@ -56,27 +56,27 @@ public class AlbumSetConfig {
         paddingBottom = r.getDimensionPixelSize(R.dimen.albumset_padding_bottom);
         this.orientation = orientation;
 
-        slotLayout = new SlotView.LayoutConfig();
+        slotLayout = new AlbumSetSlotView.LayoutConfig();
         slotLayout.rowsLand = r.getInteger(R.integer.albumset_rows_land);
         slotLayout.rowsPort = r.getInteger(R.integer.albumset_rows_port);
-        slotLayout.colsLand = r.getInteger(R.integer.albumset_cols_land);
-        slotLayout.colsPort = r.getInteger(R.integer.albumset_cols_port);
+        slotLayout.landscapeColumns = r.getInteger(R.integer.albumset_cols_land);
+        slotLayout.portraitColumns = r.getInteger(R.integer.albumset_cols_port);
         AbstractGalleryActivity activity = (AbstractGalleryActivity) context;
         context.getResources().getConfiguration();
 
         // The landscape values apply only to a full-window landscape layout. In multi-window mode
         // the portrait resources are used even when the orientation is landscape.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE && !ActivityStateUtils.isInMultiWindowMode(activity)) {
-            slotLayout.widthGap = r.getDimensionPixelSize(R.dimen.albumset_slot_width_gap_land);
-            slotLayout.heightGap = r.getDimensionPixelSize(R.dimen.albumset_slot_height_gap_land);
-            slotLayout.marginLeft = r.getDimensionPixelSize(R.dimen.albumset_slot_margin_left_land);
-            slotLayout.marginRight = r.getDimensionPixelSize(R.dimen.albumset_slot_margin_left_right);
-            int availableWidth = screenWidth - slotLayout.marginLeft - slotLayout.marginRight;
+            slotLayout.gapX = r.getDimensionPixelSize(R.dimen.albumset_slot_width_gap_land);
+            slotLayout.gapY = r.getDimensionPixelSize(R.dimen.albumset_slot_height_gap_land);
+            slotLayout.horizontalPadding = r.getDimensionPixelSize(R.dimen.albumset_slot_margin_left_land);
+            slotLayout.horizontalPadding = r.getDimensionPixelSize(R.dimen.albumset_slot_margin_left_right);
+            int availableWidth = screenWidth - slotLayout.horizontalPadding - slotLayout.horizontalPadding;
             // labelTop is one column's width: the available width minus the gaps between columns,
             // divided by the column count, minus 10 px. For example, width 2400, margins 40+40,
             // gap 8 and 6 columns give (2320 - 40) / 6 - 10 = 370. Integer division truncates, and
             // a column count of zero throws ArithmeticException.
-            slotLayout.labelTop = (availableWidth - slotLayout.widthGap * (slotLayout.colsLand - 1) ) / slotLayout.colsLand - 10;
+            slotLayout.labelTop = (availableWidth - slotLayout.gapX * (slotLayout.landscapeColumns - 1) ) / slotLayout.landscapeColumns - 10;
             if (ActivityStateUtils.isSmallScreen(activity)) {
                 // The float cast keeps the resource height-to-width ratio from truncating. For
                 // example, height 300 and width 200 with labelTop 370 give 555.
@@ -85,20 +85,20 @@ public class AlbumSetConfig {
                 slotLayout.labelBottom = slotLayout.labelTop + context.getResources().getDimensionPixelSize(R.dimen.albumset_slot_bottom_left_for_title);
             }
         } else {
-            slotLayout.widthGap = r.getDimensionPixelSize(R.dimen.albumset_slot_width_gap);
-            slotLayout.heightGap = r.getDimensionPixelSize(R.dimen.albumset_slot_height_gap);
-            slotLayout.marginLeft = r.getDimensionPixelSize(R.dimen.albumset_slot_margin_left_right);
-            slotLayout.marginRight = r.getDimensionPixelSize(R.dimen.albumset_slot_margin_left_right);
-            int availableWidth = screenWidth - slotLayout.marginLeft - slotLayout.marginRight;
+            slotLayout.gapX = r.getDimensionPixelSize(R.dimen.albumset_slot_width_gap);
+            slotLayout.gapY = r.getDimensionPixelSize(R.dimen.albumset_slot_height_gap);
+            slotLayout.horizontalPadding = r.getDimensionPixelSize(R.dimen.albumset_slot_margin_left_right);
+            slotLayout.horizontalPadding = r.getDimensionPixelSize(R.dimen.albumset_slot_margin_left_right);
+            int availableWidth = screenWidth - slotLayout.horizontalPadding - slotLayout.horizontalPadding;
             // Portrait uses the same formula with colsPort and without the 10 px reduction.
-            slotLayout.labelTop = (availableWidth - slotLayout.widthGap * (slotLayout.colsPort - 1) ) / slotLayout.colsPort;
+            slotLayout.labelTop = (availableWidth - slotLayout.gapX * (slotLayout.portraitColumns - 1) ) / slotLayout.portraitColumns;
             slotLayout.labelBottom = slotLayout.labelTop + context.getResources().getDimensionPixelSize(R.dimen.albumset_slot_bottom_left_for_title);
         }
 
-        slotLayout.categoryLineMarginLeft = r.getDimensionPixelSize(R.dimen.albumset_category_line_marginLeft);
-        slotLayout.categoryLineMarginBottom = r.getDimensionPixelSize(R.dimen.albumset_category_line_marginBottom);
-        slotLayout.categoryFirstLabelHeight = r.getDimensionPixelSize(R.dimen.albumset_category_first_lable_height);
-        slotLayout.categoryLabelHeight = r.getDimensionPixelSize(R.dimen.albumset_category_lable_height);
+        slotLayout.spacing = r.getDimensionPixelSize(R.dimen.albumset_category_line_marginLeft);
+        slotLayout.bottomOffset = r.getDimensionPixelSize(R.dimen.albumset_category_line_marginBottom);
+        slotLayout.topMargin = r.getDimensionPixelSize(R.dimen.albumset_category_first_lable_height);
+        slotLayout.labelHeight = r.getDimensionPixelSize(R.dimen.albumset_category_lable_height);
 
         labelStyle = new AlbumSetView.AlbumSetStyle();
         labelStyle.labelMarginTop = r.getDimensionPixelSize(R.dimen.albumset_label_background_height);

@@ -60,7 +60,7 @@ import com.motorola.cn.gallery.ui.GLView;
 import com.motorola.cn.gallery.ui.InteractionLock;
 import com.motorola.cn.gallery.ui.SlotView;
 import com.motorola.cn.gallery.ui.TalkBackViewHelper;
-import com.motorola.cn.gallery.ui.TimeSlotAdapter;
+import com.motorola.cn.gallery.ui.SelectionManager;
 import com.motorola.cn.gallery.ui.UiHandler;
 
 import album.AlbumNameCache;
@@ -71,12 +71,12 @@ import album.LocalAlbumSet;
 import album.LocalVideo;
 import album.MediaItem;
 import album.MediaSet;
-import album.Path;
+import album.Path2;
 
 import app.checkin.CheckinStore;
 import app.albumcache.AlbumSetDataLoader;
 import app.albumcache.CloudHelper;
-import data.LoadingCallback;
+import app.albumcache.SyncListener;
 import model.OverlayHelper;
 import checks.Assertions;
 import app.dialog.ResponsiveDialog;
@@ -97,7 +97,7 @@ import java.util.List;
 import java.util.Locale;
 
 // Representing a list of Albums.
-public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.SelectionListener, SendHelper.Listener, MediaSet.SyncListener {
+public class AlbumSetPage extends ActivityState implements SelectionManager.SelectionListener, SendHelper.Listener, MediaSet.SyncListener {
     /**
      * Adapts the album list to the time-slot selection, send and sync callbacks; one instance
      * shows either the top-level set or a nested set pushed for result.
@@ -115,7 +115,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
     private AlbumSetDataLoader mAlbumSetAdapter;
     private TalkBackViewHelper mTalkBackHelper;
 
-    private DeviceUtils mSetupHolder;
+    private AlbumSetConfig mSetupHolder;
     protected int mLandscapeTitleHeight = GalleryUtils.scaleToPx(52);
     protected int mPortraitTitleHeight = GalleryUtils.scaleToPx(60);
     protected int mTitleIconSize = GalleryUtils.scaleToPx(28);
@@ -159,13 +159,13 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
         @Override
         protected void onLayout(
                 boolean changed, int left, int top, int right, int bottom) {
-            mSendHelper.relayout();
+            mSendHelper.resetPosition();
             final boolean isLargeScreen = ActivityStateUtils.isLargeScreen(activity);
             // On a large screen in multi-window mode the navigation padding is dropped, so the
             // slot view starts right at the overlay offset.
             int shift = activity.isInMultiWindowMode() && isLargeScreen
                     ? 0 : activity.getNavigationPadding();
-            int slotViewTop = activity.getOverlayHelper().getTopOffset() + shift;
+            int slotViewTop = activity.getOverlayHelper().getHeight() + shift;
             int slotViewBottom = bottom - top;
             int slotViewRight = right - left;
 
@@ -174,7 +174,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
             if (!mInTransition) {
                 mAlbumSetController.setSelectedPath(null);
             }
-            mAlbumSetView.setBounds(0, slotViewTop, slotViewRight, slotViewBottom);
+            mAlbumSetView.layout(0, slotViewTop, slotViewRight, slotViewBottom);
         }
     };
 
@@ -220,7 +220,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
     private ProgressDialog mProgressDialog = null;
 
     private ActionModeHelper mActionModeHelper;
-    protected TimeSlotAdapter mSelectionManager;
+    protected SelectionManager mSelectionManager;
     protected Bundle arguments;
     private MediaSet mMediaSet;
     /**
@@ -287,15 +287,15 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
      */
     private void mergeFolders() {
         ArrayList<String> folder = new ArrayList<>();
-        List<Path> items = mSelectionManager.getSelectedPaths(false);
+        List<Path2> items = mSelectionManager.getSelectedItems(false);
         if (items != null && items.size() > 0) {
-            for (Path item : items) {
+            for (Path2 item : items) {
                 folder.add(item.toString());
             }
         }
         Bundle data = new Bundle();
         data.putBoolean("media-merge", true);
-        data.putString("media-path", activity.getDatabaseApp().getMediaPath(7));
+        data.putString("media-path", activity.getDataManager().getTopSetPath(7));
         data.putString(AlbumSetAddPage.subtitleKey, activity.getString(R.string.folder_merge));
         data.putStringArrayList("media-merge-paths", folder);
         mSelectionManager.leaveSelectionMode();
@@ -308,8 +308,8 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
      * the old text.
      */
     private void updateSelectionCount() {
-        if (mSelectionManager.inSelectionMode()) {
-            int selectedFolderCount = mSelectionManager.getSelectedCount();
+        if (mSelectionManager.isSelectionMode()) {
+            int selectedFolderCount = mSelectionManager.getSelectedItemCount();
             boolean hasSelectedFolders = selectedFolderCount > 0;
             Logger.debug("devlog", "AlbumSetPage, selectedFolderCount=" + selectedFolderCount);
             if (hasSelectedFolders) {
@@ -348,7 +348,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
         }
         GalleryUtils.setPaddingDp(activity, mTitleText, 8, 0, 0, 0);
         mRightContainer.setOnClickListener(null);
-        if (!mSelectionManager.inSelectionMode()) {
+        if (!mSelectionManager.isSelectionMode()) {
             mTitleText.setText(R.string.tab_all_albums);
             // Content or picker requests show a cancel button in place of back, and hide the
             // new-folder and setting buttons.
@@ -441,7 +441,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                         onBackPressed();
                     } else {
                         GalleryUtils.setLongPress(activity, false);
-                        mSelectionManager.clearSelection();
+                        mSelectionManager.leaveSelectionMode();
                     }
                 }
             });
@@ -481,10 +481,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
             mSearchButton.setVisibility(View.GONE);
         }
 
-        if (activity.searchLoader != null) {
-            activity.searchLoader.setTabMode(
-                    FeatureFlags.isEnabled(FeatureFlags.Feature.SEARCHTAB));
-        }
+        activity.setSearchTabEnabled(FeatureFlags.isEnabled(FeatureFlags.Feature.SEARCHTAB));
     }
 
     /**
@@ -522,7 +519,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                     setSelectButtonEnabled(false);
                     mCanSelect = false;
                     mEmptyAlbumFlag = true;
-                    mAlbumSetView.refresh();
+                    mAlbumSetView.invalidate();
                 }
                 return;
             } else {
@@ -539,7 +536,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                     mCanSelect = canSelect;
                     // If selection is no longer allowed, an open selection mode is closed so no
                     // action runs on too few albums.
-                    if (!canSelect && mSelectionManager.inSelectionMode()) {
+                    if (!canSelect && mSelectionManager.isSelectionMode()) {
                         mSelectionManager.leaveSelectionMode();
                     }
                 }
@@ -569,7 +566,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
         // Back is ignored during a transition; otherwise it first closes selection mode and only
         // then leaves the page.
         if (mInTransition) return;
-        if (mSelectionManager.inSelectionMode()) {
+        if (mSelectionManager.isSelectionMode()) {
             mSelectionManager.leaveSelectionMode();
         } else {
             super.onBackPressed();
@@ -703,10 +700,10 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
         bindTitleBar();
         updateSelectionCount();
         refreshActionBar();
-        mSetupHolder = DeviceUtils.create(activity);
-        mAlbumSetView.setLayoutConfig(mSetupHolder.layoutConfig);
+        mSetupHolder = AlbumSetConfig.getInstance(activity);
+        mAlbumSetView.setLayoutConfig(mSetupHolder.slotLayout);
         mAlbumSetController.prepareSlots();
-        mAlbumSetController.refreshSlots();
+        mAlbumSetController.resumeLoading();
 
         if (mTalkBackHelper != null) {
             mTalkBackHelper.refresh();
@@ -715,21 +712,21 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
         if (mActionModeHelper != null) {
             // The action bar view may be new after the change, so the helper is attached again and
             // shown again if it was showing.
-            mActionModeHelper.attachTo((ViewGroup) activity.getEditTitleBar());
+            mActionModeHelper.attachTo((ViewGroup) activity.getEditTitleBarContainer());
             if (mActionModeHelper.isShowing()) {
                 mActionModeHelper.show();
             }
             mActionModeHelper.refresh();
         }
-        activity.initBottomBarController();
-        activity.setTabType(AbstractSearchLoader.TabType.TAB_ALBUM);
+        activity.initBottomBar();
+        activity.setTab(GalleryActivity.Tab.TAB_ALBUM);
         // The new-folder dialog is closed on a configuration change rather than kept across it.
         dismissNewAlbumDialog();
         updateSelectEnabled();
     }
 
     private String getSelectedCountText() {
-        int count = mSelectionManager.getSelectedCount();
+        int count = mSelectionManager.getSelectedItemCount();
         int resId = R.plurals.number_of_albums_selected;
         Resources r = activity.getResources();
         String format = r.getQuantityString(resId, count);
@@ -779,12 +776,12 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
     private void initializeData(Bundle data) {
         arguments = data;
         String mediaPath = data.getString("media-path");
-        mMediaSet = activity.getDatabaseApp().getMediaSet(mediaPath);
-        mSelectionManager.setMediaSet(mMediaSet);
+        mMediaSet = activity.getDataManager().getMediaSet(mediaPath);
+        mSelectionManager.setDataSet(mMediaSet);
 
         Logger.info("cloudsyncLog", "initializeData mMediaSet:" + mMediaSet.getName() + " " + mMediaSet.getSyncStatus() + " mediaPath:" + mediaPath);
         mAlbumSetAdapter = new AlbumSetDataLoader(activity, mMediaSet, 256);
-        mAlbumSetAdapter.setLoadingListener(new LoadingListener());
+        mAlbumSetAdapter.setCallback(new LoadingListener());
         mAlbumSetController.setMediaSet(mAlbumSetAdapter);
     }
 
@@ -793,11 +790,11 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
      * slot callbacks to the page handlers.
      */
     private void initializeViews() {
-        mSelectionManager = new TimeSlotAdapter(activity, true);
+        mSelectionManager = new SelectionManager(activity, true);
         mSelectionManager.setSelectionListener(this);
-        mSetupHolder = DeviceUtils.create(activity);
-        mAlbumSetView = new AlbumSetSlotView(activity, mSetupHolder.layoutConfig, mSelectionManager);
-        mAlbumSetController = new AlbumSetView(activity, mSelectionManager, mAlbumSetView, mSetupHolder.slotConfig, mSetupHolder.titleConfig, mMediaPath);
+        mSetupHolder = AlbumSetConfig.getInstance(activity);
+        mAlbumSetView = new AlbumSetSlotView(activity, mSetupHolder.slotLayout, mSelectionManager);
+        mAlbumSetController = new AlbumSetView(activity, mSelectionManager, mAlbumSetView, mSetupHolder.labelStyle, mSetupHolder.placeholderColor, mMediaPath);
 
         mAlbumSetView.setAdapter(mAlbumSetController);
         // The TalkBack helper exists only while TalkBack is on; otherwise any old helper is
@@ -812,7 +809,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
             }
         }
         mActionModeHelper = new ActionModeHelper(
-                activity, mSelectionManager, (ViewGroup) activity.getEditTitleBar());
+                activity, mSelectionManager, (ViewGroup) activity.getEditTitleBarContainer());
         mSlotView.addComponent(mAlbumSetView);
         mAlbumSetView.setItemPickListener(new AlbumSetSlotView.OnItemPickListener() {
             @Override
@@ -852,7 +849,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                                 AlbumSetPage.this.activity.getStateManager().getTopState() instanceof AlbumSetPage) {
                             TextView titleView;
                             String title;
-                            if (AlbumSetPage.this.mSelectionManager.inSelectionMode()) {
+                            if (AlbumSetPage.this.mSelectionManager.isSelectionMode()) {
                                 titleView = AlbumSetPage.this.mActionModeHelper.getTitleView();
                                 title = AlbumSetPage.this.mActionModeHelper.getTitleText();
                             } else {
@@ -860,7 +857,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                                 title = GalleryAppImpl.getInstance().getResources().getString(R.string.tab_all_albums);
                             }
                             int orientation = AlbumSetPage.this.activity.getOrientation();
-                            AlbumSetPage.this.activity.applySystemBars();
+                            AlbumSetPage.this.activity.updateSystemUiFlags();
                             // Only in portrait, with the widget title flag on and a non-compact
                             // layout, does the title fade with the scroll and hide when not
                             // visible; elsewhere it is always fully shown.
@@ -910,12 +907,12 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
      */
     private void handleRemoveSelected() {
 
-        ArrayList<Path> items = mSelectionManager.getSelectedPaths(false);
+        ArrayList<Path2> items = mSelectionManager.getSelectedItems(false);
         if (items == null || items.size() == 0) return;
         ArrayList<String> imageList = new ArrayList<>();
         ArrayList<String> videoList = new ArrayList<>();
-        for (Path item : items) {
-            MediaSet mediaSet = activity.getDatabaseApp().getMediaSetFromItem(item);
+        for (Path2 item : items) {
+            MediaSet mediaSet = activity.getDataManager().getMediaSet(item);
             if (mediaSet.isRenamable()) {
                 if (!mediaSet.isVideoChecked()) {
                     videoList.add(item.getPathString());
@@ -950,13 +947,13 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                         boolean result = updateSendSelection(mediaSet, bSelected);
                         if (result) {
                             mSelectionManager.setSendMode(true);
-                            GalleryAppImpl.getInstance().getReadyForClient().sendFiles(mSelectionManager.getSendUris());
+                            GalleryAppImpl.getInstance().getReadyForClient().sendFiles(mSelectionManager.getReadyDragUris());
 
-                            if (mSelectionManager.getSendUris() != null
-                                    && mSelectionManager.getSendUris().size() > 0) {
-                                for (int i = 0; i < mSelectionManager.getSendUris().size(); i++) {
-                                    Uri uri = (Uri) mSelectionManager.getSendUris().get(i);
-                                    Logger.info(TAG, " |sendFiles.size = " + mSelectionManager.getSendUris().size() + " |uri = " + uri + " |" + i + " |");
+                            if (mSelectionManager.getReadyDragUris() != null
+                                    && mSelectionManager.getReadyDragUris().size() > 0) {
+                                for (int i = 0; i < mSelectionManager.getReadyDragUris().size(); i++) {
+                                    Uri uri = (Uri) mSelectionManager.getReadyDragUris().get(i);
+                                    Logger.info(TAG, " |sendFiles.size = " + mSelectionManager.getReadyDragUris().size() + " |uri = " + uri + " |" + i + " |");
                                 }
                             }
                         } else {
@@ -983,11 +980,11 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
     }
 
     private void notifyScroll() {
-        activity.getTipHelper().onScroll();
+        activity.getCloudTipController().onScroll();
     }
 
     @Override
-    public void onFolderChecked(Path path, boolean isFolderChecked) {
+    public void onItemToggled(Path2 path, boolean isFolderChecked) {
         mActionModeHelper.setFolderSelected(path, isFolderChecked);
         mAlbumSetView.setTitle(mActionModeHelper.getTitleText());
     }
@@ -996,7 +993,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
      * Sets load bit 1 when loading starts and clears it when loading ends, with the success or
      * failure flag ignored.
      */
-    private class LoadingListener implements LoadingCallback {
+    private class LoadingListener implements SyncListener {
 
         @Override
         public void onLoadingStarted() {
@@ -1042,11 +1039,11 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
      */
     public void reloadAlbumSet() {
 
-        mSetupHolder = DeviceUtils.create(activity);
-        mAlbumSetView.setLayoutConfig(mSetupHolder.layoutConfig);
-        mAlbumSetAdapter.resume();
+        mSetupHolder = AlbumSetConfig.getInstance(activity);
+        mAlbumSetView.setLayoutConfig(mSetupHolder.slotLayout);
+        mAlbumSetAdapter.startLoader();
         mAlbumSetController.prepareSlots();
-        mAlbumSetController.refreshSlots();
+        mAlbumSetController.resumeLoading();
     }
 
 
@@ -1055,7 +1052,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
      * count change. Unknown modes return without redrawing.
      */
     @Override
-    public void onSelectionModeChanged(int mode) {
+    public void onModeChanged(int mode) {
         switch (mode) {
             case 1:
                 mActionModeHelper.show();
@@ -1111,7 +1108,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
         mAlbumSetState = activity.getOverlayHelper();
         // All page UI work from timers, listeners and worker threads runs here, under the
         // activity's interaction lock.
-        mUiHandler = new UiHandler(activity.getInteractionLock()) {
+        mUiHandler = new UiHandler(activity.getGlRootView()) {
             @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
@@ -1136,7 +1133,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                         handleRemoveSelected();
                         break;
                     case MSG_RESET_SCROLL:
-                        mSlotView.reset();
+                        mAlbumSetView.scrollTo(0);
                         break;
                     case MSG_SHOW_PROGRESS:
                         mProgressDialog = new ProgressDialog(activity);
@@ -1161,10 +1158,10 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                         Logger.info(TAG, " |MSG_LEAVE_SENDING_FILE_MODE |");
                         // Skipped once the activity is gone or finishing, or when there is no send
                         // list.
-                        if (activity == null || mSelectionManager == null || mSelectionManager.getSendUris() == null || activity.isFinishing())
+                        if (activity == null || mSelectionManager == null || mSelectionManager.getReadyDragUris() == null || activity.isFinishing())
                             return;
                         mSelectionManager.leaveSelectionMode();
-                        mSelectionManager.getSendUris().clear();
+                        mSelectionManager.getReadyDragUris().clear();
                         mSelectionManager.setSendMode(false);
                         ToastUtil.showToast(activity, activity.getString(R.string.ready_for_send_files_succeeded));
                         // After a reset the finish message follows, which dismisses the progress
@@ -1214,7 +1211,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
     private void onAlbumPicked(int slotIndex) {
         if (!mIsActive) return;
         Logger.debug(TAG, "pickAlbum, slotIndex = " + slotIndex);
-        MediaSet targetSet = mAlbumSetAdapter.getMediaSetAt(slotIndex);
+        MediaSet targetSet = mAlbumSetAdapter.getItem(slotIndex);
         Logger.debug(TAG, "pickAlbum, targetSet = " + targetSet);
         if (targetSet == null) return;
         cancelToast();
@@ -1225,7 +1222,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
         if (!targetSet.getName().equals(activity.getResources().getText(R.string.folder_cloudsync))
                 && !targetSet.getName().equals(activity.getResources().getText(R.string.folder_more))
                 && targetSet.getSystemId() != 9) {
-            Bundle data = new Bundle(getThemeColorBundle());
+            Bundle data = new Bundle(getData());
             int[] center = new int[2];
             computeSlotCenter(slotIndex, center);
             data.putIntArray("set-center", center);
@@ -1242,7 +1239,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                 int subMediaSetCount = targetSet.getSubMediaSetCount();
                 data.putString("media-path", mediaPath);
                 // Sets with sub sets open another AlbumSetPage for result; leaf sets open
-                // ViewMode.
+                // AlbumPage.
                 if (subMediaSetCount > 0) {
                     activity.getStateManager().startStateForResult(
                             AlbumSetPage.class, REQUEST_DO_ANIMATION, data);
@@ -1258,7 +1255,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                         }
                         data.putInt("type-bits", mediaType);
                     }
-                    activity.getStateManager().startState(ViewMode.class, data);
+                    activity.getStateManager().startState(AlbumPage.class, data);
                 }
             }
         } else {
@@ -1281,7 +1278,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                 }
                 data.putInt("type-bits", typeBits);
                 data.putString("media-path",
-                        activity.getDatabaseApp().getMediaPath(typeBits));
+                        activity.getDataManager().getTopSetPath(typeBits));
                 data.putBoolean("get-content", mGetContent);
 
                 activity.getStateManager().startState(MoreAlbumSetPage.class, data);
@@ -1322,25 +1319,25 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
     private boolean updateSendSelection(MediaSet targetSet, boolean bSelected) {
         List<Uri> uris = collectSelectedUris(targetSet);
         boolean bAddUri = false;
-        List<Uri> selectedUris = mSelectionManager.getSendUris();
+        List<Uri> selectedUris = mSelectionManager.getReadyDragUris();
         if (selectedUris != null) {
             for (int i = 0; i < uris.size(); i++) {
                 Uri uri = uris.get(i);
                 if (!selectedUris.contains(uri) && bSelected) {
-                    mSelectionManager.getSendUris().add(uri);
-                    Logger.info(TAG, " |uri size = " + mSelectionManager.getSendUris().size() + " |doReadyForSendFiles = " + targetSet + " |add --> uri = " + uri + " |");
+                    mSelectionManager.getReadyDragUris().add(uri);
+                    Logger.info(TAG, " |uri size = " + mSelectionManager.getReadyDragUris().size() + " |doReadyForSendFiles = " + targetSet + " |add --> uri = " + uri + " |");
                     continue;
                 }
 
                 if (selectedUris.contains(uri) && !bSelected) {
-                    mSelectionManager.getSendUris().remove(uri);
-                    Logger.info(TAG, " |uri size = " + mSelectionManager.getSendUris().size() + " |doReadyForSendFiles = " + targetSet + " |remove --> uri = " + uri + " |");
+                    mSelectionManager.getReadyDragUris().remove(uri);
+                    Logger.info(TAG, " |uri size = " + mSelectionManager.getReadyDragUris().size() + " |doReadyForSendFiles = " + targetSet + " |remove --> uri = " + uri + " |");
                 }
 
             }
         }
 
-        if (mSelectionManager.getSendUris().size() != 0) {
+        if (mSelectionManager.getReadyDragUris().size() != 0) {
             bAddUri = true;
         }
 
@@ -1358,7 +1355,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
             ((LocalAlbumSet) mMediaSet).invalidate();
         }
         mAlbumSetView.release();
-        mAlbumSetController.release();
+        mAlbumSetController.releaseSlots();
         mActionModeHelper.release();
         dismissNewAlbumDialog();
         if (mTalkBackHelper != null) {
@@ -1375,8 +1372,8 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
     public void onMultiWindowModeChanged(boolean inMultiWindowMode) {
         refreshActionBar();
         updateSelectEnabled();
-        mSetupHolder = DeviceUtils.create(activity);
-        mAlbumSetView.setLayoutConfig(mSetupHolder.layoutConfig);
+        mSetupHolder = AlbumSetConfig.getInstance(activity);
+        mAlbumSetView.setLayoutConfig(mSetupHolder.slotLayout);
         mAlbumSetController.prepareSlots();
         activity.getGlRoot().requestRender();
     }
@@ -1388,7 +1385,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
         // Marked inactive first so load results arriving during pause skip the empty-state
         // handling.
         mIsActive = false;
-        mAlbumSetAdapter.pause();
+        mAlbumSetAdapter.stop();
         mAlbumSetView.clearTrashCache();
         mAlbumSetController.releaseSlots();
         mActionModeHelper.hide();
@@ -1404,7 +1401,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
             updateLoadState(2);
         }
         activity.getContentResolver().unregisterContentObserver(mCloudObserver);
-        activity.getTipHelper().hideTip(false);
+        activity.getCloudTipController().hideTip(false);
         adjustTitleHeight();
         // Only unregisters when the same conditions held for registering in onResume.
         if (FeatureFlags.isEnabled(FeatureFlags.Feature.READYFOR) && mCloudReady && mCloudLinked) {
@@ -1430,20 +1427,20 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
         }
         // Must be true before loads can end, or updateLoadState would skip the result.
         mIsActive = true;
-        setContentSlotView(mSlotView);
+        setContentPane(mSlotView);
         bindTitleBar();
         refreshActionBar();
         setLoadFlag(1);
-        mSetupHolder = DeviceUtils.create(activity);
-        mAlbumSetView.setLayoutConfig(mSetupHolder.layoutConfig);
-        mAlbumSetAdapter.resume();
+        mSetupHolder = AlbumSetConfig.getInstance(activity);
+        mAlbumSetView.setLayoutConfig(mSetupHolder.slotLayout);
+        mAlbumSetAdapter.startLoader();
         mAlbumSetController.prepareSlots();
-        mAlbumSetController.refreshSlots();
+        mAlbumSetController.resumeLoading();
 
         mSendHelper.resume();
 
         if (mActionModeHelper != null) {
-            mActionModeHelper.attachTo((ViewGroup) activity.getEditTitleBar());
+            mActionModeHelper.attachTo((ViewGroup) activity.getEditTitleBarContainer());
             if (mActionModeHelper.isShowing()) {
                 mActionModeHelper.show();
             }
@@ -1459,13 +1456,13 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
             mLoadingTask = mMediaSet.requestSync(this);
         }
         activity.setFullScreenLayout(true);
-        activity.setTabType(AbstractSearchLoader.TabType.TAB_ALBUM);
+        activity.setTab(GalleryActivity.Tab.TAB_ALBUM);
         activity.updateActionBar();
         if (!activity.isPickerMode()) {
-            activity.getTipHelper().showTip(false);
+            activity.getCloudTipController().showTip(false);
         }
         if (mAlbumSetView != null) {
-            mAlbumSetView.resume();
+            mAlbumSetView.invalidate();
         }
         activity.onWindowFocusChanged(true);
         GalleryAppImpl.getInstance().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE)
@@ -1539,12 +1536,12 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                                     Logger.info(TAG, "new Group " + targetName + " with rename to " + tmpStr);
                                 }
                                 if (uri != null) {
-                                    if (activity.getCloudController().isLogin() && activity.getCloudController().isAutoSyncOn()) {
+                                    if (activity.getCloudManager().isLogin() && activity.getCloudManager().isAutoSyncOn()) {
                                         final String syncName = targetName;
-                                        activity.getCloudController().createCloudAlbum(targetName, new Runnable() {
+                                        activity.getCloudManager().createCloudAlbum(targetName, new Runnable() {
                                             @Override
                                             public void run() {
-                                                activity.getCloudController().setAlbumAutoSync(syncName,
+                                                activity.getCloudManager().setAlbumAutoSync(syncName,
                                                         GroupUtils.galleryGroupDir + syncName, true);
                                             }
                                         });
@@ -1557,7 +1554,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                                     data.putInt("addGroupId", addGroupId);
                                     data.putString("set-title", '"' + tmpStr + '"');
                                     data.putString("media-path",
-                                            activity.getDatabaseApp().getMediaPath(7));
+                                            activity.getDataManager().getTopSetPath(7));
                                     activity.getStateManager().startState(AlbumSetAddPage.class, data);
                                 }
                             } else {
@@ -1648,7 +1645,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
 
     private void onAlbumItemLongClick(AlbumSetDataSource.AlbumItem albumItem, int position) {
         if (albumItem != null) {
-            MediaSet item = albumItem.mediaSet;
+            MediaSet item = albumItem.mediaItem;
             if (item.isRenamable()) {
                 showRenameDialog(item);
             }
@@ -1756,7 +1753,6 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
         }
     }
 
-    @Override
     public void onHideOverlay() {
         mAlbumSetController.releaseSlots();
     }
@@ -1765,7 +1761,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
      * Focus and scale are stored between beginGesture and endGesture and used in the next onDraw.
      */
     @Override
-    public void onZoomGesture(float focusX, float focusY, float scale) {
+    public void onGestureUpdate(float focusX, float focusY, float scale) {
         mSlotView.lockRendering();
         mFocusX = focusX;
         mFocusY = focusY;
@@ -1774,7 +1770,6 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
         mSlotView.invalidate();
     }
 
-    @Override
     public void onOverlayHidden() {
         if (mActionModeHelper != null) mActionModeHelper.hide();
     }
@@ -1789,7 +1784,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
         }
         if (!(mAlbumSetAdapter == null || mAlbumSetView == null)
                 && !mAlbumSetController.isSpecialItem(index)) {
-            MediaSet targetSet = mAlbumSetAdapter.getMediaSetAt(index);
+            MediaSet targetSet = mAlbumSetAdapter.getItem(index);
             if (targetSet != null) {
                 mPickedSet = targetSet;
                 mPickedRect = rect;
@@ -1797,7 +1792,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
 
                 mSelectionManager.setSelectionActive(false);
                 mSelectionManager.setCurrentPath(targetSet.getPath());
-                mAlbumSetView.refresh();
+                mAlbumSetView.invalidate();
 
                 if (FeatureFlags.isEnabled(FeatureFlags.Feature.READYFOR) &&
                         GalleryUtils.isReadyForSupported()) {
@@ -1809,13 +1804,13 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
 
     public void onSlotTapped(int index) {
         if (!mIsActive) return;
-        if (mSelectionManager.inSelectionMode()) {
+        if (mSelectionManager.isSelectionMode()) {
             if (mAlbumSetController.isSpecialItem(index)) return;
-            MediaSet targetSet = mAlbumSetAdapter.getMediaSetAt(index);
+            MediaSet targetSet = mAlbumSetAdapter.getItem(index);
             if (targetSet != null) {
                 mSelectionManager.setCurrentPath(targetSet.getPath());
             }
-            mAlbumSetView.refresh();
+            mAlbumSetView.invalidate();
         } else {
             mAlbumSetController.setPressedSlot(index);
             mAlbumSetController.resetPress();
@@ -1828,7 +1823,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
     private void adjustTitleHeight() {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) activity.getTitleBarView().getLayoutParams();
         int orientation = activity.getOrientation();
-        activity.applySystemBars();
+        activity.updateSystemUiFlags();
         // The title bar height follows orientation: 52 dp in landscape, 60 dp in portrait.
         layoutParams.height = orientation == Configuration.ORIENTATION_LANDSCAPE ?
                 mLandscapeTitleHeight : mPortraitTitleHeight;
@@ -1837,7 +1832,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
 
     protected void updateTitleBarVisibility(Configuration newConfig) {
         View titleBar = activity.getTitleBarView();
-        boolean isInSelectionMode = mSelectionManager.inSelectionMode();
+        boolean isInSelectionMode = mSelectionManager.isSelectionMode();
         titleBar.setVisibility(isInSelectionMode ? View.GONE : View.VISIBLE);
 
         LinearLayout rightContainer = (LinearLayout) titleBar.findViewById(R.id.title_bar_right_container);
@@ -1911,12 +1906,12 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
                 String[] coverPaths = new String[]{
                         firstPicPath, secPicPath, thirdPicPath
                 };
-                mAlbumSetController.getSlotView().setCoverPaths(coverPaths);
+                mAlbumSetController.getSlotView().setSamplePaths(coverPaths);
                 if (count != 0) {
-                    mAlbumSetController.getSlotView().setCountText(String.valueOf(count));
-                    int slotId = mAlbumSetController.getSlotView().getSlotIdForCloud();
+                    mAlbumSetController.getSlotView().setDefaultCount(String.valueOf(count));
+                    int slotId = mAlbumSetController.getSlotView().indexOfSpecialAlbum();
                     Logger.info("cloudsyncLog", " \u4e91\u670d\u52a1slot id" + slotId);
-                    mAlbumSetController.getSlotView().setCloudSlotId(slotId);
+                    mAlbumSetController.getSlotView().refreshSlot(slotId);
                 }
             }
         }
@@ -1986,7 +1981,7 @@ public class AlbumSetPage extends ActivityState implements TimeSlotAdapter.Selec
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                InteractionLock lock = activity.getInteractionLock();
+                InteractionLock lock = activity.getGlRootView();
                 lock.lockRenderThread();
                 try {
                     if (resultCode == 0) {

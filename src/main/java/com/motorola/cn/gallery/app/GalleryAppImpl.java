@@ -3,6 +3,7 @@ package com.motorola.cn.gallery.app;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.database.ContentObserver;
@@ -145,6 +146,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
     private volatile boolean loadFinished = false;
     private Handler loadFinishHandler;
     private boolean scanningNow = false;
+    private CustomOrientationListener orientationListener;
 
     /**
      * Holder idiom: the class loader runs each static initializer once, on first access. That
@@ -626,6 +628,27 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         return this.scanProgress;
     }
 
+    /**
+     * The thumbnails are decoded; with no gallery screen open, the image cache file handle is
+     * let go until a screen asks for it again.
+     */
+    @Override
+    public void onPreloadStopped() {
+        if (this.currentActivity == null) {
+            releaseImageCache();
+        }
+    }
+
+    /**
+     * Follows the device's rotation and, on foldables, its posture.
+     */
+    public synchronized CustomOrientationListener getFoldStateManager() {
+        if (this.orientationListener == null) {
+            this.orientationListener = new CustomOrientationListener(this);
+        }
+        return this.orientationListener;
+    }
+
     /** Sends message 1 after a second, or as soon as the queue goes idle within that second. */
     public void postIdleCheck(Handler handler) {
         // Sends message 1 after one second as a fallback, and also hooks the calling thread's
@@ -732,7 +755,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
     @Override
     public CloudTipLayoutController getCloudTipLayout() {
         if (this.tipActivity.get() != null) {
-            return this.tipActivity.get().getCloudTipLayoutController();
+            return this.tipActivity.get().getCloudTipController();
         }
         return null;
     }
@@ -880,6 +903,13 @@ public class GalleryAppImpl extends Application implements GalleryApp {
                 // Set on both create and resume, so it follows the most recently created or
                 // resumed activity. It is never cleared on destroy.
                 GalleryAppImpl.this.currentActivity = activity;
+                // Opened from a home-screen widget: that widget's album (system id + 1000) is the
+                // one that "add to widget" and "move out" act on.
+                int widgetId = activity.getIntent() == null ? 0
+                        : activity.getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+                if (widgetId > 0) {
+                    setScanProgress(widgetId);
+                }
                 if (activity instanceof AbstractGalleryActivity) {
                     // Only gallery activities are held, and only weakly, for the cloud tip layout.
                     GalleryAppImpl.this.tipActivity = new WeakReference<>((AbstractGalleryActivity) activity);

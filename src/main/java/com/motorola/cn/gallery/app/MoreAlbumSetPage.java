@@ -33,13 +33,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.motorola.cn.gallery.R;
-import com.motorola.cn.gallery.ui.AlbumSetItemList;
 import com.motorola.cn.gallery.ui.AlbumSetSlotView;
 import com.motorola.cn.gallery.ui.AlbumSetView;
-import com.motorola.cn.gallery.ui.BottomBar;
+import com.motorola.cn.gallery.ui.ActionModeHelper;
 import com.motorola.cn.gallery.ui.InteractionLock;
 import com.motorola.cn.gallery.ui.GLView;
-import com.motorola.cn.gallery.ui.TimeSlotAdapter;
+import com.motorola.cn.gallery.ui.SelectionManager;
 import com.motorola.cn.gallery.ui.UiHandler;
 
 import album.AlbumNameCache;
@@ -48,14 +47,15 @@ import album.GroupBucketHelper;
 import album.LocalAlbumSet;
 import album.LocalAlbumSetMore;
 import album.MediaSet;
-import album.Path;
+import album.Path2;
 
 import checks.Assertions;
 import app.dialog.ResponsiveDialog;
 import gl.GLCanvas;
 import lesafe.LesafeCrypto;
 import com.motorola.cn.gallery.ui.AlbumSetDataSource;
-import model.LoadingListener;
+import app.albumcache.AlbumSetDataLoader;
+import app.albumcache.SyncListener;
 import model.OverlayHelper;
 import app.group.Constants;
 import app.group.Future;
@@ -68,8 +68,8 @@ import java.util.List;
 
 // Page listing the folders shown under the "more" entry of the album set.
 public class MoreAlbumSetPage extends ActivityState implements
-        TimeSlotAdapter.SelectionListener,
-        SyncMonitor.Listener,
+        SelectionManager.SelectionListener,
+        SendHelper.Listener,
         MediaSet.SyncListener {
     private static final String TAG ="MoreAlbumSetPage";
     private static final int MSG_PICK_ALBUM = 1;
@@ -88,20 +88,20 @@ public class MoreAlbumSetPage extends ActivityState implements
     protected boolean pickContent = false;
     protected boolean pickAlbum = false;
     protected Bundle savedArguments;
-    protected TimeSlotAdapter selectionManager;
+    protected SelectionManager selectionManager;
     protected OverlayHelper pageState;
-    private DeviceUtils layoutConfig;
+    private AlbumSetConfig layoutConfig;
     private MediaSet mediaSet;
 
     private AlbumSetSlotView albumSetView;
     private boolean resumed = false;
     private AlbumSetView albumSetPresenter;
-    private BottomBar bottomBar;
+    private ActionModeHelper bottomBar;
     private Future<Integer> loadingFuture = null;
     private int pendingMask = 0;
     private boolean syncCompleted = false;
     private boolean finishedForEmpty = false;
-    private SyncMonitor syncMonitor;
+    private SendHelper syncMonitor;
     private float gestureX;
     private float gestureY;
     private float gestureZ;
@@ -126,7 +126,7 @@ public class MoreAlbumSetPage extends ActivityState implements
     private ResponsiveDialog renameDialog;
     private ProgressDialog progressDialog = null;
     private Handler  handler;
-    private AlbumSetDataSource albumSetModel;
+    private AlbumSetDataLoader albumSetModel;
     private boolean reloadPending = false;
 
     private final GLView scrollableView = new GLView() {
@@ -147,13 +147,13 @@ public class MoreAlbumSetPage extends ActivityState implements
             syncMonitor.resetPosition();
             int titleHeight = (int) (activity.getActionBarHeight()
                     + activity.getResources().getDimension(R.dimen.album_set_top));
-            int slotViewTop = activity.getOverlayHelper().getBarHeight() + titleHeight;
-            albumSetPresenter.setHighlightItem(null);
+            int slotViewTop = activity.getOverlayHelper().getHeight() + titleHeight;
+            albumSetPresenter.setSelectedPath(null);
             albumSetView.layout(0, slotViewTop, right - left, bottom - top);
         }
     };
 
-    private class MyLoadingListener implements LoadingListener {
+    private class MyLoadingListener implements SyncListener {
         @Override
         public void onLoadingStarted() {
             Logger.debug("cloudsyncLog", "MyLoadingListener onLoadingStarted");
@@ -165,7 +165,7 @@ public class MoreAlbumSetPage extends ActivityState implements
             Logger.debug("cloudsyncLog", "MyLoadingListener onLoadingFinished");
             updateLoadingState(BIT_LOADING_RELOAD);
             if (reloadPending) {
-                albumSetView.setAnimating(false);
+                albumSetView.setAnimationActive(false);
                 selectionManager.leaveSelectionMode();
                 reloadPending = false;
             }
@@ -193,7 +193,7 @@ public class MoreAlbumSetPage extends ActivityState implements
         // Both bits must be clear. A finished reload alone does not end the loading phase while a
         // sync is still pending, and the reverse holds too.
         if ((pendingMask == 0) && resumed) {
-            if (albumSetModel.size() == 0) {
+            if (albumSetModel.getCount() == 0) {
                 // With more than one state on the stack, closing this page leaves something to
                 // return to. With a single state, finishing would leave nothing to show.
                 if (activity.getStateManager().getStateCount() > 1) {
@@ -209,7 +209,7 @@ public class MoreAlbumSetPage extends ActivityState implements
             } else if (mediaSet != null) {
                 boolean selectAll = !albumSetModel.hasNoSelectableItems();
                 setRightButtonEnabled(selectAll);
-                if (!selectAll && selectionManager.inSelectionMode()) {
+                if (!selectAll && selectionManager.isSelectionMode()) {
                     selectionManager.leaveSelectionMode();
                 }
                 // Runs after finishState so that getTopState returns the page below this one
@@ -218,7 +218,7 @@ public class MoreAlbumSetPage extends ActivityState implements
                     activity.getStateManager().finishState(MoreAlbumSetPage.this);
                     ActivityState state = activity.getStateManager().getTopState();
                     if (state instanceof AlbumSetPage) {
-                        MediaSet set = ((AlbumSetPage) state).mSelectionManager.getSourceMediaSet();
+                        MediaSet set = ((AlbumSetPage) state).mSelectionManager.getDataSet();
                         if (set instanceof LocalAlbumSet) {
                             ((LocalAlbumSet) set).notifyChange();
                         }
@@ -239,7 +239,7 @@ public class MoreAlbumSetPage extends ActivityState implements
      */
     private void setRightButtonEnabled(boolean enabled) {
         if (titleBarRightContainer != null) {
-            boolean locked = activity.isInLockMode();
+            boolean locked = activity.isSecureCamera();
             rightSelectButton.setEnabled(locked ? true : enabled);
         }
     }
@@ -248,7 +248,7 @@ public class MoreAlbumSetPage extends ActivityState implements
     }
 
     @Override
-    protected int getBackgroundColorId(Bundle data) {
+    protected int getThemeColor(Bundle data) {
         return R.color.default_background;
     }
 
@@ -288,7 +288,7 @@ public class MoreAlbumSetPage extends ActivityState implements
 
     @Override
     public void onBackPressed() {
-        if (selectionManager.inSelectionMode()) {
+        if (selectionManager.isSelectionMode()) {
             selectionManager.leaveSelectionMode();
         } else {
             super.onBackPressed();
@@ -302,14 +302,14 @@ public class MoreAlbumSetPage extends ActivityState implements
      * run, even when one of the lists is empty.
      */
     private void removeSelectedItems() {
-        ArrayList<Path> ids = selectionManager.getSelected(false);
+        ArrayList<Path2> ids = selectionManager.getSelectedItems(false);
         if (ids == null || ids.size() == 0) {
             return;
         }
         ArrayList<String> selectedUrls = new ArrayList<String>();
         ArrayList<String> selectedBuckets = new ArrayList<String>();
-        for (Path id : ids) {
-            MediaSet set = activity.getDatabaseApp().getMediaObject(id);
+        for (Path2 id : ids) {
+            MediaSet set = activity.getDataManager().getMediaObject(id);
             if (set.isBucket()) {
                 if (!set.isProtected()) {
                     selectedBuckets.add(id.getSuffix());
@@ -325,16 +325,16 @@ public class MoreAlbumSetPage extends ActivityState implements
     }
 
     @Override
-    protected void onBottomBarAction(int action) {
+    protected void onActionSelected(int action) {
         switch (action) {
         case R.id.share_layout:
-            bottomBar.performAction(R.id.share_layout);
+            bottomBar.handleAction(R.id.share_layout);
             break;
         case R.id.ll_delete:
-            bottomBar.performAction(R.id.ll_delete);
+            bottomBar.handleAction(R.id.ll_delete);
             break;
         case R.id.folder_hide:
-            bottomBar.performAction(R.id.folder_hide);
+            bottomBar.handleAction(R.id.folder_hide);
             break;
         case R.id.folder_rename:
             AlbumNameCache.getInstance().rename(activity,selectionManager, albumSetPresenter);
@@ -359,14 +359,14 @@ public class MoreAlbumSetPage extends ActivityState implements
         updateTitleBar();
         // The layout config is read again on each configuration change, with the vertical padding
         // zeroed as in initializeViews. The slots are then prepared again for the new size.
-        layoutConfig = DeviceUtils.getConfig(activity);
-        AlbumSetSlotView.LayoutConfig lconfig = layoutConfig.slotViewConfig;
+        layoutConfig = AlbumSetConfig.getInstance(activity);
+        AlbumSetSlotView.LayoutConfig lconfig = layoutConfig.slotLayout;
         lconfig.paddingTop = 0;
         lconfig.paddingBottom = 0;
         albumSetView.setLayoutConfig(lconfig);
         albumSetPresenter.prepareSlots();
         if (bottomBar != null) {
-            bottomBar.attachTo((ViewGroup) activity.getEditTitleBar());
+            bottomBar.attachTo((ViewGroup) activity.getEditTitleBarContainer());
             // After attachTo, the bottom bar is shown again only if it was already showing before
             // the change.
             if (bottomBar.isShowing()) {
@@ -407,7 +407,7 @@ public class MoreAlbumSetPage extends ActivityState implements
         pickAlbum = data.getBoolean(KEY_GET_ALBUM, false);
         Logger.debug("awakadou","typeBits:" + typeBits
                 + " mGetContent:" + pickContent + " mGetAlbum:" + pickAlbum);
-        syncMonitor = new SyncMonitor(context, this);
+        syncMonitor = new SendHelper(context, this);
         pageState = activity.getOverlayHelper();
         // Messages are handled on a UiHandler tied to the GL root view. An unknown message code
         // throws an AssertionError.
@@ -441,24 +441,24 @@ public class MoreAlbumSetPage extends ActivityState implements
     }
 
     private void initializeViews() {
-        selectionManager = new TimeSlotAdapter(activity, true);
+        selectionManager = new SelectionManager(activity, true);
         selectionManager.setSelectionListener(this);
         // Top and bottom padding are forced to 0 on the shared slot view config. onResume and
         // onConfigurationChanged repeat this after they load the config again.
-        layoutConfig = DeviceUtils.getConfig(activity);
-        AlbumSetSlotView.LayoutConfig slotViewLayoutConfig = layoutConfig.slotViewConfig;
+        layoutConfig = AlbumSetConfig.getInstance(activity);
+        AlbumSetSlotView.LayoutConfig slotViewLayoutConfig = layoutConfig.slotLayout;
         slotViewLayoutConfig.paddingTop = 0;
         slotViewLayoutConfig.paddingBottom = 0;
-        albumSetView = new AlbumSetSlotView(activity, layoutConfig.slotViewConfig, selectionManager);
-        albumSetPresenter = new AlbumSetView(activity, selectionManager, albumSetView, layoutConfig.labelSpec, layoutConfig.rendererSpec,null);
+        albumSetView = new AlbumSetSlotView(activity, layoutConfig.slotLayout, selectionManager);
+        albumSetPresenter = new AlbumSetView(activity, selectionManager, albumSetView, layoutConfig.labelStyle, layoutConfig.placeholderColor,null);
         albumSetView.setAdapter(albumSetPresenter);
-        bottomBar =new BottomBar(activity, selectionManager, (ViewGroup)activity.getEditTitleBar());
+        bottomBar =new ActionModeHelper(activity, selectionManager, (ViewGroup)activity.getEditTitleBarContainer());
         scrollableView.addComponent(albumSetView);
         // A picked item is routed to the long-press handler, which only offers a rename for
         // buckets.
         albumSetView.setItemPickListener(new AlbumSetSlotView.OnItemPickListener() {
             @Override
-            public void onItemPicked(AlbumSetItemList.AlbumItem item, int itemSlotIndex) {
+            public void onItemPicked(AlbumSetDataSource.AlbumItem item, int itemSlotIndex) {
                 onAlbumLongPressed(item, itemSlotIndex);
             }
         });
@@ -497,13 +497,13 @@ public class MoreAlbumSetPage extends ActivityState implements
     private void initializeData(Bundle data) {
         savedArguments = data;
         String mediaPathStr = data.getString(KEY_MEDIA_PATH);
-        mediaSet = activity.getDatabaseApp().getMediaSet(mediaPathStr);
-        selectionManager.setSourceMediaSet(mediaSet);
+        mediaSet = activity.getDataManager().getMediaSet(mediaPathStr);
+        selectionManager.setDataSet(mediaSet);
         Logger.debug("cloudsyncLog", "initializeData mMediaSet:" + mediaSet.getName() + " " + mediaSet.getMediaItemCount() + " mediaPath:" + mediaPathStr);
         // The data source is given a capacity of 96. Its loading listener drives the
         // BIT_LOADING_RELOAD flag.
-        albumSetModel = new AlbumSetDataSource(activity, mediaSet, 96);
-        albumSetModel.setLoadingListener(new MyLoadingListener());
+        albumSetModel = new AlbumSetDataLoader(activity, mediaSet, 96);
+        albumSetModel.setCallback(new MyLoadingListener());
         albumSetPresenter.setMediaSet(albumSetModel);
     }
 
@@ -515,7 +515,7 @@ public class MoreAlbumSetPage extends ActivityState implements
     private void pickAlbum(int slotIndex) {
         if (!resumed) return;
         Logger.info(TAG, "pickAlbum, slotIndex = " + slotIndex);
-        MediaSet targetSet = albumSetModel.getMediaSet(slotIndex);
+        MediaSet targetSet = albumSetModel.getItem(slotIndex);
         Logger.info(TAG, "pickAlbum, targetSet = " + targetSet);
         if (targetSet == null) {
             return;
@@ -558,14 +558,14 @@ public class MoreAlbumSetPage extends ActivityState implements
                 int count = targetSet.getSubMediaSetCount();
                 data.putString(KEY_MEDIA_PATH, mediaPath);
                 // A set with sub-albums opens another MoreAlbumSetPage with flag 1. A set without
-                // sub-albums opens ViewMode.
+                // sub-albums opens AlbumPage.
                 if (count > 0) {
-                    activity.getStateManager().startStateWithFlags(MoreAlbumSetPage.class,
+                    activity.getStateManager().startStateForResult(MoreAlbumSetPage.class,
                             1, data);
                 } else {
-                    // Handle ViewMode of an empty album.
+                    // Handle AlbumPage of an empty album.
                     if (pickContent) {
-                        // Maps the incoming type bits onto the value passed to ViewMode: 5 becomes
+                        // Maps the incoming type bits onto the value passed to AlbumPage: 5 becomes
                         // 1, 6 becomes 2, and any other value becomes 3.
                         final int typeBit;
                         if (typeBits == 5) {
@@ -577,7 +577,7 @@ public class MoreAlbumSetPage extends ActivityState implements
                         }
                         data.putInt(KEY_TYPE_BITS, typeBit);
                     }
-                    activity.getStateManager().startState(ViewMode.class, data);
+                    activity.getStateManager().startState(AlbumPage.class, data);
                 }
             }
         }
@@ -590,8 +590,8 @@ public class MoreAlbumSetPage extends ActivityState implements
      */
     public void onSlotClicked(int slotIndex) {
         if (!resumed) return;
-        if (selectionManager.inSelectionMode()) {
-            MediaSet targetSet = albumSetModel.getMediaSet(slotIndex);
+        if (selectionManager.isSelectionMode()) {
+            MediaSet targetSet = albumSetModel.getItem(slotIndex);
             if (targetSet == null) {
                 return;
             } else if (targetSet.isReserved() || targetSet.isProtected()) {
@@ -599,7 +599,7 @@ public class MoreAlbumSetPage extends ActivityState implements
             } else if (targetSet.getType() == Constants.SPECIAL_TYPE) {
                 return;
             }
-            selectionManager.toggle(targetSet.getPath());
+            selectionManager.toggleSelection(targetSet.getPath());
             albumSetView.invalidate();
         } else {
             albumSetPresenter.setPressedSlot(slotIndex);
@@ -615,10 +615,10 @@ public class MoreAlbumSetPage extends ActivityState implements
      * selection mode stays on even after its last item is deselected.
      */
     public void onSlotPressed(int slotIndex, Rect rect) {
-        if (pickContent || pickAlbum || activity.isInLockMode()) {
+        if (pickContent || pickAlbum || activity.isSecureCamera()) {
             return;
         }
-        MediaSet targetSet = albumSetModel.getMediaSet(slotIndex);
+        MediaSet targetSet = albumSetModel.getItem(slotIndex);
         if (targetSet == null) {
             return;
         } else if (targetSet.isReserved() || targetSet.isProtected()) {
@@ -626,8 +626,8 @@ public class MoreAlbumSetPage extends ActivityState implements
         }
         pressedAlbum = targetSet;
         pressedRect = rect;
-        selectionManager.setAutoLeaveSelectionMode(false);
-        selectionManager.toggle(targetSet.getPath());
+        selectionManager.setClearOnEmpty(false);
+        selectionManager.toggleSelection(targetSet.getPath());
         albumSetView.invalidate();
     }
 
@@ -636,7 +636,7 @@ public class MoreAlbumSetPage extends ActivityState implements
         super.onPause();
         Logger.debug("MoreAlbumSetPage", "onPause");
         resumed = false;
-        albumSetModel.pause();
+        albumSetModel.stop();
         albumSetPresenter.releaseSlots();
         bottomBar.pause();
         syncMonitor.pause();
@@ -651,7 +651,7 @@ public class MoreAlbumSetPage extends ActivityState implements
     }
 
     private void setActionBarVisibility(int visibility) {
-        activity.getActionBarView().setVisibility(visibility);
+        activity.getTitleBarView().setVisibility(visibility);
     }
 
     @Override
@@ -667,7 +667,7 @@ public class MoreAlbumSetPage extends ActivityState implements
         // The reload bit is set before resume() starts loading. This keeps the finish check in
         // updateLoadingState from seeing a clear mask too early.
         addLoadingFlag(BIT_LOADING_RELOAD);
-        albumSetModel.resume();
+        albumSetModel.startLoader();
         albumSetPresenter.pauseLoading();
         syncMonitor.resume();
         bottomBar.refresh();
@@ -678,10 +678,10 @@ public class MoreAlbumSetPage extends ActivityState implements
             loadingFuture = mediaSet.requestSync(this);
         }
         activity.setTabsEnabled(true);
-        activity.switchTab(MainTabs.Tab.TAB_ALBUM);
+        activity.setTab(GalleryActivity.Tab.TAB_ALBUM);
         activity.refreshTabs();
-        layoutConfig = DeviceUtils.getConfig(activity);
-        AlbumSetSlotView.LayoutConfig slotViewLayoutConfig = layoutConfig.slotViewConfig;
+        layoutConfig = AlbumSetConfig.getInstance(activity);
+        AlbumSetSlotView.LayoutConfig slotViewLayoutConfig = layoutConfig.slotLayout;
         slotViewLayoutConfig.paddingTop = 0;
         slotViewLayoutConfig.paddingBottom = 0;
         albumSetView.setLayoutConfig(slotViewLayoutConfig);
@@ -714,7 +714,7 @@ public class MoreAlbumSetPage extends ActivityState implements
      */
     private void updateTitleBar() {
         rightSettingButton.setVisibility(View.GONE);
-        if (!selectionManager.inSelectionMode()
+        if (!selectionManager.isSelectionMode()
                 || pickContent) {
             centerSubText.setVisibility(View.GONE);
             centerMainText.startAnimation(fadeInAnimation);
@@ -722,7 +722,7 @@ public class MoreAlbumSetPage extends ActivityState implements
             centerMainText.setVisibility(View.VISIBLE);
             centerMainText.setAlpha(1.0f);
             int orientation = activity.getOrientation();
-            activity.updateScreenType();
+            activity.refreshOrientation();
             // The 16 left margin on the back icon applies in portrait only. Any other orientation
             // uses 0.
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -798,7 +798,7 @@ public class MoreAlbumSetPage extends ActivityState implements
             case 1:
                 bottomBar.show();
                 if (GalleryUtils.isImmersiveMode(activity)) {
-                    setDecorMode(0);
+                    setPageMode(0);
                 }
                 albumSetPresenter.setHideCover(true);
                 break;
@@ -812,7 +812,7 @@ public class MoreAlbumSetPage extends ActivityState implements
                 albumSetPresenter.setHideCover(true);
                 // fall through
             case 3:
-                bottomBar.update();
+                bottomBar.updateCounts();
                 break;
             default:
                 return;
@@ -821,8 +821,8 @@ public class MoreAlbumSetPage extends ActivityState implements
     }
 
     @Override
-    public void onItemSelected(Path item, boolean selected) {
-        bottomBar.updateSelection(item, selected);
+    public void onItemToggled(Path2 item, boolean selected) {
+        bottomBar.setFolderSelected(item, selected);
     }
 
     @Override
@@ -847,9 +847,9 @@ public class MoreAlbumSetPage extends ActivityState implements
     public void onDestroy() {
         super.onDestroy();
         Logger.debug(TAG,"onDestroy");
-        albumSetView.destroy();
+        albumSetView.release();
         albumSetPresenter.resumeLoading();
-        bottomBar.destroy();
+        bottomBar.release();
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
             alertDialog = null;
@@ -917,10 +917,10 @@ public class MoreAlbumSetPage extends ActivityState implements
                 String thirdPic = result.getString("thirdPicPath", "");
                 cloudHopUri = result.getString("content_hop_uri", "");
                 String[] paths = new String[]{firstPic, secPic, thirdPic};
-                albumSetPresenter.getSlotView().setCloudThumbnails(paths);
+                albumSetPresenter.getSlotView().setSamplePaths(paths);
                 if (totalCount != 0) {
-                    albumSetPresenter.getSlotView().setCloudCount(String.valueOf(totalCount));
-                    int index = albumSetPresenter.getSlotView().getCloudSlotIndex();
+                    albumSetPresenter.getSlotView().setDefaultCount(String.valueOf(totalCount));
+                    int index = albumSetPresenter.getSlotView().indexOfSpecialAlbum();
                     Logger.debug("cloudsyncLog", " 云服务slot id" + index);
                     albumSetPresenter.getSlotView().refreshSlot(index);
                 }
@@ -1064,9 +1064,9 @@ public class MoreAlbumSetPage extends ActivityState implements
         }
     }
 
-    private void onAlbumLongPressed(AlbumSetItemList.AlbumItem albumItem, int index) {
+    private void onAlbumLongPressed(AlbumSetDataSource.AlbumItem albumItem, int index) {
         if (albumItem != null) {
-            MediaSet targetAlbum = albumItem.album;
+            MediaSet targetAlbum = albumItem.mediaItem;
             if (targetAlbum.isBucket()) {
                 showRenameDialog(targetAlbum);
             }
@@ -1080,16 +1080,16 @@ public class MoreAlbumSetPage extends ActivityState implements
      */
     private void mergeFolders() {
         ArrayList<String> mergeFolders = new ArrayList<String>();
-        List<Path> list = selectionManager.getSelected(false);
+        List<Path2> list = selectionManager.getSelectedItems(false);
         if (list != null && list.size() > 0) {
-            for (Path p : list) {
+            for (Path2 p : list) {
                 mergeFolders.add(p.toString());
             }
         }
 
         Bundle data = new Bundle();
         data.putBoolean("media-merge", true);
-        String albumName = activity.getDatabaseApp().getTopSetPath(7);
+        String albumName = activity.getDataManager().getTopSetPath(7);
         data.putString(KEY_MEDIA_PATH, albumName);
         data.putString(AlbumSetAddPage.subtitleKey, activity.getString(R.string.folder_merge));
         data.putStringArrayList("media-merge-paths", mergeFolders);

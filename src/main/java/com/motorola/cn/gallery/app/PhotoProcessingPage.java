@@ -73,11 +73,11 @@ public class PhotoProcessingPage extends ActivityState implements PageStateHost.
     }
 
     private void startPostponedTransition() {
-        mActivity.startPostponedEnterTransition();
+        activity.startPostponedEnterTransition();
     }
 
     private void registerSharedElementCallback() {
-        mActivity.setEnterSharedElementCallback(new SharedElementCallback() {
+        activity.setEnterSharedElementCallback(new SharedElementCallback() {
             @Override
             public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 Logger.d(TAG, "onMapSharedElements");
@@ -135,7 +135,7 @@ public class PhotoProcessingPage extends ActivityState implements PageStateHost.
      */
     private synchronized void startSinglePhotoPage() {
         // A destroyed activity cannot host a new state, so the start is dropped.
-        if (mActivity.isDestroyed()) {
+        if (activity.isDestroyed()) {
             return;
         }
         Logger.d(TAG, "startSinglePhotoPage");
@@ -144,7 +144,7 @@ public class PhotoProcessingPage extends ActivityState implements PageStateHost.
         _bundle.putBoolean("call_from_processing_page", true);
         // Assumes the returned page is a ProcessingAwarePage; any other state type makes the cast
         // below throw.
-        ActivityState page = mActivity.getStateManager().startStateForResult(SinglePhotoPage.class, 2, _bundle);
+        ActivityState page = activity.getStateManager().startStateForResult(SinglePhotoPage.class, 2, _bundle);
         // Held weakly so this page does not keep the next page alive after it has gone.
         pageAction = new WeakReference<>(page);
         ((ProcessingAwarePage) page).setProcessingPage(this);
@@ -159,7 +159,7 @@ public class PhotoProcessingPage extends ActivityState implements PageStateHost.
         FoldDisplayFeature displayFeature = (FoldDisplayFeature) newLayoutInfo;
         FoldInfo.Posture type = displayFeature.getPosture();
         boolean useVerticalLayout = type == FoldInfo.Posture.HALF_OPENED;
-        Rect bounds = mActivity.getWindowManager().getCurrentWindowMetrics().getBounds();
+        Rect bounds = activity.getWindowManager().getCurrentWindowMetrics().getBounds();
         int windowHeight = bounds.height();
         // Half the window height is passed in: 2400 px gives 1200 before the margin is taken off.
         applyFlipHeight(useVerticalLayout, windowHeight/2);
@@ -171,7 +171,7 @@ public class PhotoProcessingPage extends ActivityState implements PageStateHost.
         ViewGroup.LayoutParams params = mFilmstripTransitionView.getLayoutParams();
         // When flipped, the height is the half-window minus the flip margin, such as 1200 - 48 =
         // 1152 px; otherwise the view fills its parent.
-        params.height = flipped ? windowHeight - (int)mActivity.getResources().getDimension(R.dimen.flip_up_part_bottom_margin) : ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = flipped ? windowHeight - (int)activity.getResources().getDimension(R.dimen.flip_up_part_bottom_margin) : ViewGroup.LayoutParams.MATCH_PARENT;
 
         // Centering only applies under a RelativeLayout; other parents keep their own placement.
         if (params instanceof RelativeLayout.LayoutParams) {
@@ -192,9 +192,9 @@ public class PhotoProcessingPage extends ActivityState implements PageStateHost.
     }
 
     private void setTransparentSystemBars() {
-        mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        mActivity.getWindow().setStatusBarColor(Color.TRANSPARENT);
-        mActivity.getWindow().setNavigationBarColor(Color.TRANSPARENT);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
+        activity.getWindow().setNavigationBarColor(Color.TRANSPARENT);
     }
 
     /**
@@ -235,13 +235,13 @@ public class PhotoProcessingPage extends ActivityState implements PageStateHost.
         setupWindow();
         initViews();
         mRootView.setVisibility(View.VISIBLE);
-        mActivity.registerLayoutInfoListener(this, this::onLayoutInfoChanged);
+        activity.registerLayoutInfoListener(this, this::onLayoutInfoChanged);
         int rotation = GalleryAppImpl.getInstance().getScanModuleHolder().getDeviceOrientation();
         // Scanner orientation strictly between 45 and 135 degrees counts as flipped; exactly 45 or
         // 135 does not.
         boolean isFlipped = rotation > 45 && rotation < 135;
-        if (isFlipped && !ActivityStateUtils.isLargeScreen(mActivity)) {
-            int windowHeight = mActivity.getWindowManager().getCurrentWindowMetrics().getBounds().height();
+        if (isFlipped && !ActivityStateUtils.isLargeScreen(activity)) {
+            int windowHeight = activity.getWindowManager().getCurrentWindowMetrics().getBounds().height();
             int halfHeight = windowHeight/2;
             applyFlipHeight(true, halfHeight);
         }
@@ -251,20 +251,20 @@ public class PhotoProcessingPage extends ActivityState implements PageStateHost.
     }
 
     private void setupWindow() {
-        mActivity.hideActionBar();
-        mActivity.enterFullScreen();
+        activity.hideActionBar();
+        activity.enterFullScreen();
         setTransparentSystemBars();
-        mActivity.setDarkStatusBarIcon(false);
-        mActivity.setDarkNavigationBarIcon(false);
+        activity.setDarkStatusBarIcon(false);
+        activity.setDarkNavigationBarIcon(false);
     }
 
     private void initViews() {
-        mActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        WindowManager.LayoutParams attributes = mActivity.getWindow().getAttributes();
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
         attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-        mActivity.getWindow().setAttributes(attributes);
-        mRootView = mActivity.getTransitionRootView();
+        activity.getWindow().setAttributes(attributes);
+        mRootView = activity.getTransitionRootView();
         // Brought to the front so the transition image draws over the activity's other content.
         mRootView.bringToFront();
         mFilmstripTransitionView = mRootView.findViewById(R.id.filmstrip_transition_view);
@@ -276,7 +276,7 @@ public class PhotoProcessingPage extends ActivityState implements PageStateHost.
         super.onDestroy();
         Logger.d(TAG, "onDestroy");
         // Unregistered first so no fold-posture callback reaches a view that is being hidden.
-        mActivity.unregisterLayoutInfoListener(this);
+        activity.unregisterLayoutInfoListener(this);
         mRootView.setVisibility(View.GONE);
         WeakReference<ActivityState> pageRef = pageAction;
         if (pageRef != null) {

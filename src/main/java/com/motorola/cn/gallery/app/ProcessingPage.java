@@ -33,7 +33,7 @@ import com.motorola.cn.gallery.ui.PageStateHost;
 import album.ImageItem;
 import album.ImageItem2;
 import album.LocalVideo;
-import album.AlbumComparator;
+import album.MediaItem;
 import album.Path2;
 
 import java.io.IOException;
@@ -117,7 +117,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
             GalleryLog.debug(TAG," |startSinglePhotoPage ---1");
         }
 
-        mActivity.addLayoutInfoListener(this, new LayoutInfoListener() {
+        activity.addLayoutInfoListener(this, new LayoutInfoListener() {
             @Override
             public void onDisplayFeatureChanged(ScreenFeature newLayoutInfo) {
                 GalleryLog.debug(TAG, "newLayoutInfo displayFeature :" + newLayoutInfo.toString());
@@ -131,33 +131,33 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
         int orientation = GalleryAppImpl.getInstance().getScanModuleHolder().getDeviceOrientation();
         boolean is90OrDegree = orientation > 45 && orientation < 135;
         if (is90OrDegree) {
-            if (!ActivityStateUtils.isLargeScreen(mActivity)) {
-                layoutForFlip(true, mActivity.getWindowManager().getCurrentWindowMetrics().getBounds().height() / 2);
+            if (!ActivityStateUtils.isLargeScreen(activity)) {
+                layoutForFlip(true, activity.getWindowManager().getCurrentWindowMetrics().getBounds().height() / 2);
             }
         }
     }
 
     private void enterFullScreen() {
-        mActivity.hideToolbar();
-        mActivity.hideBottomBar();
+        activity.hideToolbar();
+        activity.hideBottomBar();
         setTransparentBars();
-        mActivity.setDarkStatusBarIcon(false);
-        mActivity.setDarkNavigationBarIcon(false);
+        activity.setDarkStatusBarIcon(false);
+        activity.setDarkNavigationBarIcon(false);
     }
 
     private void initViews() {
-        mActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        mActivity.getWindow().getDecorView().setSystemUiVisibility(
+        activity.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
+            WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-            mActivity.getWindow().setAttributes(lp);
+            activity.getWindow().setAttributes(lp);
         }
-        mRootView = mActivity.getProcessingView();
+        mRootView = activity.getProcessingContainer();
         mRootView.bringToFront();
         mRootView.addOnLayoutChangeListener(this);
         mThumbnailView = (ImageView) mRootView.findViewById(R.id.processing_thumbnail);
@@ -178,7 +178,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
         boolean status = false;
         Cursor cursor = null;
         try {
-            cursor = mActivity.getContentResolver().query(mMediaUri, proj, null, null);
+            cursor = activity.getContentResolver().query(mMediaUri, proj, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     status = cursor.getInt(0) != 0 ;
@@ -236,14 +236,14 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
         public void run() {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             ContentResolver resolver = GalleryAppImpl.getInstance().getContentResolver();
-            AlbumComparator dataSource = null;
+            MediaItem dataSource = null;
             Cursor mCursor = null;
             try {
                 if (mUri != null) {
                     mCursor = resolver.query(mUri, ImageItem.PROJECTION, null, null, null);
                 }
                 if (mCursor != null && mCursor.moveToNext()) {
-                    dataSource = (AlbumComparator) createMediaItem(mCursor,mIsFromCamera,true);
+                    dataSource = (MediaItem) createMediaItem(mCursor,mIsFromCamera,true);
                 }
             } catch (Exception e) {
                 GalleryLog.error(TAG,  " add newTask data thread  interrupted " + e.toString());
@@ -271,7 +271,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
                 });
                 // The picture has been cached, so the observer is no longer needed.
                 if(mMediaObserver != null) {
-                    mActivity.getContentResolver().unregisterContentObserver(mMediaObserver);
+                    activity.getContentResolver().unregisterContentObserver(mMediaObserver);
                 }
                 mHandler.sendEmptyMessageDelayed(START_PHOTOPAGE_INTENT,0);
             }
@@ -279,8 +279,8 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
 
 
         private class ProcessingImageLoader implements ThreadPool.Job<Bitmap> {
-            private final AlbumComparator mDataSource;
-            public ProcessingImageLoader(AlbumComparator dataSource) {
+            private final MediaItem mDataSource;
+            public ProcessingImageLoader(MediaItem dataSource) {
                 mDataSource = dataSource;
             }
 
@@ -309,7 +309,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
     }
 
     private boolean loadThumbnail() {
-        ContentProviderClient providerClient = mActivity.getContentResolver().acquireContentProviderClient(mProcessingUri);
+        ContentProviderClient providerClient = activity.getContentResolver().acquireContentProviderClient(mProcessingUri);
         try {
             ParcelFileDescriptor pfd = providerClient.openFile(mProcessingUri, "r");
             if (pfd == null) {
@@ -334,7 +334,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
                     params.height = GalleryUtils.getThumbnailSize() * height / width;
                 }
                 mThumbnailView.setLayoutParams(params);
-                if (ActivityStateUtils.isSmallScreen(mActivity) && GalleryAppImpl.getInstance().getScanModuleHolder().getScreenOrientation() == 180) {
+                if (ActivityStateUtils.isSmallScreen(activity) && GalleryAppImpl.getInstance().getScanModuleHolder().getScreenOrientation() == 180) {
                     if (!ProcessingAwarePage.isContentFlipped()) {
                         Matrix matrix = new Matrix();
                         matrix.setRotate(180);
@@ -385,9 +385,9 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
         mMediaObserver = new MediaChangeObserver(new Handler(),data);
         // Observe the uris only while the media is still pending.
         if (mHasCachedMedia) {
-            mActivity.getContentResolver().registerContentObserver(
+            activity.getContentResolver().registerContentObserver(
                     mProcessingUri, true, mMediaObserver);
-            mActivity.getContentResolver().registerContentObserver(
+            activity.getContentResolver().registerContentObserver(
                     mMediaUri, true, mMediaObserver);
         }
     }
@@ -406,8 +406,8 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
                 mHandler.removeMessages(CONTENT_OBSERVER_CHANGE);
             }
             // Hide the progress layout once the provider reports a change.
-            if (mBottomLayout != null && mActivity != null) {
-                mActivity.runOnUiThread(new Runnable() {
+            if (mBottomLayout != null && activity != null) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mBottomLayout.setVisibility(View.GONE);
@@ -422,8 +422,8 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
                         null, null, null);
                 GalleryLog.debug(TAG,"onchange uri : " + uri +" and get cursor is null:" + (cursor == null));
                 if (cursor == null) {
-                    ToastUtil.showToast(mActivity,mActivity.getResources().getString(R.string.photo_browse_loading_failed));
-                    mActivity.finish();
+                    ToastUtil.showToast(activity,activity.getResources().getString(R.string.photo_browse_loading_failed));
+                    activity.finish();
                 } else {
                     if (cursor.moveToNext()) {
                         rotations = cursor.getInt(0);
@@ -460,19 +460,19 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
     }
 
     private synchronized void startSinglePhotoPage(Bundle data) {
-        if (mActivity.isDestroyed() || !mActivity.getStateManager().canStartState()) {
+        if (activity.isDestroyed() || !activity.getStateManager().canStartState()) {
             GalleryLog.debug(TAG, "ignore startSinglePhotoPage");
             return;
         }
         GalleryLog.debug(TAG, "startSinglePhotoPage");
         mExtras.putBoolean("call_from_processing_page",true);
-        ActivityState state = mActivity.getStateManager().startStateForResult(SinglePhotoPage.class,2,mExtras);
+        ActivityState state = activity.getStateManager().startStateForResult(SinglePhotoPage.class,2,mExtras);
         mSinglePhotoPageRef = new WeakReference<>(state);
         ProcessingAwarePage awarePage = (ProcessingAwarePage) state;
         awarePage.setFirstScreenListener(this);
         mHandler.sendEmptyMessageDelayed(FIRST_SCREENNAIL_DRAWN, MAX_MEDIA_OBSERVER_CALLBACK_TIME);
         if (mHasCachedMedia && mMediaObserver != null) {
-            mActivity.getContentResolver().unregisterContentObserver(mMediaObserver);
+            activity.getContentResolver().unregisterContentObserver(mMediaObserver);
             }
     }
 
@@ -483,11 +483,11 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
         }
         mDisplayRotation = rotation;
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mBottomLayout.getLayoutParams();
-        Insets insets = mActivity.getWindowManager().getCurrentWindowMetrics().getWindowInsets().getInsets(WindowInsets.Type.navigationBars());
+        Insets insets = activity.getWindowManager().getCurrentWindowMetrics().getWindowInsets().getInsets(WindowInsets.Type.navigationBars());
         Log.e(TAG,"insets--------"+insets.toString());
-        int bottomMargin = mActivity.getResources().getDimensionPixelSize(R.dimen.processing_progress_bar_bottom_padding);
-        int smallBottomMargin = mActivity.getResources().getDimensionPixelSize(R.dimen.small_screen_processing_progress_bar_bottom_padding);
-        bottomMargin = ActivityStateUtils.isSmallScreen(mActivity.getAndroidContext()) ? smallBottomMargin : bottomMargin;
+        int bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.processing_progress_bar_bottom_padding);
+        int smallBottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.small_screen_processing_progress_bar_bottom_padding);
+        bottomMargin = ActivityStateUtils.isSmallScreen(activity.getAndroidContext()) ? smallBottomMargin : bottomMargin;
         switch (rotation) {
             case 0:
                 lp.setMargins(0, 0, 0, insets.bottom + bottomMargin);
@@ -518,7 +518,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
     public void onDestroy() {
         super.onDestroy();
         GalleryLog.debug(TAG, "onDestroy");
-        mActivity.removeLayoutInfoListener(this);
+        activity.removeLayoutInfoListener(this);
         mRootView.setVisibility(View.GONE);
         if (mSinglePhotoPageRef != null) {
             ActivityState state = mSinglePhotoPageRef.get();
@@ -543,7 +543,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
         }
         HingeFeature displayFeature = (HingeFeature) newLayoutInfo;
         ViewGroup.LayoutParams lp = mThumbnailView.getLayoutParams();
-        WindowMetrics windowMetrics = mActivity.getWindowManager().getCurrentWindowMetrics();
+        WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
         Rect bounds = windowMetrics.getBounds();
         layoutForFlip(displayFeature.getState() == Hinge.State.HALF_OPENED,bounds.height() / 2);
         mThumbnailView.setLayoutParams(lp);
@@ -553,31 +553,31 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
         GalleryLog.debug(TAG, "flip " + isFlip+ " height "+ comfortableAreaHeight);
         ImageView thumbnailView = mThumbnailView;
         ViewGroup.LayoutParams lp = thumbnailView.getLayoutParams();
-        lp.height = isFlip ? comfortableAreaHeight - (int)mActivity.getResources().getDimension(R.dimen.flip_up_part_bottom_margin) : ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = isFlip ? comfortableAreaHeight - (int)activity.getResources().getDimension(R.dimen.flip_up_part_bottom_margin) : ViewGroup.LayoutParams.MATCH_PARENT;
         if (lp instanceof RelativeLayout.LayoutParams) {
             ((RelativeLayout.LayoutParams) lp).addRule(RelativeLayout.CENTER_IN_PARENT , isFlip ? 0 : RelativeLayout.TRUE);
         }
         thumbnailView.setLayoutParams(lp);
 
-        WindowMetrics windowMetrics = mActivity.getWindowManager().getCurrentWindowMetrics();
+        WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
         Rect bounds = windowMetrics.getBounds();
-        LinearLayout bottomLayout = mActivity.findViewById(R.id.processing_bottom_layout);
+        LinearLayout bottomLayout = activity.findViewById(R.id.processing_bottom_layout);
         RelativeLayout.LayoutParams bottomLp = (RelativeLayout.LayoutParams)bottomLayout.getLayoutParams();
         bottomLp.height = isFlip ? bounds.height() / 2 : ViewGroup.LayoutParams.WRAP_CONTENT;
 
         if (isFlip) {
-            bottomLp.setMargins(0,mActivity.getResources().getDimensionPixelSize(R.dimen.processing_progress_bar_top_margin),0,0);
+            bottomLp.setMargins(0,activity.getResources().getDimensionPixelSize(R.dimen.processing_progress_bar_top_margin),0,0);
         }
         bottomLayout.setLayoutParams(bottomLp);
     }
 
     private void setTransparentBars() {
-        mActivity.getWindow().getDecorView().setSystemUiVisibility(
+        activity.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         );
-        mActivity.getWindow().setStatusBarColor(Color.TRANSPARENT);
-        mActivity.getWindow().setNavigationBarColor(Color.TRANSPARENT);
+        activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
+        activity.getWindow().setNavigationBarColor(Color.TRANSPARENT);
     }
 }

@@ -25,7 +25,7 @@ import app.group.Logger;
 
 import core.GalleryApp;
 
-import zui.preference.d_2;
+import zui.preference.CardPreference;
 
 /**
  * Shows the About list: one version entry and one entry that opens the open source licenses in a
@@ -36,8 +36,8 @@ public class AboutFragment extends PreferenceFragment {
     private static final String OSS_LICENSE_TEXT = "file:///android_asset/open_source_licenses.html";
 
     PreferenceScreen mPreferenceScreen;
-    d_2 mVersion;
-    d_2 mOpenSourceLicenses;
+    CardPreference mVersion;
+    CardPreference mOpenSourceLicenses;
     private HashMap<Preference, Integer> mHiddenTitle2Name = new HashMap<>();
     GalleryApp mApplication;
     private AlertDialog mAlertDialog;
@@ -50,7 +50,7 @@ public class AboutFragment extends PreferenceFragment {
 
     private void setupOpenSource() {
         if (mOpenSourceLicenses == null) {
-            mOpenSourceLicenses = new d_2(getContext());
+            mOpenSourceLicenses = new CardPreference(getContext());
             mOpenSourceLicenses.setTitle(R.string.open_source_licenses);
             // Outside portrait, extra side padding is applied so entries line up with the
             // landscape layout.
@@ -116,7 +116,7 @@ public class AboutFragment extends PreferenceFragment {
     private void setupVersion() {
         // The null check keeps the version entry from being added twice if setup runs again.
         if (mVersion == null) {
-            mVersion = new d_2(getContext());
+            mVersion = new CardPreference(getContext());
             mVersion.setTitle(R.string.about_version);
             mVersion.setSummary("7.0.10.50.18");
             if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
-import com.syteza.cloudservice.lpcs.LpcsManager;
-import com.syteza.cloudservice.lpcs.LpcsResult;
+import com.syteza.cloudservice.lpcs.ILpcsManager;
+import com.syteza.cloudservice.lpcs.CloudResult;
 import com.syteza.cloudservice.lpcs.ResultCallback;
 import com.syteza.cloudservice.lpcs.StatObserver;
 
@@ -74,7 +74,7 @@ public class CloudManager {
     private static final DecimalFormat FILE_SIZE_FORMAT = new DecimalFormat("#0.##");
     private static final String[] UNITS = {"B", "KB", "MB", "GB", "TB"};
 
-    private LpcsManager lpcsManager = null;
+    private ILpcsManager lpcsManager = null;
 
     /**
      * Listeners are weak keys, so one that is collected without unregistering drops out on its
@@ -168,6 +168,7 @@ public class CloudManager {
 
     public CloudManager(GalleryApp application) {
         mApplication = application;
+        CloudServiceConnection.bind(application.getContext(), this);
     }
     /**
      * Turns an asynchronous binder callback into a blocking call: the caller waits on syncObj
@@ -342,12 +343,12 @@ public class CloudManager {
         try {
             lpcsManager.fetchItems(mediaIds, filePath, new ResultCallback.ResultCallbackStub() {
                 @Override
-                public void onResult(LpcsResult lpcsResult) {
+                public void onResult(CloudResult lpcsResult) {
                     Logger.debug(TAG, "copyCloudImages result:" + lpcsResult);
                     // Error code "11" is what the log names RESULT_ERROR_NO_SPACE; only this case
                     // opens the backup space screen, and other failures are only logged.
-                    if (!lpcsResult.isSuccess() && ("11".equals(lpcsResult.getErrorCode()))) {
-                        String errMsg = lpcsResult.getErrorMsg();
+                    if (!lpcsResult.isSuccess() && ("11".equals(lpcsResult.getErrCode()))) {
+                        String errMsg = lpcsResult.getErrMsg();
                         Logger.error(TAG, "copyCloudImages errorCode: ResultCode.RESULT_ERROR_NO_SPACE, errMsg:" + errMsg);
                         CloudUtils.startBackupSpaceErrorActivity(mApplication.getContext(), errMsg);
                     }
@@ -363,9 +364,9 @@ public class CloudManager {
             return;
         }
         try {
-            lpcsManager.renameItem(currentCloudAlbumPath, "", new ResultCallback.ResultCallbackStub() {
+            lpcsManager.createAlbum(currentCloudAlbumPath, "", new ResultCallback.ResultCallbackStub() {
                 @Override
-                public void onResult(LpcsResult lpcsResult) {
+                public void onResult(CloudResult lpcsResult) {
                     if (lpcsResult.isSuccess()) {
                         if (successRunnable != null) {
                             successRunnable.run();
@@ -385,7 +386,7 @@ public class CloudManager {
         try {
             lpcsManager.moveItems(mediaIds, filePath, new ResultCallback.ResultCallbackStub() {
                 @Override
-                public void onResult(LpcsResult lpcsResult) {
+                public void onResult(CloudResult lpcsResult) {
                     Logger.debug(TAG, "cutCloudImages result:" + lpcsResult);
                 }
             });
@@ -413,7 +414,7 @@ public class CloudManager {
 
             lpcsManager.moveItems(mediaIds, filePath, new ResultCallback.ResultCallbackStub() {
                 @Override
-                public void onResult(LpcsResult lpcsResult) {
+                public void onResult(CloudResult lpcsResult) {
                     // The anonymous callback reads mediaIds, which therefore must be effectively
                     // final.
                     Logger.debug(TAG, "cutCloudImagesSync result:" + lpcsResult + " count " + mediaIds.size());
@@ -440,7 +441,7 @@ public class CloudManager {
         try {
             lpcsManager.queryAsync(cloudAlbumPath, new ResultCallback.ResultCallbackStub() {
                 @Override
-                public void onResult(LpcsResult lpcsResult) {
+                public void onResult(CloudResult lpcsResult) {
                     if (lpcsResult.isSuccess()) {
                         if (successRunnable != null) {
                             successRunnable.run();
@@ -460,7 +461,7 @@ public class CloudManager {
         try {
             lpcsManager.downloadItems(mediaIds, new ResultCallback.ResultCallbackStub() {
                 @Override
-                public void onResult(LpcsResult lpcsResult) {
+                public void onResult(CloudResult lpcsResult) {
                     Logger.error("CloudManager", "removePhoto result:" + lpcsResult.isSuccess());
                     if (runnable != null) {
                         runnable.run();
@@ -510,7 +511,7 @@ public class CloudManager {
             Logger.debug("CloudManager", "iBinder fetchCloudAlbums start");
             lpcsManager.queryBackups(new ResultCallback.ResultCallbackStub() {
                 @Override
-                public void onResult(LpcsResult lpcsResult) {
+                public void onResult(CloudResult lpcsResult) {
                     Logger.debug("CloudManager", "iBinder fetchCloudAlbums end");
                     if (runnable != null) {
                         runnable.run();
@@ -529,7 +530,7 @@ public class CloudManager {
         try {
             lpcsManager.queryQuota(new ResultCallback.ResultCallbackStub() {
                 @Override
-                public void onResult(LpcsResult lpcsResult) {
+                public void onResult(CloudResult lpcsResult) {
                     if (successRunnable != null) {
                         successRunnable.run();
                     }
@@ -565,10 +566,10 @@ public class CloudManager {
         try {
             lpcsManager.queryAccount(new ResultCallback.ResultCallbackStub() {
                 @Override
-                public void onResult(LpcsResult result) {
+                public void onResult(CloudResult result) {
                     Logger.debug(TAG, "fetchSpaceUsage result:" + result.isSuccess());
                     // Expected format: "<used>&<total>" in bytes
-                    String spaceInfo = result.getData();
+                    String spaceInfo = result.getExtra();
                     // The data is expected as two byte counts joined by '&', "used&total";
                     // anything else, or an empty result, quietly skips the listener.
                     if (listener == null || TextUtils.isEmpty(spaceInfo)) return;
@@ -593,7 +594,7 @@ public class CloudManager {
         }
     }
 
-    public LpcsManager getiBinder() {
+    public ILpcsManager getiBinder() {
         return lpcsManager;
     }
 
@@ -647,6 +648,10 @@ public class CloudManager {
             e.printStackTrace();
         }
         return false;
+    }
+
+    public boolean isAvailable() {
+        return isBinded();
     }
 
     public boolean isBinded() {
@@ -744,7 +749,7 @@ public class CloudManager {
             Logger.debug("CloudManager", "iBinder login start");
             lpcsManager.registerCallback(new ResultCallback.ResultCallbackStub() {
                 @Override
-                public void onResult(LpcsResult lpcsResult) {
+                public void onResult(CloudResult lpcsResult) {
                     Logger.debug("CloudManager", "iBinder login end : " + lpcsResult.isSuccess());
                     if (lpcsResult.isSuccess()) {
                         if (successRunnable != null) {
@@ -850,7 +855,7 @@ public class CloudManager {
      * null binder, which leaves the manager unbound.
      */
     public void setIBinder(IBinder binder) {
-        lpcsManager = LpcsManager.LpcsManagerStub.asInterface(binder);
+        lpcsManager = ILpcsManager.Stub.asInterface(binder);
 
         for (CloudServiceConnectionMonitor connectionMonitor : connectionMonitors) {
             connectionMonitor.onServiceConnected();
@@ -886,10 +891,10 @@ public class CloudManager {
             try {
                 lpcsManager.queryStorage(new ResultCallback.ResultCallbackStub() {
                     @Override
-                    public void onResult(LpcsResult lpcsResult) {
+                    public void onResult(CloudResult lpcsResult) {
                         Logger.debug(TAG, "tryForceSync result:" + lpcsResult);
-                        if (!lpcsResult.isSuccess() && ("11".equals(lpcsResult.getErrorCode()))) {
-                            String errMsg = lpcsResult.getErrorMsg();
+                        if (!lpcsResult.isSuccess() && ("11".equals(lpcsResult.getErrCode()))) {
+                            String errMsg = lpcsResult.getErrMsg();
                             Logger.error(TAG, "tryForceSync errorCode: ResultCode.RESULT_ERROR_NO_SPACE, errMsg:" + errMsg);
                             // getCurrentActivity must not be null when the quota error arrives, or
                             // this call throws inside the binder callback.

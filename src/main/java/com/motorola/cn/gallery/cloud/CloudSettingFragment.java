@@ -36,7 +36,7 @@ import java.util.List;
 
 import core.GalleryApp;
 
-import zui.preference.f_2;
+import zui.preference.ToggleSwitchPreference;
 
 /**
  * Lists every local and cloud album as a switch that turns auto sync on or off. The list reloads
@@ -87,15 +87,15 @@ public class CloudSettingFragment extends PreferenceFragment
         return fragment;
     }
 
-    private f_2 setupSwitch(PreferenceGroup preferenceGroup,
+    private ToggleSwitchPreference setupSwitch(PreferenceGroup preferenceGroup,
             CharSequence title, CharSequence summary,
             boolean defaultValue, boolean enabled,
             Preference.OnPreferenceChangeListener listener) {
-        final f_2 autoSync = new f_2(getContext());
+        final ToggleSwitchPreference autoSync = new ToggleSwitchPreference(getContext());
         autoSync.setTitle(title);
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
             final int padding = getResources().getDimensionPixelSize(R.dimen.settings_preference_padding);
-            autoSync.c(padding, padding);
+            autoSync.setPreferencePadding(padding, padding);
         }
         autoSync.setSummary(summary);
 
@@ -177,7 +177,7 @@ public class CloudSettingFragment extends PreferenceFragment
             String customAlbumTitle = AlbumNameCache.getInstance().getAlbumName(entry.bucketId);
             // A custom name from AlbumNameCache wins; if it is empty, the localized system title
             // is used. The switch starts on only if the entry is in the sync-on list.
-            f_2 autoSync = setupSwitch(mPreferenceScreen,customAlbumTitle.isEmpty() ? sysDefualtAlbumTitle:customAlbumTitle, "",
+            ToggleSwitchPreference autoSync = setupSwitch(mPreferenceScreen,customAlbumTitle.isEmpty() ? sysDefualtAlbumTitle:customAlbumTitle, "",
                     data.syncOnAlbums.indexOf(entry) != -1, true, CloudSettingFragment.this);
             mAlbumsCache.put(entry.name, entry);
             mAlbumNameMap.put(autoSync, entry.name);

@@ -53,10 +53,10 @@ import lesafe.LesafeFilter;
 
 import core.GalleryApp;
 
-import com.syteza.cloudservice.lpcs.LpcsManager;
+import com.syteza.cloudservice.lpcs.ILpcsManager;
 
 public class CloudUtils {
-    public static final Uri ALBUM_AUTO_SYNC_CHANGED_URI = Uri.withAppendedPath(GalleryContract.CONTENT_URI, "album_auto_sync_changed_uri");
+    public static final Uri ALBUM_AUTO_SYNC_CHANGED_URI = Uri.withAppendedPath(GalleryContract.contentUri, "album_auto_sync_changed_uri");
     private static final String PREF_KEY_SHOW_INIT_TIP = "pref_key_show_init_tip";
     private static final String TAG = "CloudUtils";
     private static AtomicBoolean mIsDownloading = new AtomicBoolean(false);
@@ -462,9 +462,9 @@ public class CloudUtils {
     public static void startRecycleSpaceErrorActivity(final Context context, final String errorMsg) {
         int resId = context.getResources().getIdentifier("content", "id", "android");
         Snackbar snack = Snackbar.make(GalleryAppImpl.getInstance().getCurrentActivity().findViewById(resId), R.string.cloud_space_not_enough_for_recycle, 0);
-        snack.f0(context.getColor(R.color.right_text_color));
-        snack.h0(context.getColor(R.color.text_title_zui));
-        snack.D().setBackground(context.getDrawable(R.drawable.snack_round_background));
+        snack.setActionTextColor(context.getColor(R.color.right_text_color));
+        snack.setTextColor(context.getColor(R.color.text_title_zui));
+        snack.getView().setBackground(context.getDrawable(R.drawable.snack_round_background));
         snack.setAction(R.string.cloud_backup_space_action, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -490,7 +490,7 @@ public class CloudUtils {
                 }
             }
         });
-        snack.Q();
+        snack.show();
     }
 
     public static void startSpaceErrorActivity(Context context) {
@@ -610,7 +610,7 @@ public class CloudUtils {
         if (!cloudManager.isAutoSyncOn()) {
             return;
         }
-        LpcsManager manager = cloudManager.getiBinder();
+        ILpcsManager manager = cloudManager.getiBinder();
         ContentResolver resolver = app.getContentResolver();
         List<String> autoSyncCloudAlbums = getAutoSyncCloudAlbums(app);
         List<String> customGroupNames = GroupUtils.getCustomGroupNames(app.getContext());

@@ -184,7 +184,7 @@ public class DebugActivity extends TrashBaseActivity {
         mDebugAdapter = new DebugAdapter(this, list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // E2 is called with 1 on the layout manager before it is attached.
-        layoutManager.E2(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         mDebugRecyclerView.setLayoutManager(layoutManager);
         mDebugRecyclerView.setAdapter(mDebugAdapter);
         mDebugAdapter.setClickListener(new DebugAdapter.OnItemClickListener() {

@@ -28,7 +28,7 @@ import java.util.HashSet;
 
 import core.GalleryApp;
 
-import zui.preference.SwitchPreference;
+import zui.preference.ToggleSwitchPreference;
 
 public class HiddenAlbumFragment extends PreferenceFragment
         implements LoaderManager.LoaderCallbacks<HiddenAlbumFragment.LoadResult> {
@@ -60,14 +60,14 @@ public class HiddenAlbumFragment extends PreferenceFragment
      * Builds one switch row and appends it to root; in any non-portrait orientation the row gets
      * extra horizontal padding from resources.
      */
-    private SwitchPreference setupSwitch(PreferenceGroup root, String charTitle, String summary,
+    private ToggleSwitchPreference setupSwitch(PreferenceGroup root, String charTitle, String summary,
             boolean checked, boolean enabled, Preference.OnPreferenceChangeListener listener) {
-        final SwitchPreference pref = new SwitchPreference(getContext());
+        final ToggleSwitchPreference pref = new ToggleSwitchPreference(getContext());
         pref.setTitle(charTitle);
         if (getResources().getConfiguration().orientation
                 != Configuration.ORIENTATION_PORTRAIT) {
             int paddingPx = getResources().getDimensionPixelSize(R.dimen.settings_preference_padding);
-            pref.setPaddingPx(paddingPx, paddingPx);
+            pref.setPreferencePadding(paddingPx, paddingPx);
         }
         pref.setSummary(summary);
         // Only the default value is set, so the initial checked state comes from the hidden-album

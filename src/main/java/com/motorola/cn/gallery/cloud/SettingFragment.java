@@ -54,9 +54,9 @@ import app.checkin.CheckinStore;
 
 import core.GalleryApp;
 
-import zui.preference.BasePreference;
+import zui.preference.CardPreference;
 import zui.preference.CategoryPreference;
-import zui.preference.ListBasePreference;
+import zui.preference.ListPreference;
 import zui.preference.ToggleSwitchPreference;
 
 import java.io.File;
@@ -74,12 +74,12 @@ public class SettingFragment
     GalleryApp mApplication;
     PreferenceScreen mPreferenceScreen;
     TextListPreference mWlanPreference;
-    BasePreference mVersion;
-    BasePreference mOpenSourceLicenses;
-    BasePreference mDebugPreference;
-    BasePreference mBrowseCloudPreference;
-    BasePreference mCloudSpacePreference;
-    BasePreference mOptimizeSpacePreference;
+    CardPreference mVersion;
+    CardPreference mOpenSourceLicenses;
+    CardPreference mDebugPreference;
+    CardPreference mBrowseCloudPreference;
+    CardPreference mCloudSpacePreference;
+    CardPreference mOptimizeSpacePreference;
     ToggleSwitchPreference mSearchMultiModal;
     ToggleSwitchPreference mScreenStayOn;
     ToggleSwitchPreference mLockPortrait;
@@ -498,7 +498,7 @@ public class SettingFragment
      */
     private void setupClearMultiModalData() {
         int padding = getResources().getDimensionPixelSize(R.dimen.settings_preference_padding);
-        BasePreference clearPreference = new BasePreference(getContext());
+        CardPreference clearPreference = new CardPreference(getContext());
         int orientation = getResources().getConfiguration().orientation;
         if (orientation != Configuration.ORIENTATION_PORTRAIT) {
             clearPreference.setPreferencePadding(padding, padding);
@@ -611,7 +611,7 @@ public class SettingFragment
     private void setupDebugConfig() {
         if (mDebugPreference == null) {
             if (GalleryUtils.isAppFlagged(getActivity())) {
-                mDebugPreference = new BasePreference(getContext());
+                mDebugPreference = new CardPreference(getContext());
                 mDebugPreference.setTitle(R.string.debugging);
                 int orientation = getResources().getConfiguration().orientation;
                 if (orientation != Configuration.ORIENTATION_PORTRAIT) {
@@ -661,7 +661,7 @@ public class SettingFragment
      */
     private void setupHiddenAlbum() {
         int padding = getResources().getDimensionPixelSize(R.dimen.settings_preference_padding);
-        BasePreference hiddenAlbumPreference = new BasePreference(getContext());
+        CardPreference hiddenAlbumPreference = new CardPreference(getContext());
         int orientation = getResources().getConfiguration().orientation;
         if (orientation != Configuration.ORIENTATION_PORTRAIT) {
             hiddenAlbumPreference.setPreferencePadding(padding, padding);
@@ -697,7 +697,7 @@ public class SettingFragment
 
     private void setupOpenSource() {
         if (mOpenSourceLicenses == null) {
-            mOpenSourceLicenses = new BasePreference(getContext());
+            mOpenSourceLicenses = new CardPreference(getContext());
             mOpenSourceLicenses.setTitle(R.string.open_source_licenses);
             if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
                 int padding = getResources().getDimensionPixelSize(R.dimen.settings_preference_padding);
@@ -918,7 +918,7 @@ public class SettingFragment
 
     private void setupVersion() {
         if (mVersion == null) {
-            mVersion = new BasePreference(getContext());
+            mVersion = new CardPreference(getContext());
             mVersion.setTitle(R.string.about_version);
             mVersion.setSummary("7.0.10.50.18");
             if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
@@ -1015,7 +1015,7 @@ public class SettingFragment
      * This is a list preference that shows the selected entry as tip text and opens a bottom sheet
      * instead of the stock list dialog.
      */
-    class TextListPreference extends ListBasePreference {
+    class TextListPreference extends ListPreference {
         private TextView mTextView;
         private String mTip;
         private int mColor;
@@ -1117,7 +1117,7 @@ public class SettingFragment
         }
     }
 
-    class TextPreference extends BasePreference {
+    class TextPreference extends CardPreference {
         private TextView mTextView;
         private String mTip;
         private int mColor;
@@ -1172,7 +1172,7 @@ public class SettingFragment
         }
     }
 
-    class CustomPreference extends BasePreference {
+    class CustomPreference extends CardPreference {
         public CustomPreference(Context context) {
             super(context);
         }

@@ -584,12 +584,12 @@ public class FilterShowActivity extends FragmentActivity implements
         }
         looksAdapter = new CategoryAdapter(this);
         int actionHeight = (int) getResources().getDimension(R.dimen.action_item_height);
-        looksAdapter.setItemHeight(actionHeight);
+        looksAdapter.setItemSize(actionHeight);
 
         for (EditorParams rep : reps) {
             looksAdapter.add(new CategoryProvider(this, rep, 0));
         }
-        Log.d("cropTEST", "fillLooks: " + looksAdapter.getItemHeight());
+        Log.d("cropTEST", "fillLooks: " + looksAdapter.getItemSize());
         Fragment remainingFragment = getSupportFragmentManager().findFragmentByTag("MainPanel");
         if ((remainingFragment != null) && (remainingFragment instanceof MainPanelFragment)) {
             ((MainPanelFragment) remainingFragment).updateLooks(true);
@@ -707,9 +707,9 @@ public class FilterShowActivity extends FragmentActivity implements
         if (lookParams instanceof app.watermark.EditorParams) {
             app.watermark.EditorParams watermarkRep = (app.watermark.EditorParams) lookParams;
             watermarkRep.setCaptureInfo(captionExtra);
-            watermarkRep.setTakeTime(captionInput);
-            watermarkRep.setDeviceName(cameraInfoA);
-            watermarkRep.setCameraInfo(cameraInfoB);
+            watermarkRep.setCaptureTime(captionInput);
+            watermarkRep.setDeviceInfoText(cameraInfoA);
+            watermarkRep.setAltDeviceInfoText(cameraInfoB);
         }
         if (tempAdapter != null) {
             tempAdapter.clear();
@@ -904,8 +904,8 @@ public class FilterShowActivity extends FragmentActivity implements
         createDeleteDialog();
         ResourceUtils.captionChanged = false;
         DeviceInfoLoader dil = new DeviceInfoLoader(this);
-        cameraInfoA = dil.getDeviceName();
-        cameraInfoB = dil.getCameraInfo();
+        cameraInfoA = dil.getWhitePicPath();
+        cameraInfoB = dil.getBlackPicPath();
     }
 
     public void reloadMainPanel(boolean readGrad) {
@@ -929,20 +929,20 @@ public class FilterShowActivity extends FragmentActivity implements
 
     public void toggleFlip(boolean isF) {
         this.batchFlag = isF;
-        toggleRepresentation(getFlipItem().getRepresentation(), isF);
+        toggleRepresentation(getFlipItem().getEffect(), isF);
     }
 
     public void toggleRotate(boolean isF) {
-        toggleRepresentation(getRotateItem().getRepresentation(), isF);
+        toggleRepresentation(getRotateItem().getEffect(), isF);
     }
 
     public void previewRotate(boolean isF) {
-        previewRepresentation(getRotateItem().getRepresentation(), isF);
+        previewRepresentation(getRotateItem().getEffect(), isF);
     }
 
     public void previewFlip(boolean isF) {
         this.batchFlag = isF;
-        previewRepresentation(getFlipItem().getRepresentation(), isF);
+        previewRepresentation(getFlipItem().getEffect(), isF);
     }
 
     public CategoryProvider getRotateItem() {
@@ -956,9 +956,9 @@ public class FilterShowActivity extends FragmentActivity implements
      * current preset.
      */
     public void resetGeometry() {
-        RotateRepresentation angleParam = (RotateRepresentation) getRotateItem().getRepresentation();
-        FlipRepresentation flipParam = (FlipRepresentation) getFlipItem().getRepresentation();
-        StraightenRepresentation straightenParam = (StraightenRepresentation) getOriginalItem().getRepresentation();
+        RotateRepresentation angleParam = (RotateRepresentation) getRotateItem().getEffect();
+        FlipRepresentation flipParam = (FlipRepresentation) getFlipItem().getEffect();
+        StraightenRepresentation straightenParam = (StraightenRepresentation) getOriginalItem().getEffect();
 
         flipParam.setFlip(FlipRepresentation.Direction.NONE);
         angleParam.setRotation(RotateRepresentation.Rotation.ZERO);
@@ -1926,7 +1926,7 @@ public class FilterShowActivity extends FragmentActivity implements
         savingDialog = new ProgressDialog2(this);
         savingDialog.setCancelable(false);
         savingDialog.setProgressStyle(0);
-        savingDialog.setMessageText(getString(R.string.save_and_processing));
+        savingDialog.setSubtitle(getString(R.string.save_and_processing));
         savingDialog.show();
     }
 
@@ -1943,7 +1943,7 @@ public class FilterShowActivity extends FragmentActivity implements
         }
         loading = true;
         loadingDialog = new ProgressDialog2(this);
-        loadingDialog.setMessageText(getResources().getString(R.string.loading));
+        loadingDialog.setSubtitle(getResources().getString(R.string.loading));
         loadingDialog.setCancelable(false);
         loadingDialog.show();
     }
@@ -2114,7 +2114,7 @@ public class FilterShowActivity extends FragmentActivity implements
         int start = Math.max(currentIndex - 16, 0);
         if (mediaSet != null) {
             mediaSet.reload();
-            ArrayList<MediaItem> list = mediaSet.getMediaItem(start, 32);
+            ArrayList<MediaItem> list = mediaSet.getMediaItems(start, 32);
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 MediaObject item = list.get(i);
@@ -2149,7 +2149,7 @@ public class FilterShowActivity extends FragmentActivity implements
             skipReflect = false;
             baseEditor.showImageOnly();
         } else {
-            int resID = baseEditor.getTextId();
+            int resID = baseEditor.getEditorId();
 
             // The Runnable is run right away on the calling thread, not posted, so the panel
             // transaction is built before this method returns.
@@ -2163,7 +2163,7 @@ public class FilterShowActivity extends FragmentActivity implements
                     // reloadMainPanel rely on.
                     if(editorId == 7){
                         EditorPanelFragment panel = new EditorPanelFragment();
-                        panel.setEditorTextId(resID);
+                        panel.setPanelId(resID);
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         FrameLayout mainPanelContainer = (FrameLayout) findViewById(R.id.main_panel_container);
                         Log.d("curEdit", "run: ");
@@ -2192,7 +2192,7 @@ public class FilterShowActivity extends FragmentActivity implements
                     }
                     else if(editorId == 11){
                         EditorPanelFragment panel = new EditorPanelFragment();
-                        panel.setEditorTextId(resID);
+                        panel.setPanelId(resID);
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         transaction.remove(getSupportFragmentManager().findFragmentByTag("MainPanel"));
                         FrameLayout mainPanelContainer = (FrameLayout) findViewById(R.id.main_panel_container);
@@ -2202,7 +2202,7 @@ public class FilterShowActivity extends FragmentActivity implements
                         transaction.commitAllowingStateLoss();
                     } else if(editorId == 12){
                         EditorPanelFragment panel = new EditorPanelFragment();
-                        panel.setEditorTextId(resID);
+                        panel.setPanelId(resID);
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         transaction.remove(getSupportFragmentManager().findFragmentByTag("MainPanel"));
                         FrameLayout mainPanelContainer = (FrameLayout) findViewById(R.id.main_panel_container);
@@ -2214,7 +2214,7 @@ public class FilterShowActivity extends FragmentActivity implements
                     else {
                         Log.d("cancelTEST", "run: aaaaa");
                         EditorPanelFragment panel = new EditorPanelFragment();
-                        panel.setEditorTextId(resID);
+                        panel.setPanelId(resID);
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         transaction.remove(getSupportFragmentManager().findFragmentByTag("MainPanel"));
                         FrameLayout mainPanelContainer = (FrameLayout) findViewById(R.id.main_panel_container);
@@ -2460,7 +2460,7 @@ public class FilterShowActivity extends FragmentActivity implements
         editorManager.hideEditors(animate);
         View view = imageShow;
         if (animate) {
-            ResourceUtils.showWithAnimation(view);
+            ResourceUtils.fadeIn(view);
         } else {
             view.setVisibility(View.VISIBLE);
         }
@@ -2609,7 +2609,7 @@ public class FilterShowActivity extends FragmentActivity implements
         EditorParams oldFilter = null;
         if (currentEditor != null) {
             oldFilter = currentEditor.getLocalRepresentation();
-            if (ResourceUtils.getCaptionCount(this) > 0 && !ResourceUtils.isCaptionDefault(this)) {
+            if (ResourceUtils.getCaptionTimes(this) > 0 && !ResourceUtils.isCaptionDefault(this)) {
                 hasCaptionSource = true;
             } else {
                 hasCaptionSource = false;
@@ -2696,18 +2696,18 @@ public class FilterShowActivity extends FragmentActivity implements
             return;
         }
         RenderParams state = filterHost.getRenderState();
-        looksAdapter.reflectPreset(state);
-        bordersAdapter.reflectPreset(state);
+        looksAdapter.selectByEffect(state);
+        bordersAdapter.selectByEffect(state);
     }
 
     public void removeSavedStep(CategoryProvider c) {
-        savedSteps.remove(c.getRepresentation());
+        savedSteps.remove(c.getEffect());
         refreshHistory();
 
     }
 
     public void selectVersion(CategoryProvider c) {
-        VersionRepresentation filterRep = (VersionRepresentation) c.getRepresentation();
+        VersionRepresentation filterRep = (VersionRepresentation) c.getEffect();
     }
 
     /**
@@ -2926,7 +2926,7 @@ public class FilterShowActivity extends FragmentActivity implements
         // registers it there.
         if (fragment != null && fragment instanceof EditorPanelFragment) {
             EditorPanelFragment panel = ((EditorPanelFragment) fragment);
-            return getEditor(panel.getEditorId());
+            return getEditor(panel.getPanelId());
         }
         return null;
     }
@@ -3103,7 +3103,7 @@ public class FilterShowActivity extends FragmentActivity implements
      * Turns the photo a quarter to the right (or left).
      */
     public void rotateImage(boolean right) {
-        RotateRepresentation rotate = (RotateRepresentation) getRotateItem().getRepresentation();
+        RotateRepresentation rotate = (RotateRepresentation) getRotateItem().getEffect();
         rotate.showEdited();
         rotate.rotate(right ? RotateRepresentation.Direction.RIGHT : RotateRepresentation.Direction.LEFT);
         applyRepresentation(rotate);
@@ -3179,7 +3179,7 @@ public class FilterShowActivity extends FragmentActivity implements
      * The crop panel starts from the rotation and mirror the photo has now.
      */
     public void prepareRotation() {
-        RotateRepresentation rotate = (RotateRepresentation) getRotateItem().getRepresentation();
+        RotateRepresentation rotate = (RotateRepresentation) getRotateItem().getEffect();
         rotationHolder.get().setRotation(RotationParams.Rotation.values()[rotate.getRotation().ordinal()]);
         FlipRepresentation flip = FilterManager.getManager().getFlipRepresentation();
         mirrorHolder.get().setMode(MirrorParams.MirrorMode.values()[flip.getFlip().ordinal()]);
@@ -3189,7 +3189,7 @@ public class FilterShowActivity extends FragmentActivity implements
      * Applies the rotation and mirror set in the crop panel to the photo.
      */
     public void applyGeometry() {
-        RotateRepresentation rotate = (RotateRepresentation) getRotateItem().getRepresentation();
+        RotateRepresentation rotate = (RotateRepresentation) getRotateItem().getEffect();
         rotate.showEdited();
         rotate.setRotation(RotateRepresentation.Rotation.values()[rotationHolder.get().getRotation().ordinal()]);
         applyRepresentation(rotate);

@@ -42,7 +42,7 @@ class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedLis
             try {
                 int itemId = Integer.parseInt(id);
                 Path2 path2 = Path2.fromString(activity.galleryApp.getDataManager().getTopSetPath(11))
-                        .getChild(Constants.SECURE_ALBUM_KEY);
+                        .getChild(Constants.SECURE_ALBUM_ID);
                 SecureAlbumItem secureAlbumItem =
                         (SecureAlbumItem)activity.galleryApp.getDataManager().getMediaObject(path2);
                 if (secureAlbumItem != null) {

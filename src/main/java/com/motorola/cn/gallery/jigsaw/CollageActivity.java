@@ -46,9 +46,9 @@ import puzzle.PuzzlePiece;
 import puzzle.PuzzleView;
 
 import collagestyle.CollageFragment;
-import montagekit.MontageFragment;
-import montagekit.MontageItem;
-import montagekit.ViewMode;
+import app.montage.MontageImageState;
+import app.montage.MontageProportionFragment;
+import app.montage.ProportionAdapter;
 import edging.EdgingFragment;
 
 import special.SpecialPuzzleLayout;
@@ -65,7 +65,7 @@ public class CollageActivity extends AppCompatActivity implements
         CollageFragment.Listener,
         EdgingFragment.Listener,
         MontageAdapter.Listener,
-        ViewMode.Listener,
+        ProportionAdapter.OnProportionSelectedListener,
         CollagePreviewView.ItemClickListener {
     public static String pickMaxCountKey = "collage_pick_max_count";
     public static String pickKey = "collage_pick";
@@ -238,8 +238,8 @@ public class CollageActivity extends AppCompatActivity implements
         f.setPieceCount(photoCount);
         f.setListener(this);
         fm.beginTransaction()
-                .p(R.id.collage_style_container, f, collageFragmentTag)
-                .g();
+                .replace(R.id.collage_style_container, f, collageFragmentTag)
+                .commit();
 
         tabLayoutView.setTextColor(getResources().getColor(R.color.accent1_0));
         tabMontageView.setTextColor(getResources().getColor(R.color.neutral1_500));
@@ -261,9 +261,9 @@ public class CollageActivity extends AppCompatActivity implements
         // first opened. Later additions reach it through montageView.addBitmaps, and the build is
         // skipped until at least one bitmap exists.
         if (montageAdapter == null && presenter.getBitmaps().size() != 0) {
-            List<MontageItem> items = new ArrayList<MontageItem>();
+            List<MontageImageState> items = new ArrayList<MontageImageState>();
             for (int i = 0; i < presenter.getBitmaps().size(); i++) {
-                MontageItem mi = new MontageItem();
+                MontageImageState mi = new MontageImageState();
                 mi.setMatrix(new Matrix());
                 mi.setUri((Uri) presenter.getUris().get(i));
                 mi.setBitmap((Bitmap) presenter.getBitmaps().get(i));
@@ -279,11 +279,11 @@ public class CollageActivity extends AppCompatActivity implements
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        MontageFragment f = new MontageFragment();
-        fm.beginTransaction().p(R.id.collage_style_container,
+        MontageProportionFragment f = new MontageProportionFragment();
+        fm.beginTransaction().replace(R.id.collage_style_container,
                 f,
                 montageFragmentTag)
-                .g();
+                .commit();
 
         tabLayoutView.setTextColor(getResources().getColor(R.color.neutral1_500));
         tabMontageView.setTextColor(getResources().getColor(R.color.accent1_0));
@@ -316,10 +316,10 @@ public class CollageActivity extends AppCompatActivity implements
     private void showEdgingTab() {
         FragmentManager fm = getSupportFragmentManager();
         EdgingFragment f = new EdgingFragment();
-        fm.beginTransaction().p(R.id.collage_style_container,
+        fm.beginTransaction().replace(R.id.collage_style_container,
                 f,
                 roundPaddingFragmentTag)
-                .g();
+                .commit();
         // The listener is set after the transaction is committed; this works only while the
         // fragment does not call back before the commit runs.
         f.setListener(this);
@@ -444,7 +444,7 @@ public class CollageActivity extends AppCompatActivity implements
         montagePreview.setVisibility(View.VISIBLE);
         montageView.setVisibility(View.GONE);
         montageRoundLayout.setVisibility(View.GONE);
-        List<MontageItem> items = montageView.getMontageData();
+        List<MontageImageState> items = montageView.getMontageData();
         montagePreview.setMontageData(items);
         editLayout.setVisibility(View.GONE);
         // Passing -1 clears the montage selection while the compact preview is shown.
@@ -466,7 +466,7 @@ public class CollageActivity extends AppCompatActivity implements
         int pieceStyle = playout instanceof StyledPuzzleLayout
                 ? ((StyledPuzzleLayout) playout).getPieceStyle()
                 : ((ThemedPuzzleLayout) playout).getPieceStyle();
-        currentLayout = JigsawFactory.createPiece(useAni, photoCount, pieceStyle);
+        currentLayout = JigsawFactory.createPiece(useAni, pieceStyle, photoCount);
         puzzleView.setPuzzleLayout(currentLayout);
     }
 
@@ -525,7 +525,7 @@ public class CollageActivity extends AppCompatActivity implements
 
     @Override
     public void onRadianChanged(int radian) {
-        JigsawConfig.getInstance().setLevel(radian);
+        JigsawConfig.getInstance().setStyle(radian);
         puzzleView.setPieceRadian(radian);
         montageView.refreshMontage();
         montagePreview.refresh();
@@ -533,7 +533,7 @@ public class CollageActivity extends AppCompatActivity implements
 
     @Override
     public void onPaddingChanged(int margin) {
-        JigsawConfig.getInstance().setStyle(margin);
+        JigsawConfig.getInstance().setLevel(margin);
         puzzleView.setPiecePadding(margin);
         montageView.notifyAdapter();
         montagePreview.setMargin(margin);
@@ -575,8 +575,12 @@ public class CollageActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onRadiusChanged(float radius) {
+    public void onProportionSelected(float radius) {
         applyRadian(radius);
+    }
+
+    public void setRatio(float ratio) {
+        applyRadian(ratio);
     }
 
     @Override
@@ -601,7 +605,7 @@ public class CollageActivity extends AppCompatActivity implements
         // The compact preview holds its own copy of the montage data, so it is refreshed only
         // while it is on screen.
         if (montagePreview != null && montagePreview.getVisibility() == View.VISIBLE) {
-            List<MontageItem> items = montageView.getMontageData();
+            List<MontageImageState> items = montageView.getMontageData();
             montagePreview.setMontageData(items);
         }
         addPhotoButton.setImageResource(photoCount == 9 ?
@@ -809,7 +813,13 @@ public class CollageActivity extends AppCompatActivity implements
         // that.
         boolean unsupportedWindow = ActivityStateUtils.isInMultiWindowMode(this)
                 || ActivityStateUtils.isSmallWindow(this);
+        Bundle photos = getIntent().getBundleExtra("jigsawImagePaths");
+        List<Uri> picked = photos == null ? null : photos.getParcelableArrayList("media-image-paths");
         if (unsupportedWindow) {
+            finish();
+        } else if (picked == null || picked.size() < 2 || picked.size() > 9) {
+            // A collage takes 2 to 9 photos.
+            ToastUtil.showToast(this, getString(R.string.jigsaw_image_count_error));
             finish();
         } else {
             readIntentData();
@@ -854,7 +864,7 @@ public class CollageActivity extends AppCompatActivity implements
             montageView.applyScaleFactors(radian);
         }
         if (montagePreview != null && montagePreview.getVisibility() == View.VISIBLE) {
-            List<MontageItem> items = montageView.getMontageData();
+            List<MontageImageState> items = montageView.getMontageData();
             montagePreview.setMontageData(items);
         }
     }

@@ -187,7 +187,7 @@ public class TrashDetailFragment extends Fragment {
                             @Override
                             public void onResult(final CloudResult result) {
                                 Log.i("trashdbg", "resule is " + result + " && code is " + result
-                                        .getCode() + " && errMsg is " + result.getErrMsg());
+                                        .getErrCode() + " && errMsg is " + result.getErrMsg());
                                 if (result.isSuccess()) {
                                     finishWithResult();
                                 }
@@ -224,7 +224,7 @@ public class TrashDetailFragment extends Fragment {
                                 .ResultCallbackStub() {
                             @Override
                             public void onResult(final CloudResult result) {
-                                Log.d("trashdbg", "resule is " + result + " && code is " + result.getCode
+                                Log.d("trashdbg", "resule is " + result + " && code is " + result.getErrCode
                                         () + " && errMsg is " + result.getErrMsg());
                                 if (result.isSuccess() && getActivity() != null) {
                                     toastDeleted = getActivity().getString(R.string.recovery_trash_success);
@@ -234,7 +234,7 @@ public class TrashDetailFragment extends Fragment {
                                     // Other failure codes keep whatever toastDeleted already
                                     // holds, so a local restore done earlier can still show its
                                     // success message.
-                                    if ("11".equals(result.getCode())) {
+                                    if ("11".equals(result.getErrCode())) {
 
                                         Log.e("LenovoTrashDetailFragment", "pickTrash errorCode: ResultCode.RESULT_ERROR_NO_SPACE, errMsg:" + toastDeleted);
 
@@ -408,6 +408,8 @@ public class TrashDetailFragment extends Fragment {
 
                 if (GalleryUtils.isSdkAtLeast(30)) {
                     Bundle args = new Bundle();
+                    args.putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_ONLY);
+                    args.putBoolean("android:query-arg-allow-movement", false);
                     try {
                         getActivity().getContentResolver().delete(toDelUri, args);
                     } catch (Exception e) {

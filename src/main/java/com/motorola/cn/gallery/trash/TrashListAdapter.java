@@ -1,5 +1,7 @@
 package com.motorola.cn.gallery.trash;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +29,7 @@ import album.ItemSource;
 import app.group.FileTimeParser;
 import app.group.GalleryUtils;
 import app.group.Logger;
-import utils.VideoInfoHelper;
+import app.group.VideoInfoCache;
 
 import imaging.BitmapUtils;
 
@@ -86,8 +88,8 @@ public class TrashListAdapter extends RecyclerView.Adapter<TrashListAdapter.Tras
      */
     private static TrashItemClickListener clickListener;
 
-    c3.f_2 cloudOptions = new c3.f_2().l0(false).m().h().d().g(m2.j_2.e);
-    c3.f_2 localOptions = new c3.f_2().q(1000L).d().g(m2.j_2.b);
+    RequestOptions cloudOptions = new RequestOptions().skipMemoryCache(false).centerCrop().disallowHardwareConfig().dontAnimate().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+    RequestOptions localOptions = new RequestOptions().frame(1000L).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE);
 
     public class TrashItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
@@ -161,7 +163,7 @@ public class TrashListAdapter extends RecyclerView.Adapter<TrashListAdapter.Tras
         return selectedItems;
     }
 
-    public List<TrashItem> getRepeatedItems() {
+    public List<TrashItem> getDeduplicationList() {
         return repeatedItems;
     }
 
@@ -231,11 +233,13 @@ public class TrashListAdapter extends RecyclerView.Adapter<TrashListAdapter.Tras
                 + " |trashItem = " + trashItem.getTitle()
                 + " |isCloudyItem = " + trashItem.isCloudFile()
                 + " |mRemainDays = " + mRemainDays);
-        // An expired item is queued for deletion during binding and the view is left unfilled.
-        // Each rebind of it adds it to selectedItems again and starts another delete job.
+        // An expired item is queued for deletion once, during binding, and the view is left
+        // unfilled; a rebind while it is still queued starts no second job.
         if (mRemainDays <= 0) {
-            selectedItems.add(trashItem);
-            fragment.startDeleteJob();
+            if (!selectedItems.contains(trashItem)) {
+                selectedItems.add(trashItem);
+                fragment.startDeleteJob();
+            }
             return;
         }
         // The provider authority depends on which cloud sync service GalleryUtils reports; the
@@ -259,9 +263,9 @@ public class TrashListAdapter extends RecyclerView.Adapter<TrashListAdapter.Tras
             }
             com.bumptech.glide.Glide.with(context)
                     .load(uri)
-                    .n0(new transform.ResizeTransformation(context, totalWidth, totalWidth))
-                    .J0(0.5f)
-                    .b(cloudOptions)
+                    .transform(new transform.ResizeTransformation(context, totalWidth, totalWidth))
+                    .thumbnail(0.5f)
+                    .apply(cloudOptions)
                     .into(holder.itemImage);
             // The day label is also set again after this chain; both assignments produce the same
             // text.
@@ -270,26 +274,26 @@ public class TrashListAdapter extends RecyclerView.Adapter<TrashListAdapter.Tras
             holder.dateText.setText(trashDay);
         } else if (BitmapUtils.isVideoFile(mediaFilePath)) {
             com.bumptech.glide.Glide.with(context)
-                    .m()
+                    .asBitmap()
                     .load(Uri.fromFile(new File(mediaFilePath)))
-                    .n0(new transform.ResizeTransformation(context, totalWidth, totalWidth))
-                    .b(localOptions)
+                    .transform(new transform.ResizeTransformation(context, totalWidth, totalWidth))
+                    .apply(localOptions)
                     .into(holder.itemImage);
         } else if (GalleryUtils.isImageFileName(mediaFilePath) && GalleryUtils.isGifName(mediaFilePath)){
             // GIFs get their own options with a different cache strategy than still images.
-            c3.f_2 cloudGifOptions = new c3.f_2().d().g(m2.j_2.d);
+            RequestOptions cloudGifOptions = new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             com.bumptech.glide.Glide.with(context)
-                    .o()
+                    .asGif()
                     .load(Uri.fromFile(new File(mediaFilePath)))
-                    .n0(new transform.ResizeTransformation(context, totalWidth, totalWidth))
-                    .b(cloudGifOptions)
+                    .transform(new transform.ResizeTransformation(context, totalWidth, totalWidth))
+                    .apply(cloudGifOptions)
                     .into(holder.itemImage);
         } else {
             com.bumptech.glide.RequestBuilder flyCard = com.bumptech.glide.Glide.with(context)
                     .load(Uri.fromFile(new File(mediaFilePath)))
-                    .n0(new transform.ResizeTransformation(context, totalWidth, totalWidth))
-                    .J0(0.5f);
-            flyCard.b(cloudOptions).into(holder.itemImage);
+                    .transform(new transform.ResizeTransformation(context, totalWidth, totalWidth))
+                    .thumbnail(0.5f);
+            flyCard.apply(cloudOptions).into(holder.itemImage);
         }
         String trashDay = String.valueOf(mRemainDays) +
                 context.getResources().getString(mRemainDays == 1 ? R.string.trash_day : R.string.trash_days);
@@ -343,17 +347,17 @@ public class TrashListAdapter extends RecyclerView.Adapter<TrashListAdapter.Tras
     private boolean isHdrVideo(String filePath) {
         boolean isHdrVideo = false;
         if (!TextUtils.isEmpty(filePath)) {
-            VideoInfoHelper.VideoInfo videoHdrInfo = VideoInfoHelper.getInstance().getVideoInfo(filePath);
+            VideoInfoCache.VideoInfo videoHdrInfo = VideoInfoCache.getInstance().getVideoInfo(filePath);
 
             if (videoHdrInfo != null) {
-                isHdrVideo = videoHdrInfo.isHdr();
+                isHdrVideo = videoHdrInfo.getHdr10() || videoHdrInfo.getHdr10Plus();
                 Logger.debug(TAG, " | isHDRVideo = " + isHdrVideo);
             }
         }
         return isHdrVideo;
     }
 
-    public void clearCloudItems() {
+    public void clearCloudData() {
         Log.d(TAG, " clearCloudItem");
         if (trashItems != null) {
             if (cloudItems != null) {
@@ -366,7 +370,7 @@ public class TrashListAdapter extends RecyclerView.Adapter<TrashListAdapter.Tras
         cloudItems = null;
     }
 
-    public void clearSelectedItems() {
+    public void deselectAll() {
         this.selectedItems.clear();
         selectedFolderItems.clear();
         notifyCounts();
@@ -442,7 +446,7 @@ public class TrashListAdapter extends RecyclerView.Adapter<TrashListAdapter.Tras
         }
     }
 
-    public void toggleSelection(int position, boolean isLongPress) {
+    public void toggleItem(int position, boolean isLongPress) {
         Logger.debug(TAG, "| toggleSelection |"
                 + "currentPosition = " + position);
 
@@ -480,12 +484,12 @@ public class TrashListAdapter extends RecyclerView.Adapter<TrashListAdapter.Tras
         }
     }
 
-    public void setClickListener(TrashItemClickListener clickListener) {
+    public void setItemClickListener(TrashItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
 
-    public void setCloudItems(List<TrashMediaItem> cloudData) {
+    public void setCloudData(List<TrashMediaItem> cloudData) {
         // Logs sizes before the null check, so a null trashItems would throw here rather than
         // return.
         Logger.debug(TAG, " setCloudItems cloudsize: " + cloudData.size() + " size: " + trashItems.size());

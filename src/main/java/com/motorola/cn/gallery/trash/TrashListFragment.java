@@ -698,7 +698,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
     /**
      * Without a network connection the cloud side of the latch is released at once so the delete
      * job can finish, and a toast is posted to the main thread. When the user is not logged in or
-     * auto sync is not allowed, nothing releases the cloud count.
+     * auto sync is not allowed, or the call fails, the cloud count is released at once too.
      */
     private void deleteCloudItems(final List<String> cloudItems) {
         if (!CloudUtils.isNetConnected(getActivity())) {
@@ -723,9 +723,12 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
                         releaseCountDown();
                     }
                 });
+            } else {
+                releaseCountDown();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            releaseCountDown();
         }
 
     }
@@ -751,7 +754,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
                             // A null cursor falls through to the else branch, where
                             // cursor.getCount() throws. That exception is caught and logged below.
                             if (adapter != null && cursor != null && cursor.getCount() > 0) {
-                                List<TrashItem> list = TrashMediaItem.fromCursor(cursor);
+                                List<TrashMediaItem> list = TrashMediaItem.fromCursor(cursor);
                                 Log.i("TrashDebug", "startLoadCloudData cloud size  " + list.size());
                                 final Activity activity = getActivity();
                                 if (activity == null) {
@@ -819,7 +822,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
                                     public void onResult(CloudResult result) {
 
                                         try {
-                                            Log.d("cloudtrashddd", " " + result.getData().toString());
+                                            Log.d("cloudtrashddd", " " + result.getExtra());
                                             Cursor cursor = null;
                                             // The cursor loader needs a looper on this binder thread
                                             try {
@@ -841,7 +844,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
 
                                             Log.d("cloudtrashddd", " cursor" + cursor.getCount());
                                             if (adapter != null && cursor.getCount() > 0) {
-                                                final List<TrashItem> items = TrashMediaItem.fromCursor(cursor);
+                                                final List<TrashMediaItem> items = TrashMediaItem.fromCursor(cursor);
                                                 Log.d("cloudtrashddd", " size" + items.size());
                                                 final Activity activity = getActivity();
                                                 if (activity == null) {
@@ -931,19 +934,17 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
         try {
             if (((GalleryApp) getActivity().getApplication()).getCloudManager().isLogin()
                     && ((GalleryApp) getActivity().getApplication()).getCloudManager().isAutoSyncAllowed()) {
-                ((GalleryApp) getActivity().getApplication()).getCloudManager().getiBinder().recoverTrashItems(cloudItems, new ResultCallback.ResultCallbackStub() {
+                ((GalleryApp) getActivity().getApplication()).getCloudManager().getiBinder().restoreTrashItems(cloudItems, new ResultCallback.ResultCallbackStub() {
                     @Override
                     public void onResult(CloudResult result) {
                         Log.d(TAG, " |onResult = " + result.toString() + " |-->END");
                         if (getContext() != null) {
                             if (!result.isSuccess()) {
-                                String errorCode = result.getErrorCode();
+                                String errorCode = result.getErrCode();
                                 Log.d(TAG, " |result.isSuccess() = false |errorCode = " + errorCode + " |");
 
-                                // A failed result releases its count before the error code is
-                                // checked. For "USERSPACE_NO_ENOUGH" the count is released a
-                                // second time, so on a count-2 latch this also releases the local
-                                // side's share.
+                                // A failed result releases its count once, before the error
+                                // code is checked.
                                 errorMessage = getContext().getString(R.string.recovery_trash_error);
                                 releaseCountDown();
 
@@ -958,7 +959,6 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
 
                                 if ("USERSPACE_NO_ENOUGH".equals(errorCode)) {
                                     errorMessage = getContext().getString(R.string.insufficient_user_space);
-                                    releaseCountDown();
                                 }
                             }
 
@@ -975,6 +975,9 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
                         postRealDeleteOrRestoreUI(true);
                     }
                 });
+            } else {
+                releaseCountDown();
+                postRealDeleteOrRestoreUI(true);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,7 +15,11 @@ import android.widget.VideoView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.Glide;
+import zoom.ZoomImageController;
+import zoom.ZoomImageView;
 import com.bumptech.glide.RequestBuilder;
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.cloud.ThumbnailType;
@@ -52,9 +56,9 @@ public class TrashPreviewAdapter extends PagerAdapter {
     private Map<Integer, VideoView> videoViews = new LinkedHashMap<>();
     private Map<Integer, ImageView> thumbViews = new LinkedHashMap<>();
     private Context context;
-    c3.f_2 requestOptions = new c3.f_2()
-            .d()
-            .g(m2.j_2.d);
+    RequestOptions requestOptions = new RequestOptions()
+            .dontAnimate()
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
     TrashDetailFragment host;
     /**
      * One playing flag shared by every page, because only one video plays at a time.
@@ -105,11 +109,11 @@ public class TrashPreviewAdapter extends PagerAdapter {
             isImage = true;
         }
         if (isImage) {
-            final i3.i_2 zoomView = new i3.i_2(host.getContext());
-            i3.j_2 zoomAttacher = zoomView.getAttacher();
+            final ZoomImageView zoomView = new ZoomImageView(host.getContext());
+            ZoomImageController zoomAttacher = zoomView.getAttacher();
             zoomView.setMaximumScale(MAX_SCALE);
             // 设置双击监听
-            zoomAttacher.M(new GestureDetector.OnDoubleTapListener() {
+            zoomAttacher.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent event) {
                     return false;
@@ -124,9 +128,9 @@ public class TrashPreviewAdapter extends PagerAdapter {
                         // Double tap zooms from the unscaled state to the maximum at the tap
                         // point; at any other scale it zooms back out to the minimum.
                         if (scale == 1f) {
-                            zoomView.b(zoomView.getMaximumScale(), x, y, true);
+                            zoomView.setScale(zoomView.getMaximumScale(), x, y, true);
                         } else {
-                            zoomView.b(zoomView.getMinimumScale(), x, y, true);
+                            zoomView.setScale(zoomView.getMinimumScale(), x, y, true);
                         }
                     } catch (ArrayIndexOutOfBoundsException e2) {
                     }
@@ -148,8 +152,8 @@ public class TrashPreviewAdapter extends PagerAdapter {
                 // Only GIFs that are actually animated use the GIF decoder; the rest load as still
                 // images.
                 if (GalleryUtils.isGifFile(fullPath) && GalleryUtils.isGifItem(fullPath)) {
-                    c3.f_2 requestOptions = new c3.f_2()
-                            .g(m2.j_2.d);
+                    RequestOptions requestOptions = new RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                     request = Glide
                             .with(context)
                             .asGif()
@@ -166,7 +170,7 @@ public class TrashPreviewAdapter extends PagerAdapter {
 
             // The page position is used as the view id.
             zoomView.setId(position);
-            zoomAttacher.b0();
+            zoomAttacher.update();
             view = zoomView;
         } else {
             RelativeLayout relativeLayout = new RelativeLayout(context);
@@ -196,9 +200,9 @@ public class TrashPreviewAdapter extends PagerAdapter {
             thumbViews.put(position, thumbImageView);
             // Options for a single frame taken about one second into the video, used as the
             // thumbnail.
-            c3.f_2 requestOptions = ((c3.f_2) new c3.f_2()
-                    .q(1000L))
-                    .g(m2.j_2.b);
+            RequestOptions requestOptions = ((RequestOptions) new RequestOptions()
+                    .frame(1000L))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
             
             Glide
                     .with(context)
@@ -209,8 +213,8 @@ public class TrashPreviewAdapter extends PagerAdapter {
             view = relativeLayout;
         }
         // The casts have no effect; the view is added and returned unchanged.
-        container.addView(isImage ? (i3.i_2)view : (RelativeLayout) view);
-        return isImage ? (i3.i_2) view : (RelativeLayout) view;
+        container.addView(isImage ? (ZoomImageView)view : (RelativeLayout) view);
+        return isImage ? (ZoomImageView) view : (RelativeLayout) view;
     }
 
     private void toggleVideo(VideoView video, String fullPath, ImageView imageView, ImageView thumbImageView, View v) {

@@ -34,7 +34,7 @@ public class TrashPreviewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -46,7 +46,7 @@ public class TrashPreviewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        // This local shadows the field; the field is only set in l().
+        // This local shadows the field; the field is only set in setPrimaryItem().
         View currentView = new ImageView(fragment.getContext());
         // The view id is the page position, so views can be found by index.
         currentView.setId(position);
@@ -60,7 +60,7 @@ public class TrashPreviewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void l(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Log.d("TrashContinousPreviewPagerAdapter", "setPrimaryItem: position:" + position);
         // Called repeatedly for the same page, so an image is loaded only when the primary view
         // changes.

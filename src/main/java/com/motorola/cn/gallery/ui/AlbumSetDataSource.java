@@ -169,6 +169,15 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
         public int lastHeightKey = -1;
         public boolean isDrawing = false;
         public boolean isReady = false;
+        /** Set while the placeholder colour is drawn in place of a cover still loading. */
+        public boolean showingPlaceholder;
+        /** The rotation of the cover item, in degrees. */
+        public int rotation;
+        /** Whether the slot is left empty. */
+        public boolean hidden;
+        /** The slots a moving album animates from and to, or -1 when it does not move. */
+        public int fromIndex = -1;
+        public int toIndex = -1;
 
         public Rect bounds = new Rect();
     }
@@ -287,7 +296,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
      * trash_cover_height resource.
      */
     private Bitmap createTrashCover(int mCount) {
-        Configuration mConfig = activity.getCurrentConfiguration();
+        Configuration mConfig = activity.getConfiguration();
         DisplayMetrics mDm = activity.getResources().getDisplayMetrics();
 
         String oldDm = mDm.toString();
@@ -311,7 +320,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(activity.getResources().getColor(R.color.trash_cover_color));
         // Drawing continues on the bitmap that apply returns, so the canvas is rebuilt on it.
-        Bitmap backgroundBitmap = roundedCornerDrawable.apply(bitmap);
+        Bitmap backgroundBitmap = roundedCornerDrawable.roundCorners(bitmap);
         canvas = new Canvas(backgroundBitmap);
 
         canvas.save();
@@ -324,7 +333,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
 
         Canvas canvasIconBg = new Canvas(iconBgBitmap);
         canvasIconBg.drawColor(activity.getResources().getColor(R.color.trash_icon_bg_color));
-        iconBgBitmap = mRoundedCornerDrawableIconBg.apply(iconBgBitmap);
+        iconBgBitmap = mRoundedCornerDrawableIconBg.roundCorners(iconBgBitmap);
 
         Logger.debug(TAG, "loadTrashCover iconBgRectLeft "+iconBgRectLeft+" |iconBgRectTop "+ iconBgRectTop+" |iconBgWidth "+iconBgWidth+" |iconBgHeight "+iconBgHeight);
 
@@ -361,7 +370,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
         canvasIconArrowIconBg.drawColor(activity.getResources().getColor(R.color.trash_arrow_icon_bg_color));
 
         RoundedCornerBitmap mRoundedCornerDrawableIconArrowIconBg = new RoundedCornerBitmap(arrowIconBgWidth, arrowIconBgHeight, 60);
-        arrowIconBgBitmap = mRoundedCornerDrawableIconArrowIconBg.apply(arrowIconBgBitmap);
+        arrowIconBgBitmap = mRoundedCornerDrawableIconArrowIconBg.roundCorners(arrowIconBgBitmap);
 
         String newDm = activity.getResources().getDisplayMetrics().toString();
         Logger.debug(TAG, "loadTrashCover oldMetrics " + oldDm + " |newMetrics " + newDm);
@@ -540,6 +549,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
         }
 
         entry.coverItem = coverItem;
+        entry.rotation = coverItem == null ? 0 : coverItem.getRotation();
         // A new cover item version drops the old cover job and all of its textures and resets
         // pendingFrame.
         if (getItemVersion(coverItem) != entry.coverVersion) {
@@ -762,7 +772,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
                     canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
                     RoundedCornerBitmap roundedCornerDrawable = new RoundedCornerBitmap(slotWidth, slotHeight, 24);
-                    roundedCornerDrawable.apply(baseBitmap);
+                    roundedCornerDrawable.roundCorners(baseBitmap);
 
                     Rect r = new Rect(0, 0, slotWidth, slotHeight - titleBottomOffset);
                     Logger.debug("cloudsyncLog", " name:" + title + " mSlotIndex:"
@@ -1252,7 +1262,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
         this.slotWidth = slotWidth;
         this.slotHeight = slotHeight;
         this.lastTexture = null;
-        this.layoutHelper.setLabelWidth(slotWidth);
+        this.layoutHelper.updateLabelBounds(slotWidth);
         if (!this.isActive) {
             return;
         }

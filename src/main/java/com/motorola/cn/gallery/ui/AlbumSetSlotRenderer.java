@@ -116,7 +116,7 @@ public abstract class AlbumSetSlotRenderer implements SlotView.SlotRenderer {
 
     protected AlbumSetSlotRenderer(Context context) {
         AbstractGalleryActivity activity = (AbstractGalleryActivity)context;
-        settingsHidden = (activity).isSettingsHidden();
+        settingsHidden = (activity).isSecureCamera();
         isLocalAlbum = activity.getStateManager().getTopState() instanceof LocalTimeAlbumPage;
         resources = context.getResources();
         emptyIconOffsetTop = resources.getDimensionPixelOffset(R.dimen.empty_icon_offset_top);
@@ -523,7 +523,7 @@ public abstract class AlbumSetSlotRenderer implements SlotView.SlotRenderer {
                         ((GalleryActivity) activity).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                CloudHelper.getInstance().openSettings(activity);
+                                CloudHelper.getInstance().openAppDetailsSettings(activity);
                                 GLRoot.getInstance().unregister(openSettingsText);
                                 openSettingsText = null;
                             }
@@ -669,7 +669,7 @@ public abstract class AlbumSetSlotRenderer implements SlotView.SlotRenderer {
         boolean isSyncing = ActivityStateUtils.isSyncing(activity);
         boolean isSecondary = GalleryUtils.isSplitScreenSecondary(activity.getResources());
         boolean isMerged = GalleryUtils.isMerged(activity);
-        boolean isMultiWindowState = activity.isInMultiWindowState();
+        boolean isMultiWindowState = activity.isMultiWindow();
         if (isLocalAlbum && isLandScape) {
             baseMarginLeft = resources.getDimensionPixelOffset(R.dimen.local_time_album_margin_left_land);
         }
@@ -788,7 +788,7 @@ public abstract class AlbumSetSlotRenderer implements SlotView.SlotRenderer {
     public void drawCloudStatus(GLCanvas canvas, String title, String info, Activity activity) {
         // The activity is cast before the null check further down, so a null activity fails here,
         // not at that check.
-        CloudTipLayoutController tipLayoutController = ((AbstractGalleryActivity) activity).getCloudTipLayoutController();
+        CloudTipLayoutController tipLayoutController = ((AbstractGalleryActivity) activity).getCloudTipController();
         CloudManager manager = ((AbstractGalleryActivity) activity).getCloudManager();
         boolean bDrawNumTxt = false;
         boolean bDrawNoSpaceTxt = false;

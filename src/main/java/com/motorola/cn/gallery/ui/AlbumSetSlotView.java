@@ -1,10 +1,12 @@
 package com.motorola.cn.gallery.ui;
 
 import android.animation.Animator;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.animation.DecelerateInterpolator;
 
@@ -51,15 +53,30 @@ public class AlbumSetSlotView extends GLView {
     public interface EmptyCallback {
     }
 
+    /**
+     * Told when a touch on the slots starts and when the fling it ended in is handed over.
+     */
+    public interface ActionCallback {
+        void onStart();
+
+        void onStop();
+    }
+
     private ActionCallback touchHelper;
 
     private final Rect scratchRect = new Rect();
     private final Rect tempRect = new Rect();
 
+    private static final int SELECTION_OVERLAY_DURATION = 200;
+    private static final int SELECTION_FLASH_ALPHA = 0x40;
+
     private final OverscrollEffect overscrollEffect = new OverscrollEffect();
     private final Handler handler;
     private final EdgeScroller scroller;
     private final SlotLayout layout;
+    /** How far the content is scrolled, in pixels. */
+    protected int scrollX;
+    protected int scrollY;
     private AbstractGalleryActivity galleryContext;
     private final GestureWrapper gestureWrapper;
     private AlbumSetView adapter;
@@ -90,9 +107,9 @@ public class AlbumSetSlotView extends GLView {
     EmptyCallback emptyCallback = new EmptyCallback() {
     };
 
-    private SlotOverlay pendingOverlay;
-    private SlotOverlay selectedOverlay;
-    private SlotOverlay trashOverlay;
+    private SlotView.SlotOverlay pendingOverlay;
+    private SlotView.SlotOverlay selectedOverlay;
+    private SlotView.SlotOverlay trashOverlay;
 
     private final int paddingTop;
     private final int categoryDividerMargin;
@@ -110,11 +127,11 @@ public class AlbumSetSlotView extends GLView {
     private int overscrollMode = 0;
     private boolean showAddItem;
 
-    protected TimeSlotAdapter slotController;
+    protected SelectionManager slotController;
     private String title = GalleryAppImpl.getInstance().getResources()
             .getString(R.string.select_album);
 
-    public AlbumSetSlotView(AbstractGalleryActivity context, LayoutConfig config, TimeSlotAdapter controller) {
+    public AlbumSetSlotView(AbstractGalleryActivity context, LayoutConfig config, SelectionManager controller) {
         galleryContext = context;
         gestureWrapper = new GestureWrapper(context, new SlotGestureListener());
         layout = new SlotLayout();
@@ -208,7 +225,7 @@ public class AlbumSetSlotView extends GLView {
         if (selectedOverlay != null
                 && adapter.getItemAt(index) != null && adapter.getItemAt(index).equals(selectedOverlay.getPath())
                 && selectedOverlay.isRunning()) {
-            if (adapter.getSlotView().isSlotReady(index)) {
+            if (adapter.getSlotView().isActiveSlot(index)) {
                 selectedOverlay.draw(canvas, index, slotRect);
             }
         }
@@ -239,7 +256,7 @@ public class AlbumSetSlotView extends GLView {
             }
         }
 
-        if (adapter.getSlotView().isSlotReady(index)) {
+        if (adapter.getSlotView().isActiveSlot(index)) {
             int renderFlags = adapter.renderSlot(canvas, index, defaultFlags, slotRect.right - slotRect.left, slotRect.bottom - slotRect.top, slotRect);
             result |= renderFlags;
         }
@@ -250,20 +267,20 @@ public class AlbumSetSlotView extends GLView {
     private void drawAddItem(GLCanvas canvas) {
         canvas.save(3);
         Rect bounds = layout.getBounds();
-        adapter.drawEmptyState(canvas, bounds, galleryContext);
+        adapter.drawEmptyContent(canvas, bounds, galleryContext);
         canvas.restore();
     }
 
     private void drawTitle(GLCanvas canvas) {
         canvas.save(3);
         Rect bounds = layout.getBounds();
-        if (slotController.isSelectingAlbum()) {
-            adapter.renderTitle(canvas, bounds,
+        if (slotController.isSelectionMode()) {
+            adapter.renderToCanvas(canvas, bounds,
                     scrollY - (int) GalleryAppImpl.getInstance().getResources().getDimension(
                             R.dimen.widget_title_text_size),
                     title, galleryContext);
         } else {
-            adapter.renderTitle(canvas, bounds,
+            adapter.renderToCanvas(canvas, bounds,
                     scrollY - (int) GalleryAppImpl.getInstance().getResources().getDimension(
                             R.dimen.widget_title_text_size),
                     GalleryAppImpl.getInstance().getResources()
@@ -307,7 +324,7 @@ public class AlbumSetSlotView extends GLView {
         }
         // The grid is drawn only with cloud permission, the result code 25, or compact mode;
         // otherwise the empty state is drawn.
-        if (CloudHelper.getInstance().isPermissionGranted(galleryContext)
+        if (CloudHelper.hasPermissions(galleryContext)
                 || ((GalleryActivity) galleryContext).getActivityResultCode() == 25
                 || ActivityStateUtils.isCompactMode(
                 GalleryAppImpl.getInstance().getCurrentActivity())) {
@@ -435,6 +452,42 @@ public class AlbumSetSlotView extends GLView {
         }
     }
 
+    /**
+     * A light flash over the slot just pressed, fading out as the selection settles.
+     */
+    private SlotView.SlotOverlay createSelectedOverlay(Path2 path) {
+        SlotView.SlotOverlay overlay = new SlotView.SlotOverlay(path) {
+            @Override
+            public void draw(GLCanvas canvas, int index, Rect rect) {
+                int alpha = (int) (SELECTION_FLASH_ALPHA * (1f - progress));
+                canvas.fillRect(0, 0, rect.width(), rect.height(), Color.argb(alpha, 255, 255, 255));
+            }
+        };
+        overlay.setDuration(SELECTION_OVERLAY_DURATION);
+        overlay.start();
+        invalidate();
+        return overlay;
+    }
+
+    /**
+     * The mark of a slot whose selection is changing: it grows in when selected and shrinks away
+     * when not.
+     */
+    private SlotView.SlotOverlay createPendingOverlay(Path2 path, final boolean selected) {
+        SlotView.SlotOverlay overlay = new SlotView.SlotOverlay(path) {
+            @Override
+            public void draw(GLCanvas canvas, int index, Rect rect) {
+                float scale = selected ? progress : 1f - progress;
+                int size = (int) (Math.min(rect.width(), rect.height()) * scale);
+                canvas.fillRect((rect.width() - size) / 2f, (rect.height() - size) / 2f, size, size,
+                        Color.argb(SELECTION_FLASH_ALPHA, 255, 255, 255));
+            }
+        };
+        overlay.setDuration(SELECTION_OVERLAY_DURATION);
+        overlay.start();
+        return overlay;
+    }
+
     public void updateSelection(Path2 currentPath, boolean selected) {
         selectedOverlay = createSelectedOverlay(currentPath);
         pendingOverlay = createPendingOverlay(currentPath, selected);
@@ -507,7 +560,7 @@ public class AlbumSetSlotView extends GLView {
 
     public void release() {
         if (galleryContext != null && gestureWrapper != null) {
-            galleryContext.removeGestureListener(gestureWrapper);
+            galleryContext.clearMotionListener();
         }
         if (categoryLayouts != null) {
             categoryLayouts.clear();
@@ -547,7 +600,7 @@ public class AlbumSetSlotView extends GLView {
     @Override
     protected void onDetachFromRoot() {
         Log.d("zhuanmenkeyeventaaa", "AlbumSetSlotView onDetachFromRoot");
-        galleryContext.onSlotViewDetached();
+        galleryContext.clearMotionListener();
         super.onDetachFromRoot();
     }
 
@@ -687,7 +740,7 @@ public class AlbumSetSlotView extends GLView {
                     if (!adapter.isSelectionMode()) {
                         if (slotIndex != -1 && !adapter.isSpecialItem(slotIndex)) {
                             GalleryUtils.setLongPress(galleryContext, true);
-                            slotController.startSelection();
+                            slotController.enterSelectionMode();
                             enteredSelection = true;
                         }
                     }
@@ -696,7 +749,7 @@ public class AlbumSetSlotView extends GLView {
                         int localHeight = tempRect.height();
                         // The slot rect is turned into screen coordinates using the view's top and
                         // the scroll position.
-                        int globalTop = tempRect.top + viewBounds.top - scroller.getCurrX();
+                        int globalTop = tempRect.top + bounds.top - scroller.getCurrX();
                         tempRect.set(tempRect.left, globalTop, tempRect.right, globalTop + localHeight);
                         slotListener.onSlotLongPressed(slotIndex, tempRect);
                         if (adapter.isSelectionMode()) {
@@ -710,7 +763,7 @@ public class AlbumSetSlotView extends GLView {
                         fireListener = !enteredSelection;
                     }
                     if (galleryContext != null && fireListener) {
-                        galleryContext.notifyLongPress(0);
+                        galleryContext.performHaptic(HapticFeedbackConstants.LONG_PRESS);
                     }
                 } finally {
                     unlockRendering();
@@ -914,7 +967,7 @@ public class AlbumSetSlotView extends GLView {
         }
 
         public int getTrashSlotAt(int x, int y) {
-            int trashCanSlotIndex = adapter.getSlotView().getTrashSlotIndex();
+            int trashCanSlotIndex = adapter.getSlotView().getTrashCanIndex();
             Rect slotRect = getSlotRect(trashCanSlotIndex, new Rect());
             int trashCanLeft = (slotRect.centerX()) - (slotRect.width() / 2);
             int trashCanTop = (slotRect.centerY()) - (slotRect.height() / 2);
@@ -1456,7 +1509,7 @@ public class AlbumSetSlotView extends GLView {
             this.config = config;
             // bottomLimit is read from the processing view height when the config is set, so it
             // keeps that height even if the view is resized later.
-            bottomLimit = galleryContext.getProcessingView().getHeight();
+            bottomLimit = galleryContext.getProcessingContainer().getHeight();
             labelHeight = config.labelHeight;
             topMargin = config.topMargin;
             recomputeLayout();
@@ -1543,7 +1596,7 @@ public class AlbumSetSlotView extends GLView {
             int rowsApprox = roundedY + scrollY;
             int column = columnsApprox / (slotWidth + gapX);
             int row = rowsApprox / (slotHeight + gapY);
-            int trashSlotIndex = adapter.getSlotView().getTrashSlotIndex();
+            int trashSlotIndex = adapter.getSlotView().getTrashCanIndex();
             // The trash index is shifted to 1-based so that the row division below gives a row
             // number starting at 1; -1 stays -1.
             if (trashSlotIndex > -1) {
@@ -1602,9 +1655,9 @@ public class AlbumSetSlotView extends GLView {
                         if (adapter.isSelectionMode() && AlbumData.AlbumType.CUSTOM
                                 == categoryLayout.album.getType()) {
                             if (index < albumCount && index != -1) {
-                                AlbumSetDataSource.AlbumItem item = adapter.getSlotView().getItem(index);
+                                AlbumSetDataSource.AlbumItem item = adapter.getSlotView().getSlotEntry(index);
                                 boolean showPickLayer = item == null
-                                        ? false : categoryLayout.containsPoint(columnsApprox, rowsApprox, item.nameRect);
+                                        ? false : categoryLayout.containsPoint(columnsApprox, rowsApprox, item.bounds);
                                 if (showPickLayer) {
                                     itemPickListener.onItemPicked(item, index);
                                 }
@@ -1658,6 +1711,10 @@ public class AlbumSetSlotView extends GLView {
     }
 
     public static class LayoutConfig {
+        public int rowsLand = -1;
+        public int rowsPort = -1;
+        public int paddingTop = -1;
+        public int paddingBottom = -1;
         public int labelTop = -1;
         public int labelBottom = -1;
         public int count = 0;
@@ -1701,9 +1758,9 @@ public class AlbumSetSlotView extends GLView {
             AlbumSetDataSource.AlbumItem entry;
             // An index equal to the album count stands for the appended item beyond the list.
             if (this.layoutRef.albumCount == index) {
-                entry = adapterRef.getSlotView().getAppendedItem();
+                entry = adapterRef.getSlotView().getPlaceholderEntry();
             } else {
-                entry = adapterRef.getSlotView().getItem(index);
+                entry = adapterRef.getSlotView().getSlotEntry(index);
             }
 
             if (entry == null) {

@@ -7,13 +7,14 @@ import android.graphics.RectF;
 
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.app.AbstractGalleryActivity;
-import com.motorola.cn.gallery.app.GalleryAlbumSetPage;
+import com.motorola.cn.gallery.app.AlbumSetPage;
 import com.motorola.cn.gallery.app.MoreAlbumSetPage;
 
 import album.AlbumData;
 import album.MediaSet;
 import album.Path2;
 
+import app.albumcache.AlbumSetDataLoader;
 import app.group.GalleryUtils;
 
 import gl.AnimatedTexture;
@@ -39,7 +40,7 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
 
     private final AbstractGalleryActivity activity;
     private AlbumSetSlotView dataListener;
-    private final TimeSlotAdapter selectionManager;
+    private final SelectionManager selectionManager;
     protected boolean hideCover;
     /**
      * -1 means no slot is pressed.
@@ -103,7 +104,7 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
     private ResourceTexture qqIcon;
     private ColorTexture selectedCover;
 
-    public AlbumSetView(AbstractGalleryActivity activity, TimeSlotAdapter selectionManager,
+    public AlbumSetView(AbstractGalleryActivity activity, SelectionManager selectionManager,
             AlbumSetSlotView dataListener, AlbumSetStyle config, int placeholderColor, String title) {
         super(activity);
         this.activity = activity;
@@ -204,13 +205,13 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
         if (!coverVisible) {
             return;
         }
-        if (entry.path == null) {
+        if (entry.albumInfo == null) {
             return;
         }
         if (isSpecialItem(index)) {
             return;
         }
-        if (selectionManager.isItemSelected(entry.path)) {
+        if (selectionManager.isSelected(entry.albumInfo)) {
             drawSelectedSlot(canvas, width);
         } else {
             drawUnselectedSlot(canvas, width);
@@ -246,7 +247,7 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
             int height, int width) {
         if (isSmartSection(index) && entry != null) {
             ResourceTexture icon = null;
-            MediaSet mediaSet = entry.album;
+            MediaSet mediaSet = entry.mediaItem;
             if (mediaSet != null) {
                 int type = mediaSet.getSourceType();
                 if (type == 1) {
@@ -270,11 +271,11 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
 
     protected int drawFocusBorder(GLCanvas canvas, int index, AlbumSetDataSource.AlbumItem item,
             int width, int height) {
-        if (item == null || item.album == null) {
+        if (item == null || item.mediaItem == null) {
             return 0;
         }
         // Album types 9 and 7 never show the pressed cover.
-        if (item.album.getAlbumType() == 9 || item.album.getAlbumType() == 7) {
+        if (item.mediaItem.getAlbumType() == 9 || item.mediaItem.getAlbumType() == 7) {
             return 0;
         }
         // Returns 2 while a press release is waiting for its animation, so the caller keeps
@@ -283,7 +284,7 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
         if (pressedSlot == index) {
             if (pressReleasePending) {
                 // The pressed slot is cleared only once the press animation has finished.
-                if (isPressAnimationFinished()) {
+                if (clearMirroredPressed()) {
                     pressReleasePending = false;
                     pressedSlot = -1;
                 }
@@ -291,7 +292,7 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
             }
             // The pressed cover is drawn only while the album set page is on top of the state
             // stack.
-            if (activity.getStateManager().getTopState() instanceof GalleryAlbumSetPage) {
+            if (activity.getStateManager().getTopState() instanceof AlbumSetPage) {
                 drawSelectedCover(canvas, width, height);
             }
         }
@@ -339,7 +340,7 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
      * Detaches the old data source and clears the list before attaching a new one; a null mediaSet
      * leaves the view empty.
      */
-    public void setMediaSet(GalleryUtils mediaSet) {
+    public void setMediaSet(AlbumSetDataLoader mediaSet) {
         if (getSlotView() != null) {
             getSlotView().setListener(null);
             setSlotView(null);
@@ -349,8 +350,8 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
             // Creates the data source with a cache size of 96.
             setSlotView(new AlbumSetDataSource(activity, mediaSet, config, 96, title));
             getSlotView().setListener(new AlbumDataListener());
-            dataListener.updateAlbumList(getSlotView().size(),
-                    getSlotView().getAlbumDataList());
+            dataListener.updateAlbumList(getSlotView().getSize(),
+                    getSlotView().getDataList());
         }
     }
 
@@ -383,16 +384,16 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
 
     @Override
     public Path2 getItemAt(int index) {
-        AlbumSetDataSource.AlbumItem entry = getSlotView().getItem(index);
+        AlbumSetDataSource.AlbumItem entry = getSlotView().getSlotEntry(index);
         if (entry == null) {
             return null;
         }
-        return entry.path;
+        return entry.albumInfo;
     }
 
     @Override
     public boolean canSelect(Path2 path) {
-        return selectionManager.isItemSelected(path);
+        return selectionManager.isSelected(path);
     }
 
     @Override
@@ -405,10 +406,10 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
     }
 
     private class AlbumDataListener implements
-            AlbumSetDataSource.DataListener {
+            AlbumSetDataSource.WindowListener {
 
         @Override
-        public void onDataLoaded(int size, List<AlbumData> albumList) {
+        public void onDataUpdated(int size, List<AlbumData> albumList) {
             // Rebuilds all section state on every load, so sections missing from the new list end
             // up null.
             sectionTitles.clear();
@@ -451,21 +452,21 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
     public void onVisibleRangeChanged(int visibleStart, int visibleEnd) {
         Logger.d("tiaoshiyinanzazheng", "visibleStart:" + visibleStart + " visibleEnd:" + visibleEnd);
         if (getSlotView() != null) {
-            getSlotView().setActiveWindow(visibleStart, visibleEnd);
+            getSlotView().setActiveRange(visibleStart, visibleEnd);
         }
     }
 
     @Override
     public boolean isSelectionMode() {
         if (selectionManager != null) {
-            return selectionManager.inSelectionMode();
+            return selectionManager.isSelectionMode();
         }
         return false;
     }
 
     @Override
     public void refreshSelectionMode() {
-        coverVisible = selectionManager.inSelectionMode();
+        coverVisible = selectionManager.isSelectionMode();
     }
 
     @Override
@@ -474,7 +475,7 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
             // The layout width and height are stored in the lastVisible fields.
             lastVisibleStart = width;
             lastVisibleEnd = height;
-            getSlotView().onSizeChanged(width, height);
+            getSlotView().setSlotSize(width, height);
         }
     }
 
@@ -524,14 +525,14 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
      * selection overlay.
      */
     public boolean isSpecialItem(int index) {
-        AlbumSetDataSource.AlbumItem entry = getSlotView().getItem(index);
+        AlbumSetDataSource.AlbumItem entry = getSlotView().getSlotEntry(index);
         if (entry == null) {
             return false;
         }
-        if (entry.album != null
-                && (entry.album.isCameraAlbum() || entry.album.isScreenshotAlbum()
-                        || entry.album.isFavoriteAlbum() || entry.album.isVideoAlbum()
-                        || entry.album.isRecycleBinAlbum())) {
+        if (entry.mediaItem != null
+                && (entry.mediaItem.isCameraAlbum() || entry.mediaItem.isScreenshotAlbum()
+                        || entry.mediaItem.isFavoriteAlbum() || entry.mediaItem.isVideoAlbum()
+                        || entry.mediaItem.isRecycleBinAlbum())) {
             return true;
         }
         return false;
@@ -569,11 +570,11 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
     }
 
     public void prepareSlots() {
-        getSlotView().prepare();
+        getSlotView().start2();
     }
 
     public void releaseSlots() {
-        getSlotView().release();
+        getSlotView().deactivate();
     }
 
     /**
@@ -582,7 +583,7 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
      */
     public int renderSlot(GLCanvas canvas, int index,
             int pass, int width, int height, Rect rect) {
-        AlbumSetDataSource.AlbumItem entry = getSlotView().getItem(index);
+        AlbumSetDataSource.AlbumItem entry = getSlotView().getSlotEntry(index);
         if (entry == null) {
             return 0;
         }
@@ -591,8 +592,8 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
         }
 
         // Album type 9 is not shown in multi-window mode.
-        if (activity.isInMultiWindowMode() && entry.album != null
-                && entry.album.getAlbumType() == 9) {
+        if (activity.isInMultiWindowMode() && entry.mediaItem != null
+                && entry.mediaItem.getAlbumType() == 9) {
             return 0;
         }
 
@@ -600,7 +601,7 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
         renderRequestFlags |= drawSlotCover(canvas, index, entry, width, height);
         renderRequestFlags |= drawFocusBorder(canvas, index, entry, width, height);
         // Album type 9 gets no selection overlay.
-        if (entry.album != null && entry.album.getAlbumType() != 9) {
+        if (entry.mediaItem != null && entry.mediaItem.getAlbumType() != 9) {
             drawSlotOverlay(canvas, index, entry, width, height);
         }
 
@@ -611,7 +612,7 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
             int height) {
         canvas.save();
         int renderRequestFlags = 0;
-        Texture content = filterCover(entry.content);
+        Texture content = filterCover(entry.backTexture);
         if (content == null) {
             content = placeholderCover;
             entry.showingPlaceholder = true;
@@ -621,8 +622,8 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
             if (entry.showingPlaceholder) {
                 entry.showingPlaceholder = false;
                 content = new AnimatedTexture(
-                        placeholderColor, entry.sourceTexture);
-                entry.content = content;
+                        placeholderColor, entry.coverTexture);
+                entry.backTexture = content;
             }
         }
 

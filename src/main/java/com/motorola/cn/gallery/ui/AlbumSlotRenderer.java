@@ -40,7 +40,7 @@ public class AlbumSlotRenderer extends AlbumSetSlotRenderer {
     private final SlotView layout;        // 相册 view
     private final AbstractGalleryActivity activity;
 
-    private final TimeSlotAdapter state;
+    private final SelectionManager state;
 
     private final ColorTexture emptyTexture;
     private final int slotSize;
@@ -57,7 +57,7 @@ public class AlbumSlotRenderer extends AlbumSetSlotRenderer {
     private int pendingCount = -1; // -1: no animation ; else: pending animation count
 
     public AlbumSlotRenderer(AbstractGalleryActivity activity,
-                             SlotView slotView, TimeSlotAdapter state, int slotSize, AlbumSlotRenderer.SlotItem slotStates) {
+                             SlotView slotView, SelectionManager state, int slotSize, AlbumSlotRenderer.SlotItem slotStates) {
         super(activity);
         this.activity = activity;
 

@@ -20,9 +20,9 @@ import com.motorola.cn.gallery.app.GalleryActivity;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
 import com.motorola.cn.gallery.database.GalleryContract;
 
-import album.AlbumComparator;
+import album.ImageItem;
+import album.MediaItem;
 import album.GroupBucketHelper;
-import album.LocalAlbum;
 import album.LocalVideo;
 import album.MediaSet;
 import album.Path2;
@@ -33,7 +33,6 @@ import app.group.Logger;
 import app.group.ThreadPool;
 import app.group.WidgetUpdater;
 
-import task.BitmapJob;
 
 import java.util.ArrayList;
 
@@ -63,7 +62,7 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
         // Any query failure is swallowed and leaves groupId at the widget id.
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            Uri uri = GalleryContract.Groups.CONTENT_URI;
+            Uri uri = GalleryContract.GroupsContract.groupsUri;
             String[] groupColumns = GroupBucketHelper.groupColumns;
             String selection = "system_id" + "=" + album;
             cursor = contentResolver.query(uri, groupColumns, selection, null, null);
@@ -85,7 +84,7 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
         if (widgetCurrentCount >= set.getMediaItemCount()) {
             widgetCurrentCount = 0;
         }
-        ArrayList<AlbumComparator> images = set.getMediaItem(widgetCurrentCount, 1);
+        ArrayList<MediaItem> images = set.getMediaItems(widgetCurrentCount, 1);
 
         // Move on to the next item once this widget's countdown runs out
         if (WidgetUpdater.isRotating(appWidgetIds)) {
@@ -105,7 +104,7 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
         if (images != null && images.size() == 1 && images.get(0) != null) {
             // This job context never reports cancellation, so the decode runs to completion on the
             // calling thread.
-            bitmap = ((BitmapJob) (images.get(0)).requestImage(7)).run(new ThreadPool.JobContext() {
+            bitmap = images.get(0).requestImage(7).run(new ThreadPool.JobContext() {
                 @Override
                 public void setCancelListener(ThreadPool.CancelListener jobContext) {
                 }
@@ -134,10 +133,10 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
                 float roundCornorSize = GalleryAppImpl.getInstance().getBaseContext().getResources().getDimension(R.dimen.widget_round_cornor_size) * round;
                 remoteViews.setImageViewBitmap(R.id.iv2Widget2x2, BitmapUtils.roundCorners(roundBitmap, roundCornorSize));
                 Uri uri2 = null;
-                if (images.get(0) instanceof LocalAlbum) {
-                    uri2 = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((LocalAlbum) images.get(0)).getId());
+                if (images.get(0) instanceof ImageItem) {
+                    uri2 = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((ImageItem) images.get(0)).getMediaId());
                 } else if (images.get(0) instanceof LocalVideo) {
-                    uri2 = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ((LocalVideo) images.get(0)).getId());
+                    uri2 = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ((LocalVideo) images.get(0)).getMediaId());
                 }
                 if (uri2 != null) {
                     Intent intent2 = new Intent();

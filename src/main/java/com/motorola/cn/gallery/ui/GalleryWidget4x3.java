@@ -24,14 +24,14 @@ import album.ImageItem;
 import album.LocalVideo;
 import album.MediaItem;
 import album.MediaSet;
-import album.Path;
+import album.Path2;
 
 import app.group.GalleryUtils;
+import app.group.ActivityStateUtils;
 import app.group.Logger;
 import app.group.ThreadPool;
 import app.group.WidgetUpdater;
 
-import task.BitmapJob;
 import imaging.BitmapUtils;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class GalleryWidget4x3 extends AppWidgetProvider {
         //load mediaset
         MediaSet mediaSet = WidgetUpdater.openAlbum(
                 GalleryAppImpl.getInstance().getDataManager(),
-                6, Path.fromString("/local/all"),
+                6, Path2.fromString("/local/all"),
                 albumId, "widget", String.valueOf(system_id));
 
         //load position
@@ -118,7 +118,7 @@ public class GalleryWidget4x3 extends AppWidgetProvider {
         }
 
         if (beanList != null && beanList.size() == 1 && beanList.get(0) != null) {
-            BitmapJob bitmapJob = (BitmapJob) beanList.get(0).getJob(PageStateHost.isTablet() ? 6
+            ThreadPool.Job<Bitmap> bitmapJob = beanList.get(0).requestImage(ActivityStateUtils.isTabletMode(context) ? 6
                     : 7);
             // The decode runs synchronously and cannot be cancelled.
             Bitmap bitmap = bitmapJob.run(new ThreadPool.JobContext() {
@@ -164,9 +164,9 @@ public class GalleryWidget4x3 extends AppWidgetProvider {
                 Uri uri = null;
                 // Items that are neither images nor local videos get no tap action.
                 if (beanList.get(0) instanceof ImageItem) {
-                    uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((ImageItem) beanList.get(0)).getId());
+                    uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((ImageItem) beanList.get(0)).getMediaId());
                 } else if (beanList.get(0) instanceof LocalVideo) {
-                    uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ((LocalVideo) beanList.get(0)).getId());
+                    uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ((LocalVideo) beanList.get(0)).getMediaId());
                 }
 
                 if (uri != null) {

@@ -38,7 +38,7 @@ import com.motorola.cn.gallery.cloud.CloudUtils;
 import com.motorola.cn.gallery.database.GalleryContract;
 import com.motorola.cn.gallery.database.GalleryProvider2;
 
-import album.AlbumComparator;
+import album.MediaItem;
 import album.AlbumNameCache;
 import album.BucketAlbum;
 import album.BurstAlbum;
@@ -84,8 +84,8 @@ public class MenuExecutor {
 
     private static final String TAG = "MenuExecutor";
 
-    private androidx.lifecycle.u_2<IntentSender> intentSenderData
-            = new androidx.lifecycle.u_2<>();
+    private androidx.lifecycle.MutableLiveData<IntentSender> intentSenderData
+            = new androidx.lifecycle.MutableLiveData<>();
 
     private class ItemRef {
         public String id;
@@ -151,7 +151,7 @@ public class MenuExecutor {
     public MenuExecutor(AbstractGalleryActivity activity, SelectionManager selectionManager) {
         this.activity = Assertions.checkNotNull(activity);
         this.selection = Assertions.checkNotNull(selectionManager);
-        handler = new MainHandler(this.activity.getGlRootView()) {
+        handler = new UiHandler(this.activity.getGlRootView()) {
             @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
@@ -273,8 +273,8 @@ public class MenuExecutor {
 
         @Override
         public Void run(ThreadPool.JobContext jc) {
-            DataManager manager = activity.getDatabaseApp();
-            ArrayList<Path2> ids = selection.getSelected(false);
+            DataManager manager = activity.getDataManager();
+            ArrayList<Path2> ids = selection.getSelectedItems(false);
             // The result defaults to 1 for success. In the per-item loop, 2 means at least one
             // command failed and 3 means the job was cancelled.
             int result = 1;
@@ -478,7 +478,7 @@ public class MenuExecutor {
                     // name.
                     String[] args = new String[] {String.valueOf(image.getBucketId()),
                             String.valueOf(groupId),continuousBucketName + "%"};
-                    if (GalleryUtils.isSdkAtLeast(30) && !CloudHelper.getInstance().hasDirectDeleteAccess()) {
+                    if (GalleryUtils.isSdkAtLeast(30) && !CloudHelper.getInstance().hasAllFilesAccess()) {
                         hasCloudSets = true;
                         // This replaces imageUriList instead of adding to it. URIs collected
                         // earlier for other selected items are dropped, and a later burst image
@@ -488,13 +488,13 @@ public class MenuExecutor {
                     } else {
                         List imageItems = queryMediaUris(activity.getContentResolver(), "bucket_id in (?,?) and _size >0 and _display_name like ? ", args, true, false);
                         if (imageItems.size() > 0) {
-                            AlbumComparator[] members = ItemUtils.loadMediaItems(GalleryAppImpl.getInstance(),true, imageItems);
+                            MediaItem[] members = ItemUtils.loadMediaItems(GalleryAppImpl.getInstance(),true, imageItems);
                             if (members.length > 0) {
                                 hasCloudSets = true;
 
                                 ImageItem imageMem;
                                 for (int i =0 ;i< members.length;i++) {
-                                    AlbumComparator mediaObject1 = members[i];
+                                    MediaItem mediaObject1 = members[i];
                                     if (mediaObject1 == null || !(mediaObject1 instanceof ImageItem)) {
                                         continue;
                                     }
@@ -534,7 +534,7 @@ public class MenuExecutor {
                    imageIdList.add(new ItemRef(String.valueOf(image.mediaId), image.volumeName));
                    image.setExists(false);
                    sendProgressMessage(itemCount++, callback);
-                   if (GalleryUtils.isSdkAtLeast(30) && !CloudHelper.getInstance().hasDirectDeleteAccess()) {
+                   if (GalleryUtils.isSdkAtLeast(30) && !CloudHelper.getInstance().hasAllFilesAccess()) {
                        Uri imageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image.mediaId);
                        imageUriList.add(imageUri);
                        image.setExists(false);
@@ -550,7 +550,7 @@ public class MenuExecutor {
                 video.setExists(false);
                 sendProgressMessage(itemCount++, callback);
 
-                if (GalleryUtils.isSdkAtLeast(30) && !CloudHelper.getInstance().hasDirectDeleteAccess()) {
+                if (GalleryUtils.isSdkAtLeast(30) && !CloudHelper.getInstance().hasAllFilesAccess()) {
                     Uri videoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video.mediaId);
                     imageUriList.add(videoUri);
                 }
@@ -562,7 +562,7 @@ public class MenuExecutor {
                 cloudVideoItems.add(video);
                 sendProgressMessage(itemCount++, callback);
 
-                if (GalleryUtils.isSdkAtLeast(30) && !CloudHelper.getInstance().hasDirectDeleteAccess()) {
+                if (GalleryUtils.isSdkAtLeast(30) && !CloudHelper.getInstance().hasAllFilesAccess()) {
                     Uri imageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, video.getLocalId());
                     imageUriList.add(imageUri);
                 }
@@ -576,12 +576,12 @@ public class MenuExecutor {
                 int count = sets.getMediaItemCount();
                 hasImageChild = false;
                 hasVideoChild = false;
-                ArrayList<AlbumComparator> members = sets.getMediaItems(0, count);
+                ArrayList<MediaItem> members = sets.getMediaItems(0, count);
                 // An album whose member list is null is not added to albumList and does not set
                 // hasSets, so it is neither deleted nor removed from the model.
                 if (members != null) {
                     for (int j = 0; j < members.size(); j++) {
-                        AlbumComparator mediaObject1 = members.get(j);
+                        MediaItem mediaObject1 = members.get(j);
                         if (mediaObject1 instanceof ImageItem) {
                             addAlbumItems(manager, whereImageId, imageIdList, mediaObject1);
                             hasImageChild = true;
@@ -617,7 +617,7 @@ public class MenuExecutor {
         // On API 30 and above without direct delete access, items are not deleted here. A system
         // trash or delete request is raised for the collected URIs, so none of the latch or worker
         // logic below runs.
-        if(GalleryUtils.isSdkAtLeast(30) && !CloudHelper.getInstance().hasDirectDeleteAccess()){
+        if(GalleryUtils.isSdkAtLeast(30) && !CloudHelper.getInstance().hasAllFilesAccess()){
             // A request is raised only when there is at least one URI. An empty list would start
             // an empty system request.
             if((hasCloudSets || hasLocalImages || hasLocalVideos) && (imageUriList != null && imageUriList.size() > 0)){
@@ -738,7 +738,7 @@ public class MenuExecutor {
             };
             if (hasCloudItem) {
                 Log.i(TAG, "total delete cloud image count " + cloudImageIds.size());
-                activity.getCloudController().deleteCloudImage(cloudImageIds, afterCloudDelete);
+                activity.getCloudTipController().deleteCloudImage(cloudImageIds, afterCloudDelete);
             }
 
             if (hasSets) {
@@ -746,7 +746,7 @@ public class MenuExecutor {
                 // hasCloudItem was also set, the list passed here is the same full list already
                 // sent above.
                 if (cloudImageIds.size() > 0) {
-                    activity.getCloudController().deleteCloudImage(cloudImageIds, afterCloudDelete);
+                    activity.getCloudTipController().deleteCloudImage(cloudImageIds, afterCloudDelete);
                 }
                 if (imageIdList.size() > 0) {
                     // This trims whereImageId again, which the non-album image branch above may
@@ -927,16 +927,16 @@ public class MenuExecutor {
         batchDeleteFromCategory(idBuilder, deleteIds, isImage);
     }
 
-    private void addAlbumItems(DataManager manager, StringBuilder whereClause, ArrayList<ItemRef> pathList, AlbumComparator mediaObject) {
+    private void addAlbumItems(DataManager manager, StringBuilder whereClause, ArrayList<ItemRef> pathList, MediaItem mediaObject) {
         ImageItem image;
         BurstAlbum continuous;
         if (mediaObject.isContinuous) {
             MediaObject obj = manager.getMediaObject(mediaObject.getContinuousGroup().getPath());
             if (obj instanceof BurstAlbum) {
                 continuous = (BurstAlbum) obj;
-                ArrayList<AlbumComparator> members = continuous.getMediaItems(0, continuous.getMediaItemCount());
+                ArrayList<MediaItem> members = continuous.getMediaItems(0, continuous.getMediaItemCount());
                 for (int k =0;k < members.size();k++) {
-                    AlbumComparator item = members.get(k);
+                    MediaItem item = members.get(k);
                     if (item instanceof ImageItem) {
                         image = (ImageItem) item;
                         whereClause.append(((ImageItem) image).mediaId).append(",");
@@ -952,7 +952,7 @@ public class MenuExecutor {
     }
 
     private void removeFromModel(ArrayList<Path2> ids) {
-        DataManager manager = activity.getDatabaseApp();
+        DataManager manager = activity.getDataManager();
         if (manager == null) {
             return;
         }
@@ -996,7 +996,7 @@ public class MenuExecutor {
     }
 
     private Intent createIntentForAction(String action) {
-        DataManager manager = activity.getDatabaseApp();
+        DataManager manager = activity.getDataManager();
         Path2 item = getSingleSelectedItem();
         int mediaType = manager.getMediaType(item);
         String mimeType = getMimeType(mediaType);
@@ -1025,8 +1025,8 @@ public class MenuExecutor {
                 titleId = R.string.delete;
                 // Deletes show the progress dialog only for large selections: 30 or more items,
                 // select-all, or inverse selection. The caller's confirm value is overridden.
-                confirm = ((selection.getSelectedCount() >= 30)
-                        || (selection.isSelectAllMode())
+                confirm = ((selection.getSelectedItemCount() >= 30)
+                        || (selection.isAllSelected())
                         || (selection.isInverseSelection()));
                 break;
             case R.id.more_view:
@@ -1034,7 +1034,7 @@ public class MenuExecutor {
                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("mimeType", intent.getType());
                 intent.putExtra("supportMultipleTheme", true);
-                activity.prepareExternalChooser();
+                activity.markRestarting();
                 activity.startActivity(Intent.createChooser(intent,
                         activity.getString(R.string.set_as)));
                 return;
@@ -1061,7 +1061,7 @@ public class MenuExecutor {
     }
 
     private Path2 getSingleSelectedItem() {
-        ArrayList<Path2> ids = selection.getSelected(true);
+        ArrayList<Path2> ids = selection.getSelectedItems(true);
         // Set-as requires exactly one selected item; the assertion fails otherwise.
         Assertions.assertTrue(ids.size() == 1);
         return ids.get(0);
@@ -1113,7 +1113,7 @@ public class MenuExecutor {
         if (selection != null && deleteTypeGroup != null && !isAutoCloudSync) {
             boolean hasLocalData = false;
             boolean hasCloudData = false;
-            switch (selection.getDeleteScope()) {
+            switch (selection.getSelectionSource()) {
                 case LOCAL_ONLY:
                     hasLocalData = true;
                     break;
@@ -1176,8 +1176,8 @@ public class MenuExecutor {
             // The check also assigns ids, id and mediaObject as side effects. It is true only for
             // a single selected ImageItem2 on a processing-aware page.
             boolean isShowDeleteTypeGroup = (activity.getStateManager().getTopState() instanceof ProcessingAwarePage) &&
-                     (ids = selection.getSelected(false)).size() == 1 && (id = ids.get(0)) != null
-                            && ((mediaObject = activity.getDatabaseApp().getMediaObject(id)) instanceof ImageItem2);
+                     (ids = selection.getSelectedItems(false)).size() == 1 && (id = ids.get(0)) != null
+                            && ((mediaObject = activity.getDataManager().getMediaObject(id)) instanceof ImageItem2);
             BottomDialog.Builder builder = GalleryUtils.createDialogBuilder(activity);
             if ((activity.getStateManager().getTopState() instanceof LocalTimeAlbumPage)
                     || (activity.getStateManager().getTopState() instanceof AlbumPage)) {
@@ -1268,7 +1268,7 @@ public class MenuExecutor {
         if (confirm) {
             // The selected count is passed as the third argument of the progress helper, the
             // parameter it names operation.
-            this.progressHelper = createProgressHelper(activity, titleId, selection.getSelectedCount());
+            this.progressHelper = createProgressHelper(activity, titleId, selection.getSelectedItemCount());
             this.progressHelper.show();
         } else {
             this.progressHelper = null;

@@ -7,7 +7,7 @@ import com.motorola.cn.gallery.app.AbstractGalleryActivity;
 import com.motorola.cn.gallery.app.FeatureFlags;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
 
-import album.AlbumComparator;
+import album.MediaItem;
 import album.BucketAlbum;
 import album.DataManager;
 import album.ImageItem;
@@ -63,6 +63,9 @@ public class SelectionManager {
     private Set<Integer> mRangeSelectIndexes;
     private Set<Integer> mSelectedSetIds;
     private ArrayList<Uri> mReadyForDrapFilesUri;
+    private boolean mSendMode;
+    private boolean mSelectionActive = true;
+    private Path2 mCurrentPath;
     /**
      * Only paths with the exact prefix "cloud" or "local" match, so paths with any other prefix
      * count as neither in getSelectionSource.
@@ -94,7 +97,7 @@ public class SelectionManager {
     
     
     public SelectionManager(AbstractGalleryActivity activity, boolean flattenSets) {
-        mItemResolver = activity.getDatabaseApp();
+        mItemResolver = activity.getDataManager();
         // Insertion order is kept, so the explicit-selection branches of collectSelectedItems
         // return paths in the order they were selected.
         mSelectedItems = new LinkedHashSet<Path2>();
@@ -524,12 +527,12 @@ public class SelectionManager {
         if (mediaItem == null) {
             return;
         }
-        if (mediaItem instanceof AlbumComparator) {
+        if (mediaItem instanceof MediaItem) {
             if (mediaItem instanceof ImageItem) {
                 // Remote images are tracked by a string key. Local images are tracked by their
                 // numeric id.
                 if (((ImageItem) mediaItem).isRemote) {
-                    String key = GalleryUtils.getItemKey((AlbumComparator) mediaItem);
+                    String key = GalleryUtils.getItemKey((MediaItem) mediaItem);
                     if (removing) {
                         mSelectedKeys.remove(key);
                     } else if (adding) {
@@ -701,11 +704,11 @@ public class SelectionManager {
             if (endIndex >= mediaCount) {
                 pageSize = mediaCount - lastIndex;
             }
-            ArrayList<AlbumComparator> media = set.getMediaItem(lastIndex, pageSize);
+            ArrayList<MediaItem> media = set.getMediaItem(lastIndex, pageSize);
             if (media != null && media.size() > (limit - items.size())) {
                 return false;
             }
-            for (AlbumComparator mp : media) {
+            for (MediaItem mp : media) {
                 items.add(mp.getPath());
             }
             lastIndex = endIndex;
@@ -797,14 +800,14 @@ public class SelectionManager {
                 if (Thread.currentThread().isInterrupted()) {
                     return null;
                 }
-                ArrayList<AlbumComparator> list = mDataSet.getMediaItem(startIndex, count);
+                ArrayList<MediaItem> list = mDataSet.getMediaItem(startIndex, count);
                 if (Thread.currentThread().isInterrupted()) {
                     items.clear();
                     return items;
                 }
                 startIndex += count;
 
-                for (AlbumComparator item : list) {
+                for (MediaItem item : list) {
                     if (Thread.currentThread().isInterrupted()) {
                         items.clear();
                         return items;
@@ -880,6 +883,31 @@ public class SelectionManager {
         return SelectionSource.LOCAL_ONLY;
     }
 
+    /**
+     * Select-all with some items left out.
+     */
+    public boolean isInverseSelection() {
+        return mAllSelected && !mSelectedItems.isEmpty();
+    }
+
+    /**
+     * Whether every selected item is a member of a group album, so only the memberships go.
+     */
+    public boolean isOnlyGroupData() {
+        return !mSelectedGroupIds.isEmpty() && mSelectedGroupIds.size() == getSelectedItemCount();
+    }
+
+    /**
+     * The id of the set the selection is made in, or -1 without one.
+     */
+    public int getGroupId() {
+        return mDataSet == null ? -1 : mDataSet.getId();
+    }
+
+    public DeleteTypeHint getDeleteTypeHint() {
+        return new DeleteTypeHint(GalleryAppImpl.getInstance());
+    }
+
     public int getSelectedGroupCount() {
        return mSelectedGroupIds.size();
     }
@@ -894,6 +922,38 @@ public class SelectionManager {
 
     public ArrayList<Uri> getReadyDragUris() {
         return mReadyForDrapFilesUri;
+    }
+
+    /**
+     * Set while the selected files are being sent to the connected ReadyFor device.
+     */
+    public void setSendMode(boolean sendMode) {
+        mSendMode = sendMode;
+    }
+
+    /**
+     * The set last pressed, which the page opens when the press ends.
+     */
+    public void setCurrentPath(Path2 path) {
+        mCurrentPath = path;
+    }
+
+    /**
+     * Off while a press on a set is opening it, so the press does not also count as a selection.
+     */
+    public void setSelectionActive(boolean active) {
+        mSelectionActive = active;
+    }
+
+    public boolean isSelectionActive() {
+        return mSelectionActive;
+    }
+
+    /**
+     * Told when selection mode starts and ends, to show or hide the action mode.
+     */
+    public interface ActionModeListener {
+        void onSelectionModeChanged(boolean inSelectionMode);
     }
 
     public interface SelectionListener {

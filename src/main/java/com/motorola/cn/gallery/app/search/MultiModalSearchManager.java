@@ -164,6 +164,11 @@ public class MultiModalSearchManager {
         return  scanCompleted = GalleryUtils.isSearchMultimodalScanned();
     }
 
+    /** Whether multimodal search is switched on for the system, as the service reports it. */
+    public boolean isSystemEnabled() {
+        return getMultimodalStatus();
+    }
+
     public boolean getMultimodalStatus() {
         boolean status = false;
         try {

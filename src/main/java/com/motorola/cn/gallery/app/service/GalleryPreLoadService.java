@@ -30,6 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.group.Constants;
 import app.group.Logger;
+import app.group.ThreadPool;
 import app.group.ThreadPool.Job;
 import app.group.ThreadPool.JobContext;
 
@@ -283,8 +284,8 @@ public class GalleryPreLoadService extends Service {
          */
         private ImageItem2 createItem(Cursor cursor, boolean isImage) {
             ImageItem2 item = null;
-            Path2 path = (isImage) ? ImageItem.getItemPath(0).getChild(cursor.getInt(0)) :
-                    LocalVideo.getItemPath(0).getChild(cursor.getInt(0));
+            Path2 path = (isImage) ? ImageItem.ITEM_PATH.getChild(cursor.getInt(0)) :
+                    LocalVideo.ITEM_PATH.getChild(cursor.getInt(0));
             if (path.getObject() != null) {
                 item = (ImageItem2) path.getObject();
             } else {
@@ -612,7 +613,7 @@ public class GalleryPreLoadService extends Service {
                     }
 
                     @Override
-                    public void setJob(Job job) {
+                    public void setCancelListener(ThreadPool.CancelListener listener) {
 
                     }
 

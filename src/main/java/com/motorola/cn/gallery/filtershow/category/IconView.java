@@ -82,6 +82,10 @@ public class IconView extends View {
      * Where the picture is drawn: a square above the name (or left of it when vertical).
      */
     protected Rect getBitmapBounds() {
+        if (useOnlyDrawable) {
+            bitmapBounds.set(0, 0, getWidth(), getHeight());
+            return bitmapBounds;
+        }
         int side = Math.max(0, Math.min(getWidth(), getHeight() - textSize - margin));
         if (orientation == VERTICAL) {
             side = Math.max(0, Math.min(getHeight(), getWidth() / 2));
@@ -115,5 +119,18 @@ public class IconView extends View {
                 canvas.drawText(text, getWidth() / 2f, bounds.bottom + margin + textSize * 0.8f, paint);
             }
         }
+    }
+
+    private boolean useOnlyDrawable;
+
+    /**
+     * The item shows only its picture, over the whole view (an action like "add").
+     */
+    public void setUseOnlyDrawable(boolean value) {
+        useOnlyDrawable = value;
+    }
+
+    public boolean isUseOnlyDrawable() {
+        return useOnlyDrawable;
     }
 }

@@ -31,6 +31,7 @@ import u5.MirrorParams;
 import u5.RotationParams;
 import app.checkin.CheckinStore;
 import v5.Preset;
+import extra.TextEditor;
 
 public class EditorPanelFragment extends Fragment implements View.OnClickListener {
     public static int pendingValue;
@@ -228,6 +229,13 @@ public class EditorPanelFragment extends Fragment implements View.OnClickListene
 
     public BaseEditor getEditor() {
         return editor;
+    }
+
+    /**
+     * The image view of the panel's editor.
+     */
+    public ImageShow getPanel() {
+        return editor == null ? null : editor.getImageShow();
     }
 
     public int getPanelId() {
@@ -612,7 +620,7 @@ public class EditorPanelFragment extends Fragment implements View.OnClickListene
                         }
 
                         if (isWatermarking) {
-                            ((WatermarkEditor) editor).applyWatermark();
+                            ((WatermarkEditor) editor).pushSettingsToFilter();
                             params = editor.getParams().copy();
                         }
 

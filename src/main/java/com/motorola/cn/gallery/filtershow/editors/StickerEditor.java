@@ -25,6 +25,11 @@ import app.sticker.StickerLayers;
  * into the app.sticker.StickerItem and records each used sticker in the history database.
  */
 public class StickerEditor extends OverlayEditor {
+    /**
+     * Set when the editor's activity is destroyed: the sticker layers are let go.
+     */
+    public static boolean released = false;
+
 
     private StickerView previewView;
     private Context context;

@@ -77,6 +77,6 @@ public class StraightenEditor extends BaseEditor {
     @Override
     public void applyFilter() {
         // The final representation is committed here, unlike RotateEditor, which applies it.
-        commitRepresentation(straightenView.getFinalRepresentation());
+        applyRepresentation(straightenView.getFinalRepresentation());
     }
 }

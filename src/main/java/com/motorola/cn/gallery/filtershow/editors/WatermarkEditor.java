@@ -103,7 +103,7 @@ public class WatermarkEditor extends OverlayEditor {
 
 
 
-    app.watermark.EditorParams getWatermarkFilter() {
+    public app.watermark.EditorParams getWatermarkFilter() {
         EditorParams filter = getLocalRepresentation();
         if (filter instanceof app.watermark.EditorParams) {
             return (app.watermark.EditorParams) filter;
@@ -202,5 +202,38 @@ public class WatermarkEditor extends OverlayEditor {
         watermarkView.setScreenHeight(screenHeight);
         watermarkView.setScreenWidth(screenWidth);
         super.createViews(context, frameLayout);
+    }
+
+    public String getCaptureInfo() {
+        app.watermark.EditorParams params = getWatermarkFilter();
+        return params == null ? null : params.getCaptureInfo();
+    }
+
+    public String getCaptureTime() {
+        app.watermark.EditorParams params = getWatermarkFilter();
+        return params == null ? null : params.getCaptureTime();
+    }
+
+    /**
+     * The drawable name of the device logo on a white frame.
+     */
+    public String getDeviceInfoResName() {
+        app.watermark.EditorParams params = getWatermarkFilter();
+        return params == null ? null : params.getDeviceInfoText();
+    }
+
+    /**
+     * The drawable name of the device logo on a black frame.
+     */
+    public String getAltDeviceInfoResName() {
+        app.watermark.EditorParams params = getWatermarkFilter();
+        return params == null ? null : params.getAltDeviceInfoText();
+    }
+
+    public void setBorderMode(int mode) {
+        app.watermark.EditorParams params = getWatermarkFilter();
+        if (params != null) {
+            params.setBorderMode(mode);
+        }
     }
 }

@@ -75,7 +75,7 @@ public class WatermarkFilter extends ImageFilter {
         bottomCanvas.drawColor(bgColor);
         if (config.isShowDeviceInfo() && !TextUtils.isEmpty(deviceName)) {
             String deviceInfoText = null;
-            int borderStyle = watermarkParams.getBorderStyle();
+            int borderStyle = watermarkParams.getSampling();
             if (borderStyle == 1) {
                 deviceInfoText = watermarkParams.getDeviceInfoText();
             } else if (borderStyle == 2) {
@@ -99,7 +99,7 @@ public class WatermarkFilter extends ImageFilter {
         Bitmap bitmap = Bitmap.createBitmap(fullWidth, fullHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         int bgColor = Color.WHITE;
-        int borderStyle = watermarkParams.getBorderStyle();
+        int borderStyle = watermarkParams.getSampling();
         if (borderStyle == 1) {
             bgColor = Color.WHITE;
         } else if (borderStyle == 2) {
@@ -130,12 +130,12 @@ public class WatermarkFilter extends ImageFilter {
 
     private Bitmap applyInnerFrame(Bitmap srcBitmap, BorderUnitConfig config) {
         Bitmap resizedBitmap = srcBitmap;
-        int baseWidth = watermarkParams.getBaseWidth();
-        int baseHeight = watermarkParams.getBaseHeight();
+        int baseWidth = watermarkParams.getWidth();
+        int baseHeight = watermarkParams.getHeight();
         int bitmapWidth = srcBitmap.getWidth();
         int bitmapHeight = srcBitmap.getHeight();
-        int minSize = watermarkParams.getMinSize();
-        int maxSize = watermarkParams.getMaxSize();
+        int minSize = watermarkParams.getOffsetX();
+        int maxSize = watermarkParams.getOffsetY();
         int smallBorderLen = Math.min(bitmapWidth, bitmapHeight);
         // Resize rule shared by every layout path: images whose short side is too small are scaled
         // up by minSize over the width, and images whose short side exceeds twice maxSize are
@@ -174,9 +174,9 @@ public class WatermarkFilter extends ImageFilter {
             borderPaint.setStrokeWidth(strokeWidth * Math.max(wRatio, hRatio));
             borderPaint.setPathEffect(new CornerPathEffect(cornerRadius * Math.max(wRatio, hRatio)));
             int color = Color.TRANSPARENT;
-            if (watermarkParams.getBorderStyle() == 1) {
+            if (watermarkParams.getSampling() == 1) {
                 color = context.getResources().getColor(R.color.watermark_white_border_path_color, null);
-            } else if (watermarkParams.getBorderStyle() == 2) {
+            } else if (watermarkParams.getSampling() == 2) {
                 color = context.getResources().getColor(R.color.watermark_black_border_path_color, null);
             }
             borderPaint.setColor(color);
@@ -223,7 +223,7 @@ public class WatermarkFilter extends ImageFilter {
             } else {
                 // Without a frame, style 1 uses the alternate text and style 2 the main text; this
                 // is the reverse of the mapping used for the bottom strip.
-                int borderStyle = watermarkParams.getBorderStyle();
+                int borderStyle = watermarkParams.getSampling();
                 String deviceInfoText = null;
                 if (borderStyle == 1) {
                     deviceInfoText = watermarkParams.getAltDeviceInfoText();
@@ -255,7 +255,7 @@ public class WatermarkFilter extends ImageFilter {
         Bitmap retBitmap;
         // With no watermark items the image and the overlay are drawn 1:1 at the image size, with
         // no preview-canvas fitting or cropping.
-        if (watermarkParams.getWatermarkItems().size() == 0) {
+        if (watermarkParams.getPlacements().size() == 0) {
             retBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
             canvasBig = new Canvas(retBitmap);
             canvasBig.drawColor(fillColor);
@@ -268,11 +268,11 @@ public class WatermarkFilter extends ImageFilter {
         // Otherwise the result is built on a canvas the size of the editor canvas scaled to output
         // pixels, then cropped to the fitted image rect, so item offsets and scales from the
         // editor apply in the same space.
-        retBitmap = Bitmap.createBitmap((int) (watermarkParams.getCanvasWidth() * wRatio), (int) (watermarkParams.getCanvasHeight() * hRatio), Bitmap.Config.ARGB_8888);
+        retBitmap = Bitmap.createBitmap((int) (watermarkParams.getOpacity() * wRatio), (int) (watermarkParams.getSpacing() * hRatio), Bitmap.Config.ARGB_8888);
         canvasBig = new Canvas(retBitmap);
         canvasBig.drawColor(fillColor);
         Rect rect = computeFitRect(outWidth, outHeight, canvasBig.getWidth(), canvasBig.getHeight());
-        Matrix innerBitmapMatrix = watermarkParams.getTransformMatrix();
+        Matrix innerBitmapMatrix = watermarkParams.getTransform();
         // When matrix mode is on, the shared transform matrix is reset and replaced by a fit
         // matrix with every item's offset and pivot scale added in list order; when it is off, the
         // matrix from the parameters is used as it stands.
@@ -280,18 +280,18 @@ public class WatermarkFilter extends ImageFilter {
             innerBitmapMatrix.reset();
             innerBitmapMatrix = MatrixUtils.computeFitMatrix(rect, outWidth, outHeight, 0);
 
-            if (watermarkParams.getWatermarkItems().size() != 0) {
-                for (int i = 0; i < watermarkParams.getWatermarkItems().size(); i++) {
-                    WatermarkItem watermarkItem = (WatermarkItem) watermarkParams.getWatermarkItems().get(i);
+            if (watermarkParams.getPlacements().size() != 0) {
+                for (int i = 0; i < watermarkParams.getPlacements().size(); i++) {
+                    WatermarkItem watermarkItem = (WatermarkItem) watermarkParams.getPlacements().get(i);
                     float scale = watermarkItem.getScale();
-                    PointF pivot = watermarkItem.getPivot();
-                    innerBitmapMatrix.postTranslate(watermarkItem.getOffsetX() * wRatio, watermarkItem.getOffsetY() * hRatio);
+                    PointF pivot = watermarkItem.getAnchor();
+                    innerBitmapMatrix.postTranslate(watermarkItem.getPositionX() * wRatio, watermarkItem.getPositionY() * hRatio);
                     // Items without a pivot, or with scale exactly 1, contribute only their
                     // translation.
                     if (pivot == null || scale == 1) {
                         continue;
                     }
-                    innerBitmapMatrix.postScale(watermarkItem.getScale(), watermarkItem.getScale(), watermarkItem.getPivot().x * wRatio, watermarkItem.getPivot().y * hRatio);
+                    innerBitmapMatrix.postScale(watermarkItem.getScale(), watermarkItem.getScale(), watermarkItem.getAnchor().x * wRatio, watermarkItem.getAnchor().y * hRatio);
                 }
             }
         }
@@ -314,16 +314,16 @@ public class WatermarkFilter extends ImageFilter {
      */
     private Bitmap applyPictureBorder(Bitmap srcBitmap, BorderUnitConfig config) {
         Bitmap resizedImage = srcBitmap;
-        int baseWidth = watermarkParams.getBaseWidth();
-        int baseHeight = watermarkParams.getBaseHeight();
+        int baseWidth = watermarkParams.getWidth();
+        int baseHeight = watermarkParams.getHeight();
         int originWidth = srcBitmap.getWidth();
         int originHeight = srcBitmap.getHeight();
-        int minSize = watermarkParams.getMinSize();
-        int maxSize = watermarkParams.getMaxSize();
+        int minSize = watermarkParams.getOffsetX();
+        int maxSize = watermarkParams.getOffsetY();
         String borderPath = null;
-        if (watermarkParams.getBorderStyle() == 2) {
+        if (watermarkParams.getSampling() == 2) {
             borderPath = config.getBlackBorderPic();
-        } else if (watermarkParams.getBorderStyle() == 1) {
+        } else if (watermarkParams.getSampling() == 1) {
             borderPath = config.getWhiteBorderPic();
         }
         if (Math.min(originWidth, originHeight) < minSize) {
@@ -340,8 +340,8 @@ public class WatermarkFilter extends ImageFilter {
         Bitmap borderPic = loadAssetBitmap(borderPath, originHeight);
         float wRatio = (float) (1 * 1.0f * originWidth / baseWidth * 1.f);
         float hRatio = (float) (1 * 1.0f * originHeight / baseHeight * 1.f);
-        int finalWidth = (int) (watermarkParams.getCanvasWidth() * wRatio);
-        int finalHeight = (int) (watermarkParams.getCanvasHeight() * hRatio);
+        int finalWidth = (int) (watermarkParams.getOpacity() * wRatio);
+        int finalHeight = (int) (watermarkParams.getSpacing() * hRatio);
         Bitmap innerBitmap = Bitmap.createBitmap(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(innerBitmap);
         canvas.setDrawFilter(drawFilter);
@@ -349,28 +349,28 @@ public class WatermarkFilter extends ImageFilter {
         // The fit rect comes from the frame picture, not from the image, so the crop below always
         // has the frame's aspect ratio.
         Rect rect = computeFitRect(borderPic.getWidth(), borderPic.getHeight(), finalWidth, finalHeight);
-        Matrix leftPicMatrix = watermarkParams.getTransformMatrix();
+        Matrix leftPicMatrix = watermarkParams.getTransform();
         if (ResourceUtils.matrixEnabled) {
             leftPicMatrix.reset();
             leftPicMatrix = MatrixUtils.computeFitMatrix(rect, originWidth, originHeight, 0);
 
-            if (watermarkParams.getWatermarkItems().size() != 0) {
-                for (int i = 0; i < watermarkParams.getWatermarkItems().size(); i++) {
-                    WatermarkItem watermarkItem = (WatermarkItem) watermarkParams.getWatermarkItems().get(i);
+            if (watermarkParams.getPlacements().size() != 0) {
+                for (int i = 0; i < watermarkParams.getPlacements().size(); i++) {
+                    WatermarkItem watermarkItem = (WatermarkItem) watermarkParams.getPlacements().get(i);
                     float scale = watermarkItem.getScale();
-                    PointF pivot = watermarkItem.getPivot();
-                    leftPicMatrix.postTranslate(watermarkItem.getOffsetX() * wRatio, watermarkItem.getOffsetY() * hRatio);
+                    PointF pivot = watermarkItem.getAnchor();
+                    leftPicMatrix.postTranslate(watermarkItem.getPositionX() * wRatio, watermarkItem.getPositionY() * hRatio);
                     if (pivot == null || scale == 1) {
                         continue;
                     }
-                    leftPicMatrix.postScale(watermarkItem.getScale(), watermarkItem.getScale(), watermarkItem.getPivot().x * wRatio, watermarkItem.getPivot().y * hRatio);
+                    leftPicMatrix.postScale(watermarkItem.getScale(), watermarkItem.getScale(), watermarkItem.getAnchor().x * wRatio, watermarkItem.getAnchor().y * hRatio);
                 }
             }
         }
         // Style 1 draws the frame over the image on one canvas. The other style draws the image
         // shrunk by scaleFactor (0.99) about its center and lays the frame crop over it, so the
         // frame overlaps the image edge.
-        if (watermarkParams.getBorderStyle() == 1) {
+        if (watermarkParams.getSampling() == 1) {
             canvas.drawBitmap(resizedImage, leftPicMatrix, bitmapPaint);
             leftPicMatrix = MatrixUtils.computeFitMatrix(rect, borderPic.getWidth(), borderPic.getHeight(), 0.f);
             canvas.drawBitmap(borderPic, leftPicMatrix, bitmapPaint);
@@ -410,13 +410,13 @@ public class WatermarkFilter extends ImageFilter {
      */
     private Bitmap applyOuterBorder(Bitmap srcBitmap, BorderUnitConfig config) {
         Bitmap resizedImage = srcBitmap;
-        int baseWidth = watermarkParams.getBaseWidth();
-        int baseHeight = watermarkParams.getBaseHeight();
+        int baseWidth = watermarkParams.getWidth();
+        int baseHeight = watermarkParams.getHeight();
         int bitmapWidth = srcBitmap.getWidth();
         int bitmapHeight = srcBitmap.getHeight();
-        int minSize = watermarkParams.getMinSize();
-        int maxSize = watermarkParams.getMaxSize();
-        int borderStyle = watermarkParams.getBorderStyle();
+        int minSize = watermarkParams.getOffsetX();
+        int maxSize = watermarkParams.getOffsetY();
+        int borderStyle = watermarkParams.getSampling();
         int bgColor = Color.WHITE;
         if (borderStyle == 1) {
             bgColor = Color.WHITE;
@@ -441,8 +441,8 @@ public class WatermarkFilter extends ImageFilter {
         int leftBorderWidth = (int) (config.getLeftBorderWidth() * borderLen);
         int rightBorderWidth = (int) (config.getRightBorderWidth() * borderLen);
         int bottomBorderHeight = (int) (config.getBottomBorderHeight() * borderLen);
-        int finalWidth = (int) (watermarkParams.getCanvasWidth() * wRatio);
-        int finalHeight = (int) (watermarkParams.getCanvasHeight() * hRatio);
+        int finalWidth = (int) (watermarkParams.getOpacity() * wRatio);
+        int finalHeight = (int) (watermarkParams.getSpacing() * hRatio);
         Bitmap retBitmap = Bitmap.createBitmap(bitmapWidth + leftBorderWidth + rightBorderWidth, bitmapHeight + topBorderHeight + bottomBorderHeight, Bitmap.Config.ARGB_8888);
         Canvas retCanvas = new Canvas(retBitmap);
         if (bottomBorderHeight != 0) {
@@ -452,14 +452,14 @@ public class WatermarkFilter extends ImageFilter {
         }
         // Without watermark items the image is placed directly inside the borders and the bordered
         // bitmap is returned without fitting.
-        if (watermarkParams.getWatermarkItems().size() == 0) {
+        if (watermarkParams.getPlacements().size() == 0) {
             retCanvas.drawBitmap(resizedImage, leftBorderWidth, topBorderHeight, bitmapPaint);
             return retBitmap;
         } else {
             Bitmap previewBitmap = Bitmap.createBitmap(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
             Canvas previewCanvas = new Canvas(previewBitmap);
             previewCanvas.drawColor(fillColor);
-            Matrix previewMatrix = watermarkParams.getTransformMatrix();
+            Matrix previewMatrix = watermarkParams.getTransform();
             Rect rect = computeFitRect(retBitmap.getWidth(), retBitmap.getHeight(), previewCanvas.getWidth(), previewCanvas.getHeight());
             Matrix retMatrix = MatrixUtils.computeFitMatrix(rect, retBitmap.getWidth(), retBitmap.getHeight(), 0);
             if (ResourceUtils.matrixEnabled) {
@@ -473,13 +473,13 @@ public class WatermarkFilter extends ImageFilter {
                 previewRect.right = (int) (rect.right - rightBorderWidth * MatrixUtils.getMatrixScale(retMatrix));
                 previewRect.bottom = (int) (rect.bottom - bottomBorderHeight * MatrixUtils.getMatrixScale(retMatrix));
                 previewMatrix = MatrixUtils.computeFitMatrix(previewRect, bitmapWidth, bitmapHeight, 0);
-                for (int i = 0; i < watermarkParams.getWatermarkItems().size(); i++) {
-                    WatermarkItem watermarkItem = (WatermarkItem) watermarkParams.getWatermarkItems().get(i);
+                for (int i = 0; i < watermarkParams.getPlacements().size(); i++) {
+                    WatermarkItem watermarkItem = (WatermarkItem) watermarkParams.getPlacements().get(i);
                     float scale = watermarkItem.getScale();
-                    PointF pivot = watermarkItem.getPivot();
-                    previewMatrix.postTranslate(watermarkItem.getOffsetX() * wRatio, watermarkItem.getOffsetY() * hRatio);
+                    PointF pivot = watermarkItem.getAnchor();
+                    previewMatrix.postTranslate(watermarkItem.getPositionX() * wRatio, watermarkItem.getPositionY() * hRatio);
                     if (pivot != null && scale != 1) {
-                        previewMatrix.postScale(watermarkItem.getScale(), watermarkItem.getScale(), watermarkItem.getPivot().x * wRatio, watermarkItem.getPivot().y * hRatio);
+                        previewMatrix.postScale(watermarkItem.getScale(), watermarkItem.getScale(), watermarkItem.getAnchor().x * wRatio, watermarkItem.getAnchor().y * hRatio);
                     }
                 }
             }
@@ -605,10 +605,10 @@ public class WatermarkFilter extends ImageFilter {
         // The device info is a drawable looked up by name; a name with no matching resource draws
         // nothing.
         int deviceInfoHeight = (int) (1 * 1.0f * config.getDeviceInfoHeight() * height);
-        int resourceId = ResourceUtils.getResourceId(context, deviceInfoText);
+        int resourceId = ResourceUtils.getDrawableId(context, deviceInfoText);
         if (resourceId == 0)
             return;
-        Bitmap sourceBitmap = ResourceUtils.loadBitmapById(context, resourceId);
+        Bitmap sourceBitmap = ResourceUtils.drawableToBitmap(context, resourceId);
         float scale = 1 * 1.0f * deviceInfoHeight / sourceBitmap.getHeight() * 1.0f;
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap,
                 (int) (sourceBitmap.getWidth() * scale),
@@ -645,7 +645,7 @@ public class WatermarkFilter extends ImageFilter {
 
     private void drawDeviceInfoInFrame(Canvas canvas, BorderUnitConfig config, float x, float y, float limLen, float innerMargin, int retBorderLen) {
         String deviceInfoText = null;
-        int borderStyle = watermarkParams.getBorderStyle();
+        int borderStyle = watermarkParams.getSampling();
         if (borderStyle == 1) {
             deviceInfoText = watermarkParams.getAltDeviceInfoText();
         } else if (borderStyle == 2) {
@@ -654,10 +654,10 @@ public class WatermarkFilter extends ImageFilter {
         if (TextUtils.isEmpty(deviceInfoText))
             return;
         int deviceInfoHeight = (int) (1 * 1.0f * retBorderLen * config.getDeviceInfoHeight());
-        int resourceId = ResourceUtils.getResourceId(context, deviceInfoText);
+        int resourceId = ResourceUtils.getDrawableId(context, deviceInfoText);
         if (resourceId == 0)
             return;
-        Bitmap sourceBitmap = ResourceUtils.loadBitmapById(context, resourceId);
+        Bitmap sourceBitmap = ResourceUtils.drawableToBitmap(context, resourceId);
         float scale = 1 * 1.0f * deviceInfoHeight / sourceBitmap.getHeight() * 1.0f;
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap,
                 (int) (sourceBitmap.getWidth() * scale),
@@ -706,17 +706,17 @@ public class WatermarkFilter extends ImageFilter {
         int w = (int) ((config.getLogoRight() - config.getLogoLeft()) * width);
         int h = (int) ((config.getLogoBottom() - config.getLogoTop()) * height);
         int l = Math.min(w, h);
-        int borderStyle = watermarkParams.getBorderStyle();
+        int borderStyle = watermarkParams.getSampling();
         String logoPackageName = null;
         if (borderStyle == 1) {
             logoPackageName = "watermark_moto_logo";
         } else if (borderStyle == 2) {
             logoPackageName = "watermark_moto_logo_black";
         }
-        int resourceId = ResourceUtils.getResourceId(context, logoPackageName);
+        int resourceId = ResourceUtils.getDrawableId(context, logoPackageName);
         if (resourceId == 0)
             return;
-        Bitmap logo = ResourceUtils.loadScaledBitmap(context, resourceId, l, l, true);
+        Bitmap logo = ResourceUtils.loadScaledDrawableBitmap(context, resourceId, l, l, true);
         if (logo != null) {
             canvas.drawBitmap(logo, width - l, height * config.getLogoBottom() - logo.getHeight(), bitmapPaint);
         }
@@ -728,7 +728,7 @@ public class WatermarkFilter extends ImageFilter {
      */
     private int getCaptureInfoColor(BorderUnitConfig config) {
         int color = Color.WHITE;
-        int borderStyle = watermarkParams.getBorderStyle();
+        int borderStyle = watermarkParams.getSampling();
         if (borderStyle == 1) {
             color = Color.parseColor(config.getCapInfoWhiteBorderColor());
         } else if (borderStyle == 2) {
@@ -739,7 +739,7 @@ public class WatermarkFilter extends ImageFilter {
 
     private int getCaptureTimeColor(BorderUnitConfig config) {
         int color = Color.WHITE;
-        int borderStyle = watermarkParams.getBorderStyle();
+        int borderStyle = watermarkParams.getSampling();
         if (borderStyle == 1) {
             color = Color.parseColor(config.getCapTimeWhiteBorderColor());
         } else if (borderStyle == 2) {
@@ -814,12 +814,12 @@ public class WatermarkFilter extends ImageFilter {
      */
     private Bitmap applyWhRatioBorder(Bitmap srcBitmap, BorderUnitConfig config) {
         Bitmap resizedImage = srcBitmap;
-        int baseWidth = watermarkParams.getBaseWidth();
-        int baseHeight = watermarkParams.getBaseHeight();
+        int baseWidth = watermarkParams.getWidth();
+        int baseHeight = watermarkParams.getHeight();
         int originWidth = srcBitmap.getWidth();
         int originHeight = srcBitmap.getHeight();
-        int minSize = watermarkParams.getMinSize();
-        int maxSize = watermarkParams.getMaxSize();
+        int minSize = watermarkParams.getOffsetX();
+        int maxSize = watermarkParams.getOffsetY();
         if (Math.min(originWidth, originHeight) < minSize) {
             float scale = 1 * 1.0f * minSize / originWidth * 1.0f;
             resizedImage = BitmapUtils.scale(srcBitmap, scale);
@@ -831,34 +831,34 @@ public class WatermarkFilter extends ImageFilter {
         originHeight = resizedImage.getHeight();
         float wRatio = (float) (1 * 1.0f * originWidth / baseWidth * 1.0f);
         float hRatio = (float) (1 * 1.0f * (originHeight * 1.0f / baseHeight));
-        int finalWidth = (int) (watermarkParams.getContentWidth() * wRatio);
-        int bgWidth = (int) (watermarkParams.getCanvasWidth() * wRatio);
-        int bgHeight = (int) (watermarkParams.getCanvasHeight() * hRatio);
+        int finalWidth = (int) (watermarkParams.getPaddingX() * wRatio);
+        int bgWidth = (int) (watermarkParams.getOpacity() * wRatio);
+        int bgHeight = (int) (watermarkParams.getSpacing() * hRatio);
         Bitmap borderBitmap = createBorderedFrame(config, finalWidth, wRatio, hRatio);
         Bitmap bgBitmap = Bitmap.createBitmap(bgWidth, bgHeight, Bitmap.Config.ARGB_8888);
         Canvas bgCanvas = new Canvas(bgBitmap);
         bgCanvas.drawColor(fillColor);
-        Matrix resizedImageMatrix = watermarkParams.getTransformMatrix();
+        Matrix resizedImageMatrix = watermarkParams.getTransform();
         Rect rect = computeFitRect(borderBitmap.getWidth(), borderBitmap.getHeight(), bgCanvas.getWidth(), bgCanvas.getHeight());
         if (ResourceUtils.matrixEnabled) {
             resizedImageMatrix.reset();
             resizedImageMatrix = MatrixUtils.computeFitMatrix(rect, originWidth, originHeight, 0);
-            if (watermarkParams.getWatermarkItems().size() != 0) {
-                for (int i = 0; i < watermarkParams.getWatermarkItems().size(); i++) {
-                    WatermarkItem watermarkItem = (WatermarkItem) watermarkParams.getWatermarkItems().get(i);
-                    PointF pivot = watermarkItem.getPivot();
-                    resizedImageMatrix.postTranslate(watermarkItem.getOffsetX() * wRatio, watermarkItem.getOffsetY() * hRatio);
+            if (watermarkParams.getPlacements().size() != 0) {
+                for (int i = 0; i < watermarkParams.getPlacements().size(); i++) {
+                    WatermarkItem watermarkItem = (WatermarkItem) watermarkParams.getPlacements().get(i);
+                    PointF pivot = watermarkItem.getAnchor();
+                    resizedImageMatrix.postTranslate(watermarkItem.getPositionX() * wRatio, watermarkItem.getPositionY() * hRatio);
                     // Unlike the other modes, every item that has a pivot is scaled here, even
                     // when its scale is 1.
                     if (pivot == null) {
                         continue;
                     }
-                    resizedImageMatrix.postScale(watermarkItem.getScale(), watermarkItem.getScale(), watermarkItem.getPivot().x * wRatio, watermarkItem.getPivot().y * hRatio);
+                    resizedImageMatrix.postScale(watermarkItem.getScale(), watermarkItem.getScale(), watermarkItem.getAnchor().x * wRatio, watermarkItem.getAnchor().y * hRatio);
 
                 }
             }
         }
-        if (watermarkParams.getBorderStyle() == 1) {
+        if (watermarkParams.getSampling() == 1) {
             bgCanvas.drawBitmap(resizedImage, resizedImageMatrix, bitmapPaint);
             resizedImageMatrix = MatrixUtils.computeFitMatrix(rect, borderBitmap.getWidth(), borderBitmap.getHeight(), 0.f);
             bgCanvas.drawBitmap(borderBitmap, resizedImageMatrix, bitmapPaint);
@@ -913,21 +913,21 @@ public class WatermarkFilter extends ImageFilter {
     public Bitmap apply(Bitmap bitmap, float s, int quality) {
         // With no parameters, no resources or no border config list, the input bitmap is returned
         // unchanged rather than a copy.
-        if (getWatermarkParams() == null || resources == null || watermarkParams.getBorderConfigs() == null)
+        if (getWatermarkParams() == null || resources == null || watermarkParams.getTextLines() == null)
             return bitmap;
         // Work on a mutable ARGB_8888 copy so the caller's bitmap is never drawn on; every layout
         // path reads from this copy.
         final Bitmap buffer = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        final List<String> borderConfigs = watermarkParams.getBorderConfigs();
+        final List<String> borderConfigs = watermarkParams.getTextLines();
         // The filter output depends on borderMode first: dual mode always uses the picture-border
         // path, otherwise the config's outer flag and whether all four border widths are positive
         // pick the layout.
         int borderMode = watermarkParams.getBorderMode();
         // fillColor is reset on every call because the border style can change between calls; a
         // style other than 1 or 2 keeps whatever color was set last.
-        if (watermarkParams.getBorderStyle() == 1) {
+        if (watermarkParams.getSampling() == 1) {
             fillColor = context.getColor(R.color.watermark_fill_color);
-        } else if (watermarkParams.getBorderStyle() == 2) {
+        } else if (watermarkParams.getSampling() == 2) {
             fillColor = context.getColor(R.color.watermark_black_border_fill_color);
         }
         Bitmap borderBitmap = null;
@@ -939,7 +939,7 @@ public class WatermarkFilter extends ImageFilter {
                 // Config names are stored without extension; the ".json" suffix is added here
                 // before loading.
                 String config = borderConfigs.get(i) + ".json";
-                BorderUnitConfig borderUnitConfig = (BorderUnitConfig) ResourceUtils.loadJsonConfig(context, config, BorderUnitConfig.class);
+                BorderUnitConfig borderUnitConfig = (BorderUnitConfig) ResourceUtils.loadJsonAsset(context, config, BorderUnitConfig.class);
                 if (borderUnitConfig != null) {
                     // Device info width and height are multiplied by a device scale only on this
                     // device build, and the config object itself is modified, so the scale is

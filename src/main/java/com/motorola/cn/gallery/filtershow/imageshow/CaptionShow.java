@@ -67,7 +67,7 @@ public class CaptionShow extends ImageShow {
     }
 
     private void updateCaption(CaptionItem captionItem) {
-        String temp = captionItem.getText();
+        String temp = captionItem.getCaptionContent();
 
         float vw = this.imageShow.getWidth() * 1.0f;
         float vh = this.imageShow.getHeight() * 1.0f;
@@ -87,10 +87,10 @@ public class CaptionShow extends ImageShow {
         scaleFactor = newScale;
 
         if (contextRef.get() != null) {
-            ResourceUtils.setViewWidth(contextRef.get(), vw);
-            ResourceUtils.setViewHeight(contextRef.get(), vh);
-            ResourceUtils.setBitmapWidth(contextRef.get(), bw);
-            ResourceUtils.setBitmapHeight(contextRef.get(), bh);
+            ResourceUtils.setCaptionViewWidth(contextRef.get(), vw);
+            ResourceUtils.setCaptionViewHeight(contextRef.get(), vh);
+            ResourceUtils.setCaptionBitmapWidth(contextRef.get(), bw);
+            ResourceUtils.setCaptionBitmapHeight(contextRef.get(), bh);
         }
 
         // The initial rect is built only once, while the text rect is empty. Later calls keep the
@@ -109,8 +109,8 @@ public class CaptionShow extends ImageShow {
         layoutText(temp);
 
         if (captionItem != null) {
-            captionItem.setText(temp);
-            captionItem.setRect(textRect);
+            captionItem.setCaptionContent(temp);
+            captionItem.setBounds(textRect);
             captionItem.setViewWidth((int) vw);
             captionItem.setViewHeight((int) vh);
             // Only a fresh caption takes the last-used style and the fit scale. An item being
@@ -129,7 +129,7 @@ public class CaptionShow extends ImageShow {
 
     private void computeTextRect() {
         // map the saved text rect from the previous view size onto the current one
-        if (captionItem == null || captionItem.getRect() == null || captionItem.getRect().isEmpty()) {
+        if (captionItem == null || captionItem.getBounds() == null || captionItem.getBounds().isEmpty()) {
             return;
         }
 
@@ -153,7 +153,7 @@ public class CaptionShow extends ImageShow {
         leftScale = captionItem.getScale();
         topScale = captionItem.getScale();
 
-        RectF initRectF = captionItem.getRect();
+        RectF initRectF = captionItem.getBounds();
 
         float left = initRectF.left;
         float top = initRectF.top;
@@ -286,19 +286,19 @@ public class CaptionShow extends ImageShow {
 
         dr.setOnTouchListener(new DrawRect.TouchListener() {
             @Override
-            public void onRotate(float angle, float imageRotation, PointF center) {
+            public void onScale(float angle, float imageRotation, PointF center) {
             }
 
             @Override
-            public void onSingleTap(PointF c) {
+            public void onDown(PointF c) {
             }
 
             @Override
-            public void onRelease() {
+            public void onHandleRelease() {
             }
 
             @Override
-            public void onScale(float scale, PointF c) {
+            public void onZoom(float scale, PointF c) {
                 if (textRect != null) {
                     // w and h are the full change in size, but they are applied to both sides. The
                     // rect therefore grows or shrinks by twice the gesture's change, around its
@@ -325,14 +325,14 @@ public class CaptionShow extends ImageShow {
                         return;
                     }
                     textRect.set(workRect);
-                    captionItem.setRect(workRect);
+                    captionItem.setBounds(workRect);
                     // The text scale follows the rect width relative to the default width. The
                     // text therefore grows with the box, and the line count is then recomputed for
                     // the new width.
                     captionItem.setTextScale(workRect.width() / textRectWidth);
-                    layoutText(captionItem.getText());
-                    captionItem.setLineCount(lineCount);
-                    captionItem.setRect(textRect);
+                    layoutText(captionItem.getCaptionContent());
+                    captionItem.setTextLine(lineCount);
+                    captionItem.setBounds(textRect);
 
                 }
                 FilterPreviewHolder.getInstance().setCurrentFilter(captionItem);
@@ -347,20 +347,20 @@ public class CaptionShow extends ImageShow {
             }
 
             @Override
-            public void onDirectionChanged(boolean direct) {
+            public void onHorizontalChanged(boolean direct) {
             }
 
             @Override
             public void onDelete() {
                 // re compute
                 getInitRect();
-                captionItem.setRect(textRect);
-                captionItem.setText("");
+                captionItem.setBounds(textRect);
+                captionItem.setCaptionContent("");
                 captionItem.setTextScale(1f);
                 captionItem.setViewHeight(0);
                 captionItem.setViewHeight(0);
-                captionItem.setLineCount(0);
-                captionItem.setEdited(false);
+                captionItem.setTextLine(0);
+                captionItem.setTextChanged(false);
                 editor.onCaptionChanged(captionItem);
                 FilterPreviewHolder.getInstance().setCurrentFilter(captionItem);
                 drawRect.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class CaptionShow extends ImageShow {
                     ResourceUtils.offsetX = textRect.centerX() - workRect.centerX();
                     ResourceUtils.offsetY = textRect.centerY() - workRect.centerY();
                     textRect.set(workRect);
-                    captionItem.setRect(textRect);
+                    captionItem.setBounds(textRect);
                 }
                 FilterPreviewHolder.getInstance().setCurrentFilter(captionItem);
                 editor.onCaptionChanged(captionItem);
@@ -391,11 +391,11 @@ public class CaptionShow extends ImageShow {
             }
 
             @Override
-            public void onTouchCancel() {
+            public void onDragEnd() {
             }
 
             @Override
-            public void onMirror(boolean horizontal) {
+            public void onFlip(boolean horizontal) {
                 if (modified) {
 
                 }
@@ -404,39 +404,39 @@ public class CaptionShow extends ImageShow {
 
         dr.setDrawRectClickListener(new DrawRect.ClickListener() {
             @Override
-            public void onRectClick(int actionType) {
+            public void onHandleClick(int actionType) {
                 // open the caption input dialog
                 if (contextRef.get() == null) {
                     return;
                 }
                 // An item with empty text does not open the dialog. Text that was never edited is
                 // shown as a hint rather than as content, so the user starts from a blank field.
-                if (item == null || item.getText().isEmpty()) {
+                if (item == null || item.getCaptionContent().isEmpty()) {
                     return;
                 }
                 final Context context = contextRef.get();
                 BottomDialog.Builder builder = GalleryUtils.createDialogBuilder((Activity)context);
 
-                builder.setTitle(R.string.inputSubtitle);
+                builder.setTitleRes(R.string.inputSubtitle);
 
                 LayoutInflater inflater = ((Activity)context).getLayoutInflater();
                 View dialogContent = inflater.inflate(R.layout.photo_add_text_input_box_layout, null);
                 final EditText input = (EditText)dialogContent.findViewById(R.id.text_input_box);
-                if (item.isEdited()) {
-                    input.setText(item.getText());
+                if (item.isTextChanged()) {
+                    input.setText(item.getCaptionContent());
                 } else {
-                    input.setHint(item.getText());
+                    input.setHint(item.getCaptionContent());
                 }
                 builder.setPositiveButton(context.getResources().getString(R.string.complete),
                         new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        captionItem.setEdited(true);
+                        captionItem.setTextChanged(true);
                         String text = input.getText().toString();
-                        captionItem.setText(text);
+                        captionItem.setCaptionContent(text);
                         layoutText(text);
-                        captionItem.setRect(textRect);
-                        captionItem.setLineCount(lineCount);
+                        captionItem.setBounds(textRect);
+                        captionItem.setTextLine(lineCount);
                         editor.onCaptionChanged(captionItem);
                         FilterPreviewHolder.getInstance().setCurrentFilter(captionItem);
                         invalidate();
@@ -449,7 +449,7 @@ public class CaptionShow extends ImageShow {
                     }
                 });
 
-                builder.setView(dialogContent);
+                builder.setCustomView(dialogContent);
                 inputDialog = builder.create();
                 inputDialog.setCanceledOnTouchOutside(false);
                 inputDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -495,7 +495,7 @@ public class CaptionShow extends ImageShow {
         // the current scaleFactor.
         if (textRect != null) {
             textRect.setEmpty();
-            captionItem.setText("");
+            captionItem.setCaptionContent("");
             getInitRect();
         }
     }
@@ -520,7 +520,7 @@ public class CaptionShow extends ImageShow {
             return;
         }
 
-        String temp = captionItem.getText();
+        String temp = captionItem.getCaptionContent();
 
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         // Only RGB is copied from the stored colour. Alpha is forced to opaque.
@@ -544,7 +544,7 @@ public class CaptionShow extends ImageShow {
         paint.setShadowLayer(1, 0, 1, Color.DKGRAY);
 
         RectF rectF = textRect;
-        drawRect.updateRect(rectF, Color.TRANSPARENT);
+        drawRect.setRect(rectF, Color.TRANSPARENT);
         int left = (int) rectF.left;
         int right = (int) rectF.right;
         int top = (int) rectF.top;
@@ -613,9 +613,9 @@ public class CaptionShow extends ImageShow {
                     currentPoint.x + textRect.width() / 2,
                     currentPoint.y + textRect.height() / 2);
             textRect.set(workRect);
-            captionItem.setRect(textRect);
+            captionItem.setBounds(textRect);
         }
-        captionItem.setText(GalleryAppImpl.getInstance().getContext().getString(R.string.caption_input_hint));
+        captionItem.setCaptionContent(GalleryAppImpl.getInstance().getContext().getString(R.string.caption_input_hint));
         FilterPreviewHolder.getInstance().setCurrentFilter(captionItem);
         editor.onCaptionChanged(captionItem);
         invalidate();

@@ -155,6 +155,9 @@ public class ImageShow extends View {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (handlesGestures()) {
+            return super.onTouchEvent(event);
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 ShowOriginalState.setShowingOriginal(true);
@@ -170,5 +173,25 @@ public class ImageShow extends View {
             default:
                 return ShowOriginalState.isShowingOriginal();
         }
+    }
+
+    /**
+     * Drops the selection frame of the item selected in the view, so it is not saved.
+     */
+    public void clearSelection() {
+        invalidate();
+    }
+
+    /**
+     * Places the view's own controls in the editor's panel; a plain image view has none.
+     */
+    public void setupControls(android.widget.LinearLayout layout) {
+    }
+
+    /**
+     * Whether the view handles touches for its editor (else a touch shows the original).
+     */
+    protected boolean handlesGestures() {
+        return editor != null;
     }
 }

@@ -1,11 +1,26 @@
 package com.motorola.cn.gallery.filtershow.imageshow;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
+import representation.VignetteRepresentation;
+
+/**
+ * The vignette view: the photo with the vignette being set.
+ */
 public class ImageVignette extends ImageShow {
-    public ImageVignette(android.content.Context context) {
+    private VignetteRepresentation representation;
+
+    public ImageVignette(Context context) {
         super(context);
     }
 
-    public ImageVignette(android.content.Context context, android.util.AttributeSet attrs) {
+    public ImageVignette(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setRepresentation(VignetteRepresentation rep) {
+        representation = rep;
+        invalidate();
     }
 }

@@ -20,7 +20,7 @@ import imaging.BitmapUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.montage.MontagePiece;
+import app.montage.MontageImageState;
 
 /**
  * Shows every montage piece stacked vertically as one combined bitmap and maps a touch to the
@@ -32,7 +32,7 @@ public class CollagePreviewView extends View {
     private Matrix matrix = new Matrix();
     protected Paint paint = new Paint();
     private Context context;
-    private List<MontagePiece> montageData;
+    private List<MontageImageState> montageData;
     private ItemClickListener itemClickListener;
     private int itemCount;
     private Rect bounds = new Rect();
@@ -55,7 +55,7 @@ public class CollagePreviewView extends View {
     private Bitmap buildCombinedBitmap() {
         List<Bitmap> bitmaps= new ArrayList<>();
         int maxWidth = 0;
-        for (MontagePiece mp : montageData) {
+        for (MontageImageState mp : montageData) {
             Bitmap src = mp.getBitmap();
             Matrix proj = mp.getMatrix();
             if (mp.getScaleX() != 1.0f || mp.getScaleY() != 1.0f) {
@@ -240,7 +240,7 @@ public class CollagePreviewView extends View {
      * data must not be null; the bitmap is rebuilt even while the view is hidden, unlike refresh
      * and setMargin.
      */
-    public void setMontageData(List<MontagePiece> data) {
+    public void setMontageData(List<MontageImageState> data) {
         this.montageData = data;
         itemCount = data.size();
         combinedBitmap = buildCombinedBitmap();

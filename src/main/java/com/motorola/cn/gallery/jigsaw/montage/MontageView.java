@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.montage.MontagePiece;
+import app.montage.MontageImageState;
 
 /**
  * A RecyclerView of montage pieces that edits the selected piece and saves all pieces stacked as
@@ -42,11 +42,11 @@ public class MontageView extends RecyclerView {
         if (newAdapter == null) {
             return;
         }
-        List<MontagePiece> newPieces = new ArrayList<>();
+        List<MontageImageState> newPieces = new ArrayList<>();
         // bitmaps and uris are read with the same index, so uris must be at least as long as
         // bitmaps.
         for(int index = 0; index < bitmaps.size(); index++) {
-            MontagePiece mPiece = new MontagePiece();
+            MontageImageState mPiece = new MontageImageState();
             mPiece.setMatrix(new Matrix());
             mPiece.setUri(uris.get(index));
             mPiece.setBitmap(bitmaps.get(index));
@@ -73,7 +73,7 @@ public class MontageView extends RecyclerView {
         if (adapter == null || adapter.getItems().size() == 0) {
             return;
         }
-        for (MontagePiece mPiece : adapter.getItems()) {
+        for (MontageImageState mPiece : adapter.getItems()) {
             Bitmap bitmap = mPiece.getBitmap();
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -94,10 +94,10 @@ public class MontageView extends RecyclerView {
         adapter.notifyDataSetChanged();
     }
 
-    public Bitmap composeMontage(List<MontagePiece> data, int margin) {
+    public Bitmap composeMontage(List<MontageImageState> data, int margin) {
         List<Bitmap> bitmaps= new ArrayList<>();
         int maxWidth = 0;
-        for (MontagePiece mp : data) {
+        for (MontageImageState mp : data) {
             Bitmap src = mp.getBitmap();
             Matrix proj = mp.getMatrix();
             if (mp.getScaleX() != 1.0f || mp.getScaleY() != 1.0f) {
@@ -153,7 +153,7 @@ public class MontageView extends RecyclerView {
         if (adapter == null || selectedIndex == -1) {
             return;
         }
-        MontagePiece mp = adapter.getItems().get(adapter.getSelectedIndex());
+        MontageImageState mp = adapter.getItems().get(adapter.getSelectedIndex());
         // Flips around the center of the shown ImageView rather than the bitmap, so pieceHolder
         // must be set through setHandler first.
         mp.getMatrix().postScale(-1, 1, pieceHolder.image.getWidth() / 2, pieceHolder.image.getHeight() / 2);
@@ -174,7 +174,7 @@ public class MontageView extends RecyclerView {
         if (adapter == null || selectedIndex == -1) {
             return;
         }
-        MontagePiece mp = adapter.getItems().get(selectedIndex);
+        MontageImageState mp = adapter.getItems().get(selectedIndex);
         mp.setUri(handleUri);
         mp.setBitmap(handleBitmap);
         // A fresh matrix discards the flips and rotations made on the previous image.
@@ -187,7 +187,7 @@ public class MontageView extends RecyclerView {
         if (adapter == null || selectedIndex == -1) {
             return;
         }
-        MontagePiece mp =adapter.getItems().get(adapter.getSelectedIndex());
+        MontageImageState mp =adapter.getItems().get(adapter.getSelectedIndex());
         // Rotates 90 degrees counter-clockwise about the center of the holder's image view.
         mp.getMatrix().postRotate(-90, pieceHolder.image.getWidth() / 2, pieceHolder.image.getHeight() / 2);
         adapter.notifyItemChanged(selectedIndex);
@@ -227,7 +227,7 @@ public class MontageView extends RecyclerView {
         private File outputFile;
         @Override
         protected Boolean doInBackground(Void... voids) {
-            List<MontagePiece> mData = ((MontageAdapter) getAdapter()).getItems();
+            List<MontageImageState> mData = ((MontageAdapter) getAdapter()).getItems();
             // The level from the config is used as the margin in pixels between pieces.
             Bitmap configMontage = composeMontage(mData, JigsawConfig.getInstance().getLevel());
             Bitmap styledMontage = configMontage;
@@ -263,13 +263,13 @@ public class MontageView extends RecyclerView {
         Uri handlerUri = null;
         MontageAdapter adapter = (MontageAdapter) getAdapter();
         if (adapter != null && selectedIndex != -1) {
-            MontagePiece mp =adapter.getItems().get(selectedIndex);
+            MontageImageState mp =adapter.getItems().get(selectedIndex);
             handlerUri = mp.getUri();
         }
         return handlerUri;
     }
 
-    public List<MontagePiece> getMontageData() {
+    public List<MontageImageState> getMontageData() {
         return ((MontageAdapter)getAdapter()).getItems();
     }
     @Override
@@ -290,7 +290,7 @@ public class MontageView extends RecyclerView {
         if (adapter != null) {
             adapter.setSelectedIndex(position);
         }
-        l1(position);
+        scrollToPosition(position);
     }
 
 }

@@ -54,7 +54,10 @@ public class DrawRect extends View {
         void onDelete();
     }
 
-    public interface TouchListener {
+    /**
+     * Also told when the box's delete handle is tapped.
+     */
+    public interface TouchListener extends DeleteListener {
         void onScale(float scaleX, float scaleY, PointF point);
 
         void onDown(PointF point);
@@ -69,7 +72,8 @@ public class DrawRect extends View {
 
         void onMove(PointF last, PointF delta);
 
-        void onTap();
+        default void onTap() {
+        }
 
         void onHorizontalChanged(boolean horizontal);
     }
@@ -436,6 +440,7 @@ public class DrawRect extends View {
 
     public void setOnTouchListener(TouchListener listener) {
         touchListener = listener;
+        deleteListener = listener;
     }
 
     public void setRectColor(String color) {

@@ -1,0 +1,45 @@
+package app.layout.number;
+
+import puzzle.PuzzleLine;
+
+/**
+ * Layouts for three photos.
+ */
+public class NumberStraightLayout3 extends NumberStraightLayout {
+    public NumberStraightLayout3(int theme) {
+        super(theme);
+    }
+
+    @Override
+    public int getThemeCount() {
+        return 6;
+    }
+
+    @Override
+    public void layout() {
+        switch (theme) {
+            case 0:
+                cutEqually(0, 3, PuzzleLine.LineOrientation.HORIZONTAL);
+                return;
+            case 1:
+                cutEqually(0, 3, PuzzleLine.LineOrientation.VERTICAL);
+                return;
+            case 2:
+                addLine(0, PuzzleLine.LineOrientation.HORIZONTAL, 0.5f);
+                cutEqually(1, 2, PuzzleLine.LineOrientation.VERTICAL);
+                return;
+            case 3:
+                addLine(0, PuzzleLine.LineOrientation.HORIZONTAL, 0.5f);
+                cutEqually(0, 2, PuzzleLine.LineOrientation.VERTICAL);
+                return;
+            case 4:
+                addLine(0, PuzzleLine.LineOrientation.VERTICAL, 0.5f);
+                cutEqually(1, 2, PuzzleLine.LineOrientation.HORIZONTAL);
+                return;
+            case 5:
+                addLine(0, PuzzleLine.LineOrientation.VERTICAL, 0.5f);
+                cutEqually(0, 2, PuzzleLine.LineOrientation.HORIZONTAL);
+                return;
+        }
+    }
+}

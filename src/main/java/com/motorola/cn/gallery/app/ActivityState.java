@@ -1,0 +1,206 @@
+package com.motorola.cn.gallery.app;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.WindowManager;
+
+import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.ui.GLView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import album.Path2;
+import core.StateResult;
+
+/**
+ * A page of the gallery: one screen drawn on the activity's GL root, kept on the
+ * ActivityStateManager's stack. The manager creates it, hands it its arguments and drives its
+ * lifecycle; a page started for a result hands one back when it finishes.
+ */
+public abstract class ActivityState {
+    protected AbstractGalleryActivity activity;
+    protected Bundle data;
+
+    /** What this page hands back, when it was started for a result. */
+    StateResult result;
+
+    private boolean isFinishing;
+    private boolean isDestroyed;
+    private boolean isResumed;
+
+    void initialize(AbstractGalleryActivity activity, Bundle data) {
+        this.activity = activity;
+        this.data = data;
+    }
+
+    public Bundle getData() {
+        return data;
+    }
+
+    protected void setContentPane(GLView content) {
+        activity.getGlRoot().setContentPane(content);
+    }
+
+    /**
+     * Sets what a page started for a result hands back; a page not started so has nowhere to
+     * send it.
+     */
+    protected void setStateResult(int resultCode, Intent data) {
+        if (result == null) {
+            return;
+        }
+        result.resultCode = resultCode;
+        result.data = data;
+    }
+
+    protected void setResult(int resultCode, Intent data) {
+        setStateResult(resultCode, data);
+    }
+
+    /**
+     * Sets the activity's page mode for this page.
+     */
+    protected void setPageMode(int mode) {
+        activity.setPageMode(mode);
+    }
+
+    protected void onBackPressed() {
+        activity.getStateManager().finishState(this);
+    }
+
+    protected void onCreate(Bundle data, Bundle storedState) {
+    }
+
+    protected void onResume() {
+    }
+
+    protected void onPause() {
+    }
+
+    /**
+     * After onPause, once the page no longer shows: what it loads stops.
+     */
+    protected void onStop() {
+    }
+
+    protected void onDestroy() {
+        isDestroyed = true;
+    }
+
+    protected void onSaveState(Bundle outState) {
+    }
+
+    protected void onConfigurationChanged(Configuration config) {
+    }
+
+    /**
+     * A result from a page this one started for a result, or from an activity it started.
+     */
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    protected boolean onCreateOptionsMenu(Menu menu) {
+        return false;
+    }
+
+    protected boolean onOptionsItemSelected(MenuItem item) {
+        return false;
+    }
+
+    /**
+     * The colour resource the page's background is drawn in.
+     */
+    protected int getThemeColor(Bundle data) {
+        return R.color.default_background;
+    }
+
+    /**
+     * A button of the action-mode bar was pressed.
+     */
+    void onActionClick(int id) {
+        onActionSelected(id);
+    }
+
+    protected void onActionSelected(int action) {
+    }
+
+    public void onWidthChanged(int width) {
+    }
+
+    public void onScaleChanged(int type, int scale) {
+    }
+
+    public void onStateChanged() {
+    }
+
+    public void onMultiWindowModeChanged(boolean inMultiWindowMode) {
+    }
+
+    /**
+     * Closes any dialog the page shows, before the activity goes away.
+     */
+    public void closeDialog() {
+    }
+
+    /**
+     * How many items the page has selected to add to an album; pages that select items override
+     * this and getSelectedPaths.
+     */
+    public int getSubCount() {
+        return 0;
+    }
+
+    public List<Path2> getSelectedPaths() {
+        return new ArrayList<Path2>();
+    }
+
+    public int getCutoutMode() {
+        return WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
+    }
+
+    void resume() {
+        if (isResumed) {
+            return;
+        }
+        isResumed = true;
+        activity.getWindow().getDecorView().setBackgroundColor(
+                activity.getResources().getColor(getThemeColor(data), null));
+        onResume();
+        activity.invalidateOptionsMenu();
+        // A result left for this page by one that finished above it.
+        StateResult received = activity.stateResults.get(this);
+        if (received != null) {
+            activity.removeStateResult(this);
+            onActivityResult(received.requestCode, received.resultCode, received.data);
+        }
+    }
+
+    void pause() {
+        if (!isResumed) {
+            return;
+        }
+        isResumed = false;
+        onPause();
+        onStop();
+    }
+
+    boolean isResumed() {
+        return isResumed;
+    }
+
+    void markFinishing() {
+        isFinishing = true;
+    }
+
+    public boolean isFinishing() {
+        return isFinishing;
+    }
+
+    public boolean isDestroyed() {
+        return isDestroyed;
+    }
+}

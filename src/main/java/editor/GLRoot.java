@@ -1,4 +1,0 @@
-package editor;
-
-public class GLRoot {
-}

@@ -1,4 +1,0 @@
-package editors;
-
-public class EditorPanel {
-}
