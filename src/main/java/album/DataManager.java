@@ -42,6 +42,8 @@ public class DataManager {
 
     public DataManager(GalleryApp application) {
         mApplication = application;
+        // The path tree is static: objects an earlier application instance made are not this one's.
+        PathTree.ROOT.clearObjects();
     }
 
     public static DataManager from(Context context) {

@@ -70,6 +70,23 @@ public abstract class ImageItem2 extends MediaItem {
     public long dateTakenInMs;
     public long dateAddedInSec;
     public long dateModifiedInSec;
+    // The camera's special type of the photo (document, layer, image stabilization and so on),
+    // from the camera's special-type provider or the file's XMP, and the flags derived from it.
+    private String specialType;
+    public boolean isDoc;
+    public boolean isAi;
+    public boolean isLayer;
+    public boolean isSis;
+    public boolean isSpecialTypeImage;
+    private boolean depth;
+    private boolean image360;
+    private boolean video360;
+    private boolean portrait;
+    // A motion photo: a photo with a video inside its file.
+    private boolean brataVio;
+    private VideoInfo videoInfo;
+    // Set once the user has sent the photo to the document editor.
+    public boolean documentEditRequested;
 
     public ImageItem2(Path2 path, GalleryApp application, Cursor cursor) {
         super(path, nextVersionNumber());
@@ -148,6 +165,92 @@ public abstract class ImageItem2 extends MediaItem {
         return jc -> decodeFile(jc, path, targetSize);
     }
 
+    public String getSpecialType() {
+        return specialType;
+    }
+
+    /** Takes the special type the camera's provider holds for the media id; true if it is one. */
+    public boolean updateSpecialTypeById(ContentResolver resolver, int mediaId) {
+        return setSpecialType(SpecialPhotoResolver.querySpecialType(resolver, mediaId));
+    }
+
+    /** Takes the special type written in the file's XMP; true if it is one. */
+    public boolean updateSpecialTypeByXmp(ContentResolver resolver, String path) {
+        return setSpecialType(SpecialPhotoResolver.getSpecialTypeByXmp(path));
+    }
+
+    private boolean setSpecialType(String type) {
+        specialType = type;
+        if (type == null || type.isEmpty() || type.equals("com.motorola.camera.SpecialType.None")) {
+            return false;
+        }
+        isDoc = type.equals("com.motorola.camera.SpecialType.Doc");
+        isLayer = type.equals("com.motorola.camera.SpecialType.Layer");
+        isSis = type.equals("com.motorola.camera.SpecialType.ImageStabilizationAI");
+        portrait = portrait || type.equals("com.motorola.camera.SpecialType.Portrait");
+        return true;
+    }
+
+    public void setDocument(boolean document) {
+        isDoc = document;
+    }
+
+    public void setLayer(boolean layer) {
+        isLayer = layer;
+    }
+
+    public void setStabilization(boolean stabilization) {
+        isSis = stabilization;
+    }
+
+    public void setDepth(boolean depth) {
+        this.depth = depth;
+    }
+
+    public boolean isDepth() {
+        return depth;
+    }
+
+    public void setImage360(boolean image360) {
+        this.image360 = image360;
+    }
+
+    public boolean isImage360() {
+        return image360;
+    }
+
+    public void setVideo360(boolean video360) {
+        this.video360 = video360;
+    }
+
+    public boolean isVideo360() {
+        return video360;
+    }
+
+    public void setPortrait(boolean portrait) {
+        this.portrait = portrait;
+    }
+
+    public boolean isPortraitImage() {
+        return portrait;
+    }
+
+    public void setBrataVio(boolean brataVio) {
+        this.brataVio = brataVio;
+    }
+
+    public boolean isBrataVio() {
+        return brataVio;
+    }
+
+    public void setVideoInfo(VideoInfo info) {
+        videoInfo = info;
+    }
+
+    public VideoInfo getVideoInfo() {
+        return videoInfo;
+    }
+
     public int getMediaId() {
         return mediaId;
     }
@@ -203,6 +306,11 @@ public abstract class ImageItem2 extends MediaItem {
     @Override
     public int getBucketId() {
         return bucketId;
+    }
+
+    @Override
+    public long getCacheKey() {
+        return dateModifiedInSec;
     }
 
     public boolean isSpecialTypeChecked() {

@@ -10,9 +10,11 @@ import app.group.ThreadPool;
 public abstract class MediaItem extends MediaObject {
     public static final int TYPE_THUMBNAIL = 1;
     public static final int TYPE_MICROTHUMBNAIL = 2;
-    // Longest side of the decoded bitmap for each request type.
-    public static final int THUMBNAIL_TARGET_SIZE = 640;
-    public static final int MICROTHUMBNAIL_TARGET_SIZE = 200;
+    // Longest side of the decoded bitmap for each request type; set from the screen size.
+    private static int sThumbnailTargetSize = 640;
+    private static int sMicrothumbnailTargetSize = 200;
+    // Encoded thumbnails read back from the image cache go into these buffers.
+    private static final BufferHolder sBufferHolder = new BufferHolder(4, 200 * 1024);
 
     // Set on the cover item of a burst group, with the number of shots in the group.
     public boolean isContinuous;
@@ -62,7 +64,21 @@ public abstract class MediaItem extends MediaObject {
     }
 
     public static int getTargetSize(int type) {
-        return type == TYPE_MICROTHUMBNAIL ? MICROTHUMBNAIL_TARGET_SIZE : THUMBNAIL_TARGET_SIZE;
+        return type == TYPE_MICROTHUMBNAIL ? sMicrothumbnailTargetSize : sThumbnailTargetSize;
+    }
+
+    public static void setThumbnailSizes(int thumbnailSize, int microThumbnailSize) {
+        sThumbnailTargetSize = thumbnailSize;
+        sMicrothumbnailTargetSize = microThumbnailSize;
+    }
+
+    public static BufferHolder getBufferHolder() {
+        return sBufferHolder;
+    }
+
+    /** What the item's cached thumbnails are keyed by besides its path: changes when the file does. */
+    public long getCacheKey() {
+        return dataVersion;
     }
 
     /** A job that decodes the item's picture for the request type (TYPE_THUMBNAIL and so on). */

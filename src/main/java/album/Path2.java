@@ -77,6 +77,18 @@ public class Path2 {
         }
     }
 
+    /** Forgets the objects of every path under this one, this one included. */
+    void clearObjects() {
+        synchronized (LOCK) {
+            object = null;
+            if (children != null) {
+                for (Path2 child : children.values()) {
+                    child.clearObjects();
+                }
+            }
+        }
+    }
+
     /** The last segment, e.g. the media id of an item path or the bucket id of an album path. */
     public String getId() {
         return segment;
@@ -130,6 +142,16 @@ public class Path2 {
             }
             return sb.toString();
         }
+    }
+
+    /** A local photo item path: /local/image/item/<id>. */
+    public boolean isImage() {
+        return getParent() == ImageItem.ITEM_PATH;
+    }
+
+    /** A local video item path: /local/video/item/<id>. */
+    public boolean isVideo() {
+        return getParent() == LocalVideo.ITEM_PATH;
     }
 
     public boolean equalsIgnoreCase(String p) {

@@ -1,6 +1,6 @@
 package core;
 
-import app.group.ThreadPool;
+import java.util.HashMap;
 
 /**
  * What the gallery's activity offers the views and helpers it hosts besides being a Context.
@@ -8,7 +8,7 @@ import app.group.ThreadPool;
 public interface GalleryContext {
 
     /**
-     * The pool for the page's background jobs.
+     * The transition in hand between two pages (texture, rect, type), by key.
      */
-    ThreadPool getTaskPool();
+    HashMap<String, Object> getTaskPool();
 }

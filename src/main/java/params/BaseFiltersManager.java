@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import representation.BasicRepresentation;
+import representation.CurvesRepresentation;
+import representation.TinyPlanetRepresentation;
 import representation.EditorParams;
 import representation.LookRepresentation;
 import representation.RotateRepresentation;
@@ -50,6 +52,7 @@ public abstract class BaseFiltersManager {
         addLooks();
         addBorders();
         addEffects();
+        presets.add(new TinyPlanetRepresentation());
     }
 
     /**
@@ -107,7 +110,7 @@ public abstract class BaseFiltersManager {
 
     /**
      * The adjustments in the order of the adjust strip: auto, exposure, contrast, vibrance,
-     * shadows, highlights, curves. Curves has no filter yet and applies nothing.
+     * shadows, highlights, curves.
      */
     protected void addEffects() {
         BasicRepresentation auto = adjustment("AUTO", ImageFilterAutoLevels.class);
@@ -118,7 +121,7 @@ public abstract class BaseFiltersManager {
         effects.add(adjustment("VIBRANCE", ImageFilterVibrance.class));
         effects.add(adjustment("SHADOWS", ImageFilterShadows.class));
         effects.add(adjustment("HIGHLIGHTS", ImageFilterHighlights.class));
-        effects.add(adjustment("CURVES", null));
+        effects.add(new CurvesRepresentation());
     }
 
     protected static BasicRepresentation adjustment(String key, Class<?> filterClass) {
@@ -178,6 +181,16 @@ public abstract class BaseFiltersManager {
 
     public DegreeEditorParams getDegreeRepresentation() {
         return degreeRepresentation;
+    }
+
+    /**
+     * The caption, watermark and sticker representations are made by the editor's own classes
+     * when editing starts (EditorRegistry).
+     */
+    public void setOverlayRepresentations(EditorParams caption, EditorParams watermark, EditorParams overlay) {
+        captionRepresentation = caption;
+        watermarkRepresentation = watermark;
+        overlayRepresentation = overlay;
     }
 
     public EditorParams getCaptionRepresentation() {

@@ -28,8 +28,10 @@ public abstract class PuzzleLayout {
         PuzzleLine right = new PuzzleLine(PuzzleLine.LineOrientation.VERTICAL, bounds.right, null, null);
         PuzzleLine top = new PuzzleLine(PuzzleLine.LineOrientation.HORIZONTAL, bounds.top, left, right);
         PuzzleLine bottom = new PuzzleLine(PuzzleLine.LineOrientation.HORIZONTAL, bounds.bottom, left, right);
-        left = new PuzzleLine(PuzzleLine.LineOrientation.VERTICAL, bounds.left, top, bottom);
-        right = new PuzzleLine(PuzzleLine.LineOrientation.VERTICAL, bounds.right, top, bottom);
+        left.setStartLine(top);
+        left.setEndLine(bottom);
+        right.setStartLine(top);
+        right.setEndLine(bottom);
         outerArea = new PieceInfo(left, top, right, bottom);
         areas.clear();
         lines.clear();

@@ -48,6 +48,10 @@ public class PuzzleLine {
         return endLine;
     }
 
+    public void setStartLine(PuzzleLine startLine) {
+        this.startLine = startLine;
+    }
+
     public void setEndLine(PuzzleLine endLine) {
         this.endLine = endLine;
     }

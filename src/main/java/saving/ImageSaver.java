@@ -25,16 +25,31 @@ public class ImageSaver {
      * Returns false, writing nothing, when the photo cannot be decoded or the file written.
      */
     public static boolean save(Context context, Uri source, RenderParams params, File out) {
+        return save(context, source, params, out, 1f);
+    }
+
+    /**
+     * As save, for a stack edited over a preview: the scale is the full size over the preview's
+     * (the strokes and boxes set on the preview grow with it).
+     */
+    public static boolean save(Context context, Uri source, RenderParams params, File out, float scale) {
         int orientation = MimeTypeUtil.getOrientation(context, source);
         Bitmap bitmap = MimeTypeUtil.decodeBitmap(source, context, 0, orientation, new Rect());
         if (bitmap == null) {
             return false;
         }
-        Bitmap result = params == null ? bitmap : params.apply(bitmap, 1f, 1);
+        Bitmap result = params == null ? bitmap : params.apply(bitmap, scale, 1);
+        return write(result, out);
+    }
+
+    /**
+     * Writes the bitmap as a JPEG; false, leaving no file, when it cannot be written.
+     */
+    public static boolean write(Bitmap bitmap, File out) {
         OutputStream os = null;
         try {
             os = new FileOutputStream(out);
-            return result.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, os);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, os);
         } catch (IOException e) {
             Log.e(TAG, "cannot write " + out, e);
             out.delete();

@@ -34,6 +34,7 @@ import app.watermark.EditorParams;
 import imaging.BitmapUtils;
 import app.config.ResourceUtils;
 import geometry.MatrixUtils;
+import puzzle.DefaultPuzzleLayout;
 import puzzle.PieceInfo;
 import puzzle.PuzzleLayout;
 import puzzle.PuzzleLine;
@@ -1155,7 +1156,7 @@ public class WatermarkView extends ImageShow {
         PuzzlePiece piece = new PuzzlePiece(drawable,
                 area, new Matrix());
         piece.setMatrix(matrix != null
-                ? new Matrix(matrix) : MatrixUtils.createAreaMatrix(
+                ? new Matrix(matrix) : puzzle.MatrixUtils.createAreaMatrix(
                         area, drawable, 0.0f));
         piece.setUri(uri);
         this.pieces.add(piece);

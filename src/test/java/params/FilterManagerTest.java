@@ -18,6 +18,7 @@ import java.util.List;
 import render.RenderParams;
 import render.RenderRequest;
 import representation.BasicRepresentation;
+import representation.CurvesRepresentation;
 import representation.EditorParams;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +61,22 @@ public class FilterManagerTest {
             params.addFilter(rep);
             assertTrue(rep.getFilterKey(), !params.apply(grey, 1f, 0).sameAs(grey));
         }
+    }
+
+    @Test
+    public void curvesMapTheTonesAndTheTinyPlanetPresetMakesASquare() {
+        Bitmap grey = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.rgb(128, 128, 128));
+        CurvesRepresentation curves = (CurvesRepresentation) FilterManager.getManager().getEffects().get(6).copy();
+        curves.setPoint(0.5f, 0.75f);
+        RenderParams params = new RenderParams();
+        params.addFilter(curves);
+        assertEquals(191, Color.red(params.apply(grey, 1f, 0).getPixel(0, 0)), 1);
+
+        RenderParams planet = new RenderParams();
+        planet.addFilter(FilterManager.getManager().getPresets().get(0));
+        Bitmap out = planet.apply(grey, 1f, 0);
+        assertEquals(20, out.getWidth());
+        assertEquals(20, out.getHeight());
     }
 }

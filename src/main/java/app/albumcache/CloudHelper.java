@@ -362,7 +362,7 @@ public class CloudHelper {
     public void showStoragePermissionDialog() {
         Activity activity = GalleryAppImpl.getInstance().getCurrentActivity();
         if (activity != null) {
-            Map<Integer, String> advancedEntries = new HashMap<>();
+            Map<Integer, CharSequence> advancedEntries = new HashMap<>();
             advancedEntries.put(1018, activity.getString(R.string.cta_access_storage));
             AdvancePermissionDialog advancePermissionDialog = new AdvancePermissionDialog(activity);
             advancePermissionDialog.setLegacyMessage(R.string.app_name)

@@ -894,7 +894,7 @@ public class GalleryUtils {
                     || GalleryUtils.isDocumentEditorExist()) {
                 Cursor cursor = null;
                 try {
-                    cursor = contentResolver.query(Uri.withAppendedPath(Uri.parse("content://com.motorola.camera3.provider.photos.specialtype"), "type/" + imgItem.specialTypeId), null, null, null, null);
+                    cursor = contentResolver.query(Uri.withAppendedPath(Uri.parse("content://com.motorola.camera3.provider.photos.specialtype"), "type/" + imgItem.getMediaId()), null, null, null, null);
                     if (cursor != null && cursor.moveToNext()) {
                         String motorolaType = cursor.getString(0);
                         if (motorolaType != null) {

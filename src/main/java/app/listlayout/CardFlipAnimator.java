@@ -20,7 +20,7 @@ import anim.ScrollAnimator;
  * Animates items from a start rect to their slot's rect. While an item is animating, accepts()
  * tells the slot renderer to skip its slot.
  */
-public class CardFlipAnimator extends ScrollAnimator implements TimeSlotRenderer.SlotFilter {
+public class CardFlipAnimator extends ScrollAnimator implements LocalTimeAlbumSlotRenderer.SlotFilter {
     private static final Interpolator FLIP_INTERPOLATOR = new DecelerateInterpolator(1.5f);
     private ArrayList<ItemState> items = new ArrayList<>();
     private float progress;

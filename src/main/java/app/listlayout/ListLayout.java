@@ -8,7 +8,7 @@ import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.app.AbstractGalleryActivity;
 import com.motorola.cn.gallery.app.FeatureFlags;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
-import com.motorola.cn.gallery.ui.TimeSlotAdapter;
+import com.motorola.cn.gallery.ui.SelectionManager;
 
 import album.ItemSource;
 
@@ -96,8 +96,9 @@ public class ListLayout {
     private boolean rangeDirty = true;
     private int pendingCount = 0;
     private Rect hitRect = new Rect();
+    private final Rect syncButtonRect = new Rect();
     int pressY;
-    private TimeSlotAdapter timeline;
+    private SelectionManager timeline;
 
     /**
      * adjust slot set
@@ -197,7 +198,7 @@ public class ListLayout {
             slots = new CopyOnWriteArrayList<>();
             if (galleryPage.getStateManager().getTopState() instanceof LocalTimeAlbumPage) {
                 final int orientation = galleryPage.getOrientation();
-                galleryPage.updateOrientation();
+                galleryPage.refreshOrientation();
 
                 // Portrait top padding is added before the first group so every group's start
                 // offset includes it. Which dimension is used depends on the widget-title feature
@@ -229,7 +230,7 @@ public class ListLayout {
                 layout.setSelectAll(slotView.isInSelectMode());
 
                 Logger.debug(TAG, " |updateVisibleRange|margin = " + handleOffset + " |mScrollPosition = "
-                        + scrollPosition + " |mHeight = " + this.viewHeight + " |timeCount = " + info.timeCount
+                        + scrollPosition + " |mHeight = " + this.viewHeight + " |timeCount = " + info.count
                         + " |bScale = " + scaling);
                 int len = layout.getContentHeight(); // 累计高度
                 lastIndex = layout.getLastIndex();
@@ -238,7 +239,7 @@ public class ListLayout {
 
                 // Groups recorded as selected in the adapter are re-toggled after rebuilding, so
                 // the selection survives a relayout.
-                for (Integer integer : timeline.getSelectedGroups()) {
+                for (Integer integer : timeline.getRangeIndices()) {
                     if (i == integer.intValue()) {
                         layout.toggleAllSlots();
                     }
@@ -259,7 +260,7 @@ public class ListLayout {
      * calculateSlotRange checks before calling.
      */
     private void locateVisibleSlots(int position) {
-        ItemSource.setContext(this.galleryPage.getAndroidContext());
+        ItemSource.setContext(this.galleryPage.getContextForApp());
         boolean foundBegin = false;
         boolean foundEnd = false;
         int startIndex = 0;
@@ -281,14 +282,14 @@ public class ListLayout {
         while (left <= right) {
             mid = (left + right) / 2;
             SlotLayout tempSlot = slots.get(mid);
-            if (tempSlot.containsOffset(position)) {
+            if (tempSlot.containsPosition(position)) {
                 foundBegin = true;
-                startPos = tempSlot.getStartSlot(position); // 第一个可见槽
+                startPos = tempSlot.getScrollStartIndex(position); // 第一个可见槽
                 startIndex = tempSlot.getPageIndex(); // 对应的索引
                 labelStartIndex = startIndex;
                 break;
             }
-            if (tempSlot.isBefore(position)) { // 远离
+            if (tempSlot.isAboveTop(position)) { // 远离
                 right = mid - 1;
             } else { // 接近
                 left = mid + 1;
@@ -305,7 +306,7 @@ public class ListLayout {
         int labelEndIndex = -1;
 
         while (true) {
-            if (slot.containsOffset(height)) {
+            if (slot.containsPosition(height)) {
                 // 如果在范围内
                 foundEnd = true;
                 endIndex = slot.getFirstVisibleSlot(height); // 最后一个可见的槽位
@@ -496,7 +497,7 @@ public class ListLayout {
 
     public boolean containsItem(int slot, long id) {
         if (slots != null && slots.size() > slot) {
-            return slots.get(slot).containsOffset(id);
+            return slots.get(slot).containsPosition(id);
         }
         return false;
     }
@@ -531,7 +532,7 @@ public class ListLayout {
             paddingRight = layoutSpec.paddingRight;
             timeLabelWidth = layoutSpec.timeLabelWidth;
             timeLabelHeight = layoutSpec.timeLabelHeight;
-            bottomLabelHeight = (ActivityStateUtils.isPickMode(galleryPage.getAndroidContext()) ? 0
+            bottomLabelHeight = (ActivityStateUtils.isPickMode(galleryPage) ? 0
                     : layoutSpec.bottomLabelHeight);
 
             if (isDayMode()) {
@@ -592,7 +593,7 @@ public class ListLayout {
             callback.onLayoutChanged(viewWidth, slotHeight);
         }
         int[] slotLayout = new int[2];
-        if (GalleryUtils.isLandscape() && !ActivityStateUtils.isPickMode(galleryPage.getAndroidContext())) {
+        if (GalleryUtils.isLandscape() && !ActivityStateUtils.isPickMode(galleryPage)) {
             computeSlotLayout(viewWidth, viewHeight, slotWidth, slotHeight, slotLayout, 0);
             columnAnimator.animateTo(slotLayout[0]);
             rowAnimator.animateTo(slotLayout[1]);
@@ -886,6 +887,28 @@ public class ListLayout {
         return timeLabelWidth;
     }
 
+    /**
+     * Where a group's first column starts: the columns fill the width inside the paddings.
+     */
+    public int getLeftMargin() {
+        return paddingLeft;
+    }
+
+    /**
+     * Whether a large group shows its first item as a 2x2 block; the timeline keeps an even grid.
+     */
+    public boolean isFooterEnabled() {
+        return false;
+    }
+
+    /**
+     * The size of the sync button drawn at the right of a group's header; empty while none is
+     * drawn.
+     */
+    public Rect getSyncButtonRect() {
+        return syncButtonRect;
+    }
+
     public boolean isValidSelection(int[] slotIndex) {
         return slotIndex != null && slotIndex.length == 2 && slotIndex[0] != -1 && slotIndex[1] != -1;
     }
@@ -925,7 +948,7 @@ public class ListLayout {
         int result = 0;
         if (!ActivityStateUtils.isPickMode(galleryPage)) {
             if (!horizontal) {
-                result = contentLength - viewHeight + galleryPage.getToolbar().getHeight();
+                result = contentLength - viewHeight + galleryPage.getBottomBarHeight();
             } else {
                 result = contentLength - viewWidth;
             }
@@ -963,7 +986,7 @@ public class ListLayout {
             }
             for (int i = firstIndex; i <= lastIndex; i++) {
                 SlotLayout slots2 = slots.get(i);
-                if (slots2.hitsLabel(scrollerPosX, scrollerPosY)) {
+                if (slots2.isInHeader(scrollerPosX, scrollerPosY)) {
                     return slots2.getPageIndex();
                 }
             }

@@ -9,7 +9,7 @@ import com.motorola.cn.gallery.database.GalleryProvider2;
 import com.motorola.cn.gallery.ui.LoadJob;
 import com.motorola.cn.gallery.ui.UiHandler;
 
-import album.AlbumComparator;
+import album.MediaItem;
 import album.ItemSource;
 import album.LocalVideo;
 import album.MediaObject;
@@ -86,7 +86,7 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
     private int entryCount, maxSlots = 730;
     private boolean windowInvalid = true;
     private GalleryApp application;
-    private RequestFactory requestFactory;
+    private ThumbnailPainter requestFactory;
     private int daySize;
     private WindowSlot[] windowSlots;
     private int lastDaySize;
@@ -100,7 +100,7 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
         this.totalCount = source.getTotalCount();
         this.application = (GalleryApp) activity.getApplication();
         this.config = config;
-        this.requestFactory = new RequestFactory(activity.getContextForApp(), config);
+        this.requestFactory = new ThumbnailPainter(activity.getContextForApp(), config);
         this.windowSlots = new WindowSlot[maxSlots];
         // The message codes are 0 for an item thumbnail, 1 for a window thumbnail and 3 for a
         // duration bitmap. Each load job posts itself under one of these codes so that textures
@@ -118,7 +118,7 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
             }
         };
         this.thumbnailPool = new ThreadPool(activity.getThreadPool(), 8);
-        this.videoPool = new ThreadPool(activity.getVideoThreadPool(), 8);
+        this.videoPool = new ThreadPool(activity.getThreadPool(), 8);
         this.thumbnailCache = new TextureUploader(activity.getGlRootView());
         this.textureCache = new TextureUploader(activity.getGlRootView());
         this.videoTextureCache = new TextureUploader(activity.getGlRootView());
@@ -379,10 +379,10 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
      */
     private void bindSlotData(SlotData slot, int index) {
         MediaObject oldItem = slot == null ? new SlotData().item : slot.item;
-        AlbumComparator item = source.getItem(index);
+        MediaItem item = source.getItem(index);
         if (item != null) {
             slot.isGif = item.getMimeType().equals("image/gif")
-                    || GalleryUtils.isGifName(item.getFileName());
+                    || GalleryUtils.isGifName(item.getName());
             if (!slot.isGif && item.getFilePath() != null) {
                 slot.isGif = item.getFilePath().endsWith(".gif");
             }
@@ -396,7 +396,7 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
         slot.mediaType = item == null ? 1 : slot.item.getMediaType();
         slot.album = item == null ? null : item.getPath();
         // The duration field is filled from the item's orientation.
-        slot.duration = item == null ? 0 : item.getOrientation();
+        slot.duration = item == null ? 0 : item.getRotation();
         if (slot.item != null && oldItem != null
                 && slot.item.getDataVersion() != oldItem.getDataVersion()) {
             if (slot.thumbnailJob != null) slot.thumbnailJob.recycle();
@@ -420,7 +420,7 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
             slot.isVideo = item instanceof VideoItem;
         }
         if (slot.isSelected) {
-            slot.rotation = item != null ? item.rotation : 0;
+            slot.rotation = item != null ? item.getRotation() : 0;
             slot.album = item != null ? item.getPath() : slot.album;
         }
         // These media types are treated as LocalVideo, and the cast fails if an item of one of
@@ -617,8 +617,11 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
         return index >= visibleStart && index < visibleEnd;
     }
 
+    /**
+     * The slot that took the focus loads first.
+     */
     public void onFocusChanged(int recentIndex, int direction) {
-        requestFactory.setFocusIndex(recentIndex);
+        cancelSlotLoad(recentIndex);
     }
 
     /**
@@ -674,7 +677,7 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
     public void setConfig(LocalTimeAlbumSlotRenderer.SlotStyle config) {
         this.config = config;
         if (requestFactory != null) {
-            requestFactory.setStyle(config);
+            requestFactory.updateConfig(config);
             refreshWindowSlots();
         }
     }
@@ -765,7 +768,7 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
     }
 
     public static class SlotData {
-        public AlbumComparator item;
+        public MediaItem item;
         public BitmapTexture thumbnail;
         public BitmapTexture durationBitmap;
         public boolean isBurst;
@@ -820,7 +823,7 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
         @Override
         protected Future<Bitmap[]> submitBitmapTask(FutureListener<Bitmap[]> l) {
             // Duration bitmaps are submitted to the thumbnail pool, not the video pool.
-            return thumbnailPool.submit(requestFactory.requestDurationBitmaps(mediaId, 3, currentMode, null, flagged), l);
+            return thumbnailPool.submit(requestFactory.createDayJob(mediaId, 3, currentMode, null, flagged), l);
         }
 
         /**
@@ -851,13 +854,13 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
 
     private class ThumbnailLoader extends LoadJob {
         private final int slotIndex;
-        private final AlbumComparator item;
+        private final MediaItem item;
         private BitmapTexture texture;
         private int type;
         private TimeScale granularity;
         private boolean needsScale;
 
-        public ThumbnailLoader(int slotIndex, AlbumComparator item, int type, boolean selected) {
+        public ThumbnailLoader(int slotIndex, MediaItem item, int type, boolean selected) {
             this.slotIndex = slotIndex;
             this.item = item;
             this.type = type;
@@ -932,7 +935,7 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
                 Log.e(TAG, "- ERROR mSlotIndex:" + this.slotIndex + ": bitmap is null!");
             } else {
                 if (needsScale && !item.portrait) {
-                    bitmap = BitmapUtils.rotateBitmap(bitmap, item.getOrientation());
+                    bitmap = BitmapUtils.rotateBitmap(bitmap, item.getRotation(), true);
                 }
                 if (storeBitmap(bitmap)) {
                     handler.obtainMessage(0, this).sendToTarget();
@@ -988,7 +991,7 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
         @Override
         protected Future<Bitmap[]> submitBitmapTask(FutureListener<Bitmap[]> listener) {
             // Window thumbnails go through the priority queue of the thumbnail pool.
-            return thumbnailPool.submitPriority(requestFactory.requestGroupBitmaps(
+            return thumbnailPool.submitPriority(requestFactory.createNamedJob(
                     key, String.valueOf(mediaId), sizeLevel, currentMode, windowSlot, isSecondary), listener);
         }
 

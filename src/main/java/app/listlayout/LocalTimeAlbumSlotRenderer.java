@@ -41,7 +41,7 @@ import java.util.List;
  * 格子渲染器
  */
 
-public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer {
+public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer implements TimeSlotRenderer {
 
     /**
      * Static, so it holds the resolver from the most recently built renderer; weak so it does not
@@ -221,7 +221,7 @@ public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer {
 
     @Override
     public boolean isItemSelected(Path2 item) {
-        return selectionManager.isItemSelected(item);
+        return selectionManager.isSelected(item);
     }
 
     @Override
@@ -229,10 +229,10 @@ public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer {
     }
 
     public void prefetchVisibleSlots(Animation2.AnimationListener listener) {
-        int visibleStart = slotView.getVisibleStart();
-        int visibleEnd = slotView.getVisibleEnd();
-        List<SlotLayout> visibleSlotLayouts = slotView.getSlotLayouts();
-        int totalLayouts = slotView.getLastLayoutIndex();
+        int visibleStart = slotView.getLastVisibleIndex();
+        int visibleEnd = slotView.getFirstVisibleIndex();
+        List<SlotLayout> visibleSlotLayouts = slotView.getSlots();
+        int totalLayouts = slotView.getLastIndex();
 
         // A value of 0 or more makes onContentChanged stop invalidating until the animations are
         // cleared.
@@ -253,7 +253,7 @@ public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer {
                 final LocalTimeAlbumSlidingWindow.SlotData data = dataLoader.getSlot(i);
                 if (data != null) {
                     if (selectionManager != null &&
-                            selectionManager.isItemSelected(data.album)) {
+                            selectionManager.isSelected(data.album)) {
                         Logger.debug("slotdebug", "---LocalTimeAlbumSlotRenderer---i:" + i + " visibleStart:" + visibleStart + " visibleEnd:" + visibleEnd);
                         if (i >= visibleStart && i <= visibleEnd) {
                             // Only the first animation started gets the listener; it is then set
@@ -396,7 +396,7 @@ public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer {
             }
         }
 
-        if (data.checked) {
+        if (data.marked) {
             drawPanoHoloIcon(canvas, width, height);
         }
 
@@ -405,8 +405,8 @@ public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer {
         if (isSelectionMode()) {
             SlotView.SlotOverlay highlightDrawer = slotView.getHighlightDrawer();
             if (highlightDrawer != null && data.album != null && data.album.equals(highlightDrawer.getPath())) {
-                if (highlightDrawer.isActive()) {
-                    highlightDrawer.draw(canvas);
+                if (highlightDrawer.isRunning()) {
+                    highlightDrawer.draw(canvas, index, new Rect(0, 0, width, height));
                 }
             }
         }
@@ -445,14 +445,14 @@ public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer {
                 return 2;
             }
             drawPressedOverlay(canvas, width, height);
-            if (!selectionManager.isItemSelected(data.album)) {
+            if (!selectionManager.isSelected(data.album)) {
                 return requestFlags;
             }
         } else {
             Path2 album = data.album;
             if (album != null && selectedItem == album) {
                 drawSelectedOverlay(canvas, width, height);
-                selectionManager.isItemSelected(data.album);
+                selectionManager.isSelected(data.album);
                 return requestFlags;
             }
             // cloudSyncing holds the selection mode captured in prepareDrawing. Outside it only
@@ -467,13 +467,13 @@ public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer {
                 }
                 return requestFlags;
             }
-            if (suppressOverlay || !selectionManager.isItemSelected(album)) {
+            if (suppressOverlay || !selectionManager.isSelected(album)) {
                 drawUncheckedMark(canvas, width, height);
                 SlotView.SlotOverlay highlightDrawer = slotView.getHighlightDrawer();
                 if (suppressOverlay || highlightDrawer == null) {
                     return requestFlags;
                 }
-                if (data.album == null || !data.album.equals(highlightDrawer.getPath()) || !highlightDrawer.isActive()) {
+                if (data.album == null || !data.album.equals(highlightDrawer.getPath()) || !highlightDrawer.isRunning()) {
                     return requestFlags;
                 }
             }
@@ -492,7 +492,7 @@ public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer {
     @Override
     public boolean isSelectionMode() {
         if (selectionManager != null) {
-            return selectionManager.inSelectionMode();
+            return selectionManager.isSelectionMode();
         }
         return false;
     }
@@ -500,7 +500,7 @@ public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer {
     @Override
     public void prepareDrawing() {
         // Read once per frame, so every slot in a frame sees the same mode.
-        cloudSyncing = selectionManager.inSelectionMode();
+        cloudSyncing = selectionManager.isSelectionMode();
     }
 
     @Override
@@ -508,6 +508,55 @@ public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer {
         if (dataLoader != null) {
             dataLoader.onFocusChanged(slotIndex, state);
         }
+    }
+
+    @Override
+    public Path2 getItemAt(int index) {
+        return getItemPath(index);
+    }
+
+    @Override
+    public boolean canSelect(Path2 path) {
+        return path != null;
+    }
+
+    @Override
+    public void refreshSelectionMode() {
+        slotView.invalidate();
+    }
+
+    @Override
+    public void onDrawBackground(GLCanvas canvas, Rect rect) {
+    }
+
+    /**
+     * The timeline view draws the date labels itself; no header is drawn here.
+     */
+    @Override
+    public int drawHeader(GLCanvas canvas, int index, int y, int x, int headerWidth) {
+        return 0;
+    }
+
+    /**
+     * The slots were laid out again; the thumbnails are drawn scaled to the new slot size.
+     */
+    @Override
+    public void onLayoutChanged(int width, int slotSize) {
+        slotView.invalidate();
+    }
+
+    /**
+     * A pinch started or ended; while it runs the slots keep their textures.
+     */
+    public void onScaleChanged(boolean scaling) {
+        slotView.invalidate();
+    }
+
+    /**
+     * The date groups from first to last (inclusive) are on screen.
+     */
+    public void setLabelRange(int first, int last) {
+        slotView.invalidate();
     }
 
     public void releaseSlots() {
@@ -529,7 +578,7 @@ public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer {
 
     public boolean isCloudConnected() {
         if (selectionManager != null) {
-            return selectionManager.isCloudConnected();
+            return selectionManager.isAllSelected();
         }
         return false;
     }
@@ -600,7 +649,7 @@ public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer {
 
             int left = width - slotStyle.iconLeft;
             if (cloudSyncing) {
-                drawUncheckedIcon(canvas, left, top, singleSelect ? true : selectionManager.isSlotSelected(origin));
+                drawUncheckedIcon(canvas, left, top, singleSelect ? true : selectionManager.isRangeSelected(origin));
             }
 
             int offset = imageWidth + slotStyle.iconSpacing;
@@ -644,7 +693,7 @@ public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer {
             return;
         }
         canvas.save(2);
-        int status = activity.getCloudStatus().getCloudSyncState();
+        int status = activity.getCloudTipController().getCloudSyncState();
         activity.getResources().getString(R.string.cloud_loading_n_items);
         switch (status) {
             case 6:

@@ -3,6 +3,7 @@ package app.listlayout;
 import android.content.ContentValues;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
@@ -18,14 +19,15 @@ import com.motorola.cn.gallery.app.GalleryActivity;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
 import com.motorola.cn.gallery.cloud.CloudTipLayoutController;
 import com.motorola.cn.gallery.cloud.CloudUtils;
-import com.motorola.cn.gallery.ui.ActionCallback;
+import com.motorola.cn.gallery.ui.AlbumSetSlotView.ActionCallback;
 import com.motorola.cn.gallery.ui.GLView;
 import com.motorola.cn.gallery.ui.EdgeScroller;
 import com.motorola.cn.gallery.ui.FrameClock;
 import com.motorola.cn.gallery.ui.InteractionLock;
 import com.motorola.cn.gallery.ui.OverscrollEffect;
 import com.motorola.cn.gallery.ui.TalkBackViewHelper;
-import com.motorola.cn.gallery.ui.TimeSlotAdapter;
+import com.motorola.cn.gallery.ui.SelectionManager;
+import com.motorola.cn.gallery.ui.SlotView.SlotOverlay;
 import com.motorola.cn.gallery.ui.UiHandler;
 
 import album.ItemSource;
@@ -42,7 +44,7 @@ import app.group.Logger;
 import app.group.ThreadPool;
 
 import core.GalleryApp;
-import permission.PermissionHelper;
+import app.albumcache.CloudHelper;
 
 import gl.GLCanvas;
 import gl.GLRoot;
@@ -62,6 +64,9 @@ public class LocalTimeSlotView extends GLView {
     private static final long EDGE_SCROLL_SAMPLE_DELAY = 100L;
 
     private int targetPosition;
+    /** Horizontal and vertical scroll of the content, in pixels. */
+    private int scrollOffset;
+    private int scrollPosition;
     private int scrollSpeed = INITIAL_SCROLL_SPEED;
     private SlotOverlay itemOverlay;
     private int columnCount;
@@ -146,11 +151,11 @@ public class LocalTimeSlotView extends GLView {
     private final EdgeScroller edgeScroller;
     private final Handler uiHandler;
     private ListLayout listLayout;
-    protected TimeSlotAdapter mediaProvider;
+    protected SelectionManager mediaProvider;
     private final CloudTipLayoutController cloudTipLayout;
 
     public LocalTimeSlotView(AbstractGalleryActivity activity, LayoutState layoutState,
-                             TimeSlotAdapter mediaProvider) {
+                             SelectionManager mediaProvider) {
         this.activity = activity;
         gestureHandler = new GestureHandler();
         gestureDetector = new GestureWrapper(activity, gestureHandler);
@@ -282,20 +287,20 @@ public class LocalTimeSlotView extends GLView {
     private void selectItemsInRange(int start, int end, MotionEvent event) {
         for (int i = start; i <= end; i++) {
             int[] selection = new int[2];
-            selection[0] = listLayout.getGroupIndex(i);
+            selection[0] = listLayout.findSlotIndexForPosition(i);
             selection[1] = i;
             // Invalid or unmapped positions are skipped one by one, so gaps do not end the loop.
             if (!listLayout.isValidSelection(selection) || selection[1] == -1) {
                 continue;
             }
-            Path2 path = dataSource.getMediaItem(selection[1]);
-            if (!dataSource.isSelected(path)) {
+            Path2 path = dataSource.getItemPath(selection[1]);
+            if (!dataSource.isItemSelected(path)) {
                 // selectSlotAt() toggles. It is only reached for unselected items, so here it
                 // always turns selection on.
                 boolean selected = listLayout.selectSlotAt(selection);
                 slotListener.onSelectItem(selection[1], event.getDeviceId());
                 int slotIndex = listLayout.findSlotIndexForPosition(selection[1]);
-                mediaProvider.setItemSelected(slotIndex, selected);
+                mediaProvider.setRangeSelected(slotIndex, selected);
             }
         }
     }
@@ -307,18 +312,18 @@ public class LocalTimeSlotView extends GLView {
     private void deselectItemsInRange(int start, int end, MotionEvent event) {
         for (int i = start; i <= end; i++) {
             int[] selection = new int[2];
-            selection[0] = listLayout.getGroupIndex(i);
+            selection[0] = listLayout.findSlotIndexForPosition(i);
             selection[1] = i;
             if (!listLayout.isValidSelection(selection) || selection[1] == -1) {
                 continue;
             }
-            Path2 path = dataSource.getMediaItem(selection[1]);
-            if (dataSource.isSelected(path)) {
+            Path2 path = dataSource.getItemPath(selection[1]);
+            if (dataSource.isItemSelected(path)) {
                 boolean selected = listLayout.selectSlotAt(selection);
                 slotListener.onSelectItem(selection[1], event.getDeviceId());
 
                 int slotIndex = listLayout.findSlotIndexForPosition(selection[1]);
-                mediaProvider.setItemSelected(slotIndex, selected);
+                mediaProvider.setRangeSelected(slotIndex, selected);
             }
         }
     }
@@ -330,7 +335,7 @@ public class LocalTimeSlotView extends GLView {
     private void startDragSelection(MotionEvent event) {
         boolean inSelectionMode = mediaProvider.isSelectionActive();
         boolean isDragSelEnabled = GalleryUtils.isDragSelectEnabled();
-        ArrayList<Uri> selectedUris = mediaProvider.getSelectedUris();
+        ArrayList<Uri> selectedUris = mediaProvider.getReadyDragUris();
         // A null list counts the same as an empty one.
         boolean hasMultipleSelection = (selectedUris != null && selectedUris.size() != 0);
         if (!inSelectionMode || !isDragSelEnabled || !hasMultipleSelection) {
@@ -340,7 +345,7 @@ public class LocalTimeSlotView extends GLView {
         if (!listLayout.isValidSelection(selection) || selection[1] == -1) {
             return;
         }
-        Path2 path = dataSource.getMediaItem(selection[1]);
+        Path2 path = dataSource.getItemPath(selection[1]);
         slotListener.onSelectionToggled(path, true, true);
     }
 
@@ -510,14 +515,14 @@ public class LocalTimeSlotView extends GLView {
 
         Rect rect = listLayout.getSlotBounds(slotIndex, scratchRect);
         if (talkBackHelper != null) {
-            talkBackHelper.setItemBounds(slotIndex, rect);
+            talkBackHelper.updateItemBounds(slotIndex, rect);
         }
 
         // While overscroll is animating, each row gets the spring transform for its group instead
         // of a plain translation.
         if (overScrollActive) {
             canvas.multiplyMatrix(pixelScroller.buildLayoutTransform(rect,
-                            listLayout.getGroupIndex(slotIndex),
+                            listLayout.findSlotIndexForPosition(slotIndex),
                             listLayout.getSlotGap(),
                             rect.height()), 0);
         } else {
@@ -531,13 +536,13 @@ public class LocalTimeSlotView extends GLView {
 
         // The highlight overlay is drawn only in select mode, and only on the slot whose item
         // matches its target.
-        if (dataSource.isSelectMode() && itemOverlay != null &&
-                dataSource.getMediaItem(slotIndex) != null &&
-                dataSource.getMediaItem(slotIndex).equals(itemOverlay.getTarget()) &&
-                itemOverlay.update()) {
+        if (dataSource.isSelectionMode() && itemOverlay != null &&
+                dataSource.getItemPath(slotIndex) != null &&
+                dataSource.getItemPath(slotIndex).equals(itemOverlay.getPath()) &&
+                itemOverlay.isRunning()) {
             itemOverlay.draw(canvas, slotIndex, rect);
         }
-        int result = dataSource.drawSlotFrame(canvas, slotIndex, contentIndex,
+        int result = dataSource.renderSlot(canvas, slotIndex, contentIndex,
                 rect.right - rect.left, rect.bottom - rect.top);
 
         canvas.restore();
@@ -563,7 +568,7 @@ public class LocalTimeSlotView extends GLView {
                 canvas.translate(rect.left, rect.top, 0.0f);
             } else if (rect != null) {
                 canvas.multiplyMatrix(pixelScroller.buildLayoutTransform(rect,
-                        listLayout.getGroupIndex(itemPosition), listLayout.getSlotGap(), slotHeight), 0);
+                        listLayout.findSlotIndexForPosition(itemPosition), listLayout.getSlotGap(), slotHeight), 0);
             }
         } else if (rect != null) {
             canvas.translate(rect.left, rect.top, 0.0f);
@@ -625,7 +630,7 @@ public class LocalTimeSlotView extends GLView {
 
     private void checkCloudPrompt(boolean isVisible) {
         // An empty layout with loaded data resets the cloud tips.
-        if (null != listLayout.getSlotData() && 0 == listLayout.getGroupCount()) {
+        if (null != listLayout.getSlots() && 0 == listLayout.getGroupCount()) {
             GalleryUtils.resetCloudTips();
         }
 
@@ -654,8 +659,8 @@ public class LocalTimeSlotView extends GLView {
             // getDisplayRotation() is used here as the count of prompts shown. It is stepped
             // before scheduling, which limits the prompt to two showings.
             GalleryAppImpl.getInstance().setDisplayRotation(GalleryAppImpl.getInstance().getDisplayRotation() + 1);
-            GalleryUtils.setupWidgetSize(activity.getRootLayout().getWidth(), activity.getRootLayout().getHeight());
-            activity.scheduleHandler(uiHandler, 0L);
+            GalleryUtils.captureScreenCache(activity.getRootLayout().getWidth(), activity.getRootLayout().getHeight());
+            activity.hideScreenCache(uiHandler, 0L);
         }
     }
 
@@ -852,14 +857,14 @@ public class LocalTimeSlotView extends GLView {
 
         // Without the needed permissions, only the placeholder is drawn, except for result code 25
         // or special mode.
-        if (!PermissionHelper.hasPermissions(activity)
+        if (!CloudHelper.hasPermissions(activity)
                 && ((GalleryActivity) activity).getActivityResultCode() != 25
                 && !ActivityStateUtils.isSpecialMode(GalleryAppImpl.getInstance().getContext())) {
             drawHeaderTop(canvas);
             return;
         }
 
-        dataSource.prepareFrame();
+        dataSource.prepareDrawing();
         final long now = FrameClock.now();
         // A plain | is used so both animations advance even when the first returns true.
         boolean isAnimating = !edgeScroller.isScrollFinished(now) | listLayout.advanceAnimations(now);
@@ -900,7 +905,7 @@ public class LocalTimeSlotView extends GLView {
             needsRedraw |= animation.calculate(now);
         }
         if (itemOverlay != null) {
-            needsRedraw |= itemOverlay.update();
+            needsRedraw |= itemOverlay.isRunning();
         }
         // Scrolled content is drawn in content coordinates. The matching translate below must undo
         // this before the footer is drawn.
@@ -938,7 +943,7 @@ public class LocalTimeSlotView extends GLView {
             }
         }
         canvas.translate(scrollOffset, scrollPosition);
-        if (listLayout.getSlotData() != null && listLayout.getGroupCount() == 0) {
+        if (listLayout.getSlots() != null && listLayout.getGroupCount() == 0) {
             drawFooter(canvas);
         } else if (!GalleryAppImpl.getInstance().isDesktopFlag()) {
             GLRoot.getInstance().flush();
@@ -984,6 +989,15 @@ public class LocalTimeSlotView extends GLView {
 
     public List<SlotLayout> getSlots() {
         return listLayout.getSlots();
+    }
+
+    /**
+     * The slot at index was drawn with its thumbnail: TalkBack learns where it is.
+     */
+    public void markSlotRendered(int index) {
+        if (talkBackHelper != null) {
+            talkBackHelper.updateItemBounds(index, getItemRect(index));
+        }
     }
 
     public TimeScale getDisplayMode() {
@@ -1136,9 +1150,9 @@ public class LocalTimeSlotView extends GLView {
             int yearFirstSlot = getLastIndex();
             if (yearFirstIdx >= 0) {
                 int selectionIndex = getLastVisibleIndex();
-                Path2 path = dataSource.getMediaItem(selectionIndex);
+                Path2 path = dataSource.getItemPath(selectionIndex);
                 if (path != null) {
-                    MediaObject mediaObject = path.getMedia();
+                    MediaObject mediaObject = path.getObject();
                     if (mediaObject == null) {
                         Logger.error(TAG, "onScrollPositionChanged media null");
                         return;
@@ -1160,9 +1174,9 @@ public class LocalTimeSlotView extends GLView {
                                 if (listLayout.containsItem(yearFirstIdx, targetPosition)) {
                                     int slotPosition = listLayout.getSlotPosition(yearFirstIdx);
                                     if (slotPosition != -1) {
-                                        Path2 slotPath = dataSource.getMediaItem(slotPosition);
+                                        Path2 slotPath = dataSource.getItemPath(slotPosition);
                                         if (slotPath != null) {
-                                            MediaObject slotMedia = slotPath.getMedia();
+                                            MediaObject slotMedia = slotPath.getObject();
                                             if (slotMedia != null) {
                                                 time = slotMedia.getTime();
                                                 Logger.debug(TAG, " |onScrollPositionChanged |path = " + slotPath + " |time = " + time + " |--2");
@@ -1188,7 +1202,7 @@ public class LocalTimeSlotView extends GLView {
     }
 
     public void onAttach() {
-        activity.addGestureListener(gestureDetector);
+        activity.setMotionListener(gestureDetector);
         // Update new counts
         updateCountsIfCloud();
     }
@@ -1380,7 +1394,7 @@ public class LocalTimeSlotView extends GLView {
     @Override
     protected void onDetachFromRoot() {
         if (activity != null) {
-            activity.clearCurrentLayout();
+            activity.resetLayout();
         }
         super.onDetachFromRoot();
     }
@@ -1395,7 +1409,7 @@ public class LocalTimeSlotView extends GLView {
             float offsetX = 0;
 
             while (columnCount > offsetX) {
-                float col = leftMargin + listLayout.getSlotWidth() * (0.5f + offsetX) + listLayout.getColumnGap()
+                float col = leftMargin + listLayout.getSlotWidth() * (0.5f + offsetX) + listLayout.getSlotGap()
                         * (offsetX);
                 int[] c2 = listLayout.findPressedSlot(col, y);
 
@@ -1432,7 +1446,7 @@ public class LocalTimeSlotView extends GLView {
         int centerIndex = (listLayout.getVisibleStart() + listLayout.getVisibleEnd()) / 2;
         int width = right - left;
         int height = bottom - top;
-        listLayout.setSize(width, height);
+        listLayout.setViewSize(width, height);
         scrollToItem(centerIndex, false);
         if (scrollState == 0) {
             pixelScroller.setCellSize(width, height);
@@ -1459,8 +1473,48 @@ public class LocalTimeSlotView extends GLView {
     }
 
     public void setSelectedMedia(Path2 path, boolean animate) {
+        selectedMedia = path;
         itemOverlay = createItemOverlay(path);
         bottomDecorator = createBottomOverlay(path, animate);
+    }
+
+    /**
+     * The tapped item shrinks a little and springs back to its size.
+     */
+    private SlotOverlay createItemOverlay(Path2 path) {
+        SlotOverlay overlay = new SlotOverlay(path) {
+            @Override
+            public void draw(GLCanvas canvas, int index, Rect rect) {
+                float scale = 1.0f - 0.08f * (1.0f - progress);
+                float cx = rect.width() / 2.0f;
+                float cy = rect.height() / 2.0f;
+                canvas.translate(cx, cy);
+                canvas.scale(scale, scale, 1.0f);
+                canvas.translate(-cx, -cy);
+            }
+        };
+        overlay.setDuration(150);
+        overlay.start();
+        return overlay;
+    }
+
+    /**
+     * While selecting, the item just checked fades a light cover out over its slot; without
+     * animate it shows nothing.
+     */
+    private SlotOverlay createBottomOverlay(Path2 path, boolean animate) {
+        SlotOverlay overlay = new SlotOverlay(path) {
+            @Override
+            public void draw(GLCanvas canvas, int index, Rect rect) {
+                canvas.fillRect(0, 0, rect.width(), rect.height(),
+                        Color.argb((int) (0x40 * (1.0f - progress)), 0xff, 0xff, 0xff));
+            }
+        };
+        if (animate) {
+            overlay.setDuration(200);
+            overlay.start();
+        }
+        return overlay;
     }
 
     private class GestureHandler extends ScaleGestureDetector.SimpleOnScaleGestureListener
@@ -1515,13 +1569,13 @@ public class LocalTimeSlotView extends GLView {
             cancelShowPress(true);
             // Long press is ignored for third-party calls, touches that stopped a fling, and free
             // pad mode when no desk, multi-window or free window mode is active.
-            if (activity != null && activity.isThirdAppCall() || downInScrolling
+            if (activity != null && activity.isPickerMode() || downInScrolling
                     || (ActivityStateUtils.isFreePadMode(activity)
                     && !ActivityStateUtils.isDeskMode(activity)
                     && !GalleryUtils.isMultiWindowSplit(activity)
                     && !GalleryUtils.isFreeformWindow(activity))) {
                 Logger.debug(TAG, "mDownInScrolling : " + downInScrolling +
-                        " isThirdAppCall : " + (null != activity && activity.isThirdAppCall()) +
+                        " isThirdAppCall : " + (null != activity && activity.isPickerMode()) +
                         " isdeskMode : " + ActivityStateUtils.isDeskMode(activity) +
                         " ismultiMode : " + GalleryUtils.isMultiWindowSplit(activity) +
                         " isFreeWindow : " + GalleryUtils.isFreeformWindow(activity) +
@@ -1531,7 +1585,7 @@ public class LocalTimeSlotView extends GLView {
                 return;
             }
 
-            clearPressState();
+            lockRendering();
             // releaseTouch() in finally runs on every exit, including the early return outside day
             // mode.
             try {
@@ -1540,24 +1594,24 @@ public class LocalTimeSlotView extends GLView {
                 }
                 int[] selection = listLayout.findPressedSlot(event.getX(), event.getY());
                 boolean notifySelection = false;
-                if (!dataSource.isSelectMode()
+                if (!dataSource.isSelectionMode()
                         && listLayout.isValidSelection(selection) && selection[1] != -1) {
                     GalleryUtils.setLongPress(activity, true);
-                    mediaProvider.clearSelection();
+                    mediaProvider.reenterSelectionMode();
                     notifySelection = true;
                 }
-                if (dataSource.isSelectMode() &&
+                if (dataSource.isSelectionMode() &&
                         listLayout.isValidSelection(selection) && selection[1] != -1) {
-                    Path2 mediaItem = dataSource.getMediaItem(selection[1]);
+                    Path2 mediaItem = dataSource.getItemPath(selection[1]);
                     // Flips the flag set above. A fresh selection start is therefore not reported
                     // twice as a change.
                     notifySelection = !notifySelection;
-                    boolean hasMultipleSelection = mediaProvider.getSelectedCount() > 0;
+                    boolean hasMultipleSelection = mediaProvider.getSelectedItemCount() > 0;
                     if (FeatureFlags.isEnabled(FeatureFlags.Feature.READYFOR) && isOn) {
                         boolean isDragSelEnabled = GalleryUtils.isDragSelectEnabled();
                         if (isDragSelEnabled) {
                             if (null != mediaItem) {
-                                if (!dataSource.isSelected(mediaItem)) {
+                                if (!dataSource.isItemSelected(mediaItem)) {
                                     listLayout.selectSlotAt(selection);
                                     slotListener.onSelectItem(selection[1], event.getDeviceId());
                                     setSelectedMedia(mediaItem, false);
@@ -1566,30 +1620,30 @@ public class LocalTimeSlotView extends GLView {
                             }
                         } else {
                             startSelectionAt(selection[1]);
-                            if (null != mediaItem && !dataSource.isSelected(mediaItem)) {
+                            if (null != mediaItem && !dataSource.isItemSelected(mediaItem)) {
                                 listLayout.selectSlotAt(selection);
                                 slotListener.onSelectItem(selection[1], event.getDeviceId());
                                 setSelectedMedia(mediaItem, false);
                             }
                         }
                     } else if (FeatureFlags.isEnabled(FeatureFlags.Feature.DRAGANDDROP) &&
-                            hasMultipleSelection && mediaProvider.canDragItem(mediaItem)) {
+                            hasMultipleSelection && mediaProvider.isSelected(mediaItem)) {
                         slotListener.onDragStart(selection[1]);
                     } else {
                         startSelectionAt(selection[1]);
-                        if (null != mediaItem && !dataSource.isSelected(mediaItem)) {
+                        if (null != mediaItem && !dataSource.isItemSelected(mediaItem)) {
                             boolean isSelected = listLayout.selectSlotAt(selection);
                             slotListener.onSelectItem(selection[1], event.getDeviceId());
                             setSelectedMedia(mediaItem, false);
-                            mediaProvider.setItemSelected(selection[1], isSelected);
+                            mediaProvider.setRangeSelected(selection[1], isSelected);
                         }
                     }
                 }
                 if (activity != null && notifySelection) {
-                    activity.notifySelectionChanged(0);
+                    activity.updateEditMode(mediaProvider);
                 }
             } finally {
-                releaseTouch();
+                unlockRendering();
             }
         }
 
@@ -1603,7 +1657,7 @@ public class LocalTimeSlotView extends GLView {
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            if (dataSource.isSelectMode()) {
+            if (dataSource.isSelectionMode()) {
                 return false;
             }
             return super.onScaleBegin(detector);
@@ -1618,7 +1672,7 @@ public class LocalTimeSlotView extends GLView {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // Done once per view, on its first scroll.
             if (!scrollStarted) {
-                activity.scheduleHandler(null, 0L);
+                activity.hideScreenCache(null, 0L);
                 scrollStarted = true;
             }
 
@@ -1634,7 +1688,7 @@ public class LocalTimeSlotView extends GLView {
             LocalTimeSlotView.this.flinging = false;
             cancelShowPress(false);
 
-            if (dataSource.isSelectMode()) {
+            if (dataSource.isSelectionMode()) {
                 int delta = edgeScroller.scrollBy(Math.round(distanceY), 0, listLayout.getMaxScrollOffset());
                 if (scrollState == 0 && delta != 0) {
                     pixelScroller.applyFling(delta);
@@ -1711,24 +1765,24 @@ public class LocalTimeSlotView extends GLView {
                 return true;
             }
             int[] selection = listLayout.findPressedSlot(event.getX(), event.getY());
-            clearPressState();
+            lockRendering();
             try {
                 if (listLayout.isValidSelection(selection)) {
                     // Outside day mode, and when not selecting, a tap runs item action 1 after
                     // releaseTouch().
-                    if (LocalTimeSlotView.this.getDisplayMode() != TimeScale.DAY && !dataSource.isSelectMode()) {
+                    if (LocalTimeSlotView.this.getDisplayMode() != TimeScale.DAY && !dataSource.isSelectionMode()) {
                         result = true;
                     } else {
-                        Path2 mediaItem = dataSource.getMediaItem(selection[1]);
-                        if (dataSource.isSelectMode()) {
+                        Path2 mediaItem = dataSource.getItemPath(selection[1]);
+                        if (dataSource.isSelectionMode()) {
                             boolean selected = listLayout.selectSlotAt(selection);
                             int slotIndex = listLayout.findSlotIndexForPosition(selection[1]);
-                            mediaProvider.setItemSelected(slotIndex, selected);
+                            mediaProvider.setRangeSelected(slotIndex, selected);
                         }
                         slotListener.onSelectItem(selection[1], event.getDeviceId());
-                        if (dataSource.isSelectMode()) {
+                        if (dataSource.isSelectionMode()) {
                             if (null != mediaItem) {
-                                boolean selected = dataSource.isSelected(mediaItem);
+                                boolean selected = dataSource.isItemSelected(mediaItem);
                                 setSelectedMedia(mediaItem, !selected);
                                 if (FeatureFlags.isEnabled(FeatureFlags.Feature.READYFOR)) {
                                     boolean isOn = ActivityStateUtils.isDeskMode(activity);
@@ -1740,18 +1794,18 @@ public class LocalTimeSlotView extends GLView {
                             }
                         }
                     }
-                } else if (!dataSource.isSelectMode()) {
-                    if (listLayout.getSlotData() != null && listLayout.getGroupCount() == 0) {
+                } else if (!dataSource.isSelectionMode()) {
+                    if (listLayout.getSlots() != null && listLayout.getGroupCount() == 0) {
                         slotListener.onEmptyAreaTapped((int) event.getX(), (int) event.getY());
                     }
                 } else {
-                    int labelIndex = listLayout.findLabelAt(event.getX(), event.getY());
+                    int labelIndex = listLayout.getItemAt(event.getX(), event.getY());
                     if (labelIndex != -1) {
                         slotListener.onIndexTapped(labelIndex);
                     }
                 }
             } finally {
-                releaseTouch();
+                unlockRendering();
             }
             if (result) {
                 slotListener.onItemAction(1, selection[1]);
@@ -1762,29 +1816,29 @@ public class LocalTimeSlotView extends GLView {
     }
 
     public static class LayoutState {
-        public int firstIndex = -1;
-        public int lastIndex = -1;
-        public int columns = 0;
-        public int rows = 0;
+        public int slotWidth = -1;
+        public int slotHeight = -1;
+        public int paddingLeft = 0;
+        public int paddingRight = 0;
         public int spacing = 0;
         public int startX = -1;
         public int startY = -1;
-        public int endX = -1;
-        public int endY = -1;
-        public int anchorX = -1;
-        public int anchorY = -1;
-        public int leftIndex = -1;
-        public int rightIndex = -1;
-        public int topIndex = -1;
-        public int bottomIndex = -1;
-        public int pivotIndex = -1;
-        public int leftEdge = 0;
-        public int topEdge = 0;
-        public int rightEdge = 0;
-        public int bottomEdge = 0;
-        public int width = -1;
-        public int height = -1;
-        public int maxIndex = -1;
+        public int slotGap = -1;
+        public int landDayColumns = -1;
+        public int portDayColumns = -1;
+        public int landMonthColumns = -1;
+        public int portMonthColumns = -1;
+        public int landYearColumns = -1;
+        public int portYearColumns = -1;
+        public int monthSlotGap = -1;
+        public int yearSlotGap = -1;
+        public int monthPaddingLeft = 0;
+        public int monthPaddingRight = 0;
+        public int yearPaddingLeft = 0;
+        public int yearPaddingRight = 0;
+        public int timeLabelWidth = -1;
+        public int timeLabelHeight = -1;
+        public int bottomLabelHeight = -1;
     }
 
     public static class FadeAnimation extends TimedAnimation {

@@ -83,12 +83,12 @@ public class SlotLayout {
     private void layout() {
         // header calculation
         headerRect = new Rect(0, scrollOffset + headerOffset, GalleryUtils.getScreenWidth(),
-                scrollOffset - headerOffset / 2 + spec.getHeaderHeight());
+                scrollOffset - headerOffset / 2 + spec.getTimeLabelWidth());
         // footer calculation
         if (itemCount >= ((spec.getColumnCount() * 2) - 3)) {
             hasFooter = true;
-            footerRect = new Rect(0, headerRect.bottom, spec.getItemWidth() * 2 + spec.getGap(),
-                    headerRect.bottom + spec.getItemHeight() * 2 + spec.getGap());
+            footerRect = new Rect(0, headerRect.bottom, spec.getSlotWidth() * 2 + spec.getSlotGap(),
+                    headerRect.bottom + spec.getSlotHeight() * 2 + spec.getSlotGap());
         }
 
         // The threshold can set hasFooter, but a spec with footers disabled clears it here, before
@@ -101,21 +101,21 @@ public class SlotLayout {
         // rows, so contentHeight would subtract one gap.
         final int rows = (count + spec.getColumnCount() - 1) / spec.getColumnCount();
 
-        itemWidth = spec.getItemWidth();
-        itemHeight = spec.getItemHeight();
-        gap = spec.getGap();
+        itemWidth = spec.getSlotWidth();
+        itemHeight = spec.getSlotHeight();
+        gap = spec.getSlotGap();
         columns = spec.getColumnCount();
-        leftOffset = spec.getLeftPadding();
+        leftOffset = spec.getPaddingLeft();
         // This replaces the left padding assigned just above, so only the left margin offsets the
         // columns.
         leftOffset = spec.getLeftMargin();
 
         // With 2 rows of 100px, an 8px gap, a 40px header and headerOffset 12: 200 + 8 + 40 + 12 =
         // 260.
-        contentHeight = rows * itemHeight + (rows - 1) * gap + spec.getHeaderHeight() + headerOffset;
+        contentHeight = rows * itemHeight + (rows - 1) * gap + spec.getTimeLabelWidth() + headerOffset;
 
         bottomEdge = scrollOffset + contentHeight;
-        gridRect = new Rect(0, scrollOffset, spec.getLayoutWidth(), bottomEdge);
+        gridRect = new Rect(0, scrollOffset, spec.getViewWidth(), bottomEdge);
 
     }
 
@@ -148,12 +148,12 @@ public class SlotLayout {
     public int getFirstVisibleSlot(int scrollPosition) {
         // p is the distance into the grid below the header. A position at or above the grid
         // returns firstIndex - 1, meaning no slot of this layout yet.
-        int p = scrollPosition - scrollOffset - spec.getHeaderHeight() - headerOffset;
+        int p = scrollPosition - scrollOffset - spec.getTimeLabelWidth() - headerOffset;
         if (p <= 0) {
             return firstIndex - 1;
         } else {
             //ceil
-            int vrow = (p + spec.getGap() - 1) / (spec.getItemHeight() + spec.getGap()) + 1;
+            int vrow = (p + spec.getSlotGap() - 1) / (spec.getSlotHeight() + spec.getSlotGap()) + 1;
             return Math.min(lastIndex, spec.getColumnCount() * vrow + firstIndex);
         }
     }
@@ -171,7 +171,7 @@ public class SlotLayout {
                 // Any hit in the footer block selects the first item, which the footer shows.
                 return firstIndex;
             } else {
-                int row = (y - scrollOffset - spec.getHeaderHeight()) / (spec.getItemHeight() + spec.getGap());
+                int row = (y - scrollOffset - spec.getTimeLabelWidth()) / (spec.getSlotHeight() + spec.getSlotGap());
                 int index = spec.getColumnCount() * row + x;
                 // In the first row one cell is used by the footer and the rest by items; rows
                 // below it lose three cells to the footer block.
@@ -187,8 +187,8 @@ public class SlotLayout {
                 return index + firstIndex;
             }
         } else {
-            int index = (y - scrollOffset - spec.getHeaderHeight() - headerOffset)
-                    / (spec.getItemHeight() + spec.getGap()) * spec.getColumnCount() + x;
+            int index = (y - scrollOffset - spec.getTimeLabelWidth() - headerOffset)
+                    / (spec.getSlotHeight() + spec.getSlotGap()) * spec.getColumnCount() + x;
             if (index >= itemCount) { // may select a non-exist item at the bottom.
                 return -1;
             }
@@ -264,7 +264,6 @@ public class SlotLayout {
         // content.
         if (activity.getStateManager().getTopState() instanceof LocalTimeAlbumPage) {
             int orientation = activity.getOrientation();
-            activity.getSelectionManager();
             if (orientation == Configuration.ORIENTATION_PORTRAIT && !GalleryUtils.isInLockedMode(activity)) {
                 if (FeatureFlags.isEnabled(FeatureFlags.Feature.WIDGETTITLE)) {
                     title_ex = (int) (GalleryAppImpl.getInstance().isDesktopFlag()
@@ -276,13 +275,13 @@ public class SlotLayout {
                 }
             }
         }
-        int p = scrollOffset - this.scrollOffset - spec.getHeaderHeight() - headerOffset - title_ex - desktop_ex;
+        int p = scrollOffset - this.scrollOffset - spec.getTimeLabelWidth() - headerOffset - title_ex - desktop_ex;
         if (p <= 0) {
             p = 0;
         }
         // p is clamped to 0 first, so -1 / rowHeight is 0 in Java integer division and the first
         // row is chosen.
-        int row = (p - 1) / (spec.getItemHeight() + spec.getGap());
+        int row = (p - 1) / (spec.getSlotHeight() + spec.getSlotGap());
         int index = row * spec.getColumnCount();
 
         if (hasFooter) {

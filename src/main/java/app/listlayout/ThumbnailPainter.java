@@ -17,7 +17,7 @@ import android.util.TypedValue;
 
 import com.motorola.cn.gallery.R;
 
-import storage.TempFileUtil;
+import saving.TempFileUtil;
 import metadata.ExifWriter;
 
 import app.group.AddressResolver;
@@ -38,7 +38,7 @@ public class ThumbnailPainter {
     private static int defaultTextSize;
     private TextPaint boldDateTextPaint;
     private TextPaint boldTitleTextPaint;
-    private TimeSlotRenderer.SlotStyle config;
+    private LocalTimeAlbumSlotRenderer.SlotStyle config;
     private final Context context;
     private TextPaint dateTextPaint;
     private TextPaint dayTextPaint;
@@ -94,7 +94,7 @@ public class ThumbnailPainter {
             if (jc.isCancelled()) {
                 return null;
             }
-            TimeSlotRenderer.SlotStyle config = ThumbnailPainter.this.config;
+            LocalTimeAlbumSlotRenderer.SlotStyle config = ThumbnailPainter.this.config;
             String text = this.text;
             TextPaint paint = this.mode == TimeScale.DAY ? ThumbnailPainter.this.titleTextPaint : ThumbnailPainter.this.subtitleTextPaint;
             // The cache is asked for the measured size, and a new bitmap gets 2 extra pixels each
@@ -122,7 +122,7 @@ public class ThumbnailPainter {
         }
 
         private Bitmap renderDate(ThreadPool.JobContext jc) {
-            TimeSlotRenderer.SlotStyle config = ThumbnailPainter.this.config;
+            LocalTimeAlbumSlotRenderer.SlotStyle config = ThumbnailPainter.this.config;
             String dateText = GalleryUtils.formatDayLabel(ThumbnailPainter.this.context, dayIndex);
             TextPaint paint = this.mode == TimeScale.DAY ? ThumbnailPainter.this.boldDateTextPaint: ThumbnailPainter.this.boldTitleTextPaint;
             // This sets fake bold on the shared paint, and it stays set for every later user of
@@ -206,7 +206,7 @@ public class ThumbnailPainter {
         }
 
         private Bitmap renderTitle(ThreadPool.JobContext jc) {
-            TimeSlotRenderer.SlotStyle config = ThumbnailPainter.this.config;
+            LocalTimeAlbumSlotRenderer.SlotStyle config = ThumbnailPainter.this.config;
             String str = this.text;
             // split drops trailing empty strings, so a text of only "@" gives an empty array and
             // the whole text is kept.
@@ -249,7 +249,7 @@ public class ThumbnailPainter {
         }
 
         private Bitmap renderSubtitle(ThreadPool.JobContext jc) {
-            TimeSlotRenderer.SlotStyle config = ThumbnailPainter.this.config;
+            LocalTimeAlbumSlotRenderer.SlotStyle config = ThumbnailPainter.this.config;
             String str = this.subtext;
             int orientationPadding = config.orientationPadding;
             int textWidth = (int) Math.ceil((double) ThumbnailPainter.this.dayTextPaint.measureText(this.subtext));
@@ -324,7 +324,7 @@ public class ThumbnailPainter {
         return defaultTextSize;
     }
 
-    public ThumbnailPainter(Context context, TimeSlotRenderer.SlotStyle layoutSpec) {
+    public ThumbnailPainter(Context context, LocalTimeAlbumSlotRenderer.SlotStyle layoutSpec) {
         this.context = context;
         this.exifResolver = new AddressResolver(context);
         this.config = layoutSpec;
@@ -334,7 +334,7 @@ public class ThumbnailPainter {
         defaultTextSize = (int) TypedValue.applyDimension(1, 24.0f, this.context.getResources().getDisplayMetrics());
     }
 
-    private void initPaints(TimeSlotRenderer.SlotStyle config) {
+    private void initPaints(LocalTimeAlbumSlotRenderer.SlotStyle config) {
         // New paint objects replace the old ones rather than changing them, so a render already
         // holding a paint keeps its style.
         this.dateTextPaint = createPaint(config.shadowSize, config.borderWidth, true);
@@ -478,7 +478,7 @@ public class ThumbnailPainter {
         return new RenderJob(str, str2, mediaType, timeScale, info, z);
     }
 
-    public void updateConfig(TimeSlotRenderer.SlotStyle layoutSpec) {
+    public void updateConfig(LocalTimeAlbumSlotRenderer.SlotStyle layoutSpec) {
         this.config = layoutSpec;
         initPaints(this.config);
     }

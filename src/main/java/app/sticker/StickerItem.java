@@ -72,7 +72,7 @@ public class StickerItem extends EditorParams {
 
     public StickerItem() {
         super("");
-        setEditorClass(com.motorola.cn.gallery.filtershow.editors.StickerEditor.class);
+        setFilterClass(com.motorola.cn.gallery.filtershow.filters.ImageFilterSticker.class);
         setSerializationName("STICKERS");
         setFilterType(11);
         setTextId(R.string.edit_sticker);

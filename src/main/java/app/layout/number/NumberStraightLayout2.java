@@ -3,7 +3,7 @@ package app.layout.number;
 import puzzle.PuzzleLine;
 
 /**
- * Layouts for two photos.
+ * Layouts for two photos; the even splits are the primary layouts.
  */
 public class NumberStraightLayout2 extends NumberStraightLayout {
     public NumberStraightLayout2(int theme) {
@@ -12,28 +12,22 @@ public class NumberStraightLayout2 extends NumberStraightLayout {
 
     @Override
     public int getThemeCount() {
-        return 6;
+        return 4;
     }
 
     @Override
     public void layout() {
         switch (theme) {
             case 0:
-                cutEqually(0, 2, PuzzleLine.LineOrientation.HORIZONTAL);
-                return;
-            case 1:
-                cutEqually(0, 2, PuzzleLine.LineOrientation.VERTICAL);
-                return;
-            case 2:
                 addLine(0, PuzzleLine.LineOrientation.HORIZONTAL, 1 / 3f);
                 return;
-            case 3:
+            case 1:
                 addLine(0, PuzzleLine.LineOrientation.HORIZONTAL, 2 / 3f);
                 return;
-            case 4:
+            case 2:
                 addLine(0, PuzzleLine.LineOrientation.VERTICAL, 1 / 3f);
                 return;
-            case 5:
+            case 3:
                 addLine(0, PuzzleLine.LineOrientation.VERTICAL, 2 / 3f);
                 return;
         }

@@ -3,7 +3,7 @@ package app.layout.number;
 import puzzle.PuzzleLine;
 
 /**
- * Layouts for three photos.
+ * Layouts for three photos; the even splits are the primary layouts.
  */
 public class NumberStraightLayout3 extends NumberStraightLayout {
     public NumberStraightLayout3(int theme) {
@@ -12,31 +12,25 @@ public class NumberStraightLayout3 extends NumberStraightLayout {
 
     @Override
     public int getThemeCount() {
-        return 6;
+        return 4;
     }
 
     @Override
     public void layout() {
         switch (theme) {
             case 0:
-                cutEqually(0, 3, PuzzleLine.LineOrientation.HORIZONTAL);
-                return;
-            case 1:
-                cutEqually(0, 3, PuzzleLine.LineOrientation.VERTICAL);
-                return;
-            case 2:
                 addLine(0, PuzzleLine.LineOrientation.HORIZONTAL, 0.5f);
                 cutEqually(1, 2, PuzzleLine.LineOrientation.VERTICAL);
                 return;
-            case 3:
+            case 1:
                 addLine(0, PuzzleLine.LineOrientation.HORIZONTAL, 0.5f);
                 cutEqually(0, 2, PuzzleLine.LineOrientation.VERTICAL);
                 return;
-            case 4:
+            case 2:
                 addLine(0, PuzzleLine.LineOrientation.VERTICAL, 0.5f);
                 cutEqually(1, 2, PuzzleLine.LineOrientation.HORIZONTAL);
                 return;
-            case 5:
+            case 3:
                 addLine(0, PuzzleLine.LineOrientation.VERTICAL, 0.5f);
                 cutEqually(0, 2, PuzzleLine.LineOrientation.HORIZONTAL);
                 return;

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import mediastore.MediaStoreProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -25,7 +28,8 @@ import java.io.FileOutputStream;
  * launches an activity in Robolectric, then prints the screen's visible texts and view tree and writes
  * target/start.png. By default the manifest's MAIN/LAUNCHER activity through the launcher intent;
  * else -Dactivity=<class> (a leading dot means the app's package), with -Daction, -Ddata (a URI) and
- * -Dextras=key=value,key=value.
+ * -Dextras=key=value,key=value. -Dpictures=<folder> fills the MediaStore stand-in from a folder of pictures
+ * and videos, as the device's media scanner would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +38,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        String pictures = System.getProperty("pictures", "");
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        if (!pictures.isEmpty()) media.scanFolder(new File(pictures));
         System.out.println("application: " + app.getClass().getName());
         String name = System.getProperty("activity", "");
         Intent intent;

@@ -87,11 +87,15 @@ import util.WidgetHelper;
 
 @SuppressLint("NewApi")
 public class AbstractGalleryActivity extends BaseActivity implements GalleryContext {
+    private final HashMap<String, Object> transitionStore = new HashMap<>();
+    private final HashMap<String, Object> transitionStack = new HashMap<>();
     private static final String MULIT_WIN = "mulit_win";
     private static final String TAG = "AbstractGalleryActivity";
     private static final int MULTI_WINDOW_MIN_PHYSICAL_WIDTH = 1080;
     private static final int MSG_IDLE_RESUME_GL_ROOT = 1;
     public static boolean isDispatchingInput;
+    /** Whether a list scrolled past its end while selecting springs back there. */
+    public static boolean scrollBackEnabled;
     public int initialOrientation;
     private final int statusKey = 8976;
     protected boolean isSecureCameraCall;
@@ -1064,6 +1068,14 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
         return titleBar;
     }
 
+    /**
+     * The height of the action bar area under the status bar, for the current orientation.
+     */
+    public int getActionBarHeight() {
+        return getResources().getDimensionPixelSize(getOrientation() == Configuration.ORIENTATION_LANDSCAPE
+                ? R.dimen.action_bar_area_height_landscape : R.dimen.action_bar_area_height);
+    }
+
     public boolean isTitleBarVisible() {
         return !isTitleHidden;
     }
@@ -1207,9 +1219,21 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
         setDarkNavigationBarIcon(isDar);
     }
 
+    /**
+     * The transition in hand between two pages: what the leaving page leaves for the one that
+     * comes (its texture, rect and transition type), by key.
+     */
     @Override
-    public ThreadPool getTaskPool() {
-        return ((GalleryApp) getApplication()).getTaskPool();
+    public HashMap<String, Object> getTaskPool() {
+        return transitionStore;
+    }
+
+    /**
+     * The transitions stacked by the pages started in a row, each under its own count, taken
+     * back as those pages finish.
+     */
+    public HashMap<String, Object> getEventDispatcher() {
+        return transitionStack;
     }
 
     public View getContinueChooseIcon() {

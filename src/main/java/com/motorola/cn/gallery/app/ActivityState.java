@@ -1,6 +1,7 @@
 package com.motorola.cn.gallery.app;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Menu;
@@ -158,6 +159,14 @@ public abstract class ActivityState {
         return new ArrayList<Path2>();
     }
 
+    /**
+     * The orientation the page asks of the activity while it shows, as for
+     * Activity.setRequestedOrientation.
+     */
+    protected int getScreenOrientation() {
+        return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+    }
+
     public int getCutoutMode() {
         return WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
     }
@@ -169,14 +178,15 @@ public abstract class ActivityState {
         isResumed = true;
         activity.getWindow().getDecorView().setBackgroundColor(
                 activity.getResources().getColor(getThemeColor(data), null));
-        onResume();
-        activity.invalidateOptionsMenu();
-        // A result left for this page by one that finished above it.
+        activity.setRequestedOrientation(getScreenOrientation());
+        // A result left for this page by one that finished above it comes before onResume.
         StateResult received = activity.stateResults.get(this);
         if (received != null) {
             activity.removeStateResult(this);
             onActivityResult(received.requestCode, received.resultCode, received.data);
         }
+        onResume();
+        activity.invalidateOptionsMenu();
     }
 
     void pause() {

@@ -541,7 +541,7 @@ public class AlbumAddPage extends ActivityState implements
 					}
 					activity.getStateManager().clearStack();
 					if (WidgetUpdater.hasWidgets()) {
-						activity.finishGallery();
+						activity.finish();
 					} else {
 						activity.getStateManager().returnHome();
 					}

@@ -553,13 +553,13 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
                                 // Any other clash is refused.
                                 if (GroupUtils.isGroupNameTaken(activity.getContentResolver(), name)
                                         || CloudUtils.isSystemAlbum(name)
-                                        || AlbumNameCache.getInstance().isNameUsed(name)) {
+                                        || AlbumNameCache.getInstance().isNewNameUsed(name)) {
                                     String folderPath = GroupUtils.getGroupFolderPath(name);
                                     if (!GroupUtils.isGroupNameTaken(activity.getContentResolver(), name)
                                             || !GroupUtils.hasGroupFolder(name)
-                                            || TextUtils.isEmpty(AlbumNameCache.getInstance().getNameByKey(
+                                            || TextUtils.isEmpty(AlbumNameCache.getInstance().getRename(
                                             GalleryUtils.getBucketId(folderPath)))
-                                            || AlbumNameCache.getInstance().isNameUsed(name)) {
+                                            || AlbumNameCache.getInstance().isNewNameUsed(name)) {
                                         toast = Toast.makeText(activity, R.string.cloud_duplicate_name_album, Toast.LENGTH_SHORT);
                                         toast.show();
                                         return;
@@ -572,7 +572,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
                                 // Renamed groups keep the typed name as their display name through
                                 // the cache entry keyed by the new folder.
                                 if (!name.equals(addName)) {
-                                    AlbumNameCache.getInstance().putName(
+                                    AlbumNameCache.getInstance().putRename(
                                             GalleryUtils.getBucketId(GroupUtils.getGroupFolderPath(addName)),
                                             name
                                     );
@@ -1164,7 +1164,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
             cloudSyncObject.linkToDeath(iLpcsManager.asBinder());
             iLpcsManager.createAlbum(groupTitle, "", new com.syteza.cloudservice.lpcs.ResultCallback.ResultCallbackStub() {
                 @Override
-                public void onResult(com.syteza.cloudservice.lpcs.LpcsResult lpcsResult) {
+                public void onResult(com.syteza.cloudservice.lpcs.CloudResult lpcsResult) {
                     if (lpcsResult.isSuccess()) {
                         result[0] = CloudUtils.getCloudAlbumIdByName(galleryApp.getContext(),
                                 groupTitle);
@@ -1194,7 +1194,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
                 if (ms != null) {
                     int bucketId = ms.getBucketId();
                     if (!isExcludedAlbum(bucketId)) {
-                        dataManager.deleteMediaSet(each);
+                        dataManager.delete(each);
                     }
                 }
             }
@@ -1400,7 +1400,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
         data.getString("media-path");
         addGroupId = data.getInt("addGroupId", -1);
         albumSetDisplay.setHideCover(addGroupId == -1);
-        targetAlbum = activity.getDataManager().getMediaSetByPath("/local/all/albumsetadd");
+        targetAlbum = activity.getDataManager().getMediaSet("/local/all/albumsetadd");
         albumSelection.setDataSet(targetAlbum);
         // The 256 passed here is the loader's cache size, in number of sets.
         albumSetData = new AlbumSetDataLoader(activity, targetAlbum, 256);
@@ -1500,7 +1500,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
                                 int groupId = message.arg1;
                                 String targetPath = (AlbumSetAddPage.this instanceof SelectState) ?
                                         "/local/all/more/" + groupId : "/local/all/" + groupId;
-                                MediaSet mediaSet = activity.getDataManager().getMediaSetByPath(targetPath);
+                                MediaSet mediaSet = activity.getDataManager().getMediaSet(targetPath);
                                 if (mediaSet != null) {
                                     Bundle bundle = new Bundle(getData());
                                     bundle.putString("media-path", targetPath);
@@ -1523,7 +1523,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
                             progressDialog = new ProgressDialog2(activity);
                         }
                         if (!progressDialog.isShowing()) {
-                            progressDialog.setMessage(activity.getString(R.string.album_is_adding_to_group));
+                            progressDialog.setSubtitle(activity.getString(R.string.album_is_adding_to_group));
                             progressDialog.setCancelable(false);
                             progressDialog.show();
                             progressDialog.setOnDismissListener(mDismissListener);

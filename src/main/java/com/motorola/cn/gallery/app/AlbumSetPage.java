@@ -426,7 +426,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
 
                 // Compact layouts hide both buttons even when the checks above showed them, so
                 // this must stay after those checks.
-                if (ActivityStateUtils.isCompactMode(activity) || GalleryUtils.isCompactLayout(activity)) {
+                if (ActivityStateUtils.isCompactMode(activity)) {
                     mNewFolderButton.setVisibility(View.GONE);
                     mSettingButton.setVisibility(View.GONE);
                 }
@@ -863,7 +863,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                             // visible; elsewhere it is always fully shown.
                             if (orientation == Configuration.ORIENTATION_PORTRAIT
                                     && FeatureFlags.isEnabled(FeatureFlags.Feature.WIDGETTITLE)
-                                    && !GalleryUtils.isCompactLayout(AlbumSetPage.this.activity)) {
+                                    && !ActivityStateUtils.isCompactMode(AlbumSetPage.this.activity)) {
                                 if (!visible) {
                                     titleView.setVisibility(View.GONE);
                                 } else {
@@ -915,11 +915,11 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
             MediaSet mediaSet = activity.getDataManager().getMediaSet(item);
             if (mediaSet.isRenamable()) {
                 if (!mediaSet.isVideoChecked()) {
-                    videoList.add(item.getPathString());
+                    videoList.add(item.toString());
                 }
             } else {
                 if (!mediaSet.isImageChecked()) {
-                    imageList.add(item.getPathString());
+                    imageList.add(item.toString());
                 }
             }
         }
@@ -1514,11 +1514,11 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                             if (!tmpStr.contains("/")) {
                                 String targetName = tmpStr;
                                 if (GroupUtils.isGroupNameTaken(activity.getContentResolver(), tmpStr) && GroupUtils.isGroupFolderEmpty(tmpStr)
-                                        || CloudUtils.isSystemAlbum(tmpStr) || AlbumNameCache.getInstance().isCustomName(tmpStr)) {
+                                        || CloudUtils.isSystemAlbum(tmpStr) || AlbumNameCache.getInstance().isNewNameUsed(tmpStr)) {
                                     String groupFolderPath = GroupUtils.getGroupFolderPath(tmpStr);
                                     if (GroupUtils.isGroupNameTaken(activity.getContentResolver(), tmpStr) && GroupUtils.isGroupFolderEmpty(tmpStr)
-                                            && !TextUtils.isEmpty(AlbumNameCache.getInstance().getAlias(GalleryUtils.getBucketId(groupFolderPath)))
-                                            && !AlbumNameCache.getInstance().isCustomName(tmpStr)) {
+                                            && !TextUtils.isEmpty(AlbumNameCache.getInstance().getRename(GalleryUtils.getBucketId(groupFolderPath)))
+                                            && !AlbumNameCache.getInstance().isNewNameUsed(tmpStr)) {
                                         targetName = GroupUtils.getRenamedDupName(activity.getContentResolver(), tmpStr);
                                     } else {
                                         Toast toast = Toast.makeText(activity, R.string.cloud_duplicate_name_album, Toast.LENGTH_SHORT);
@@ -1532,7 +1532,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                                 // When the stored name differs from the typed one, the typed name
                                 // is saved as the alias of the new folder path.
                                 if (!tmpStr.equals(targetName)) {
-                                    AlbumNameCache.getInstance().setAlias(GalleryUtils.getBucketId(GroupUtils.getGroupFolderPath(targetName)), tmpStr);
+                                    AlbumNameCache.getInstance().putRename(GalleryUtils.getBucketId(GroupUtils.getGroupFolderPath(targetName)), tmpStr);
                                     Logger.info(TAG, "new Group " + targetName + " with rename to " + tmpStr);
                                 }
                                 if (uri != null) {
@@ -1571,7 +1571,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        mNewAlbumDialog = builder.build();
+        mNewAlbumDialog = builder.create();
         mNewAlbumDialog.setCanceledOnTouchOutside(false);
         mNewAlbumDialog.setCloseOnTouch(true);
         mNewAlbumDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -1696,7 +1696,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        mRenameDialog = builder.build();
+        mRenameDialog = builder.create();
         mRenameDialog.setCanceledOnTouchOutside(false);
         mRenameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         mRenameDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

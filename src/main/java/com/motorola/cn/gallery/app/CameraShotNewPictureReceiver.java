@@ -36,7 +36,7 @@ public class CameraShotNewPictureReceiver extends BroadcastReceiver {
                 app = (GalleryApp) GalleryAppHolder.getFallbackApp();
             }
             DataManager dataManager = app.getDataManager();
-            MediaSet local = (MediaSet) dataManager.findMediaSet(LocalAlbumSet.imagePath.getChild(Constants.CAMERA_BUCKET_ID));
+            MediaSet local = (MediaSet) dataManager.getMediaObject(LocalAlbumSet.imagePath.getChild(Constants.CAMERA_BUCKET_ID));
             // The camera set may not exist yet or may be another MediaSet type; only LocalAlbum is
             // reloaded.
             if (local instanceof LocalAlbum) {
@@ -47,7 +47,7 @@ public class CameraShotNewPictureReceiver extends BroadcastReceiver {
                 album.invalidate();
                 album.reload();
             }
-            MediaSet localVideo = (MediaSet) app.getDataManager().findMediaSet(LocalAlbumSet.videoPath.getChild(Constants.CAMERA_BUCKET_ID));
+            MediaSet localVideo = (MediaSet) app.getDataManager().getMediaObject(LocalAlbumSet.videoPath.getChild(Constants.CAMERA_BUCKET_ID));
             if (localVideo instanceof LocalAlbum) {
                 Logger.log("CameraShotNewPictureReceiver", "forceReload LocalAlbum video");
                 LocalAlbum albumVideo = (LocalAlbum) localVideo;
@@ -56,12 +56,12 @@ public class CameraShotNewPictureReceiver extends BroadcastReceiver {
             }
             // The merged camera album is built from the path stored in setting 18; it reloads only
             // after the force flag is set.
-            MediaSet localAllCamera = app.getDataManager().getMediaSet(Path2.parse(app.getDataManager().getSetting(18)).getChild(Constants.CAMERA_BUCKET_ID));
+            MediaSet localAllCamera = app.getDataManager().getMediaSet(Path2.parse(app.getDataManager().getTopSetPath(18)).getChild(Constants.CAMERA_BUCKET_ID));
             if (localAllCamera instanceof LocalTimeMergeAlbum) {
                 Logger.log("CameraShotNewPictureReceiver", "forceReload LocalTimeMergeAlbum");
                 LocalTimeMergeAlbum albumAllCamera = (LocalTimeMergeAlbum) localAllCamera;
                 albumAllCamera.setForceReload(true);
-                albumAllCamera.reloadIfNeeded();
+                albumAllCamera.reload();
             }
         }
     }

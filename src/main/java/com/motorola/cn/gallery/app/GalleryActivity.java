@@ -7,6 +7,7 @@ import android.view.View;
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.app.search.SearchPage;
 
+import album.MediaObject;
 import app.group.GalleryUtils;
 
 /**
@@ -66,7 +67,43 @@ public class GalleryActivity extends AbstractGalleryActivity implements View.OnC
             getStateManager().startState(ProcessingPage.class, data);
             return;
         }
+        String action = intent.getAction();
+        if (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action)) {
+            startGetContent(intent);
+            return;
+        }
+        String albumPath = intent.getStringExtra("category_album_path");
+        if (albumPath == null) {
+            albumPath = intent.getStringExtra("jigsaw_media_path");
+        }
+        if (Intent.ACTION_VIEW.equals(action) && albumPath != null) {
+            // An album opened from search or from a saved collage.
+            setTab(Tab.TAB_ALBUM);
+            Bundle data = new Bundle();
+            data.putString("media-path", albumPath);
+            getStateManager().startState(AlbumPage.class, data);
+            return;
+        }
         switchTab(Tab.TAB_TIME);
+    }
+
+    /**
+     * Another app picks an item: the albums of the type it asks for are listed to pick from.
+     */
+    private void startGetContent(Intent intent) {
+        String type = intent.getType();
+        int typeBits = MediaObject.MEDIA_TYPE_ALL;
+        if (type != null && type.startsWith("image/")) {
+            typeBits = MediaObject.MEDIA_TYPE_IMAGE;
+        } else if (type != null && type.startsWith("video/")) {
+            typeBits = MediaObject.MEDIA_TYPE_VIDEO;
+        }
+        setTab(Tab.TAB_ALBUM);
+        Bundle data = new Bundle();
+        data.putInt("type-bits", typeBits);
+        data.putBoolean("get-content", true);
+        data.putString("media-path", getDataManager().getTopSetPath(typeBits));
+        getStateManager().startState(AlbumSetPage.class, data);
     }
 
     private void bindTabs() {

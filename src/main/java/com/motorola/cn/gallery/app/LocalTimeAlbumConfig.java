@@ -48,54 +48,54 @@ public class LocalTimeAlbumConfig {
         // sizes.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (!ActivityStateUtils.isSmallScreen(context)) {
-                slotLayout.endX = r.getDimensionPixelSize(R.dimen.local_time_album_slot_gap_divider_land);
+                slotLayout.slotGap = r.getDimensionPixelSize(R.dimen.local_time_album_slot_gap_divider_land);
             } else {
-                slotLayout.endX = r.getDimensionPixelSize(R.dimen.local_time_album_slot_gap_divider_small_screen);
+                slotLayout.slotGap = r.getDimensionPixelSize(R.dimen.local_time_album_slot_gap_divider_small_screen);
             }
-            slotLayout.columns = r.getDimensionPixelSize(R.dimen.local_time_album_margin_left_land);
-            slotLayout.rows = r.getDimensionPixelSize(R.dimen.local_time_album_margin_right_land);
+            slotLayout.paddingLeft = r.getDimensionPixelSize(R.dimen.local_time_album_margin_left_land);
+            slotLayout.paddingRight = r.getDimensionPixelSize(R.dimen.local_time_album_margin_right_land);
             labelStyle.thumbnailSize = r.getColor(R.color.localtime_label_bg);
             labelStyle.shadowSize = r.getDimensionPixelSize(R.dimen.local_time_album_title_font_size);
             labelStyle.dividerHeight = r.getDimensionPixelSize(R.dimen.local_time_album_location_font_size);
             labelStyle.rowHeight = r.getDimensionPixelSize(R.dimen.local_time_album_label_background_height_land);
-            // rowHeight and slotLayout.width are read from the same dimension in each branch, so
+            // rowHeight and slotLayout.timeLabelWidth are read from the same dimension in each branch, so
             // they always hold the same value.
-            slotLayout.width = r.getDimensionPixelSize(R.dimen.local_time_album_label_background_height_land);
+            slotLayout.timeLabelWidth = r.getDimensionPixelSize(R.dimen.local_time_album_label_background_height_land);
         } else {
-            slotLayout.endX = r.getDimensionPixelSize(R.dimen.local_time_album_slot_gap_divider_port);
-            slotLayout.columns = r.getDimensionPixelSize(R.dimen.local_time_album_margin_left_port);
-            slotLayout.rows = r.getDimensionPixelSize(R.dimen.local_time_album_margin_right_port);
+            slotLayout.slotGap = r.getDimensionPixelSize(R.dimen.local_time_album_slot_gap_divider_port);
+            slotLayout.paddingLeft = r.getDimensionPixelSize(R.dimen.local_time_album_margin_left_port);
+            slotLayout.paddingRight = r.getDimensionPixelSize(R.dimen.local_time_album_margin_right_port);
             labelStyle.thumbnailSize = r.getColor(R.color.localtime_label_bg);
             labelStyle.shadowSize = r.getDimensionPixelSize(R.dimen.local_time_album_title_font_size);
             labelStyle.dividerHeight = r.getDimensionPixelSize(R.dimen.local_time_album_location_font_size);
             labelStyle.rowHeight = r.getDimensionPixelSize(R.dimen.local_time_album_label_background_height);
-            slotLayout.width = r.getDimensionPixelSize(R.dimen.local_time_album_label_background_height);
+            slotLayout.timeLabelWidth = r.getDimensionPixelSize(R.dimen.local_time_album_label_background_height);
         }
         labelStyle.orientationPadding = r.getDimensionPixelSize(R.dimen.local_time_album_time_lable_margin_left);
         // anchorX always takes the portrait column count, whatever the orientation. endY takes the
         // landscape count, or the small-screen count on small screens.
-        slotLayout.anchorX = r.getInteger(R.integer.local_time_album_cols_port);
+        slotLayout.portDayColumns = r.getInteger(R.integer.local_time_album_cols_port);
         if (!ActivityStateUtils.isSmallScreen(context)) {
-            slotLayout.endY = r.getInteger(R.integer.local_time_album_cols_land);
+            slotLayout.landDayColumns = r.getInteger(R.integer.local_time_album_cols_land);
         } else {
-            slotLayout.endY = r.getInteger(R.integer.small_screen_cols);
+            slotLayout.landDayColumns = r.getInteger(R.integer.small_screen_cols);
         }
         // The month-view counts, gap and margins below do not depend on orientation.
-        slotLayout.anchorY = r.getInteger(R.integer.local_time_album_month_cols_land);
-        slotLayout.leftIndex = r.getInteger(R.integer.local_time_album_month_cols_port);
-        slotLayout.bottomIndex = r.getDimensionPixelSize(R.dimen.local_time_album_month_slot_gap_divider);
-        slotLayout.leftEdge = r.getDimensionPixelSize(R.dimen.local_time_album_month_margin_left);
-        slotLayout.topEdge = r.getDimensionPixelSize(R.dimen.local_time_album_month_margin_right);
+        slotLayout.landMonthColumns = r.getInteger(R.integer.local_time_album_month_cols_land);
+        slotLayout.portMonthColumns = r.getInteger(R.integer.local_time_album_month_cols_port);
+        slotLayout.monthSlotGap = r.getDimensionPixelSize(R.dimen.local_time_album_month_slot_gap_divider);
+        slotLayout.monthPaddingLeft = r.getDimensionPixelSize(R.dimen.local_time_album_month_margin_left);
+        slotLayout.monthPaddingRight = r.getDimensionPixelSize(R.dimen.local_time_album_month_margin_right);
 
         // The year-view values follow the same pattern as the month view and also do not depend on
         // orientation.
-        slotLayout.rightIndex = r.getInteger(R.integer.local_time_album_year_cols_land);
-        slotLayout.topIndex = r.getInteger(R.integer.local_time_album_year_cols_port);
-        slotLayout.pivotIndex = r.getDimensionPixelSize(R.dimen.local_time_album_year_slot_gap_divider);
-        slotLayout.rightEdge = r.getDimensionPixelSize(R.dimen.local_time_album_year_margin_left);
-        slotLayout.bottomEdge = r.getDimensionPixelSize(R.dimen.local_time_album_year_margin_right);
-        slotLayout.height = r.getDimensionPixelSize(R.dimen.local_time_albut_time_change_label_height);
-        slotLayout.maxIndex = r.getDimensionPixelSize(R.dimen.tab_height);
+        slotLayout.landYearColumns = r.getInteger(R.integer.local_time_album_year_cols_land);
+        slotLayout.portYearColumns = r.getInteger(R.integer.local_time_album_year_cols_port);
+        slotLayout.yearSlotGap = r.getDimensionPixelSize(R.dimen.local_time_album_year_slot_gap_divider);
+        slotLayout.yearPaddingLeft = r.getDimensionPixelSize(R.dimen.local_time_album_year_margin_left);
+        slotLayout.yearPaddingRight = r.getDimensionPixelSize(R.dimen.local_time_album_year_margin_right);
+        slotLayout.timeLabelHeight = r.getDimensionPixelSize(R.dimen.local_time_albut_time_change_label_height);
+        slotLayout.bottomLabelHeight = r.getDimensionPixelSize(R.dimen.tab_height);
         labelStyle.titleSize = r.getDimensionPixelSize(R.dimen.albumset_title_offset);
         labelStyle.subtitleSize = r.getDimensionPixelSize(R.dimen.albumset_count_offset);
         labelStyle.selectionPadding = r.getDimensionPixelSize(R.dimen.local_time_album_count_font_size);

@@ -309,7 +309,7 @@ public class MoreAlbumSetPage extends ActivityState implements
         ArrayList<String> selectedUrls = new ArrayList<String>();
         ArrayList<String> selectedBuckets = new ArrayList<String>();
         for (Path2 id : ids) {
-            MediaSet set = activity.getDataManager().getMediaObject(id);
+            MediaSet set = activity.getDataManager().getMediaSet(id);
             if (set.isBucket()) {
                 if (!set.isProtected()) {
                     selectedBuckets.add(id.getSuffix());
@@ -337,7 +337,7 @@ public class MoreAlbumSetPage extends ActivityState implements
             bottomBar.handleAction(R.id.folder_hide);
             break;
         case R.id.folder_rename:
-            AlbumNameCache.getInstance().rename(activity,selectionManager, albumSetPresenter);
+            AlbumNameCache.getInstance().showRenameDialog(activity,selectionManager, albumSetPresenter);
             break;
         case R.id.folder_merge:
             mergeFolders();
@@ -782,7 +782,6 @@ public class MoreAlbumSetPage extends ActivityState implements
         rightContainer.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void refreshAlbumSet() {
         albumSetPresenter.releaseSlots();
     }
@@ -797,7 +796,7 @@ public class MoreAlbumSetPage extends ActivityState implements
         switch (mode) {
             case 1:
                 bottomBar.show();
-                if (GalleryUtils.isImmersiveMode(activity)) {
+                if (activity.isImmersiveMode()) {
                     setPageMode(0);
                 }
                 albumSetPresenter.setHideCover(true);
@@ -997,7 +996,7 @@ public class MoreAlbumSetPage extends ActivityState implements
                 // no-op
             }
         });
-        renameDialog = builder.show();
+        renameDialog = builder.show3();
         renameDialog.setCanceledOnTouchOutside(false);
         // This is done to force the keyboard to appear automatically when the
         // dialog is shown

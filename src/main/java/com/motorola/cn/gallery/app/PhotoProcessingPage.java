@@ -251,10 +251,10 @@ public class PhotoProcessingPage extends ActivityState implements PageStateHost.
     }
 
     private void setupWindow() {
-        activity.hideActionBar();
-        activity.enterFullScreen();
+        activity.hideHeaderView();
+        activity.hideBottomTabBar();
         setTransparentSystemBars();
-        activity.setDarkStatusBarIcon(false);
+        activity.setLightStatusBar(false);
         activity.setDarkNavigationBarIcon(false);
     }
 
@@ -264,7 +264,7 @@ public class PhotoProcessingPage extends ActivityState implements PageStateHost.
         WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
         attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         activity.getWindow().setAttributes(attributes);
-        mRootView = activity.getTransitionRootView();
+        mRootView = activity.getTransitionContainer();
         // Brought to the front so the transition image draws over the activity's other content.
         mRootView.bringToFront();
         mFilmstripTransitionView = mRootView.findViewById(R.id.filmstrip_transition_view);

@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 
 import app.group.ActivityStateUtils;
-import util.GalleryLog;
+import app.group.Logger;
 import app.group.ThreadPool;
 import app.group.ToastUtil;
 import app.group.GalleryUtils;
@@ -96,7 +96,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
 
     @Override
     public void onCreate(Bundle data, Bundle restoreState) {
-        GalleryLog.debug(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
         super.onCreate(data, restoreState);
         mExtras = data;
         enterFullScreen();
@@ -114,15 +114,15 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
             }
         } else {
             startSinglePhotoPage(data);
-            GalleryLog.debug(TAG," |startSinglePhotoPage ---1");
+            Logger.debug(TAG," |startSinglePhotoPage ---1");
         }
 
         activity.addLayoutInfoListener(this, new LayoutInfoListener() {
             @Override
             public void onDisplayFeatureChanged(ScreenFeature newLayoutInfo) {
-                GalleryLog.debug(TAG, "newLayoutInfo displayFeature :" + newLayoutInfo.toString());
+                Logger.debug(TAG, "newLayoutInfo displayFeature :" + newLayoutInfo.toString());
                 if (isDestroyed()) {
-                    GalleryLog.warn(TAG, "OnChange PhotoProcessingPage isDestroyed");
+                    Logger.warn(TAG, "OnChange PhotoProcessingPage isDestroyed");
                     return;
                 }
                 onLayoutInfoChanged(newLayoutInfo);
@@ -138,10 +138,10 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
     }
 
     private void enterFullScreen() {
-        activity.hideToolbar();
-        activity.hideBottomBar();
+        activity.hideHeaderView();
+        activity.hideBottomTabBar();
         setTransparentBars();
-        activity.setDarkStatusBarIcon(false);
+        activity.setLightStatusBar(false);
         activity.setDarkNavigationBarIcon(false);
     }
 
@@ -183,10 +183,10 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
                 if (cursor.moveToFirst()) {
                     status = cursor.getInt(0) != 0 ;
                 }
-                GalleryLog.debug(TAG,"isPending:" + status);
+                Logger.debug(TAG,"isPending:" + status);
             }
         } catch (Throwable e) {
-            GalleryLog.error(TAG,"isPending:" + e.toString());
+            Logger.error(TAG,"isPending:" + e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -246,7 +246,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
                     dataSource = (MediaItem) createMediaItem(mCursor,mIsFromCamera,true);
                 }
             } catch (Exception e) {
-                GalleryLog.error(TAG,  " add newTask data thread  interrupted " + e.toString());
+                Logger.error(TAG,  " add newTask data thread  interrupted " + e.toString());
             } finally {
                 if (mCursor != null) {
                     mCursor.close();
@@ -292,7 +292,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
                     if (jc.isCancelled()) return null;
                     job = mDataSource.requestImage(1);
                     bitmap = job.run(jc);
-                    GalleryLog.debug(TAG," |ProcessingImageLoader |bitmap = " + bitmap + " |cache done");
+                    Logger.debug(TAG," |ProcessingImageLoader |bitmap = " + bitmap + " |cache done");
                     if (jc.isCancelled()) {
                         if (bitmap != null) {
                             bitmap.recycle();
@@ -320,7 +320,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
             if (bitmap != null) {
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
-                GalleryLog.debug(TAG, String.format(Locale.US, "loadThumbnail width:%s,height:%s", width, height));
+                Logger.debug(TAG, String.format(Locale.US, "loadThumbnail width:%s,height:%s", width, height));
                 if (width == PLACEHOLDERSIZE_WIDTH && height == PLACEHOLDERSIZE_HEIGHT) {
                     return false;
                 }
@@ -345,7 +345,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
                 mThumbnailView.setImageBitmap(bitmap);
             }
         } catch (IOException | RemoteException e) {
-            GalleryLog.errorWithCause(TAG, e.getMessage(), e);
+            Logger.errorWithCause(TAG, e.getMessage(), e);
         }
         return true;
     }
@@ -363,12 +363,12 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
             switch (msg.what) {
                 case START_PHOTOPAGE_INTENT:
                     startSinglePhotoPage(mExtras);
-                    GalleryLog.debug(TAG," |startSinglePhotoPage ---2");
+                    Logger.debug(TAG," |startSinglePhotoPage ---2");
                     break;
                 case CONTENT_OBSERVER_CHANGE:
                     if(mMediaObserver != null) {
                         mTimeUpdateContent = true;
-                        GalleryLog.debug(TAG,String.format(Locale.US, "handleMessage CONTENT_OBSERVER_CHANGE " + " self call media observer onChange"));
+                        Logger.debug(TAG,String.format(Locale.US, "handleMessage CONTENT_OBSERVER_CHANGE " + " self call media observer onChange"));
                         /* if hasn't got data after max time, we assume that the insert op will not
                         trigger the observer.for this case we must trigger it manually.  */
                         mMediaObserver.onChange(false,mMediaUri);
@@ -414,13 +414,13 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
                     }
                 });
             }
-            GalleryLog.debug(TAG,"media Provider uri : " + mMediaUri + " is pending:" + isPending());
+            Logger.debug(TAG,"media Provider uri : " + mMediaUri + " is pending:" + isPending());
             Cursor cursor = null;
             int rotations = 0;int fileSize =0;int width = 0;int height = 0;
             try {
                 cursor = GalleryAppImpl.getInstance().getContentResolver().query(uri, PROJECTION,
                         null, null, null);
-                GalleryLog.debug(TAG,"onchange uri : " + uri +" and get cursor is null:" + (cursor == null));
+                Logger.debug(TAG,"onchange uri : " + uri +" and get cursor is null:" + (cursor == null));
                 if (cursor == null) {
                     ToastUtil.showToast(activity,activity.getResources().getString(R.string.photo_browse_loading_failed));
                     activity.finish();
@@ -430,15 +430,15 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
                         fileSize = cursor.getInt(1);
                         width = cursor.getInt(2);
                         height = cursor.getInt(3);
-                        GalleryLog.info(TAG,"on change rotate ="+rotations + " uri =" + uri
+                        Logger.info(TAG,"on change rotate ="+rotations + " uri =" + uri
                                 + " size=" + fileSize + " width=" + width + " height=" + height
                                 + " pending status=" + isPending());
                     } else {
-                        GalleryLog.debug(TAG,"onChange uri : " + uri +" query cursor has no next");
+                        Logger.debug(TAG,"onChange uri : " + uri +" query cursor has no next");
                     }
                 }
             } catch (Throwable e) {
-                GalleryLog.error(TAG,"onChange query provider throwable: " + e.toString());
+                Logger.error(TAG,"onChange query provider throwable: " + e.toString());
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -447,10 +447,10 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
             // The media provider has inserted the item once its size, width and height are set.
             boolean mediaProviderCondition = mMediaUri != null && mMediaUri.equals(uri)
                     && fileSize != 0 && width != 0 && height != 0;
-            GalleryLog.debug(TAG,String.format(Locale.US, "selfChange:%s,uri:%s mTimUpdateContent:%b  mediaProviderCondition:%b",
+            Logger.debug(TAG,String.format(Locale.US, "selfChange:%s,uri:%s mTimUpdateContent:%b  mediaProviderCondition:%b",
                     selfChange, uri, mTimeUpdateContent, mediaProviderCondition));
             if (mediaProviderCondition || mTimeUpdateContent) {
-                GalleryLog.debug(TAG,"onChange startSinglePhotoPage");
+                Logger.debug(TAG,"onChange startSinglePhotoPage");
                 startLoadThread(mMediaUri,mCallFromCamera);
                 // Clear the uris so that a later change does not start the load again.
                 mProcessingUri = null;
@@ -461,10 +461,10 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
 
     private synchronized void startSinglePhotoPage(Bundle data) {
         if (activity.isDestroyed() || !activity.getStateManager().canStartState()) {
-            GalleryLog.debug(TAG, "ignore startSinglePhotoPage");
+            Logger.debug(TAG, "ignore startSinglePhotoPage");
             return;
         }
-        GalleryLog.debug(TAG, "startSinglePhotoPage");
+        Logger.debug(TAG, "startSinglePhotoPage");
         mExtras.putBoolean("call_from_processing_page",true);
         ActivityState state = activity.getStateManager().startStateForResult(SinglePhotoPage.class,2,mExtras);
         mSinglePhotoPageRef = new WeakReference<>(state);
@@ -487,7 +487,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
         Log.e(TAG,"insets--------"+insets.toString());
         int bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.processing_progress_bar_bottom_padding);
         int smallBottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.small_screen_processing_progress_bar_bottom_padding);
-        bottomMargin = ActivityStateUtils.isSmallScreen(activity.getAndroidContext()) ? smallBottomMargin : bottomMargin;
+        bottomMargin = ActivityStateUtils.isSmallScreen(activity.getContextForApp()) ? smallBottomMargin : bottomMargin;
         switch (rotation) {
             case 0:
                 lp.setMargins(0, 0, 0, insets.bottom + bottomMargin);
@@ -497,7 +497,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
                 lp.setMargins(0, 0, 0, bottomMargin);
                 break;
             default:
-                GalleryLog.warn(TAG, "Unsupported orientation:" + rotation);
+                Logger.warn(TAG, "Unsupported orientation:" + rotation);
         }
         mBottomLayout.setLayoutParams(lp);
     }
@@ -505,19 +505,19 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
     @Override
     public void onPause() {
         super.onPause();
-        GalleryLog.debug(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
     }
 
     @Override
     public void onResume() {
-        GalleryLog.debug(TAG, "onResume");
+        Logger.debug(TAG, "onResume");
         super.onResume();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        GalleryLog.debug(TAG, "onDestroy");
+        Logger.debug(TAG, "onDestroy");
         activity.removeLayoutInfoListener(this);
         mRootView.setVisibility(View.GONE);
         if (mSinglePhotoPageRef != null) {
@@ -530,7 +530,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
 
     @Override
     public void onFirstScreenNailDrawn() {
-        GalleryLog.debug(TAG, "onFirstScreenNailDrawn");
+        Logger.debug(TAG, "onFirstScreenNailDrawn");
         if (mHandler.hasMessages(FIRST_SCREENNAIL_DRAWN)) {
             mHandler.removeMessages(FIRST_SCREENNAIL_DRAWN);
         }
@@ -550,7 +550,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
     }
 
     private void layoutForFlip(boolean isFlip, int comfortableAreaHeight) {
-        GalleryLog.debug(TAG, "flip " + isFlip+ " height "+ comfortableAreaHeight);
+        Logger.debug(TAG, "flip " + isFlip+ " height "+ comfortableAreaHeight);
         ImageView thumbnailView = mThumbnailView;
         ViewGroup.LayoutParams lp = thumbnailView.getLayoutParams();
         lp.height = isFlip ? comfortableAreaHeight - (int)activity.getResources().getDimension(R.dimen.flip_up_part_bottom_margin) : ViewGroup.LayoutParams.MATCH_PARENT;

@@ -58,7 +58,7 @@ import album.SecureAlbumItem;
 import app.dialog.BottomDialog;
 import app.dialog.ProgressDialog2;
 import app.filtershow.ui.VideoFilterAdapter;
-import v4.GalleryStatHelper;
+import app.checkin.CheckinStore;
 import app.group.ActivityStateUtils;
 import app.group.Constants;
 import app.group.Future;
@@ -470,7 +470,7 @@ public abstract class VideoEditActivity extends BaseActivity implements View.OnC
                 toggleMute();
                 break;
             case R.id.trim_action:
-                GalleryStatHelper.INSTANCE.recordCountEvent(GalleryAppImpl.getInstance().getContext(),
+                CheckinStore.INSTANCE.recordEvent(GalleryAppImpl.getInstance().getContext(),
                         "g_e_vc");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_VIDEO_CUT");
                 trimActionIcon.setSelected(true);
@@ -481,7 +481,7 @@ public abstract class VideoEditActivity extends BaseActivity implements View.OnC
                 break;
 
             case R.id.filte_action:
-                GalleryStatHelper.INSTANCE.recordCountEvent(GalleryAppImpl.getInstance().getContext(),
+                CheckinStore.INSTANCE.recordEvent(GalleryAppImpl.getInstance().getContext(),
                         "g_e_vf");
                 Log.d("CheckinPrefsUsageStats", "GALLERY_CLICK_VIDEO_FILTER");
                 filterControlsLayout.setVisibility(View.GONE);
@@ -528,7 +528,7 @@ public abstract class VideoEditActivity extends BaseActivity implements View.OnC
         isSecureAlbum = rotateIntent.getBooleanExtra(GalleryActivity.SECURITY_CAMERA_TAG, false);
         float brightness = rotateIntent.getFloatExtra(GalleryActivity.BRIGHTNESS_EXTRA, -1f);
 
-        setWindowBrightness(brightness);
+        setBrightness(brightness);
         Window window = getWindow();
         // The secure album shows over the lock screen and closes when the screen turns off.
         // onDestroy unregisters the receiver under the same isSecureAlbum test, so the two must
@@ -700,8 +700,8 @@ public abstract class VideoEditActivity extends BaseActivity implements View.OnC
                 currentPosition = trimStartTime;
             }
             // Restore position and trim time to viewport
-            operationBar.setCurrentPosition(currentPosition);
-            operationBar.updateProgress(currentPosition, totalDuration, trimStartTime, trimEndTime, false);
+            operationBar.setCurrentTime(currentPosition);
+            operationBar.updateTrim(currentPosition, totalDuration, trimStartTime, trimEndTime, false);
             // Filters and seeking are restored only when the subclass created a track in
             // setupEditor. The seek falls back to 0 when the saved start lies past the known
             // duration.
@@ -1126,14 +1126,14 @@ public abstract class VideoEditActivity extends BaseActivity implements View.OnC
                                     saveVideo(which == 0);
                                 }
                             }, 2)
-                        .setNegativeButton(R.string.cancel,
+                        .setNegativeButtonRes(R.string.cancel,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 })
-                        .show();
+                        .show2();
         } else if (isGifType) {
             saveVideo(false);
         }

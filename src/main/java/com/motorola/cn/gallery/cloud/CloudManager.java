@@ -186,19 +186,24 @@ public class CloudManager {
          */
         private Object syncObj = new Object();
         private boolean success = false;
+        private boolean notified = false;
         public void customNotify() {
             synchronized (syncObj) {
+                notified = true;
                 syncObj.notify();
             }
         }
         /**
-         * This waits with no timeout and no condition check, so it returns only on notify, on a
-         * spurious wakeup or on interrupt; an interrupt is logged and the wait ends early.
+         * This waits with no timeout until customNotify (or the death of the remote process) has
+         * happened, also when that came before the wait; an interrupt is logged and the wait ends
+         * early.
          */
         public void customWait() {
             synchronized (syncObj) {
                 try {
-                    syncObj.wait();
+                    while (!notified) {
+                        syncObj.wait();
+                    }
                 } catch (InterruptedException e) {
                     Logger.error("CloudManager", description + " InterruptedException");
                 }
@@ -221,6 +226,7 @@ public class CloudManager {
             @Override
             public void binderDied() {
                 synchronized (syncObj) {
+                    notified = true;
                     syncObj.notify();
                 }
                 success = false;
@@ -427,8 +433,6 @@ public class CloudManager {
             syncObj.unLinkToDeath(lpcsManager.asBinder());
             return false;
         }
-        // The wait happens outside the try block, so a notify that arrives before customWait
-        // starts would be missed and the caller would block.
         syncObj.customWait();
         syncObj.unLinkToDeath(lpcsManager.asBinder());
         return syncObj.isSuccess();

@@ -656,16 +656,19 @@ public class SettingFragment
     }
 
     /**
-     * This creates a new row every call with no null guard, so each call adds another hidden-album
-     * entry.
+     * Adds the hidden-album row once; a later call finds it by its key and adds nothing.
      */
     private void setupHiddenAlbum() {
+        if (mGeneralCategory.findPreference("hidden_album") != null) {
+            return;
+        }
         int padding = getResources().getDimensionPixelSize(R.dimen.settings_preference_padding);
         CardPreference hiddenAlbumPreference = new CardPreference(getContext());
         int orientation = getResources().getConfiguration().orientation;
         if (orientation != Configuration.ORIENTATION_PORTRAIT) {
             hiddenAlbumPreference.setPreferencePadding(padding, padding);
         }
+        hiddenAlbumPreference.setKey("hidden_album");
         hiddenAlbumPreference.setTitle(R.string.settings_hidden_album_category);
         hiddenAlbumPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override

@@ -1187,7 +1187,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
             boolean isGroupFolderIsEmpty = GroupUtils.isGroupFolderEmpty(folderName);
             Log.e(TAG, "deleteGroupFolderDirectory: " + isGroupFolderIsEmpty);
             if (isGroupFolderIsEmpty) {
-                GroupUtils.deleteGroup(getActivity().getContentResolver(), folderName);
+                GroupUtils.deleteGroupFolder(getActivity().getContentResolver(), folderName);
             }
         }
     }

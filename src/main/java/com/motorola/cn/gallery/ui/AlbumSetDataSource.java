@@ -982,7 +982,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
                 CountDownLatch countDownLatch = null;
                 // While the first-time flag is set, the cloud rows are read synchronously, but
                 // only when auto sync is on and allowed. After that the rows come through the
-                // queryVersion callback, and the count waits for that callback on the latch.
+                // fetchTrashbin callback, and the count waits for that callback on the latch.
                 if (GalleryUtils.isFirstToTrash(galleryApp.getContext())) {
                     Logger.info("TrashCount", "getIsFirstToTrash ... 1 == " + (GalleryUtils.isFirstToTrash(galleryApp.getContext())) +
                             "  --自动开关 == " + (galleryApp.getCloudManager().isAutoSyncOn()) +
@@ -1002,7 +1002,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
                     if (galleryApp.getCloudManager().isLogin() && galleryApp.getCloudManager().isAutoSyncOn() && galleryApp.getCloudManager().isAutoSyncAllowed()) {
                         countDownLatch = new CountDownLatch(1);
                         final CountDownLatch latch = countDownLatch;
-                        galleryApp.getCloudManager().getiBinder().queryVersion(new ResultCallback.ResultCallbackStub() {
+                        galleryApp.getCloudManager().getiBinder().fetchTrashbin(new ResultCallback.ResultCallbackStub() {
                             @Override
                             public void onResult(CloudResult cloudResult) {
                                 Cursor cloudCursor = null;
@@ -1011,7 +1011,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
                                     // RuntimeExceptions in this block are swallowed, and the
                                     // cursor is still closed.
                                     Looper.prepare();
-                                    cloudCursor = new j0.b_2(galleryApp.getContext(), uri, null, null, null, null).E();
+                                    cloudCursor = new androidx.loader.content.CursorLoader(galleryApp.getContext(), uri, null, null, null, null).loadInBackground();
                                     //添加云回收站项
 
                                     if (cloudCursor != null) {

@@ -8,7 +8,7 @@ import com.motorola.cn.gallery.app.AbstractGalleryActivity;
 public class AlbumSetPage extends AlbumSetView {
 
     public AlbumSetPage(AbstractGalleryActivity activity,
-            TimeSlotAdapter selectionManager, AlbumSetSlotView dataListener,
+            SelectionManager selectionManager, AlbumSetSlotView dataListener,
             AlbumSetStyle config, int placeholderColor) {
         // The null title reaches AlbumSetDataSource unchanged.
         super(activity, selectionManager, dataListener, config, placeholderColor, null);

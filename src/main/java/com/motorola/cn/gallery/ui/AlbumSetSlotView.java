@@ -1805,6 +1805,22 @@ public class AlbumSetSlotView extends GLView {
             this.progress = progress;
         }
 
+        /**
+         * Moves the animation to the frame time and calls onFinish once, on the frame it ends.
+         */
+        @Override
+        public boolean calculate(long currentTimeMillis) {
+            boolean wasAnimating = isAnimating();
+            boolean running = super.calculate(currentTimeMillis);
+            if (wasAnimating && !running) {
+                onFinish();
+            }
+            return running;
+        }
+
+        protected void onFinish() {
+        }
+
         public abstract void computeRect(GLCanvas canvas, int index, Rect rect);
 
         public boolean isActive() {

@@ -134,7 +134,7 @@ public class FadeTransition implements InteractionLock.IdleListener {
             return Transition.Type.None;
         }
 
-        Transition.Type type = activity.getEventDispatcher().getOrDefault(keyFor(
+        Transition.Type type = (Transition.Type) activity.getEventDispatcher().getOrDefault(keyFor(
                 "transition-in", transitionCount), Transition.Type.None);
         if (type == activity.getTaskPool().getOrDefault(keyFor("transition-in", 0), Transition.Type.None)) {
             return type;

@@ -96,6 +96,8 @@ public class SelectionManager {
     }
     
     
+    private int mCurrentAlbumId = -1;
+
     public SelectionManager(AbstractGalleryActivity activity, boolean flattenSets) {
         mItemResolver = activity.getDataManager();
         // Insertion order is kept, so the explicit-selection branches of collectSelectedItems
@@ -649,6 +651,17 @@ public class SelectionManager {
 
     public int getAlbumCount() {
         return mDataSet.getAlbumCount();
+    }
+
+    /**
+     * The album whose cloud tips the timeline last showed, or -1 before any.
+     */
+    public int getCurrentAlbumId() {
+        return mCurrentAlbumId;
+    }
+
+    public void setCurrentAlbumId(int albumId) {
+        mCurrentAlbumId = albumId;
     }
 
     public Set<Integer> getRangeIndices() {

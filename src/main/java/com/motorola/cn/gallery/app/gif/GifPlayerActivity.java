@@ -16,16 +16,14 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.motorola.cn.gallery.R;
 
-import databinding.GifplayerBinding;
+import binding.GifPlayerBinding;
 
-import decoder.GifFrameDecoder;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
-
-import pool.DefaultBitmapPool;
-
-import provider.FrameBitmapProvider;
 
 import viewmodel.GifPlayerViewModel;
 
@@ -35,10 +33,10 @@ public class GifPlayerActivity extends BaseActivity {
 
     private Uri uri;
     private GifPlayerViewModel viewModel;
-    private GifplayerBinding binding;
+    private GifPlayerBinding binding;
 
     private void initView() {
-        binding = (GifplayerBinding) DataBindingUtil.setContentView(this, R.layout.gifplayer);
+        binding = (GifPlayerBinding) DataBindingUtil.setContentView(this, R.layout.gifplayer);
         viewModel = new ViewModelProvider(this).get(GifPlayerViewModel.class);
         binding.setViewModel(viewModel);
         binding.setLifecycleOwner(this);
@@ -53,8 +51,8 @@ public class GifPlayerActivity extends BaseActivity {
      * other than IOException are not caught.
      */
     private boolean isValidGif() {
-        FrameBitmapProvider reader = new FrameBitmapProvider(new DefaultBitmapPool());
-        GifFrameDecoder decoder = new GifFrameDecoder(reader);
+        GifBitmapProvider reader = new GifBitmapProvider(new BitmapPoolAdapter());
+        StandardGifDecoder decoder = new StandardGifDecoder(reader);
         try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             // available() may be lower than the full length for content streams, and a single read
             // may return fewer bytes, so the decoder can get a truncated buffer.

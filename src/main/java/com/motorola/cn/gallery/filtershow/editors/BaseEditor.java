@@ -17,6 +17,10 @@ import effect.parameter.PanelHost;
 import effect.parameter.ParameterListener;
 import effect.parameter.ParameterOwner;
 import effect.parameter.RangedIntParameter;
+import effect.parameter.StickersParameter;
+import effect.parameter.WatermarkParameter;
+import effect.parameter.WatermarkStyleEditor;
+import app.stickers.StickerPanelFragment;
 import render.RenderParams;
 import representation.EditorParams;
 
@@ -174,6 +178,9 @@ public class BaseEditor implements SwapButton.Listener, ParameterListener {
      */
     public void attachControls(View panel, View controlView, Button applyButton, Button stateButton) {
         mMenuButton = applyButton;
+        // The button panel may place its parameter's control in the control view.
+        mPanelView = panel;
+        mControlsView = controlView;
         if (panel instanceof LinearLayout) {
             setupButtonPanel((LinearLayout) panel);
         }
@@ -219,11 +226,16 @@ public class BaseEditor implements SwapButton.Listener, ParameterListener {
         }
         if (parameter instanceof RangedIntParameter) {
             mControl = new HighEditSeekBarController();
+        } else if (parameter instanceof WatermarkParameter) {
+            mControl = new WatermarkStyleEditor();
+        } else if (parameter instanceof StickersParameter) {
+            mControl = new StickerPanelFragment();
         }
         if (mControl != null) {
             parameter.setPanel(mControl);
             parameter.setCallback(this);
             mControl.bindView((ViewGroup) container, parameter, this);
+            container.setVisibility(View.VISIBLE);
         }
     }
 

@@ -20,6 +20,10 @@ public class BasicEditor extends ControlEditor {
         super(R.id.basicEditor);
     }
 
+    protected BasicEditor(int id) {
+        super(id);
+    }
+
     private BasicRepresentation getBasicRepresentation() {
         EditorParams rep = getLocalRepresentation();
         return rep instanceof BasicRepresentation ? (BasicRepresentation) rep : null;

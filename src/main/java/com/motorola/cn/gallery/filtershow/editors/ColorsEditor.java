@@ -1,7 +1,12 @@
 package com.motorola.cn.gallery.filtershow.editors;
 
-public class ColorsEditor extends BaseEditor {
+import com.motorola.cn.gallery.R;
+
+/**
+ * The colour adjustments editor: a slider for the adjustment's value, under its own id.
+ */
+public class ColorsEditor extends BasicEditor {
     public ColorsEditor() {
-        super(0);
+        super(R.id.editorColors);
     }
 }

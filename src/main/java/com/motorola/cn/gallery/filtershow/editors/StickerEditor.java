@@ -100,6 +100,8 @@ public class StickerEditor extends OverlayEditor {
                 if (!stickerManager.hasSticker(historyStickerBean.getStickerId())) {
                     stickerManager.insertSticker(historyStickerBean);
                 }
+                // The sticker used last heads the "used" category.
+                stickerManager.markUsed(historyStickerBean.getStickerId());
             }
             // The offset fields carry sizes, not edge positions: right and bottom get the preview
             // size, left and top get the view size.
@@ -109,6 +111,17 @@ public class StickerEditor extends OverlayEditor {
             filterSticker.setOffsetLeft(previewView.getViewWidth());
             filterSticker.setOffsetTop(previewView.getViewHeight());
         }
+    }
+
+    /**
+     * Apply: the stickers on the view go into the representation, which is committed as a new
+     * step, and the view is emptied.
+     */
+    @Override
+    public void commitEdit() {
+        addStickersToFilter();
+        super.commitEdit();
+        invalidateStickers();
     }
 
     public void invalidateStickers() {
@@ -147,6 +160,11 @@ public class StickerEditor extends OverlayEditor {
                 screenWidth = outPoint.x;
                 screenHeight = outPoint.y;
             }
+        }
+        if (released) {
+            // The stickers of the last activity are not shown again.
+            StickerLayers.getInstance().clearAll();
+            released = false;
         }
         previewView = new StickerView(context);
         mImageShow = previewView;

@@ -1,7 +1,12 @@
 package com.motorola.cn.gallery.filtershow.editors;
 
-public class TinyPlanetEditor extends BaseEditor {
+import com.motorola.cn.gallery.R;
+
+/**
+ * The tiny planet editor: the planet's zoom on a slider.
+ */
+public class TinyPlanetEditor extends BasicEditor {
     public TinyPlanetEditor() {
-        super(0);
+        super(R.id.editorTinyPlanet);
     }
 }

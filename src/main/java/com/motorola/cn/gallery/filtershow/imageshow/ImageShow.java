@@ -127,7 +127,7 @@ public class ImageShow extends View {
      */
     protected Bitmap getShownBitmap() {
         FilterPreviewHolder holder = FilterPreviewHolder.getInstance();
-        if (!ShowOriginalState.isShowingOriginal()) {
+        if (!ShowOriginalState.isEnabled()) {
             Bitmap rendered = holder.getPreviewBitmap();
             if (rendered != null) {
                 return rendered;
@@ -151,7 +151,7 @@ public class ImageShow extends View {
     }
 
     /**
-     * Holding a finger on the image shows the original while compare is enabled.
+     * Holding a finger on the edited image shows the original (compare).
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -160,18 +160,19 @@ public class ImageShow extends View {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                ShowOriginalState.setShowingOriginal(true);
+                if (!hasModifications()) {
+                    return false;
+                }
+                ShowOriginalState.setEnabled(true);
                 invalidate();
-                return ShowOriginalState.isEnabled();
+                return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (ShowOriginalState.isShowingOriginal()) {
-                    ShowOriginalState.setShowingOriginal(false);
-                    invalidate();
-                }
+                ShowOriginalState.setEnabled(false);
+                invalidate();
                 return true;
             default:
-                return ShowOriginalState.isShowingOriginal();
+                return true;
         }
     }
 

@@ -160,7 +160,8 @@ public class ProcessingService extends Service implements RenderRequest.Processo
         worker.post(new Runnable() {
             @Override
             public void run() {
-                final boolean saved = ImageSaver.save(ProcessingService.this, source, preset, out);
+                final boolean saved = ImageSaver.save(ProcessingService.this, source, preset, out,
+                        previewScaleFactor > 0 ? 1f / previewScaleFactor : 1f);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

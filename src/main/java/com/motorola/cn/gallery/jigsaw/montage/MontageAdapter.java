@@ -68,7 +68,7 @@ public class MontageAdapter extends RecyclerView.Adapter<MontageAdapter.PieceVie
         if (item.getScaleX() != 1.0f || item.getScaleY() != 1.0f) {
             matrix.postScale(item.getScaleX(), item.getScaleY(), src.getWidth() / 2, src.getHeight() / 2);
         }
-        Bitmap shown = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+        Bitmap shown = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, false);
         int radius = JigsawConfig.getInstance().getStyle();
         if (radius != 0) {
             shown = BitmapUtils.roundCorners(shown, radius);

@@ -1,0 +1,142 @@
+package localtime;
+
+import android.os.Bundle;
+
+import com.motorola.cn.gallery.app.ActivityState;
+import com.motorola.cn.gallery.app.LocalTimeAlbumConfig;
+import com.motorola.cn.gallery.ui.GLView;
+import com.motorola.cn.gallery.ui.SelectionManager;
+
+import java.util.List;
+
+import album.ItemSource;
+import album.MediaSet;
+import album.Path2;
+import app.album.LocalTimeMergeAlbum;
+import app.listlayout.LocalTimeAlbumSlotRenderer;
+import app.listlayout.LocalTimeSlotView;
+import app.listlayout.SlotLayout;
+import app.listlayout.TimeScale;
+import core.GalleryApp;
+
+/**
+ * The timeline: the items of a time-merged album (the "media-path" argument) grouped by day,
+ * month or year under their date labels, newest first. A LocalTimeSlotView lays the groups out
+ * and LocalTimeAlbumSlotRenderer draws their thumbnails from a localtime.Album that reloads while
+ * the page shows. A tap selects while selecting; a long press starts selecting.
+ */
+public class LocalTimeAlbumPage extends ActivityState {
+    protected Album album;
+    protected SelectionManager timeSlotAdapter;
+    protected LocalTimeSlotView slotView;
+    protected LocalTimeAlbumSlotRenderer renderer;
+
+    private final GLView rootPane = new GLView() {
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            slotView.layout(0, 0, right - left, bottom - top);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle data, Bundle storedState) {
+        super.onCreate(data, storedState);
+        timeSlotAdapter = new SelectionManager(activity, false);
+        LocalTimeAlbumConfig config = LocalTimeAlbumConfig.getInstance(activity);
+        slotView = new LocalTimeSlotView(activity, config.slotLayout, timeSlotAdapter);
+        renderer = new LocalTimeAlbumSlotRenderer(activity, slotView, timeSlotAdapter,
+                config.placeholderColor, config.labelStyle);
+        slotView.setDataSource(renderer);
+        slotView.setSlotListener(new SlotListener());
+        rootPane.addComponent(slotView);
+
+        String path = data == null ? null : data.getString("media-path");
+        MediaSet set = path == null ? null : activity.getDataManager().getMediaSet(path);
+        if (set instanceof LocalTimeMergeAlbum) {
+            album = new Album((GalleryApp) activity.getApplication(), (LocalTimeMergeAlbum) set);
+            timeSlotAdapter.setDataSet(set);
+            renderer.setAlbum(album);
+        }
+        setContentPane(rootPane);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        slotView.onAttach();
+        if (album != null) {
+            album.resume();
+            renderer.refreshData();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (album != null) {
+            album.pause();
+            renderer.invalidateAll();
+        }
+    }
+
+    @Override
+    protected void onBackPressed() {
+        if (timeSlotAdapter.isSelectionMode()) {
+            timeSlotAdapter.leaveSelectionMode();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onScaleChanged(int type, int scale) {
+        TimeScale[] scales = TimeScale.values();
+        if (album != null && scale >= 0 && scale < scales.length) {
+            album.setTimeScale(scales[scale]);
+        }
+    }
+
+    public SelectionManager getTimeSlotAdapter() {
+        return timeSlotAdapter;
+    }
+
+    /** The date groups on screen, newest first, each with its label and item count. */
+    public List<SlotLayout> getGroups() {
+        return slotView.getSlots();
+    }
+
+    /** What a tap, a long press or a pinch on the slots does. */
+    private class SlotListener extends LocalTimeSlotView.NoOpTimeSlotListener {
+        @Override
+        public void onSelectItem(int position, int sourceType) {
+            Path2 path = renderer.getItemPath(position);
+            if (path != null && timeSlotAdapter.isSelectionMode()) {
+                timeSlotAdapter.toggleSelection(path);
+            }
+        }
+
+        @Override
+        public void onSelectionToggled(Path2 path, boolean forLongTap, boolean selectionStarted) {
+            if (path != null) {
+                timeSlotAdapter.toggleSelection(path);
+            }
+            activity.updateEditMode(timeSlotAdapter);
+        }
+
+        @Override
+        public boolean onScale(float focusX, float focusY, float scale, boolean isScaleUp) {
+            if (album == null) {
+                return false;
+            }
+            TimeScale current = album.getTimeScale();
+            TimeScale next = isScaleUp
+                    ? (current == TimeScale.DAY ? TimeScale.MONTH : TimeScale.YEAR)
+                    : (current == TimeScale.YEAR ? TimeScale.MONTH : TimeScale.DAY);
+            if (next != current) {
+                album.setTimeScale(next);
+                return true;
+            }
+            return false;
+        }
+    }
+}
