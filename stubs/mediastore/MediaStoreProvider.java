@@ -14,10 +14,12 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,7 +36,7 @@ import java.util.TimeZone;
  * MIME type, and for images the dimensions (BitmapFactory bounds) and EXIF orientation and date taken.
  * Queries honour the "limit" query parameter, the QUERY_ARG_SQL_* arguments (group by, having, limit)
  * and QUERY_ARG_MATCH_TRASHED; trashed rows are left out unless asked for; deleting a row deletes its
- * file; every change is notified on the table's URI. Register it with Robolectric.setupContentProvider(MediaStoreProvider.class,
+ * file; openFile opens the file of a row's URI (trashed rows too); every change is notified on the table's URI. Register it with Robolectric.setupContentProvider(MediaStoreProvider.class,
  * MediaStore.AUTHORITY), then call scanFolder(root).
  */
 public class MediaStoreProvider extends ContentProvider {
@@ -397,6 +399,26 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         return delete(uri, selection, selectionArgs, MediaStore.MATCH_INCLUDE);
+    }
+
+    /** The file of the row at uri (.../images/media/<id>, .../video/media/<id>, .../file/<id>). */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        int match = MATCHER.match(uri);
+        if (match != IMAGES_ID && match != VIDEO_ID && match != FILES_ID) {
+            throw new FileNotFoundException("No file for " + uri);
+        }
+        String path = null;
+        try (Cursor cursor = helper.getReadableDatabase().query(TABLE, new String[]{"_data"},
+                where(uri, match, null, MediaStore.MATCH_INCLUDE), null, null, null, null)) {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(0);
+            }
+        }
+        if (path == null) {
+            throw new FileNotFoundException("No row for " + uri);
+        }
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
     }
 
     /** Deletes the rows and, as the platform does, their files. */

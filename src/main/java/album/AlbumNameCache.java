@@ -22,7 +22,7 @@ import com.motorola.cn.gallery.app.AbstractGalleryActivity;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
 import com.motorola.cn.gallery.cloud.CloudUtils;
 import com.motorola.cn.gallery.ui.AlbumSetView;
-import com.motorola.cn.gallery.ui.TimeSlotAdapter;
+import com.motorola.cn.gallery.ui.SelectionManager;
 
 import app.dialog.ResponsiveDialog;
 import app.group.GalleryUtils;
@@ -248,13 +248,13 @@ public class AlbumNameCache {
     /**
      * Does nothing unless exactly one album is selected.
      */
-    public void showRenameDialog(AbstractGalleryActivity activity, TimeSlotAdapter slotAdapter, AlbumSetView view) {
+    public void showRenameDialog(AbstractGalleryActivity activity, SelectionManager slotAdapter, AlbumSetView view) {
         if(slotAdapter.getSelectedItemCount() == 1) {
             List<Path2> paths = slotAdapter.getSelectedItems(false);
             if (paths == null || paths.size() != 1) {
                 return;
             }
-            MediaSet mediaSet = activity.getDatabaseApp().getMediaSet(paths.get(0));
+            MediaSet mediaSet = activity.getDataManager().getMediaSet(paths.get(0));
             int originId = mediaSet.getBucketId();
             // For a BucketAlbum, the rename key is the bucket id of the group folder derived from
             // its name. This is the same derivation isNameTaken uses, so the checks and the stored

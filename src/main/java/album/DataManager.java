@@ -78,6 +78,8 @@ public class DataManager {
             case 10:
             case 18:
                 return "/local/all/merge";
+            case 11:
+                return "/local/secure";
             default:
                 throw new IllegalArgumentException(String.valueOf(type));
         }
@@ -128,6 +130,61 @@ public class DataManager {
         }
     }
 
+    public MediaObject getMediaObjectByPath(String s) {
+        return getMediaObject(s);
+    }
+
+    /**
+     * The item path of a MediaStore URI (content://media/<volume>/images|video/media/<id>, or
+     * .../file/<id> with an image or video MIME type); null for any other URI.
+     */
+    public Path2 findPathByUri(Uri uri, String type) {
+        if (uri == null || !MediaStore.AUTHORITY.equals(uri.getAuthority())) {
+            return null;
+        }
+        java.util.List<String> segments = uri.getPathSegments();
+        if (segments.size() < 3) {
+            return null;
+        }
+        String id = uri.getLastPathSegment();
+        try {
+            Long.parseLong(id);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        String table = segments.get(segments.size() - (segments.get(segments.size() - 2).equals("media") ? 3 : 2));
+        if ("file".equals(table) && type != null) {
+            table = type.startsWith("image/") ? "images" : type.startsWith("video/") ? "video" : table;
+        }
+        if ("images".equals(table)) {
+            return ImageItem.ITEM_PATH.getChild(id);
+        }
+        if ("video".equals(table)) {
+            return LocalVideo.ITEM_PATH.getChild(id);
+        }
+        return null;
+    }
+
+    public Path2 findPathByUri(Uri uri) {
+        return findPathByUri(uri, null);
+    }
+
+    /**
+     * Marks the object at path changed, if one is loaded: a set is told to reload (at once when
+     * reloadNow), an item gets a new data version.
+     */
+    public void update(Path2 path, boolean reloadNow) {
+        MediaObject obj = peekMediaObject(path);
+        if (obj instanceof MediaSet) {
+            ((MediaSet) obj).invalidate();
+            if (reloadNow) {
+                ((MediaSet) obj).reload();
+            }
+        } else if (obj != null) {
+            obj.dataVersion = MediaObject.nextVersionNumber();
+        }
+    }
+
     public MediaSet getMediaSet(String s) {
         return (MediaSet) getMediaObject(s);
     }
@@ -154,6 +211,9 @@ public class DataManager {
             return null;
         }
         String kind = segments[1];
+        if ("secure".equals(kind)) {
+            return segments.length == 3 ? new SecureAlbumItem(path, mApplication) : null;
+        }
         boolean isImage = "image".equals(kind);
         if (segments.length == 2) {
             if (isImage || "video".equals(kind) || "all".equals(kind)) {

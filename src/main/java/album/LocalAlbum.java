@@ -141,6 +141,12 @@ public class LocalAlbum extends MediaSet {
         return mIsImage ? MEDIA_TYPE_IMAGE : MEDIA_TYPE_VIDEO;
     }
 
+    @Override
+    public boolean isCameraAlbum() {
+        return mBucketId == app.group.Constants.CAMERA_BUCKET_ID
+                || mBucketId == app.group.Constants.SD_CAMERA_BUCKET_ID;
+    }
+
     public boolean isImageAlbum() {
         return mIsImage;
     }

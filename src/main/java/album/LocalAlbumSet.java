@@ -1097,7 +1097,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
             int otherAlbumCount = 0;
             // Once systemAlbums holds 8 or more, the loop stops unless albums changed since the
             // last invalidate or all albums are shown.
-            for (int i = index2; i < count && (LocalAlbumSet.albumsChanged || GalleryUtils.isShowAllAlbums()
+            for (int i = index2; i < count && (LocalAlbumSet.albumsChanged || disableGrouping
                     || systemAlbums.size() < 8); ++i) {
 
                 String systemId = bucketEntries3[i].title;
@@ -1418,7 +1418,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
                             if (!isMediaPath() && entry.path.contains("DCIM/Camera/Continuous_IMG")) {
                                 continue;
                             }
-                            if (GroupUtils.getGroupAlbumCount(galleryApp.getContentResolver(), entry.name, entry.path) > 0L) {
+                            if (GroupUtils.getGroupIdForPath(galleryApp.getContentResolver(), entry.name, entry.path) > 0L) {
                                 Logger.verbose("LogLocalAlbumSet","filetest bucket in group, do not create album here. path:" + entry.path + " entry.bucketId:" + entry.bucketId);
                                 continue;
                             }

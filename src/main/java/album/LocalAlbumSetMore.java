@@ -632,7 +632,7 @@ public class LocalAlbumSetMore extends MediaSet implements
                     // unless the user placed them in the sort list.
                     if ((specialBucketId1 == bucketId || specialBucketId2 == bucketId || specialBucketId3 == bucketId
                             || specialBucketId4 == bucketId || specialBucketId5 == bucketId)
-                            && !AlbumSortManager.getInstance().isInSortList(entry3)) {
+                            && !AlbumSortManager.getInstance().isGroupedAlbum(entry3)) {
                         continue;
                     }
 
@@ -670,7 +670,7 @@ public class LocalAlbumSetMore extends MediaSet implements
                 }
             }
 
-            if (AlbumSortManager.getInstance().applySort(mediaSets, moreOtherAlbums)) {
+            if (AlbumSortManager.getInstance().partitionAlbums(mediaSets, moreOtherAlbums)) {
                 mediaSets.size();
                 otherAlbumCount = moreOtherAlbums.size();
             }

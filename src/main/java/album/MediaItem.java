@@ -21,6 +21,14 @@ public abstract class MediaItem extends MediaObject {
     public int continuousCount;
     // Whether SpecialPhotoResolver has looked up the item's special type.
     public boolean specialTypeResolved;
+    // The burst album that the cover item of a burst group stands for.
+    private MediaSet continuousGroup;
+    // Set on an HDR+ shot (the HDR+ badge in the grids); plain HDR is told by name (GalleryUtils.isHdr).
+    public boolean isHdrPlus;
+    // The timeline turns the thumbnail of a selected item by its rotation.
+    public boolean selected;
+    // Cleared once the item's file is deleted (setExists): its album then shows no cover for it.
+    public boolean isValid = true;
 
     public MediaItem(Path2 path, long version) {
         super(path, version);
@@ -31,6 +39,19 @@ public abstract class MediaItem extends MediaObject {
     public abstract int getWidth();
 
     public abstract int getHeight();
+
+    public MediaSet getContinuousGroup() {
+        return continuousGroup;
+    }
+
+    public void setContinuousGroup(MediaSet group) {
+        continuousGroup = group;
+    }
+
+    /** Marks the item's file as present or gone, as a delete goes through. */
+    public void setExists(boolean exists) {
+        isValid = exists;
+    }
 
     public String getName() {
         return null;

@@ -206,6 +206,86 @@ public abstract class MediaSet extends MediaObject {
         return false;
     }
 
+    /** An entry that stands for a group or a fixed slot of the album list (a BucketAlbum). */
+    public boolean isBucket() {
+        return false;
+    }
+
+    /** A group of folders (user or system group) rather than one folder. */
+    public boolean isGroupAlbum() {
+        return false;
+    }
+
+    /** A bucket entry that can be neither selected nor removed. */
+    public boolean isProtected() {
+        return false;
+    }
+
+    /** A folder entry that can be neither selected nor removed: the camera album. */
+    public boolean isReserved() {
+        return isCameraAlbum();
+    }
+
+    public boolean isRenamable() {
+        return false;
+    }
+
+    /** The favorites group (system group 1). */
+    public boolean isFavorite() {
+        return false;
+    }
+
+    /** Whether getBucketId() names a real bucket; 0 is the one virtual albums share. */
+    public boolean isBucketIdValid() {
+        return getBucketId() != app.group.Constants.VIRTUAL_ALBUM_ID;
+    }
+
+    /** The app a folder's pictures come from, for its badge: 1 QQ, 2 WeChat, 3 Weibo, 0 any other. */
+    public int getSourceType() {
+        int bucketId = getBucketId();
+        if (bucketId == app.group.Constants.TENCENT_BUCKET_ID) {
+            return 1;
+        }
+        if (bucketId == app.group.Constants.WEIXIN_BUCKET_ID) {
+            return 2;
+        }
+        if (bucketId == app.group.Constants.WEIBO_BUCKET_ID) {
+            return 3;
+        }
+        return 0;
+    }
+
+    public boolean isScreenshotAlbum() {
+        return getBucketId() == app.group.Constants.SCREENSHOTS_BUCKET_ID;
+    }
+
+    /** The camera's panorama folder, on the phone or the card. */
+    public boolean isPanorama() {
+        int bucketId = getBucketId();
+        return bucketId == app.group.Constants.PANORAMA_BUCKET_ID
+                || bucketId == app.group.Constants.SD_PANORAMA_BUCKET_ID;
+    }
+
+    /** The system video group (system id 2). */
+    public boolean isVideoAlbum() {
+        return getSystemId() == 2;
+    }
+
+    /** The trash entry of the album list (system id 9). */
+    public boolean isRecycleBinAlbum() {
+        return getSystemId() == 9;
+    }
+
+    /** A set that stands for no real bucket: the shared virtual id. */
+    public boolean isVirtual() {
+        return !isBucketIdValid();
+    }
+
+    /** Whether the set may be picked as a target album: any but the protected slots. */
+    public boolean isSelectable() {
+        return !isProtected();
+    }
+
     public int getVisibleCount() {
         return getMediaItemCount();
     }

@@ -139,7 +139,7 @@ public class MergeAlbum extends MediaSet implements ActivityState {
                     continueAlbumCount += album.getTotalMediaItemCount();
                 }
             } else if (child instanceof LocalCategoryAlbum) {
-                if (((LocalCategoryAlbum) child).isSecondaryCategory()) {
+                if (((LocalCategoryAlbum) child).isSecondary()) {
                     continueAlbumCount += child.getTotalMediaItemCount();
                 }
             } else if (child instanceof CloudAlbum) {

@@ -146,12 +146,12 @@ public class Path2 {
 
     /** A local photo item path: /local/image/item/<id>. */
     public boolean isImage() {
-        return getParent() == ImageItem.ITEM_PATH;
+        return getParent() == fromString("/local/image/item");
     }
 
     /** A local video item path: /local/video/item/<id>. */
     public boolean isVideo() {
-        return getParent() == LocalVideo.ITEM_PATH;
+        return getParent() == fromString("/local/video/item");
     }
 
     public boolean equalsIgnoreCase(String p) {

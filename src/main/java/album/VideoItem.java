@@ -76,6 +76,11 @@ public class VideoItem extends MediaItem {
         return false;
     }
 
+    /** A cloud video that is still there to play. */
+    public boolean isPlayable() {
+        return !mIsImage && !deleted;
+    }
+
     /** Marks the item gone once the cloud has deleted it. */
     public void onCloudDeleted() {
         deleted = true;

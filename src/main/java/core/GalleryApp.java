@@ -10,6 +10,7 @@ import android.os.Looper;
 import album.DataManager;
 import album.DownloadCache;
 import album.ThumbnailLoader;
+import album.BucketSorter;
 import app.group.ThreadPool;
 import cache.CloudSession;
 import cache.ImageCache;
@@ -84,4 +85,9 @@ public interface GalleryApp {
      * The thumbnail preload service has finished and stopped itself.
      */
     void onPreloadStopped();
+
+    /**
+     * Puts the folders of the album lists in their display order.
+     */
+    BucketSorter getBucketSorter();
 }

@@ -161,6 +161,7 @@ public class LocalTimeContinuousAlbumSet extends MediaSet {
                         item.isContinuous = true;
                         Logger.debug("LocalTimeContinuousAlbumSet", "getMediaItem:" + item.isContinuous + " name:" + item.getName());
                         item.continuousCount = mIdIndexMap.get(item.id);
+                        item.setContinuousGroup(findBurstAlbum(item.id));
                         list.add(item);
                     } else {
                         Logger.warn("LocalTimeContinuousAlbumSet", "continues albumSet not found for " + id);
@@ -256,6 +257,19 @@ public class LocalTimeContinuousAlbumSet extends MediaSet {
      * Synchronized so the entries, the id-to-count map and the subsets are replaced together; the
      * map is rebuilt from scratch and is left empty when entryArr is null.
      */
+    /** The burst album whose bucket entry has the cover id: entries and subsets go in step. */
+    private synchronized MediaSet findBurstAlbum(int coverId) {
+        if (mItems == null || mSubSets == null) {
+            return null;
+        }
+        for (int i = 0; i < mItems.length && i < mSubSets.length; i++) {
+            if (mItems[i].coverId == coverId) {
+                return mSubSets[i];
+            }
+        }
+        return null;
+    }
+
     public synchronized void setItemsAndSubSets(BucketHelper.BucketEntry[] entryArr, MediaSet[] mediaSetArr) {
         mItems = entryArr;
         mIdIndexMap = new SparseArray();

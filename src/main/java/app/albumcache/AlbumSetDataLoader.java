@@ -187,7 +187,7 @@ public class AlbumSetDataLoader {
             builder.append(", ");
         }
         Logger.debug("AlbumSetDataAdapter","albums " + builder.toString());
-        albumSetDataAdapter.updateAlbums(entries,
+        albumSetDataAdapter.adjustDataPosition(entries,
                 cacheStart, cacheEnd);
         // 以名称+标识为键暂存现有缓存槽位，再按新的相册顺序放回
         HashMap<String,CacheItemInfo> tempItems = new HashMap<>();
@@ -692,7 +692,7 @@ public class AlbumSetDataLoader {
                                     putMediaResType(info.item.getPath().toString(), 1, index);
                                     putMediaResPath(info.item.getPath().toString(), items[index].getPath().toString(), index);
                                 } else if (items[index] instanceof VideoItem) {
-                                    putMediaResId(info.item.getPath().toString(), ((VideoItem) items[index]).getCloudId(), index);
+                                    putMediaResId(info.item.getPath().toString(), (int) ((VideoItem) items[index]).getCloudId(), index);
                                     putMediaResType(info.item.getPath().toString(), 2, index);
                                     putMediaResPath(info.item.getPath().toString(), items[index].getPath().toString(), index);
                                 }

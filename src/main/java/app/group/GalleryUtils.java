@@ -80,6 +80,7 @@ import com.motorola.cn.gallery.database.GalleryProvider2;
 import com.motorola.cn.gallery.ui.ScreenLayout;
 
 import app.compat.SystemUtils;
+import readyfor.ReadyForClient;
 
 import album.MediaItem;
 import album.BufferHolder;
@@ -467,6 +468,47 @@ public class GalleryUtils {
     public static void notifyAlbumDelete() {
         GalleryAppImpl.getInstance().getContentResolver()
                 .notifyChange(GalleryContract.GroupsContract.groupsUri, null);
+    }
+
+    /**
+     * An HDR shot: the camera marks its file name with _HDR.
+     */
+    public static boolean isHdr(MediaItem item) {
+        if (item == null) {
+            return false;
+        }
+        String name = item.getName();
+        return TextUtils.equals(item.getMimeType(), "image/jpeg") && name != null && name.endsWith("_HDR");
+    }
+
+    /**
+     * The album the photo timeline shows: the camera's.
+     */
+    public static int getCurrentAlbumKey() {
+        return Constants.CAMERA_BUCKET_ID;
+    }
+
+    /**
+     * Entering selection on the album grid starts from the top again while the activity is
+     * resetting its pages.
+     */
+    public static boolean needsScrollReset(AbstractGalleryActivity activity) {
+        return activity.isResetState();
+    }
+
+    /**
+     * The album grid is in folder mode, where folders are picked to be merged.
+     */
+    public static boolean isMerged(AbstractGalleryActivity activity) {
+        return activity.isFolderModeEnabled();
+    }
+
+    /**
+     * A PC is remote-controlling the phone through ReadyFor.
+     */
+    public static boolean isOpenDroidRc() {
+        ReadyForClient client = GalleryAppImpl.getInstance().getReadyForClient();
+        return client != null && client.isActive();
     }
 
     public static void resetCloudTips() {

@@ -9,6 +9,7 @@ import com.motorola.cn.gallery.database.GalleryProvider2;
 import com.motorola.cn.gallery.ui.LoadJob;
 import com.motorola.cn.gallery.ui.UiHandler;
 
+import album.ImageItem2;
 import album.MediaItem;
 import album.ItemSource;
 import album.LocalVideo;
@@ -406,7 +407,7 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
             slot.texture = null;
         }
         slot.isSelected = item != null && item.selected;
-        slot.isPortrait = item != null && item.portrait;
+        slot.isPortrait = item instanceof ImageItem2 && ((ImageItem2) item).isPortraitImage();
         if (slot.item != null &&
                 (slot.thumbnailJob == null || oldItem == null)) {
             // thumbnail type: 2 for the day view, 3 otherwise
@@ -934,7 +935,7 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
             if (bitmap == null || bitmap.isRecycled()) {
                 Log.e(TAG, "- ERROR mSlotIndex:" + this.slotIndex + ": bitmap is null!");
             } else {
-                if (needsScale && !item.portrait) {
+                if (needsScale && !(item instanceof ImageItem2 && ((ImageItem2) item).isPortraitImage())) {
                     bitmap = BitmapUtils.rotateBitmap(bitmap, item.getRotation(), true);
                 }
                 if (storeBitmap(bitmap)) {

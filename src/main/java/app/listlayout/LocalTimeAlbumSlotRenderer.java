@@ -330,9 +330,9 @@ public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer implements 
                 ||
                 (data.item instanceof VideoItem && ((VideoItem) data.item).isSpecialVideo())) {
             if (timeScale == TimeScale.DAY && !localOnly) {
-                if (data.item instanceof MediaItem && data.item.isHdr) {
+                if (data.item instanceof MediaItem && GalleryUtils.isHdr((MediaItem) data.item)) {
                     drawHdrIcon(canvas, width, height);
-                } else if (data.item instanceof MediaItem && data.item.isHdrPlus) {
+                } else if (data.item instanceof MediaItem && ((MediaItem) data.item).isHdrPlus) {
                     drawHdrPlusIcon(canvas, width, height);
                 } else {
                     drawVideoIcon(canvas, width, height);
@@ -389,8 +389,8 @@ public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer implements 
         if (data.isSelected) {
             onSlotDecorate(canvas, index, pass, width, height, data);
         }
-        if (data.item instanceof ImageItem2 && ((ImageItem2) data.item).isSpecial) {
-            SpecialPhotoResolver.SpecialTypeInfo info = SpecialPhotoResolver.getSpecialType(((ImageItem2) data.item).getSubType());
+        if (data.item instanceof ImageItem2 && ((ImageItem2) data.item).isSpecialTypeImage) {
+            SpecialPhotoResolver.SpecialTypeInfo info = SpecialPhotoResolver.getSpecialType(((ImageItem2) data.item).getSpecialType());
             if (info != null) {
                 drawBitmapIcon(canvas, width, height, info.getBadge());
             }

@@ -31,6 +31,7 @@ import com.motorola.cn.gallery.ui.SlotView.SlotOverlay;
 import com.motorola.cn.gallery.ui.UiHandler;
 
 import album.ItemSource;
+import album.MediaItem;
 import album.MediaObject;
 import album.Path2;
 
@@ -222,7 +223,7 @@ public class LocalTimeSlotView extends GLView {
     private void updateCounts() {
         imageCount = mediaProvider.getLocalImageCount() + mediaProvider.getCloudImageCount();
         videoCount = mediaProvider.getVideoCount();
-        int pendingCount = mediaProvider.getPendingCount();
+        int pendingCount = mediaProvider.getReservedCount();
         // The move happens only if the image count stays non-negative. Example: 10 images, 2
         // videos and 3 pending give 7 images and 5 videos. With 2 images and 3 pending, nothing
         // changes.
@@ -1157,7 +1158,7 @@ public class LocalTimeSlotView extends GLView {
                         Logger.error(TAG, "onScrollPositionChanged media null");
                         return;
                     }
-                    time = mediaObject.getTime();
+                    time = ((MediaItem) mediaObject).getDateInMs();
                     if (timeLimit > 0) {
                         long position = newPosition;
                         // The position is mapped onto [0, timeLimit] in the same proportion.
@@ -1178,7 +1179,7 @@ public class LocalTimeSlotView extends GLView {
                                         if (slotPath != null) {
                                             MediaObject slotMedia = slotPath.getObject();
                                             if (slotMedia != null) {
-                                                time = slotMedia.getTime();
+                                                time = ((MediaItem) slotMedia).getDateInMs();
                                                 Logger.debug(TAG, " |onScrollPositionChanged |path = " + slotPath + " |time = " + time + " |--2");
                                             }
                                         }

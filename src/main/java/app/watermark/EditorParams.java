@@ -257,6 +257,11 @@ public class EditorParams extends representation.EditorParams {
                 placements.add(((WatermarkItem) it.next()).copy());
             }
             sampling = source.getSampling();
+            captureInfo = source.getCaptureInfo();
+            captureTime = source.getCaptureTime();
+            deviceInfoText = source.getDeviceInfoText();
+            altDeviceInfoText = source.getAltDeviceInfoText();
+            borderMode = source.getBorderMode();
         }
     }
 

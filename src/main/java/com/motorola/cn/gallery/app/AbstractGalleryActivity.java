@@ -56,7 +56,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.albumcache.BaseActivity;
 import core.GalleryApp;
+import display.DisplayFeatureInfo;
+import display.FoldDisplayFeature;
+import display.FoldInfo;
 import core.GalleryContext;
+import core.LayoutInfoListener;
 import core.PageHelper;
 import core.ResourceHelper;
 import core.StateResult;
@@ -79,6 +83,7 @@ import app.group.ActivityStateUtils;
 import app.group.GalleryUtils;
 import app.group.GestureWrapper;
 import util.KeyEventHandler;
+import util.KeyEventListener;
 import util.LifecycleHelper;
 import app.group.BitmapCache;
 import app.group.ThreadPool;
@@ -142,6 +147,11 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
     protected SubsamplingScaleImageView subScaleView;
     private View editTitleBar;
     private KeyEventHandler keyListener = null;
+    // The photo view showing on the photo page; it is told of every key the activity gets.
+    private KeyEventListener photoKeyListener = null;
+    // Pages told of the display feature (fold) under the window, by page.
+    private final HashMap<Object, LayoutInfoListener> layoutInfoListeners = new HashMap<>();
+    private DisplayFeatureInfo layoutInfo;
     private ImageView screenCacheView;
     private View bottomTabBar;
     private GestureWrapper motionListener = null;
@@ -432,7 +442,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
             @Override
             public Void run(ThreadPool.JobContext jc) {
                 try {
-                    GroupBucketHelper.syncBuckets(getContentResolver(), jc);
+                    GroupBucketHelper.syncGroupMembershipWithMediaStore(getContentResolver(), jc);
                 } catch (Exception e) {
                     Log.e(TAG, "doSyncTak execption", e);
                 }
@@ -1845,6 +1855,9 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (photoKeyListener != null) {
+            photoKeyListener.onKeyEvent(event);
+        }
         if (motionListener != null && (event.getSource() & InputDevice.SOURCE_KEYBOARD) != 0
                 && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP
                 || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN)) {
@@ -2218,6 +2231,44 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
 
     public void clearKeyListener() {
         keyListener = null;
+    }
+
+    /**
+     * The photo view of the page on top: it is told of every key the activity gets until
+     * clearPhotoView.
+     */
+    public void registerKeyListener(KeyEventListener listener) {
+        photoKeyListener = listener;
+    }
+
+    /**
+     * The photo view is going away.
+     */
+    public void clearPhotoView() {
+        photoKeyListener = null;
+    }
+
+    /**
+     * The page is told of the display feature (fold) under the window, now if one is known and
+     * again on each change, until unregisterLayoutInfoListener.
+     */
+    public void registerLayoutInfoListener(Object owner, LayoutInfoListener listener) {
+        layoutInfoListeners.put(owner, listener);
+        if (layoutInfo != null) {
+            listener.onDisplayFeatureChanged(layoutInfo);
+        }
+    }
+
+    public void unregisterLayoutInfoListener(Object owner) {
+        layoutInfoListeners.remove(owner);
+    }
+
+    /**
+     * The window lies on a half-opened fold.
+     */
+    public boolean isHalfOpened() {
+        return layoutInfo instanceof FoldDisplayFeature
+                && ((FoldDisplayFeature) layoutInfo).getPosture() == FoldInfo.Posture.HALF_OPENED;
     }
 
     public ImageView getRenameIcon() {

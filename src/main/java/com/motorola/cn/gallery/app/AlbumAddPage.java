@@ -63,7 +63,7 @@ import java.util.Set;
  * sets.
  */
 public class AlbumAddPage extends ActivityState implements
-		SelectionManager.SelectionListener, MediaSet.SyncDoneListener{
+		SelectionManager.SelectionListener, MediaSet.SyncListener{
 
 	private boolean resumed = false;
 	private boolean syncFlag;
@@ -112,10 +112,10 @@ public class AlbumAddPage extends ActivityState implements
 	 * Toggles membership: a path already in the favorite group is removed rather than added again.
 	 */
 	private void addPathToFavorites(Path2 path) {
-		MediaObject object = activity.getDataManager().getObject(path);
+		MediaObject object = activity.getDataManager().getMediaObject(path);
 		String filePath;
 		if (object.isAlbum()) {
-			filePath = ((MediaSet) object).getBasePath();
+			filePath = ((MediaSet) object).getFolderPath();
 		} else {
 			filePath = ((MediaItem) object).getFilePath();
 		}
@@ -125,7 +125,7 @@ public class AlbumAddPage extends ActivityState implements
 		if (isFavorite) {
 			GroupBucketHelper.deleteFromFavoriteGroup(cr, filePath);
 		} else {
-			GroupBucketHelper.addToFavoriteGroup(cr, filePath, object.getType());
+			GroupBucketHelper.addToFavoriteGroup(cr, filePath, object.getMediaType());
 		}
 	}
 
@@ -142,14 +142,14 @@ public class AlbumAddPage extends ActivityState implements
 		for (Map.Entry<Path2, Set<Path2>> entry : selectItems) {
 			Set<Path2> items = entry.getValue();
 			for (Path2 path2 : items) {
-				MediaObject object = activity.getDataManager().getObject(path2);
+				MediaObject object = activity.getDataManager().getMediaObject(path2);
 				if (object.isAlbum()) {
-					String filePath = ((LocalAlbum) object).getMediaSetItem().getFilePath();
+					String filePath = ((LocalAlbum) object).getCoverItem().getFilePath();
 					fileList.add(filePath);
 					continue;
 				}
 				MediaItem mediaItem = (MediaItem) object;
-				int type = mediaItem.getType();
+				int type = mediaItem.getMediaType();
 				String filePath = mediaItem.getFilePath();
 				// file can have same path but
 				// different type
@@ -256,9 +256,9 @@ public class AlbumAddPage extends ActivityState implements
 				// every frame so it keeps running.
 				if (!resumeAnimation.draw(canvas)) {
 					resumeAnimation = null;
-					albumView.setAnimation(null);
+					albumView.setSlotFilter(null);
 				}
-				refresh();
+				invalidate();
 			}
 			canvas.restore();
 		}
@@ -270,14 +270,14 @@ public class AlbumAddPage extends ActivityState implements
 		 * Bit 1 is cleared before showSyncError, which returns early while any bit is set.
 		 */
 		@Override
-		public void onSyncResult(boolean hasNewImage) {
+		public void onLoadingFinished(boolean hasNewImage) {
 			updateSyncState(1);
 			syncFlag = hasNewImage;
 			showSyncError(syncFlag);
 		}
 
 		@Override
-		public void onSyncCancel() {
+		public void onLoadingStarted() {
 			// A cancelled load counts as pending again, so updateSyncState cannot finish the page
 			// on a partial count.
 			addPendingFlag(1);
@@ -355,7 +355,7 @@ public class AlbumAddPage extends ActivityState implements
 			Bundle data = new Bundle(getData());
 			data.putString("media-path", parentMediaPath);
 			activity.getStateManager()
-					.pushState(this, AlbumSetPage.class, data);
+					.switchState(this, AlbumSetPage.class, data);
 		}
 	}
 
@@ -445,7 +445,6 @@ public class AlbumAddPage extends ActivityState implements
 		updateBottomBar();
 	}
 
-	@Override
 	public void clearSelectionView() {
 		albumView.resume();
 	}
@@ -490,7 +489,7 @@ public class AlbumAddPage extends ActivityState implements
 		// check.
 		if (!syncDone) {
 			addPendingFlag(2);
-			syncTask = mediaSet.startSync(this);
+			syncTask = mediaSet.requestSync(this);
 		} else {
 			updateSyncState(2);
 		}
@@ -526,8 +525,8 @@ public class AlbumAddPage extends ActivityState implements
 		if (data.getBoolean("auto-select-all")) {
 			selectionManager.selectAll();
 		}
-		activity.refreshTitleBar();
-		activity.setNavBarVisible(false);
+		activity.updateActionBar();
+		activity.hideBottomTabBar();
 		// Message 4 dismisses any progress dialog and leaves the gallery; message 2 only dismisses
 		// it. Any other code throws.
 		handler = new UiHandler(activity.getGlRootView()) {
@@ -584,7 +583,7 @@ public class AlbumAddPage extends ActivityState implements
 	protected void onStop() {
 		super.onStop();
 		resumed = false;
-		albumView.setAnimation(null);
+		albumView.setSlotFilter(null);
 		albumData.pause();
 		albumView.resume();
 		// Cancelling the sync also clears bit 2, otherwise the flag would stay set and block
@@ -594,7 +593,7 @@ public class AlbumAddPage extends ActivityState implements
 			syncTask = null;
 			updateSyncState(2);
 		}
-		activity.setNavBarVisible(false);
+		activity.hideBottomTabBar();
 	}
 
 	@Override
@@ -604,11 +603,11 @@ public class AlbumAddPage extends ActivityState implements
 		AnimationHolder holder = (AnimationHolder) activity.getTaskPool().get("resume_animation");
 		resumeAnimation = holder;
 		if (resumeAnimation != null) {
-			albumView.setAnimation(resumeAnimation);
+			albumView.setSlotFilter(resumeAnimation);
 			resumeAnimation.setListener(transitionListener);
 			resumeAnimation.start();
 		}
-		attachView(gridRenderer);
+		setContentPane(gridRenderer);
 		setupActionBar();
 
 		// Bit 1 is set before albumData.resume() so the load result finds it pending and clears
@@ -620,12 +619,12 @@ public class AlbumAddPage extends ActivityState implements
 		albumView.setFocusedSlot(-1);
 		if (!syncDone) {
 			addPendingFlag(2);
-			syncTask = mediaSet.startSync(this);
+			syncTask = mediaSet.requestSync(this);
 		}
-		activity.refreshTitleBar();
-		activity.setNavBarVisible(false);
-		activity.setScreenLocked(true);
-		activity.setOverlayOffset(0, 0);
+		activity.updateActionBar();
+		activity.hideBottomTabBar();
+		activity.setTabsEnabled(false);
+		layoutHelper.setOffset(0, 0);
 	}
 	
 	protected void onDisplayChanged(int dm) {
@@ -650,7 +649,7 @@ public class AlbumAddPage extends ActivityState implements
 		// Mode 1 locks orientation in portrait. Unknown modes return without a refresh.
 		case 1:
 			if (GalleryUtils.isPortraitOrientation(activity)) {
-				setOrientationLock(0);
+				activity.setPortraitLocked(true);
 			}
 			break;
 		case 2:
@@ -745,7 +744,7 @@ public class AlbumAddPage extends ActivityState implements
 					addAllToWidget();
 				} else {
 					moveDialog = new BottomDialog.Builder(activity, GalleryUtils
-							.getDialogThemeId(activity)).setMessageResNotCancelable(
+							.getActionDialogTheme(activity)).setMessageResNotCancelable(
 							R.string.cloud_select_move_way).setItems(
 							activity.getResources().getStringArray(R.array.select_move_ways),
 							new DialogInterface.OnClickListener() {
@@ -784,13 +783,13 @@ public class AlbumAddPage extends ActivityState implements
 	 * object.
 	 */
 	private void addPathToWidget(Path2 path) {
-		MediaObject object = activity.getDataManager().getObject(path);
+		MediaObject object = activity.getDataManager().getMediaObject(path);
 		if (object == null) {
             return;
         }
 		String filePath;
 		if (object.isAlbum()) {
-			filePath = ((MediaSet) object).getBasePath();
+			filePath = ((MediaSet) object).getFolderPath();
 		} else {
 			filePath = ((MediaItem) object).getFilePath();
 		}
@@ -800,7 +799,7 @@ public class AlbumAddPage extends ActivityState implements
 		if (isWidget) {
 			GroupBucketHelper.deleteFromSystemGroup(cr, filePath);
 		} else {
-			GroupBucketHelper.addToSystemGroup(cr, filePath, object.getType());
+			GroupBucketHelper.addToSystemGroup(cr, filePath, object.getMediaType());
 		}
 	}
 

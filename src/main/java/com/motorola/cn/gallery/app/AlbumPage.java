@@ -1,66 +1,105 @@
 package com.motorola.cn.gallery.app;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.ui.ActionModeHelper;
+import com.motorola.cn.gallery.ui.AlbumSlotRenderer;
 import com.motorola.cn.gallery.ui.GLView;
 import com.motorola.cn.gallery.ui.SelectionManager;
+import com.motorola.cn.gallery.ui.SlotView;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import album.ActivityState;
 import album.MediaItem;
 import album.MediaSet;
 import album.Path2;
-import app.group.ThreadPool;
-import core.GalleryApp;
+import app.albumcache.ViewConfig;
 
 /**
- * An album's contents: the items of the set at the "media-path" argument, newest first, reloaded
- * off the main thread while the page shows and the set changes. A long press starts selecting;
- * back leaves the selection first, then the page.
+ * An album's contents (the set at the "media-path" argument): its items in a grid, newest first,
+ * loaded by an AlbumDataAdapter and drawn by AlbumSlotRenderer. A long press starts selecting;
+ * while selecting a tap toggles an item, and the action-mode bar's share and delete act on the
+ * selection. Back leaves the selection first, then the page.
  */
-public class AlbumPage extends com.motorola.cn.gallery.app.ActivityState
-        implements ActivityState, SelectionManager.SelectionListener {
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final GLView rootPane = new GLView();
+public class AlbumPage extends ActivityState implements SelectionManager.SelectionListener {
     private MediaSet mediaSet;
     private SelectionManager selectionManager;
-    private List<MediaItem> items = new ArrayList<>();
-    private long dataVersion = MediaSet.INVALID_DATA_VERSION;
-    private boolean reloading;
-    private boolean dirty;
+    private AlbumDataAdapter albumData;
+    private SlotView albumGrid;
+    private AlbumSlotRenderer albumView;
+    private ActionModeHelper actionModeHelper;
+
+    private final GLView rootPane = new GLView() {
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            int slotViewTop = activity.getOverlayHelper().getHeight() + activity.getNavigationPadding();
+            albumGrid.setBounds(0, slotViewTop, right - left, bottom - top);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle data, Bundle storedState) {
         super.onCreate(data, storedState);
-        String path = data == null ? null : data.getString("media-path");
-        mediaSet = path == null ? null : activity.getDataManager().getMediaSet(path);
         selectionManager = new SelectionManager(activity, false);
         selectionManager.setSelectionListener(this);
+
+        ViewConfig config = ViewConfig.from(activity);
+        albumGrid = new SlotView(activity, config.slotConfig, selectionManager);
+        albumView = new AlbumSlotRenderer(activity, albumGrid, selectionManager,
+                config.spacingX, config.spacingY);
+        albumGrid.setSlotProvider(albumView);
+        albumGrid.setListener(new SlotView.EmptySlotViewListener() {
+            @Override
+            public void onSlotClicked(int slotIndex, int slotCount) {
+                onItemClick(slotIndex);
+            }
+
+            @Override
+            public void onSlotLongPressed(int slotIndex) {
+                onItemLongClick(slotIndex);
+            }
+        });
+        rootPane.addComponent(albumGrid);
+
+        String path = data == null ? null : data.getString("media-path");
+        mediaSet = path == null ? null : activity.getDataManager().getMediaSet(path);
         if (mediaSet != null) {
             selectionManager.setDataSet(mediaSet);
+            albumData = new AlbumDataAdapter(activity, mediaSet, false);
+            albumView.setDataSource(albumData);
         }
+        actionModeHelper = new ActionModeHelper(activity, selectionManager,
+                (ViewGroup) activity.getEditTitleBarContainer());
         setContentPane(rootPane);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (mediaSet != null) {
-            mediaSet.addContentListener(this);
-            reload();
+        if (albumData != null) {
+            albumView.resume();
         }
+        actionModeHelper.resume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (mediaSet != null) {
-            mediaSet.removeContentListener(this);
+        if (albumData != null) {
+            albumView.pauseLoading();
         }
+        actionModeHelper.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (albumData != null) {
+            albumView.unloadModel();
+        }
+        actionModeHelper.release();
+        super.onDestroy();
     }
 
     @Override
@@ -73,45 +112,26 @@ public class AlbumPage extends com.motorola.cn.gallery.app.ActivityState
     }
 
     @Override
-    public void onContentDirty(MediaSet set) {
-        mainHandler.post(this::reload);
+    protected void onActionSelected(int action) {
+        if (action == R.id.ll_delete) {
+            actionModeHelper.prepareDeleteAction();
+        }
+        actionModeHelper.handleAction(action);
     }
 
-    private void reload() {
-        if (reloading) {
-            dirty = true;
-            return;
-        }
-        reloading = true;
-        final MediaSet set = mediaSet;
-        ((GalleryApp) activity.getApplication()).getDefaultExecutor().submit(new ThreadPool.Job<Void>() {
-            @Override
-            public Void run(ThreadPool.JobContext jc) {
-                long version = set.reload();
-                ArrayList<MediaItem> loaded = set.getMediaItems(0, set.getMediaItemCount());
-                mainHandler.post(() -> onLoaded(version, loaded));
-                return null;
-            }
-        });
-    }
-
-    private void onLoaded(long version, List<MediaItem> loaded) {
-        reloading = false;
-        if (version != dataVersion) {
-            dataVersion = version;
-            items = loaded;
-            rootPane.invalidate();
-        }
-        if (dirty) {
-            dirty = false;
-            reload();
+    private void onItemClick(int index) {
+        MediaItem item = albumData == null ? null : albumData.getItem(index);
+        if (item != null && selectionManager.isSelectionMode()) {
+            selectionManager.toggleSelection(item.getPath());
+            albumGrid.invalidate();
         }
     }
 
-    /** A long press on the item at index selects it. */
-    public void onSlotLongTap(int index) {
-        if (index >= 0 && index < items.size()) {
-            selectionManager.toggleSelection(items.get(index).getPath());
+    private void onItemLongClick(int index) {
+        MediaItem item = albumData == null ? null : albumData.getItem(index);
+        if (item != null) {
+            selectionManager.toggleSelection(item.getPath());
+            albumGrid.invalidate();
         }
     }
 
@@ -119,8 +139,9 @@ public class AlbumPage extends com.motorola.cn.gallery.app.ActivityState
         return mediaSet;
     }
 
-    public List<MediaItem> getItems() {
-        return items;
+    /** The album's items as last loaded, newest first. */
+    public AlbumDataAdapter getAlbumData() {
+        return albumData;
     }
 
     public SelectionManager getSelectionManager() {
@@ -139,11 +160,18 @@ public class AlbumPage extends com.motorola.cn.gallery.app.ActivityState
 
     @Override
     public void onModeChanged(int mode) {
+        if (selectionManager.isSelectionMode()) {
+            actionModeHelper.show();
+        } else {
+            actionModeHelper.hide();
+        }
         activity.updateEditMode(selectionManager);
+        albumGrid.invalidate();
     }
 
     @Override
     public void onItemToggled(Path2 path, boolean selected) {
+        actionModeHelper.updateCounts();
         activity.updateEditMode(selectionManager);
     }
 }

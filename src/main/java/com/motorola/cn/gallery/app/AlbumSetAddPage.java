@@ -48,7 +48,7 @@ import com.motorola.cn.gallery.ui.SelectionManager;
 
 import album.AlbumNameCache;
 import album.BucketHelper;
-import album.CloudItem;
+import album.VideoItem;
 import album.DataManager;
 import album.GroupBucketHelper;
 import album.LocalAlbum;
@@ -411,8 +411,8 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
         String mediaPath = targetSet.getPath().toString();
         Logger.debug(TAG, "pickAlbum, mediaPath = " + mediaPath);
         if (isGroupAlbumPick) {
-            boolean isCloudAlbum = targetSet.isCloudSynced();
-            boolean isLocalGroup = targetSet.isLocalGroup();
+            boolean isCloudAlbum = targetSet.isCloudAlbum();
+            boolean isLocalGroup = targetSet.isGroupAlbum();
             boolean isGroupAlbum = targetSet.isGroupAlbum();
             boolean isCameraAlbum = mediaPath.startsWith("/local/camera");
             // Choosing the same album the media came from (same name and the "src-bucket-id"
@@ -459,7 +459,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
         }
 
         // Show empty album toast
-        if (targetSet.getTotalCount() == 0) {
+        if (targetSet.getTotalMediaItemCount() == 0) {
             Logger.debug(TAG, "pickAlbum, targetSet count = 0, return!");
             showEmptyToast(Toast.LENGTH_SHORT);
             return;
@@ -469,7 +469,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
         int[] center = new int[2];
         computeCenterPosition(slotIndex, center);
         data.putIntArray("set-center", center);
-        int subAlbumCount = targetSet.getSubSetCount();
+        int subAlbumCount = targetSet.getSubMediaSetCount();
         data.putString("media-path", mediaPath);
         // Albums that have sub sets open another instance of this page; leaf albums open
         // AlbumPage.
@@ -991,7 +991,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
         MediaObject mediaObject = activity.getDataManager().getMediaObject(itemPath);
         String bucketId;
         if (mediaObject.isSet()) {
-            bucketId = ((MediaSet) mediaObject).getSetKey();
+            bucketId = ((MediaSet) mediaObject).getFolderPath();
         } else {
             bucketId = ((MediaItem) mediaObject).getFilePath();
         }
@@ -1025,8 +1025,8 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
                 MediaItem mItem = (MediaItem) item;
                 int type = mItem.getMediaType();
                 String path = mItem.getFilePath();
-                if (mItem instanceof CloudItem) {
-                    cloudImages.add(String.valueOf(((CloudItem) mItem).getCloudId()));
+                if (mItem instanceof VideoItem) {
+                    cloudImages.add(String.valueOf(((VideoItem) mItem).getCloudId()));
                     continue;
                 }
                 // Type 2 is the image type. Images are deduplicated by path; for videos the
@@ -1084,7 +1084,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
         }
         String bucketId;
         if (mediaObject.isSet()) {
-            bucketId = ((MediaSet) mediaObject).getSetKey();
+            bucketId = ((MediaSet) mediaObject).getFolderPath();
         } else {
             bucketId = ((MediaItem) mediaObject).getFilePath();
         }
@@ -1203,8 +1203,8 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
 
     final void removeFromGroupAlbums(ArrayList<MediaSet> albums) {
         for (MediaSet each : albums) {
-            boolean isCloudAlbum = each.isCloudSynced();
-            boolean isLocalGroup = each.isLocalGroup();
+            boolean isCloudAlbum = each.isCloudAlbum();
+            boolean isLocalGroup = each.isGroupAlbum();
             boolean isGroupAlbum = each.isGroupAlbum();
             boolean isCameraAlbum = each.getPath().toString().startsWith("/local/camera");
             final int groupId;
@@ -1234,7 +1234,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
             imagePath = new ArrayList<>();
             videoPath = new ArrayList<>();
             cloudPath = new ArrayList<>();
-            ArrayList<MediaItem> items = each.getMediaItems(0, each.getMediaCount());
+            ArrayList<MediaItem> items = each.getMediaItems(0, each.getMediaItemCount());
             int count = items.size();
             for (int i = 0; i < count; i++) {
                 MediaObject item = items.get(i);
@@ -1244,8 +1244,8 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
                 } else {
                     mItem = (MediaItem) item;
                     int mType = mItem.getMediaType();
-                    if (mItem instanceof CloudItem) {
-                        cloudPath.add(String.valueOf(((CloudItem) mItem).getCloudId()));
+                    if (mItem instanceof VideoItem) {
+                        cloudPath.add(String.valueOf(((VideoItem) mItem).getCloudId()));
                         continue;
                     }
                     if (mType != 2) {
@@ -1256,7 +1256,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
                     }
                     // Cloud-backed images expand into every local path the data manager knows for
                     // them.
-                    if (mItem.fromCloud) {
+                    if (mItem.fromCloud()) {
                         List<String> paths = GalleryUtils.getBurstFilePaths(mItem, activity.getDataManager());
                         if (paths.size() > 0) imagePath.addAll(paths);
                         continue;
@@ -1298,8 +1298,8 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
             } else {
                 item = (MediaItem) mediaObject;
                 int mediaType = item.getMediaType();
-                if (item instanceof CloudItem) {
-                    cloudPaths.add(String.valueOf(((CloudItem) item).getCloudId()));
+                if (item instanceof VideoItem) {
+                    cloudPaths.add(String.valueOf(((VideoItem) item).getCloudId()));
                     continue;
                 }
                 if (mediaType != 2) {
@@ -1309,7 +1309,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
                     }
                     continue;
                 }
-                if (item.fromCloud) {
+                if (item.fromCloud()) {
                     List<String> paths = GalleryUtils.getBurstFilePaths(item, activity.getDataManager());
                     if (paths.size() > 0) {
                         imagePaths.addAll(paths);

@@ -779,7 +779,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
         mMediaSet = activity.getDataManager().getMediaSet(mediaPath);
         mSelectionManager.setDataSet(mMediaSet);
 
-        Logger.info("cloudsyncLog", "initializeData mMediaSet:" + mMediaSet.getName() + " " + mMediaSet.getSyncStatus() + " mediaPath:" + mediaPath);
+        Logger.info("cloudsyncLog", "initializeData mMediaSet:" + mMediaSet.getName() + " " + mMediaSet.isLoading() + " mediaPath:" + mediaPath);
         mAlbumSetAdapter = new AlbumSetDataLoader(activity, mMediaSet, 256);
         mAlbumSetAdapter.setCallback(new LoadingListener());
         mAlbumSetController.setMediaSet(mAlbumSetAdapter);
@@ -901,8 +901,8 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
     }
 
     /**
-     * Splits the selected sets by type. Renamable sets whose video flag is clear are updated in
-     * the white-bucket table; other sets whose image flag is clear are deleted from it. Empty or
+     * Splits the selected sets by type. Renamable sets that are not protected are updated in
+     * the white-bucket table; other sets that are not reserved are deleted from it. Empty or
      * null selections do nothing.
      */
     private void handleRemoveSelected() {
@@ -914,11 +914,11 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
         for (Path2 item : items) {
             MediaSet mediaSet = activity.getDataManager().getMediaSet(item);
             if (mediaSet.isRenamable()) {
-                if (!mediaSet.isVideoChecked()) {
+                if (!mediaSet.isProtected()) {
                     videoList.add(item.toString());
                 }
             } else {
-                if (!mediaSet.isImageChecked()) {
+                if (!mediaSet.isReserved()) {
                     imageList.add(item.toString());
                 }
             }

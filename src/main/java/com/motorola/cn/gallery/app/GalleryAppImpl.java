@@ -47,6 +47,7 @@ import album.DownloadCache;
 import album.ThumbnailLoader;
 import app.activity.ActivityTrackerHolder;
 import app.compat.SystemUtils;
+import album.BucketSorter;
 import app.group.Constants;
 import app.group.GalleryAppHolder;
 import app.group.GalleryUtils;
@@ -147,6 +148,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
     private Handler loadFinishHandler;
     private boolean scanningNow = false;
     private CustomOrientationListener orientationListener;
+    private BucketSorter bucketSorter;
 
     /**
      * Holder idiom: the class loader runs each static initializer once, on first access. That
@@ -637,6 +639,14 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         if (this.currentActivity == null) {
             releaseImageCache();
         }
+    }
+
+    @Override
+    public synchronized BucketSorter getBucketSorter() {
+        if (this.bucketSorter == null) {
+            this.bucketSorter = new BucketSorter();
+        }
+        return this.bucketSorter;
     }
 
     /**

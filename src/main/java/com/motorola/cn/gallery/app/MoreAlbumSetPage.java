@@ -207,7 +207,7 @@ public class MoreAlbumSetPage extends ActivityState implements
                     albumSetView.invalidate();
                 }
             } else if (mediaSet != null) {
-                boolean selectAll = !albumSetModel.hasNoSelectableItems();
+                boolean selectAll = !albumSetModel.isSystemAlbum();
                 setRightButtonEnabled(selectAll);
                 if (!selectAll && selectionManager.isSelectionMode()) {
                     selectionManager.leaveSelectionMode();
@@ -312,16 +312,16 @@ public class MoreAlbumSetPage extends ActivityState implements
             MediaSet set = activity.getDataManager().getMediaSet(id);
             if (set.isBucket()) {
                 if (!set.isProtected()) {
-                    selectedBuckets.add(id.getSuffix());
+                    selectedBuckets.add(id.getId());
                 }
             } else {
                 if (!set.isReserved()) {
-                    selectedUrls.add(id.getSuffix());
+                    selectedUrls.add(id.getId());
                 }
             }
         }
-        GroupBucketHelper.removeUrls(activity.getContentResolver(), selectedUrls);
-        GroupBucketHelper.removeBuckets(activity.getContentResolver(), selectedBuckets, false);
+        GroupBucketHelper.batchDeleteWhiteBuckets(activity.getContentResolver(), selectedUrls);
+        GroupBucketHelper.batchUpdateWhiteBuckets(activity.getContentResolver(), selectedBuckets, false);
     }
 
     @Override
@@ -547,7 +547,7 @@ public class MoreAlbumSetPage extends ActivityState implements
             data.putIntArray("set-center", center);
             // In album-pick mode, a set that can be picked ends the whole activity, returning its
             // path as "album-path".
-            if (pickAlbum && targetSet.canBePicked()) {
+            if (pickAlbum && targetSet.isSelectable()) {
                 Activity a = activity;
                 a.setResult(Activity.RESULT_OK,
                         new Intent().putExtra("album-path",
@@ -596,7 +596,7 @@ public class MoreAlbumSetPage extends ActivityState implements
                 return;
             } else if (targetSet.isReserved() || targetSet.isProtected()) {
                 return;
-            } else if (targetSet.getType() == Constants.SPECIAL_TYPE) {
+            } else if (targetSet.getMediaType() == Constants.SPECIAL_TYPE) {
                 return;
             }
             selectionManager.toggleSelection(targetSet.getPath());
@@ -983,7 +983,7 @@ public class MoreAlbumSetPage extends ActivityState implements
                     String newName = text.toString();
                     if (!TextUtils.isEmpty(newName)
                             && !TextUtils.isEmpty(newName)) {
-                        targetAlbum.getType();
+                        targetAlbum.getMediaType();
                         ((BucketAlbum) targetAlbum).rename(newName);
                     }
                 }

@@ -284,7 +284,7 @@ public class PhotoProcessingPage extends ActivityState implements PageStateHost.
             if (activityState != null) {
                 // Clears the back-link that was set in startSinglePhotoPage, so the next page no
                 // longer points at this destroyed one.
-                activityState.setProcessingPage(null);
+                ((ProcessingAwarePage) activityState).setProcessingPage(null);
             }
         }
     }

@@ -50,9 +50,9 @@ import core.GalleryApp;
 import core.LayoutInfoListener;
 import core.SinglePhotoPage;
 
-import fold.Hinge;
-import fold.HingeFeature;
-import fold.ScreenFeature;
+import display.DisplayFeatureInfo;
+import display.FoldDisplayFeature;
+import display.FoldInfo;
 
 public class ProcessingPage extends ActivityState implements View.OnLayoutChangeListener, PageStateHost.FirstScreenListener {
     private static final String TAG = ProcessingPage.class.getSimpleName();
@@ -117,9 +117,9 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
             Logger.debug(TAG," |startSinglePhotoPage ---1");
         }
 
-        activity.addLayoutInfoListener(this, new LayoutInfoListener() {
+        activity.registerLayoutInfoListener(this, new LayoutInfoListener() {
             @Override
-            public void onDisplayFeatureChanged(ScreenFeature newLayoutInfo) {
+            public void onDisplayFeatureChanged(DisplayFeatureInfo newLayoutInfo) {
                 Logger.debug(TAG, "newLayoutInfo displayFeature :" + newLayoutInfo.toString());
                 if (isDestroyed()) {
                     Logger.warn(TAG, "OnChange PhotoProcessingPage isDestroyed");
@@ -518,7 +518,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
     public void onDestroy() {
         super.onDestroy();
         Logger.debug(TAG, "onDestroy");
-        activity.removeLayoutInfoListener(this);
+        activity.unregisterLayoutInfoListener(this);
         mRootView.setVisibility(View.GONE);
         if (mSinglePhotoPageRef != null) {
             ActivityState state = mSinglePhotoPageRef.get();
@@ -537,15 +537,15 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
         mHandler.sendEmptyMessageDelayed(FIRST_SCREENNAIL_DRAWN,0);
     }
 
-    private void onLayoutInfoChanged(ScreenFeature newLayoutInfo) {
+    private void onLayoutInfoChanged(DisplayFeatureInfo newLayoutInfo) {
         if (newLayoutInfo == null) {
             return;
         }
-        HingeFeature displayFeature = (HingeFeature) newLayoutInfo;
+        FoldDisplayFeature displayFeature = (FoldDisplayFeature) newLayoutInfo;
         ViewGroup.LayoutParams lp = mThumbnailView.getLayoutParams();
         WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
         Rect bounds = windowMetrics.getBounds();
-        layoutForFlip(displayFeature.getState() == Hinge.State.HALF_OPENED,bounds.height() / 2);
+        layoutForFlip(displayFeature.getPosture() == FoldInfo.Posture.HALF_OPENED,bounds.height() / 2);
         mThumbnailView.setLayoutParams(lp);
     }
 

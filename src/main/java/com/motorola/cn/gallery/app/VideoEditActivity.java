@@ -233,12 +233,12 @@ public abstract class VideoEditActivity extends BaseActivity implements View.OnC
                                     String pathSegment = scannedUri.getLastPathSegment();
                                     int id = Integer.parseInt(pathSegment);
                                     Path2 secureAlbumPath = Path2.fromString(galleryApp.getDataManager()
-                                            .getSetPath(11))
+                                            .getTopSetPath(11))
                                             .getChild(Constants.SECURE_ALBUM_ID);
                                     final SecureAlbumItem item = (SecureAlbumItem) galleryApp.getDataManager()
                                             .getMediaSet(secureAlbumPath);
                                     if (item != null) {
-                                        item.addSecureItem(true, id);
+                                        item.addItem(true, id);
                                     }
                                 } catch (Exception e) {
                                     Log.e(TAG, "add trim video to secureAlbum exception ", e);
@@ -646,7 +646,7 @@ public abstract class VideoEditActivity extends BaseActivity implements View.OnC
         videoType = mediaItem.getMediaType();
         // Screen recordings are forced to type 19, which selects the file-name pattern used when
         // saving. Type 10 marks a GIF-derived video.
-        if (mediaItem.getSubType() == Constants.SUBTYPE_SCREEN_RECORD) {
+        if (mediaItem.getItemType() == Constants.SUBTYPE_SCREEN_RECORD) {
             videoType = 19;
         }
 

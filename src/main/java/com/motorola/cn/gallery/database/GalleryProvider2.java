@@ -40,7 +40,7 @@ import checks.Assertions;
 import imaging.BitmapUtils;
 
 import app.group.ActivityStateUtils;
-import util.BucketConstants;
+import app.group.Constants;
 import app.group.FileTimeParser;
 import app.group.GalleryUtils;
 import app.group.GroupUtils;
@@ -1854,7 +1854,7 @@ public class GalleryProvider2 extends TransactionProvider {
      * difference of 3600 give false.
      */
     private boolean isRecentBurstItem(long localLastDateModified, long columnLastDateModified, int buckId) {
-        if (BucketConstants.cameraBucketId == buckId) {
+        if (Constants.CAMERA_BUCKET_ID == buckId) {
             long subTime = columnLastDateModified-localLastDateModified;
             if (subTime < 3600L && subTime > 0L ) {
                 return true;
@@ -2000,8 +2000,8 @@ public class GalleryProvider2 extends TransactionProvider {
                     // Nothing was deleted locally. Both table counts are logged to compare the two
                     // sides.
                     if (i == 0) {
-                        Logger.debug("GalleryProvider2", "isAllGrantedWithContext : " + CloudHelper.isAllGrantedWithContext(getContext()));
-                        Logger.debug("GalleryProvider2", "isExStorageManager : " + (GalleryUtils.isSdkAtLeast(30) && CloudHelper.getInstance().isExternalStorageManager()));
+                        Logger.debug("GalleryProvider2", "isAllGrantedWithContext : " + CloudHelper.hasPermissions(getContext()));
+                        Logger.debug("GalleryProvider2", "isExStorageManager : " + (GalleryUtils.isSdkAtLeast(30) && CloudHelper.getInstance().hasAllFilesAccess()));
                         getMediaItemCount(false);
                         getMediaItemCount(true);
                     } else if (GalleryAppImpl.getInstance().isFirstRunFlag()) {

@@ -402,7 +402,7 @@ public class FilterShowActivity extends FragmentActivity implements
                     SecureAlbumItem secureItem =
                             (SecureAlbumItem) galleryApp.getDataManager().getMediaObject(secureItemPath);
                     if (secureItem != null) {
-                        secureItem.updateItem(false, id);
+                        secureItem.addItem(false, id);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "add edit pic to secureAlbum exception ", e);
@@ -2982,7 +2982,7 @@ public class FilterShowActivity extends FragmentActivity implements
                     SecureAlbumItem secureItem =
                             (SecureAlbumItem) activity.galleryApp.getDataManager().getMediaObject(secureItemPath);
                     if (secureItem != null) {
-                        secureItem.updateItem(false, resultId);
+                        secureItem.addItem(false, resultId);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "add edit pic to secureAlbum exception ", e);

@@ -77,11 +77,11 @@ class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedLis
         if (!activity.isSharing) {
             FilterShowActivity.saveRequested = false;
             Log.d("FilterShowActivity", "onScanCompleted localMediaSyncRegister");
-            GalleryProvider2.getInstance().registerLocalMediaSync();
-            GalleryProvider2.getInstance().setSyncSuspended(false);
+            GalleryProvider2.getInstance().registerMediaObserver();
+            GalleryProvider2.getInstance().setPendingSync(false);
             Log.d("FilterShowActivity", "onScanCompleted updateLocalMediaEdit");
             EditFinishListener syncCallback = new EditFinishListener(this, uri, path);
-            GalleryProvider2.getInstance().updateLocalMediaEdit(uri, syncCallback);
+            GalleryProvider2.getInstance().startSilentSync(uri, syncCallback);
         }
     }
 }

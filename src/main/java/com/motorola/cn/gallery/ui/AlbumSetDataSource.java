@@ -40,7 +40,7 @@ import album.MediaItem;
 import album.MediaObject;
 import album.MediaSet;
 import album.Path2;
-import album.PlaceholderItem;
+import album.EmptyMediaItem;
 
 import checks.Assertions;
 import imaging.BitmapUtils;
@@ -520,7 +520,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
         try {
             if (item != null) {
                 systemId = item.getBucketId();
-                if (item instanceof BucketAlbum && !item.hasBucketId()) {
+                if (item instanceof BucketAlbum && !item.isBucketIdValid()) {
                     systemId = GalleryUtils.getBucketId(GroupUtils.getGroupFolderPath(item.getName()));
                 }
                 if (AlbumNameCache.getInstance().hasRename(systemId)) {
@@ -827,7 +827,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
                             // each axis to fill the cover area. The overlay is positioned in the
                             // icon's own coordinates, so the same scale carries it to the scaled
                             // corner.
-                            if (mediaItem instanceof PlaceholderItem) {
+                            if (mediaItem instanceof EmptyMediaItem) {
                                 Logger.debug("cloudsyncLog", "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx");
                                 Bitmap bb;
                                 if (systemId == 6) {

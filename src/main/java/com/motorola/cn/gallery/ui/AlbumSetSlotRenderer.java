@@ -276,6 +276,14 @@ public abstract class AlbumSetSlotRenderer implements SlotView.SlotRenderer {
         }
     }
 
+    /**
+     * The first slot of a widget's album grid shows the widget's title, centred.
+     */
+    protected void drawWidget(GLCanvas canvas, int width, int height) {
+        widgetTitleText.draw(canvas, (width - widgetTitleText.getWidth()) / 2,
+                (height - widgetTitleText.getHeight()) / 2);
+    }
+
     protected void drawPanoHoloIcon(GLCanvas canvas, int width, int height) {
         // The holo icon is centred and sized to one sixth of the shorter side. For example, a
         // 300x240 slot gives a 40x40 icon at (130, 100).

@@ -275,7 +275,7 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
             return 0;
         }
         // Album types 9 and 7 never show the pressed cover.
-        if (item.mediaItem.getAlbumType() == 9 || item.mediaItem.getAlbumType() == 7) {
+        if (item.mediaItem.getSystemId() == 9 || item.mediaItem.getSystemId() == 7) {
             return 0;
         }
         // Returns 2 while a press release is waiting for its animation, so the caller keeps
@@ -531,7 +531,7 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
         }
         if (entry.mediaItem != null
                 && (entry.mediaItem.isCameraAlbum() || entry.mediaItem.isScreenshotAlbum()
-                        || entry.mediaItem.isFavoriteAlbum() || entry.mediaItem.isVideoAlbum()
+                        || entry.mediaItem.isFavorite() || entry.mediaItem.isVideoAlbum()
                         || entry.mediaItem.isRecycleBinAlbum())) {
             return true;
         }
@@ -593,7 +593,7 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
 
         // Album type 9 is not shown in multi-window mode.
         if (activity.isInMultiWindowMode() && entry.mediaItem != null
-                && entry.mediaItem.getAlbumType() == 9) {
+                && entry.mediaItem.getSystemId() == 9) {
             return 0;
         }
 
@@ -601,7 +601,7 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
         renderRequestFlags |= drawSlotCover(canvas, index, entry, width, height);
         renderRequestFlags |= drawFocusBorder(canvas, index, entry, width, height);
         // Album type 9 gets no selection overlay.
-        if (entry.mediaItem != null && entry.mediaItem.getAlbumType() != 9) {
+        if (entry.mediaItem != null && entry.mediaItem.getSystemId() != 9) {
             drawSlotOverlay(canvas, index, entry, width, height);
         }
 

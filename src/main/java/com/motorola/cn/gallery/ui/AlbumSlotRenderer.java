@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * selection overlays. In selection mode it also animates selected slots together and closes the
  * gaps they leave.
  */
-public class AlbumSlotRenderer extends AlbumSetSlotRenderer {
+public class AlbumSlotRenderer extends AlbumSetSlotRenderer implements SlotView.SlotProvider {
 
     protected final SlotItem slotStates;
     private final SlotView layout;        // 相册 view
@@ -206,9 +206,9 @@ public class AlbumSlotRenderer extends AlbumSetSlotRenderer {
                 || (slotState.item instanceof VideoItem && ((VideoItem) slotState.item).isPlayable());
         if (isVideo) {
             MediaObject mediaObject = slotState.item;
-            if (mediaObject instanceof MediaItem && mediaObject.isHdr) {
+            if (mediaObject instanceof MediaItem && GalleryUtils.isHdr((MediaItem) mediaObject)) {
                 drawHdrIcon(canvas, x, y);
-            } else if (mediaObject instanceof MediaItem && mediaObject.isHdrPlus) {
+            } else if (mediaObject instanceof MediaItem && ((MediaItem) mediaObject).isHdrPlus) {
                 drawHdrPlusIcon(canvas, x, y);
             } else {
                 drawVideoIcon(canvas, x, y);
@@ -279,7 +279,7 @@ public class AlbumSlotRenderer extends AlbumSetSlotRenderer {
         }
 
         if (slotState.item instanceof ImageItem2
-                && ((ImageItem2) slotState.item).hasSpecialType) {
+                && ((ImageItem2) slotState.item).isSpecialTypeImage) {
             SpecialPhotoResolver.SpecialTypeInfo specialTypeInfo = SpecialPhotoResolver.getSpecialType(((ImageItem2) slotState.item).getFilePath());
             if (specialTypeInfo != null) {
                 drawBitmapIcon(canvas, x, y, specialTypeInfo.getBadge());
@@ -294,8 +294,8 @@ public class AlbumSlotRenderer extends AlbumSetSlotRenderer {
         // overlay item while it is active.
         SlotView.SlotOverlay btn = null;
         if (isSelectionMode() && (btn = layout.getPressAnimation()) != null
-                && slotState.path != null && slotState.path.equals(btn.getItem()) && btn.isActive()) {
-            btn.draw(canvas);
+                && slotState.path != null && slotState.path.equals(btn.getPath()) && btn.isRunning()) {
+            btn.draw(canvas, index, new Rect(0, 0, x, y));
         }
         // OR keeps the 2 set above for an animating texture.
         alpha |= drawSlotState(canvas, index, slotState, x, y);
@@ -322,6 +322,43 @@ public class AlbumSlotRenderer extends AlbumSetSlotRenderer {
     @Override
     public void onSizeChanged(int i, int i1) {
 
+    }
+
+    @Override
+    public Path2 getItemAt(int index) {
+        return getItem(index);
+    }
+
+    @Override
+    public boolean canSelect(Path2 path) {
+        return path != null;
+    }
+
+    @Override
+    public void refreshSelectionMode() {
+        layout.invalidate();
+    }
+
+    @Override
+    public void onDrawBackground(GLCanvas canvas, Rect rect) {
+    }
+
+    /**
+     * The album grid has no headers.
+     */
+    @Override
+    public int drawHeader(GLCanvas canvas, int index, int y, int x, int headerWidth) {
+        return 0;
+    }
+
+    @Override
+    public void onVisibleRangeChanged(int visibleStart, int visibleEnd) {
+        setSize(visibleStart, visibleEnd);
+    }
+
+    @Override
+    public void onLayoutChanged(int width, int height) {
+        onSizeChanged(width, height);
     }
 
     public void pauseLoading() {
@@ -464,7 +501,7 @@ public class AlbumSlotRenderer extends AlbumSetSlotRenderer {
                 drawUncheckedMark(canvas, x, y);
                 SlotView.SlotOverlay btn;
                 if (paused || (btn = layout.getPressAnimation()) ==  null
-                        || slotState.path == null || !slotState.path.equals(btn.getItem()) || !btn.isActive()) {
+                        || slotState.path == null || !slotState.path.equals(btn.getPath()) || !btn.isRunning()) {
                     return stateFlag;
                 }
             }

@@ -411,11 +411,11 @@ public class FastScrollBarView extends View {
             calendar.clear();
             calendar.setTimeInMillis(time);
             String timeResult;
-            String[] parts = ItemSource.formatDateParts(calendar);
+            String[] parts = ItemSource.getDateParts(calendar);
             timeResult = parts[0] + parts[1];
             // US English uses the full date format in place of the joined date parts.
             if (Locale.getDefault().getLanguage().equals(Locale.US.getLanguage()))
-                timeResult = ItemSource.formatFullDate(calendar.getTime());
+                timeResult = ItemSource.formatMonthDayYear(calendar.getTime());
             setText(timeResult);
             Log.d(TAG, " |calculatePositionTime" + " |currentPosition = " + position + " |maxPosition = " + max + " |timeResult = " + timeResult + " |");
         }

@@ -558,12 +558,12 @@ public class MenuExecutor {
             } else if (mediaObject instanceof VideoItem) {
                 VideoItem video = ((VideoItem) mediaObject);
                 video.setExists(false);
-                cloudImageIds.add(String.valueOf(video.getLocalId()));
+                cloudImageIds.add(String.valueOf(video.getId()));
                 cloudVideoItems.add(video);
                 sendProgressMessage(itemCount++, callback);
 
                 if (GalleryUtils.isSdkAtLeast(30) && !CloudHelper.getInstance().hasAllFilesAccess()) {
-                    Uri imageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, video.getLocalId());
+                    Uri imageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, video.getId());
                     imageUriList.add(imageUri);
                 }
 
@@ -592,7 +592,7 @@ public class MenuExecutor {
                             hasVideoChild = true;
                         } else if (mediaObject1 instanceof VideoItem) {
                             VideoItem video =(VideoItem)mediaObject1;
-                            cloudImageIds.add(String.valueOf(video.getLocalId()));
+                            cloudImageIds.add(String.valueOf(video.getId()));
                             cloudVideoItems.add(video);
                         }
                     }
@@ -821,9 +821,9 @@ public class MenuExecutor {
             whereClause.deleteCharAt(whereClause.length() - 1);
             whereClause.append(")");
             flag =
-                    GroupBucketHelper.deleteMemberships(activity.getContentResolver(), whereClause.toString(), null, groupId);
+                    GroupBucketHelper.deleteMembershipsByPathList(activity.getContentResolver(), whereClause.toString(), null, groupId);
             Logger.info(TAG, "total delete membership count " + flag);
-            flag = GroupBucketHelper.deleteShadowVideoShips(activity.getContentResolver(), whereClause.toString());
+            flag = GroupBucketHelper.deleteShadowVideoByPath(activity.getContentResolver(), whereClause.toString());
             Logger.info(TAG, "total delete ShadowVideoShip count " + flag);
         }
         Logger.info(TAG, "delete spend time " + (System.currentTimeMillis() - starttime));
@@ -965,7 +965,7 @@ public class MenuExecutor {
                     if (sets instanceof BucketAlbum) {
                         bucketId = GalleryUtils.getBucketId(GroupUtils.getGroupFolderPath(sets.getFolderPath()));
                     }
-                    AlbumNameCache.getInstance().invalidate(bucketId);
+                    AlbumNameCache.getInstance().removeRename(bucketId);
                 }
                 manager.delete(id);
             }

@@ -39,8 +39,7 @@ import com.motorola.cn.gallery.app.ProcessingAwarePage;
 import com.motorola.cn.gallery.filtershow.info.DropDownView;
 import com.motorola.cn.gallery.filtershow.info.HistogramView;
 
-import album.AlbumComparator;
-import album.LocalImage;
+import album.MediaItem;
 import album.LocalVideo;
 import album.MediaDetails;
 import album.Path2;
@@ -105,7 +104,7 @@ public class PhotoView extends GLView implements KeyEventListener {
     private BadgeTexture hdr10Texture;
     private boolean scrollingLocked;
     private TalkBackViewHelper talkBackHelper;
-    private AlbumComparator currentItem;
+    private MediaItem currentItem;
     private boolean wasShowingInfo;
     private int detailTop;
     private int leftIndex;
@@ -203,7 +202,7 @@ public class PhotoView extends GLView implements KeyEventListener {
         SpeedLogger.getInstance().reset(DETAIL_SPEED, "+");
         GalleryUtils.initDisplayConfig(photoPage);
         pageStateHost = new PageStateHost(photoPage);
-        addBaseView(pageStateHost);
+        addComponent(pageStateHost);
         context = photoPage.getAndroidContext();
         activity = photoPage;
         mDropDownView = (DropDownView) photoPage.findViewById(R.id.drop_down_view);
@@ -221,7 +220,7 @@ public class PhotoView extends GLView implements KeyEventListener {
         backgroundColor = Color.parseColor("#1A1A1A");
         noThumbnailText = StringTexture.newInstance(context.getString(R.string.no_thumbnail),
                 20.0F, -1, false);
-        photoHandler = new PhotoHandler(photoPage.getGLRootHost());
+        photoHandler = new PhotoHandler(photoPage.getGlRootView());
         gestureListener = new GestureListener();
         gestureController = new GestureController(context, gestureListener);
         this.selectionManager = selectionManager;
@@ -399,7 +398,7 @@ public class PhotoView extends GLView implements KeyEventListener {
             positionX = context.getResources().getDimensionPixelSize(R.dimen.photo_continuous_count_y);
         }
 
-        int rotation = GalleryAppImpl.getInstance().getFoldStateManager().getRotation();
+        int rotation = GalleryAppImpl.getInstance().getFoldStateManager().getDisplayRotation();
         // On a fold device, half-opened and rotated 180 degrees, the badge is dropped and nothing
         // is drawn. Other fold states use the small-screen position and font.
         if (ActivityStateUtils.isFoldDevice(activity)) {
@@ -640,7 +639,7 @@ public class PhotoView extends GLView implements KeyEventListener {
         if (activity != null && ActivityStateUtils.isFoldDevice(activity) && activity.isHalfOpened()
                 && (GalleryAppImpl.getInstance().getFoldStateManager().getPosture() != 1
                 || !staticLayoutFlag && GalleryAppImpl.getInstance().getFoldStateManager().getPosture() == 1)) {
-            int rotation = GalleryAppImpl.getInstance().getFoldStateManager().getRotation();
+            int rotation = GalleryAppImpl.getInstance().getFoldStateManager().getDisplayRotation();
             if (rotation == 180) {
                 // Rotates by 180 and rounds to the nearest multiple of 90, because adding 45
                 // before the integer division rounds instead of truncating. For example, 90 gives
@@ -653,7 +652,7 @@ public class PhotoView extends GLView implements KeyEventListener {
     }
 
     private boolean loadDetails() {
-        AlbumComparator mediaItem = this.model.getMediaItem(0);
+        MediaItem mediaItem = this.model.getMediaItem(0);
         MediaDetails details;
         if (mediaItem != null) {
             details = mediaItem.getDetails();
@@ -932,7 +931,7 @@ public class PhotoView extends GLView implements KeyEventListener {
                 layoutParams.topMargin = 0;
                 detailShown = false;
                 if (FeatureFlags.isInfoButtonEnabled() && activity.getStateManager().getTopState() instanceof ProcessingAwarePage
-                        && activity.getInfoView() != null && this.model.getMediaItem(0) instanceof LocalImage) {
+                        && activity.getInfoView() != null && this.model.getMediaItem(0) instanceof album.ImageItem) {
                     activity.getInfoView().show();
                 }
                 show = false;
@@ -1333,7 +1332,7 @@ public class PhotoView extends GLView implements KeyEventListener {
                     detailShownBefore = detailShown = updateDetailLayout(true, detailTop);
                     if (activity.getInfoView() != null && detailShownBefore) {
                         activity.getInfoView().hide();
-                    } else if (FeatureFlags.isInfoButtonEnabled() && model.getMediaItem(0) instanceof LocalImage
+                    } else if (FeatureFlags.isInfoButtonEnabled() && model.getMediaItem(0) instanceof album.ImageItem
                             && activity.getInfoView() != null) {
                         activity.getInfoView().show();
                     }
@@ -1692,7 +1691,7 @@ public class PhotoView extends GLView implements KeyEventListener {
     }
 
     public void onItemSelected(int position) {
-        SpeedLogger.getInstance().log(DETAIL_SPEED, "index:" + position);
+        SpeedLogger.getInstance().debug(DETAIL_SPEED, "index:" + position);
         if (position == 0) {
             listener.onCurrentImageUpdated();
         }
@@ -1754,7 +1753,7 @@ public class PhotoView extends GLView implements KeyEventListener {
         mDetailHidden = enabled;
     }
 
-    public void setCurrentItem(AlbumComparator item) {
+    public void setCurrentItem(MediaItem item) {
         currentItem = item;
         pageStateHost.setMediaItem(item);
     }
@@ -1795,7 +1794,7 @@ public class PhotoView extends GLView implements KeyEventListener {
                 PhotoModel model = this.model;
                 if (model != null && activity != null) {
                     boolean started = model.startDropAnimation(dropDownView, thumbnailCover, model.getCurrentIndex(),
-                            activity.getGLRootView());
+                            activity.getGlRoot());
                     mDropDownView.setBackQuit(true);
                     listener.onCloseDetail();
                     if (started) {
@@ -1943,7 +1942,7 @@ public class PhotoView extends GLView implements KeyEventListener {
         // is reset to full view at the same point.
         if (changed) {
             scrollController.setViewSize(getWidth(), getHeight());
-            AlbumComparator curMedia = model.getMediaItem(0);
+            MediaItem curMedia = model.getMediaItem(0);
             if (curMedia != null && curMedia instanceof LocalVideo) {
                 scrollController.resetToFullView();
             }
@@ -1999,7 +1998,7 @@ public class PhotoView extends GLView implements KeyEventListener {
         private boolean swiped = false;
 
         private boolean isSwipeAllowed() {
-            AlbumComparator mediaItem = model.getMediaItem(0);
+            MediaItem mediaItem = model.getMediaItem(0);
             return !isDetailScrolling() && !(mediaItem instanceof LocalVideo)
                     && !(mediaItem instanceof VideoItem) && activity.getInfoView().isShow();
         }
@@ -2084,7 +2083,7 @@ public class PhotoView extends GLView implements KeyEventListener {
             if (FeatureFlags.isInfoButtonEnabled()) {
                 return true;
             }
-            AlbumComparator mediaItem;
+            MediaItem mediaItem;
             boolean zoomDisabled;
             if (model != null && (mediaItem = model.getMediaItem(0)) != null
                     && (mediaItem instanceof LocalVideo || 4 != mediaItem.getMediaType() && GalleryUtils.isZoomDisabled(mediaItem))) {
@@ -2131,7 +2130,7 @@ public class PhotoView extends GLView implements KeyEventListener {
                     return false;
                 }
                 ScrollController controller = scrollController;
-                AlbumComparator mediaItem = model.getMediaItem(0);
+                MediaItem mediaItem = model.getMediaItem(0);
                 boolean animated = GalleryUtils.isGifItem(mediaItem);
                 // Scaling starts from the minimal scale unless the view is flipping or shows a
                 // video, in which case the current scale is used.
@@ -2302,7 +2301,7 @@ public class PhotoView extends GLView implements KeyEventListener {
                     && scrollController.isAtMinimalScale() && !detailShownBefore && !isFilmstripMode()) {
                 mDropDownView.setListener(listener);
                 final boolean isDropAnimation = model.startDropAnimation(mDropDownView, mThumbnailCover,
-                        model.getCurrentIndex(), activity.getGLRootView());
+                        model.getCurrentIndex(), activity.getGlRoot());
                 // After 60 ms the detail closes only if the drop animation started, no fling took
                 // over, and the drop view is being dragged or moving.
                 new Handler().postDelayed(new Runnable() {
@@ -2930,7 +2929,7 @@ public class PhotoView extends GLView implements KeyEventListener {
                 if (ActivityStateUtils.isFoldDevice(activity) && activity.isHalfOpened()
                         && (GalleryAppImpl.getInstance().getFoldStateManager().getPosture() != 1
                         || !staticLayoutFlag && GalleryAppImpl.getInstance().getFoldStateManager().getPosture() == 1)
-                        && GalleryAppImpl.getInstance().getFoldStateManager().getRotation() == 180) {
+                        && GalleryAppImpl.getInstance().getFoldStateManager().getDisplayRotation() == 180) {
                     canvas.rotate(180.0F, 0.0F, 0.0F, 1.0F);
                 }
                 drawFlipIcon(canvas, 0, 0);
@@ -3274,7 +3273,7 @@ public class PhotoView extends GLView implements KeyEventListener {
 
         boolean isHdr10(int offset);
 
-        AlbumComparator getMediaItem(int offset);
+        MediaItem getMediaItem(int offset);
 
         @Override
         DisplayImage getCurrentTexture();

@@ -144,12 +144,12 @@ public class SelectionManager {
             if (mCachedTotal > 0 && mDataSet instanceof LocalAlbumSet) {
                 LocalAlbumSet as = (LocalAlbumSet)mDataSet;
                 int systemCount = as.getSystemAlbumCount();
-                int customCount = as.getCustomAlbumCount();
-                int isUpdateAlbum = as.getUpdateAlbumCount();
+                int customCount = as.getOtherAlbumCount();
+                int isUpdateAlbum = as.getUpdatingFlag();
                 if (systemCount > 0) {
                     mCachedTotal--;
                 }
-                if (customCount >= 6 && as.isCollapsed()) {
+                if (customCount >= 6 && as.hasMoreOthersFlag()) {
                     mCachedTotal--;
                 }
                 if (GalleryUtils.isExtraEntryVisible()) {
@@ -158,7 +158,7 @@ public class SelectionManager {
                 if (isUpdateAlbum > 0) {
                     mCachedTotal--;
                 }
-                int recycleBinCount = as.getRecycleBinCount();
+                int recycleBinCount = as.getCameraAlbumCount();
                 mCachedTotal -= recycleBinCount;
             }
              
@@ -183,12 +183,12 @@ public class SelectionManager {
             if (mCachedTotal > 0 && mDataSet instanceof LocalAlbumSet) {
                 LocalAlbumSet as = (LocalAlbumSet)mDataSet;
                 int systemCount = as.getSystemAlbumCount();
-                int customCount = as.getCustomAlbumCount();
-                int isUpdateAlbum = as.getUpdateAlbumCount();
+                int customCount = as.getOtherAlbumCount();
+                int isUpdateAlbum = as.getUpdatingFlag();
                 if (systemCount > 0) {
                     mCachedTotal--;
                 }
-                if (customCount >= 6 && as.isCollapsed()) {
+                if (customCount >= 6 && as.hasMoreOthersFlag()) {
                     mCachedTotal--;
                 }
                 if (GalleryUtils.isExtraEntryVisible()) {
@@ -197,7 +197,7 @@ public class SelectionManager {
                 if (isUpdateAlbum > 0) {
                     mCachedTotal--;
                 }
-                int recycleBinCount = as.getRecycleBinCount();
+                int recycleBinCount = as.getCameraAlbumCount();
                 mCachedTotal -= recycleBinCount;
             }
         }
@@ -212,12 +212,12 @@ public class SelectionManager {
      * Requires setDataSet to have been called first, as do getSetCount and getAlbumCount.
      */
     public int getSourceSize() {
-        return mDataSet.getSourceCount();
+        return mDataSet.getCloudItemCount();
     }
     
     public int getHiddenCount() {
         if(mDataSet instanceof LocalAlbumSet) {
-            return ((LocalAlbumSet)mDataSet).getHiddenCount();
+            return GalleryAppImpl.getInstance().getThumbnailLoader().getHiddenAlbums().size();
         }
         return 0;
     }
@@ -235,7 +235,7 @@ public class SelectionManager {
     }
 
     public boolean isExpandable() {
-        return mDataSet instanceof LocalAlbumSet ? ((LocalAlbumSet)mDataSet).isExpandable() : false;
+        return mDataSet instanceof LocalAlbumSet ? ((LocalAlbumSet)mDataSet).hasExtraAlbums() : false;
     }
 
     public boolean isRemoteSet() {
@@ -278,7 +278,7 @@ public class SelectionManager {
     }
 
     public boolean isSpecialSet() {
-        return mDataSet != null && mDataSet.getId() == Constants.SPECIAL_SET_ID;
+        return mDataSet != null && mDataSet.getBucketId() == Constants.SPECIAL_SET_ID;
     }
 
     /**
@@ -533,7 +533,7 @@ public class SelectionManager {
             if (mediaItem instanceof ImageItem) {
                 // Remote images are tracked by a string key. Local images are tracked by their
                 // numeric id.
-                if (((ImageItem) mediaItem).isRemote) {
+                if (((ImageItem) mediaItem).fromCloud()) {
                     String key = GalleryUtils.getItemKey((MediaItem) mediaItem);
                     if (removing) {
                         mSelectedKeys.remove(key);
@@ -593,14 +593,14 @@ public class SelectionManager {
                 }
             }
         } else if (mediaItem instanceof BucketAlbum) {
-            int id = ((BucketAlbum) mediaItem).getId();
+            int id = ((BucketAlbum) mediaItem).getBucketId();
             if (mSelectedSetIds.contains(id)) {
                 mSelectedSetIds.remove(id);
             } else {
                 mSelectedSetIds.add(id);
             }
         } else if (mediaItem.isSet()) {
-            int groupId = ((MediaSet) mediaItem).getId();
+            int groupId = ((MediaSet) mediaItem).getBucketId();
             if (mSelectedGroupIds.contains(groupId)) {
                 mSelectedGroupIds.remove(groupId);
             } else {
@@ -610,7 +610,7 @@ public class SelectionManager {
     }
 
     public int getSetCount() {
-        return mDataSet.getTotalSetCount();
+        return mDataSet.getSubMediaSetCount();
     }
 
     /**
@@ -626,31 +626,47 @@ public class SelectionManager {
 
     public int getSetCountSlides() {
         if (mDataSet instanceof LocalTimeMergeAlbum) {
-            return ((LocalTimeMergeAlbum)mDataSet).getSlideCount();
+            return ((LocalTimeMergeAlbum)mDataSet).getSecondaryItemCount();
         }
         if (mDataSet instanceof MergeAlbum) {
-            return ((MergeAlbum)mDataSet).getSlideCount();
+            return ((MergeAlbum)mDataSet).getSecondaryItemCount();
         }
         return 0;
     }
 
     public int getMergedCount(boolean directChildOnly) {
         if (mDataSet instanceof LocalAlbumSet) {
-            return ((LocalAlbumSet)mDataSet).getMergedCount(directChildOnly);
+            return ((LocalAlbumSet)mDataSet).countAlbums(directChildOnly);
         }
         return 0;
     }
 
     public int getSetType(){
         if (mDataSet != null && mDataSet instanceof BucketAlbum) {
-            return mDataSet.getId();
+            return mDataSet.getBucketId();
         } else {
             return -1;
         }
     }
 
     public int getAlbumCount() {
-        return mDataSet.getAlbumCount();
+        return mDataSet.getPrimaryItemCount();
+    }
+
+    /**
+     * The timeline's counts shown in its cloud tip: items kept on the device, items in the cloud,
+     * and videos. 0 while the data set is not a timeline.
+     */
+    public int getLocalImageCount() {
+        return mDataSet instanceof LocalTimeMergeAlbum ? ((LocalTimeMergeAlbum) mDataSet).getLocalItemCount() : 0;
+    }
+
+    public int getCloudImageCount() {
+        return mDataSet instanceof LocalTimeMergeAlbum ? ((LocalTimeMergeAlbum) mDataSet).getCloudItemCount() : 0;
+    }
+
+    public int getVideoCount() {
+        return mDataSet instanceof LocalTimeMergeAlbum ? ((LocalTimeMergeAlbum) mDataSet).getPrimaryItemCount() : 0;
     }
 
     /**
@@ -717,7 +733,7 @@ public class SelectionManager {
             if (endIndex >= mediaCount) {
                 pageSize = mediaCount - lastIndex;
             }
-            ArrayList<MediaItem> media = set.getMediaItem(lastIndex, pageSize);
+            ArrayList<MediaItem> media = set.getMediaItems(lastIndex, pageSize);
             if (media != null && media.size() > (limit - items.size())) {
                 return false;
             }
@@ -742,22 +758,23 @@ public class SelectionManager {
             if (mAllSelected) {
                 final int totalCount = getTotalCount();
                 boolean fromAlbumSet = mDataSet instanceof LocalAlbumSet;
+                HashSet<String> hiddenAlbums = GalleryAppImpl.getInstance().getThumbnailLoader().getHiddenAlbums();
                 // Hidden sets are skipped only when listing a LocalAlbumSet. Virtual sets, sets
                 // with the listed marks, excluded sets and sets with an empty path string are
                 // skipped in every case.
                 for (int i = 0; i < mDataSet.getSubMediaSetCount(); ++i) {
                     MediaSet set = mDataSet.getSubMediaSet(i);
                     if (set != null) {
-                        if (fromAlbumSet && set.isHidden()) {
+                        if (fromAlbumSet && hiddenAlbums.contains(set.getFolderPath())) {
                             continue;
                         }
                         if (set.isVirtual()) {
                             continue;
                         }
-                        if (set.getMark() == 9 ||
-                                set.getMark() == 5 ||
-                                set.getMark() == 8 ||
-                                set.getMark() == 7) {
+                        if (set.getSystemId() == 9 ||
+                                set.getSystemId() == 5 ||
+                                set.getSystemId() == 8 ||
+                                set.getSystemId() == 7) {
                             continue;
                         }
 
@@ -813,7 +830,7 @@ public class SelectionManager {
                 if (Thread.currentThread().isInterrupted()) {
                     return null;
                 }
-                ArrayList<MediaItem> list = mDataSet.getMediaItem(startIndex, count);
+                ArrayList<MediaItem> list = mDataSet.getMediaItems(startIndex, count);
                 if (Thread.currentThread().isInterrupted()) {
                     items.clear();
                     return items;
@@ -870,7 +887,7 @@ public class SelectionManager {
             return SelectionSource.LOCAL_ONLY;
         }
 
-        int localCount = mDataSet.getTotalItemCount();
+        int localCount = mDataSet.getTotalMediaItemCount();
         if (mAllSelected) {
             for (Path2 itemPath : mSelectedItems) {
                 if ("cloud".equals(itemPath.getPrefix())) {
@@ -914,7 +931,7 @@ public class SelectionManager {
      * The id of the set the selection is made in, or -1 without one.
      */
     public int getGroupId() {
-        return mDataSet == null ? -1 : mDataSet.getId();
+        return mDataSet == null ? -1 : mDataSet.getBucketId();
     }
 
     public DeleteTypeHint getDeleteTypeHint() {

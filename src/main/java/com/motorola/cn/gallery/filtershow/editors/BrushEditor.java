@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.motorola.cn.gallery.R;
@@ -17,6 +19,7 @@ import com.motorola.cn.gallery.filtershow.controller.MosaicToolController;
 import com.motorola.cn.gallery.filtershow.imageshow.FilterPreviewHolder;
 import com.motorola.cn.gallery.filtershow.imageshow.ImageShow;
 
+import effect.parameter.IntParameter;
 import representation.EditorParams;
 import render.RenderParams;
 import u5.EditHistory;
@@ -68,6 +71,27 @@ public class BrushEditor extends BaseEditor {
             return history;
         }
         return (EditHistory) rep;
+    }
+
+    /**
+     * The tool panel of the current mode (0 mosaic, else pen) with its size slider, 1 to 100.
+     */
+    @Override
+    public void setupControlPanel(View panel, View controlView) {
+        super.setupControlPanel(panel, controlView);
+        if (!(controlView instanceof ViewGroup)) {
+            return;
+        }
+        if (mControl != null) {
+            mControl.release();
+        }
+        boolean mosaic = getParams().getToolMode() == 0;
+        mControl = mosaic ? new MosaicToolController() : new DrawToolController();
+        IntParameter size = new IntParameter(0,
+                mosaic ? MosaicToolController.brushSize : DrawToolController.brushSize, 1, 100);
+        size.setPanel(mControl);
+        size.setCallback(this);
+        mControl.bindView((ViewGroup) controlView, size, this);
     }
 
     public void setChangeListener(ImageShow.Listener listener) {

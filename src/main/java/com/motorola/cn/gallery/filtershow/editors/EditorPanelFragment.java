@@ -280,9 +280,8 @@ public class EditorPanelFragment extends Fragment implements View.OnClickListene
         }
         String className = editor.getClass().getName();
         Log.d("longEditor", "onActivityCreated: " + className);
-        // Compared against the runtime class name, so the pathView refresh runs only for that
-        // exact class and never for subclasses.
-        if ("com.motorola.cn.gallery.filtershow.editors.i".equals(className)) {
+        // The pen and mosaic strokes are shown again once the activity is made.
+        if (editor instanceof BrushEditor) {
             ((BrushEditor) editor).pathView.refresh();
         }
     }
@@ -485,6 +484,9 @@ public class EditorPanelFragment extends Fragment implements View.OnClickListene
                     }
                     if (editor instanceof TextEditor) {
                         ((TextEditor) editor).cancel();
+                    }
+                    if (editor instanceof StickerEditor) {
+                        ((StickerEditor) editor).invalidateStickers();
                     }
                     // Setting -1 means no panel is open. This runs last so the editor cleanup
                     // above still sees the current panel.

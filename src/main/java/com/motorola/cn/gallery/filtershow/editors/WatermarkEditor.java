@@ -5,11 +5,13 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.Display;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.filtershow.filters.WatermarkFilter;
 import com.motorola.cn.gallery.filtershow.FilterShowActivity;
 import com.motorola.cn.gallery.filtershow.watermark.config.BorderUnitConfig;
 import com.motorola.cn.gallery.filtershow.watermark.config.StyleDetailInfo;
@@ -143,6 +145,9 @@ public class WatermarkEditor extends OverlayEditor {
         if (info == null) {
             filterParams.setTextLines(null);
         }
+        // A style with frame pictures is drawn as a picture border, as the view shows it.
+        filterParams.setBorderMode(mdeveloperConfig != null && !TextUtils.isEmpty(mdeveloperConfig.getWhiteBorderPic())
+                ? WatermarkFilter.MODE_DUAL : 1);
     }
 
     public void setBorderColor(int BorderColor) {
@@ -230,10 +235,10 @@ public class WatermarkEditor extends OverlayEditor {
         return params == null ? null : params.getAltDeviceInfoText();
     }
 
+    /**
+     * The border colour picked in the style panel: 1 white, 2 black.
+     */
     public void setBorderMode(int mode) {
-        app.watermark.EditorParams params = getWatermarkFilter();
-        if (params != null) {
-            params.setBorderMode(mode);
-        }
+        setBorderColor(mode);
     }
 }

@@ -63,6 +63,7 @@ public class WatermarkFilter extends ImageFilter {
         borderPaint = new Paint();
         deviceName = SystemUtils.getDisplayProductName();
         fillColor = context.getColor(R.color.watermark_fill_color);
+        resources = context.getResources();
         bitmapPaint.setAntiAlias(true);
         cornerRadius = ((int) context.getResources().getDimension(R.dimen.watermark_path_corner));
         strokeWidth = ((int) context.getResources().getDimension(R.dimen.watermark_path_stroke_width));

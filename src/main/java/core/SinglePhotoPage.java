@@ -1,0 +1,312 @@
+package core;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.app.PhotoDataModel;
+import com.motorola.cn.gallery.app.PhotoPageBottomControls;
+import com.motorola.cn.gallery.app.ProcessingAwarePage;
+import com.motorola.cn.gallery.app.VideoTrimActivity;
+import com.motorola.cn.gallery.filtershow.FilterShowActivity;
+import com.motorola.cn.gallery.ui.PageStateHost;
+import com.motorola.cn.gallery.ui.PhotoView;
+import com.motorola.cn.gallery.ui.SelectionManager;
+
+import album.GroupBucketHelper;
+import album.LocalVideo;
+import album.MediaItem;
+import album.MediaObject;
+import album.MediaSet;
+import album.Path2;
+import album.VideoItem;
+import app.group.Logger;
+
+/**
+ * The full-screen photo page: the item at "media-item-path" of the album at "media-set-path"
+ * (index "index-hint"), in the photo view, with its neighbours a swipe away, zoom and pan, and the
+ * bottom bar (share, edit, favourite, delete, info).
+ */
+public class SinglePhotoPage extends ProcessingAwarePage implements PhotoView.PhotoListener,
+        PhotoPageBottomControls.BottomControlsListener, PhotoDataModel.DataListener {
+    private static final String TAG = "SinglePhotoPage";
+    public static final String KEY_MEDIA_SET_PATH = "media-set-path";
+    public static final String KEY_MEDIA_ITEM_PATH = "media-item-path";
+    public static final String KEY_INDEX_HINT = "index-hint";
+    private static final int REQUEST_EDIT = 4;
+
+    private PhotoView photoView;
+    private PhotoDataModel model;
+    private PhotoPageBottomControls bottomControls;
+    private RelativeLayout bottomContainer;
+    private SelectionManager selectionManager;
+    private PageStateHost.FirstScreenListener firstScreenListener;
+    private ProcessingAwarePage processingPage;
+    private boolean firstScreenDrawn;
+    private MediaItem currentItem;
+    private boolean favorite;
+
+    @Override
+    public void onCreate(Bundle data, Bundle restoreState) {
+        super.onCreate(data, restoreState);
+        selectionManager = new SelectionManager(activity, false);
+        photoView = new PhotoView(activity, selectionManager);
+        photoView.setListener(this);
+        setContentPane(photoView);
+
+        String itemString = data.getString(KEY_MEDIA_ITEM_PATH);
+        Path2 itemPath = itemString != null ? Path2.fromString(itemString) : null;
+        String setString = data.getString(KEY_MEDIA_SET_PATH);
+        MediaSet mediaSet = setString != null ? activity.getDataManager().getMediaSet(setString) : null;
+        model = new PhotoDataModel(photoView, mediaSet, itemPath, data.getInt(KEY_INDEX_HINT, 0),
+                activity.getThreadPool());
+        if (mediaSet == null && itemPath != null) {
+            // Without an album the item is shown alone.
+            MediaObject object = activity.getDataManager().getMediaObject(itemPath);
+            model.setSingleItem(object instanceof MediaItem ? (MediaItem) object : null);
+        }
+        model.setDataListener(this);
+        photoView.setModel(model);
+
+        bottomContainer = new RelativeLayout(activity);
+        RelativeLayout root = activity.findViewById(R.id.gallery_root);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        root.addView(bottomContainer, lp);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        model.resume();
+        photoView.onResume();
+        bottomContainer.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        model.pause();
+        photoView.onPause();
+        bottomContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        photoView.onDestroyGlue();
+        if (bottomControls != null) {
+            bottomControls.release();
+        }
+        if (bottomContainer != null && bottomContainer.getParent() != null) {
+            ((RelativeLayout) bottomContainer.getParent()).removeView(bottomContainer);
+        }
+    }
+
+    public void setFirstScreenListener(PageStateHost.FirstScreenListener listener) {
+        firstScreenListener = listener;
+        if (listener != null && firstScreenDrawn) {
+            listener.onFirstScreenNailDrawn();
+        }
+    }
+
+    public void setProcessingPage(ProcessingAwarePage page) {
+        processingPage = page;
+    }
+
+    public PhotoDataModel getModel() {
+        return model;
+    }
+
+    public MediaItem getCurrentItem() {
+        return currentItem;
+    }
+
+    @Override
+    public MediaObject getCurrentMediaObject() {
+        return currentItem;
+    }
+
+    // ---- model ----
+
+    @Override
+    public void onPhotoChanged(int index, Path2 path) {
+        currentItem = model.getMediaItem(0);
+        favorite = currentItem != null && GroupBucketHelper.isInFavoriteGroup(
+                activity.getContentResolver(), currentItem.getFilePath());
+        boolean isVideo = currentItem instanceof LocalVideo || currentItem instanceof VideoItem;
+        if (bottomControls != null) {
+            bottomControls.release();
+            bottomContainer.removeAllViews();
+        }
+        bottomControls = new PhotoPageBottomControls(this, activity, bottomContainer, false, isVideo,
+                currentItem == null);
+        bottomControls.updateFavoriteIcon(favorite);
+        bottomControls.refresh(false);
+    }
+
+    @Override
+    public void onLoadingFinished(boolean loadFailed) {
+        if (loadFailed) {
+            Logger.w(TAG, "nothing to show");
+            activity.getStateManager().finishState(this);
+        }
+    }
+
+    // ---- photo view ----
+
+    @Override
+    public void onSingleTap(int x, int y) {
+    }
+
+    @Override
+    public void onCurrentImageUpdated() {
+        if (!firstScreenDrawn) {
+            firstScreenDrawn = true;
+            if (firstScreenListener != null) {
+                firstScreenListener.onFirstScreenNailDrawn();
+            }
+        }
+    }
+
+    @Override
+    public void onCameraCenteredChanged(boolean centered) {
+    }
+
+    @Override
+    public void onHintVisibilityChanged(boolean visible) {
+    }
+
+    @Override
+    public void onCloseDetail() {
+        activity.getStateManager().finishState(this);
+    }
+
+    @Override
+    public void onBottomMenuChanged(boolean isCamera) {
+    }
+
+    @Override
+    public void onTouchDown(int x, int y) {
+    }
+
+    @Override
+    public void onItemPressed(Path2 path, int slot) {
+    }
+
+    @Override
+    public void setTransitionFlag(boolean flag) {
+    }
+
+    @Override
+    public void onPendingHideCancelled() {
+    }
+
+    @Override
+    public void onTransitionEnd() {
+    }
+
+    @Override
+    public void onSelectedCount(int count) {
+    }
+
+    // ---- bottom bar ----
+
+    @Override
+    public boolean isBarVisible() {
+        return true;
+    }
+
+    @Override
+    public boolean isButtonEnabled(int button) {
+        return currentItem != null;
+    }
+
+    @Override
+    public void prepareButtons() {
+    }
+
+    @Override
+    public boolean isLocked() {
+        return false;
+    }
+
+    @Override
+    public void onButtonClick(int button) {
+        MediaItem item = currentItem;
+        if (item == null) {
+            return;
+        }
+        if (button == R.id.photo_bottom_share_button) {
+            share(item);
+        } else if (button == R.id.photo_bottom_edit_button) {
+            edit(item);
+        } else if (button == R.id.favorite_button) {
+            toggleFavorite(item);
+        } else if (button == R.id.photo_bottom_delete_button) {
+            delete(item);
+        }
+    }
+
+    private boolean isVideo(MediaItem item) {
+        return item instanceof LocalVideo || item instanceof VideoItem;
+    }
+
+    private void share(MediaItem item) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(item.getMimeType());
+        intent.putExtra(Intent.EXTRA_STREAM, item.getContentUri());
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(Intent.createChooser(intent, null));
+        } catch (ActivityNotFoundException e) {
+            Logger.w(TAG, "no app to share with");
+        }
+    }
+
+    /**
+     * A photo opens in the photo editor, a video in the video editor.
+     */
+    private void edit(MediaItem item) {
+        Intent intent;
+        if (isVideo(item)) {
+            intent = new Intent(activity, VideoTrimActivity.class);
+            intent.putExtra("media-item-path", item.getPath().toString());
+            intent.putExtra("video_roatedegress", item.getRotation());
+        } else {
+            Uri uri = item.getContentUri();
+            intent = new Intent(Intent.ACTION_EDIT);
+            intent.setDataAndType(uri, "image/*");
+            intent.setClass(activity, FilterShowActivity.class);
+            intent.putExtra("current_index", model.getCurrentIndex());
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        activity.startActivityForResult(intent, REQUEST_EDIT);
+    }
+
+    private void toggleFavorite(MediaItem item) {
+        String path = item.getFilePath();
+        if (favorite) {
+            GroupBucketHelper.deleteFromFavoriteGroup(activity.getContentResolver(), path);
+        } else {
+            GroupBucketHelper.addToFavoriteGroup(activity.getContentResolver(), path, item.getMediaType());
+        }
+        favorite = !favorite;
+        bottomControls.updateFavoriteIcon(favorite);
+    }
+
+    private void delete(MediaItem item) {
+        activity.getDataManager().delete(item.getPath());
+        model.refresh();
+    }
+
+    @Override
+    protected void onBackPressed() {
+        activity.getStateManager().finishState(this);
+    }
+}

@@ -1,0 +1,16 @@
+package device;
+
+import android.os.Build;
+
+/**
+ * Facts about the device the details panel shows.
+ */
+public class DeviceInfo {
+    /**
+     * The name the device is sold under, or the empty string where the system gives none.
+     */
+    public static String getMarketName() {
+        String name = System.getProperty("ro.product.marketname");
+        return name != null ? name : "";
+    }
+}
