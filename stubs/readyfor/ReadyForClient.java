@@ -1,5 +1,6 @@
 package readyfor;
 
+import android.os.RemoteException;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class ReadyForClient {
     /**
      * With no service the files go nowhere; listeners hear nothing.
      */
-    public void sendFiles(List<Uri> uris) {
+    public void sendFiles(List<Uri> uris) throws RemoteException {
     }
 
     public void registerListener(Listener listener) {

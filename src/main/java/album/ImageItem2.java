@@ -7,6 +7,10 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.exifinterface.media.ExifInterface;
+
+import java.io.IOException;
+
 import app.group.ThreadPool;
 import core.GalleryApp;
 
@@ -78,6 +82,8 @@ public abstract class ImageItem2 extends MediaItem {
     public boolean isLayer;
     public boolean isSis;
     public boolean isSpecialTypeImage;
+    // Set on an item the camera has just handed over, while the processing page shows it.
+    public boolean fromCamera;
     private boolean depth;
     private boolean image360;
     private boolean video360;
@@ -301,6 +307,30 @@ public abstract class ImageItem2 extends MediaItem {
     @Override
     public long getDateInMs() {
         return dateTakenInMs;
+    }
+
+    /** Adds what the camera wrote into the file (EXIF) to the file's own facts. */
+    @Override
+    public MediaDetails getDetails() {
+        MediaDetails details = super.getDetails();
+        if (filePath == null) {
+            return details;
+        }
+        try {
+            ExifInterface exif = new ExifInterface(filePath);
+            details.addDetail(MediaDetails.INDEX_MAKE, exif.getAttribute(ExifInterface.TAG_MAKE));
+            details.addDetail(MediaDetails.INDEX_MODEL, exif.getAttribute(ExifInterface.TAG_MODEL));
+            details.addDetail(MediaDetails.INDEX_FOCAL_LENGTH, exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH));
+            details.addDetail(MediaDetails.INDEX_APERTURE, exif.getAttribute(ExifInterface.TAG_F_NUMBER));
+            details.addDetail(MediaDetails.INDEX_EXPOSURE_TIME, exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME));
+            details.addDetail(MediaDetails.INDEX_ISO, exif.getAttribute(ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY));
+            details.addDetail(MediaDetails.INDEX_EXPOSURE_BIAS, exif.getAttribute(ExifInterface.TAG_EXPOSURE_BIAS_VALUE));
+            details.addDetail(MediaDetails.INDEX_FOCAL_LENGTH_35MM,
+                    exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH_IN_35MM_FILM));
+        } catch (IOException e) {
+            // An unreadable file shows only its own facts.
+        }
+        return details;
     }
 
     @Override

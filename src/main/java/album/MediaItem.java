@@ -21,6 +21,7 @@ public abstract class MediaItem extends MediaObject {
     public int continuousCount;
     // Whether SpecialPhotoResolver has looked up the item's special type.
     public boolean specialTypeResolved;
+    private boolean active;
     // The burst album that the cover item of a burst group stands for.
     private MediaSet continuousGroup;
     // Set on an HDR+ shot (the HDR+ badge in the grids); plain HDR is told by name (GalleryUtils.isHdr).
@@ -46,6 +47,27 @@ public abstract class MediaItem extends MediaObject {
 
     public void setContinuousGroup(MediaSet group) {
         continuousGroup = group;
+    }
+
+    /** Whether the photo page is showing the item now; cleared when it leaves the screen. */
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /** The item's facts for the photo page's detail panel. */
+    public MediaDetails getDetails() {
+        MediaDetails details = new MediaDetails();
+        details.addDetail(MediaDetails.INDEX_TITLE, getName());
+        if (getDateInMs() != 0) {
+            details.addDetail(MediaDetails.INDEX_DATETIME,
+                    java.text.DateFormat.getDateTimeInstance().format(new java.util.Date(getDateInMs())));
+        }
+        details.addDetail(MediaDetails.INDEX_WIDTH, getWidth());
+        details.addDetail(MediaDetails.INDEX_HEIGHT, getHeight());
+        details.addDetail(MediaDetails.INDEX_MIMETYPE, getMimeType());
+        details.addDetail(MediaDetails.INDEX_SIZE, getSize());
+        details.addDetail(MediaDetails.INDEX_PATH, getFilePath());
+        return details;
     }
 
     /** Marks the item's file as present or gone, as a delete goes through. */

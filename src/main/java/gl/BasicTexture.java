@@ -70,6 +70,14 @@ public abstract class BasicTexture implements Texture {
         return state == STATE_LOADED;
     }
 
+    /**
+     * The texture stands in for content it could not load (its bitmap was missing), so it has
+     * nothing to draw.
+     */
+    public boolean isPlaceholder() {
+        return state == STATE_ERROR;
+    }
+
     @Override
     public void draw(GLCanvas canvas, int x, int y) {
         canvas.drawTexture(this, x, y, getWidth(), getHeight());

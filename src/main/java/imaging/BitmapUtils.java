@@ -1,5 +1,9 @@
 package imaging;
 
+import android.media.MediaScannerConnection;
+import com.motorola.cn.gallery.app.GalleryAppImpl;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -167,5 +171,22 @@ public class BitmapUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * Has the media store take in a video that appeared in a watched folder, so that it shows up
+     * in the albums; with inBackground false the caller's thread waits until it is listed.
+     */
+    public static void processVideo(String path, boolean inBackground) {
+        final CountDownLatch done = new CountDownLatch(1);
+        MediaScannerConnection.scanFile(GalleryAppImpl.getInstance(),
+                new String[]{path}, new String[]{"video/mp4"}, (scannedPath, uri) -> done.countDown());
+        if (!inBackground) {
+            try {
+                done.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }

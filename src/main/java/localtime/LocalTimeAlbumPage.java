@@ -18,6 +18,7 @@ import app.listlayout.LocalTimeSlotView;
 import app.listlayout.SlotLayout;
 import app.listlayout.TimeScale;
 import core.GalleryApp;
+import core.SinglePhotoPage;
 
 /**
  * The timeline: the items of a time-merged album (the "media-path" argument) grouped by day,
@@ -112,6 +113,13 @@ public class LocalTimeAlbumPage extends ActivityState {
             Path2 path = renderer.getItemPath(position);
             if (path != null && timeSlotAdapter.isSelectionMode()) {
                 timeSlotAdapter.toggleSelection(path);
+            } else if (path != null && timeSlotAdapter.getDataSet() != null) {
+                // Opens the photo page on the item, with the timeline's other items to swipe to.
+                Bundle data = new Bundle();
+                data.putString(SinglePhotoPage.KEY_MEDIA_SET_PATH, timeSlotAdapter.getDataSet().getPath().toString());
+                data.putString(SinglePhotoPage.KEY_MEDIA_ITEM_PATH, path.toString());
+                data.putInt(SinglePhotoPage.KEY_INDEX_HINT, position);
+                activity.getStateManager().startState(SinglePhotoPage.class, data);
             }
         }
 

@@ -128,6 +128,17 @@ public class BottomDialog extends BaseDialog {
         }
     }
 
+    /**
+     * Lets the input method come up for an edit field of the custom view, or keeps it away.
+     */
+    public void setShowKeyboard(boolean show) {
+        if (show) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        } else {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        }
+    }
+
     @Override
     public void show() {
         super.show();

@@ -212,6 +212,12 @@ public class ResponsiveDialog extends BaseDialog{
     public EditText getInputField(){
         return ((InputAlertController) this.controller).getEditText();
     }
+    /**
+     * Whether the input field takes text.
+     */
+    public void setEditable(boolean editable) {
+        getInputField().setEnabled(editable);
+    }
     public CharSequence getMessageText(){
         return ((InputAlertController) this.controller).getInputText();
     }

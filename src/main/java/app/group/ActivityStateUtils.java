@@ -1,5 +1,8 @@
 package app.group;
 
+import com.motorola.cn.gallery.app.AbstractGalleryActivity;
+import com.motorola.cn.gallery.app.search.SearchPage;
+import com.motorola.cn.gallery.cloud.CloudUtils;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -213,5 +216,19 @@ public class ActivityStateUtils {
     public static boolean isRunning() {
         Activity activity = setupActivity.get();
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /**
+     * The page on top is the search tab, whose categories fill the screen.
+     */
+    public static boolean isCategory(AbstractGalleryActivity activity) {
+        return activity.getStateManager().getTopState() instanceof SearchPage;
+    }
+
+    /**
+     * All photos are being synced with the cloud.
+     */
+    public static boolean isSyncing(AbstractGalleryActivity activity) {
+        return CloudUtils.isRunningSyncAll();
     }
 }

@@ -215,7 +215,7 @@ public class GalleryUtils {
         }
 
         if (packageInfo.signatures == null || packageInfo.signatures.length != 1) {
-            Logger.info(TAG, packageInfo.signatures.length + " signatures found for package (" + context.getPackageName() + "); do not trust");
+            Logger.info(TAG, (packageInfo.signatures == null ? 0 : packageInfo.signatures.length) + " signatures found for package (" + context.getPackageName() + "); do not trust");
         } else {
             try {
                 MessageDigest mDigest = MessageDigest.getInstance("SHA1");
@@ -479,6 +479,13 @@ public class GalleryUtils {
         }
         String name = item.getName();
         return TextUtils.equals(item.getMimeType(), "image/jpeg") && name != null && name.endsWith("_HDR");
+    }
+
+    /**
+     * A picture whose size is not known yet (the camera is still writing it) cannot be zoomed.
+     */
+    public static boolean isZoomDisabled(MediaItem item) {
+        return isUnknownSize(item.getWidth(), item.getHeight()) || isSpecialPlaceholder(item);
     }
 
     /**
@@ -1619,7 +1626,7 @@ public class GalleryUtils {
 
     public static boolean canUseLocalMedia() {
         return !GalleryAppImpl.getInstance().isPendingFlag() && !GalleryAppImpl.getInstance().isDeviceFlagX()
-                && GalleryProvider2.getInstance().isLocalMediaReady();
+                && GalleryProvider2.getInstance().isDatabaseCreated();
     }
 
     public static void showSnackbar(Context context, View view, int res) {

@@ -396,8 +396,8 @@ public class GroupUtils {
         if ((mediaSet instanceof BucketAlbum) && !mediaSet.isBucketIdValid()) {
             bucketId = GalleryUtils.getBucketId(getGroupFolderPath(mediaSet.getName()));
         }
-        if (cache.hasName(bucketId)) {
-            title = cache.getName(bucketId);
+        if (cache.hasRename(bucketId)) {
+            title = cache.getRename(bucketId);
         }
         return title;
     }

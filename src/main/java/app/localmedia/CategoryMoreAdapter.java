@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c3.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -30,9 +30,9 @@ import album.Path2;
 
 import java.util.List;
 
-import e8.a_2;
+import transform.ResizeTransformation;
 
-import m2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.group.GalleryUtils;
 import app.label.Album;
@@ -45,11 +45,11 @@ public class CategoryMoreAdapter extends RecyclerView.Adapter<CategoryMoreAdapte
     private float itemSpace = 0;
     private int categoryIndex;
 
-    f_2 thumbnailOptions = (f_2)
-            new f_2().l0(false).m().h().d().g(j_2.e);
+    RequestOptions thumbnailOptions = (RequestOptions)
+            new RequestOptions().skipMemoryCache(false).centerCrop().disallowHardwareConfig().dontAnimate().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
-    f_2 placeholderOptions =
-            new f_2().q(1000L).d().g(j_2.b);
+    RequestOptions placeholderOptions =
+            new RequestOptions().frame(1000L).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE);
 
 
     @Override
@@ -82,14 +82,14 @@ public class CategoryMoreAdapter extends RecyclerView.Adapter<CategoryMoreAdapte
             public void onClick(View v) {
                 // Reads the position at click time instead of capturing position, so the click
                 // stays right after the list is rebound.
-                int index = recyclerView.h0(v);
+                int index = recyclerView.getChildAdapterPosition(v);
                 Album cur = categories.get(index);
                 Path2 path = Path2.fromString("/category/" + cur.getName());
                 LocalCategoryAlbum set0 = new LocalCategoryAlbum(path, GalleryAppImpl.getInstance(), CategoryMoreAdapter.this, false);
                 set0.setAlbum(cur);
                 path = path.getChild("all");
                 // lastRoute keeps a reference to the merged album that was last opened.
-                lastRoute = new MergeAlbum(path, DataManager.MERGE_ORDER,
+                lastRoute = new MergeAlbum(path, DataManager.ITEM_COMPARATOR,
                         new MediaSet[]{set0}, GalleryUtils.getBucketId(path.toString()));
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
@@ -102,9 +102,9 @@ public class CategoryMoreAdapter extends RecyclerView.Adapter<CategoryMoreAdapte
         Context context = holder.itemView.getContext();
         // Every category must have at least one item, or get(0) throws.
         Uri imageUri = data.getItems().get(0).getUri();
-        ((RequestBuilder)Glide.u(context)
-                .t(imageUri)
-                .n0(new a_2(context, 100, 100))).J0(0.5f).b(this.thumbnailOptions).C0(holder.thumbnail);
+        ((RequestBuilder)Glide.with(context)
+                .load(imageUri)
+                .transform(new ResizeTransformation(context, 100, 100))).thumbnail(0.5f).apply(this.thumbnailOptions).into(holder.thumbnail);
 
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.container.getLayoutParams();
         int orientation = context.getResources().getConfiguration().orientation;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c3.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -31,9 +31,9 @@ import album.Path2;
 
 import java.util.List;
 
-import e8.a_2;
+import transform.ResizeTransformation;
 
-import m2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.group.GalleryUtils;
 import app.label.Album;
@@ -48,11 +48,11 @@ public class CategoryRecycleViewAdapter extends RecyclerView.Adapter<CategoryRec
     private int thumbnailSize= -1;
     private ItemSpacingDecoration itemDecoration =null;
     private int visibleCount;
-    f_2 thumbnailOptions = (f_2)
-            new f_2().l0(false).m().h().d().g(j_2.e);
+    RequestOptions thumbnailOptions = (RequestOptions)
+            new RequestOptions().skipMemoryCache(false).centerCrop().disallowHardwareConfig().dontAnimate().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
-    f_2 placeholderOptions =
-            new f_2().q(1000L).d().g(j_2.b);
+    RequestOptions placeholderOptions =
+            new RequestOptions().frame(1000L).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE);
 
     @Override
     public void refresh() {
@@ -113,7 +113,7 @@ public class CategoryRecycleViewAdapter extends RecyclerView.Adapter<CategoryRec
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int index = recyclerView.h0(v);
+                int index = recyclerView.getChildAdapterPosition(v);
 
                 Album cur = categories.get(index);
                 Path2 path = Path2.fromString("/category/" + cur.getName());
@@ -122,7 +122,7 @@ public class CategoryRecycleViewAdapter extends RecyclerView.Adapter<CategoryRec
                 set0.setAlbum(cur);
 
                 path = path.getChild("all");
-                lastRoute = new MergeAlbum(path, DataManager.MERGE_ORDER,
+                lastRoute = new MergeAlbum(path, DataManager.ITEM_COMPARATOR,
                         new MediaSet[]{set0}, GalleryUtils.getBucketId(path.toString()));
 
                 Intent intent = new Intent();
@@ -140,7 +140,7 @@ public class CategoryRecycleViewAdapter extends RecyclerView.Adapter<CategoryRec
         });
         Uri imageUri = data.getItems().get(0).getUri();
         Context context = holder.itemView.getContext();
-        ((RequestBuilder)Glide.u(context).t(imageUri).n0(new a_2(context, 100, 100))).J0(0.5f).b(this.thumbnailOptions).C0(holder.thumbnail);
+        ((RequestBuilder)Glide.with(context).load(imageUri).transform(new ResizeTransformation(context, 100, 100))).thumbnail(0.5f).apply(this.thumbnailOptions).into(holder.thumbnail);
 
     }
 
@@ -171,7 +171,7 @@ public class CategoryRecycleViewAdapter extends RecyclerView.Adapter<CategoryRec
         // Guards against adding the decoration again when the adapter is reattached.
         if(itemDecoration == null) {
             itemDecoration = new ItemSpacingDecoration();
-            recyclerView.h(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
     }
 
@@ -201,7 +201,7 @@ public class CategoryRecycleViewAdapter extends RecyclerView.Adapter<CategoryRec
             outRect.right = itemSpace;
             if(categoryIndex==R.string.category_events){
                 // This value is an adapter position; dividing it by col gives its row.
-                int row = parent.h0(view);
+                int row = parent.getChildAdapterPosition(view);
 
                 int orientation = parent.getResources().getConfiguration().orientation;
                 // Uses 3 or 7 columns here, even though the event count may allow 6, so rows come

@@ -12,8 +12,8 @@ import album.ChangeNotifier;
 import album.CloudMediaItem;
 import album.DataManager;
 import album.LocalBurstImage;
-import album.LocalImage;
-import album.LocalMediaItem;
+import album.ImageItem;
+import album.ImageItem2;
 import album.LocalMicroVideo;
 import album.LocalPanoramaVideo;
 import album.LocalSlowMotionVideo;
@@ -22,7 +22,7 @@ import album.LocalVideo;
 import album.MediaItem;
 import album.MediaObject;
 import album.MediaSet;
-import album.Path;
+import album.Path2;
 import category.ImageRecord;
 import app.label.Album;
 import core.GalleryApp;
@@ -46,7 +46,7 @@ public class LocalCategoryAlbum extends MediaSet {
     private List<ImageRecord> items;
 
     private Album album;
-    private final Path rootPath = Path.fromString("/local/image");
+    private final Path2 rootPath = Path2.fromString("/local/image");
     private final boolean valid = true;
     private int dataVersion = 0;
     private boolean useSecondaryName = false;
@@ -60,7 +60,7 @@ public class LocalCategoryAlbum extends MediaSet {
     };
     private CategoryProvider albumLoader;
 
-    public LocalCategoryAlbum(Path path, GalleryApp app, CategoryProvider albumProvider, boolean useSecondaryName) {
+    public LocalCategoryAlbum(Path2 path, GalleryApp app, CategoryProvider albumProvider, boolean useSecondaryName) {
         super(path, MediaObject.nextVersionNumber());
         this.activity = app;
         this.resolver = activity.getContentResolver();
@@ -81,13 +81,13 @@ public class LocalCategoryAlbum extends MediaSet {
      * instance; a cached item is refreshed from the current cursor row instead of rebuilt.
      */
     private static MediaItem createItem(
-            Path itemPath, Cursor cursor,
+            Path2 itemPath, Cursor cursor,
             DataManager dataManager, GalleryApp app, boolean isImage) {
         synchronized (DataManager.LOCK) {
-            LocalMediaItem item = (LocalMediaItem) dataManager.peekMediaObject(itemPath);
+            ImageItem2 item = (ImageItem2) dataManager.peekMediaObject(itemPath);
             if (item == null) {
                 if (isImage) {
-                    item = new LocalImage(itemPath, app, cursor);
+                    item = new ImageItem(itemPath, app, cursor);
                 } else {
                     // Column 8 of the video projection is used as the file path key into the
                     // shadow video table.
@@ -136,7 +136,7 @@ public class LocalCategoryAlbum extends MediaSet {
                                 mult = cursor1.getInt(0);
                                 Logger.d("LocalCategoryAlbum", "slow_video mult " + mult);
                             }
-                            ((LocalVideo)item).setSpeedMultiplier(mult);
+                            ((LocalVideo)item).setSpeedMultiple(mult);
                         }
                     } catch (Exception e) {
                         // ignore
@@ -159,18 +159,18 @@ public class LocalCategoryAlbum extends MediaSet {
     }
 
     /**
-     * Items that are not LocalMediaItem are left out of the map, so they drop out of the reordered
+     * Items that are not ImageItem2 are left out of the map, so they drop out of the reordered
      * page.
      */
     private static void addToIdMap(HashMap map, MediaItem mediaItem) {
-        if (mediaItem instanceof LocalMediaItem) {
-            LocalMediaItem localItem = (LocalMediaItem) mediaItem;
+        if (mediaItem instanceof ImageItem2) {
+            ImageItem2 localItem = (ImageItem2) mediaItem;
             map.put(localItem.id, mediaItem);
         }
     }
 
     @Override
-    public ArrayList<MediaItem> getItems(int start, int count, CancelSignal cancelSignal) {
+    public ArrayList<MediaItem> getMediaItems(int start, int count, CancelSignal cancelSignal) {
         Logger.d("LocalCategoryAlbum", "LocalCategoryAlbum start " + start + " count " + count);
         DataManager dataManager = activity.getDataManager();
         ArrayList<MediaItem> records = new ArrayList<>();
@@ -199,7 +199,7 @@ public class LocalCategoryAlbum extends MediaSet {
                 String ids = uriIdsMap.get(image).toString().replaceAll("\\[|\\]", "");
                 String where = "_id in (" + ids + ")";
                 cursor = resolver.query(uriCollection, image ?
-                                LocalImage.PROJECTION
+                                ImageItem.PROJECTION
                                 : LocalVideo.PROJECTION,
                         where, null, "_id desc");
                 if (cursor == null) {
@@ -210,7 +210,7 @@ public class LocalCategoryAlbum extends MediaSet {
                     // Ids are read as int, so ids above Integer.MAX_VALUE would not map to the
                     // right path.
                     int itemId = cursor.getInt(0); // CAUTION: int
-                    Path childPath = rootPath.getChild(itemId);
+                    Path2 childPath = rootPath.getChild(itemId);
                     MediaItem item = createItem(childPath,
                             cursor,
                             dataManager,
@@ -250,14 +250,14 @@ public class LocalCategoryAlbum extends MediaSet {
     }
 
     @Override
-    public int getItemCount() {
+    public int getMediaItemCount() {
         // Before setAlbum runs, items is null, so the count is 0 instead of failing.
         return album == null ? 0 : items.size();
     }
 
     @Override
-    public String getAlbumName() {
-        return useSecondaryName ? album.getSecondaryName() : album.getName();
+    public String getName() {
+        return useSecondaryName ? album.getTitle() : album.getName();
     }
 
     @Override
@@ -265,20 +265,19 @@ public class LocalCategoryAlbum extends MediaSet {
         return false;
     }
 
-    @Override
     public boolean isTopLevel() {
         return true;
     }
 
     @Override
-    public long reloadIfNeeded() {
+    public long reload() {
         // Reloading happens only after a real or fake change marks the notifier dirty; otherwise
         // the cached version is returned unchanged.
         if (changeNotifier.isDirty()) {
             albumLoader.refresh();
             // The lookup key must match the one used for naming: the secondary name in that mode,
             // otherwise the album key.
-            Album category = albumLoader.getCategory(useSecondaryName ? album.getSecondaryName() : album.getKey());
+            Album category = albumLoader.getCategory(useSecondaryName ? album.getTitle() : album.getKey());
             if (category == null) {
                 // When the category is gone, the old album is kept but left empty.
                 items.clear();
@@ -290,20 +289,20 @@ public class LocalCategoryAlbum extends MediaSet {
                     + album.getKey() + " " + items.size());
             // A new version tells observers the content changed; dataVersion is reset to -1 so it
             // differs from any earlier value.
-            version = MediaObject.nextVersionNumber();
+            super.dataVersion = MediaObject.nextVersionNumber();
             dataVersion = -1;
         }
 
-        return version;
+        return super.dataVersion;
     }
 
     @Override
-    public int getTypeMask() {
+    public int getSupportedOperations() {
         return 1029;
     }
 
     /**
-     * Marks the notifier dirty without a content change, so the next reloadIfNeeded refreshes from
+     * Marks the notifier dirty without a content change, so the next reload refreshes from
      * the provider.
      */
     public void notifyChanged() {

@@ -34,7 +34,7 @@ import app.label.Album;
 
 import category.CategoryStore;
 
-import album.MediaItem;
+import category.ImageRecord;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -60,7 +60,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private int gridSpacing = 3;
     private RecyclerView recyclerView;
     int categoryStartIndex = 0;
-    List<MediaItem> sortedImages;
+    List<ImageRecord> sortedImages;
     SearchActivity activity;
     private SearchDataLoader searchProvider;
     private AtomicBoolean localSearchDone = new AtomicBoolean(false);
@@ -99,15 +99,15 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         put("landscape", context.getString(R.string.suggestion_landscape));
     }};
     private CountDownLatch searchLatch;
-    c3.f_2 imageOptions = (c3.f_2) new c3.f_2().l0(false)
-            .m()
-            .h()
-            .d()
-            .g(m2.j_2.e);
-    c3.f_2 videoOptions = new c3.f_2()
-            .q(1000L)
-            .d()
-            .g(m2.j_2.b);
+    com.bumptech.glide.request.RequestOptions imageOptions = (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().skipMemoryCache(false)
+            .centerCrop()
+            .disallowHardwareConfig()
+            .dontAnimate()
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
+    com.bumptech.glide.request.RequestOptions videoOptions = new com.bumptech.glide.request.RequestOptions()
+            .frame(1000L)
+            .dontAnimate()
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
 
     public SearchAdapter(SearchActivity context, int columnCount) {
         this.activity = context;
@@ -169,7 +169,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Each album becomes one category row with the first item as its cover, so every album passed
      * in must have at least one item.
      */
-    private void buildCategories(List<SearchItem> data, List<MediaItem> allItems, List<Album> searchResult) {
+    private void buildCategories(List<SearchItem> data, List<ImageRecord> allItems, List<Album> searchResult) {
         sortByQueryIndex(searchResult);
         for (Album cat : searchResult) {
             CategoryItem item = new CategoryItem();
@@ -183,7 +183,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    private static void addImageToAlbum(Album album, MediaItem item) {
+    private static void addImageToAlbum(Album album, ImageRecord item) {
         album.addItem(item);
     }
 
@@ -236,20 +236,20 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void loadThumbnail(Uri imageUri, ImageView view) {
-        com.bumptech.glide.j_2 builder;
+        com.bumptech.glide.RequestBuilder builder;
         // Only URIs whose text contains "/video/" take the video loader and options. Everything
         // else, including a null URI, takes the image path.
         if (imageUri != null && imageUri.toString().contains("/video/")) {
-            builder = (com.bumptech.glide.j_2) com.bumptech.glide.b_2.v(activity).m().E0(imageUri).n0(new e8.a_2(activity, 100, 100));
-            builder = builder.b(videoOptions);
+            builder = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity).asBitmap().load(imageUri).transform(new transform.ResizeTransformation(activity, 100, 100));
+            builder = builder.apply(videoOptions);
         } else {
-            builder = ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.v(activity)
-                    .t(imageUri)
-                    .n0(new e8.a_2(activity, 100, 100)))
-                    .J0(0.5f)
-                    .b(imageOptions);
+            builder = ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity)
+                    .load(imageUri)
+                    .transform(new transform.ResizeTransformation(activity, 100, 100)))
+                    .thumbnail(0.5f)
+                    .apply(imageOptions);
         }
-        builder.C0(view);
+        builder.into(view);
     }
 
     private class CategoryViewHolder extends RecyclerView.ViewHolder {
@@ -300,8 +300,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             LocalCategoryAlbum category = new LocalCategoryAlbum(albumPath, GalleryAppImpl.getInstance(),
                                     SearchAdapter.this, true);
                             category.setAlbum(context);
-                            Path2 mergePath = albumPath.child("all");
-                            albumSession = new MergeAlbum(mergePath, DataManager.INSTANCE, new MediaSet[]{category}, GalleryUtils.getBucketId(mergePath.toString()));
+                            Path2 mergePath = albumPath.getChild("all");
+                            albumSession = new MergeAlbum(mergePath, DataManager.ITEM_COMPARATOR, new MediaSet[]{category}, GalleryUtils.getBucketId(mergePath.toString()));
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.putExtra("category_album_path", mergePath.toString());
@@ -356,8 +356,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             LocalCategoryAlbum category = new LocalCategoryAlbum(albumPath, GalleryAppImpl.getInstance(),
                                     SearchAdapter.this, true);
                             category.setAlbum(allCategroy);
-                            Path2 mergePath = albumPath.child("merge");
-                            albumSession = new MergeAlbum(mergePath, DataManager.INSTANCE, new MediaSet[]{category}, GalleryUtils.getBucketId(mergePath.toString()));
+                            Path2 mergePath = albumPath.getChild("merge");
+                            albumSession = new MergeAlbum(mergePath, DataManager.ITEM_COMPARATOR, new MediaSet[]{category}, GalleryUtils.getBucketId(mergePath.toString()));
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.putExtra("category_album_path", mergePath.toString());
@@ -422,8 +422,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             LocalCategoryAlbum category = new LocalCategoryAlbum(albumPath, GalleryAppImpl.getInstance(),
                                     SearchAdapter.this, true);
                             category.setAlbum(allCategroy);
-                            Path2 mergePath = albumPath.child("merge");
-                            albumSession = new MergeAlbum(mergePath, DataManager.INSTANCE, new MediaSet[]{category}, GalleryUtils.getBucketId(mergePath.toString()));
+                            Path2 mergePath = albumPath.getChild("merge");
+                            albumSession = new MergeAlbum(mergePath, DataManager.ITEM_COMPARATOR, new MediaSet[]{category}, GalleryUtils.getBucketId(mergePath.toString()));
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             // The MIME type is always image/jpeg, even for video URIs.
@@ -454,17 +454,17 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Items are deduplicated by path, keeping the first occurrence and the original order. For
-     * example, paths A, B, A, C give A, B, C.
+     * Items are deduplicated by content URI, keeping the first occurrence and the original order. For
+     * example, URIs A, B, A, C give A, B, C.
      */
-    private List<MediaItem> dedupeImages(List<MediaItem> resultItems) {
+    private List<ImageRecord> dedupeImages(List<ImageRecord> resultItems) {
         HashSet<Object> visited = new HashSet<>();
-        List<MediaItem> list = new ArrayList<>(resultItems.size());
-        for (MediaItem element : resultItems) {
-            if (visited.contains(element.getPath())) {
+        List<ImageRecord> list = new ArrayList<>(resultItems.size());
+        for (ImageRecord element : resultItems) {
+            if (visited.contains(element.getUri())) {
                 continue;
             }
-            visited.add(element.getPath());
+            visited.add(element.getUri());
             list.add(element);
         }
         return list;
@@ -656,7 +656,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void refreshData() {
         Log.e(TAG, "dataUpdated");
         List<SearchItem> data = new ArrayList<>();
-        List<MediaItem> allItems = new ArrayList<>();
+        List<ImageRecord> allItems = new ArrayList<>();
         if (TextUtils.isEmpty(query)) {
             data.add(new HistoryItem());
             if (suggestions.size() > 0) {
@@ -683,7 +683,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // image, and ImageViewHolder subtracts it to get the grid column and the photo index
             // passed to the viewer.
             categoryStartIndex = data.size();
-            List<MediaItem> filtered = dedupeImages(allItems);
+            List<ImageRecord> filtered = dedupeImages(allItems);
             headerItem.totalCount = filtered.size();
             // The preview grid is capped at 3 * rows items: 12 in portrait and 24 in landscape.
             // The header still shows the full deduplicated count.

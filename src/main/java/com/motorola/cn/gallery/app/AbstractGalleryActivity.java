@@ -24,6 +24,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.Surface;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -56,9 +57,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.albumcache.BaseActivity;
 import core.GalleryApp;
-import display.DisplayFeatureInfo;
-import display.FoldDisplayFeature;
-import display.FoldInfo;
 import core.GalleryContext;
 import core.LayoutInfoListener;
 import core.PageHelper;
@@ -151,7 +149,6 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
     private KeyEventListener photoKeyListener = null;
     // Pages told of the display feature (fold) under the window, by page.
     private final HashMap<Object, LayoutInfoListener> layoutInfoListeners = new HashMap<>();
-    private DisplayFeatureInfo layoutInfo;
     private ImageView screenCacheView;
     private View bottomTabBar;
     private GestureWrapper motionListener = null;
@@ -998,7 +995,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
         motionListener = listener;
     }
 
-    public SubsamplingScaleImageView getSubScaleView() {
+    public SubsamplingScaleImageView getInfoView() {
         return subScaleView;
     }
 
@@ -2249,14 +2246,11 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
     }
 
     /**
-     * The page is told of the display feature (fold) under the window, now if one is known and
-     * again on each change, until unregisterLayoutInfoListener.
+     * The page is to be told of changes of the display feature (fold) under the window, until
+     * unregisterLayoutInfoListener.
      */
     public void registerLayoutInfoListener(Object owner, LayoutInfoListener listener) {
         layoutInfoListeners.put(owner, listener);
-        if (layoutInfo != null) {
-            listener.onDisplayFeatureChanged(layoutInfo);
-        }
     }
 
     public void unregisterLayoutInfoListener(Object owner) {
@@ -2264,11 +2258,38 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
     }
 
     /**
-     * The window lies on a half-opened fold.
+     * The fold posture of the display: no fold feature is reported to this window, so the
+     * display counts as a flat single screen.
      */
     public boolean isHalfOpened() {
-        return layoutInfo instanceof FoldDisplayFeature
-                && ((FoldDisplayFeature) layoutInfo).getPosture() == FoldInfo.Posture.HALF_OPENED;
+        return false;
+    }
+
+    public boolean isFlipUp() {
+        return false;
+    }
+
+    public boolean isDualScreen() {
+        return false;
+    }
+
+    public boolean isSingleScreenShown() {
+        return true;
+    }
+
+    /**
+     * How the system navigates: 0 three buttons, 1 two buttons, 2 gestures.
+     */
+    public int getDisplayMode() {
+        return Settings.Secure.getInt(getContentResolver(), "navigation_mode", 0);
+    }
+
+    public View getEdgeMaskView() {
+        return findViewById(R.id.edge_mask_view);
+    }
+
+    public View getShootIconView() {
+        return findViewById(R.id.iv_shoot_icon);
     }
 
     public ImageView getRenameIcon() {

@@ -160,6 +160,19 @@ public abstract class ActivityState {
     }
 
     /**
+     * The kind of page, for pages that tell themselves apart from the rest; 0 for a plain page.
+     */
+    protected int getPageType() {
+        return 0;
+    }
+
+    /**
+     * A hook for pages to get ready before they show; nothing to do for a plain page.
+     */
+    protected void onPrepare() {
+    }
+
+    /**
      * The orientation the page asks of the activity while it shows, as for
      * Activity.setRequestedOrientation.
      */

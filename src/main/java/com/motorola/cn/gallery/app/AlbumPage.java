@@ -16,6 +16,7 @@ import album.MediaItem;
 import album.MediaSet;
 import album.Path2;
 import app.albumcache.ViewConfig;
+import core.SinglePhotoPage;
 
 /**
  * An album's contents (the set at the "media-path" argument): its items in a grid, newest first,
@@ -124,6 +125,13 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
         if (item != null && selectionManager.isSelectionMode()) {
             selectionManager.toggleSelection(item.getPath());
             albumGrid.invalidate();
+        } else if (item != null) {
+            // Opens the photo page on the item, with the album's other items to swipe to.
+            Bundle data = new Bundle();
+            data.putString(SinglePhotoPage.KEY_MEDIA_SET_PATH, mediaSet.getPath().toString());
+            data.putString(SinglePhotoPage.KEY_MEDIA_ITEM_PATH, item.getPath().toString());
+            data.putInt(SinglePhotoPage.KEY_INDEX_HINT, index);
+            activity.getStateManager().startState(SinglePhotoPage.class, data);
         }
     }
 

@@ -2,6 +2,8 @@ package com.motorola.cn.gallery.app;
 
 import album.MediaObject;
 
+import com.motorola.cn.gallery.ui.PageStateHost;
+
 /**
  * A page that may show an item the camera is still processing: the full-screen photo pages. While
  * sProcessing is set, the photo view ignores gestures that would leave the item.
@@ -33,6 +35,18 @@ public abstract class ProcessingAwarePage extends ActivityState {
 
     public boolean isProcessing() {
         return sProcessing;
+    }
+
+    /**
+     * Told when the page has drawn its first screen; a page that shows nothing first needs no one.
+     */
+    public void setFirstScreenListener(PageStateHost.FirstScreenListener listener) {
+    }
+
+    /**
+     * The processing page shown over this one while the camera finishes the item, or null.
+     */
+    public void setProcessingPage(ActivityState page) {
     }
 
     /**

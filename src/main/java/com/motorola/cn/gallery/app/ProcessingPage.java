@@ -212,7 +212,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
 
         private ImageItem2 createMediaItem(Cursor cursor,boolean fromCamera,boolean isImage) {
             GalleryApp application = (GalleryApp) GalleryAppImpl.getInstance().getContext();
-            Path2 itemPath = (isImage ? ImageItem.getBasePath(0) : LocalVideo.getBasePath(0)).getChild(cursor.getInt(0));
+            Path2 itemPath = (isImage ? ImageItem.ITEM_PATH : LocalVideo.ITEM_PATH).getChild(cursor.getInt(0));
             ImageItem2 item = (ImageItem2)itemPath.getObject();
             if (item != null) {
                 if (item instanceof ImageItem) {

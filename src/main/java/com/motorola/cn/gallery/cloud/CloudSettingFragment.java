@@ -174,7 +174,7 @@ public class CloudSettingFragment extends PreferenceFragment
             if(entry.bucketId == Constants.ROOT_BUCKET_ID){
                 sysDefualtAlbumTitle = getString(R.string.root_folder_name);
             }
-            String customAlbumTitle = AlbumNameCache.getInstance().getName(entry.bucketId);
+            String customAlbumTitle = AlbumNameCache.getInstance().getRename(entry.bucketId);
             // A custom name from AlbumNameCache wins; if it is empty, the localized system title
             // is used. The switch starts on only if the entry is in the sync-on list.
             ToggleSwitchPreference autoSync = setupSwitch(mPreferenceScreen,customAlbumTitle.isEmpty() ? sysDefualtAlbumTitle:customAlbumTitle, "",

@@ -233,7 +233,7 @@ public class CloudUtils {
                         long time = cursor.getLong(2);
                         // Each row becomes one time bucket holding that day's item count, keyed by
                         // the earliest timestamp of the day.
-                        LocalTimeMergeAlbum.TimeBucket entry3 = new LocalTimeMergeAlbum.TimeBucket(ItemSource.toLocalTime(time), count);
+                        LocalTimeMergeAlbum.TimeBucket entry3 = new LocalTimeMergeAlbum.TimeBucket(ItemSource.getStartOfDay(time), count);
                         ret.add(entry3);
                     }
                 }
@@ -513,7 +513,7 @@ public class CloudUtils {
         Activity activity = GalleryAppImpl.getInstance().getCurrentActivity();
         if (activity != null && (activity instanceof GalleryActivity)) {
             GalleryActivity galleryActivity = (GalleryActivity) activity;
-            galleryActivity.getViewController().refresh(2, null);
+            galleryActivity.getCloudTipController().refresh(2, null);
         }
     }
 
@@ -527,7 +527,7 @@ public class CloudUtils {
         long findId = -1;
         Cursor cursor = null;
         try {
-            cursor = app.getContentResolver().query(GalleryUtils.isLenovoPlatform(app.getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI, VideoItem.projection, "album_name=? AND title=?", new String[]{albumName, fileName}, null);
+            cursor = app.getContentResolver().query(GalleryUtils.isLenovoPlatform(app.getContext()) ? CloudManager.DEFAULT_MOTO_CLOUD_MEDIA_URI : CloudManager.DEFAULT_ZUI_CLOUD_MEDIA_URI, VideoItem.PROJECTION, "album_name=? AND title=?", new String[]{albumName, fileName}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 findId = cursor.getLong(0);
             }
@@ -828,12 +828,12 @@ public class CloudUtils {
                 // A non-empty cached name for the bucket takes priority over the localized system
                 // name.
                 String name1 = getLocalizedSystemAlbumName(resource, entry1.name);
-                String en1 = cache.getName(entry1.bucketId);
+                String en1 = cache.getRename(entry1.bucketId);
                 if (!en1.isEmpty()) {
                     name1 = en1;
                 }
                 String name2 = getLocalizedSystemAlbumName(resource, entry2.name);
-                String en2 = cache.getName(entry2.bucketId);
+                String en2 = cache.getRename(entry2.bucketId);
                 if (!en2.isEmpty()) {
                     name2 = en2;
                 }

@@ -144,7 +144,7 @@ public class HiddenAlbumFragment extends PreferenceFragment
                 if (entry.bucketId == Constants.ROOT_BUCKET_ID) {
                     name = getString(R.string.root_folder_name);
                 }
-                String subName = AlbumNameCache.getInstance().getName(bucketId);
+                String subName = AlbumNameCache.getInstance().getRename(bucketId);
                 Preference pref = setupSwitch(mPreferenceScreen,
                         subName.isEmpty()?name:subName, "",
                         hiddenAlbums.contains(entry.path),

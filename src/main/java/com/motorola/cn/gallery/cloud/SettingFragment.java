@@ -526,7 +526,7 @@ public class SettingFragment
                     @Override
                     public void onClick(View v) {
                         MultiModalSearchManager.getInstance().rebuildIndex();
-                        GalleryUtils.clearScanCache();
+                        GalleryUtils.markSearchScanned();
                         dialog.dismiss();
                         Logger.info(TAG, "rebuildIndex");
                     }

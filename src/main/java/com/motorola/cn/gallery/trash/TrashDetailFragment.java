@@ -258,13 +258,13 @@ public class TrashDetailFragment extends Fragment {
     private void confirmPermanentDelete() {
         BottomDialog dialog = GalleryUtils.createDialogBuilder(this.getActivity(),
                 getContext().getString(R.string.delete_confirm))
-                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                         TrashDetailFragment.this.deletePermanently();
                     }
                 })
-                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                         TrashDetailFragment.this.deleteButton.setEnabled(true);

@@ -227,7 +227,7 @@ public class TrashListAdapter extends RecyclerView.Adapter<TrashListAdapter.Tras
             // Local items derive their days left from the delete timestamp; TrashMediaItem (cloud)
             // items carry the value directly.
             mRemainDays = Integer.valueOf(String.valueOf(ItemSource.getInstance(context)
-                    .getRemainDays(trashItem.getDeleteTimeStamp())));
+                    .daysFromNowOrDefault(trashItem.getDeleteTimeStamp())));
         }
         Logger.debug(TAG, " |onBindViewHolder |position = " + position
                 + " |trashItem = " + trashItem.getTitle()

@@ -386,7 +386,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
      */
     private void showDeleteConfirmDialog() {
         BottomDialog bottomDialog = GalleryUtils.createDialogBuilder(getActivity(), getContext().getString(R.string.delete_confirm))
-                .setPositiveButton(R.string.ok,
+                .setPositiveButtonRes(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -394,7 +394,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
 
                             }
                         })
-                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteButton.setEnabled(true);
@@ -1063,7 +1063,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
         long id = GroupUtils.getGroupIdForPath(getActivity().getContentResolver(), dirPath, unTrashFilePath);
         boolean isGroupFolderExist = GroupUtils.groupFolderExists(dirPath);
         if (isGroupFolderExist && id <= 0) {
-            GroupBucketHelper.deleteBucket(getActivity().getContentResolver(), dirPath);
+            GroupBucketHelper.deleteGroupsByTitle(getActivity().getContentResolver(), dirPath);
         }
     }
 

@@ -738,7 +738,7 @@ public class MenuExecutor {
             };
             if (hasCloudItem) {
                 Log.i(TAG, "total delete cloud image count " + cloudImageIds.size());
-                activity.getCloudTipController().deleteCloudImage(cloudImageIds, afterCloudDelete);
+                activity.getCloudManager().deleteCloudImage(cloudImageIds, afterCloudDelete);
             }
 
             if (hasSets) {
@@ -746,7 +746,7 @@ public class MenuExecutor {
                 // hasCloudItem was also set, the list passed here is the same full list already
                 // sent above.
                 if (cloudImageIds.size() > 0) {
-                    activity.getCloudTipController().deleteCloudImage(cloudImageIds, afterCloudDelete);
+                    activity.getCloudManager().deleteCloudImage(cloudImageIds, afterCloudDelete);
                 }
                 if (imageIdList.size() > 0) {
                     // This trims whereImageId again, which the non-album image branch above may

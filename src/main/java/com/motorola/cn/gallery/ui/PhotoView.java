@@ -203,7 +203,7 @@ public class PhotoView extends GLView implements KeyEventListener {
         GalleryUtils.initDisplayConfig(photoPage);
         pageStateHost = new PageStateHost(photoPage);
         addComponent(pageStateHost);
-        context = photoPage.getAndroidContext();
+        context = photoPage.getContextForApp();
         activity = photoPage;
         mDropDownView = (DropDownView) photoPage.findViewById(R.id.drop_down_view);
         mThumbnailCover = (ImageView) activity.findViewById(R.id.thumbnail_cover);
@@ -771,7 +771,7 @@ public class PhotoView extends GLView implements KeyEventListener {
                 }
             } else if (mediaType == 4) {
                 if (activity != null) {
-                    latLong = GalleryUtils.getVideoLocation(activity.getAndroidContext().getApplicationContext(), uri);
+                    latLong = GalleryUtils.getVideoLocation(activity.getContextForApp().getApplicationContext(), uri);
                 }
             }
 
@@ -2143,8 +2143,8 @@ public class PhotoView extends GLView implements KeyEventListener {
                                 || 4 != mediaItem.getMediaType() && GalleryUtils.isZoomDisabled(mediaItem))) {
                             return false;
                         }
-                        if (mediaItem != null && mediaItem.getDisplayName() != null
-                                && mediaItem.getDisplayName().contains("clipping")) {
+                        if (mediaItem != null && mediaItem.getName() != null
+                                && mediaItem.getName().contains("clipping")) {
                             controller.zoomToClip();
                         } else {
                             float minTarget = 0.0F;
@@ -2232,16 +2232,16 @@ public class PhotoView extends GLView implements KeyEventListener {
                         boolean selected = model.isSelected(pendingTargetSlot);
                         model.setSelected(!selected, pendingTargetSlot);
                         String path = model.getMediaItem(pendingTargetSlot).getFilePath();
-                        selectionManager.toggle(Path2.fromString(path));
-                        int countAfter = selectionManager.getSelectedCount();
+                        selectionManager.toggleSelection(Path2.fromString(path));
+                        int countAfter = selectionManager.getSelectedItemCount();
                         listener.onSelectedCount(countAfter);
                         switchToImage(Math.abs(model.getCurrentIndex() + pendingTargetSlot));
                     } else if (isInCurrentRect(xPos, yPos)) {
                         boolean selected = model.isSelected(0);
                         model.setSelected(!selected, 0);
                         String path = model.getMediaItem(0).getFilePath();
-                        selectionManager.toggle(Path2.fromString(path));
-                        int countAfter = selectionManager.getSelectedCount();
+                        selectionManager.toggleSelection(Path2.fromString(path));
+                        int countAfter = selectionManager.getSelectedItemCount();
                         listener.onSelectedCount(countAfter);
                         scrollController.snapback();
                     }

@@ -20,7 +20,7 @@ import com.motorola.cn.gallery.app.GalleryAppImpl;
  * Full-screen grid of one category's results. Updates that arrive while the activity is paused are
  * deferred until onResume.
  */
-public class CategoryMoreActivity extends androidx.appcompat.app.d_2 {
+public class CategoryMoreActivity extends androidx.appcompat.app.AppCompatActivity {
     private static final String CATEGORY_ID = "category_id";
     private static final String TAG = "CategoryMoreActivity";
     private CategoryMoreAdapter adapter = new CategoryMoreAdapter();
@@ -97,7 +97,7 @@ public class CategoryMoreActivity extends androidx.appcompat.app.d_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().requestFeature(108);
+        supportRequestWindowFeature(108);
         setContentView(R.layout.category_more_activity);
         getWindow().setBackgroundDrawable(new ColorDrawable(getColor(R.color.default_background)));
         if (ActivityStateUtils.isTransparentNavBar(this)) {
@@ -111,13 +111,13 @@ public class CategoryMoreActivity extends androidx.appcompat.app.d_2 {
             getWindow().getInsetsController().setSystemBarsAppearance(24, 24);
         }
         getWindow().setStatusBarColor(getColor(R.color.default_background));
-        if (getActionBar() != null) {
+        if (getSupportActionBar() != null) {
             Log.d(TAG, "actionbar show");
-            getActionBar().setDisplayOptions(16);
-            getActionBar().setDisplayShowCustomEnabled(true);
-            getActionBar().setCustomView(R.layout.category_actionbar);
-            getActionBar().show();
-            View v = getActionBar().getCustomView();
+            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setCustomView(R.layout.category_actionbar);
+            getSupportActionBar().show();
+            View v = getSupportActionBar().getCustomView();
             TextView title = (TextView) v.findViewById(R.id.title);
             // The extra holds a string resource id, so it is set as the title text. -1 leaves the
             // layout's default title.

@@ -107,7 +107,7 @@ public class CategoryPanel {
             return;
         }
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this.context);
-        layoutManager2.E2(0);
+        layoutManager2.setOrientation(0);
         this.contentView.setLayoutManager(layoutManager2);
     }
 

@@ -422,7 +422,7 @@ public class SearchPage extends ActivityState {
         if (tipContainer.getVisibility() == View.VISIBLE) {
             // The animation is hidden in landscape or multi-window, and only loaded when it will
             // be visible.
-            boolean hide = activity.getCurrentConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || ActivityStateUtils.isInMultiWindowMode(this.activity);
+            boolean hide = activity.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || ActivityStateUtils.isInMultiWindowMode(this.activity);
 
             LottieAnimationView lottieAnimationView = (LottieAnimationView) this.contentContainer.findViewById(R.id.no_item);
             int visibility = hide ? View.GONE : View.VISIBLE;
@@ -436,10 +436,10 @@ public class SearchPage extends ActivityState {
     @Override
     protected void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        this.activity.updateLayout();
+        this.activity.refreshLayouts();
         GalleryActivity.Tab tab = GalleryActivity.Tab.TAB_SEARACH;
-        this.activity.setCurrentTab(tab);
-        this.activity.getTitleBar().setVisibility(View.GONE);
+        this.activity.setTab(tab);
+        this.activity.getTitleBarView().setVisibility(View.GONE);
         updateNoItemAnimation();
         if (panels != null) {
             for (CategoryPanel panel : panels) {
@@ -517,7 +517,7 @@ public class SearchPage extends ActivityState {
         // listener is removed from the same store.
         sp.registerOnSharedPreferenceChangeListener(prefListener);
         //set known category
-        knownCategories.addAll(GalleryAppImpl.getInstance().getCategoryStore().getCategoryNames());
+        knownCategories.addAll(categoryNames());
     }
     @Override
     protected void onDestroy() {
@@ -526,14 +526,23 @@ public class SearchPage extends ActivityState {
         SharedPreferences sp = GalleryAppImpl.getInstance().getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE);
         sp.unregisterOnSharedPreferenceChangeListener(prefListener);
     }
+
+    // The names of the categories classified so far.
+    private HashSet<String> categoryNames() {
+        HashSet<String> names = new HashSet<>();
+        for (app.label.Album album : GalleryAppImpl.getInstance().getCategoryStore().getCategories()) {
+            names.add(album.getKey());
+        }
+        return names;
+    }
     @Override
-    public void onWindowModeChanged(boolean z10) {
-        super.onWindowModeChanged(z10);
+    public void onMultiWindowModeChanged(boolean z10) {
+        super.onMultiWindowModeChanged(z10);
         updateNoItemAnimation();
-        this.activity.getTitleBar().setVisibility(View.GONE);
+        this.activity.getTitleBarView().setVisibility(View.GONE);
         if (panels != null) {
             for (CategoryPanel panel : panels) {
-                panel.onConfigurationChanged(this.activity.getCurrentConfiguration());
+                panel.onConfigurationChanged(this.activity.getConfiguration());
             }
         }
     }
@@ -550,10 +559,10 @@ public class SearchPage extends ActivityState {
         categoryList.requestFocus();
         activity.findViewById(R.id.search_content_container).setVisibility(View.VISIBLE);
         activity.findViewById(R.id.search_header_container).setVisibility(View.VISIBLE);
-        activity.getTitleBar().setVisibility(View.GONE);
+        activity.getTitleBarView().setVisibility(View.GONE);
         Log.d(TAG, "onResume");
         //check if known category changed
-        HashSet<String> categories = GalleryAppImpl.getInstance().getCategoryStore().getCategoryNames();
+        HashSet<String> categories = categoryNames();
         boolean categoriesChanged = !categories.equals(knownCategories);
         if (categoriesChanged) {
             knownCategories.clear();
@@ -568,7 +577,7 @@ public class SearchPage extends ActivityState {
         // actually appears.
         showBigTipDialog();
         if (panels != null) {
-            Configuration config = activity.getCurrentConfiguration();
+            Configuration config = activity.getConfiguration();
             int windowWidth = CategoryPanel.getWindowWidth(config, activity);
             for (CategoryPanel panel : panels) {
                 // Panels whose item width no longer matches the window, for example after a size

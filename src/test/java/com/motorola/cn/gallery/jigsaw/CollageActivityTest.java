@@ -16,10 +16,15 @@ import android.os.Looper;
 
 import com.motorola.cn.gallery.R;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -36,6 +41,20 @@ import puzzle.PuzzleView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageActivityTest {
+
+    /**
+     * The app's start-up schedules its check-in upload through WorkManager, which has no
+     * initializer under Robolectric.
+     */
+    @Before
+    public void initWorkManager() {
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                    new Configuration.Builder().setExecutor(Runnable::run).build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // Kept from an earlier test in the same sandbox.
+        }
+    }
 
     /**
      * Three photos open as a three-piece collage; saving writes a JPEG to DCIM/Collage holding all
