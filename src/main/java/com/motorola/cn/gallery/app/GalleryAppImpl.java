@@ -16,6 +16,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
+import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.MediaStore;
@@ -665,7 +666,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         // queue so an earlier idle moment can send it sooner. The handler for message 1 removes
         // any second copy, so the work runs once whichever path fires first.
         final Handler handler2 = handler;
-        final long startTime = System.currentTimeMillis();
+        final long startTime = SystemClock.uptimeMillis();
         handler2.sendEmptyMessageDelayed(1, 1000);
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
@@ -673,7 +674,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
                 // Only sends from the idle hook while inside the one-second window. Past that, the
                 // delayed message is already due or delivered, and sending again would only post a
                 // duplicate.
-                if (System.currentTimeMillis() - startTime < 1000) {
+                if (SystemClock.uptimeMillis() - startTime < 1000) {
                     handler2.sendEmptyMessage(1);
                 }
                 // Returning false removes this idle handler after its first call, so it fires at

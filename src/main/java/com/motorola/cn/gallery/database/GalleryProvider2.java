@@ -425,8 +425,8 @@ public class GalleryProvider2 extends TransactionProvider {
         // and the update thread must run before the observers post to mUpdateHandler.
         super.onCreate();
         // Set before the observers register, because they reach the resolver through sInstance.
-        sInstance = this;
         mPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        sInstance = this;
         Logger.debug("GalleryProvider2", "onCreate!!");
         initFileObserver();
         startUpdateThread();

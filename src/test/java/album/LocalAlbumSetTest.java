@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ProviderInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -13,19 +15,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.motorola.cn.gallery.app.GalleryAppImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
 import core.GalleryApp;
+import app.group.GroupUtils;
+import com.motorola.cn.gallery.database.GalleryProvider2;
 import mediastore.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GalleryAppImpl.class)
 public class LocalAlbumSetTest {
     private DataManager dataManager;
 
@@ -37,6 +50,12 @@ public class LocalAlbumSetTest {
 
     @Before
     public void setUp() throws Exception {
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                    new Configuration.Builder().setExecutor(Runnable::run).build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // Kept from an earlier test in the same sandbox.
+        }
         File root = Files.createTempDirectory("media").toFile();
         jpeg(new File(root, "Pictures/Trips/beach.jpg"), 1_500_000_000_000L);
         jpeg(new File(root, "Pictures/Trips/hill.jpg"), 1_600_000_000_000L);
@@ -46,6 +65,19 @@ public class LocalAlbumSetTest {
         }
         new File(root, "Pictures/Trips/waves.mp4").setLastModified(1_400_000_000_000L);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).scanFolder(root);
+        // The gallery's own provider starts on the main thread, watching the camera folders.
+        new File(GroupUtils.cameraDir).mkdirs();
+        new File(GroupUtils.screenshotsDir).mkdirs();
+        // Published before onCreate, as a device does, so the sync it starts reaches this instance.
+        GalleryProvider2 provider = new GalleryProvider2();
+        ShadowContentResolver.registerProviderInternal("com.motorola.cn.gallery.provider", provider);
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.motorola.cn.gallery.provider";
+        provider.attachInfo(RuntimeEnvironment.getApplication(), info);
+        // Waits for the first sync of the local media mirror, which the provider starts on creation.
+        CountDownLatch synced = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(synced::countDown);
+        synced.await();
         dataManager = ((GalleryApp) RuntimeEnvironment.getApplication()).getDataManager();
     }
 

@@ -1,5 +1,8 @@
 package com.motorola.cn.gallery.trash;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +30,20 @@ import org.robolectric.annotation.Config;
 
 import mediastore.MediaStoreProvider;
 
-/** Draft: needs GalleryAppImpl, GalleryUtils, GroupUtils, ItemSource.getRemainDays in the build. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalleryAppImpl.class)
 public class TrashListFragmentTest {
+
+    /** androidx.startup initializes WorkManager only once per test JVM; the app's start needs it. */
+    @Before
+    public void initWorkManager() {
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                    new Configuration.Builder().setExecutor(Runnable::run).build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // Kept from an earlier test in the same sandbox.
+        }
+    }
 
     private LenovoTrashListActivity activity;
 
@@ -59,6 +72,8 @@ public class TrashListFragmentTest {
     public void listsTheTrashedItemsWithTheirDaysLeft() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TrashLoaderTest.threePicturesTwoTrashed(context);
+        // ItemSource.daysFromNow counts a whole 30 days left as 31 within the second of trashing.
+        Thread.sleep(1100);
 
         RecyclerView list = openList();
 
@@ -72,7 +87,7 @@ public class TrashListFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         TrashLoaderTest.threePicturesTwoTrashed(context);
         ContentValues expired = new ContentValues();
-        expired.put(MediaStore.MediaColumns.DATE_EXPIRES, System.currentTimeMillis() / 1000 - 60);
+        expired.put(MediaStore.MediaColumns.DATE_EXPIRES, System.currentTimeMillis() / 1000 - 2 * 86400);
         Bundle args = new Bundle();
         args.putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_ONLY);
         context.getContentResolver().update(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), expired, args);

@@ -22,20 +22,42 @@ import java.io.FileOutputStream;
 
 import album.DataManager;
 import album.LocalVideo;
-import album.Path2;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import mediastore.MediaStoreProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 @RunWith(RobolectricTestRunner.class)
+// A large screen: on a phone-sized one VideoEditActivity closes at once, since
+// ActivityStateUtils.isSmallScreen answers true for every screen under 600dp (reported, not this area's).
+@Config(application = GalleryAppImpl.class, qualifiers = "sw800dp-w800dp-h1280dp")
 public class VideoTrimActivityTest {
 
     private File folder;
+    private MediaStoreProvider store;
+
+    @Before
+    public void setUp() {
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                    new Configuration.Builder().setExecutor(Runnable::run).build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // Kept from an earlier test in the same sandbox.
+        }
+        // The app starts its services, the video SDK among them, when the main looper is idle
+        // or a second has passed.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        store = Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+    }
 
     private VideoTrimActivity open() throws Exception {
         folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/Camera");
@@ -44,12 +66,11 @@ public class VideoTrimActivityTest {
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
         }
-        LocalVideo item = new LocalVideo(Path2.fromString("/local/video/item/7"));
-        item.filePath = video.getPath();
-        item.uri = Uri.fromFile(video);
-        item.durationInMs = 10_000;
-        DataManager.objects.put("/local/video/item/7", item);
-        Intent intent = new Intent().putExtra("media-item-path", "/local/video/item/7")
+        Uri uri = store.scanFile(RuntimeEnvironment.getApplication().getCacheDir(), video);
+        String path = "/local/video/item/" + uri.getLastPathSegment();
+        // The MediaStore stand-in reads no duration from these few bytes.
+        ((LocalVideo) DataManager.from(RuntimeEnvironment.getApplication()).getMediaObject(path)).durationInMs = 10_000;
+        Intent intent = new Intent().putExtra("media-item-path", path)
                 .putExtra("video_roatedegress", 0);
         return Robolectric.buildActivity(VideoTrimActivity.class, intent).setup().get();
     }
@@ -97,10 +118,7 @@ public class VideoTrimActivityTest {
 
     @Test
     public void replacingTheOriginalRemovesItFromTheMediaStore() throws Exception {
-        mediastore.MediaStoreProvider store = Robolectric.setupContentProvider(
-                mediastore.MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
         VideoTrimActivity activity = open();
-        store.scanFolder(folder);
         activity.onTrimChanged(5_000_000, 10_000_000);
         activity.findViewById(R.id.done_container).performClick();
         findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);

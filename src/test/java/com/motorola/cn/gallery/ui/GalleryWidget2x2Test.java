@@ -13,7 +13,7 @@ import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.app.GalleryActivity;
@@ -21,6 +21,8 @@ import com.motorola.cn.gallery.app.GalleryAppImpl;
 
 import org.junit.Before;
 import org.junit.Rule;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import album.GroupBucketHelper;
+import app.group.GroupUtils;
 import mediastore.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +49,16 @@ public class GalleryWidget2x2Test {
 
     @Before
     public void setUp() throws Exception {
-        context = ApplicationProvider.getApplicationContext();
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                    new Configuration.Builder().setExecutor(Runnable::run).build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // Kept from an earlier test in the same sandbox.
+        }
+        // GalleryProvider2 watches the camera and screenshot folders, which a device has.
+        new File(GroupUtils.cameraDir).mkdirs();
+        new File(GroupUtils.screenshotsDir).mkdirs();
+        context = RuntimeEnvironment.getApplication();
         File folder = tmp.newFolder("Pictures");
         writePicture(new File(folder, "a.jpg"), Color.RED);
         writePicture(new File(folder, "b.jpg"), Color.BLUE);

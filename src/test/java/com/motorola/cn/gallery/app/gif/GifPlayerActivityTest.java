@@ -1,5 +1,10 @@
 package com.motorola.cn.gallery.app.gif;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import com.motorola.cn.gallery.app.GalleryAppImpl;
+import org.junit.Before;
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +31,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GalleryAppImpl.class)
 public class GifPlayerActivityTest {
+
+    @Before
+    public void initWorkManager() {
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                    new Configuration.Builder().setExecutor(Runnable::run).build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // Kept from an earlier test in the same sandbox.
+        }
+    }
 
     private static GifPlayerActivity open(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/gif");

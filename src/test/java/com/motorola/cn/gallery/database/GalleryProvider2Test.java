@@ -17,12 +17,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
+import app.group.GroupUtils;
+
 @RunWith(RobolectricTestRunner.class)
 public class GalleryProvider2Test {
     private ContentResolver resolver;
 
     @Before
     public void setUp() {
+        // The provider watches the camera and screenshot folders, which a device has.
+        new File(GroupUtils.cameraDir).mkdirs();
+        new File(GroupUtils.screenshotsDir).mkdirs();
         Robolectric.setupContentProvider(GalleryProvider2.class, "com.motorola.cn.gallery.provider");
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }

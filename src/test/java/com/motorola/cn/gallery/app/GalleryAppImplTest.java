@@ -8,10 +8,13 @@ import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.motorola.cn.gallery.ui.GalleryWidget2x2;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,13 +22,24 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalleryAppImpl.class)
 public class GalleryAppImplTest {
 
+    @Before
+    public void initWorkManager() {
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                    new Configuration.Builder().setExecutor(Runnable::run).build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // Kept from an earlier test in the same sandbox.
+        }
+    }
+
     @Test
     public void startRunsEveryInitStep() {
-        GalleryAppImpl app = ApplicationProvider.getApplicationContext();
+        GalleryAppImpl app = (GalleryAppImpl) RuntimeEnvironment.getApplication();
         // initServices is deferred until the main queue idles or one second has passed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 

@@ -1,5 +1,11 @@
 package com.motorola.cn.gallery.app.search;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import com.motorola.cn.gallery.app.GalleryAppImpl;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +24,20 @@ import java.util.List;
 
 import app.localmedia.SearchHistory;
 
-// Staged: rename to .java once SearchActivity, app/localmedia and GalleryAppImpl are in the build.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GalleryAppImpl.class)
 public class SearchActivityTest {
+
+    /** androidx.startup initializes WorkManager only once per test JVM; the app's start needs it. */
+    @Before
+    public void initWorkManager() {
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                    new Configuration.Builder().setExecutor(Runnable::run).build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // Kept from an earlier test in the same sandbox.
+        }
+    }
 
     @Test
     public void submittedWordGoesToHistoryAndNoMatchShowsNoRows() throws Exception {

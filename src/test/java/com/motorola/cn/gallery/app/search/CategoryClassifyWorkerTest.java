@@ -1,5 +1,9 @@
 package com.motorola.cn.gallery.app.search;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +32,17 @@ import category.CategoryStore;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalleryAppImpl.class)
 public class CategoryClassifyWorkerTest {
+
+    /** androidx.startup initializes WorkManager only once per test JVM; the app's start needs it. */
+    @Before
+    public void initWorkManager() {
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                    new Configuration.Builder().setExecutor(Runnable::run).build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // Kept from an earlier test in the same sandbox.
+        }
+    }
 
     /** MediaStore's images table, in memory. */
     public static class Images extends ContentProvider {

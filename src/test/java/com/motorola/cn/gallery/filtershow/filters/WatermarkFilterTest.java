@@ -6,9 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.motorola.cn.gallery.app.GalleryAppImpl;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
@@ -18,7 +26,19 @@ import render.RenderParams;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = GalleryAppImpl.class)
 public class WatermarkFilterTest {
+
+    /** WatermarkFilter takes its context from the app; the app's start needs WorkManager. */
+    @Before
+    public void initWorkManager() {
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                    new Configuration.Builder().setExecutor(Runnable::run).build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // Kept from an earlier test in the same sandbox.
+        }
+    }
 
     @Test
     public void styleGivesTheConfiguredBorderWithTheCaptureTimeInIt() {

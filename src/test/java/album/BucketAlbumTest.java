@@ -12,6 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.motorola.cn.gallery.app.GalleryAppImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -22,10 +28,13 @@ import javax.imageio.ImageIO;
 import com.motorola.cn.gallery.database.GalleryContract;
 import com.motorola.cn.gallery.database.GalleryProvider2;
 
+import app.group.GroupUtils;
+
 import core.GalleryApp;
 import mediastore.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GalleryAppImpl.class)
 public class BucketAlbumTest {
 
     private static File jpeg(File file, long time) throws Exception {
@@ -38,11 +47,20 @@ public class BucketAlbumTest {
     /** A widget's album shows the pictures its group holds, newest first, and nothing else. */
     @Test
     public void widgetGroupListsItsMembersNewestFirst() throws Exception {
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                    new Configuration.Builder().setExecutor(Runnable::run).build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // Kept from an earlier test in the same sandbox.
+        }
         File root = Files.createTempDirectory("media").toFile();
         File old = jpeg(new File(root, "Pictures/Trips/old.jpg"), 1_500_000_000_000L);
         File recent = jpeg(new File(root, "Pictures/Pets/recent.jpg"), 1_600_000_000_000L);
         jpeg(new File(root, "Pictures/Pets/other.jpg"), 1_700_000_000_000L);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).scanFolder(root);
+        // The provider watches the camera and screenshot folders, which a device has.
+        new File(GroupUtils.cameraDir).mkdirs();
+        new File(GroupUtils.screenshotsDir).mkdirs();
         Robolectric.setupContentProvider(GalleryProvider2.class, "com.motorola.cn.gallery.provider");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
