@@ -67,8 +67,7 @@ public class Constants {
      * The bucket id that the albums with no folder (all files, photos, videos, favorites) share.
      */
     public static final int VIRTUAL_ALBUM_ID = 0;
-    // The merged "all photos / all videos" sets: their bucket id, and the media type that merged sets report.
-    public static final int SPECIAL_SET_ID = VIRTUAL_ALBUM_ID;
+    // The media type that the merged sets ("all photos / all videos") report.
     public static final int SPECIAL_TYPE = 1;
 
     /**

@@ -278,7 +278,7 @@ public class SelectionManager {
     }
 
     public boolean isSpecialSet() {
-        return mDataSet != null && mDataSet.getBucketId() == Constants.SPECIAL_SET_ID;
+        return mDataSet != null && mDataSet.getBucketId() == Constants.VIRTUAL_ALBUM_ID;
     }
 
     /**

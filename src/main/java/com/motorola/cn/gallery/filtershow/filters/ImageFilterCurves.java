@@ -37,21 +37,7 @@ public class ImageFilterCurves extends ImageFilter {
         if (parameters == null || parameters.isEmpty()) {
             return bitmap;
         }
-        int[] table = buildTable(parameters.getPoints());
-        Bitmap out = bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        int w = out.getWidth();
-        int h = out.getHeight();
-        int[] row = new int[w];
-        for (int y = 0; y < h; y++) {
-            out.getPixels(row, 0, w, 0, y, w, 1);
-            for (int x = 0; x < w; x++) {
-                int c = row[x];
-                row[x] = (c & 0xff000000) | (table[(c >> 16) & 0xff] << 16)
-                        | (table[(c >> 8) & 0xff] << 8) | table[c & 0xff];
-            }
-            out.setPixels(row, 0, w, 0, y, w, 1);
-        }
-        return out;
+        return ImageFilterLut.mapChannels(bitmap, buildTable(parameters.getPoints()));
     }
 
     @Override

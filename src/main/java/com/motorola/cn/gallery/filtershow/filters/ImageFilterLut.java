@@ -21,7 +21,13 @@ public abstract class ImageFilterLut extends ImageFilter {
         if (parameters == null || parameters.isEmpty()) {
             return bitmap;
         }
-        int[] table = buildTable(parameters.getValue());
+        return mapChannels(bitmap, buildTable(parameters.getValue()));
+    }
+
+    /**
+     * Maps each colour channel of the bitmap (a mutable copy when it isn't mutable) through the table.
+     */
+    static Bitmap mapChannels(Bitmap bitmap, int[] table) {
         Bitmap out = bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
         int w = out.getWidth();
         int h = out.getHeight();
