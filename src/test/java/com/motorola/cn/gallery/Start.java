@@ -1,0 +1,131 @@
+package com.motorola.cn.gallery;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.motorola.cn.gallery.ui.GLRootView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The app's start, run by the README's start command: creates the Application from the manifest and
+ * launches an activity in Robolectric, then prints the screen's visible texts and view tree and writes
+ * target/start.png. By default the manifest's MAIN/LAUNCHER activity through the launcher intent;
+ * else -Dactivity=<class> (a leading dot means the app's package), with -Daction, -Ddata (a URI) and
+ * -Dextras=key=value,key=value. -Dpictures=<folder> fills the MediaStore stand-in from a folder of pictures
+ * and videos, as the device's media scanner would. A GLRootView on the screen gets one frame drawn.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = com.motorola.cn.gallery.app.GalleryAppImpl.class) // the manifest's Application (robolectric.properties sets the plain one)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String pictures = System.getProperty("pictures", "");
+        TestApp.device(pictures.isEmpty() ? null : new File(pictures));
+        System.out.println("application: " + app.getClass().getName());
+        String name = System.getProperty("activity", "");
+        Intent intent;
+        if (name.isEmpty()) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (intent == null) throw new IllegalStateException("the manifest names no launcher activity");
+        } else {
+            intent = new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
+        }
+        String action = System.getProperty("action", "");
+        if (!action.isEmpty()) intent.setAction(action);
+        String data = System.getProperty("data", "");
+        if (!data.isEmpty()) intent.setData(Uri.parse(data));
+        for (String pair : System.getProperty("extras", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("launching: " + intent);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        TestApp.idle();
+        View root = activity.getWindow().getDecorView();
+        GLRootView gl = find(root, GLRootView.class);
+        if (gl != null) {
+            // GLSurfaceView's thread gets no GL context here: one frame is driven on the main thread.
+            gl.onSurfaceCreated(null, null);
+            gl.onSurfaceChanged(null, Math.max(gl.getWidth(), 1), Math.max(gl.getHeight(), 1));
+            gl.onDrawFrame(null);
+            TestApp.idle();
+            System.out.println("GL frame drawn: " + gl.getWidth() + "x" + gl.getHeight());
+        }
+        System.out.println("activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        System.out.println("--- visible texts ---");
+        printTexts(root);
+        System.out.println("--- view tree ---");
+        printTree(root, "");
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new android.graphics.Canvas(shot));
+            File out = new File(System.getProperty("start.png", "target/start.png"));
+            try (FileOutputStream stream = new FileOutputStream(out)) {
+                shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            System.out.println("screenshot: " + out.getAbsolutePath());
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
+        }
+    }
+
+    private static void printTree(View view, String indent) {
+        String id = view.getId() > 0 ? idName(view) : "";
+        System.out.println(indent + view.getClass().getName() + id
+                + (view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " gone" : " invisible")
+                + " " + view.getWidth() + "x" + view.getHeight());
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTree(group.getChildAt(i), indent + "  ");
+        }
+    }
+
+    private static String idName(View view) {
+        try {
+            return " #" + view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return " #" + view.getId();
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.motorola.cn.gallery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ProviderInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.motorola.cn.gallery.database.GalleryProvider2;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
+
+import app.group.GroupUtils;
+import mediastore.MediaStoreProvider;
+
+/** What the device gives the app before it starts: WorkManager, the media provider, the gallery's provider. */
+public final class TestApp {
+    private TestApp() {
+    }
+
+    /** Writes a JPEG of one colour, dated as if taken at time. */
+    public static File jpeg(File file, long time, int width, int height, int rgb) throws Exception {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(new Color(rgb));
+        g.fillRect(0, 0, width, height);
+        ImageIO.write(image, "jpg", file);
+        file.setLastModified(time);
+        return file;
+    }
+
+    /**
+     * Starts the app's world as a device would: WorkManager on a direct executor, the media provider
+     * filled from the folder (or empty when null), and the gallery's provider after its first sync.
+     */
+    public static MediaStoreProvider device(File pictures) throws Exception {
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                    new Configuration.Builder().setExecutor(Runnable::run).build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // androidx.startup already did it in this JVM.
+        }
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        if (pictures != null) {
+            media.scanFolder(pictures);
+        }
+        new File(GroupUtils.cameraDir).mkdirs();
+        new File(GroupUtils.screenshotsDir).mkdirs();
+        // Published before onCreate, as a device does, so the sync it starts reaches this instance.
+        GalleryProvider2 provider = new GalleryProvider2();
+        ShadowContentResolver.registerProviderInternal("com.motorola.cn.gallery.provider", provider);
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.motorola.cn.gallery.provider";
+        provider.attachInfo(RuntimeEnvironment.getApplication(), info);
+        idle();
+        return media;
+    }
+
+    /** Lets background work finish and its results land on the main thread. */
+    public static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            done.await();
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
