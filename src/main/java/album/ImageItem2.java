@@ -168,7 +168,20 @@ public abstract class ImageItem2 extends MediaItem {
     public ThreadPool.Job<Bitmap> requestImage(int type) {
         final String path = filePath;
         final int targetSize = getTargetSize(type);
-        return jc -> decodeFile(jc, path, targetSize);
+        return cached(type, jc -> decodeFile(jc, path, targetSize));
+    }
+
+    /** The decode job, keeping what it decodes in the app's image cache, where the gallery reads thumbnails back. */
+    protected ThreadPool.Job<Bitmap> cached(int type, ThreadPool.Job<Bitmap> decode) {
+        return jc -> {
+            Bitmap bitmap = decode.run(jc);
+            if (bitmap != null && !jc.isCancelled()) {
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                mApplication.getImageCache().putImageData(getPath(), getCacheKey(), type, out.toByteArray());
+            }
+            return bitmap;
+        };
     }
 
     public String getSpecialType() {

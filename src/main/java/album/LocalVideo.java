@@ -48,13 +48,13 @@ public class LocalVideo extends ImageItem2 {
     public ThreadPool.Job<Bitmap> requestImage(int type) {
         final String path = filePath;
         final int targetSize = getTargetSize(type);
-        return jc -> {
+        return cached(type, jc -> {
             try {
                 return ThumbnailUtils.createVideoThumbnail(new File(path), new Size(targetSize, targetSize), null);
             } catch (IOException e) {
                 return null;
             }
-        };
+        });
     }
 
     public long getDuration() {

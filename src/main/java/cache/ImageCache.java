@@ -104,6 +104,11 @@ public class ImageCache {
         return getData(path + "+" + cacheKey + "+" + type, buffer);
     }
 
+    /** Keeps the encoded image of the given type for the item at path, read back by getImageData. */
+    public void putImageData(Path2 path, long cacheKey, int type, byte[] value) {
+        putData(path + "+" + cacheKey + "+" + type, value);
+    }
+
     public synchronized void release() {
         this.dir = null;
     }

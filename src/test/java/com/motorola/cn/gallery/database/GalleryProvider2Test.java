@@ -84,6 +84,22 @@ public class GalleryProvider2Test {
         assertEquals(1, countMembers(groupId));
     }
 
+    @Test
+    public void aTrashedFileIsWrittenAndReadBack() {
+        ContentValues values = new ContentValues();
+        values.put("title", "beach.jpg");
+        values.put("old_full_path", "/sdcard/Pictures/beach.jpg");
+        values.put("is_continuous_image", 1);
+        Uri uri = resolver.insert(GalleryContract.TrashFilesContract.trashFilesUri, values);
+        assertNotNull(uri);
+        try (Cursor cursor = resolver.query(GalleryContract.TrashFilesContract.trashFilesUri,
+                new String[]{"old_full_path"}, "is_continuous_image=1", null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("/sdcard/Pictures/beach.jpg", cursor.getString(0));
+        }
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void anUnknownPathIsRefused() {
         resolver.query(Uri.withAppendedPath(GalleryContract.contentUri, "nothing"), null, null, null, null);
