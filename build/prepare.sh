@@ -17,7 +17,7 @@ for f in $T/aar/*.aar; do
   [ -d $d/res ] && S="$S -S $d/res"; P="$P:$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2)"
 done
 mkdir -p $T/generated-sources/r $T/test-classes/com/android/tools
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S \
+aapt package -f -m -0 bin --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages ${P#:}
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.motorola.cn.gallery\nandroid_merged_assets=%s\n' \
   $T/resources.ap_ $PWD/src/main/AndroidManifest.xml $PWD/src/main/assets > $T/test-classes/com/android/tools/test_config.properties

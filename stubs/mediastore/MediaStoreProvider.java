@@ -383,12 +383,42 @@ public class MediaStoreProvider extends ContentProvider {
                 row.putNull("date_expires");
             }
         }
-        int count = helper.getWritableDatabase().update(TABLE, row,
-                where(uri, MATCHER.match(uri), selection, matchTrashed), selectionArgs);
+        String where = where(uri, MATCHER.match(uri), selection, matchTrashed);
+        if (trashed != null) {
+            moveTrashedFiles(where, selectionArgs, trashed == 1, row.getAsLong("date_expires"));
+        }
+        int count = helper.getWritableDatabase().update(TABLE, row, where, selectionArgs);
         if (count > 0) {
             notifyChange(uri);
         }
         return count;
+    }
+
+    /**
+     * As the platform does, a trashed file is renamed to ".trashed-<expiry>-<name>" in its folder,
+     * and a restored one gets its name back.
+     */
+    private void moveTrashedFiles(String where, String[] selectionArgs, boolean trash, Long expires) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        try (Cursor cursor = db.query(TABLE, new String[]{"_id", "_data", "is_trashed"}, where, selectionArgs,
+                null, null, null)) {
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(1);
+                if (path == null || (cursor.getInt(2) == 1) == trash) {
+                    continue;
+                }
+                File file = new File(path);
+                String name = file.getName();
+                String moved = trash ? ".trashed-" + (expires == null ? 0 : expires) + "-" + name
+                        : name.replaceFirst("^\\.trashed-\\d+-", "");
+                File target = new File(file.getParentFile(), moved);
+                if (file.renameTo(target)) {
+                    ContentValues data = new ContentValues();
+                    data.put("_data", target.getPath());
+                    db.update(TABLE, data, "_id=?", new String[]{cursor.getString(0)});
+                }
+            }
+        }
     }
 
     @Override
@@ -448,6 +478,17 @@ public class MediaStoreProvider extends ContentProvider {
         Context context = getContext();
         if (context != null) {
             context.getContentResolver().notifyChange(uri, null);
+            // As the device's provider does, a change on a volume shows on the "external" volume's
+            // URIs and on its files collection too.
+            String volume = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
+            if (!MediaStore.VOLUME_EXTERNAL.equals(volume)) {
+                context.getContentResolver().notifyChange(Uri.parse(uri.toString().replaceFirst(
+                        "/" + volume + "/", "/" + MediaStore.VOLUME_EXTERNAL + "/")), null);
+            }
+            Uri files = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
+            if (!uri.toString().startsWith(files.toString())) {
+                context.getContentResolver().notifyChange(files, null);
+            }
         }
     }
 }

@@ -221,6 +221,15 @@ public class DataManager {
             }
             return null;
         }
+        if ("all".equals(kind) && segments.length == 3 && "albumsetadd".equals(segments[2])) {
+            // The albums that AlbumSetAddPage lists to pick items from: every local album.
+            return new LocalAlbumSet(path, mApplication);
+        }
+        if ("all".equals(kind) && "merge".equals(segments[2])) {
+            // The merged albums of both kinds: the album of every local item that the album set
+            // of both builds in merged mode.
+            return ((LocalAlbumSet) getMediaObject(LocalAlbumSet.allPath)).createAllFilesAlbum();
+        }
         if (segments[segments.length - 1].equals("more")) {
             return new LocalAlbumSetMore(path, mApplication, MediaObject.getTypeFromString(kind));
         }

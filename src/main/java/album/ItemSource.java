@@ -316,13 +316,13 @@ public class ItemSource {
     }
 
     /**
-     * The string is epoch seconds. The division truncates toward zero, then 1 is added: 36 h ahead
-     * gives 2, 12 h past gives 1. Non-numeric text throws NumberFormatException.
+     * The string is epoch seconds. Whole or part days left count up: 36 h ahead gives 2, 30 days
+     * ahead 30, and a time already past 0 or less. Non-numeric text throws NumberFormatException.
      */
     public int daysFromNow(String expirationTimeStr) {
         long now = System.currentTimeMillis() / 1000;
         long expirationTime = Long.valueOf(expirationTimeStr);
-        return (int) ((expirationTime - now) / 86400) + 1;
+        return (int) Math.ceil((expirationTime - now) / 86400.0);
     }
 
     public int daysFromNowOrDefault(String expirationTimeStr) {

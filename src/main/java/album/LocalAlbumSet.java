@@ -181,7 +181,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
      * cached one. The cloud branch is used only when the landscape flag is off, and only that
      * branch adds a CloudAlbum.
      */
-    private MediaSet createAllFilesAlbum() {
+    MediaSet createAllFilesAlbum() {
         boolean useCloud = !GalleryAppImpl.getInstance().isLandscapeFlag();
         Path2 base = useCloud ? this.mergePath.getChild("cloud") : this.mergePath.getChild("device");
         int cameraBucketId = Constants.CAMERA_BUCKET_ID;

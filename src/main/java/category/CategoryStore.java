@@ -35,6 +35,11 @@ public class CategoryStore {
         return manager.getOutlineCategories();
     }
 
+    /** Every label's album, the top-level categories' and the finer labels' (qrcode, indoor, ...). */
+    public List<Album> getAllCategories() {
+        return manager.getAllCategories();
+    }
+
     public List<Album> queryCategories(String key) {
         return manager.searchCategories(key);
     }

@@ -4,18 +4,32 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+import android.widget.VideoView;
+
+import androidx.print.PrintHelper;
 
 import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.app.ActivityState;
+import com.motorola.cn.gallery.app.MovieControls;
+import com.motorola.cn.gallery.app.MovieControlsBase;
 import com.motorola.cn.gallery.app.PhotoDataModel;
 import com.motorola.cn.gallery.app.PhotoPageBottomControls;
 import com.motorola.cn.gallery.app.ProcessingAwarePage;
 import com.motorola.cn.gallery.app.VideoTrimActivity;
+import com.motorola.cn.gallery.app.gif.GifPlayerActivity;
 import com.motorola.cn.gallery.filtershow.FilterShowActivity;
+import com.motorola.cn.gallery.ui.MenuExecutor;
 import com.motorola.cn.gallery.ui.PageStateHost;
 import com.motorola.cn.gallery.ui.PhotoView;
 import com.motorola.cn.gallery.ui.SelectionManager;
+
+import java.io.FileNotFoundException;
 
 import album.GroupBucketHelper;
 import album.LocalVideo;
@@ -24,6 +38,7 @@ import album.MediaObject;
 import album.MediaSet;
 import album.Path2;
 import album.VideoItem;
+import app.group.GalleryUtils;
 import app.group.Logger;
 
 /**
@@ -44,22 +59,39 @@ public class SinglePhotoPage extends ProcessingAwarePage implements PhotoView.Ph
     private PhotoPageBottomControls bottomControls;
     private RelativeLayout bottomContainer;
     private SelectionManager selectionManager;
+    private MenuExecutor menuExecutor;
     private PageStateHost.FirstScreenListener firstScreenListener;
-    private ProcessingAwarePage processingPage;
     private boolean firstScreenDrawn;
     private MediaItem currentItem;
     private boolean favorite;
+    private MovieControls movieControls;
+    private VideoView videoView;
+    private final Runnable progress = new Runnable() {
+        @Override
+        public void run() {
+            if (videoView != null) {
+                movieControls.setTimes(videoView.getCurrentPosition(), videoView.getDuration());
+                videoView.postDelayed(this, 500);
+            }
+        }
+    };
 
     @Override
     public void onCreate(Bundle data, Bundle restoreState) {
         super.onCreate(data, restoreState);
         selectionManager = new SelectionManager(activity, false);
+        menuExecutor = new MenuExecutor(activity, selectionManager);
         photoView = new PhotoView(activity, selectionManager);
         photoView.setListener(this);
         setContentPane(photoView);
 
         String itemString = data.getString(KEY_MEDIA_ITEM_PATH);
         Path2 itemPath = itemString != null ? Path2.fromString(itemString) : null;
+        Uri mediaUri = data.getParcelable("media_uri_intent_extra");
+        if (itemPath == null && mediaUri != null) {
+            // Opened by the camera's quick view on the picture just taken.
+            itemPath = activity.getDataManager().findPathByUri(mediaUri, null);
+        }
         String setString = data.getString(KEY_MEDIA_SET_PATH);
         MediaSet mediaSet = setString != null ? activity.getDataManager().getMediaSet(setString) : null;
         model = new PhotoDataModel(photoView, mediaSet, itemPath, data.getInt(KEY_INDEX_HINT, 0),
@@ -86,14 +118,19 @@ public class SinglePhotoPage extends ProcessingAwarePage implements PhotoView.Ph
         model.resume();
         photoView.onResume();
         bottomContainer.setVisibility(View.VISIBLE);
+        activity.hideBottomTabBar();
+        activity.hideHeaderView();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        stopVideo();
         model.pause();
         photoView.onPause();
         bottomContainer.setVisibility(View.GONE);
+        activity.showBottomTabBar();
+        activity.showHeaderView();
     }
 
     @Override
@@ -108,6 +145,7 @@ public class SinglePhotoPage extends ProcessingAwarePage implements PhotoView.Ph
         }
     }
 
+    @Override
     public void setFirstScreenListener(PageStateHost.FirstScreenListener listener) {
         firstScreenListener = listener;
         if (listener != null && firstScreenDrawn) {
@@ -115,8 +153,13 @@ public class SinglePhotoPage extends ProcessingAwarePage implements PhotoView.Ph
         }
     }
 
-    public void setProcessingPage(ProcessingAwarePage page) {
-        processingPage = page;
+    /**
+     * The transition page under this one goes once this page has drawn its first screen.
+     */
+    @Override
+    public void setProcessingPage(ActivityState page) {
+        setFirstScreenListener(page instanceof PageStateHost.FirstScreenListener
+                ? (PageStateHost.FirstScreenListener) page : null);
     }
 
     public PhotoDataModel getModel() {
@@ -148,6 +191,7 @@ public class SinglePhotoPage extends ProcessingAwarePage implements PhotoView.Ph
                 currentItem == null);
         bottomControls.updateFavoriteIcon(favorite);
         bottomControls.refresh(false);
+        bottomControls.showNormalButtons();
     }
 
     @Override
@@ -162,6 +206,80 @@ public class SinglePhotoPage extends ProcessingAwarePage implements PhotoView.Ph
 
     @Override
     public void onSingleTap(int x, int y) {
+        if (currentItem != null && isVideo(currentItem) && movieControls == null) {
+            playVideo(currentItem);
+        } else if (GalleryUtils.isGifItem(currentItem)) {
+            // The photo view shows a GIF's first frame; the player animates it.
+            activity.startActivity(new Intent(Intent.ACTION_VIEW)
+                    .setDataAndType(currentItem.getContentUri(), "image/gif")
+                    .setClass(activity, GifPlayerActivity.class));
+        }
+    }
+
+    /**
+     * A tap on a video plays it over the page, under the play/pause and seek bar; back closes it.
+     */
+    private void playVideo(MediaItem item) {
+        movieControls = new MovieControls(activity, activity.findViewById(R.id.header), activity);
+        videoView = new VideoView(activity);
+        FrameLayout player = (FrameLayout) movieControls.getView();
+        player.setBackgroundColor(Color.BLACK);
+        player.setClickable(true);
+        player.addView(videoView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ((RelativeLayout) activity.findViewById(R.id.gallery_root)).addView(player,
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        movieControls.setListener(new MovieControlsBase.PlaybackListener() {
+            @Override
+            public void onPlayPause() {
+                if (videoView.isPlaying()) {
+                    videoView.pause();
+                } else {
+                    videoView.start();
+                }
+                movieControls.setPlaybackState(videoView.isPlaying()
+                        ? MovieControlsBase.PlaybackState.PLAYING : MovieControlsBase.PlaybackState.PAUSED);
+            }
+
+            @Override
+            public void onSeekStart() {
+            }
+
+            @Override
+            public void onSeekMove(int time) {
+                videoView.seekTo(time);
+            }
+
+            @Override
+            public void onSeekEnd() {
+            }
+
+            @Override
+            public void onControlsShown() {
+            }
+
+            @Override
+            public void onControlsHidden() {
+            }
+        });
+        videoView.setOnCompletionListener(
+                mp -> movieControls.setPlaybackState(MovieControlsBase.PlaybackState.ENDED));
+        videoView.setVideoURI(item.getContentUri());
+        videoView.start();
+        movieControls.setPlaybackState(MovieControlsBase.PlaybackState.PLAYING);
+        progress.run();
+    }
+
+    private void stopVideo() {
+        if (movieControls == null) {
+            return;
+        }
+        videoView.stopPlayback();
+        View player = movieControls.getView();
+        ((ViewGroup) player.getParent()).removeView(player);
+        movieControls.onDestroy();
+        movieControls = null;
+        videoView = null;
     }
 
     @Override
@@ -224,7 +342,10 @@ public class SinglePhotoPage extends ProcessingAwarePage implements PhotoView.Ph
 
     @Override
     public boolean isButtonEnabled(int button) {
-        return currentItem != null;
+        return currentItem != null && (button == R.id.photo_bottom_share_button
+                || button == R.id.photo_bottom_edit_button || button == R.id.favorite_button
+                || button == R.id.photo_bottom_delete_button || button == R.id.photo_bottom_more_button
+                || button == R.id.photo_bottom_print_button && !isVideo(currentItem));
     }
 
     @Override
@@ -250,6 +371,14 @@ public class SinglePhotoPage extends ProcessingAwarePage implements PhotoView.Ph
             toggleFavorite(item);
         } else if (button == R.id.photo_bottom_delete_button) {
             delete(item);
+        } else if (button == R.id.photo_bottom_print_button) {
+            print(item);
+        } else if (button == R.id.photo_bottom_more_button) {
+            // "Set as": the apps that take the item as a wallpaper, a contact photo, ...
+            selectionManager.leaveSelectionMode();
+            selectionManager.toggleSelection(item.getPath());
+            menuExecutor.executeOperation(R.id.more_view, null, false, false);
+            selectionManager.leaveSelectionMode();
         }
     }
 
@@ -289,6 +418,14 @@ public class SinglePhotoPage extends ProcessingAwarePage implements PhotoView.Ph
         activity.startActivityForResult(intent, REQUEST_EDIT);
     }
 
+    private void print(MediaItem item) {
+        try {
+            new PrintHelper(activity).printBitmap(item.getName(), item.getContentUri());
+        } catch (FileNotFoundException e) {
+            Logger.w(TAG, "cannot print " + item.getContentUri());
+        }
+    }
+
     private void toggleFavorite(MediaItem item) {
         String path = item.getFilePath();
         if (favorite) {
@@ -300,13 +437,48 @@ public class SinglePhotoPage extends ProcessingAwarePage implements PhotoView.Ph
         bottomControls.updateFavoriteIcon(favorite);
     }
 
+    /**
+     * The item goes the way of a delete from an album: confirmed, then to the trash.
+     */
     private void delete(MediaItem item) {
-        activity.getDataManager().delete(item.getPath());
-        model.refresh();
+        selectionManager.leaveSelectionMode();
+        selectionManager.toggleSelection(item.getPath());
+        menuExecutor.reset();
+        menuExecutor.showConfirmDialog(R.id.ll_delete, activity.getString(R.string.delete),
+                new MenuExecutor.MenuCallback() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public boolean onComplete2(int result) {
+                        model.refresh();
+                        return true;
+                    }
+
+                    @Override
+                    public void onProgress(int progress) {
+                    }
+
+                    @Override
+                    public void onConfirm(boolean confirm) {
+                        if (!confirm) {
+                            selectionManager.leaveSelectionMode();
+                        }
+                    }
+
+                    @Override
+                    public void onPrepare() {
+                    }
+                });
     }
 
     @Override
     protected void onBackPressed() {
+        if (movieControls != null) {
+            stopVideo();
+            return;
+        }
         activity.getStateManager().finishState(this);
     }
 }

@@ -1,12 +1,19 @@
 package localtime;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
+import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.app.ActivityState;
 import com.motorola.cn.gallery.app.LocalTimeAlbumConfig;
+import com.motorola.cn.gallery.jigsaw.CollageActivity;
+import com.motorola.cn.gallery.ui.ActionModeHelper;
 import com.motorola.cn.gallery.ui.GLView;
 import com.motorola.cn.gallery.ui.SelectionManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import album.ItemSource;
@@ -31,6 +38,7 @@ public class LocalTimeAlbumPage extends ActivityState {
     protected SelectionManager timeSlotAdapter;
     protected LocalTimeSlotView slotView;
     protected LocalTimeAlbumSlotRenderer renderer;
+    private ActionModeHelper actionModeHelper;
 
     private final GLView rootPane = new GLView() {
         @Override
@@ -58,6 +66,8 @@ public class LocalTimeAlbumPage extends ActivityState {
             timeSlotAdapter.setDataSet(set);
             renderer.setAlbum(album);
         }
+        actionModeHelper = new ActionModeHelper(activity, timeSlotAdapter,
+                (ViewGroup) activity.getEditTitleBarContainer());
         setContentPane(rootPane);
     }
 
@@ -69,6 +79,7 @@ public class LocalTimeAlbumPage extends ActivityState {
             album.resume();
             renderer.refreshData();
         }
+        actionModeHelper.resume();
     }
 
     @Override
@@ -78,6 +89,13 @@ public class LocalTimeAlbumPage extends ActivityState {
             album.pause();
             renderer.invalidateAll();
         }
+        actionModeHelper.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        actionModeHelper.release();
+        super.onDestroy();
     }
 
     @Override
@@ -94,6 +112,30 @@ public class LocalTimeAlbumPage extends ActivityState {
         TimeScale[] scales = TimeScale.values();
         if (album != null && scale >= 0 && scale < scales.length) {
             album.setTimeScale(scales[scale]);
+        }
+    }
+
+    /**
+     * The selection bar: delete and share act on the selection; the collage button opens the
+     * selected photos in CollageActivity, which refuses fewer than two.
+     */
+    @Override
+    protected void onActionSelected(int action) {
+        if (action == R.id.jigsaw_layout) {
+            ArrayList<Uri> uris = new ArrayList<>();
+            for (Path2 path : timeSlotAdapter.getSelectedItems(false)) {
+                uris.add(activity.getDataManager().getContentUri(path));
+            }
+            Bundle photos = new Bundle();
+            photos.putParcelableArrayList("media-image-paths", uris);
+            activity.startActivity(new Intent(activity, CollageActivity.class)
+                    .putExtra("jigsawImagePaths", photos).putExtra("call_by_gallery", true));
+            timeSlotAdapter.leaveSelectionMode();
+        } else {
+            if (action == R.id.ll_delete) {
+                actionModeHelper.prepareDeleteAction();
+            }
+            actionModeHelper.handleAction(action);
         }
     }
 

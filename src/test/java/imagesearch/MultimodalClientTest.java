@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,6 +32,10 @@ public class MultimodalClientTest {
         shadowOf(app).declareActionUnbindable(ServiceKind.MULTI_MODAL_SEARCH.getKey());
         List<MultimodalConnectionState> states = new ArrayList<>();
         List<Integer> errors = new ArrayList<>();
+        // A new process: no client left bound by an earlier test.
+        Field instance = MultimodalClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         MultimodalClient client = MultimodalClient.getInstance(app);
         client.setCallback(new MultimodalClient.SearchCallback() {
             @Override

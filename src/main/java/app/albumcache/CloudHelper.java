@@ -28,7 +28,6 @@ import com.motorola.cn.gallery.app.PermissionsActivity;
 import com.motorola.cn.gallery.app.ActivityStateManager;
 import com.motorola.cn.gallery.app.search.PrivacyActivity;
 import com.motorola.cn.gallery.app.ProcessingAwarePage;
-import com.motorola.cn.gallery.cloud.CloudManager;
 import com.motorola.cn.gallery.database.GalleryProvider2;
 import app.group.GalleryUtils;
 import permission.ui.AdvancePermissionDialog;
@@ -240,32 +239,6 @@ public class CloudHelper {
             GalleryUtils.setCtaAgreed(activity, false);
             activity.finish();
         }
-    }
-
-    /**
-     * Whether an account is logged in to the cloud service.
-     */
-    public boolean isLoggedIn() {
-        CloudManager manager = GalleryAppImpl.getInstance().getCloudManager();
-        return manager != null && manager.isLogin();
-    }
-
-    /**
-     * Opens the cloud service's login.
-     */
-    public void login() {
-        CloudManager manager = GalleryAppImpl.getInstance().getCloudManager();
-        if (manager != null) {
-            manager.login(null);
-        }
-    }
-
-    /**
-     * Whether the cloud service is installed and bound, so cloud albums can be shown.
-     */
-    public boolean isCloudAvailable(Context context) {
-        CloudManager manager = GalleryAppImpl.getInstance().getCloudManager();
-        return manager != null && manager.isAvailable();
     }
 
     public PermissionDialog getDialog() {

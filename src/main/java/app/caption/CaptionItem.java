@@ -541,8 +541,6 @@ public class CaptionItem extends EditorParams {
 
     private String label;
     private float textScale = 1f;
-    private int bitmapWidth;
-    private int bitmapHeight;
     private String inputText = "";
     private String itemInfo;
     private String fontInfo;
@@ -572,22 +570,22 @@ public class CaptionItem extends EditorParams {
     }
 
     /**
-     * The size of the preview bitmap the caption was placed on.
+     * The size of the preview bitmap the caption was placed on: the preview size, kept by copies.
      */
     public void setBitmapWidth(int width) {
-        bitmapWidth = width;
+        setPreviewWidth(width);
     }
 
     public void setBitmapHeight(int height) {
-        bitmapHeight = height;
+        setPreviewHeight(height);
     }
 
     public int getBitmapWidth() {
-        return bitmapWidth;
+        return getPreviewWidth();
     }
 
     public int getBitmapHeight() {
-        return bitmapHeight;
+        return getPreviewHeight();
     }
 
     /**

@@ -38,8 +38,11 @@ public class ActivityStateUtils {
         return config(context).smallestScreenWidthDp >= LARGE_SCREEN_DP;
     }
 
+    /**
+     * The flip phone's small cover screen, where the editors close; a phone's main screen is not one.
+     */
     public static boolean isSmallScreen(Context context) {
-        return !isLargeScreen(context);
+        return isOnCliDisplay(context);
     }
 
     /**

@@ -36,13 +36,14 @@ public class Constants {
     public static final int EXCLUDED_BUCKET_ID = bucketId(ROOT + "/Pictures/Gallery");
 
     /**
-     * The folders that the photo timeline shows besides the camera's.
+     * The folders that the photo timeline shows besides the SD card's camera: the first is the
+     * camera's, which the timeline pairs with the SD card's for burst shots.
      */
-    public static final int SPECIAL_BUCKET_1 = SCREENSHOTS_BUCKET_ID;
+    public static final int SPECIAL_BUCKET_1 = CAMERA_BUCKET_ID;
     public static final int SPECIAL_BUCKET_2 = SCREENRECORD_BUCKET_ID;
     public static final int SPECIAL_BUCKET_3 = PANORAMA_BUCKET_ID;
     public static final int SPECIAL_BUCKET_4 = CONTINUOUS_BUCKET_ID;
-    public static final int SPECIAL_BUCKET_5 = HIGHLIGHT_BUCKET_ID;
+    public static final int SPECIAL_BUCKET_5 = SCREENSHOTS_BUCKET_ID;
 
     /**
      * The folders that the "more albums" page puts first, after bluetooth, and otherwise leaves

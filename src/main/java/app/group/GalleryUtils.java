@@ -1877,7 +1877,7 @@ public class GalleryUtils {
 
     public static boolean isAppFlagged(Context context) {
         int flags = context.getApplicationInfo().flags;
-        return false;
+        return (flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     public static boolean isImageFileName(String pathName) {

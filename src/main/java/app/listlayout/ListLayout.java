@@ -821,7 +821,7 @@ public class ListLayout {
             firstVisibleSlot = 0;
         }
         if (callback != null) {
-            callback.setLabelRange(firstVisibleSlot, lastVisibleSlot);
+            callback.setVisibleRange(firstVisibleSlot, lastVisibleSlot);
         }
         rangeDirty = false;
     }
@@ -850,7 +850,7 @@ public class ListLayout {
         }
 
         if (callback != null) {
-            callback.setVisibleRange(visibleStart, visibleEnd);
+            callback.onVisibleRangeChanged(visibleStart, visibleEnd);
             Logger.debug(TAG, "|WF23|setVisibleRange|start = " + start + "|end = " + end + "|mVisibleStart = "
                     + visibleStart + "|mVisibleEnd = " + visibleEnd + "|mScrollPosition = " + scrollPosition
                     + "|---5");

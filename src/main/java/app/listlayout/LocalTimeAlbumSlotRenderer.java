@@ -552,13 +552,6 @@ public class LocalTimeAlbumSlotRenderer extends AlbumSetSlotRenderer implements 
         slotView.invalidate();
     }
 
-    /**
-     * The date groups from first to last (inclusive) are on screen.
-     */
-    public void setLabelRange(int first, int last) {
-        slotView.invalidate();
-    }
-
     public void releaseSlots() {
         if (dataLoader != null) {
             dataLoader.clearSlots();

@@ -2,9 +2,11 @@ package com.motorola.cn.gallery;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,10 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.motorola.cn.gallery.filtershow.pipeline.ProcessingService;
 import com.motorola.cn.gallery.ui.GLRootView;
+
+import app.localmedia.SearchResultProviderTest;
+import mediastore.ShadowMediaScanner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,19 +34,33 @@ import java.io.FileOutputStream;
  * launches an activity in Robolectric, then prints the screen's visible texts and view tree and writes
  * target/start.png. By default the manifest's MAIN/LAUNCHER activity through the launcher intent;
  * else -Dactivity=<class> (a leading dot means the app's package), with -Daction, -Ddata (a URI) and
- * -Dextras=key=value,key=value. -Dpictures=<folder> fills the MediaStore stand-in from a folder of pictures
- * and videos, as the device's media scanner would. A GLRootView on the screen gets one frame drawn.
+ * -Dextras=key=value,key=value. -Dpictures=<folder> stands for the storage root (DCIM/Camera, Pictures/...): copied there, it
+ * fills the MediaStore stand-in with its pictures and videos, as the device's media scanner would. A GLRootView on the screen gets one frame drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = com.motorola.cn.gallery.app.GalleryAppImpl.class) // the manifest's Application (robolectric.properties sets the plain one)
+@Config(application = com.motorola.cn.gallery.app.GalleryAppImpl.class, shadows = ShadowMediaScanner.class) // the manifest's Application (robolectric.properties sets the plain one)
 public class Start {
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String pictures = System.getProperty("pictures", "");
-        TestApp.device(pictures.isEmpty() ? null : new File(pictures));
+        File storage = null;
+        if (!pictures.isEmpty()) {
+            // The folder stands for the device's storage root (DCIM/Camera, Pictures/...).
+            storage = Environment.getExternalStorageDirectory();
+            copy(new File(pictures), storage);
+        }
+        // -Dapps=cloud,multimodal: the other apps of the device that the gallery talks to (stand-ins).
+        String apps = System.getProperty("apps", "");
+        if (apps.contains("multimodal")) SearchResultProviderTest.installMultimodalApp();
+        TestApp.device(storage);
+        if (apps.contains("cloud")) com.motorola.cn.gallery.cloud.CloudApp.install();
+        // The app's own services answer its binds, as on a device.
+        ProcessingService processing = Robolectric.setupService(ProcessingService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ProcessingService.class), processing.onBind(null));
         System.out.println("application: " + app.getClass().getName());
         String name = System.getProperty("activity", "");
         Intent intent;
@@ -74,6 +95,11 @@ public class Start {
         System.out.println("activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         System.out.println("--- visible texts ---");
         printTexts(root);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("--- dialog on top ---");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         System.out.println("--- view tree ---");
         printTree(root, "");
         if (root.getWidth() > 0 && root.getHeight() > 0) {
@@ -84,6 +110,16 @@ public class Start {
                 shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
             }
             System.out.println("screenshot: " + out.getAbsolutePath());
+        }
+    }
+
+    private static void copy(File from, File to) throws java.io.IOException {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            for (String name : from.list()) copy(new File(from, name), new File(to, name));
+        } else {
+            java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING,
+                    java.nio.file.StandardCopyOption.COPY_ATTRIBUTES);
         }
     }
 

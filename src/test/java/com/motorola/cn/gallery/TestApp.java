@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -15,6 +16,7 @@ import com.motorola.cn.gallery.database.GalleryProvider2;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -58,6 +60,8 @@ public final class TestApp {
         if (pictures != null) {
             media.scanFolder(pictures);
         }
+        // The storage root is a volume the platform knows (Environment.isExternalStorageManager asks).
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         new File(GroupUtils.cameraDir).mkdirs();
         new File(GroupUtils.screenshotsDir).mkdirs();
         // Published before onCreate, as a device does, so the sync it starts reaches this instance.

@@ -750,8 +750,8 @@ public class AlbumAddPage extends ActivityState implements
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									// Choice 0 is passed as copy = true and any other choice as
-									// false. The shared selection is cleared right away, while the
+									// Choice 0 (move) is passed as true, which the copy helpers
+									// take as isMove; copy passes false. The shared selection is cleared right away, while the
 									// worker thread still holds its own lists.
 									batchAddToAlbum(which == 0);
 									AlbumSetAddPage.clearAllSelections();

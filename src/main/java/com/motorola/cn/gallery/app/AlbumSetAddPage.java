@@ -472,7 +472,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
         int subAlbumCount = targetSet.getSubMediaSetCount();
         data.putString("media-path", mediaPath);
         // Albums that have sub sets open another instance of this page; leaf albums open
-        // AlbumPage.
+        // AlbumAddPage to pick items from.
         if (subAlbumCount > 0) {
             activity.getStateManager().startStateForResult(AlbumSetAddPage.class, 1, data);
         } else {
@@ -481,7 +481,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
             Logger.debug(TAG, "pickAlbum, inAlbum = " + isAlbumAction);
             data.putBoolean("cluster-menu", !isAlbumAction);
             data.putInt("addGroupId", addGroupId);
-            activity.getStateManager().startStateForResult(AlbumPage.class, 1, data);
+            activity.getStateManager().startStateForResult(AlbumAddPage.class, 1, data);
         }
     }
 

@@ -365,9 +365,9 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                 mRightText.setVisibility(View.GONE);
                 mBackButton.setVisibility(View.GONE);
                 if (!ActivityStateUtils.isTabletMode(activity)) {
-                    // Select and new-folder follow the cloud availability on phones; on tablets
-                    // their visibility is left as bindTitleBar set it.
-                    boolean isLogin = CloudHelper.getInstance().isCloudAvailable(activity);
+                    // Select and new-folder show once the media permissions are granted, on
+                    // phones; on tablets their visibility is left as bindTitleBar set it.
+                    boolean isLogin = CloudHelper.hasPermissions(activity);
                     mSelectButton.setVisibility(isLogin ? View.VISIBLE : View.GONE);
                     mNewFolderButton.setVisibility(isLogin ? View.VISIBLE : View.GONE);
                 }
@@ -386,10 +386,10 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                                 int id = item.getItemId();
                                 switch (id) {
                                     case R.id.new_folder:
-                                        // Creating a folder needs a cloud login; without one the
-                                        // login flow starts and the dialog is not shown.
-                                        if (!CloudHelper.getInstance().isLoggedIn()) {
-                                            CloudHelper.getInstance().login();
+                                        // Creating a folder needs the media permissions; without
+                                        // them they are asked for and the dialog is not shown.
+                                        if (!CloudHelper.getInstance().isReady()) {
+                                            CloudHelper.getInstance().showNotReadyTip();
                                             break;
                                         }
                                         showNewAlbumDialog();
@@ -463,11 +463,11 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
         updateTitleBarVisibility(activity.getResources().getConfiguration());
 
         // The search button is shown only when search is on as a button (not as a tab), on a
-        // phone, with search data ready and a cloud login.
+        // phone, with search data ready and the media permissions granted.
         if (FeatureFlags.isEnabled(FeatureFlags.Feature.SEARCH) &&
                 !FeatureFlags.isEnabled(FeatureFlags.Feature.SEARCHTAB) &&
                 !ActivityStateUtils.isTabletMode(activity) &&
-                GalleryUtils.isClassifyStarted() && CloudHelper.getInstance().isLoggedIn()) {
+                GalleryUtils.isClassifyStarted() && CloudHelper.getInstance().isReady()) {
             mSearchButton.setVisibility(View.VISIBLE);
             mSearchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1113,8 +1113,8 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
             public void handleMessage(Message message) {
                 switch (message.what) {
                     case MSG_PICK_ALBUM: {
-                        // A delayed pick is dropped when the cloud is not available.
-                        if (CloudHelper.getInstance().isCloudAvailable(activity)) {
+                        // A delayed pick is dropped without the media permissions.
+                        if (CloudHelper.hasPermissions(activity)) {
                             onAlbumPicked(message.arg1);
                         }
                         break;
@@ -1285,13 +1285,13 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                 return;
             } else {
                 // The trash entry opens only for system id 9 on a phone, non-compact layout with
-                // trash support, and needs a login first.
+                // trash support, and needs the media permissions first.
                 if (targetSet.getSystemId() != 9 || ActivityStateUtils.isTabletMode(activity)
                         || !GalleryUtils.isTrashEnabled() || ActivityStateUtils.isCompactMode(activity)) {
                     return;
                 }
-                if (!CloudHelper.getInstance().isLoggedIn()) {
-                    CloudHelper.getInstance().login();
+                if (!CloudHelper.getInstance().isReady()) {
+                    CloudHelper.getInstance().showNotReadyTip();
                     return;
                 }
                 intent = new Intent();
@@ -1571,7 +1571,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        mNewAlbumDialog = builder.create();
+        mNewAlbumDialog = builder.show3();
         mNewAlbumDialog.setCanceledOnTouchOutside(false);
         mNewAlbumDialog.setCloseOnTouch(true);
         mNewAlbumDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -1643,6 +1643,13 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
         }
     }
 
+    /**
+     * The albums as loaded for the slots: title and count per slot.
+     */
+    public AlbumSetDataSource getAlbumSetData() {
+        return mAlbumSetController.getSlotView();
+    }
+
     private void onAlbumItemLongClick(AlbumSetDataSource.AlbumItem albumItem, int position) {
         if (albumItem != null) {
             MediaSet item = albumItem.mediaItem;
@@ -1696,7 +1703,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        mRenameDialog = builder.create();
+        mRenameDialog = builder.show3();
         mRenameDialog.setCanceledOnTouchOutside(false);
         mRenameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         mRenameDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -1791,7 +1798,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
 
 
                 mSelectionManager.setSelectionActive(false);
-                mSelectionManager.setCurrentPath(targetSet.getPath());
+                mSelectionManager.toggleSelection(targetSet.getPath());
                 mAlbumSetView.invalidate();
 
                 if (FeatureFlags.isEnabled(FeatureFlags.Feature.READYFOR) &&
@@ -1808,7 +1815,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
             if (mAlbumSetController.isSpecialItem(index)) return;
             MediaSet targetSet = mAlbumSetAdapter.getItem(index);
             if (targetSet != null) {
-                mSelectionManager.setCurrentPath(targetSet.getPath());
+                mSelectionManager.toggleSelection(targetSet.getPath());
             }
             mAlbumSetView.invalidate();
         } else {

@@ -53,9 +53,10 @@ public class FeatureFlags {
     }
 
     /**
-     * The photo page shows its details behind an info button rather than on swipe-up.
+     * The photo page shows its details behind an info button rather than on swipe-up, and leaves
+     * zoom to the info view; off, the photo view zooms and swipe-up shows the details.
      */
     public static boolean isInfoButtonEnabled() {
-        return true;
+        return false;
     }
 }

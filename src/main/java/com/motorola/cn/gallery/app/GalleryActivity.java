@@ -7,8 +7,13 @@ import android.view.View;
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.app.search.SearchPage;
 
+import core.SinglePhotoPage;
+
 import album.MediaObject;
+import album.Path2;
+import app.albumcache.CloudHelper;
 import app.group.GalleryUtils;
+import permission.ui.PermissionDialog;
 
 /**
  * The gallery's launcher and VIEW target. It holds the bottom tabs Photos, Albums and Search, each
@@ -53,6 +58,12 @@ public class GalleryActivity extends AbstractGalleryActivity implements View.OnC
         } else {
             initializeByIntent(intent);
         }
+        if (!GalleryUtils.isCtaPermissionClicked(this)) {
+            // First start: the consent dialog; agreeing comes back as result 20, declining finishes.
+            CloudHelper.getInstance().showCtaPermissionDialog(this);
+        } else if (!CloudHelper.hasPermissions(this)) {
+            CloudHelper.getInstance().startPermissionsActivity(this);
+        }
     }
 
     private void initializeByIntent(Intent intent) {
@@ -82,6 +93,20 @@ public class GalleryActivity extends AbstractGalleryActivity implements View.OnC
             Bundle data = new Bundle();
             data.putString("media-path", albumPath);
             getStateManager().startState(AlbumPage.class, data);
+            return;
+        }
+        Path2 itemPath = Intent.ACTION_VIEW.equals(action)
+                ? getDataManager().findPathByUri(intent.getData(), intent.getType()) : null;
+        if (itemPath != null) {
+            // A picture or video opened from another app, with the rest of its folder to swipe to.
+            MediaObject item = getDataManager().getMediaObject(itemPath);
+            Bundle data = new Bundle();
+            data.putString(SinglePhotoPage.KEY_MEDIA_ITEM_PATH, itemPath.toString());
+            if (item != null) {
+                data.putString(SinglePhotoPage.KEY_MEDIA_SET_PATH,
+                        itemPath.getParent().getParent().getChild(item.getBucketId()).toString());
+            }
+            getStateManager().startState(SinglePhotoPage.class, data);
             return;
         }
         switchTab(Tab.TAB_TIME);
@@ -173,6 +198,23 @@ public class GalleryActivity extends AbstractGalleryActivity implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         activityResultCode = resultCode;
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 20 && !CloudHelper.hasPermissions(this)) {
+            // Consent given: the media permissions are asked next.
+            CloudHelper.getInstance().startPermissionsActivity(this);
+        }
+    }
+
+    /**
+     * The consent dialog belongs to this activity: it goes with it.
+     */
+    @Override
+    protected void onDestroy() {
+        PermissionDialog dialog = CloudHelper.getInstance().getDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        CloudHelper.getInstance().clearDialog();
+        super.onDestroy();
     }
 
     /**

@@ -381,7 +381,9 @@ public class FilterShowActivity extends FragmentActivity implements
     };
     private boolean hasCaptionSource = false;
     private EditorParams pendingEditor = null;
-    private MediaScannerConnection.OnScanCompletedListener saveScanListener = new SaveScanListener(this);
+    // The fuller copy of the save logic: it also turns the gallery's media observer back on (off
+    // since saveImage) and syncs the new photo into the gallery before the result goes back.
+    private MediaScannerConnection.OnScanCompletedListener saveScanListener = new ScanCompletedListener(this);
 
     private MediaScannerConnection.OnScanCompletedListener deleteScanListener =
             new MediaScannerConnection.OnScanCompletedListener() {
@@ -957,7 +959,7 @@ public class FilterShowActivity extends FragmentActivity implements
      */
     public void resetGeometry() {
         RotateRepresentation angleParam = (RotateRepresentation) getRotateItem().getEffect();
-        FlipRepresentation flipParam = (FlipRepresentation) getFlipItem().getEffect();
+        FlipRepresentation flipParam = FilterManager.getManager().getFlipRepresentation();
         StraightenRepresentation straightenParam = (StraightenRepresentation) getOriginalItem().getEffect();
 
         flipParam.setFlip(FlipRepresentation.Direction.NONE);
@@ -1508,6 +1510,8 @@ public class FilterShowActivity extends FragmentActivity implements
     private void loadXml() {
         setContentView(R.layout.filtershow_activity);
         controlArea = findViewById(R.id.mcontrolArea);
+        // The adjust slider's area: panel 7 puts its slider there, and mode changes hide it.
+        bottomBar = toolOptionsView = optionPanel = controlArea;
         primarySeekBar = (HighEditSeekBarImage) findViewById(R.id.mprimarySeekBar);
         controlLayout = findViewById(R.id.control_layout);
         // In landscape the 38 dp control is centred once the control layout is first measured, and
@@ -1747,7 +1751,7 @@ public class FilterShowActivity extends FragmentActivity implements
         }
         saveRequested = false;
         StickerEditor.released = true;
-        editorId = -1;
+        setCurrentPanel(-1);
         unbindProcessingService();
         if (isScreenLock) {
             try {
@@ -2056,6 +2060,8 @@ public class FilterShowActivity extends FragmentActivity implements
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         loadXml();
         fillCategories();
+        // The geometry objects are the process's: a new photo starts unturned.
+        resetGeometry();
         loadMainPanel();
         restoreEditState();
         handleIntent();
@@ -3040,8 +3046,12 @@ public class FilterShowActivity extends FragmentActivity implements
         loading = value;
     }
 
+    /**
+     * The open panel is also the editor mode (editorId) the activity's own checks read.
+     */
     public void setCurrentPanel(int panel) {
         currentPanel = panel;
+        editorId = panel;
     }
 
     public void removeSelected(CategoryProvider c) {
@@ -3092,7 +3102,7 @@ public class FilterShowActivity extends FragmentActivity implements
     }
 
     public CategoryProvider getVerticalRotationProvider() {
-        return verticalRotationProvider = provider(verticalRotationProvider, FilterManager.getManager().getStraightenRepresentation());
+        return verticalRotationProvider = provider(verticalRotationProvider, FilterManager.getManager().getCaptionRepresentation());
     }
 
     public CategoryProvider getMaskProvider() {
@@ -3131,11 +3141,13 @@ public class FilterShowActivity extends FragmentActivity implements
     public void rotateCrop(boolean right) {
         cropOperation = 3;
         rotateImage(right);
+        prepareRotation();
     }
 
     public void mirrorCrop(boolean horizontal) {
         cropOperation = 3;
         flipImage(horizontal);
+        prepareRotation();
     }
 
     public void setEditorShown(boolean shown) {
@@ -3186,9 +3198,12 @@ public class FilterShowActivity extends FragmentActivity implements
     }
 
     /**
-     * Applies the rotation and mirror set in the crop panel to the photo.
+     * Applies the rotation, mirror and straighten angle set in the crop panel to the photo.
      */
     public void applyGeometry() {
+        StraightenRepresentation straighten = FilterManager.getManager().getStraightenRepresentation();
+        straighten.setStraighten(AngleSettings.getInstance().getStraighten());
+        applyRepresentation(straighten);
         RotateRepresentation rotate = (RotateRepresentation) getRotateItem().getEffect();
         rotate.showEdited();
         rotate.setRotation(RotateRepresentation.Rotation.values()[rotationHolder.get().getRotation().ordinal()]);
@@ -3221,6 +3236,7 @@ public class FilterShowActivity extends FragmentActivity implements
 
     public void updateSelectedCategory(int category) {
         currentSelected = category;
+        setCurrentPanel(category);
     }
 
     public void resetAdjustState() {

@@ -224,7 +224,9 @@ public class ActionModeHelper {
 
         @Override
         public boolean onComplete2(int result) {
-            selectionManager.leaveSelectionMode();
+            // A delete reports success from its worker thread too; the action mode changes on the
+            // UI thread.
+            activity.runOnUiThread(selectionManager::leaveSelectionMode);
             return true;
         }
 

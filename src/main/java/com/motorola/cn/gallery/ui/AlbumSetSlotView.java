@@ -1387,11 +1387,10 @@ public class AlbumSetSlotView extends GLView {
                         break;
                     }
                     i++;
-                    // endCategoryIndex stays -1 until a category holds the end position, so this
-                    // branch is never taken and the loop moves on to the next category. If no
-                    // category holds the end position, endIndex1 stays 0 and endCategoryIndex
-                    // stays -1.
-                    if (endCategoryIndex >= categories.size()) {
+                    // Past the last category without finding the end position, the range ends with
+                    // the last category when the start was found; otherwise endIndex1 stays 0 and
+                    // endCategoryIndex stays -1.
+                    if (i >= categories.size()) {
                         if (categoryFound) {
                             endIndex1 = categoryLayout2.getEndIndex();
                             endCategoryIndex = categoryLayout2.getCategoryIndex();

@@ -218,7 +218,8 @@ public class MenuExecutor {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            if (which == DialogInterface.BUTTON_POSITIVE) {
+            // The confirm dialogs put the action on the negative button and cancel on the positive.
+            if (which == DialogInterface.BUTTON_NEGATIVE) {
                 if (callback != null) {
                     callback.onConfirm(true);
                 }

@@ -65,7 +65,6 @@ public class SelectionManager {
     private ArrayList<Uri> mReadyForDrapFilesUri;
     private boolean mSendMode;
     private boolean mSelectionActive = true;
-    private Path2 mCurrentPath;
     /**
      * Only paths with the exact prefix "cloud" or "local" match, so paths with any other prefix
      * count as neither in getSelectionSource.
@@ -959,13 +958,6 @@ public class SelectionManager {
      */
     public void setSendMode(boolean sendMode) {
         mSendMode = sendMode;
-    }
-
-    /**
-     * The set last pressed, which the page opens when the press ends.
-     */
-    public void setCurrentPath(Path2 path) {
-        mCurrentPath = path;
     }
 
     /**

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,11 +23,10 @@ import com.motorola.cn.gallery.R;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import album.DataManager;
-import album.LocalVideo;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import mediastore.MediaStoreProvider;
+import mediastore.ShadowMediaScanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,12 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 @RunWith(RobolectricTestRunner.class)
-// A large screen: on a phone-sized one VideoEditActivity closes at once, since
-// ActivityStateUtils.isSmallScreen answers true for every screen under 600dp (reported, not this area's).
-@Config(application = GalleryAppImpl.class, qualifiers = "sw800dp-w800dp-h1280dp")
+@Config(application = GalleryAppImpl.class, shadows = ShadowMediaScanner.class)
 public class VideoTrimActivityTest {
 
     private File folder;
@@ -60,16 +59,18 @@ public class VideoTrimActivityTest {
     }
 
     private VideoTrimActivity open() throws Exception {
-        folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/Camera");
+        folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         folder.mkdirs();
         File video = new File(folder, "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
         }
-        Uri uri = store.scanFile(RuntimeEnvironment.getApplication().getCacheDir(), video);
+        Uri uri = store.scanFile(Environment.getExternalStorageDirectory(), video);
         String path = "/local/video/item/" + uri.getLastPathSegment();
-        // The MediaStore stand-in reads no duration from these few bytes.
-        ((LocalVideo) DataManager.from(RuntimeEnvironment.getApplication()).getMediaObject(path)).durationInMs = 10_000;
+        // The MediaStore stand-in reads no duration from these few bytes: the scanner's 10 s.
+        android.content.ContentValues duration = new android.content.ContentValues();
+        duration.put(MediaStore.Video.VideoColumns.DURATION, 10_000);
+        store.update(uri, duration, null, null);
         Intent intent = new Intent().putExtra("media-item-path", path)
                 .putExtra("video_roatedegress", 0);
         return Robolectric.buildActivity(VideoTrimActivity.class, intent).setup().get();
@@ -113,7 +114,10 @@ public class VideoTrimActivityTest {
         String[] saved = folder.list((dir, name) -> name.matches("VID_\\d{8}_\\d{6}\\.mp4"));
         assertEquals(1, saved.length);
         assertTrue(new File(folder, "clip.mp4").exists());
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(folder, saved[0]).getPath()));
+        try (Cursor listed = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                null, "_data = ?", new String[]{new File(folder, saved[0]).getPath()}, null)) {
+            assertTrue(listed.moveToFirst());
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.motorola.cn.gallery.R;
 
@@ -36,6 +38,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import mediastore.MediaStoreProvider;
 import puzzle.PuzzleView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,13 @@ public class CollageActivityTest {
         assertNotNull(saved);
         assertEquals(1, saved.length);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
+        // The device's scanner adds what it is handed to the media provider.
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        media.scanFile(Environment.getExternalStorageDirectory(), new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next()));
+        try (Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, MediaStore.MediaColumns.DATA + "=?", new String[]{saved[0].getAbsolutePath()}, null)) {
+            assertEquals(1, row.getCount());
+        }
         Bitmap result;
         try (FileInputStream in = new FileInputStream(saved[0])) {
             result = BitmapFactory.decodeStream(in);

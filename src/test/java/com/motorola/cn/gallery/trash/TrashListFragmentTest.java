@@ -72,8 +72,6 @@ public class TrashListFragmentTest {
     public void listsTheTrashedItemsWithTheirDaysLeft() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TrashLoaderTest.threePicturesTwoTrashed(context);
-        // ItemSource.daysFromNow counts a whole 30 days left as 31 within the second of trashing.
-        Thread.sleep(1100);
 
         RecyclerView list = openList();
 
@@ -87,7 +85,7 @@ public class TrashListFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         TrashLoaderTest.threePicturesTwoTrashed(context);
         ContentValues expired = new ContentValues();
-        expired.put(MediaStore.MediaColumns.DATE_EXPIRES, System.currentTimeMillis() / 1000 - 2 * 86400);
+        expired.put(MediaStore.MediaColumns.DATE_EXPIRES, System.currentTimeMillis() / 1000 - 60);
         Bundle args = new Bundle();
         args.putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_ONLY);
         context.getContentResolver().update(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), expired, args);

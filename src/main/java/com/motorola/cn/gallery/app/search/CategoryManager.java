@@ -54,7 +54,7 @@ public class CategoryManager {
 
     public synchronized void refresh() {
         results.clear();
-        List<Album> categories = GalleryAppImpl.getInstance().getCategoryStore().getCategories();
+        List<Album> categories = GalleryAppImpl.getInstance().getCategoryStore().getAllCategories();
         for (CategoryRule rule : rules) {
             List<Album> albums = new ArrayList<>();
             if (rule.labels.length == 0) {

@@ -136,7 +136,7 @@ public class MultiModalSearchManager {
     public static void checkSupport() {
         try {
             Logger.d("MultiModalSearchManager", "checkMultiModelSupport begin");
-            GalleryAppImpl.getInstance().getPackageManager().getPackageGids("com.motorola.multimodal");
+            GalleryAppImpl.getInstance().getPackageManager().getPackageInfo("com.motorola.multimodal", 0);
             supported = true;
             Logger.d("MultiModalSearchManager", "checkMultiModelSupport end");
             getInstance();

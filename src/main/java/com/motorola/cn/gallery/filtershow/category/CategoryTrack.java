@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
+import app.filtershow.ui.CategoryAdapter;
+
 /**
  * A strip that lays out one view per item of its adapter, made again when the adapter changes.
  */
@@ -47,6 +49,10 @@ public class CategoryTrack extends LinearLayout {
         removeAllViews();
         if (adapter == null) {
             return;
+        }
+        // Across the strip each item is as wide as the adapter's item size (not the strip's width).
+        if (adapter instanceof CategoryAdapter) {
+            ((CategoryAdapter) adapter).setItemWidth(((CategoryAdapter) adapter).getItemSize());
         }
         for (int i = 0; i < adapter.getCount(); i++) {
             View view = adapter.getView(i, null, this);

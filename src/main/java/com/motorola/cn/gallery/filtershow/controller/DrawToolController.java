@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
 import com.motorola.cn.gallery.filtershow.FilterShowActivity;
+import com.motorola.cn.gallery.filtershow.colorpicker.ColorHueViewDraw;
 import com.motorola.cn.gallery.filtershow.editors.BaseEditor;
 import com.motorola.cn.gallery.filtershow.editors.BrushEditor;
 import com.motorola.cn.gallery.filtershow.imageshow.FilterPreviewHolder;
@@ -30,6 +31,7 @@ import app.checkin.CheckinStore;
 public class DrawToolController implements ParameterOwner {
   private Context context;
   private LinearLayout colorLayout;
+  private ColorHueViewDraw hueBar;
   private LinearLayout penLayout;
   private LinearLayout eraserLayout;
   private LinearLayout seekBarLayout;
@@ -137,6 +139,10 @@ public class DrawToolController implements ParameterOwner {
     eraserText = (TextView) listItem.findViewById(R.id.eraser_text_draw);
     colorText = (TextView) listItem.findViewById(R.id.color_text_seekbar);
     seekBarLayout.setVisibility(View.VISIBLE);
+    // The pen's hue bar, shown in the size slider's place while the colour is being picked.
+    hueBar = new ColorHueViewDraw(context, null);
+    hueBar.setVisibility(View.GONE);
+    seekBarLayout.addView(hueBar, ViewGroup.LayoutParams.MATCH_PARENT, seekBar.getLayoutParams().height);
     penButton.setVisibility(View.VISIBLE);
     eraserButton.setVisibility(View.VISIBLE);
     colorButton.setVisibility(View.VISIBLE);
@@ -155,6 +161,8 @@ public class DrawToolController implements ParameterOwner {
       @Override public void onClick(View v) {
         colorSelected = true;
         FilterShowActivity.colorButtonClicked = true;
+        seekBar.setVisibility(View.GONE);
+        hueBar.setVisibility(View.VISIBLE);
         Log.d("colorXXX", "onClick: " + DrawToolController.this.editor.getClass().getName());
         DrawToolController.this.editor.updateImage();
       }
@@ -226,6 +234,8 @@ public class DrawToolController implements ParameterOwner {
         return true;
       }
       highlightTool(R.id.mosaic_btn);
+      seekBar.setVisibility(View.VISIBLE);
+      hueBar.setVisibility(View.GONE);
       eraserSelected=false;
       FilterShowActivity.drawEraserSelected = false;
       return true;

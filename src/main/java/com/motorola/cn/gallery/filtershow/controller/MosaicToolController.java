@@ -94,6 +94,10 @@ public class MosaicToolController implements ParameterOwner {
                 Log.d("moc", "RestoreScreenChange: " + brushSize);
 
                 BaseEditor editor = MosaicToolController.this.editor;
+                // As for the pen: with no matrix yet (nothing drawn), only the size is kept.
+                if (((BrushEditor) editor).imageShow.brushMatrix == null) {
+                    return;
+                }
                 // Map the slider size to the brush radius on the image
                 float value = ((BrushEditor) editor).imageShow.brushMatrix.mapRadius(brushSize);
 

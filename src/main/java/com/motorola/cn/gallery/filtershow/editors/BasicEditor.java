@@ -35,7 +35,8 @@ public class BasicEditor extends ControlEditor {
     }
 
     /**
-     * Puts the slider of the adjustment's value in the panel.
+     * Puts the slider of the adjustment's value in the control view the panel gave (the
+     * activity's slider area for the adjust panel), else in the panel.
      */
     @Override
     public void attachPanel(LinearLayout panel) {
@@ -44,7 +45,7 @@ public class BasicEditor extends ControlEditor {
             return;
         }
         parameter = new IntParameter(0, rep.getValue(), rep.getMin(), rep.getMax());
-        setupParameterPanel(parameter, panel);
+        setupParameterPanel(parameter, mControlsView != null ? mControlsView : panel);
     }
 
     /**

@@ -60,8 +60,7 @@ public class BrushEditor extends BaseEditor {
     @Override
     public EditHistory getParams() {
         EditorParams rep = getLocalRepresentation();
-        if (!(rep instanceof EditHistory) || clearRequested) {
-            clearRequested = false;
+        if (!(rep instanceof EditHistory)) {
             EditHistory history = new EditHistory();
             if (rep != null) {
                 history.setEditorId(rep.getEditorId());
@@ -84,6 +83,12 @@ public class BrushEditor extends BaseEditor {
         }
         if (mControl != null) {
             mControl.release();
+        }
+        // The strokes of an applied or cancelled panel are not kept for the next one.
+        if (clearRequested) {
+            clearRequested = false;
+            getParams().getUndoStack().clear();
+            getParams().getRedoStack().clear();
         }
         boolean mosaic = getParams().getToolMode() == 0;
         mControl = mosaic ? new MosaicToolController() : new DrawToolController();

@@ -31,11 +31,15 @@ public class CaptionEditor extends BaseEditor {
         if (captionShow == null) {
             captionShow = new CaptionShow(context);
             drawRect = new DrawRect(context, null);
+            // The box shows once a touch on the photo places the caption.
+            drawRect.setVisibility(View.GONE);
         }
         mImageShow = captionShow;
         mView = captionShow;
         super.createViews(context, frameLayout);
         captionShow.setEditor(this);
+        // The view holds its caption before the container resets it.
+        prepareCaption();
     }
 
     @Override

@@ -190,7 +190,8 @@ public class CaptionShow extends ImageShow {
 
     private void layoutText(String text) {
         //update textRect
-        if (textRect == null || textRect.isEmpty() || captionItem == null) {
+        // A caption with no text yet (null) has nothing to lay out.
+        if (textRect == null || textRect.isEmpty() || captionItem == null || text == null) {
             return;
         }
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -516,7 +517,8 @@ public class CaptionShow extends ImageShow {
         if (captionItem == null) {
             return;
         }
-        if (textRect == null || textRect.isEmpty()) {
+        // Nothing to draw until the caption has text (null until a touch places it).
+        if (textRect == null || textRect.isEmpty() || captionItem.getCaptionContent() == null) {
             return;
         }
 

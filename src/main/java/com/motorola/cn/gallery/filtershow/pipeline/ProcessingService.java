@@ -100,12 +100,10 @@ public class ProcessingService extends Service implements RenderRequest.Processo
     }
 
     /**
-     * Drops the requests not yet rendered; they are made again for the new state.
+     * Keeps the requests already posted: nothing posts them again, and each renders its own state
+     * (dropping them lost the first preview when a refresh came before the worker took it).
      */
     public void reset() {
-        if (worker != null) {
-            worker.removeCallbacksAndMessages(null);
-        }
     }
 
     @Override

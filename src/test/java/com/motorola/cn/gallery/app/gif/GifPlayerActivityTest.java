@@ -1,58 +1,72 @@
 package com.motorola.cn.gallery.app.gif;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import com.motorola.cn.gallery.app.GalleryAppImpl;
-import org.junit.Before;
-import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.TestApp;
+import com.motorola.cn.gallery.app.GalleryActivity;
+import com.motorola.cn.gallery.app.GalleryAppImpl;
+import com.motorola.cn.gallery.ui.GLRootView;
 
-import java.io.File;
-import java.time.Duration;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import mediastore.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalleryAppImpl.class)
 public class GifPlayerActivityTest {
 
+    private MediaStoreProvider media;
+    private File root;
+
     @Before
-    public void initWorkManager() {
-        try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().setExecutor(Runnable::run).build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // Kept from an earlier test in the same sandbox.
-        }
+    public void setUp() throws Exception {
+        root = Files.createTempDirectory("media").toFile();
+        media = TestApp.device(root);
     }
 
-    private static GifPlayerActivity open(File file) {
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/gif");
+    /** Another app sends VIEW for the picture as image/gif; the activity the manifest names for it opens. */
+    private static GifPlayerActivity open(Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/gif");
+        String player = null;
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0)) {
+            if (info.activityInfo.name.endsWith(".GifPlayerActivity")) {
+                player = info.activityInfo.name;
+            }
+        }
+        assertEquals(GifPlayerActivity.class.getName(), player);
         return Robolectric.buildActivity(GifPlayerActivity.class, intent).setup().get();
     }
 
     @Test
     public void viewIntentPlaysTheGifFittedToTheScreen() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        GifPlayerActivity activity = open(GifViewTest.write(dir, "two.gif", GifViewTest.gif(0, 1)));
+        File file = GifViewTest.write(root, "two.gif", GifViewTest.gif(0, 1));
+        GifPlayerActivity activity = open(media.scanFile(root, file));
 
         ImageView gifView = activity.findViewById(R.id.gif_view);
         assertFalse(activity.isFinishing());
@@ -67,10 +81,31 @@ public class GifPlayerActivityTest {
 
     @Test
     public void fileThatIsNotAGifShowsTheErrorAndCloses() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        GifPlayerActivity activity = open(GifViewTest.write(dir, "text.gif", "not a gif".getBytes()));
+        GifPlayerActivity activity = open(Uri.fromFile(GifViewTest.write(root, "text.gif", "not a gif".getBytes())));
 
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.gif_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tapOnAGifInThePhotoPageOpensThePlayer() throws Exception {
+        Uri uri = media.scanFile(root, GifViewTest.write(root, "two.gif", GifViewTest.gif(0, 1)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/gif");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, view).setup().get();
+        TestApp.idle();
+        GLRootView gl = gallery.findViewById(R.id.gl_root_view);
+        gl.onSurfaceCreated(null, null);
+        gl.onSurfaceChanged(null, gl.getWidth(), gl.getHeight());
+        gl.onDrawFrame(null);
+        long t = SystemClock.uptimeMillis();
+        gl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, gl.getWidth() / 2f, gl.getHeight() / 2f, 0));
+        gl.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, gl.getWidth() / 2f, gl.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        Intent started = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(GifPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(uri, started.getData());
     }
 }

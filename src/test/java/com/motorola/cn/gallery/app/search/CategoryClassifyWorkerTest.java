@@ -1,30 +1,32 @@
 package com.motorola.cn.gallery.app.search;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
+import android.app.Application;
+import android.content.ContentUris;
 import android.provider.MediaStore;
+import android.view.View;
 
-import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
+import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.TestApp;
+import com.motorola.cn.gallery.app.GalleryActivity;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
 
-import java.util.List;
-
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import app.label.Album;
 import category.CategoryStore;
@@ -32,70 +34,43 @@ import category.CategoryStore;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalleryAppImpl.class)
 public class CategoryClassifyWorkerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
-    /** androidx.startup initializes WorkManager only once per test JVM; the app's start needs it. */
-    @Before
-    public void initWorkManager() {
-        try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().setExecutor(Runnable::run).build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // Kept from an earlier test in the same sandbox.
-        }
-    }
+    @Test
+    public void classifyOnceRecordsEachPictureTheDocOneAsDocumentAndDeletingDropsTheRecord() throws Exception {
+        File camera = new File(folder.getRoot(), "DCIM/Camera");
+        TestApp.jpeg(new File(camera, "IMG_1.jpg"), 1_000_000L, 40, 30, 0x00ff00);
+        TestApp.jpeg(new File(camera, "IMG_2_DOC.jpg"), 2_000_000L, 40, 30, 0xffffff);
+        TestApp.jpeg(new File(camera, "IMG_3.jpg"), 3_000_000L, 40, 30, 0x0000ff);
+        TestApp.device(folder.getRoot());
+        CategoryStore store = SearchActivityTest.freshCategoryStore();
 
-    /** MediaStore's images table, in memory. */
-    public static class Images extends ContentProvider {
-        private SQLiteDatabase db;
+        // The Search tab's "Sort now" runs classifyOnce.
+        Application app = RuntimeEnvironment.getApplication();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        gallery.findViewById(R.id.tab_search).performClick();
+        TestApp.idle();
+        // Nothing sorted yet: the tab shows its tip with the button.
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.search_tip_container).getVisibility());
+        gallery.findViewById(R.id.search_scan_now).performClick();
+        SearchActivityTest.waitFor(() -> store.getClassifiedCount() == 3 && !CategoryClassifyWorker.isRunning());
+        List<Album> documents = store.queryCategories("document");
+        assertEquals(1, documents.size());
+        assertEquals(List.of(2L), documents.get(0).getItems().stream().map(i -> i.getId()).collect(Collectors.toList()));
 
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table images(_id integer primary key, _data text, _display_name text)");
-            db.execSQL("insert into images values(1, '/sdcard/DCIM/IMG_1.jpg', 'IMG_1.jpg')");
-            db.execSQL("insert into images values(2, '/sdcard/DCIM/IMG_2_DOC.jpg', 'IMG_2_DOC.jpg')");
-            db.execSQL("insert into images values(3, '/sdcard/DCIM/IMG_3.jpg', 'IMG_3.jpg')");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("images", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        // Another app deletes the first picture: the app's media observer drops its record.
+        GalleryAppImpl.getInstance().getContentResolver().delete(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), null, null);
+        SearchActivityTest.waitFor(() -> store.getClassifiedCount() == 2);
     }
 
     @Test
-    public void classifyingStoresARecordForEachPictureAndTheDocOneUnderDocument() {
-        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
-
-        ListenableWorker.Result result = new CategoryClassifyWorker.ClassifyTask().runClassify(null);
-
-        assertEquals(ListenableWorker.Result.success(), result);
-        CategoryStore store = GalleryAppImpl.getInstance().getCategoryStore();
-        assertEquals(3, store.getClassifiedCount());
-        List<Album> documents = store.queryCategories("document");
-        assertEquals(1, documents.size());
-        assertEquals(1, documents.get(0).getItems().size());
-        assertEquals(2L, documents.get(0).getItems().get(0).getId());
+    public void theAppsStartEnqueuesTheDailyClassifyWorkOnce() throws Exception {
+        TestApp.device(null);
+        List<WorkInfo> works = WorkManager.getInstance(GalleryAppImpl.getInstance())
+                .getWorkInfosForUniqueWork("classify photos").get();
+        assertEquals(1, works.stream().filter(w -> w.getState() == WorkInfo.State.ENQUEUED).count());
     }
 }

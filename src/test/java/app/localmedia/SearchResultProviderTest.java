@@ -1,0 +1,126 @@
+package app.localmedia;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.provider.MediaStore;
+
+import com.motorola.cn.gallery.TestApp;
+import com.motorola.cn.gallery.app.GalleryAppImpl;
+import com.motorola.cn.gallery.app.search.MultiModalSearchManager;
+import com.motorola.cn.gallery.app.search.SearchActivityTest;
+import com.motorola.multimodal.service.MultiModalSearchService;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.label.Album;
+import app.service.ServiceKind;
+import imagesearch.MultimodalClient;
+import provider.ScanContract;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GalleryAppImpl.class)
+public class SearchResultProviderTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * The multimodal app as a device has it: its package, the service behind its action and its scan
+     * provider. The client singletons are made again, as in a new process.
+     */
+    public static void installMultimodalApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.motorola.multimodal";
+        info.versionName = "1.3.11";
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.installPackage(info);
+        ComponentName name = new ComponentName(info.packageName, MultiModalSearchService.class.getName());
+        packages.addServiceIfNotPresent(name);
+        packages.addIntentFilterForService(name, new IntentFilter(ServiceKind.MULTI_MODAL_SEARCH.getKey()));
+        shadowOf(app).setComponentNameAndServiceForBindService(name,
+                Robolectric.setupService(MultiModalSearchService.class).onBind(new Intent()));
+        Robolectric.setupContentProvider(MultiModalSearchService.Provider.class, ScanContract.AUTHORITY);
+        setStatic(MultimodalClient.class, "instance", null);
+        Constructor<MultiModalSearchManager> manager = MultiModalSearchManager.class.getDeclaredConstructor();
+        manager.setAccessible(true);
+        setStatic(Class.forName(MultiModalSearchManager.class.getName() + "$SingletonHolder"), "INSTANCE",
+                manager.newInstance());
+    }
+
+    /** Later tests run without the multimodal app. */
+    @After
+    public void uninstallMultimodalApp() throws Exception {
+        setStatic(MultiModalSearchManager.class, "supported", false);
+    }
+
+    /** The ids of the pictures that a text search through the provider returns. */
+    private static List<Long> find(String text) throws Exception {
+        List<Long> ids = new ArrayList<>();
+        List<Boolean> done = new ArrayList<>();
+        SearchResultProvider provider = new SearchResultProvider();
+        provider.setListener(new SearchDataLoader.ResultListener() {
+            @Override
+            public void onResult(List<Album> results, String keyword) {
+                results.forEach(album -> album.getItems().forEach(item -> ids.add(item.getId())));
+                done.add(true);
+            }
+
+            @Override
+            public void clear() {
+            }
+        });
+        provider.search(text);
+        SearchActivityTest.waitFor(() -> !done.isEmpty());
+        return ids;
+    }
+
+    @Test
+    public void wordInOnePicturesNameFindsItUntilItIsDeletedAndSynced() throws Exception {
+        File camera = new File(folder.getRoot(), "DCIM/Camera");
+        TestApp.jpeg(new File(camera, "IMG_1.jpg"), 1_000_000L, 40, 30, 0x00ff00);
+        TestApp.jpeg(new File(camera, "IMG_2_beach.jpg"), 2_000_000L, 40, 30, 0xffcc00);
+        installMultimodalApp();
+        // The app's refreshes (at start, after a media change) end by syncing the service's index.
+        AtomicInteger refreshes = new AtomicInteger();
+        GalleryAppImpl.CategoryUpdatedCallback counter = refreshes::incrementAndGet;
+        GalleryAppImpl.getInstance().addCallback(counter);
+        TestApp.device(folder.getRoot());
+        SearchActivityTest.waitFor(() -> refreshes.get() == 1);
+
+        assertEquals(List.of(2L), find("Beach"));
+
+        GalleryAppImpl.getInstance().getContentResolver().delete(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), null, null);
+        SearchActivityTest.waitFor(() -> refreshes.get() == 2);
+        assertEquals(List.of(), find("beach"));
+    }
+}

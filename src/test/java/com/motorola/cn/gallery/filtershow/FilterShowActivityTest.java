@@ -1,0 +1,220 @@
+package com.motorola.cn.gallery.filtershow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.TestApp;
+import com.motorola.cn.gallery.app.GalleryAppImpl;
+import com.motorola.cn.gallery.database.GalleryContract;
+import com.motorola.cn.gallery.filtershow.controller.HighEditSeekBarImage;
+import com.motorola.cn.gallery.filtershow.pipeline.ProcessingService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+import app.filtershow.ui.CategoryAdapter;
+import mediastore.ShadowMediaScanner;
+
+/**
+ * The editor as another app or the photo page starts it: EDIT on a photo's MediaStore URI.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = GalleryAppImpl.class, shadows = ShadowMediaScanner.class)
+public class FilterShowActivityTest {
+    private static final int GREY = 0x808080;
+    private File photo;
+
+    @Before
+    public void setUp() throws Exception {
+        photo = TestApp.jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg"),
+                1_600_000_000_000L, 400, 300, GREY);
+    }
+
+    /**
+     * Exposure +50 applied and saved as a copy: a new, brighter JPEG beside the photo, listed by
+     * the media provider and handed back as the result.
+     */
+    @Test
+    public void exposureSavedAsCopyIsBrighterAndListed() throws Exception {
+        FilterShowActivity activity = open();
+        adjust(activity, "EXPOSURE", 50);
+        activity.findViewById(R.id.applyFilter).performClick();
+        View done = activity.findViewById(R.id.crop_top_bar_save);
+        waitFor(done::isEnabled);
+        done.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_other_file).performClick();
+        waitFor(activity::isFinishing);
+
+        String[] names = photo.getParentFile().list();
+        assertEquals(2, names.length);
+        File saved = new File(photo.getParentFile(), names[0].equals("IMG_1.jpg") ? names[1] : names[0]);
+        Bitmap result = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(400, result.getWidth());
+        assertTrue(Color.red(result.getPixel(200, 150)) > 0x80 + 20);
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "_data = ?", new String[]{saved.getPath()}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0)),
+                    shadowOf(activity).getResultIntent().getData());
+        }
+        // The gallery's own table has it too (the editor's save syncs it in).
+        try (Cursor c = activity.getContentResolver().query(GalleryContract.LocalMediaContract.localMediaUri,
+                new String[]{"_data"}, "_data = ?", new String[]{saved.getPath()}, null)) {
+            assertTrue(c.moveToFirst());
+        }
+    }
+
+    /**
+     * Cancelling an adjustment (the editor's undo) brings the original pixels back.
+     */
+    @Test
+    public void undoBringsTheOriginalBack() throws Exception {
+        FilterShowActivity activity = open();
+        adjust(activity, "EXPOSURE", 50);
+        View shown = activity.findViewById(R.id.editorContainer);
+        waitFor(() -> centre(shown) > 0x80 + 20);
+        activity.findViewById(R.id.cancelFilter).performClick();
+        View image = activity.findViewById(R.id.imageShow);
+        waitFor(() -> Math.abs(centre(image) - 0x80) <= 6);
+    }
+
+    /**
+     * Holding a finger on the edited photo (compare) shows the original until released.
+     */
+    @Test
+    public void compareShowsTheOriginal() throws Exception {
+        FilterShowActivity activity = open();
+        adjust(activity, "EXPOSURE", 50);
+        activity.findViewById(R.id.applyFilter).performClick();
+        View image = activity.findViewById(R.id.imageShow);
+        waitFor(() -> centre(image) > 0x80 + 20);
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 150, 0));
+        assertEquals(0x80, centre(image), 6);
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 150, 0));
+        assertTrue(centre(image) > 0x80 + 20);
+    }
+
+    /**
+     * What the editor refuses, each with its message: no photo, a GIF, two photos at once, a URI
+     * not from the media provider.
+     */
+    @Test
+    public void refusals() throws Exception {
+        device();
+        File gif = TestApp.jpeg(new File(photo.getParentFile(), "anim.gif"), 1_600_000_000_000L, 40, 30, GREY);
+        Uri gifUri = ((mediastore.MediaStoreProvider) RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient(MediaStore.AUTHORITY).getLocalContentProvider())
+                .scanFile(Environment.getExternalStorageDirectory(), gif);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent two = new Intent(Intent.ACTION_EDIT, Uri.parse("content://media/external/images/media/1"));
+        two.setClipData(android.content.ClipData.newRawUri("", Uri.parse("content://media/external/images/media/1")));
+        two.getClipData().addItem(new android.content.ClipData.Item(gifUri));
+        Object[][] cases = {
+                {new Intent(Intent.ACTION_EDIT), R.string.no_such_item},
+                {new Intent(Intent.ACTION_EDIT, gifUri), R.string.pic_not_support_edit},
+                {two, R.string.photo_edit_count_error},
+                {new Intent(Intent.ACTION_EDIT, Uri.fromFile(photo)), R.string.filtershow_unsupported_image},
+        };
+        for (Object[] c : cases) {
+            Intent intent = ((Intent) c[0]).setClass(app, FilterShowActivity.class);
+            FilterShowActivity activity = Robolectric.buildActivity(FilterShowActivity.class, intent).setup().get();
+            TestApp.idle();
+            assertTrue(intent.toString(), activity.isFinishing());
+            assertEquals(app.getString((Integer) c[1]), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private FilterShowActivity open() throws Exception {
+        FilterShowActivity activity = start(Intent.ACTION_EDIT);
+        assertFalse(activity.isFinishing());
+        return activity;
+    }
+
+    /**
+     * The device with the photos written so far, then the editor started on the first for the
+     * action. The device binds the editor's pipeline service as the manifest declares it.
+     */
+    static FilterShowActivity start(String action) throws Exception {
+        device();
+        Intent intent = new Intent(action)
+                .setDataAndType(Uri.parse("content://media/external/images/media/1"), "image/*")
+                .setClass(RuntimeEnvironment.getApplication(), FilterShowActivity.class);
+        FilterShowActivity activity = Robolectric.buildActivity(FilterShowActivity.class, intent).setup().get();
+        TestApp.idle();
+        return activity;
+    }
+
+    private static void device() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        TestApp.device(root);
+        ShadowStatFs.registerStats(root, 1 << 20, 1 << 19, 1 << 19);
+        Application app = RuntimeEnvironment.getApplication();
+        ProcessingService service = Robolectric.setupService(ProcessingService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ProcessingService.class), service.onBind(null));
+    }
+
+    /** Adjust, then the named adjustment, then its slider to the value. */
+    static void adjust(FilterShowActivity activity, String name, int value) throws Exception {
+        ((ViewGroup) activity.findViewById(R.id.edit_effect_recycleview)).getChildAt(2).performClick();
+        TestApp.idle();
+        CategoryAdapter effects = activity.getEffectAdapter();
+        for (int i = 0; i < effects.getCount(); i++) {
+            if (name.equals(effects.getItem(i).getEffect().getName())) {
+                effects.getItem(i).getView().performClick();
+            }
+        }
+        TestApp.idle();
+        ((HighEditSeekBarImage) activity.findViewById(R.id.mprimarySeekBar)).setCurrentIndex(value + 100);
+        TestApp.idle();
+    }
+
+    /** Lets the pipeline's renders land until the condition holds (at most 5 s). */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            TestApp.idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The red level at the middle of what the view shows. */
+    static int centre(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return Color.red(shot.getPixel(view.getWidth() / 2, view.getHeight() / 2));
+    }
+}
