@@ -318,6 +318,10 @@ public class MediaStoreProvider extends ContentProvider {
     private Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                          String groupBy, String having, String sortOrder, int matchTrashed, String limit) {
         int match = MATCHER.match(uri);
+        if (uri.getPathSegments().contains("thumbnails")) {
+            // The legacy thumbnail tables hold no rows: thumbnails are made on demand.
+            return new android.database.MatrixCursor(projection == null ? new String[0] : projection);
+        }
         if (limit == null) {
             limit = uri.getQueryParameter("limit");
         }

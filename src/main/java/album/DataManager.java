@@ -64,7 +64,7 @@ public class DataManager {
     /**
      * The path of the album set for a kind of media: 2 photos, 4 videos, 6 and 7 both; 10 and 18
      * the merged albums under the album set of both, whose child at the camera bucket id is the
-     * camera album.
+     * camera album; 21 and 23 the "more albums" of both kinds and of photos.
      */
     public String getTopSetPath(int type) {
         switch (type) {
@@ -80,6 +80,10 @@ public class DataManager {
                 return "/local/all/merge";
             case 11:
                 return "/local/secure";
+            case 21:
+                return "/local/all/more";
+            case 23:
+                return "/local/image/all/more";
             default:
                 throw new IllegalArgumentException(String.valueOf(type));
         }

@@ -1459,7 +1459,8 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
                 systemAlbums.addAll(otherAlbums2.subList(0, 5));
                 // The placeholder's bucket id is the list size plus one at that point, and its
                 // type is 6.
-                BucketHelper.BucketEntry entry = new BucketHelper.BucketEntry(systemAlbums.size() + 1, "MoreOthers");
+                BucketHelper.BucketEntry entry = new BucketHelper.BucketEntry(systemAlbums.size() + 1,
+                        galleryApp.getResources().getString(R.string.folder_more));
                 entry.title = String.valueOf(6);
                 Path2 morePath = Path2.fromString("");
                 MediaSet moreSet = new BucketAlbum(morePath, LocalAlbumSet.this.galleryApp, entry.bucketId, 6, entry.name, entry.title);

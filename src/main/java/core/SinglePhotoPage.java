@@ -2,6 +2,7 @@ package core;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.graphics.Color;
@@ -110,6 +111,13 @@ public class SinglePhotoPage extends ProcessingAwarePage implements PhotoView.Ph
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         root.addView(bottomContainer, lp);
+    }
+
+    /** The settings' "lock portrait" keeps the photo page upright. */
+    @Override
+    protected int getScreenOrientation() {
+        return GalleryUtils.isScreenLockPortrait() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                : super.getScreenOrientation();
     }
 
     @Override
@@ -413,6 +421,9 @@ public class SinglePhotoPage extends ProcessingAwarePage implements PhotoView.Ph
             intent.setDataAndType(uri, "image/*");
             intent.setClass(activity, FilterShowActivity.class);
             intent.putExtra("current_index", model.getCurrentIndex());
+            // The watermark's capture time.
+            intent.putExtra(FilterShowActivity.KEY_PHOTO_TAKE_TIME,
+                    java.text.DateFormat.getDateTimeInstance().format(new java.util.Date(item.getDateInMs())));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         activity.startActivityForResult(intent, REQUEST_EDIT);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.app.ActivityState;
+import com.motorola.cn.gallery.app.AlbumSetAddPage;
 import com.motorola.cn.gallery.app.LocalTimeAlbumConfig;
 import com.motorola.cn.gallery.jigsaw.CollageActivity;
 import com.motorola.cn.gallery.ui.ActionModeHelper;
@@ -17,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import album.ItemSource;
+import album.MediaItem;
+import album.MediaObject;
 import album.MediaSet;
 import album.Path2;
 import app.album.LocalTimeMergeAlbum;
@@ -117,7 +120,8 @@ public class LocalTimeAlbumPage extends ActivityState {
 
     /**
      * The selection bar: delete and share act on the selection; the collage button opens the
-     * selected photos in CollageActivity, which refuses fewer than two.
+     * selected photos in CollageActivity, which refuses fewer than two; add to album lists the
+     * albums to copy or move them into.
      */
     @Override
     protected void onActionSelected(int action) {
@@ -131,6 +135,25 @@ public class LocalTimeAlbumPage extends ActivityState {
             activity.startActivity(new Intent(activity, CollageActivity.class)
                     .putExtra("jigsawImagePaths", photos).putExtra("call_by_gallery", true));
             timeSlotAdapter.leaveSelectionMode();
+        } else if (action == R.id.add_layout) {
+            ArrayList<String> images = new ArrayList<>();
+            ArrayList<String> videos = new ArrayList<>();
+            for (Path2 path : timeSlotAdapter.getSelectedItems(false)) {
+                MediaItem item = (MediaItem) activity.getDataManager().getMediaObject(path);
+                if (item.getMediaType() == MediaObject.MEDIA_TYPE_IMAGE) {
+                    images.add(item.getFilePath());
+                } else {
+                    videos.add(item.getFilePath() + "-" + item.getMediaType());
+                }
+            }
+            Bundle data = new Bundle();
+            data.putBoolean("get-group-album", true);
+            data.putBoolean(AlbumSetAddPage.localTimeAlbumPageCallKey, true);
+            data.putString("media-path", activity.getDataManager().getTopSetPath(7));
+            data.putStringArrayList("media-image-paths", images);
+            data.putStringArrayList("media-video-paths", videos);
+            timeSlotAdapter.leaveSelectionMode();
+            activity.getStateManager().startState(AlbumSetAddPage.class, data);
         } else {
             if (action == R.id.ll_delete) {
                 actionModeHelper.prepareDeleteAction();

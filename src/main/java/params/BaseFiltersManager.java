@@ -18,7 +18,6 @@ import representation.EditorParams;
 import representation.LookRepresentation;
 import representation.RotateRepresentation;
 import representation.StraightenRepresentation;
-import rotation.DegreeEditorParams;
 import u5.CropParams;
 import u5.EditHistory;
 
@@ -38,7 +37,6 @@ public abstract class BaseFiltersManager {
     protected final FlipRepresentation flipRepresentation = new FlipRepresentation();
     protected final CropParams cropRepresentation = new CropParams();
     protected final EditHistory drawRepresentation = new EditHistory();
-    protected final DegreeEditorParams degreeRepresentation = new DegreeEditorParams();
     protected EditorParams captionRepresentation;
     protected EditorParams watermarkRepresentation;
     protected EditorParams overlayRepresentation;
@@ -47,7 +45,6 @@ public abstract class BaseFiltersManager {
         rotateRepresentation.setEditorId(R.id.editorRotate);
         straightenRepresentation.setEditorId(R.id.editorStraighten);
         cropRepresentation.setEditorId(R.id.editorCrop);
-        degreeRepresentation.setEditorId(R.id.editorStraighten);
         drawRepresentation.setEditorId(R.id.editorDraw);
         addLooks();
         addBorders();
@@ -177,10 +174,6 @@ public abstract class BaseFiltersManager {
 
     public EditHistory getDrawRepresentation() {
         return drawRepresentation;
-    }
-
-    public DegreeEditorParams getDegreeRepresentation() {
-        return degreeRepresentation;
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,6 +42,7 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import album.GroupBucketHelper;
+import app.group.GalleryUtils;
 import mediastore.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,7 @@ public class SinglePhotoPageTest {
         assertNotNull(started);
         assertEquals(FilterShowActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(page.getCurrentItem().getContentUri(), started.getData());
+        assertNotNull(started.getStringExtra(FilterShowActivity.KEY_PHOTO_TAKE_TIME));
     }
 
     @Test
@@ -125,6 +128,15 @@ public class SinglePhotoPageTest {
         }
         assertEquals(1, page.getModel().getItemCount());
         assertTrue(page.getCurrentItem().getFilePath().endsWith("beach.jpg"));
+    }
+
+    @Test
+    public void lockPortraitInTheSettingsKeepsThePageUpright() throws Exception {
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+        GalleryUtils.setScreenLockPortrait(true); // what the settings' switch stores
+        open(page.getCurrentItem().getContentUri(), "image/jpeg");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        GalleryUtils.setScreenLockPortrait(false);
     }
 
     @Test

@@ -11,8 +11,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.app.AlbumSetAddPage;
 import com.motorola.cn.gallery.TestApp;
 import com.motorola.cn.gallery.app.GalleryActivity;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
@@ -28,15 +31,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import album.ItemSource;
 import album.MediaItem;
 import album.Path2;
 import app.album.LocalTimeMergeAlbum;
+import app.albumcache.AlbumSetDataLoader;
+import app.dialog.BottomDialog;
 import app.group.GroupUtils;
 import app.listlayout.TimeScale;
 
@@ -53,6 +62,7 @@ public class LocalTimeAlbumPageTest {
         long now = System.currentTimeMillis();
         TestApp.jpeg(new File(GroupUtils.cameraDir, "old.jpg"), now - 3 * DAY, 64, 48, 0xff0000);
         TestApp.jpeg(new File(GroupUtils.cameraDir, "new.jpg"), now - DAY, 64, 48, 0x0000ff);
+        TestApp.jpeg(new File(Environment.getExternalStorageDirectory(), "Pictures/Trips/t.jpg"), now - 3 * DAY, 64, 48, 0x00ff00);
         // The camera folder's path is fixed at the first start in this JVM, as on a device.
         TestApp.device(new File(GroupUtils.cameraDir).getParentFile().getParentFile());
         // The gallery holds all-files access to the storage it shows.
@@ -115,5 +125,60 @@ public class LocalTimeAlbumPageTest {
         List<Uri> uris = started.getBundleExtra("jigsawImagePaths").getParcelableArrayList("media-image-paths");
         assertEquals(2, uris.size());
         assertTrue(started.getBooleanExtra("call_by_gallery", false));
+    }
+
+    /**
+     * Add to album on the selection bar lists the albums; the newest photo copied into Trips lands
+     * in its folder.
+     */
+    @Test
+    public void addToAlbumCopiesTheSelectionIntoThePickedAlbum() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        page.getTimeSlotAdapter().toggleSelection(page.renderer.getItemPath(0));
+        activity.updateEditMode(page.getTimeSlotAdapter());
+        // The add page closes itself when its album list first loads empty: the list is loaded first.
+        album.MediaSet all = activity.getDataManager().getMediaSet("/local/all/albumsetadd");
+        all.reload();
+        Thread.sleep(300);
+        TestApp.idle();
+        all.reload();
+        activity.findViewById(R.id.add_layout).performClick();
+        AlbumSetAddPage add = (AlbumSetAddPage) activity.getStateManager().getTopState();
+        java.lang.reflect.Field f = AlbumSetAddPage.class.getDeclaredField("albumSetData");
+        f.setAccessible(true);
+        AlbumSetDataLoader sets = (AlbumSetDataLoader) f.get(add);
+        int slot = -1;
+        GLRootView gl = activity.findViewById(R.id.gl_root_view);
+        // The album list fills in the background (the Favorite group joins it late): read it settled.
+        for (int k = 0; k < 40 && (slot < 0 || k < 10); k++) {
+            gl.onDrawFrame(null);
+            Thread.sleep(50);
+            TestApp.idle();
+            slot = -1;
+            for (int i = 0; i < sets.getCount(); i++) {
+                if (sets.getItem(i) != null && "Trips".equals(sets.getItem(i).getName())) slot = i;
+            }
+        }
+        add.onItemClicked(slot);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        BottomDialog way = (BottomDialog) ShadowDialog.getLatestDialog();
+        shadowOf(find(way.getWindow().getDecorView())).performItemClick(1); // copy
+        Thread.sleep(500);
+        TestApp.idle();
+
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/Trips/new.jpg").exists());
+        assertTrue(new File(GroupUtils.cameraDir, "new.jpg").exists());
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

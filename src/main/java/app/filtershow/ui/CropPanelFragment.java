@@ -33,7 +33,6 @@ import com.motorola.cn.gallery.filtershow.ui.VerticalRulerView;
 import crop.CropRectUtils;
 import u5.AngleSettings;
 import representation.EditorParams;
-import rotation.DegreeEditorParams;
 import ruler.RulerListener;
 import app.checkin.CheckinStore;
 import app.config.ResourceUtils;
@@ -1593,10 +1592,10 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
             case 11:
                 categoryProvider2 = activity.getRotationProvider();
                 if (categoryProvider2 != null) {
-                    // Assumes the rotation provider returns DegreeEditorParams. refresh runs
-                    // before the editor is shown.
-                    DegreeEditorParams editorParams = (DegreeEditorParams) categoryProvider2.getEffect();
-                    editorParams.refresh();
+                    // The rotation provider gives the watermark; it is reset before the editor is
+                    // shown.
+                    app.watermark.EditorParams editorParams = (app.watermark.EditorParams) categoryProvider2.getEffect();
+                    editorParams.reset();
                     activity.useRepresentation(editorParams);
                 }
                 break;

@@ -11,21 +11,25 @@ import android.provider.MediaStore;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.motorola.cn.gallery.app.GalleryAppImpl;
 import com.motorola.cn.gallery.database.GalleryProvider2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
 import app.group.GroupUtils;
+import app.group.ThreadPool;
 import mediastore.MediaStoreProvider;
 
 /** What the device gives the app before it starts: WorkManager, the media provider, the gallery's provider. */
@@ -74,14 +78,32 @@ public final class TestApp {
         return media;
     }
 
-    /** Lets background work finish and its results land on the main thread. */
+    /** Lets background work (AsyncTasks, the app's thread pools) finish and its results land on the main thread. */
     public static void idle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             CountDownLatch done = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
             done.await();
+            for (int k = 0; k < 100 && poolsBusy(); k++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static boolean poolsBusy() {
+        if (!(RuntimeEnvironment.getApplication() instanceof GalleryAppImpl)) {
+            return false;
+        }
+        GalleryAppImpl app = (GalleryAppImpl) RuntimeEnvironment.getApplication();
+        for (ThreadPool pool : new ThreadPool[]{app.getDefaultExecutor(), app.getFgExecutor()}) {
+            ThreadPoolExecutor executor = ReflectionHelpers.getField(pool, "executor");
+            if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

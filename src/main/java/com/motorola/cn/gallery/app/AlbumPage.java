@@ -1,9 +1,16 @@
 package com.motorola.cn.gallery.app;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.jigsaw.CollageActivity;
 import com.motorola.cn.gallery.ui.ActionModeHelper;
 import com.motorola.cn.gallery.ui.AlbumSlotRenderer;
 import com.motorola.cn.gallery.ui.GLView;
@@ -22,7 +29,8 @@ import core.SinglePhotoPage;
  * An album's contents (the set at the "media-path" argument): its items in a grid, newest first,
  * loaded by an AlbumDataAdapter and drawn by AlbumSlotRenderer. A long press starts selecting;
  * while selecting a tap toggles an item, and the action-mode bar's share and delete act on the
- * selection. Back leaves the selection first, then the page.
+ * selection. Back leaves the selection first, then the page. Opened to pick ("get-content"), a
+ * tap picks the item: up to the collage's count, handed back with Done or once the count is full.
  */
 public class AlbumPage extends ActivityState implements SelectionManager.SelectionListener {
     private MediaSet mediaSet;
@@ -31,6 +39,7 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
     private SlotView albumGrid;
     private AlbumSlotRenderer albumView;
     private ActionModeHelper actionModeHelper;
+    private boolean getContent;
 
     private final GLView rootPane = new GLView() {
         @Override
@@ -64,6 +73,7 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
         });
         rootPane.addComponent(albumGrid);
 
+        getContent = data != null && data.getBoolean("get-content", false);
         String path = data == null ? null : data.getString("media-path");
         mediaSet = path == null ? null : activity.getDataManager().getMediaSet(path);
         if (mediaSet != null) {
@@ -83,6 +93,14 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
             albumView.resume();
         }
         actionModeHelper.resume();
+        if (getContent) {
+            View done = activity.getTitleBarView().findViewById(R.id.title_bar_right_container);
+            done.findViewById(R.id.right_select_image).setVisibility(View.GONE);
+            TextView doneText = done.findViewById(R.id.right_text);
+            doneText.setText(R.string.done);
+            doneText.setVisibility(View.VISIBLE);
+            done.setOnClickListener(v -> finishPick());
+        }
     }
 
     @Override
@@ -122,9 +140,13 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
 
     private void onItemClick(int index) {
         MediaItem item = albumData == null ? null : albumData.getItem(index);
-        if (item != null && selectionManager.isSelectionMode()) {
+        if (item != null && (selectionManager.isSelectionMode() || getContent)) {
             selectionManager.toggleSelection(item.getPath());
             albumGrid.invalidate();
+            if (getContent && selectionManager.getSelectedItemCount()
+                    >= activity.getIntent().getIntExtra(CollageActivity.pickMaxCountKey, 1)) {
+                finishPick();
+            }
         } else if (item != null) {
             // Opens the photo page on the item, with the album's other items to swipe to.
             Bundle data = new Bundle();
@@ -133,6 +155,29 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
             data.putInt(SinglePhotoPage.KEY_INDEX_HINT, index);
             activity.getStateManager().startState(SinglePhotoPage.class, data);
         }
+    }
+
+    /**
+     * Hands the picked items to the app that asked, as the data and the clip data of the result.
+     */
+    private void finishPick() {
+        ClipData clip = null;
+        for (Path2 path : selectionManager.getSelectedItems(false)) {
+            Uri uri = activity.getDataManager().getContentUri(path);
+            if (clip == null) {
+                clip = ClipData.newRawUri(null, uri);
+            } else {
+                clip.addItem(new ClipData.Item(uri));
+            }
+        }
+        if (clip == null) {
+            return;
+        }
+        Intent result = new Intent().setData(clip.getItemAt(0).getUri())
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        result.setClipData(clip);
+        activity.setResult(Activity.RESULT_OK, result);
+        activity.finish();
     }
 
     private void onItemLongClick(int index) {

@@ -3098,7 +3098,7 @@ public class FilterShowActivity extends FragmentActivity implements
     }
 
     public CategoryProvider getRotationProvider() {
-        return rotationProvider = provider(rotationProvider, FilterManager.getManager().getDegreeRepresentation());
+        return rotationProvider = provider(rotationProvider, FilterManager.getManager().getWatermarkRepresentation());
     }
 
     public CategoryProvider getVerticalRotationProvider() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.SystemClock;
 
+import app.group.GalleryUtils;
+
 /**
  * Positions of the photo page's boxes: slot 0 is the current photo (zoomed and panned by the
  * user), slots -10..10 its neighbours laid left and right of it at their fitting scale. Moves
@@ -27,7 +29,6 @@ public class ScrollController {
 
     private static final int BOX_COUNT = 21;
     private static final int GAP = 40;
-    private static final float SCALE_LIMIT = 4f;
     private static final float FILM_SCALE = 0.7f;
     private static final long ANIMATION_TIME = 300;
     private static final float FLING_FRACTION = 0.25f;
@@ -44,6 +45,7 @@ public class ScrollController {
         void onRelease(int target1, int target2);
     }
 
+    private final Context context;
     private final Listener listener;
     private final PhotoView.Size[] sizes = new PhotoView.Size[BOX_COUNT];
     private final Rect[] rects = new Rect[BOX_COUNT];
@@ -71,6 +73,7 @@ public class ScrollController {
     private float toScale;
 
     public ScrollController(Context context, Listener listener) {
+        this.context = context;
         this.listener = listener;
         for (int i = 0; i < BOX_COUNT; i++) {
             sizes[i] = new PhotoView.Size();
@@ -191,8 +194,9 @@ public class ScrollController {
         return fitScale(sizes[10]);
     }
 
+    /** The debug screen's zoom-in maximum (in tenths, as the double-tap ratio) times the fitting scale. */
     private float getMaximalScale() {
-        return Math.max(getMinimalScale() * SCALE_LIMIT, 2f);
+        return Math.max(getMinimalScale() * GalleryUtils.getZoomInMaxRatio(context) / 10f, 2f);
     }
 
     public boolean isAtMinimalScale() {

@@ -168,12 +168,25 @@ public class FilterShowActivityTest {
      * The device with the photos written so far, then the editor started on the first for the
      * action. The device binds the editor's pipeline service as the manifest declares it.
      */
-    static FilterShowActivity start(String action) throws Exception {
+    public static FilterShowActivity start(String action) throws Exception {
+        return start(new Intent(action));
+    }
+
+    /** The same with the intent's own extras (a camera's capture time, say). */
+    public static FilterShowActivity start(Intent intent) throws Exception {
         device();
-        Intent intent = new Intent(action)
+        intent
                 .setDataAndType(Uri.parse("content://media/external/images/media/1"), "image/*")
                 .setClass(RuntimeEnvironment.getApplication(), FilterShowActivity.class);
-        FilterShowActivity activity = Robolectric.buildActivity(FilterShowActivity.class, intent).setup().get();
+        // As on a device, the activity's context has a display (the sticker and watermark editors
+        // size themselves by it); Robolectric gives one only when asked.
+        System.setProperty("robolectric.createActivityContexts", "true");
+        FilterShowActivity activity;
+        try {
+            activity = Robolectric.buildActivity(FilterShowActivity.class, intent).setup().get();
+        } finally {
+            System.clearProperty("robolectric.createActivityContexts");
+        }
         TestApp.idle();
         return activity;
     }
@@ -204,7 +217,7 @@ public class FilterShowActivityTest {
     }
 
     /** Lets the pipeline's renders land until the condition holds (at most 5 s). */
-    static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
             TestApp.idle();
         }

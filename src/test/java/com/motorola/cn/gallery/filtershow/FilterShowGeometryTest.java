@@ -9,13 +9,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.TestApp;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
-import com.motorola.cn.gallery.filtershow.editors.CropEditor;
-import com.motorola.cn.gallery.filtershow.imageshow.FilterPreviewHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +35,8 @@ import mediastore.ShadowMediaScanner;
 import u5.AngleSettings;
 
 /**
- * Issue 19 on a 400x300 photo with a red left quarter: the crop editor's tools (what the crop
- * panel's buttons and ruler call), applied and saved as a copy.
+ * Issue 19 on a 400x300 photo with a red left quarter: Trim, then the crop panel's ratio,
+ * rotate and mirror buttons and its straighten ruler, applied and saved as a copy.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,14 +65,15 @@ public class FilterShowGeometryTest {
 
     @Test
     public void squareCrop() throws Exception {
-        ((CropEditor) activity.getCurrentEditor()).applyAspect(R.id.crop_menu_1to1);
+        activity.findViewById(R.id.edit_title).performClick();
+        activity.findViewById(R.id.aspect_1to1_horizontal_ll).performClick();
         Bitmap saved = applyAndSave();
         assertEquals(saved.getWidth(), saved.getHeight());
     }
 
     @Test
     public void quarterTurn() throws Exception {
-        activity.rotateCrop(true);
+        activity.findViewById(R.id.rotation_horizontal_ll).performClick();
         Bitmap saved = applyAndSave();
         assertEquals(300, saved.getWidth());
         assertEquals(400, saved.getHeight());
@@ -79,7 +81,7 @@ public class FilterShowGeometryTest {
 
     @Test
     public void mirrorMovesTheRedSideRight() throws Exception {
-        activity.mirrorCrop(true);
+        activity.findViewById(R.id.mirror_horizontal_ll).performClick();
         Bitmap saved = applyAndSave();
         assertTrue(Color.red(saved.getPixel(380, 150)) > 200 && Color.green(saved.getPixel(380, 150)) < 60);
         assertEquals(0x80, Color.red(saved.getPixel(20, 150)), 8);
@@ -87,8 +89,7 @@ public class FilterShowGeometryTest {
 
     @Test
     public void straightenTenDegreesChangesThePixels() throws Exception {
-        AngleSettings.getInstance().setAngle(10);
-        FilterPreviewHolder.getInstance().invalidateGeometry();
+        straighten(10);
         Bitmap saved = applyAndSave();
         // The red edge, straight down x = 100 before, now slants.
         assertTrue(Math.abs(redEdge(saved, 20) - redEdge(saved, saved.getHeight() - 20)) > 20);
@@ -96,12 +97,26 @@ public class FilterShowGeometryTest {
 
     @Test
     public void straightenZeroKeepsThePixels() throws Exception {
-        AngleSettings.getInstance().setAngle(0);
-        FilterPreviewHolder.getInstance().invalidateGeometry();
+        straighten(10);
+        straighten(0);
         Bitmap saved = applyAndSave();
         assertEquals(400, saved.getWidth());
         assertEquals(100, redEdge(saved, 20), 3);
         assertEquals(100, redEdge(saved, saved.getHeight() - 20), 3);
+    }
+
+    /** Rotate, then a finger on the straighten ruler drags it until it shows the degrees. */
+    private void straighten(int degrees) {
+        activity.findViewById(R.id.rotate_title).performClick();
+        View ruler = activity.findViewById(R.id.ruler_scale_view);
+        float x = ruler.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 0; i < 2000 && AngleSettings.getInstance().getAngle() != degrees; i++) {
+            x += AngleSettings.getInstance().getAngle() < degrees ? -1 : 1;
+            ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 10, 0));
+        }
+        assertEquals(degrees, AngleSettings.getInstance().getAngle());
     }
 
     private static int redEdge(Bitmap b, int y) {

@@ -21,6 +21,22 @@ import com.motorola.cn.gallery.R;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import android.Manifest;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import com.motorola.cn.gallery.TestApp;
+import com.motorola.cn.gallery.app.AlbumPage;
+import com.motorola.cn.gallery.app.AlbumSetPage;
+import com.motorola.cn.gallery.app.GalleryActivity;
+import com.motorola.cn.gallery.app.GalleryAppImpl;
+import com.motorola.cn.gallery.ui.AlbumSetDataSource;
+import com.motorola.cn.gallery.ui.GLRootView;
+import com.motorola.cn.gallery.ui.SlotView;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -156,6 +173,83 @@ public class CollageActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.jigsaw_image_count_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The add button opens the gallery's picker; a photo tapped in an album comes back and the
+     * collage shows one more piece.
+     */
+    @Test
+    @Config(application = GalleryAppImpl.class)
+    public void addButtonPicksAPhotoInTheGalleryForOneMorePiece() throws Exception {
+        File root = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.fromFile(jpeg(new File(root.getParentFile(), "a.jpg"), Color.RED)));
+        uris.add(Uri.fromFile(jpeg(new File(root.getParentFile(), "b.jpg"), Color.GREEN)));
+        TestApp.jpeg(new File(root, "Trips/c.jpg"), 1_500_000_000_000L, 64, 48, 0x0000ff);
+        TestApp.device(root);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        CollageActivity collage = start(uris);
+
+        collage.findViewById(R.id.add_photo).performClick();
+        ShadowActivity.IntentForResult pick =
+                shadowOf(collage).getNextStartedActivityForResult();
+        GalleryActivity gallery =
+                Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().get();
+        TestApp.idle();
+        AlbumSetPage albums =
+                (AlbumSetPage) gallery.getStateManager().getTopState();
+        int slot = -1;
+        for (int k = 0; k < 10 && slot < 0; k++) {
+            frame(gallery);
+            for (int i = 0; i < 20; i++) {
+                AlbumSetDataSource.AlbumItem item = albums.getAlbumSetData().getSlotEntry(i);
+                if (item != null && "Trips".equals(item.title)) slot = i;
+            }
+        }
+        albums.onSlotTapped(slot);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        AlbumPage album =
+                (AlbumPage) gallery.getStateManager().getTopState();
+        for (int k = 0; k < 10 && (k < 2 || album.getAlbumData().getCount() == 0); k++) {
+            frame(gallery);
+        }
+        SlotView grid = field(album, "albumGrid");
+        Rect rect = grid.getSlotRect(0);
+        float x = grid.getBounds().left + rect.centerX();
+        float y = grid.getBounds().top + rect.centerY();
+        GLRootView gl = (GLRootView) gallery.getGlRootView();
+        long down = SystemClock.uptimeMillis();
+        gl.dispatchTouchEvent(MotionEvent.obtain(down, down, 0, x, y, 0));
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        gl.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, 1, x, y, 0));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        gallery.getTitleBarView().findViewById(R.id.title_bar_right_container).performClick(); // Done
+
+        assertTrue(gallery.isFinishing());
+        shadowOf(collage).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        PuzzleView puzzleView = collage.findViewById(R.id.puzzle_view);
+        for (int i = 0; i < 200 && puzzleView.getJigsawPieceList().size() < 3; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, puzzleView.getJigsawPieceList().size());
+    }
+
+    private static void frame(GalleryActivity gallery) throws Exception {
+        GLRootView gl = (GLRootView) gallery.getGlRootView();
+        gl.onSurfaceCreated(null, null);
+        gl.onSurfaceChanged(null, Math.max(gl.getWidth(), 1), Math.max(gl.getHeight(), 1));
+        gl.onDrawFrame(null);
+        TestApp.idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
     }
 
     private static CollageActivity start(ArrayList<Uri> uris) throws InterruptedException {

@@ -344,6 +344,12 @@ public class EditorPanelFragment extends Fragment implements View.OnClickListene
             editTitleView.setOnClickListener(this);
 
             updateTitleColors();
+            // The ratio, rotate, mirror and straighten panel sits under the titles; it opens on
+            // the crop editor already shown, so the panel is not swapped again.
+            app.filtershow.ui.CropPanelFragment cropPanel = new app.filtershow.ui.CropPanelFragment();
+            cropPanel.setPanelType(1);
+            FilterShowActivity.skipReflect = true;
+            activity.showCategoryPanel(cropPanel);
         }
         // pendingValue is static, so it is cleared here to keep a previous panel's value from
         // being restored on cancel.

@@ -446,6 +446,7 @@ public class WatermarkFilter extends ImageFilter {
         int finalHeight = (int) (watermarkParams.getSpacing() * hRatio);
         Bitmap retBitmap = Bitmap.createBitmap(bitmapWidth + leftBorderWidth + rightBorderWidth, bitmapHeight + topBorderHeight + bottomBorderHeight, Bitmap.Config.ARGB_8888);
         Canvas retCanvas = new Canvas(retBitmap);
+        retCanvas.drawColor(bgColor);
         if (bottomBorderHeight != 0) {
             Bitmap bottomStrip = drawInfoStrip(retBitmap.getWidth(), bottomBorderHeight, bgColor, config, wRatio, hRatio, rightBorderWidth);
             retCanvas.drawBitmap(bottomStrip, 0, retBitmap.getHeight() - bottomBorderHeight, bitmapPaint);

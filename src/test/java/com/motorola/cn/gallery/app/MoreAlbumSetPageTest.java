@@ -1,0 +1,95 @@
+package com.motorola.cn.gallery.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.TestApp;
+import com.motorola.cn.gallery.ui.AlbumSetDataSource;
+import com.motorola.cn.gallery.ui.GLRootView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import app.albumcache.AlbumSetDataLoader;
+import java.util.concurrent.TimeUnit;
+
+/** The Albums tab's "more albums" slot, shown once there are more than six other albums. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GalleryAppImpl.class)
+public class MoreAlbumSetPageTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static void frame(GalleryActivity activity) throws Exception {
+        GLRootView gl = (GLRootView) activity.getGlRootView();
+        gl.onSurfaceCreated(null, null);
+        gl.onSurfaceChanged(null, Math.max(gl.getWidth(), 1), Math.max(gl.getHeight(), 1));
+        gl.onDrawFrame(null);
+        TestApp.idle();
+    }
+
+    @Test
+    public void theMoreSlotListsTheRestOfTheAlbumsAndOpensOne() throws Exception {
+        File root = folder.getRoot();
+        for (int i = 1; i <= 8; i++) {
+            TestApp.jpeg(new File(root, "Pictures/F" + i + "/p.jpg"), 1_500_000_000_000L + i * 1000, 16, 12, 0xff0000);
+        }
+        TestApp.device(root);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, launch).setup().get();
+        TestApp.idle();
+        activity.findViewById(R.id.tab_albumset).performClick();
+        TestApp.idle();
+
+        AlbumSetPage albums = (AlbumSetPage) activity.getStateManager().getTopState();
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        int more = -1;
+        for (int k = 0; k < 10 && more < 0; k++) {
+            frame(activity);
+            for (int i = 0; i < 20; i++) {
+                AlbumSetDataSource.AlbumItem item = albums.getAlbumSetData().getSlotEntry(i);
+                if (item == null || item.mediaItem == null) continue;
+                shown.add(item.title);
+                if (activity.getString(R.string.folder_more).equals(item.title)) more = i;
+            }
+        }
+        albums.onSlotTapped(more);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+        // The three albums that the Albums tab left out, and only those.
+        MoreAlbumSetPage page = (MoreAlbumSetPage) activity.getStateManager().getTopState();
+        java.lang.reflect.Field model = MoreAlbumSetPage.class.getDeclaredField("albumSetModel");
+        model.setAccessible(true);
+        AlbumSetDataLoader sets = (AlbumSetDataLoader) model.get(page);
+        for (int k = 0; k < 10 && sets.getItem(2) == null; k++) frame(activity);
+        assertEquals(3, sets.getCount());
+        for (int i = 0; i < 3; i++) {
+            assertFalse(shown.contains(sets.getItem(i).getName()));
+        }
+
+        String name = sets.getItem(0).getName();
+        page.onSlotClicked(0);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        frame(activity);
+        AlbumPage album = (AlbumPage) activity.getStateManager().getTopState();
+        assertEquals(1, album.getAlbumData().getCount());
+        assertEquals(name, activity.getDataManager().getMediaSet(album.getData().getString("media-path")).getName());
+    }
+}

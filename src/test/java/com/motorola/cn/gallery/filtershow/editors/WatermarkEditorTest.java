@@ -1,0 +1,81 @@
+package com.motorola.cn.gallery.filtershow.editors;
+
+import static com.motorola.cn.gallery.filtershow.FilterShowActivityTest.start;
+import static com.motorola.cn.gallery.filtershow.FilterShowActivityTest.waitFor;
+import static com.motorola.cn.gallery.filtershow.editors.BrushEditorTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.TestApp;
+import com.motorola.cn.gallery.app.GalleryAppImpl;
+import com.motorola.cn.gallery.filtershow.FilterShowActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import mediastore.ShadowMediaScanner;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = GalleryAppImpl.class, shadows = ShadowMediaScanner.class,
+        qualifiers = "w800dp-h1280dp-mdpi")
+public class WatermarkEditorTest {
+
+    /**
+     * Watermark, then the first style after "none" (its border config: 0.03 of the short side left and right,
+     * 0.15 below), applied and saved as a copy: the saved photo has that border, white, with the
+     * capture time (from the camera's intent) drawn dark in its right half.
+     */
+    @Test
+    public void styleAppliedGivesTheConfiguredBorderWithTheCaptureTime() throws Exception {
+        File photo = TestApp.jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg"),
+                1_600_000_000_000L, 400, 300, 0x0000ff);
+        FilterShowActivity activity = start(new Intent(Intent.ACTION_EDIT)
+                .putExtra(FilterShowActivity.KEY_PHOTO_TAKE_TIME, "2020-09-13 12:26"));
+        tap(activity, R.string.edit_watermark);
+        assertTrue(activity.getCurrentEditor() instanceof WatermarkEditor);
+        RecyclerView styles = activity.findViewById(R.id.watermark_style_list);
+        styles.getChildAt(1).performClick();
+        TestApp.idle();
+        // The screen shows the photo in its frame.
+        View shown = activity.getCurrentEditor().getImageShow();
+        shown.draw(new Canvas(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888)));
+        activity.findViewById(R.id.applyFilter).performClick();
+        TestApp.idle();
+        activity.findViewById(R.id.crop_top_bar_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_other_file).performClick();
+        waitFor(activity::isFinishing);
+
+        String[] names = photo.getParentFile().list((dir, name) -> !name.equals("IMG_1.jpg"));
+        Bitmap saved = BitmapFactory.decodeFile(new File(photo.getParentFile(), names[0]).getPath());
+        // A photo smaller than the screen (800 wide) is first brought to the screen's width:
+        // 800x600, then 0.03 x 600 left and right, 0.15 x 600 below.
+        assertEquals(800 + 18 + 18, saved.getWidth());
+        assertEquals(600 + 90, saved.getHeight());
+        assertEquals(Color.WHITE, saved.getPixel(9, 300) | 0x0f0f0f);
+        int dark = 0;
+        for (int y = 600; y < 690; y++) {
+            for (int x = 418; x < 760; x++) {
+                dark += Color.red(saved.getPixel(x, y)) < 128 ? 1 : 0;
+            }
+        }
+        assertTrue(dark > 20);
+    }
+}
