@@ -164,10 +164,13 @@ public class LocalTimeAlbumPageTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         BottomDialog way = (BottomDialog) ShadowDialog.getLatestDialog();
         shadowOf(find(way.getWindow().getDecorView())).performItemClick(1); // copy
-        Thread.sleep(500);
-        TestApp.idle();
+        File copied = new File(Environment.getExternalStorageDirectory(), "Pictures/Trips/new.jpg");
+        for (int i = 0; i < 50 && !copied.exists(); i++) {
+            Thread.sleep(100); // the copy runs in the background
+            TestApp.idle();
+        }
 
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/Trips/new.jpg").exists());
+        assertTrue(copied.exists());
         assertTrue(new File(GroupUtils.cameraDir, "new.jpg").exists());
     }
 
