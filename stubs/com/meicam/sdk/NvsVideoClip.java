@@ -27,4 +27,8 @@ public class NvsVideoClip {
     public void appendPackagedFx(String fxPackageId) {
         packagedFxIds.add(fxPackageId);
     }
+
+    public List<String> getPackagedFxIds() {
+        return packagedFxIds;
+    }
 }

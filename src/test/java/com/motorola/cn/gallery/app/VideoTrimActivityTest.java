@@ -143,4 +143,29 @@ public class VideoTrimActivityTest {
         open().findViewById(R.id.video_edit_mute_button).performClick();
         assertEquals(1f, NvsStreamingContext.getInstance().getAudioOutputDeviceVolume(), 0f);
     }
+
+    @Test
+    public void chosenFilterReachesTheClipAndVueFallsBackToItsStoreLink() throws Exception {
+        VideoTrimActivity activity = open();
+        // No ".videofx" package ships under assets/videofilter: one stands in beside "none".
+        java.lang.reflect.Field items = VideoTrimActivity.class.getDeclaredField("filterItems");
+        items.setAccessible(true);
+        ((java.util.List<videofilter.VideoFilterItem>) items.get(activity))
+                .add(new videofilter.VideoFilterItem("warm", "warm"));
+        activity.findViewById(R.id.filte_action).performClick();
+        androidx.recyclerview.widget.RecyclerView strip = activity.findViewById(R.id.videofilter_rcl);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        strip.getAdapter().notifyDataSetChanged();
+        strip.measure(0, 0);
+        strip.layout(0, 0, 1000, 200);
+        strip.getChildAt(1).performClick();
+        assertEquals(java.util.Arrays.asList("warm"), activity.videoClip.getPackagedFxIds());
+        assertTrue(activity.findViewById(R.id.done_container).isEnabled());
+
+        // Vue is absent: its button is hidden, and the hand-off falls back to its store page.
+        assertEquals(View.GONE, activity.findViewById(R.id.vue_btn).getVisibility());
+        activity.findViewById(R.id.vue_btn).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("leapp", store.getData().getScheme());
+    }
 }

@@ -25,6 +25,7 @@ import android.Manifest;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import com.motorola.cn.gallery.TestApp;
 import com.motorola.cn.gallery.app.AlbumPage;
 import com.motorola.cn.gallery.app.AlbumSetPage;
@@ -235,6 +236,113 @@ public class CollageActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(3, puzzleView.getJigsawPieceList().size());
+    }
+
+    /**
+     * Another layout chosen in the layout tab rearranges the pieces; a tapped piece opens its panel: replace puts
+     * a picked photo in it, rotate turns its image a quarter, mirror flips it, and
+     * delete leaves one piece fewer.
+     */
+    @Test
+    public void layoutChoiceAndTappedPieceReplaceRotateMirrorDelete() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ArrayList<Uri> uris = new ArrayList<>();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        dir.mkdirs();
+        for (int i = 0; i < 3; i++) {
+            uris.add(Uri.fromFile(jpeg(new File(dir, "t" + i + ".jpg"), Color.RED)));
+        }
+        CollageActivity activity = start(uris);
+        PuzzleView view = activity.findViewById(R.id.puzzle_view);
+        androidx.recyclerview.widget.RecyclerView styles = (androidx.recyclerview.widget.RecyclerView)
+                activity.getSupportFragmentManager().findFragmentById(R.id.collage_style_container).getView();
+        styles.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        styles.layout(0, 0, 1000, styles.getMeasuredHeight());
+        android.graphics.RectF first = new android.graphics.RectF(view.getJigsawPieceList().get(0).getArea().getAreaRect());
+        styles.findViewHolderForAdapterPosition(1).itemView.performClick(); // another layout
+        assertEquals(3, view.getJigsawPieceList().size());
+        assertTrue(!first.equals(view.getJigsawPieceList().get(0).getArea().getAreaRect()));
+        puzzle.PuzzlePiece piece = view.getJigsawPieceList().get(0);
+        float x = piece.getArea().centerX(), y = piece.getArea().centerY();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(piece, view.getHandlingPiece());
+
+        Uri green = Uri.fromFile(jpeg(new File(dir, "green.jpg"), Color.GREEN));
+        activity.findViewById(R.id.collage_edit_replace_ll).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        Intent picked = new Intent();
+        picked.setClipData(android.content.ClipData.newRawUri("", green));
+        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, picked);
+        for (int i = 0; i < 100 && !green.equals(piece.getUri()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(green, piece.getUri());
+
+        float[] v = new float[9];
+        activity.findViewById(R.id.collage_edit_rotate_ll).performClick();
+        piece.getMatrix().getValues(v);
+        assertTrue(Math.abs(v[android.graphics.Matrix.MSCALE_X]) < 1e-3 && Math.abs(v[android.graphics.Matrix.MSKEW_X]) > 0);
+        float det = v[0] * v[4] - v[1] * v[3];
+        activity.findViewById(R.id.collage_edit_mirror_ll).performClick();
+        piece.getMatrix().getValues(v);
+        assertTrue(det * (v[0] * v[4] - v[1] * v[3]) < 0);
+
+        activity.findViewById(R.id.collage_edit_delete_ll).performClick();
+        for (int i = 0; i < 100 && view.getJigsawPieceList().size() == 3; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, view.getJigsawPieceList().size());
+    }
+
+    /**
+     * The borders tab's padding slider leaves a blank border round the saved picture; its
+     * corner-radius slider leaves its corner blank.
+     */
+    @Test
+    public void edgingSlidersSetTheSavedBorder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ArrayList<Uri> uris = new ArrayList<>();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        dir.mkdirs();
+        uris.add(Uri.fromFile(jpeg(new File(dir, "e0.jpg"), Color.RED)));
+        uris.add(Uri.fromFile(jpeg(new File(dir, "e1.jpg"), Color.RED)));
+        CollageActivity activity = start(uris);
+        activity.findViewById(R.id.tab_collage_edging).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup panel = (android.view.ViewGroup) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.collage_style_container).getView();
+        android.widget.SeekBar radius = (android.widget.SeekBar) panel.getChildAt(1);
+        android.widget.SeekBar padding = (android.widget.SeekBar) panel.getChildAt(3);
+        shadowOf(padding).getOnSeekBarChangeListener().onProgressChanged(padding, 0, true);
+        Bitmap plain = save(activity, "Collage");
+        shadowOf(padding).getOnSeekBarChangeListener().onProgressChanged(padding, 40, true);
+        activity.findViewById(R.id.tab_collage_edging).performClick(); // reopened, it shows the kept values
+        shadowOf(Looper.getMainLooper()).idle();
+        panel = (android.view.ViewGroup) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.collage_style_container).getView();
+        assertEquals(0, ((android.widget.SeekBar) panel.getChildAt(1)).getProgress());
+        assertEquals(40, ((android.widget.SeekBar) panel.getChildAt(3)).getProgress());
+        Bitmap padded = save(activity, "Collage");
+        shadowOf(padding).getOnSeekBarChangeListener().onProgressChanged(padding, 0, true);
+        shadowOf(radius).getOnSeekBarChangeListener().onProgressChanged(radius, 80, true);
+        Bitmap rounded = save(activity, "Collage");
+        int inset = plain.getWidth() / 100;
+        assertTrue(Color.red(plain.getPixel(inset, plain.getHeight() / 2)) > 200 && Color.green(plain.getPixel(inset, plain.getHeight() / 2)) < 60);
+        assertTrue(Color.green(padded.getPixel(inset, padded.getHeight() / 2)) > 200);
+        assertTrue(Color.green(rounded.getPixel(2, 2)) > 200 && Color.green(plain.getPixel(2, 2)) < 60);
+    }
+
+    private static Bitmap save(CollageActivity activity, String folder) throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), folder);
+        if (dir.listFiles() != null) for (File f : dir.listFiles()) f.delete();
+        activity.findViewById(R.id.save_collage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        try (FileInputStream in = new FileInputStream(dir.listFiles()[0])) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     private static void frame(GalleryActivity gallery) throws Exception {
