@@ -61,7 +61,8 @@ public class MoreAlbumSetPageTest {
         AlbumSetPage albums = (AlbumSetPage) activity.getStateManager().getTopState();
         java.util.Set<String> shown = new java.util.HashSet<>();
         int more = -1;
-        for (int k = 0; k < 10 && more < 0; k++) {
+        for (int k = 0; k < 50 && more < 0; k++) {
+            Thread.sleep(50); // the album set loads in the background
             frame(activity);
             for (int i = 0; i < 20; i++) {
                 AlbumSetDataSource.AlbumItem item = albums.getAlbumSetData().getSlotEntry(i);
@@ -78,7 +79,7 @@ public class MoreAlbumSetPageTest {
         java.lang.reflect.Field model = MoreAlbumSetPage.class.getDeclaredField("albumSetModel");
         model.setAccessible(true);
         AlbumSetDataLoader sets = (AlbumSetDataLoader) model.get(page);
-        for (int k = 0; k < 10 && sets.getItem(2) == null; k++) frame(activity);
+        for (int k = 0; k < 50 && sets.getItem(2) == null; k++) frame(activity);
         assertEquals(3, sets.getCount());
         for (int i = 0; i < 3; i++) {
             assertFalse(shown.contains(sets.getItem(i).getName()));

@@ -91,6 +91,11 @@ public class SettingActivityTest {
         return names;
     }
 
+    private album.MediaSet albumSetEntry(String name) throws Exception {
+        int slot = albums().indexOf(name);
+        return ((AlbumSetPage) gallery.getStateManager().getTopState()).getAlbumSetData().getSlotEntry(slot).mediaItem;
+    }
+
     /** Clicks the button and opens the activity that it starts. */
     private static <T extends Activity> T open(Activity from, int button, Class<T> type) throws Exception {
         from.findViewById(button).performClick();
@@ -198,6 +203,7 @@ public class SettingActivityTest {
         assertEquals(1, cloudItems("Trips"));
         GalleryAppImpl app = (GalleryAppImpl) RuntimeEnvironment.getApplication();
         assertEquals(List.of("Trips"), CloudUtils.getAllNoneEmptyAutoSyncOnCloudAlbums(app));
+        assertEquals(1, albumSetEntry("Trips").getCloudItemCount()); // the album set's Trips holds the cloud album
 
         click(sync, "Trips");
         TestApp.idle();
