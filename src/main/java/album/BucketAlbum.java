@@ -208,16 +208,12 @@ public class BucketAlbum extends MediaSet {
         if (mCachedCount == -1) {
             ArrayList<String> args = new ArrayList<>();
             String where = buildWhere(args);
-            Cursor cursor = mApplication.getContentResolver().query(baseUri(), new String[]{"count(*)"},
-                    where, args.toArray(new String[0]), null);
-            if (cursor == null) {
+            Integer count = LocalAlbum.queryCount(mApplication.getContentResolver(), baseUri(), where,
+                    args.toArray(new String[0]));
+            if (count == null) {
                 return 0;
             }
-            try {
-                mCachedCount = cursor.moveToFirst() ? cursor.getInt(0) : 0;
-            } finally {
-                cursor.close();
-            }
+            mCachedCount = count;
         }
         return mCachedCount;
     }

@@ -89,17 +89,26 @@ public class LocalAlbum extends MediaSet {
     @Override
     public int getMediaItemCount() {
         if (mCachedCount == -1) {
-            Cursor cursor = mResolver.query(mBaseUri, COUNT_PROJECTION, mWhereClause, whereArgs(), null);
-            if (cursor == null) {
+            Integer count = queryCount(mResolver, mBaseUri, mWhereClause, whereArgs());
+            if (count == null) {
                 return 0;
             }
-            try {
-                mCachedCount = cursor.moveToFirst() ? cursor.getInt(0) : 0;
-            } finally {
-                cursor.close();
-            }
+            mCachedCount = count;
         }
         return mCachedCount;
+    }
+
+    /** The number of rows at uri that match where, or null when the provider gives no cursor. */
+    static Integer queryCount(ContentResolver resolver, Uri uri, String where, String[] whereArgs) {
+        Cursor cursor = resolver.query(uri, COUNT_PROJECTION, where, whereArgs, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override

@@ -65,8 +65,6 @@ public class LocalTimeAlbumPageTest {
         TestApp.jpeg(new File(Environment.getExternalStorageDirectory(), "Pictures/Trips/t.jpg"), now - 3 * DAY, 64, 48, 0x00ff00);
         // The camera folder's path is fixed at the first start in this JVM, as on a device.
         TestApp.device(new File(GroupUtils.cameraDir).getParentFile().getParentFile());
-        // The gallery holds all-files access to the storage it shows.
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activity = Robolectric.buildActivity(GalleryActivity.class, launcher).setup().get();

@@ -62,8 +62,6 @@ public class SettingActivityTest {
                 android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO,
                 android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
                 android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        // All files access, with which the app deletes and trashes by itself (else the system asks).
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().getPath());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         gallery = Robolectric.buildActivity(GalleryActivity.class, launch).setup().get();
