@@ -71,8 +71,12 @@ public class MoreAlbumSetPageTest {
                 if (activity.getString(R.string.folder_more).equals(item.title)) more = i;
             }
         }
-        albums.onSlotTapped(more);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        // The tap picks the album once the page's adapter holds it (it loads beside the slot entries).
+        for (int k = 0; k < 20 && activity.getStateManager().getTopState() == albums; k++) {
+            albums.onSlotTapped(more);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            frame(activity);
+        }
 
         // The three albums that the Albums tab left out, and only those.
         MoreAlbumSetPage page = (MoreAlbumSetPage) activity.getStateManager().getTopState();
