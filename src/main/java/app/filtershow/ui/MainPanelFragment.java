@@ -91,7 +91,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
         // In preview mode the looks and advanced-edit rows are hidden, and the bottom bar is
         // padded on the left and right in portrait (85) or on the top and bottom in landscape
         // (70).
-        if (FilterShowActivity.isPreviewMode) {
+        if (FilterShowActivity.isScreenshotsLauncher) {
             looksLayout.setVisibility(View.GONE);
             highEditLayout.setVisibility(View.GONE);
             if (!FilterShowActivity.isLandscape) {
@@ -140,8 +140,8 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
         });
 
         FilterShowActivity activity = (FilterShowActivity) getActivity();
-        // Delete and share are offered only in preview mode.
-        if (FilterShowActivity.isPreviewMode) {
+        // Delete and share are offered only in preview mode, the screenshot launcher's.
+        if (FilterShowActivity.isScreenshotsLauncher) {
             deleteButton.setVisibility(View.VISIBLE);
             shareButton.setVisibility(View.VISIBLE);
         } else {
@@ -157,11 +157,11 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // shareState works as a static latch: a share starts only while it is -1, and it
-                // is set to 1 first so repeated taps start no second share. This class never
-                // resets it to -1.
-                if (FilterShowActivity.shareState == -1L) {
-                    FilterShowActivity.shareState = 1L;
+                // pendingDeleteId works as a static latch: a share starts only while it is -1, and
+                // it is set to 1 first so repeated taps start no second share. The activity resets
+                // it to -1 on create and when the share chooser comes back cancelled or denied.
+                if (FilterShowActivity.pendingDeleteId == -1L) {
+                    FilterShowActivity.pendingDeleteId = 1L;
                     ((FilterShowActivity) getActivity()).sharePicture();
                 }
             }

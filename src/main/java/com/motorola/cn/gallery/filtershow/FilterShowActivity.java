@@ -181,10 +181,8 @@ public class FilterShowActivity extends FragmentActivity implements
      */
     public static int currentPanel = -1;
     public static boolean panelActive;
-    public static boolean isPreviewMode;
     public static boolean isVerticalLayout;
     public static boolean useVerticalRuler;
-    public static long shareState = -1L;
     /**
      * The crop tool last used (1 a ratio, 3 a rotation or mirror) and the crop panel state kept
      * across a rebuild of the panel.

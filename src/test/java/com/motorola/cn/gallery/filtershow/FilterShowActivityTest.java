@@ -158,9 +158,38 @@ public class FilterShowActivityTest {
         }
     }
 
+    /**
+     * Opened by the screenshot launcher, the editor is in preview mode: share hands the photo to
+     * the chooser, once however often it is tapped, and delete, once confirmed, removes it.
+     */
+    @Test
+    public void previewModeSharesAndDeletes() throws Exception {
+        FilterShowActivity activity = start(new Intent(Intent.ACTION_EDIT)
+                .putExtra(FilterShowActivity.KEY_IS_SCREENSHOTS_LAUNCHER, true));
+        View share = activity.findViewById(R.id.share_image);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        shadowOf(activity).clearNextStartedActivities();
+        share.performClick();
+        share.performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(activity.getIntent().getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.del_image).performClick();
+        assertTrue(photo.exists());
+        ((app.dialog.BaseDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestApp.idle();
+        assertTrue(activity.isFinishing());
+        assertFalse(photo.exists());
+    }
+
     private FilterShowActivity open() throws Exception {
         FilterShowActivity activity = start(Intent.ACTION_EDIT);
         assertFalse(activity.isFinishing());
+        assertEquals(View.GONE, activity.findViewById(R.id.del_image).getVisibility());
         return activity;
     }
 
