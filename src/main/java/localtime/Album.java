@@ -142,7 +142,8 @@ public class Album implements ActivityState {
     private void apply(long version, boolean changed, int total, List<ItemSource.ItemInfo> entries,
                        TimeScale scale, int start, ArrayList<MediaItem> items) {
         mReloading = false;
-        mSourceVersion = version;
+        // A scale set while this load ran keeps the version unknown, so the next load reports it.
+        mSourceVersion = scale == mTimeScale ? version : MediaSet.INVALID_DATA_VERSION;
         if (changed && mListener != null) {
             mTotalCount = total;
             mListener.onEntriesChanged(total, entries, scale);

@@ -173,6 +173,9 @@ public class LocalTimeAlbumPage extends ActivityState {
 
     /** What a tap, a long press or a pinch on the slots does. */
     private class SlotListener extends LocalTimeSlotView.NoOpTimeSlotListener {
+        // A pinch moves the scale one step; the next step needs a new pinch.
+        private boolean pinchScaled;
+
         @Override
         public void onSelectItem(int position, int sourceType) {
             Path2 path = renderer.getItemPath(position);
@@ -198,7 +201,7 @@ public class LocalTimeAlbumPage extends ActivityState {
 
         @Override
         public boolean onScale(float focusX, float focusY, float scale, boolean isScaleUp) {
-            if (album == null) {
+            if (album == null || pinchScaled) {
                 return false;
             }
             TimeScale current = album.getTimeScale();
@@ -207,9 +210,15 @@ public class LocalTimeAlbumPage extends ActivityState {
                     : (current == TimeScale.YEAR ? TimeScale.MONTH : TimeScale.DAY);
             if (next != current) {
                 album.setTimeScale(next);
+                pinchScaled = true;
                 return true;
             }
             return false;
+        }
+
+        @Override
+        public void onScaleEnded(boolean isScaleEnded) {
+            pinchScaled = false;
         }
     }
 }

@@ -10,6 +10,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -170,6 +173,56 @@ public class LocalTimeAlbumPageTest {
 
         assertTrue(copied.exists());
         assertTrue(new File(GroupUtils.cameraDir, "new.jpg").exists());
+    }
+
+    /**
+     * Two fingers drawn together switch the timeline from days to months; drawn apart, back to days.
+     */
+    @Test
+    public void pinchSwitchesBetweenDayAndMonthScales() throws Exception {
+        assertEquals(TimeScale.DAY, page.slotView.getDisplayMode());
+        pinch(300, 100);
+        assertEquals(TimeScale.MONTH, page.slotView.getDisplayMode());
+        pinch(100, 300);
+        assertEquals(TimeScale.DAY, page.slotView.getDisplayMode());
+    }
+
+    /** A two-finger pinch across the middle of the screen, its span going from one width to another. */
+    private void pinch(int fromSpan, int toSpan) throws Exception {
+        GLRootView gl = activity.findViewById(R.id.gl_root_view);
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+        for (int i = 0; i < 2; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+        }
+        long down = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
+        for (int k = 0; k < actions.length; k++) {
+            int span = fromSpan + (toSpan - fromSpan) * Math.max(0, Math.min(4, k - 1)) / 4;
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+            for (int i = 0; i < 2; i++) {
+                at[i] = new MotionEvent.PointerCoords();
+                at[i].x = gl.getWidth() / 2f + (i == 0 ? -span : span) / 2f;
+                at[i].y = gl.getHeight() / 2f;
+                at[i].pressure = 1;
+            }
+            int count = actions[k] == MotionEvent.ACTION_DOWN || actions[k] == MotionEvent.ACTION_UP ? 1 : 2;
+            MotionEvent event = MotionEvent.obtain(down, down + 16 * k, actions[k], count, fingers, at,
+                    0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+            gl.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        // The timeline reloads its entries for the new scale in the background, then lays them out.
+        TimeScale scale = page.slotView.getDisplayMode();
+        for (int i = 0; i < 40 && page.slotView.getDisplayMode() == scale; i++) {
+            gl.onDrawFrame(null);
+            Thread.sleep(50);
+            TestApp.idle();
+        }
     }
 
     private static ListView find(View view) {

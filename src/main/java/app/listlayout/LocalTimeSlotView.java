@@ -193,9 +193,8 @@ public class LocalTimeSlotView extends GLView {
 
             @Override
             public boolean onScaleBegin(ScaleGestureDetector detector) {
-                // Returning false from onScaleBegin here does not stop onScale from reaching
-                // slotListener, because onScale is driven on its own.
-                return false;
+                // The detector calls onScale only after onScaleBegin has accepted the pinch.
+                return true;
             }
 
             @Override
