@@ -297,7 +297,7 @@ public class MergeAlbum extends MediaSet implements ActivityState {
     public long getLastModified() {
         boolean change = false;
         for (MediaSet m : this.children) {
-            if (m.getLastModified() > this.dataVersion) {
+            if (m.reload() > this.dataVersion) {
                 change = true;
             }
         }

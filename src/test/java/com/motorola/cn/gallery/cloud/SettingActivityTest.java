@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,6 +51,7 @@ import java.util.concurrent.TimeUnit;
 public class SettingActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    private ActivityController<GalleryActivity> galleryController;
     private GalleryActivity gallery;
 
     @Before
@@ -64,7 +66,8 @@ public class SettingActivityTest {
                 android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        gallery = Robolectric.buildActivity(GalleryActivity.class, launch).setup().get();
+        galleryController = Robolectric.buildActivity(GalleryActivity.class, launch).setup();
+        gallery = galleryController.get();
         TestApp.idle();
         gallery.findViewById(R.id.tab_albumset).performClick();
         TestApp.idle();
@@ -203,10 +206,14 @@ public class SettingActivityTest {
         assertEquals(List.of("Trips"), CloudUtils.getAllNoneEmptyAutoSyncOnCloudAlbums(app));
         assertEquals(1, albumSetEntry("Trips").getCloudItemCount()); // the album set's Trips holds the cloud album
 
+        galleryController.pause(); // the settings are on top of the gallery
         click(sync, "Trips");
         TestApp.idle();
         assertEquals(0, cloudItems("Trips"));
         assertEquals(List.of(), CloudUtils.getAllNoneEmptyAutoSyncOnCloudAlbums(app));
+        galleryController.resume(); // back on the album set, which reloads in the background
+        for (int i = 0; i < 20 && albumSetEntry("Trips").getCloudItemCount() > 0; i++) TestApp.idle();
+        assertEquals(0, albumSetEntry("Trips").getCloudItemCount());
     }
 
     /** Flips the album's switch in the hidden-albums screen, reached from the settings. */
