@@ -556,12 +556,11 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
             // then clears albums instead of keeping the old list.
             loadResult = new Object[2];
         }
-        // loading is cleared and listeners are notified on the main looper. reload() picks up
-        // loadResult on the next call.
+        // Listeners are notified on the main looper. reload() picks up loadResult on the next
+        // call and only then clears loading, so a loader never sees the set idle and unloaded.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                loading = false;
                 notifyContentChanged(LocalAlbumSet.this);
             }
         });
@@ -667,6 +666,8 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
             }
             loadResult = null;
             dataVersion = MediaObject.nextVersionNumber();
+            // The load is over once its result is applied, unless this call started another.
+            loading = reLoadAlbum;
         }
 
 
