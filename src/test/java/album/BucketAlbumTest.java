@@ -1,5 +1,7 @@
 package album;
 
+import com.motorola.cn.gallery.TestApp;
+
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentResolver;
@@ -14,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.motorola.cn.gallery.app.GalleryAppImpl;
 
@@ -47,12 +47,7 @@ public class BucketAlbumTest {
     /** A widget's album shows the pictures its group holds, newest first, and nothing else. */
     @Test
     public void widgetGroupListsItsMembersNewestFirst() throws Exception {
-        try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().setExecutor(Runnable::run).build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // Kept from an earlier test in the same sandbox.
-        }
+        TestApp.workManager();
         File root = Files.createTempDirectory("media").toFile();
         File old = jpeg(new File(root, "Pictures/Trips/old.jpg"), 1_500_000_000_000L);
         File recent = jpeg(new File(root, "Pictures/Pets/recent.jpg"), 1_600_000_000_000L);

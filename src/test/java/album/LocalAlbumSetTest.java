@@ -1,5 +1,7 @@
 package album;
 
+import com.motorola.cn.gallery.TestApp;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.motorola.cn.gallery.app.GalleryAppImpl;
 
@@ -50,12 +50,7 @@ public class LocalAlbumSetTest {
 
     @Before
     public void setUp() throws Exception {
-        try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().setExecutor(Runnable::run).build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // Kept from an earlier test in the same sandbox.
-        }
+        TestApp.workManager();
         File root = Files.createTempDirectory("media").toFile();
         jpeg(new File(root, "Pictures/Trips/beach.jpg"), 1_500_000_000_000L);
         jpeg(new File(root, "Pictures/Trips/hill.jpg"), 1_600_000_000_000L);
@@ -87,8 +82,8 @@ public class LocalAlbumSetTest {
         while (set.isLoading()) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+            set.reload();
         }
-        set.reload();
     }
 
     private HashMap<String, MediaSet> albumsByName() throws InterruptedException {

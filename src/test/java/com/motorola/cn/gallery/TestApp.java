@@ -49,17 +49,22 @@ public final class TestApp {
         return file;
     }
 
+    /** WorkManager on a direct executor; androidx.startup initializes it only once per test JVM. */
+    public static void workManager() {
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                    new Configuration.Builder().setExecutor(Runnable::run).build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // Kept from an earlier test in the same JVM.
+        }
+    }
+
     /**
      * Starts the app's world as a device would: WorkManager on a direct executor, the media provider
      * filled from the folder (or empty when null), and the gallery's provider after its first sync.
      */
     public static MediaStoreProvider device(File pictures) throws Exception {
-        try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().setExecutor(Runnable::run).build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // androidx.startup already did it in this JVM.
-        }
+        workManager();
         MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         if (pictures != null) {
             media.scanFolder(pictures);

@@ -1,5 +1,7 @@
 package com.motorola.cn.gallery.app;
 
+import com.motorola.cn.gallery.TestApp;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -24,12 +24,7 @@ public class ActivityStateManagerTest {
 
     @Before
     public void initWorkManager() {
-        try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().setExecutor(Runnable::run).build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // Kept from an earlier test in the same sandbox.
-        }
+        TestApp.workManager();
     }
     public static class Page extends ActivityState {
         int requestCode = -1;

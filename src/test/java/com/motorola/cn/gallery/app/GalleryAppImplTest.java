@@ -1,5 +1,7 @@
 package com.motorola.cn.gallery.app;
 
+import com.motorola.cn.gallery.TestApp;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.motorola.cn.gallery.ui.GalleryWidget2x2;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +29,7 @@ public class GalleryAppImplTest {
 
     @Before
     public void initWorkManager() {
-        try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().setExecutor(Runnable::run).build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // Kept from an earlier test in the same sandbox.
-        }
+        TestApp.workManager();
     }
 
     @Test

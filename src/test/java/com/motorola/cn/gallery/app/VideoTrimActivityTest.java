@@ -1,5 +1,7 @@
 package com.motorola.cn.gallery.app;
 
+import com.motorola.cn.gallery.TestApp;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,8 +25,6 @@ import com.motorola.cn.gallery.R;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import mediastore.MediaStoreProvider;
 import mediastore.ShadowMediaScanner;
 
@@ -46,12 +46,7 @@ public class VideoTrimActivityTest {
 
     @Before
     public void setUp() {
-        try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().setExecutor(Runnable::run).build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // Kept from an earlier test in the same sandbox.
-        }
+        TestApp.workManager();
         // The app starts its services, the video SDK among them, when the main looper is idle
         // or a second has passed.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));

@@ -1,7 +1,7 @@
 package com.motorola.cn.gallery.cloud;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import com.motorola.cn.gallery.TestApp;
+
 import org.junit.Before;
 import static org.junit.Assert.assertFalse;
 
@@ -20,12 +20,7 @@ public class CloudManagerTest {
     /** androidx.startup initializes WorkManager only once per test JVM; the app's start needs it. */
     @Before
     public void initWorkManager() {
-        try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().setExecutor(Runnable::run).build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // Kept from an earlier test in the same sandbox.
-        }
+        TestApp.workManager();
     }
 
     @Test

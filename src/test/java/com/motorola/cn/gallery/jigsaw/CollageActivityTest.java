@@ -18,8 +18,6 @@ import android.provider.MediaStore;
 
 import com.motorola.cn.gallery.R;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import android.Manifest;
 import android.graphics.Rect;
@@ -69,12 +67,7 @@ public class CollageActivityTest {
      */
     @Before
     public void initWorkManager() {
-        try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().setExecutor(Runnable::run).build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // Kept from an earlier test in the same sandbox.
-        }
+        TestApp.workManager();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.motorola.cn.gallery.trash;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import com.motorola.cn.gallery.TestApp;
+
 import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,12 +37,7 @@ public class TrashListFragmentTest {
     /** androidx.startup initializes WorkManager only once per test JVM; the app's start needs it. */
     @Before
     public void initWorkManager() {
-        try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().setExecutor(Runnable::run).build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // Kept from an earlier test in the same sandbox.
-        }
+        TestApp.workManager();
     }
 
     private LenovoTrashListActivity activity;

@@ -1,5 +1,7 @@
 package com.motorola.cn.gallery.ui;
 
+import com.motorola.cn.gallery.TestApp;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +23,6 @@ import com.motorola.cn.gallery.app.GalleryAppImpl;
 
 import org.junit.Before;
 import org.junit.Rule;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -49,12 +49,7 @@ public class GalleryWidget2x2Test {
 
     @Before
     public void setUp() throws Exception {
-        try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().setExecutor(Runnable::run).build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // Kept from an earlier test in the same sandbox.
-        }
+        TestApp.workManager();
         // GalleryProvider2 watches the camera and screenshot folders, which a device has.
         new File(GroupUtils.cameraDir).mkdirs();
         new File(GroupUtils.screenshotsDir).mkdirs();

@@ -1,12 +1,13 @@
 package com.motorola.cn.gallery.filtershow.filters;
 
+import com.motorola.cn.gallery.TestApp;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.motorola.cn.gallery.app.GalleryAppImpl;
@@ -32,12 +33,7 @@ public class WatermarkFilterTest {
     /** WatermarkFilter takes its context from the app; the app's start needs WorkManager. */
     @Before
     public void initWorkManager() {
-        try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().setExecutor(Runnable::run).build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // Kept from an earlier test in the same sandbox.
-        }
+        TestApp.workManager();
     }
 
     @Test
