@@ -245,6 +245,22 @@ public class FilterShowActivityTest {
         TestApp.idle();
     }
 
+    /** The editor's tick, then Done and "Save as a copy": the new file beside the photo. */
+    public static Bitmap applyAndSave(FilterShowActivity activity, File photo) throws Exception {
+        TestApp.idle();
+        activity.findViewById(R.id.applyFilter).performClick();
+        TestApp.idle();
+        activity.findViewById(R.id.crop_top_bar_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_other_file).performClick();
+        waitFor(activity::isFinishing);
+        for (String name : photo.getParentFile().list()) {
+            if (!name.equals(photo.getName())) {
+                return BitmapFactory.decodeFile(new File(photo.getParentFile(), name).getPath());
+            }
+        }
+        throw new AssertionError("nothing saved");
+    }
+
     /** Lets the pipeline's renders land until the condition holds (at most 5 s). */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {

@@ -1,12 +1,10 @@
 package com.motorola.cn.gallery.filtershow;
 
-import static com.motorola.cn.gallery.filtershow.FilterShowActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -67,14 +64,14 @@ public class FilterShowGeometryTest {
     public void squareCrop() throws Exception {
         activity.findViewById(R.id.edit_title).performClick();
         activity.findViewById(R.id.aspect_1to1_horizontal_ll).performClick();
-        Bitmap saved = applyAndSave();
+        Bitmap saved = FilterShowActivityTest.applyAndSave(activity, photo);
         assertEquals(saved.getWidth(), saved.getHeight());
     }
 
     @Test
     public void quarterTurn() throws Exception {
         activity.findViewById(R.id.rotation_horizontal_ll).performClick();
-        Bitmap saved = applyAndSave();
+        Bitmap saved = FilterShowActivityTest.applyAndSave(activity, photo);
         assertEquals(300, saved.getWidth());
         assertEquals(400, saved.getHeight());
     }
@@ -82,7 +79,7 @@ public class FilterShowGeometryTest {
     @Test
     public void mirrorMovesTheRedSideRight() throws Exception {
         activity.findViewById(R.id.mirror_horizontal_ll).performClick();
-        Bitmap saved = applyAndSave();
+        Bitmap saved = FilterShowActivityTest.applyAndSave(activity, photo);
         assertTrue(Color.red(saved.getPixel(380, 150)) > 200 && Color.green(saved.getPixel(380, 150)) < 60);
         assertEquals(0x80, Color.red(saved.getPixel(20, 150)), 8);
     }
@@ -90,7 +87,7 @@ public class FilterShowGeometryTest {
     @Test
     public void straightenTenDegreesChangesThePixels() throws Exception {
         straighten(10);
-        Bitmap saved = applyAndSave();
+        Bitmap saved = FilterShowActivityTest.applyAndSave(activity, photo);
         // The red edge, straight down x = 100 before, now slants.
         assertTrue(Math.abs(redEdge(saved, 20) - redEdge(saved, saved.getHeight() - 20)) > 20);
     }
@@ -99,7 +96,7 @@ public class FilterShowGeometryTest {
     public void straightenZeroKeepsThePixels() throws Exception {
         straighten(10);
         straighten(0);
-        Bitmap saved = applyAndSave();
+        Bitmap saved = FilterShowActivityTest.applyAndSave(activity, photo);
         assertEquals(400, saved.getWidth());
         assertEquals(100, redEdge(saved, 20), 3);
         assertEquals(100, redEdge(saved, saved.getHeight() - 20), 3);
@@ -128,21 +125,5 @@ public class FilterShowGeometryTest {
             x++;
         }
         return x;
-    }
-
-    /** The editor's tick, then Done and "Save as a copy": the new file beside the photo. */
-    private Bitmap applyAndSave() throws Exception {
-        TestApp.idle();
-        activity.findViewById(R.id.applyFilter).performClick();
-        TestApp.idle();
-        activity.findViewById(R.id.crop_top_bar_save).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.save_other_file).performClick();
-        waitFor(activity::isFinishing);
-        for (String name : photo.getParentFile().list()) {
-            if (!name.equals(photo.getName())) {
-                return BitmapFactory.decodeFile(new File(photo.getParentFile(), name).getPath());
-            }
-        }
-        throw new AssertionError("nothing saved");
     }
 }

@@ -1,14 +1,13 @@
 package com.motorola.cn.gallery.filtershow.editors;
 
+import static com.motorola.cn.gallery.filtershow.FilterShowActivityTest.applyAndSave;
 import static com.motorola.cn.gallery.filtershow.FilterShowActivityTest.start;
-import static com.motorola.cn.gallery.filtershow.FilterShowActivityTest.waitFor;
 import static com.motorola.cn.gallery.filtershow.editors.BrushEditorTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -61,14 +59,7 @@ public class StickerEditorTest {
         // The screen shows the photo with the sticker.
         View shown = activity.getCurrentEditor().getImageShow();
         shown.draw(new Canvas(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888)));
-        activity.findViewById(R.id.applyFilter).performClick();
-        TestApp.idle();
-        activity.findViewById(R.id.crop_top_bar_save).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.save_other_file).performClick();
-        waitFor(activity::isFinishing);
-
-        String[] names = photo.getParentFile().list((dir, name) -> !name.equals("IMG_1.jpg"));
-        Bitmap saved = BitmapFactory.decodeFile(new File(photo.getParentFile(), names[0]).getPath());
+        Bitmap saved = applyAndSave(activity, photo);
         int middle = saved.getPixel(200, 150);
         assertTrue(Color.red(middle) > 200 && Color.green(middle) < 80);
         assertEquals(0x80, Color.red(saved.getPixel(160, 150)), 8);

@@ -1,14 +1,13 @@
 package com.motorola.cn.gallery.filtershow.editors;
 
+import static com.motorola.cn.gallery.filtershow.FilterShowActivityTest.applyAndSave;
 import static com.motorola.cn.gallery.filtershow.FilterShowActivityTest.start;
-import static com.motorola.cn.gallery.filtershow.FilterShowActivityTest.waitFor;
 import static com.motorola.cn.gallery.filtershow.editors.BrushEditorTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -57,14 +55,7 @@ public class WatermarkEditorTest {
         // The screen shows the photo in its frame.
         View shown = activity.getCurrentEditor().getImageShow();
         shown.draw(new Canvas(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888)));
-        activity.findViewById(R.id.applyFilter).performClick();
-        TestApp.idle();
-        activity.findViewById(R.id.crop_top_bar_save).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.save_other_file).performClick();
-        waitFor(activity::isFinishing);
-
-        String[] names = photo.getParentFile().list((dir, name) -> !name.equals("IMG_1.jpg"));
-        Bitmap saved = BitmapFactory.decodeFile(new File(photo.getParentFile(), names[0]).getPath());
+        Bitmap saved = applyAndSave(activity, photo);
         // A photo smaller than the screen (800 wide) is first brought to the screen's width:
         // 800x600, then 0.03 x 600 left and right, 0.15 x 600 below.
         assertEquals(800 + 18 + 18, saved.getWidth());
