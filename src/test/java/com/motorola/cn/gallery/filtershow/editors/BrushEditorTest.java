@@ -2,16 +2,12 @@ package com.motorola.cn.gallery.filtershow.editors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,19 +19,16 @@ import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.TestApp;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
 import com.motorola.cn.gallery.filtershow.FilterShowActivity;
+import com.motorola.cn.gallery.filtershow.FilterShowActivityTest;
 import com.motorola.cn.gallery.filtershow.colorpicker.ColorHueViewDraw;
 import com.motorola.cn.gallery.filtershow.imageshow.FilterPreviewHolder;
-import com.motorola.cn.gallery.filtershow.pipeline.ProcessingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -63,17 +56,9 @@ public class BrushEditorTest {
         folder = new File(root, "DCIM/Camera");
         folder.mkdirs();
         ImageIO.write(photo, "png", new File(folder, "IMG_1.png"));
-        TestApp.device(root);
-        ShadowStatFs.registerStats(root, 1 << 20, 1 << 19, 1 << 19);
-        Application app = RuntimeEnvironment.getApplication();
-        ProcessingService service = Robolectric.setupService(ProcessingService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ProcessingService.class), service.onBind(null));
         // As the photo page's edit starts it.
-        Intent edit = new Intent(Intent.ACTION_EDIT)
-                .setDataAndType(Uri.parse("content://media/external/images/media/1"), "image/*")
-                .setClass(app, FilterShowActivity.class).putExtra("current_index", 0);
-        FilterShowActivity activity = Robolectric.buildActivity(FilterShowActivity.class, edit).setup().get();
+        FilterShowActivity activity = FilterShowActivityTest.start(
+                new Intent(Intent.ACTION_EDIT).putExtra("current_index", 0));
         for (int i = 0; i < 20 && FilterPreviewHolder.getInstance().getPreviewBitmap() == null; i++) {
             TestApp.idle();
         }
