@@ -3,7 +3,9 @@ package com.motorola.cn.gallery;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -47,6 +49,16 @@ public final class TestApp {
         ImageIO.write(image, "jpg", file);
         file.setLastModified(time);
         return file;
+    }
+
+    /** How many pictures the media provider lists, trashed ones as the MediaStore match argument says. */
+    public static int images(int matchTrashed) {
+        Bundle args = new Bundle();
+        args.putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, matchTrashed);
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, args, null)) {
+            return c.getCount();
+        }
     }
 
     /** WorkManager on a direct executor; androidx.startup initializes it only once per test JVM. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.preference.Preference;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -161,15 +160,6 @@ public class SettingActivityTest {
         }
     }
 
-    private static int count(int matchTrashed) {
-        Bundle args = new Bundle();
-        args.putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, matchTrashed);
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, args, null)) {
-            return c.getCount();
-        }
-    }
-
     @Test
     public void theSettingsButtonOpensTheListOfPreferences() throws Exception {
         SettingActivity settings = open(gallery, R.id.right_setting_image, SettingActivity.class);
@@ -263,7 +253,7 @@ public class SettingActivityTest {
 
         deleteFirstItemOf("Trips");
 
-        assertEquals(1, count(MediaStore.MATCH_INCLUDE));
-        assertEquals(0, count(MediaStore.MATCH_ONLY));
+        assertEquals(1, TestApp.images(MediaStore.MATCH_INCLUDE));
+        assertEquals(0, TestApp.images(MediaStore.MATCH_ONLY));
     }
 }

@@ -8,8 +8,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -78,15 +76,6 @@ public class LenovoTrashDetailActivityTest {
         throw new AssertionError("no album " + name);
     }
 
-    private static int count(int matchTrashed) {
-        Bundle args = new Bundle();
-        args.putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, matchTrashed);
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, args, null)) {
-            return c.getCount();
-        }
-    }
-
     @Test
     public void restoreAndDeleteForEverFromTheDetailScreen() throws Exception {
         File trips = new File(folder.getRoot(), "Pictures/Trips");
@@ -106,8 +95,8 @@ public class LenovoTrashDetailActivityTest {
         detail.findViewById(R.id.btn_restore).performClick();
         settle(detail);
 
-        assertEquals(1, count(MediaStore.MATCH_ONLY));
-        assertEquals(2, count(MediaStore.MATCH_EXCLUDE));
+        assertEquals(1, TestApp.images(MediaStore.MATCH_ONLY));
+        assertEquals(2, TestApp.images(MediaStore.MATCH_EXCLUDE));
         assertEquals(2, trips.list((dir, name) -> !name.startsWith(".")).length);
         assertEquals(2, album("Trips").getMediaItemCount());
         assertTrue(detail.isFinishing());
@@ -117,8 +106,8 @@ public class LenovoTrashDetailActivityTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         settle(detail);
 
-        assertEquals(0, count(MediaStore.MATCH_ONLY));
-        assertEquals(2, count(MediaStore.MATCH_INCLUDE));
+        assertEquals(0, TestApp.images(MediaStore.MATCH_ONLY));
+        assertEquals(2, TestApp.images(MediaStore.MATCH_INCLUDE));
         assertEquals(2, trips.list().length);
         assertTrue(detail.isFinishing());
     }
