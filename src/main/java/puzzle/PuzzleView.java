@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -126,9 +127,11 @@ public class PuzzleView extends View {
     }
 
     /**
-     * Lays the layout out on the view's bounds and fits a piece into each area.
+     * Lays the layout out on the view's bounds and fits a piece into each area. A piece whose
+     * picture is still shown moves into its new area with its turn, mirror and framing.
      */
     private void layoutPieces() {
+        List<PuzzlePiece> oldPieces = new ArrayList<>(pieces);
         pieces.clear();
         setHandlingPiece(null);
         if (puzzleLayout == null || bounds.isEmpty()) {
@@ -146,6 +149,15 @@ public class PuzzleView extends View {
             drawable.setFilterBitmap(true);
             PieceInfo area = puzzleLayout.getArea(i);
             PuzzlePiece piece = new PuzzlePiece(drawable, area, MatrixUtils.createAreaMatrix(area, drawable, 0));
+            for (PuzzlePiece old : oldPieces) {
+                if (((BitmapDrawable) old.getDrawable()).getBitmap() == bitmaps.get(i)) {
+                    piece.getMatrix().setRectToRect(old.getArea().getAreaRect(), area.getAreaRect(), Matrix.ScaleToFit.CENTER);
+                    piece.getMatrix().preConcat(old.getMatrix());
+                    piece.fillArea();
+                    oldPieces.remove(old);
+                    break;
+                }
+            }
             piece.setUri(i < uris.size() ? uris.get(i) : null);
             pieces.add(piece);
         }

@@ -328,6 +328,64 @@ public class CollageActivityTest {
         assertTrue(Color.green(rounded.getPixel(2, 2)) > 200 && Color.green(plain.getPixel(2, 2)) < 60);
     }
 
+    /**
+     * A piece rotated and mirrored keeps both when opening the edging tab resizes the collage
+     * view, and the saved collage shows the piece turned: its photo's red top on the left.
+     */
+    @Test
+    public void rotateAndMirrorSurviveTheEdgingTab() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        dir.mkdirs();
+        Bitmap twoTone = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        twoTone.eraseColor(Color.BLUE);
+        android.graphics.Paint red = new android.graphics.Paint();
+        red.setColor(Color.RED);
+        new android.graphics.Canvas(twoTone).drawRect(0, 0, 120, 45, red);
+        File turned = new File(dir, "two.jpg");
+        try (FileOutputStream out = new FileOutputStream(turned)) {
+            twoTone.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.fromFile(turned));
+        uris.add(Uri.fromFile(jpeg(new File(dir, "g.jpg"), Color.GREEN)));
+        CollageActivity activity = start(uris);
+        PuzzleView view = activity.findViewById(R.id.puzzle_view);
+        int height = view.getHeight();
+        int index = Uri.fromFile(turned).equals(view.getJigsawPieceList().get(0).getUri()) ? 0 : 1;
+        android.graphics.RectF area = view.getJigsawPieceList().get(index).getArea().getAreaRect();
+        tap(activity, view, area.centerX(), area.centerY());
+        tap(activity, activity.findViewById(R.id.collage_edit_rotate_ll), 5, 5);
+        tap(activity, activity.findViewById(R.id.collage_edit_mirror_ll), 5, 5);
+        tap(activity, activity.findViewById(R.id.tab_collage_edging), 5, 5);
+        android.view.ViewGroup panel = (android.view.ViewGroup) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.collage_style_container).getView();
+        View padding = panel.getChildAt(3);
+        tap(activity, padding, padding.getWidth() / 4f, padding.getHeight() / 2f);
+        assertTrue(view.getHeight() != height && ((android.widget.SeekBar) padding).getProgress() > 0);
+
+        Bitmap saved = save(activity, "Collage");
+        area = new android.graphics.RectF(view.getJigsawPieceList().get(index).getArea().getAreaRect());
+        float scale = 2200f / view.getWidth();
+        for (float y : new float[]{area.top + area.height() / 4, area.bottom - area.height() / 4}) {
+            int left = saved.getPixel((int) ((area.left + area.width() / 4) * scale), (int) (y * scale));
+            int right = saved.getPixel((int) ((area.right - area.width() / 4) * scale), (int) (y * scale));
+            assertTrue(Color.red(left) > 200 && Color.blue(left) < 60);
+            assertTrue(Color.blue(right) > 200 && Color.red(right) < 60);
+        }
+    }
+
+    /** A finger's tap at (x, y) of the view, dispatched through the activity's window. */
+    private static void tap(CollageActivity activity, View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
     private static Bitmap save(CollageActivity activity, String folder) throws Exception {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), folder);
         if (dir.listFiles() != null) for (File f : dir.listFiles()) f.delete();
