@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,6 +85,18 @@ public class SearchActivityTest {
             TestApp.idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** A finger taps the middle of view, through its window. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The result rows laid out on screen: category rows by their title and count. */
@@ -167,6 +181,30 @@ public class SearchActivityTest {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
         MediaSet album = gallery.getDataManager().getMediaSet(intent.getStringExtra("category_album_path"));
         assertEquals(1, album.getMediaItemCount());
+    }
+
+    @Test
+    public void placesMoreShowsTheCategoryInItsBarAndTheBackArrowClosesIt() throws Exception {
+        for (int id = 4; id <= 7; id++) { // four places: more than a portrait row's three
+            LocationDatabaseHelper.getInstance().getWritableDatabase().execSQL(
+                    "insert into location(_id, locality, has_address, media_type) values(?, ?, 1, 0)",
+                    new Object[]{id, "Town " + id});
+        }
+        GalleryActivity gallery = openSearchTab();
+        tap(gallery.findViewById(R.id.more_container));
+        CategoryMoreActivity more = Robolectric.buildActivity(CategoryMoreActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        View bar = more.getSupportActionBar().getCustomView();
+        TextView title = bar.findViewById(R.id.title);
+        assertEquals(more.getString(R.string.category_location), title.getText().toString());
+        assertTrue(title.isShown());
+        int[] barAt = new int[2];
+        int[] listAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        more.findViewById(R.id.recycler_view).getLocationInWindow(listAt);
+        assertTrue(listAt[1] >= barAt[1] + bar.getHeight()); // the places start below the bar
+        tap(bar.findViewById(R.id.back_button));
+        assertTrue(more.isFinishing());
     }
 
     @Test
