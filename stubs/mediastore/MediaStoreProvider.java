@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,7 +34,8 @@ import java.util.TimeZone;
  * which Robolectric does not have. One SQLite table "files" holds the rows; content://media/<volume>/
  * images/media, video/media and file are views of it by media_type. Rows come from scanFolder(), which
  * reads each image and video file under a folder as the platform's media scanner does: size, dates,
- * MIME type, and for images the dimensions (BitmapFactory bounds) and EXIF orientation and date taken.
+ * MIME type, for images the dimensions (BitmapFactory bounds) and EXIF orientation and date taken, and
+ * for videos the duration, width and height from the MP4 header boxes (moov/mvhd, trak/tkhd).
  * Queries honour the "limit" query parameter, the QUERY_ARG_SQL_* arguments (group by, having, limit)
  * and QUERY_ARG_MATCH_TRASHED; trashed rows are left out unless asked for; deleting a row deletes its
  * file; openFile opens the file of a row's URI (trashed rows too); every change is notified on the table's URI. Register it with Robolectric.setupContentProvider(MediaStoreProvider.class,
@@ -89,6 +91,7 @@ public class MediaStoreProvider extends ContentProvider {
                         + "height INTEGER,"
                         + "_size INTEGER,"
                         + "duration INTEGER,"
+                        + "resolution TEXT,"
                         + "is_trashed INTEGER NOT NULL DEFAULT 0,"
                         + "date_expires INTEGER,"
                         + "is_pending INTEGER NOT NULL DEFAULT 0,"
@@ -177,6 +180,16 @@ public class MediaStoreProvider extends ContentProvider {
             } catch (IOException e) {
                 // An unreadable EXIF block leaves orientation 0 and the file time as date taken.
             }
+        } else {
+            try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+                readBoxes(in, 0, in.length(), values);
+            } catch (IOException e) {
+                // A cut-off header leaves what was read.
+            }
+        }
+        Integer width = values.getAsInteger("width");
+        if (width != null && width > 0) {
+            values.put("resolution", width + "\u00d7" + values.getAsInteger("height"));
         }
         values.put("datetaken", dateTaken);
 
@@ -186,6 +199,53 @@ public class MediaStoreProvider extends ContentProvider {
                 : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         notifyChange(base);
         return ContentUris.withAppendedId(base, id);
+    }
+
+    /**
+     * Reads the boxes of an MP4 (or 3GP, QuickTime) file between start and end: moov/mvhd gives the
+     * duration in its timescale, the first trak/tkhd with a size gives the width and height
+     * (16.16 fixed point, the box's last eight bytes).
+     */
+    private static void readBoxes(RandomAccessFile in, long start, long end, ContentValues values)
+            throws IOException {
+        long at = start;
+        while (at + 8 <= end) {
+            in.seek(at);
+            long size = in.readInt() & 0xffffffffL;
+            byte[] type = new byte[4];
+            in.readFully(type);
+            String name = new String(type, java.nio.charset.StandardCharsets.US_ASCII);
+            int header = 8;
+            if (size == 1) {
+                size = in.readLong();
+                header = 16;
+            } else if (size == 0) {
+                size = end - at;
+            }
+            if (size < header || at + size > end) {
+                return;
+            }
+            if (name.equals("moov") || name.equals("trak")) {
+                readBoxes(in, at + header, at + size, values);
+            } else if (name.equals("mvhd")) {
+                int version = in.readUnsignedByte();
+                in.skipBytes(3 + (version == 1 ? 16 : 8));
+                long timescale = in.readInt() & 0xffffffffL;
+                long duration = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
+                if (timescale > 0) {
+                    values.put("duration", duration * 1000 / timescale);
+                }
+            } else if (name.equals("tkhd") && !values.containsKey("width")) {
+                in.seek(at + size - 8);
+                int width = in.readInt() >>> 16;
+                int height = in.readInt() >>> 16;
+                if (width > 0 && height > 0) {
+                    values.put("width", width);
+                    values.put("height", height);
+                }
+            }
+            at += size;
+        }
     }
 
     private static int degreesOf(int exifOrientation) {

@@ -51,6 +51,21 @@ public final class TestApp {
         return file;
     }
 
+    /** Writes the header of an MP4 (ftyp, moov with mvhd and one trak's tkhd) of that length and size, with no samples. */
+    public static File mp4(File file, long durationMs, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        java.nio.ByteBuffer mvhd = java.nio.ByteBuffer.allocate(108).putInt(108).put("mvhd".getBytes())
+                .putInt(0).putInt(0).putInt(0).putInt(1000).putInt((int) durationMs);
+        java.nio.ByteBuffer tkhd = java.nio.ByteBuffer.allocate(92).putInt(92).put("tkhd".getBytes());
+        tkhd.putInt(84, width << 16).putInt(88, height << 16);
+        java.nio.ByteBuffer mp4 = java.nio.ByteBuffer.allocate(16 + 8 + 108 + 8 + 92)
+                .putInt(16).put("ftypisom".getBytes()).putInt(0x200)
+                .putInt(8 + 108 + 8 + 92).put("moov".getBytes()).put(mvhd.array())
+                .putInt(8 + 92).put("trak".getBytes()).put(tkhd.array());
+        java.nio.file.Files.write(file.toPath(), mp4.array());
+        return file;
+    }
+
     /** How many pictures the media provider lists, trashed ones as the MediaStore match argument says. */
     public static int images(int matchTrashed) {
         Bundle args = new Bundle();

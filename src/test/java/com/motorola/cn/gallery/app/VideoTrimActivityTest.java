@@ -14,7 +14,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,7 +25,6 @@ import com.meicam.sdk.NvsStreamingContext;
 import com.motorola.cn.gallery.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import mediastore.MediaStoreProvider;
 import mediastore.ShadowMediaScanner;
@@ -56,16 +57,9 @@ public class VideoTrimActivityTest {
     private VideoTrimActivity open() throws Exception {
         folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         folder.mkdirs();
-        File video = new File(folder, "clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-        }
+        File video = TestApp.mp4(new File(folder, "clip.mp4"), 10_000, 320, 240);
         Uri uri = store.scanFile(Environment.getExternalStorageDirectory(), video);
         String path = "/local/video/item/" + uri.getLastPathSegment();
-        // The MediaStore stand-in reads no duration from these few bytes: the scanner's 10 s.
-        android.content.ContentValues duration = new android.content.ContentValues();
-        duration.put(MediaStore.Video.VideoColumns.DURATION, 10_000);
-        store.update(uri, duration, null, null);
         Intent intent = new Intent().putExtra("media-item-path", path)
                 .putExtra("video_roatedegress", 0);
         return Robolectric.buildActivity(VideoTrimActivity.class, intent).setup().get();
@@ -113,6 +107,29 @@ public class VideoTrimActivityTest {
                 null, "_data = ?", new String[]{new File(folder, saved[0]).getPath()}, null)) {
             assertTrue(listed.moveToFirst());
         }
+    }
+
+    @Test
+    public void draggingTheStartHandleHalfwayTrimsToTheSecondHalfOfTheScannedLength() throws Exception {
+        VideoTrimActivity activity = open();
+        assertEquals(320, activity.mediaItem.getWidth());
+        assertEquals(240, activity.mediaItem.getHeight());
+        android.content.res.Resources res = activity.getResources();
+        int handle = res.getDimensionPixelSize(R.dimen.trim_bar_width);
+        int track = res.getDimensionPixelSize(R.dimen.video_ecitor_controller_bar_width) - 2 * handle;
+        int[] at = new int[2];
+        activity.operationBar.getLocationInWindow(at);
+        float y = at[1] + res.getDimensionPixelSize(R.dimen.slow_bar_space_height) + 1;
+        View root = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {at[0] + 1, at[0] + 1 + track / 4f, at[0] + 1 + track / 2f, at[0] + 1 + track / 2f};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], xs[i], y, 0));
+        }
+
+        assertEquals(5_000_000L, activity.trimStartTime, 10_000_000L / track);
+        assertEquals(10_000_000L, activity.trimEndTime);
     }
 
     @Test

@@ -388,7 +388,7 @@ public class GalleryPreLoadService extends Service {
                                     cursor =
                                             resolver.query(
                                                     videoUri,
-                                                    MEDIA_PROJECTION,
+                                                    LocalVideo.PROJECTION,
                                                     "bucket_id = ?",
                                                     new String[]{String.valueOf(entry.bucketId)},
                                                     "datetaken DESC, _id DESC");
