@@ -21,6 +21,7 @@ import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.TestApp;
 import com.motorola.cn.gallery.app.GalleryActivity;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
+import com.motorola.cn.gallery.app.search.SearchActivityTest;
 import com.motorola.cn.gallery.filtershow.FilterShowActivity;
 import com.motorola.cn.gallery.ui.GLRootView;
 
@@ -163,6 +164,25 @@ public class SinglePhotoPageTest {
     public void swipeUpShowsThePictureDetails() throws Exception {
         swipe(0.5f, 0.9f, 0, -0.72f);
         assertEquals("hill", ((TextView) activity.findViewById(R.id.tv_detail_title)).getText().toString());
+    }
+
+    @Test
+    public void titleBarShowsAndItsInfoButtonOpensEachPicturesDetails() throws Exception {
+        View info = activity.findViewById(R.id.btn_detail_info);
+        assertTrue(activity.findViewById(R.id.title_bar).isShown());
+        swipe(0.5f, 0.9f, 0, -0.72f); // the details open, then a swipe down closes them
+        swipe(0.5f, 0.3f, 0, 0.72f);
+        for (String name : new String[]{"hill", "beach"}) {
+            assertTrue(info.isShown());
+            SearchActivityTest.tap(info);
+            settle(drawFrame());
+            assertTrue(activity.findViewById(R.id.ll_photopage_detail).isShown());
+            assertEquals(name, ((TextView) activity.findViewById(R.id.tv_detail_title)).getText().toString());
+            assertTrue(((TextView) activity.findViewById(R.id.tv_detail_savepath)).getText().toString().contains("Trips"));
+            assertTrue(activity.findViewById(R.id.tv_detail_shottime).isShown() && activity.findViewById(R.id.tv_size_type).isShown());
+            swipe(0.5f, 0.3f, 0, 0.72f);
+            swipe(0.9f, 0.5f, -0.78f, 0); // to the other picture
+        }
     }
 
     /** A finger flicks across the photo page from (x, y) by (dx, dy), in parts of its size. */

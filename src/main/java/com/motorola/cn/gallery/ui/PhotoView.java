@@ -208,6 +208,13 @@ public class PhotoView extends GLView implements KeyEventListener {
         mDropDownView = (DropDownView) photoPage.findViewById(R.id.drop_down_view);
         mThumbnailCover = (ImageView) activity.findViewById(R.id.thumbnail_cover);
         mDetailInfoButton = (ImageButton) activity.findViewById(R.id.btn_detail_info);
+        // A tap on the title bar's info button opens the details panel, as the swipe up does.
+        mDetailInfoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startDetailAnimation(null, null, true, false);
+            }
+        });
         mHistogramView = (HistogramView) activity.findViewById(R.id.histogram_detail);
         mDetailLayout = activity.findViewById(R.id.ll_photopage_detail);
         glRootView = (GLRootView) activity.findViewById(R.id.gl_root_view);
