@@ -244,6 +244,25 @@ public class SettingActivityTest {
         assertEquals(150, app.group.GalleryUtils.getZoomInMaxRatio(RuntimeEnvironment.getApplication()));
     }
 
+    /** Flips the keep-screen-on switch in the settings, opened from the gallery, and goes back. */
+    private void toggleScreenStayOn() throws Exception {
+        galleryController.pause();
+        SettingActivity settings = open(gallery, R.id.right_setting_image, SettingActivity.class);
+        click(settings, R.string.settings_screen_stay_on);
+        settings.finish();
+        galleryController.resume();
+    }
+
+    @Test
+    public void theScreenStaysOnWhileTheGalleryIsShownUntilTheSwitchIsTurnedOff() throws Exception {
+        int keepOn = android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        toggleScreenStayOn();
+        assertEquals(keepOn, gallery.getWindow().getAttributes().flags & keepOn);
+
+        toggleScreenStayOn();
+        assertEquals(0, gallery.getWindow().getAttributes().flags & keepOn);
+    }
+
     @Test
     public void withTheTrashSwitchOffADeleteRemovesAtOnce() throws Exception {
         SettingActivity settings = open(gallery, R.id.right_setting_image, SettingActivity.class);
