@@ -1963,6 +1963,8 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
         // This pauses GL rendering and the pages, empties the image caches and stops the
         // orientation listener. onResume has to undo every one of these steps.
         releaseGalleryResources();
+        // Cleared on leaving, while the setting is still on: turned off in the settings, it stays off.
+        GalleryUtils.keepScreenOn(this, false);
         // Clearing the flag lets MediaStoreObserver start a bucket sync. onStart sets the flag
         // again, so no sync is triggered while the activity is visible.
         syncRunning.compareAndSet(true, false);
@@ -2001,7 +2003,8 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
             isRestarting = false;
             return;
         }
-        GalleryUtils.keepScreenOn(this, false);
+        // With the "keep the screen on" setting on, the screen stays on while the gallery is shown.
+        GalleryUtils.keepScreenOn(this, true);
         updateCutoutMode();
         isMultiWindowSwitch = GalleryUtils.isFreeformWindow(this);
         updateHeaderPadding();
