@@ -6,7 +6,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.util.ArrayList;
+import java.util.stream.IntStream;
 
+import app.group.Constants;
 import core.GalleryApp;
 
 /**
@@ -14,6 +16,8 @@ import core.GalleryApp;
  */
 public class LocalAlbum extends MediaSet {
     private static final String[] COUNT_PROJECTION = {"count(*)"};
+    private static final String TIMELINE_WHERE = "_size>0 and _data not like '%/_BURST%' ESCAPE '/'"
+            + " and bucket_id in (?,?,?,?,?,?)";
     private static final String ORDER = MediaStore.MediaColumns.DATE_TAKEN + " DESC, "
             + MediaStore.MediaColumns._ID + " DESC";
 
@@ -35,8 +39,9 @@ public class LocalAlbum extends MediaSet {
         mBucketId = bucketId;
         mIsImage = isImage;
         mName = name;
-        // Bucket 0 stands for every bucket (the all-files albums).
-        mWhereClause = bucketId == 0 ? null : MediaStore.MediaColumns.BUCKET_ID + " = ?";
+        // Bucket 0 stands for the timeline's folders (the all-files albums): the files that
+        // LocalTimeMergeAlbum counts under its day headers.
+        mWhereClause = bucketId == 0 ? TIMELINE_WHERE : MediaStore.MediaColumns.BUCKET_ID + " = ?";
         mBaseUri = isImage ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         mItemPath = isImage ? ImageItem.ITEM_PATH : LocalVideo.ITEM_PATH;
@@ -44,7 +49,10 @@ public class LocalAlbum extends MediaSet {
     }
 
     private String[] whereArgs() {
-        return mBucketId == 0 ? null : new String[]{String.valueOf(mBucketId)};
+        return mBucketId == 0 ? IntStream.of(Constants.SPECIAL_BUCKET_1, Constants.SD_CAMERA_BUCKET_ID,
+                Constants.SPECIAL_BUCKET_2, Constants.SPECIAL_BUCKET_3, Constants.SPECIAL_BUCKET_4,
+                Constants.SPECIAL_BUCKET_5).mapToObj(String::valueOf).toArray(String[]::new)
+                : new String[]{String.valueOf(mBucketId)};
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.app.ActivityState;
 import com.motorola.cn.gallery.app.AlbumSetAddPage;
 import com.motorola.cn.gallery.app.LocalTimeAlbumConfig;
+import com.motorola.cn.gallery.cloud.SettingActivity;
 import com.motorola.cn.gallery.jigsaw.CollageActivity;
 import com.motorola.cn.gallery.ui.ActionModeHelper;
 import com.motorola.cn.gallery.ui.GLView;
@@ -18,8 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import album.ItemSource;
-import album.MediaItem;
-import album.MediaObject;
 import album.MediaSet;
 import album.Path2;
 import app.album.LocalTimeMergeAlbum;
@@ -36,7 +35,7 @@ import core.SinglePhotoPage;
  * and LocalTimeAlbumSlotRenderer draws their thumbnails from a localtime.Album that reloads while
  * the page shows. A tap selects while selecting; a long press starts selecting.
  */
-public class LocalTimeAlbumPage extends ActivityState {
+public class LocalTimeAlbumPage extends ActivityState implements SelectionManager.SelectionListener {
     protected Album album;
     protected SelectionManager timeSlotAdapter;
     protected LocalTimeSlotView slotView;
@@ -54,6 +53,7 @@ public class LocalTimeAlbumPage extends ActivityState {
     protected void onCreate(Bundle data, Bundle storedState) {
         super.onCreate(data, storedState);
         timeSlotAdapter = new SelectionManager(activity, false);
+        timeSlotAdapter.setSelectionListener(this);
         LocalTimeAlbumConfig config = LocalTimeAlbumConfig.getInstance(activity);
         slotView = new LocalTimeSlotView(activity, config.slotLayout, timeSlotAdapter);
         renderer = new LocalTimeAlbumSlotRenderer(activity, slotView, timeSlotAdapter,
@@ -71,12 +71,14 @@ public class LocalTimeAlbumPage extends ActivityState {
         }
         actionModeHelper = new ActionModeHelper(activity, timeSlotAdapter,
                 (ViewGroup) activity.getEditTitleBarContainer());
-        setContentPane(rootPane);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        setContentPane(rootPane);
+        activity.getTitleBarView().findViewById(R.id.right_setting_image).setOnClickListener(
+                v -> activity.startActivity(new Intent(activity, SettingActivity.class)));
         slotView.onAttach();
         if (album != null) {
             album.resume();
@@ -136,24 +138,7 @@ public class LocalTimeAlbumPage extends ActivityState {
                     .putExtra("jigsawImagePaths", photos).putExtra("call_by_gallery", true));
             timeSlotAdapter.leaveSelectionMode();
         } else if (action == R.id.add_layout) {
-            ArrayList<String> images = new ArrayList<>();
-            ArrayList<String> videos = new ArrayList<>();
-            for (Path2 path : timeSlotAdapter.getSelectedItems(false)) {
-                MediaItem item = (MediaItem) activity.getDataManager().getMediaObject(path);
-                if (item.getMediaType() == MediaObject.MEDIA_TYPE_IMAGE) {
-                    images.add(item.getFilePath());
-                } else {
-                    videos.add(item.getFilePath() + "-" + item.getMediaType());
-                }
-            }
-            Bundle data = new Bundle();
-            data.putBoolean("get-group-album", true);
-            data.putBoolean(AlbumSetAddPage.localTimeAlbumPageCallKey, true);
-            data.putString("media-path", activity.getDataManager().getTopSetPath(7));
-            data.putStringArrayList("media-image-paths", images);
-            data.putStringArrayList("media-video-paths", videos);
-            timeSlotAdapter.leaveSelectionMode();
-            activity.getStateManager().startState(AlbumSetAddPage.class, data);
+            actionModeHelper.addToAlbum(AlbumSetAddPage.localTimeAlbumPageCallKey);
         } else {
             if (action == R.id.ll_delete) {
                 actionModeHelper.prepareDeleteAction();
@@ -169,6 +154,22 @@ public class LocalTimeAlbumPage extends ActivityState {
     /** The date groups on screen, newest first, each with its label and item count. */
     public List<SlotLayout> getGroups() {
         return slotView.getSlots();
+    }
+
+    @Override
+    public void onModeChanged(int mode) {
+        if (timeSlotAdapter.isSelectionMode()) {
+            actionModeHelper.show();
+        } else {
+            actionModeHelper.clearSelectionMode();
+        }
+        slotView.invalidate();
+    }
+
+    @Override
+    public void onItemToggled(Path2 path, boolean selected) {
+        actionModeHelper.updateCounts();
+        activity.updateEditMode(timeSlotAdapter);
     }
 
     /** What a tap, a long press or a pinch on the slots does. */

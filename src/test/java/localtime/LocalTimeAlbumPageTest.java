@@ -2,11 +2,13 @@ package localtime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,13 +18,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.app.AlbumPageTest;
 import com.motorola.cn.gallery.app.AlbumSetAddPage;
 import com.motorola.cn.gallery.TestApp;
 import com.motorola.cn.gallery.app.GalleryActivity;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
 import com.motorola.cn.gallery.app.TimelinePage;
+import com.motorola.cn.gallery.cloud.SettingActivity;
 import com.motorola.cn.gallery.jigsaw.CollageActivity;
 import com.motorola.cn.gallery.ui.GLRootView;
 
@@ -59,15 +64,18 @@ public class LocalTimeAlbumPageTest {
     private static final long DAY = 24L * 3600 * 1000;
     private GalleryActivity activity;
     private TimelinePage page;
+    // The camera folder's path is fixed at the first start in this JVM, as on a device.
+    private final File root = new File(GroupUtils.cameraDir).getParentFile().getParentFile();
 
     @Before
     public void setUp() throws Exception {
         long now = System.currentTimeMillis();
         TestApp.jpeg(new File(GroupUtils.cameraDir, "old.jpg"), now - 3 * DAY, 64, 48, 0xff0000);
         TestApp.jpeg(new File(GroupUtils.cameraDir, "new.jpg"), now - DAY, 64, 48, 0x0000ff);
-        TestApp.jpeg(new File(Environment.getExternalStorageDirectory(), "Pictures/Trips/t.jpg"), now - 3 * DAY, 64, 48, 0x00ff00);
-        // The camera folder's path is fixed at the first start in this JVM, as on a device.
-        TestApp.device(new File(GroupUtils.cameraDir).getParentFile().getParentFile());
+        TestApp.jpeg(new File(root, "Pictures/Trips/t.jpg"), now - 3 * DAY, 64, 48, 0x00ff00);
+        TestApp.jpeg(new File(GroupUtils.screenshotsDir, "shot.jpg"), now - 3 * DAY, 64, 48, 0xffff00);
+        TestApp.jpeg(new File(root, "Download/doc.jpg"), now - DAY / 2, 64, 48, 0xff00ff);
+        TestApp.device(root);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activity = Robolectric.buildActivity(GalleryActivity.class, launcher).setup().get();
@@ -96,7 +104,7 @@ public class LocalTimeAlbumPageTest {
      * CollageActivity with them.
      */
     @Test
-    public void photosTabGroupsByDayShowsThumbnailsAndStartsCollage() {
+    public void photosTabGroupsByDayShowsThumbnailsAndStartsCollage() throws Exception {
         assertEquals(2, page.getGroups().size());
         assertEquals(1, page.getGroups().get(0).getItemCount());
         List<ItemSource.ItemInfo> days = ((LocalTimeMergeAlbum) page.getTimeSlotAdapter().getDataSet())
@@ -112,14 +120,12 @@ public class LocalTimeAlbumPageTest {
         int pixel = thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2);
         assertTrue(Integer.toHexString(pixel), (pixel & 0xff) > 200 && ((pixel >> 16) & 0xff) < 60);
 
-        page.getTimeSlotAdapter().toggleSelection(newest);
-        page.getTimeSlotAdapter().toggleSelection(page.renderer.getItemPath(1));
-        activity.updateEditMode(page.getTimeSlotAdapter()); // as the page's slot listener does on each toggle
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.jigsaw_layout).getVisibility());
-        activity.findViewById(R.id.share_layout).performClick();
+        touch(0, true);
+        touch(1, false);
+        AlbumPageTest.tap(activity.findViewById(R.id.share_layout));
         Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(2, shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
-        activity.findViewById(R.id.jigsaw_layout).performClick();
+        AlbumPageTest.tap(activity.findViewById(R.id.jigsaw_layout));
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CollageActivity.class.getName(), started.getComponent().getClassName());
@@ -165,7 +171,7 @@ public class LocalTimeAlbumPageTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         BottomDialog way = (BottomDialog) ShadowDialog.getLatestDialog();
         shadowOf(find(way.getWindow().getDecorView())).performItemClick(1); // copy
-        File copied = new File(Environment.getExternalStorageDirectory(), "Pictures/Trips/new.jpg");
+        File copied = new File(root, "Pictures/Trips/new.jpg");
         for (int i = 0; i < 50 && !copied.exists(); i++) {
             Thread.sleep(100); // the copy runs in the background
             TestApp.idle();
@@ -173,6 +179,70 @@ public class LocalTimeAlbumPageTest {
 
         assertTrue(copied.exists());
         assertTrue(new File(GroupUtils.cameraDir, "new.jpg").exists());
+    }
+
+    /**
+     * Under each day header stand the photos it counts, of the camera and screenshots folders (not
+     * Download's or Trips'), each taken that day.
+     */
+    @Test
+    public void eachDayShowsTheCountedPhotosTakenThatDay() {
+        List<ItemSource.ItemInfo> days = ((LocalTimeMergeAlbum) page.getTimeSlotAdapter().getDataSet())
+                .getTimeEntries(TimeScale.DAY);
+        int position = 0;
+        for (ItemSource.ItemInfo day : days) {
+            for (int i = 0; i < day.count; i++, position++) {
+                MediaItem item = (MediaItem) activity.getDataManager().getMediaObject(page.renderer.getItemPath(position));
+                assertTrue(item.getFilePath(), item.getFilePath().startsWith(GroupUtils.cameraDir)
+                        || item.getFilePath().startsWith(GroupUtils.screenshotsDir));
+                assertTrue(item.getFilePath(), item.getDateInMs() >= day.start && item.getDateInMs() <= day.end);
+            }
+        }
+        assertEquals(3, position);
+    }
+
+    /**
+     * A long press and a tap show the selection bar counting two photos; after the add page, opened
+     * from the bar and left with back, a long press selects again.
+     */
+    @Test
+    public void aLongPressAndATapShowTheSelectionBarAlsoAfterTheAddPage() throws Exception {
+        touch(0, true);
+        touch(1, false);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_actionmode_bar).getVisibility());
+        TextView count = activity.findViewById(R.id.action_mode_title_bar).findViewById(android.R.id.title);
+        assertEquals("2 items selected", count.getText().toString());
+        AlbumPageTest.tap(activity.findViewById(R.id.add_layout));
+        assertTrue(activity.getStateManager().getTopState() instanceof AlbumSetAddPage);
+        activity.onBackPressed();
+        TestApp.idle();
+
+        assertSame(page, activity.getStateManager().getTopState());
+        touch(0, true);
+        assertEquals(1, page.getTimeSlotAdapter().getSelectedItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_actionmode_bar).getVisibility());
+    }
+
+    /** The settings icon on the Photos tab's title bar opens the settings screen. */
+    @Test
+    public void theSettingsIconOpensTheSettings() throws Exception {
+        AlbumPageTest.tap(activity.findViewById(R.id.right_setting_image));
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Presses the timeline's item at position through the GL root, long or short, as a finger does. */
+    private void touch(int position, boolean longPress) throws Exception {
+        GLRootView gl = activity.findViewById(R.id.gl_root_view);
+        gl.onDrawFrame(null);
+        Rect slot = page.slotView.getRectRelativeTo(position, page.slotView);
+        long down = SystemClock.uptimeMillis();
+        gl.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, slot.centerX(), slot.centerY(), 0));
+        ShadowLooper.idleMainLooper(longPress ? 800 : 50, TimeUnit.MILLISECONDS);
+        gl.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                slot.centerX(), slot.centerY(), 0));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // not a double tap with the next
+        TestApp.idle();
     }
 
     /**

@@ -83,12 +83,12 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
         }
         actionModeHelper = new ActionModeHelper(activity, selectionManager,
                 (ViewGroup) activity.getEditTitleBarContainer());
-        setContentPane(rootPane);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        setContentPane(rootPane);
         if (albumData != null) {
             albumView.resume();
         }
@@ -132,6 +132,10 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
 
     @Override
     protected void onActionSelected(int action) {
+        if (action == R.id.add_layout) {
+            actionModeHelper.addToAlbum(AlbumSetAddPage.albumPageCallKey);
+            return;
+        }
         if (action == R.id.ll_delete) {
             actionModeHelper.prepareDeleteAction();
         }

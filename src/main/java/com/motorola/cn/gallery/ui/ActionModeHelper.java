@@ -2,16 +2,20 @@ package com.motorola.cn.gallery.ui;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.app.AbstractGalleryActivity;
+import com.motorola.cn.gallery.app.AlbumSetAddPage;
 
 import java.util.ArrayList;
 
 import album.DataManager;
+import album.MediaItem;
+import album.MediaObject;
 import album.MediaSet;
 import album.Path2;
 import core.GalleryApp;
@@ -109,11 +113,13 @@ public class ActionModeHelper {
     }
 
     /**
-     * Counts the selection into the title.
+     * Counts the selection into the title: albums on an album list, items elsewhere.
      */
     public void updateCounts() {
         int count = selectionManager.getSelectedItemCount();
-        String format = activity.getResources().getQuantityString(R.plurals.number_of_albums_selected, count);
+        String format = selectionManager.isMergedSet()
+                ? activity.getResources().getQuantityString(R.plurals.number_of_albums_selected, count)
+                : activity.getResources().getString(R.string.selected_image_video);
         setCountText(String.format(java.util.Locale.US, format, count));
     }
 
@@ -159,6 +165,31 @@ public class ActionModeHelper {
         } else if (action == R.id.share_layout) {
             shareSelection();
         }
+    }
+
+    /**
+     * Leaves selection mode and lists the albums to copy or move the selected items into; callKey
+     * tells AlbumSetAddPage which page asked.
+     */
+    public void addToAlbum(String callKey) {
+        ArrayList<String> images = new ArrayList<>();
+        ArrayList<String> videos = new ArrayList<>();
+        for (Path2 path : selectionManager.getSelectedItems(false)) {
+            MediaItem item = (MediaItem) activity.getDataManager().getMediaObject(path);
+            if (item.getMediaType() == MediaObject.MEDIA_TYPE_IMAGE) {
+                images.add(item.getFilePath());
+            } else {
+                videos.add(item.getFilePath() + "-" + item.getMediaType());
+            }
+        }
+        Bundle data = new Bundle();
+        data.putBoolean("get-group-album", true);
+        data.putBoolean(callKey, true);
+        data.putString("media-path", activity.getDataManager().getTopSetPath(7));
+        data.putStringArrayList("media-image-paths", images);
+        data.putStringArrayList("media-video-paths", videos);
+        selectionManager.leaveSelectionMode();
+        activity.getStateManager().startState(AlbumSetAddPage.class, data);
     }
 
     public void pause() {

@@ -1,6 +1,7 @@
 package com.motorola.cn.gallery.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.widget.PopupMenu;
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.TestApp;
 import com.motorola.cn.gallery.ui.AlbumSetDataSource;
+import com.motorola.cn.gallery.ui.AlbumSetSlotView;
+import com.motorola.cn.gallery.ui.GLView;
 import com.motorola.cn.gallery.ui.GLRootView;
 import com.motorola.cn.gallery.ui.SlotView;
 
@@ -33,8 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import com.motorola.cn.gallery.app.albumsort.AlbumSortManager;
@@ -62,6 +67,7 @@ public class AlbumPageTest {
         TestApp.jpeg(new File(root, "Pictures/Trips/b.jpg"), 1_500_000_100_000L, 16, 12, 0x00ff00);
         TestApp.jpeg(new File(root, "Pictures/Trips/c.jpg"), 1_500_000_200_000L, 16, 12, 0x0000ff);
         TestApp.jpeg(new File(root, "Pictures/Home/d.jpg"), 1_500_000_300_000L, 16, 12, 0xffff00);
+        TestApp.jpeg(new File(root, "Download/e.jpg"), 1_500_000_400_000L, 16, 12, 0xff00ff);
         media = TestApp.device(root);
         // The user granted the media permissions; the device has its shared storage volume.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
@@ -107,14 +113,47 @@ public class AlbumPageTest {
     private void touch(SlotView grid, int index, boolean longPress) throws Exception {
         frame();
         Rect slot = grid.getSlotRect(index);
-        float x = grid.getBounds().left + slot.centerX() - grid.getScrollX();
-        float y = grid.getBounds().top + slot.centerY() - grid.getScrollY();
+        press(grid.getBounds().left + slot.centerX() - grid.getScrollX(),
+                grid.getBounds().top + slot.centerY() - grid.getScrollY(), longPress);
+    }
+
+    /** Long-presses the album titled name on the Albums tab through the GL root. */
+    private void longPress(AlbumSetPage page, String name) throws Exception {
+        int index = albumSlot(page, name);
+        AlbumSetSlotView view = (AlbumSetSlotView) field(page, "mAlbumSetView");
+        Rect bounds = new Rect();
+        ((GLView) field(page, "mSlotView")).getBoundsOf(view, bounds);
+        Rect slot = view.getSlotRect(index);
+        press(bounds.left + slot.centerX(), bounds.top + slot.centerY(), true);
+    }
+
+    private void press(float x, float y, boolean longPress) throws Exception {
         GLRootView gl = (GLRootView) activity.getGlRootView();
         long down = SystemClock.uptimeMillis();
         gl.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(longPress ? 800 : 50, TimeUnit.MILLISECONDS);
         gl.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // not a double tap with the next
+        TestApp.idle();
+    }
+
+    /** Taps a view of a window (the activity's or a dialog's) at its centre, as a finger does. */
+    public static void tap(android.view.View view) throws Exception {
+        android.view.View root = view.getRootView();
+        // The bars slide in and out as they are drawn; they are drawn until they have settled.
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 2; i++) {
+            root.draw(canvas);
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         TestApp.idle();
     }
 
@@ -197,6 +236,63 @@ public class AlbumPageTest {
 
         assertEquals(1, page.getAlbumData().getCount());
         assertEquals("a", page.getAlbumData().getItem(0).getName());
+    }
+
+    /** Share on the selection bar sends the two selected photos. */
+    @Test
+    public void shareOnTheSelectionBarSendsTheSelectedPhotos() throws Exception {
+        openAlbum((AlbumSetPage) activity.getStateManager().getTopState(), "Trips");
+        AlbumPage page = (AlbumPage) activity.getStateManager().getTopState();
+        SlotView grid = (SlotView) field(page, "albumGrid");
+        touch(grid, 0, true);
+        touch(grid, 1, false);
+        tap(activity.findViewById(R.id.share_layout));
+
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, shared.getAction());
+        assertEquals(Arrays.asList(activity.getDataManager().getContentUri(page.getAlbumData().getItem(0).getPath()),
+                activity.getDataManager().getContentUri(page.getAlbumData().getItem(1).getPath())),
+                shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+
+    /**
+     * Add to on the selection bar copies the selected photo into the album picked, with the copy
+     * toast; back on the album page, a long press selects again.
+     */
+    @Test
+    public void addToCopiesTheSelectionIntoThePickedAlbum() throws Exception {
+        openAlbum((AlbumSetPage) activity.getStateManager().getTopState(), "Trips");
+        AlbumPage page = (AlbumPage) activity.getStateManager().getTopState();
+        SlotView grid = (SlotView) field(page, "albumGrid");
+        touch(grid, 0, true);
+        tap(activity.findViewById(R.id.add_layout));
+        pickAlbum("Home");
+        BottomDialog way = (BottomDialog) ShadowDialog.getLatestDialog();
+        shadowOf(find(way.getWindow().getDecorView(), android.widget.ListView.class)).performItemClick(1); // copy
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the add page closes after the copy
+        scanned();
+
+        assertEquals(activity.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, album("Home").getMediaItemCount());
+        assertSame(page, activity.getStateManager().getTopState());
+        touch(grid, 1, true);
+        assertEquals(1, page.getSelectionManager().getSelectedItemCount());
+    }
+
+    /** The Download folder shows as "Download", and renaming another folder so is refused. */
+    @Test
+    public void renamingAFolderToTheDownloadFoldersNameIsRefused() throws Exception {
+        AlbumSetPage albums = (AlbumSetPage) activity.getStateManager().getTopState();
+        albumSlot(albums, "Download");
+        longPress(albums, "Home");
+        tap(activity.findViewById(R.id.folder_rename));
+        ResponsiveDialog name = (ResponsiveDialog) ShadowDialog.getLatestDialog();
+        name.getInputField().setText("Download");
+        tap(name.getButton(DialogInterface.BUTTON_NEUTRAL));
+
+        assertEquals(activity.getString(R.string.cloud_duplicate_name_album), ShadowToast.getTextOfLatestToast());
+        assertFalse(album.AlbumNameCache.getInstance().isNewNameUsed("Download"));
     }
 
     @Test
