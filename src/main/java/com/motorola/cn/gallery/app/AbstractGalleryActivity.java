@@ -1505,7 +1505,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
             } else {
                 setShareLayoutVisibility(View.VISIBLE);
             }
-            shareLayout.setEnabled(false);
+            shareLayout.setEnabled(timeSlotAdapter.getSelectedItemCount() > 0);
             removeButton.setVisibility(View.GONE);
             if (FeatureFlags.isEnabled(FeatureFlags.Feature.COLLAGE)
                     && !GalleryUtils.isFreeformWindow(this) && !WidgetHelper.isWidgetMode()) {
@@ -1513,7 +1513,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
             }
         } else {
             setShareLayoutVisibility(View.VISIBLE);
-            shareLayout.setEnabled(false);
+            shareLayout.setEnabled(timeSlotAdapter.getSelectedItemCount() > 0);
         }
     }
 
