@@ -123,11 +123,12 @@ public class SinglePhotoPage extends ProcessingAwarePage implements PhotoView.Ph
     @Override
     public void onResume() {
         super.onResume();
+        setContentPane(photoView);
         model.resume();
         photoView.onResume();
         bottomContainer.setVisibility(View.VISIBLE);
         activity.hideBottomTabBar();
-        activity.hideHeaderView();
+        activity.showHeaderBar();
     }
 
     @Override
