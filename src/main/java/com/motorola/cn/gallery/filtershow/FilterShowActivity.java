@@ -1221,6 +1221,8 @@ public class FilterShowActivity extends FragmentActivity implements
             builder.setNegativeButtonRes(R.string.save_and_exit, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    // Saves as Done does; the editor closes once the save is written.
+                    showSaveTypeDialog();
                 }
             });
             builder.setPositiveButtonRes(R.string.exit, new DialogInterface.OnClickListener() {
@@ -1387,8 +1389,9 @@ public class FilterShowActivity extends FragmentActivity implements
         @Override
         protected void onPostExecute(Boolean result) {
             // The master is restored before the cancel check, so a cancelled load still leaves the
-            // holder pointing at this activity's host.
+            // holder pointing at this activity's host. The load has ended: its dialog closes.
             FilterPreviewHolder.setInstance(filterHost);
+            hideLoadingDialog();
             if (isCancelled()) {
                 return;
             }

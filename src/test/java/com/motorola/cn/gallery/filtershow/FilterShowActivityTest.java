@@ -63,18 +63,19 @@ public class FilterShowActivityTest {
     }
 
     /**
-     * Exposure +50 applied and saved as a copy: a new, brighter JPEG beside the photo, listed by
-     * the media provider and handed back as the result.
+     * Exposure +50 applied and saved as a copy, all by taps once the photo shows (its Loading
+     * dialog closed): a new, brighter JPEG beside the photo, listed by the media provider and
+     * handed back as the result.
      */
     @Test
     public void exposureSavedAsCopyIsBrighterAndListed() throws Exception {
         FilterShowActivity activity = open();
         adjust(activity, "EXPOSURE", 50);
-        activity.findViewById(R.id.applyFilter).performClick();
+        tap(activity.findViewById(R.id.applyFilter));
         View done = activity.findViewById(R.id.crop_top_bar_save);
         waitFor(done::isEnabled);
-        done.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.save_other_file).performClick();
+        tap(done);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.save_other_file));
         waitFor(activity::isFinishing);
 
         String[] names = photo.getParentFile().list();
@@ -129,6 +130,42 @@ public class FilterShowActivityTest {
     }
 
     /**
+     * After an edit, Back asks whether to discard it; "Save and exit" saves it as Done does (here
+     * as a copy) and closes the editor.
+     */
+    @Test
+    public void backThenSaveWritesTheEditAndCloses() throws Exception {
+        FilterShowActivity activity = open();
+        adjust(activity, "EXPOSURE", 50);
+        tap(activity.findViewById(R.id.applyFilter));
+        View root = activity.getWindow().getDecorView();
+        root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        TestApp.idle();
+        View save = ((app.dialog.BaseDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(activity.getString(R.string.save_and_exit), ((android.widget.TextView) save).getText().toString());
+        tap(save);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.save_other_file));
+        waitFor(activity::isFinishing);
+        String[] names = photo.getParentFile().list((dir, name) -> !name.equals("IMG_1.jpg"));
+        assertEquals(1, names.length);
+        Bitmap saved = BitmapFactory.decodeFile(new File(photo.getParentFile(), names[0]).getPath());
+        assertTrue(Color.red(saved.getPixel(200, 150)) > 0x80 + 20);
+    }
+
+    /** The bottom bar shows; its border button opens the border strip with what it lists ("None"). */
+    @Test
+    public void bottomBarBorderButtonOpensTheBorders() throws Exception {
+        FilterShowActivity activity = open();
+        assertTrue(activity.findViewById(R.id.bottom_layout).isShown());
+        tap(activity.findViewById(R.id.borderButton));
+        View none = activity.getMainAdapter().getItem(0).getView();
+        assertTrue(none.isShown());
+        assertEquals(activity.getString(R.string.none), activity.getMainAdapter().getItem(0).getEffect().getName());
+    }
+
+    /**
      * What the editor refuses, each with its message: no photo, a GIF, two photos at once, a URI
      * not from the media provider.
      */
@@ -169,19 +206,18 @@ public class FilterShowActivityTest {
         View share = activity.findViewById(R.id.share_image);
         assertEquals(View.VISIBLE, share.getVisibility());
         shadowOf(activity).clearNextStartedActivities();
-        share.performClick();
-        share.performClick();
+        tap(share);
+        tap(share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(activity.getIntent().getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
-        activity.findViewById(R.id.del_image).performClick();
+        tap(activity.findViewById(R.id.del_image));
         assertTrue(photo.exists());
-        ((app.dialog.BaseDialog) ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestApp.idle();
+        tap(((app.dialog.BaseDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
         assertTrue(activity.isFinishing());
         assertFalse(photo.exists());
     }
@@ -217,6 +253,8 @@ public class FilterShowActivityTest {
             System.clearProperty("robolectric.createActivityContexts");
         }
         TestApp.idle();
+        // The Loading dialog stays up until the photo's load has ended.
+        waitFor(() -> !activity.isLoading());
         return activity;
     }
 
@@ -232,15 +270,13 @@ public class FilterShowActivityTest {
 
     /** Adjust, then the named adjustment, then its slider to the value. */
     static void adjust(FilterShowActivity activity, String name, int value) throws Exception {
-        ((ViewGroup) activity.findViewById(R.id.edit_effect_recycleview)).getChildAt(2).performClick();
-        TestApp.idle();
+        tap(((ViewGroup) activity.findViewById(R.id.edit_effect_recycleview)).getChildAt(2));
         CategoryAdapter effects = activity.getEffectAdapter();
         for (int i = 0; i < effects.getCount(); i++) {
             if (name.equals(effects.getItem(i).getEffect().getName())) {
-                effects.getItem(i).getView().performClick();
+                tap(effects.getItem(i).getView());
             }
         }
-        TestApp.idle();
         ((HighEditSeekBarImage) activity.findViewById(R.id.mprimarySeekBar)).setCurrentIndex(value + 100);
         TestApp.idle();
     }
@@ -248,10 +284,11 @@ public class FilterShowActivityTest {
     /** The editor's tick, then Done and "Save as a copy": the new file beside the photo. */
     public static Bitmap applyAndSave(FilterShowActivity activity, File photo) throws Exception {
         TestApp.idle();
+        // The crop and sticker panels' tick lies below the panel's container, where no finger reaches it.
         activity.findViewById(R.id.applyFilter).performClick();
         TestApp.idle();
-        activity.findViewById(R.id.crop_top_bar_save).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.save_other_file).performClick();
+        tap(activity.findViewById(R.id.crop_top_bar_save));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.save_other_file));
         waitFor(activity::isFinishing);
         for (String name : photo.getParentFile().list()) {
             if (!name.equals(photo.getName())) {
@@ -259,6 +296,19 @@ public class FilterShowActivityTest {
             }
         }
         throw new AssertionError("nothing saved");
+    }
+
+    /** A finger's tap on the middle of the view, dispatched through its window; a list item clicks once its press has shown. */
+    public static void tap(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        TestApp.idle();
     }
 
     /** Lets the pipeline's renders land until the condition holds (at most 5 s). */

@@ -1,6 +1,7 @@
 package com.motorola.cn.gallery.filtershow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -56,8 +57,7 @@ public class FilterShowGeometryTest {
         ImageIO.write(image, "jpg", photo);
         activity = FilterShowActivityTest.start(Intent.ACTION_EDIT);
         // Trim opens the crop editor.
-        ((ViewGroup) activity.findViewById(R.id.edit_effect_recycleview)).getChildAt(1).performClick();
-        TestApp.idle();
+        FilterShowActivityTest.tap(((ViewGroup) activity.findViewById(R.id.edit_effect_recycleview)).getChildAt(1));
     }
 
     @Test
@@ -92,14 +92,14 @@ public class FilterShowGeometryTest {
         assertTrue(Math.abs(redEdge(saved, 20) - redEdge(saved, saved.getHeight() - 20)) > 20);
     }
 
+    /** Straightened and back to zero, the photo is as it was: Done offers nothing to save. */
     @Test
     public void straightenZeroKeepsThePixels() throws Exception {
         straighten(10);
         straighten(0);
-        Bitmap saved = FilterShowActivityTest.applyAndSave(activity, photo);
-        assertEquals(400, saved.getWidth());
-        assertEquals(100, redEdge(saved, 20), 3);
-        assertEquals(100, redEdge(saved, saved.getHeight() - 20), 3);
+        activity.findViewById(R.id.applyFilter).performClick();
+        TestApp.idle();
+        assertFalse(activity.findViewById(R.id.crop_top_bar_save).isClickable());
     }
 
     /** Rotate, then a finger on the straighten ruler drags it until it shows the degrees. */

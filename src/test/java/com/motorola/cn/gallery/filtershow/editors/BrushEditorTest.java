@@ -40,8 +40,8 @@ import mediastore.ShadowMediaScanner;
 /**
  * The pen, eraser and mosaic as a user reaches them: the editor opened on a photo of the folder,
  * the tool tapped in its strip, a finger dragged across the photo, the result saved as a copy.
- * A 400x300 photo fills the 800-wide image view at twice its size, from y = 261: the drag along
- * y = 561 from x = 100 to 700 crosses the photo's row 150 from x = 50 to 350.
+ * A 400x300 photo fills the 800-wide image view at twice its size, from y = 253: the drag along
+ * y = 553 from x = 100 to 700 crosses the photo's row 150 from x = 50 to 350.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,10 +81,9 @@ public class BrushEditorTest {
         for (int i = 0; i < strip.getChildCount(); i++) {
             View item = strip.getChildAt(i);
             if (((TextView) item.findViewById(R.id.edit_name)).getText().equals(activity.getString(text))) {
-                item.performClick();
+                FilterShowActivityTest.tap(item);
             }
         }
-        TestApp.idle();
     }
 
     static void touch(View view, int action, float x, float y) {
@@ -100,15 +99,15 @@ public class BrushEditorTest {
         return shot;
     }
 
-    /** The screen is drawn before a finger drags along y = 561. */
+    /** The screen is drawn before a finger drags along y = 553. */
     private static void stroke(FilterShowActivity activity) {
         shown(activity);
         View view = ((BrushEditor) activity.getCurrentEditor()).imageShow;
-        touch(view, MotionEvent.ACTION_DOWN, 100, 561);
+        touch(view, MotionEvent.ACTION_DOWN, 100, 553);
         for (int x = 150; x <= 700; x += 50) {
-            touch(view, MotionEvent.ACTION_MOVE, x, 561);
+            touch(view, MotionEvent.ACTION_MOVE, x, 553);
         }
-        touch(view, MotionEvent.ACTION_UP, 700, 561);
+        touch(view, MotionEvent.ACTION_UP, 700, 553);
     }
 
     /** Applies the tool, saves as a copy and decodes the new file. */
@@ -150,18 +149,18 @@ public class BrushEditorTest {
         FilterShowActivity activity = open(photo(false));
         tap(activity, R.string.edit_pen_text);
         stroke(activity);
-        assertTrue(shown(activity).getPixel(400, 561) != Color.WHITE);
+        assertTrue(shown(activity).getPixel(400, 553) != Color.WHITE);
 
         activity.findViewById(R.id.cancel_path).performClick();
-        assertEquals(Color.WHITE, shown(activity).getPixel(400, 561));
+        assertEquals(Color.WHITE, shown(activity).getPixel(400, 553));
         activity.findViewById(R.id.restore_path).performClick();
-        assertTrue(shown(activity).getPixel(400, 561) != Color.WHITE);
+        assertTrue(shown(activity).getPixel(400, 553) != Color.WHITE);
 
         View eraser = activity.findViewById(R.id.erasea_Layout_draw);
         touch(eraser, MotionEvent.ACTION_DOWN, 1, 1);
         touch(eraser, MotionEvent.ACTION_UP, 1, 1);
         stroke(activity);
-        assertEquals(Color.WHITE, shown(activity).getPixel(400, 561));
+        assertEquals(Color.WHITE, shown(activity).getPixel(400, 553));
     }
 
     @Test

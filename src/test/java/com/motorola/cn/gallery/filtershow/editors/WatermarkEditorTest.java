@@ -19,6 +19,7 @@ import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.TestApp;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
 import com.motorola.cn.gallery.filtershow.FilterShowActivity;
+import com.motorola.cn.gallery.filtershow.FilterShowActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +51,8 @@ public class WatermarkEditorTest {
         tap(activity, R.string.edit_watermark);
         assertTrue(activity.getCurrentEditor() instanceof WatermarkEditor);
         RecyclerView styles = activity.findViewById(R.id.watermark_style_list);
-        styles.getChildAt(1).performClick();
-        TestApp.idle();
-        // The screen shows the photo in its frame.
-        View shown = activity.getCurrentEditor().getImageShow();
-        shown.draw(new Canvas(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888)));
-        Bitmap saved = applyAndSave(activity, photo);
+        FilterShowActivityTest.tap(styles.getChildAt(1));
+        Bitmap saved = applyAndSave(show(activity), photo);
         // A photo smaller than the screen (800 wide) is first brought to the screen's width:
         // 800x600, then 0.03 x 600 left and right, 0.15 x 600 below.
         assertEquals(800 + 18 + 18, saved.getWidth());
@@ -68,5 +65,44 @@ public class WatermarkEditorTest {
             }
         }
         assertTrue(dark > 20);
+    }
+
+    /** The "Simple" tab's frame, white: the saved photo shows untinted inside a white frame. */
+    @Test
+    public void whiteFrameAroundTheUntintedPhoto() throws Exception {
+        assertFramed(false, Color.WHITE);
+    }
+
+    /** The same frame turned black by the border colour button. */
+    @Test
+    public void blackFrameAroundTheUntintedPhoto() throws Exception {
+        assertFramed(true, Color.BLACK);
+    }
+
+    private static void assertFramed(boolean black, int frame) throws Exception {
+        File photo = TestApp.jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg"),
+                1_600_000_000_000L, 300, 400, 0xff0000);
+        FilterShowActivity activity = start(Intent.ACTION_EDIT);
+        tap(activity, R.string.edit_watermark);
+        FilterShowActivityTest.tap(activity.findViewById(R.id.myui_watermark_style));
+        FilterShowActivityTest.tap(((RecyclerView) activity.findViewById(R.id.watermark_style_list)).getChildAt(1));
+        if (black) {
+            FilterShowActivityTest.tap(activity.findViewById(R.id.change_border_color));
+        }
+        Bitmap saved = applyAndSave(show(activity), photo);
+        int w = saved.getWidth();
+        int h = saved.getHeight();
+        for (int[] at : new int[][]{{w / 2, h / 2, Color.RED}, {w / 2, 3, frame}}) {
+            int p = saved.getPixel(at[0], at[1]);
+            assertTrue(Integer.toHexString(p), Math.abs(Color.red(p) - Color.red(at[2])) + Math.abs(Color.green(p) - Color.green(at[2]))
+                    + Math.abs(Color.blue(p) - Color.blue(at[2])) < 24);
+        }
+    }
+
+    /** The screen shows the photo in its frame. */
+    private static FilterShowActivity show(FilterShowActivity activity) {
+        View shown = activity.getCurrentEditor().getImageShow();
+        shown.draw(new Canvas(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888)));
+        return activity;
     }
 }
