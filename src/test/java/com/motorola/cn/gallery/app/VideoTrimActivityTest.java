@@ -26,6 +26,8 @@ import com.motorola.cn.gallery.R;
 
 import java.io.File;
 
+import static com.motorola.cn.gallery.filtershow.FilterShowActivityTest.tap;
+
 import mediastore.MediaStoreProvider;
 import mediastore.ShadowMediaScanner;
 
@@ -159,20 +161,26 @@ public class VideoTrimActivityTest {
     @Test
     public void chosenFilterReachesTheClipAndVueFallsBackToItsStoreLink() throws Exception {
         VideoTrimActivity activity = open();
-        // No ".videofx" package ships under assets/videofilter: one stands in beside "none".
-        java.lang.reflect.Field items = VideoTrimActivity.class.getDeclaredField("filterItems");
-        items.setAccessible(true);
-        ((java.util.List<videofilter.VideoFilterItem>) items.get(activity))
-                .add(new videofilter.VideoFilterItem("warm", "warm"));
-        activity.findViewById(R.id.filte_action).performClick();
-        androidx.recyclerview.widget.RecyclerView strip = activity.findViewById(R.id.videofilter_rcl);
+        tap(activity.findViewById(R.id.filte_action));
+        ViewGroup strip = activity.findViewById(R.id.videofilter_rcl);
         assertEquals(View.VISIBLE, strip.getVisibility());
-        strip.getAdapter().notifyDataSetChanged();
-        strip.measure(0, 0);
-        strip.layout(0, 0, 1000, 200);
-        strip.getChildAt(1).performClick();
-        assertEquals(java.util.Arrays.asList("warm"), activity.videoClip.getPackagedFxIds());
-        assertTrue(activity.findViewById(R.id.done_container).isEnabled());
+        // "None", then the packages shipped under assets/videofilter; a tap on one picks it.
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            names.add(((android.widget.TextView) strip.getChildAt(i).findViewById(R.id.filter_name)).getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList(activity.getString(R.string.none), "Cool", "Mono", "Warm"), names);
+        View done = activity.findViewById(R.id.done_container);
+        assertFalse(done.isEnabled());
+        tap(strip.getChildAt(names.indexOf("Warm")));
+        assertTrue(done.isEnabled());
+        tap(done);
+        tap(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getChildAt(1));
+        // The saved video is the compile of the timeline whose clip carries the filter.
+        assertEquals(java.util.Arrays.asList("Warm"),
+                activity.timeline.getVideoTrackByIndex(0).getClipByIndex(0).getPackagedFxIds());
+        assertArrayEquals(new long[]{0, 10_000_000}, NvsStreamingContext.getInstance().getCompiledRange());
+        assertEquals(1, folder.list((dir, name) -> name.startsWith("VID_")).length);
 
         // Vue is absent: its button is hidden, and the hand-off falls back to its store page.
         assertEquals(View.GONE, activity.findViewById(R.id.vue_btn).getVisibility());
