@@ -174,7 +174,7 @@ public class SinglePhotoPageTest {
         swipe(0.5f, 0.3f, 0, 0.72f);
         for (String name : new String[]{"hill", "beach"}) {
             assertTrue(info.isShown());
-            SearchActivityTest.tap(info);
+            TestApp.tap(info);
             settle(drawFrame());
             assertTrue(activity.findViewById(R.id.ll_photopage_detail).isShown());
             assertEquals(name, ((TextView) activity.findViewById(R.id.tv_detail_title)).getText().toString());

@@ -8,7 +8,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -25,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -32,6 +36,7 @@ import javax.imageio.ImageIO;
 
 import app.group.GroupUtils;
 import app.group.ThreadPool;
+import app.group.WidgetUpdater;
 import mediastore.MediaStoreProvider;
 
 /** What the device gives the app before it starts: WorkManager, the media provider, the gallery's provider. */
@@ -92,6 +97,8 @@ public final class TestApp {
      */
     public static MediaStoreProvider device(File pictures) throws Exception {
         workManager();
+        // A new process: no widget has drawn in it (the photo page is a filmstrip after one has).
+        WidgetUpdater.markActive(-1);
         MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         if (pictures != null) {
             media.scanFolder(pictures);
@@ -123,6 +130,22 @@ public final class TestApp {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A finger's tap on the middle of the view, dispatched through its window; a list item clicks once its press has shown. */
+    public static void tap(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        if (x >= view.getRootView().getWidth() || y >= view.getRootView().getHeight()) {
+            throw new AssertionError("off the screen: " + view);
+        }
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idle();
     }
 
     private static boolean poolsBusy() {

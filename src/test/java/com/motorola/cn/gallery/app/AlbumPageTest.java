@@ -147,14 +147,7 @@ public class AlbumPageTest {
             root.draw(canvas);
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         }
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        TestApp.idle();
+        TestApp.tap(view);
     }
 
     private static <T> T find(android.view.View view, Class<T> type) {

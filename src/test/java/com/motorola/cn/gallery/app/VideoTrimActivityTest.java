@@ -26,7 +26,7 @@ import com.motorola.cn.gallery.R;
 
 import java.io.File;
 
-import static com.motorola.cn.gallery.filtershow.FilterShowActivityTest.tap;
+import static com.motorola.cn.gallery.TestApp.tap;
 
 import mediastore.MediaStoreProvider;
 import mediastore.ShadowMediaScanner;

@@ -71,11 +71,11 @@ public class FilterShowActivityTest {
     public void exposureSavedAsCopyIsBrighterAndListed() throws Exception {
         FilterShowActivity activity = open();
         adjust(activity, "EXPOSURE", 50);
-        tap(activity.findViewById(R.id.applyFilter));
+        TestApp.tap(activity.findViewById(R.id.applyFilter));
         View done = activity.findViewById(R.id.crop_top_bar_save);
         waitFor(done::isEnabled);
-        tap(done);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.save_other_file));
+        TestApp.tap(done);
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.save_other_file));
         waitFor(activity::isFinishing);
 
         String[] names = photo.getParentFile().list();
@@ -137,7 +137,7 @@ public class FilterShowActivityTest {
     public void backThenSaveWritesTheEditAndCloses() throws Exception {
         FilterShowActivity activity = open();
         adjust(activity, "EXPOSURE", 50);
-        tap(activity.findViewById(R.id.applyFilter));
+        TestApp.tap(activity.findViewById(R.id.applyFilter));
         View root = activity.getWindow().getDecorView();
         root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
@@ -145,8 +145,8 @@ public class FilterShowActivityTest {
         View save = ((app.dialog.BaseDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_NEGATIVE);
         assertEquals(activity.getString(R.string.save_and_exit), ((android.widget.TextView) save).getText().toString());
-        tap(save);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.save_other_file));
+        TestApp.tap(save);
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.save_other_file));
         waitFor(activity::isFinishing);
         String[] names = photo.getParentFile().list((dir, name) -> !name.equals("IMG_1.jpg"));
         assertEquals(1, names.length);
@@ -159,7 +159,7 @@ public class FilterShowActivityTest {
     public void bottomBarBorderButtonOpensTheBorders() throws Exception {
         FilterShowActivity activity = open();
         assertTrue(activity.findViewById(R.id.bottom_layout).isShown());
-        tap(activity.findViewById(R.id.borderButton));
+        TestApp.tap(activity.findViewById(R.id.borderButton));
         View none = activity.getMainAdapter().getItem(0).getView();
         assertTrue(none.isShown());
         assertEquals(activity.getString(R.string.none), activity.getMainAdapter().getItem(0).getEffect().getName());
@@ -206,17 +206,17 @@ public class FilterShowActivityTest {
         View share = activity.findViewById(R.id.share_image);
         assertEquals(View.VISIBLE, share.getVisibility());
         shadowOf(activity).clearNextStartedActivities();
-        tap(share);
-        tap(share);
+        TestApp.tap(share);
+        TestApp.tap(share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(activity.getIntent().getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
-        tap(activity.findViewById(R.id.del_image));
+        TestApp.tap(activity.findViewById(R.id.del_image));
         assertTrue(photo.exists());
-        tap(((app.dialog.BaseDialog) ShadowDialog.getLatestDialog())
+        TestApp.tap(((app.dialog.BaseDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
         assertTrue(activity.isFinishing());
         assertFalse(photo.exists());
@@ -270,11 +270,11 @@ public class FilterShowActivityTest {
 
     /** Adjust, then the named adjustment, then its slider to the value. */
     static void adjust(FilterShowActivity activity, String name, int value) throws Exception {
-        tap(((ViewGroup) activity.findViewById(R.id.edit_effect_recycleview)).getChildAt(2));
+        TestApp.tap(((ViewGroup) activity.findViewById(R.id.edit_effect_recycleview)).getChildAt(2));
         CategoryAdapter effects = activity.getEffectAdapter();
         for (int i = 0; i < effects.getCount(); i++) {
             if (name.equals(effects.getItem(i).getEffect().getName())) {
-                tap(effects.getItem(i).getView());
+                TestApp.tap(effects.getItem(i).getView());
             }
         }
         ((HighEditSeekBarImage) activity.findViewById(R.id.mprimarySeekBar)).setCurrentIndex(value + 100);
@@ -284,11 +284,9 @@ public class FilterShowActivityTest {
     /** The editor's tick, then Done and "Save as a copy": the new file beside the photo. */
     public static Bitmap applyAndSave(FilterShowActivity activity, File photo) throws Exception {
         TestApp.idle();
-        // The crop and sticker panels' tick lies below the panel's container, where no finger reaches it.
-        activity.findViewById(R.id.applyFilter).performClick();
-        TestApp.idle();
-        tap(activity.findViewById(R.id.crop_top_bar_save));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.save_other_file));
+        TestApp.tap(activity.findViewById(R.id.applyFilter));
+        TestApp.tap(activity.findViewById(R.id.crop_top_bar_save));
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.save_other_file));
         waitFor(activity::isFinishing);
         for (String name : photo.getParentFile().list()) {
             if (!name.equals(photo.getName())) {
@@ -298,18 +296,6 @@ public class FilterShowActivityTest {
         throw new AssertionError("nothing saved");
     }
 
-    /** A finger's tap on the middle of the view, dispatched through its window; a list item clicks once its press has shown. */
-    public static void tap(View view) throws Exception {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-        TestApp.idle();
-    }
 
     /** Lets the pipeline's renders land until the condition holds (at most 5 s). */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {

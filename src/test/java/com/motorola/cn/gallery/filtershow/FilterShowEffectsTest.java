@@ -80,7 +80,7 @@ public class FilterShowEffectsTest {
     public void eachLookGivesAChangedThumbnail() throws Exception {
         FilterShowActivity activity = open(x -> 0x3070b0, false, Intent.ACTION_EDIT);
         // Filter opens the looks strip.
-        FilterShowActivityTest.tap(((ViewGroup) activity.findViewById(R.id.edit_effect_recycleview)).getChildAt(0));
+        TestApp.tap(((ViewGroup) activity.findViewById(R.id.edit_effect_recycleview)).getChildAt(0));
         CategoryAdapter looks = activity.getCropAdapter();
         View root = activity.getWindow().getDecorView();
         for (int i = 1; i < looks.getCount(); i++) {

@@ -57,20 +57,20 @@ public class FilterShowGeometryTest {
         ImageIO.write(image, "jpg", photo);
         activity = FilterShowActivityTest.start(Intent.ACTION_EDIT);
         // Trim opens the crop editor.
-        FilterShowActivityTest.tap(((ViewGroup) activity.findViewById(R.id.edit_effect_recycleview)).getChildAt(1));
+        TestApp.tap(((ViewGroup) activity.findViewById(R.id.edit_effect_recycleview)).getChildAt(1));
     }
 
     @Test
     public void squareCrop() throws Exception {
-        activity.findViewById(R.id.edit_title).performClick();
-        activity.findViewById(R.id.aspect_1to1_horizontal_ll).performClick();
+        TestApp.tap(activity.findViewById(R.id.edit_title));
+        TestApp.tap(activity.findViewById(R.id.aspect_1to1_horizontal_ll));
         Bitmap saved = FilterShowActivityTest.applyAndSave(activity, photo);
         assertEquals(saved.getWidth(), saved.getHeight());
     }
 
     @Test
     public void quarterTurn() throws Exception {
-        activity.findViewById(R.id.rotation_horizontal_ll).performClick();
+        TestApp.tap(activity.findViewById(R.id.rotation_horizontal_ll));
         Bitmap saved = FilterShowActivityTest.applyAndSave(activity, photo);
         assertEquals(300, saved.getWidth());
         assertEquals(400, saved.getHeight());
@@ -78,7 +78,7 @@ public class FilterShowGeometryTest {
 
     @Test
     public void mirrorMovesTheRedSideRight() throws Exception {
-        activity.findViewById(R.id.mirror_horizontal_ll).performClick();
+        TestApp.tap(activity.findViewById(R.id.mirror_horizontal_ll));
         Bitmap saved = FilterShowActivityTest.applyAndSave(activity, photo);
         assertTrue(Color.red(saved.getPixel(380, 150)) > 200 && Color.green(saved.getPixel(380, 150)) < 60);
         assertEquals(0x80, Color.red(saved.getPixel(20, 150)), 8);
@@ -97,14 +97,14 @@ public class FilterShowGeometryTest {
     public void straightenZeroKeepsThePixels() throws Exception {
         straighten(10);
         straighten(0);
-        activity.findViewById(R.id.applyFilter).performClick();
+        TestApp.tap(activity.findViewById(R.id.applyFilter));
         TestApp.idle();
         assertFalse(activity.findViewById(R.id.crop_top_bar_save).isClickable());
     }
 
     /** Rotate, then a finger on the straighten ruler drags it until it shows the degrees. */
-    private void straighten(int degrees) {
-        activity.findViewById(R.id.rotate_title).performClick();
+    private void straighten(int degrees) throws Exception {
+        TestApp.tap(activity.findViewById(R.id.rotate_title));
         View ruler = activity.findViewById(R.id.ruler_scale_view);
         float x = ruler.getWidth() / 2f;
         long t = SystemClock.uptimeMillis();

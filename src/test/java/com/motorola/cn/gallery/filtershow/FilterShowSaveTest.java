@@ -39,13 +39,13 @@ public class FilterShowSaveTest {
                 1_600_000_000_000L, 400, 300, 0x808080);
         FilterShowActivity activity = FilterShowActivityTest.start(Intent.ACTION_EDIT);
         FilterShowActivityTest.adjust(activity, "EXPOSURE", 50);
-        FilterShowActivityTest.tap(activity.findViewById(R.id.applyFilter));
+        TestApp.tap(activity.findViewById(R.id.applyFilter));
         View done = activity.findViewById(R.id.crop_top_bar_save);
         FilterShowActivityTest.waitFor(done::isEnabled);
-        FilterShowActivityTest.tap(done);
+        TestApp.tap(done);
         View overwrite = ShadowDialog.getLatestDialog().findViewById(R.id.overlay_original_pic);
         assertTrue(overwrite.isEnabled());
-        FilterShowActivityTest.tap(overwrite);
+        TestApp.tap(overwrite);
         FilterShowActivityTest.waitFor(activity::isFinishing);
 
         try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

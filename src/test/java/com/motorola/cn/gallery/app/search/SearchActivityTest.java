@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -87,17 +85,6 @@ public class SearchActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** A finger taps the middle of view, through its window. */
-    public static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The result rows laid out on screen: category rows by their title and count. */
     static List<String> rows(SearchActivity activity) {
@@ -191,7 +178,7 @@ public class SearchActivityTest {
                     new Object[]{id, "Town " + id});
         }
         GalleryActivity gallery = openSearchTab();
-        tap(gallery.findViewById(R.id.more_container));
+        TestApp.tap(gallery.findViewById(R.id.more_container));
         CategoryMoreActivity more = Robolectric.buildActivity(CategoryMoreActivity.class,
                 shadowOf(gallery).getNextStartedActivity()).setup().get();
         View bar = more.getSupportActionBar().getCustomView();
@@ -203,7 +190,7 @@ public class SearchActivityTest {
         bar.getLocationInWindow(barAt);
         more.findViewById(R.id.recycler_view).getLocationInWindow(listAt);
         assertTrue(listAt[1] >= barAt[1] + bar.getHeight()); // the places start below the bar
-        tap(bar.findViewById(R.id.back_button));
+        TestApp.tap(bar.findViewById(R.id.back_button));
         assertTrue(more.isFinishing());
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -40,8 +38,8 @@ import mediastore.ShadowMediaScanner;
 /**
  * The pen, eraser and mosaic as a user reaches them: the editor opened on a photo of the folder,
  * the tool tapped in its strip, a finger dragged across the photo, the result saved as a copy.
- * A 400x300 photo fills the 800-wide image view at twice its size, from y = 253: the drag along
- * y = 553 from x = 100 to 700 crosses the photo's row 150 from x = 50 to 350.
+ * A 400x300 photo fills the 800-wide image view at twice its size, from y = 229: the drag along
+ * y = 529 from x = 100 to 700 crosses the photo's row 150 from x = 50 to 350.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,7 +79,7 @@ public class BrushEditorTest {
         for (int i = 0; i < strip.getChildCount(); i++) {
             View item = strip.getChildAt(i);
             if (((TextView) item.findViewById(R.id.edit_name)).getText().equals(activity.getString(text))) {
-                FilterShowActivityTest.tap(item);
+                TestApp.tap(item);
             }
         }
     }
@@ -99,29 +97,20 @@ public class BrushEditorTest {
         return shot;
     }
 
-    /** The screen is drawn before a finger drags along y = 553. */
+    /** The screen is drawn before a finger drags along y = 529. */
     private static void stroke(FilterShowActivity activity) {
         shown(activity);
         View view = ((BrushEditor) activity.getCurrentEditor()).imageShow;
-        touch(view, MotionEvent.ACTION_DOWN, 100, 553);
+        touch(view, MotionEvent.ACTION_DOWN, 100, 529);
         for (int x = 150; x <= 700; x += 50) {
-            touch(view, MotionEvent.ACTION_MOVE, x, 553);
+            touch(view, MotionEvent.ACTION_MOVE, x, 529);
         }
-        touch(view, MotionEvent.ACTION_UP, 700, 553);
+        touch(view, MotionEvent.ACTION_UP, 700, 529);
     }
 
     /** Applies the tool, saves as a copy and decodes the new file. */
     static Bitmap saveAsNew(FilterShowActivity activity) throws Exception {
-        activity.findViewById(R.id.applyFilter).performClick();
-        TestApp.idle();
-        activity.findViewById(R.id.crop_top_bar_save).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.save_other_file).performClick();
-        for (int i = 0; i < 5; i++) {
-            TestApp.idle();
-        }
-        String[] names = folder.list((dir, name) -> !name.equals("IMG_1.png"));
-        assertEquals(1, names.length);
-        return BitmapFactory.decodeFile(new File(folder, names[0]).getPath());
+        return FilterShowActivityTest.applyAndSave(activity, new File(folder, "IMG_1.png"));
     }
 
     private static boolean red(int pixel) {
@@ -149,18 +138,18 @@ public class BrushEditorTest {
         FilterShowActivity activity = open(photo(false));
         tap(activity, R.string.edit_pen_text);
         stroke(activity);
-        assertTrue(shown(activity).getPixel(400, 553) != Color.WHITE);
+        assertTrue(shown(activity).getPixel(400, 529) != Color.WHITE);
 
         activity.findViewById(R.id.cancel_path).performClick();
-        assertEquals(Color.WHITE, shown(activity).getPixel(400, 553));
+        assertEquals(Color.WHITE, shown(activity).getPixel(400, 529));
         activity.findViewById(R.id.restore_path).performClick();
-        assertTrue(shown(activity).getPixel(400, 553) != Color.WHITE);
+        assertTrue(shown(activity).getPixel(400, 529) != Color.WHITE);
 
         View eraser = activity.findViewById(R.id.erasea_Layout_draw);
         touch(eraser, MotionEvent.ACTION_DOWN, 1, 1);
         touch(eraser, MotionEvent.ACTION_UP, 1, 1);
         stroke(activity);
-        assertEquals(Color.WHITE, shown(activity).getPixel(400, 553));
+        assertEquals(Color.WHITE, shown(activity).getPixel(400, 529));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class WatermarkEditorTest {
         tap(activity, R.string.edit_watermark);
         assertTrue(activity.getCurrentEditor() instanceof WatermarkEditor);
         RecyclerView styles = activity.findViewById(R.id.watermark_style_list);
-        FilterShowActivityTest.tap(styles.getChildAt(1));
+        TestApp.tap(styles.getChildAt(1));
         Bitmap saved = applyAndSave(show(activity), photo);
         // A photo smaller than the screen (800 wide) is first brought to the screen's width:
         // 800x600, then 0.03 x 600 left and right, 0.15 x 600 below.
@@ -84,10 +84,10 @@ public class WatermarkEditorTest {
                 1_600_000_000_000L, 300, 400, 0xff0000);
         FilterShowActivity activity = start(Intent.ACTION_EDIT);
         tap(activity, R.string.edit_watermark);
-        FilterShowActivityTest.tap(activity.findViewById(R.id.myui_watermark_style));
-        FilterShowActivityTest.tap(((RecyclerView) activity.findViewById(R.id.watermark_style_list)).getChildAt(1));
+        TestApp.tap(activity.findViewById(R.id.myui_watermark_style));
+        TestApp.tap(((RecyclerView) activity.findViewById(R.id.watermark_style_list)).getChildAt(1));
         if (black) {
-            FilterShowActivityTest.tap(activity.findViewById(R.id.change_border_color));
+            TestApp.tap(activity.findViewById(R.id.change_border_color));
         }
         Bitmap saved = applyAndSave(show(activity), photo);
         int w = saved.getWidth();
