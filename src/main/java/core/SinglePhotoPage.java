@@ -129,6 +129,7 @@ public class SinglePhotoPage extends ProcessingAwarePage implements PhotoView.Ph
         bottomContainer.setVisibility(View.VISIBLE);
         activity.hideBottomTabBar();
         activity.showHeaderBar();
+        bindPageTitleBar(null);
     }
 
     @Override
@@ -140,6 +141,7 @@ public class SinglePhotoPage extends ProcessingAwarePage implements PhotoView.Ph
         bottomContainer.setVisibility(View.GONE);
         activity.showBottomTabBar();
         activity.showHeaderView();
+        activity.findViewById(R.id.btn_detail_info).setVisibility(View.GONE);
     }
 
     @Override

@@ -1,11 +1,13 @@
 package localtime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -18,10 +20,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.app.AlbumPage;
 import com.motorola.cn.gallery.app.AlbumPageTest;
+import com.motorola.cn.gallery.app.AlbumSetPage;
 import com.motorola.cn.gallery.app.AlbumSetAddPage;
 import com.motorola.cn.gallery.TestApp;
 import com.motorola.cn.gallery.app.GalleryActivity;
@@ -42,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -56,6 +62,7 @@ import app.albumcache.AlbumSetDataLoader;
 import app.dialog.BottomDialog;
 import app.group.GroupUtils;
 import app.listlayout.TimeScale;
+import core.SinglePhotoPage;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +87,11 @@ public class LocalTimeAlbumPageTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activity = Robolectric.buildActivity(GalleryActivity.class, launcher).setup().get();
         TestApp.idle();
+        showTimeline();
+    }
+
+    /** Waits for the Photos tab on top to load and draw its thumbnails. */
+    private void showTimeline() throws Exception {
         page = (TimelinePage) activity.getStateManager().getTopState();
         // The timeline loads on the app's own thread pool, then once more for the day entries.
         for (int i = 0; i < 100 && (page.getGroups() == null || page.getGroups().size() < 2); i++) {
@@ -229,6 +241,65 @@ public class LocalTimeAlbumPageTest {
         AlbumPageTest.tap(activity.findViewById(R.id.right_setting_image));
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The shared title bar shows what each page acts on: the Photos tab its settings; an album
+     * page and the photo page a back arrow (the album's name on the album page), which returns to
+     * the page below, whose bar is again its own.
+     */
+    @Test
+    public void eachPageShowsItsOwnTitleBarAndItsBackArrowReturns() throws Exception {
+        int[] tabIcons = {R.id.right_switch_and_new_folder_image, R.id.right_setting_image,
+                R.id.right_select_image, R.id.right_search_image};
+        View back = activity.findViewById(R.id.left_icon);
+        TextView title = activity.findViewById(R.id.title_bar_center_main_text);
+        assertPhotosTabBar(back);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        AlbumPageTest.tap(activity.findViewById(R.id.tab_albumset));
+        AlbumPageTest fingers = AlbumPageTest.on(activity);
+        fingers.pressAlbum("Screenshots", false);
+        assertTrue(back.isShown());
+        assertEquals("Screenshots", title.getText().toString());
+        for (int id : tabIcons) assertFalse(activity.findViewById(id).isShown());
+        AlbumPageTest.tap(back);
+        assertTrue(activity.getStateManager().getTopState() instanceof AlbumSetPage);
+        AlbumPageTest.tap(activity.findViewById(R.id.right_switch_and_new_folder_image));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertNotNull(menu.getMenu().findItem(R.id.new_folder));
+        assertNotNull(menu.getMenu().findItem(R.id.sort_album));
+        menu.dismiss();
+
+        fingers.pressAlbum("Screenshots", false);
+        fingers.tapItem(0);
+        assertTrue(activity.getStateManager().getTopState() instanceof SinglePhotoPage);
+        assertTrue(back.isShown());
+        assertFalse(title.isShown() && title.getText().length() > 0);
+        for (int id : tabIcons) assertFalse(activity.findViewById(id).isShown());
+        AlbumPageTest.tap(back);
+        assertTrue(activity.getStateManager().getTopState() instanceof AlbumPage);
+        assertEquals("Screenshots", title.getText().toString());
+
+        AlbumPageTest.tap(back);
+        AlbumPageTest.tap(activity.findViewById(R.id.tab_time));
+        showTimeline();
+        touch(0, false);
+        assertTrue(activity.getStateManager().getTopState() instanceof SinglePhotoPage);
+        AlbumPageTest.tap(back);
+        assertSame(page, activity.getStateManager().getTopState());
+        assertPhotosTabBar(back);
+        AlbumPageTest.tap(activity.findViewById(R.id.right_setting_image));
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void assertPhotosTabBar(View back) {
+        assertTrue(activity.findViewById(R.id.right_setting_image).isShown());
+        assertFalse(back.isShown());
+        assertFalse(activity.findViewById(R.id.right_search_image).isShown());
+        assertFalse(activity.findViewById(R.id.right_switch_and_new_folder_image).isShown());
     }
 
     /** Presses the timeline's item at position through the GL root, long or short, as a finger does. */

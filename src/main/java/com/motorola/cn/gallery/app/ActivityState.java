@@ -6,7 +6,10 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.ui.GLView;
@@ -71,6 +74,28 @@ public abstract class ActivityState {
 
     protected void onBackPressed() {
         activity.getStateManager().finishState(this);
+    }
+
+    /**
+     * Sets the shared title bar up for a page opened over a tab, as MoreAlbumSetPage does: the
+     * back arrow, whose tap runs the page's back, the title in the centre, and the tabs' logo and
+     * icons hidden.
+     */
+    protected void bindPageTitleBar(CharSequence title) {
+        View bar = activity.getTitleBarView();
+        bar.setVisibility(View.VISIBLE);
+        for (int id : new int[]{R.id.logo_icon, R.id.left_text, R.id.title_bar_center_sub_text,
+                R.id.right_search_image, R.id.right_switch_and_new_folder_image,
+                R.id.right_setting_image, R.id.right_select_image, R.id.right_text}) {
+            bar.findViewById(id).setVisibility(View.GONE);
+        }
+        ImageButton back = bar.findViewById(R.id.left_icon);
+        back.setImageResource(R.drawable.ic_back_arrow_back_24);
+        back.setVisibility(View.VISIBLE);
+        back.setOnClickListener(v -> onBackPressed());
+        TextView centre = bar.findViewById(R.id.title_bar_center_main_text);
+        centre.setText(title);
+        centre.setVisibility(View.VISIBLE);
     }
 
     protected void onCreate(Bundle data, Bundle storedState) {

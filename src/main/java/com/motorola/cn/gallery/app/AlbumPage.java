@@ -93,6 +93,7 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
             albumView.resume();
         }
         actionModeHelper.resume();
+        bindPageTitleBar(mediaSet == null ? null : mediaSet.getName());
         if (getContent) {
             View done = activity.getTitleBarView().findViewById(R.id.title_bar_right_container);
             done.findViewById(R.id.right_select_image).setVisibility(View.GONE);

@@ -1,5 +1,10 @@
 package com.motorola.cn.gallery.app;
 
+import android.view.View;
+import android.widget.TextView;
+
+import com.motorola.cn.gallery.R;
+
 import localtime.LocalTimeAlbumPage;
 
 /**
@@ -13,5 +18,25 @@ public class TimelinePage extends LocalTimeAlbumPage {
      */
     public Integer getSecurityState() {
         return activity.isSecureCameraCall ? 0 : 1;
+    }
+
+    /**
+     * The tab's title bar, as AlbumSetPage sets its own up: no back arrow, the tab's title, and of
+     * the icons the settings (bound by LocalTimeAlbumPage) and select, with the rule of
+     * onMultiWindowModeChanged.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        View bar = activity.getTitleBarView();
+        bar.setVisibility(View.VISIBLE);
+        for (int id : new int[]{R.id.left_icon, R.id.logo_icon, R.id.left_text, R.id.title_bar_center_sub_text,
+                R.id.right_search_image, R.id.right_switch_and_new_folder_image, R.id.right_text}) {
+            bar.findViewById(id).setVisibility(View.GONE);
+        }
+        bar.findViewById(R.id.title_bar_right_container).setVisibility(View.VISIBLE);
+        bar.findViewById(R.id.right_setting_image).setVisibility(View.VISIBLE);
+        bar.findViewById(R.id.right_select_image).setVisibility(getSecurityState() != 0 ? View.VISIBLE : View.GONE);
+        ((TextView) bar.findViewById(R.id.title_bar_center_main_text)).setText(R.string.tab_photos);
     }
 }

@@ -117,14 +117,27 @@ public class AlbumPageTest {
                 grid.getBounds().top + slot.centerY() - grid.getScrollY(), longPress);
     }
 
-    /** Long-presses the album titled name on the Albums tab through the GL root. */
-    private void longPress(AlbumSetPage page, String name) throws Exception {
+    /** This test's fingers on another test's activity. */
+    public static AlbumPageTest on(GalleryActivity activity) {
+        AlbumPageTest fingers = new AlbumPageTest();
+        fingers.activity = activity;
+        return fingers;
+    }
+
+    /** Taps the item at index on the album page on top through the GL root. */
+    public void tapItem(int index) throws Exception {
+        touch((SlotView) field(activity.getStateManager().getTopState(), "albumGrid"), index, false);
+    }
+
+    /** Presses (long or short) the album titled name on the Albums tab on top through the GL root. */
+    public void pressAlbum(String name, boolean longPress) throws Exception {
+        AlbumSetPage page = (AlbumSetPage) activity.getStateManager().getTopState();
         int index = albumSlot(page, name);
         AlbumSetSlotView view = (AlbumSetSlotView) field(page, "mAlbumSetView");
         Rect bounds = new Rect();
         ((GLView) field(page, "mSlotView")).getBoundsOf(view, bounds);
         Rect slot = view.getSlotRect(index);
-        press(bounds.left + slot.centerX(), bounds.top + slot.centerY(), true);
+        press(bounds.left + slot.centerX(), bounds.top + slot.centerY(), longPress);
     }
 
     private void press(float x, float y, boolean longPress) throws Exception {
@@ -278,7 +291,7 @@ public class AlbumPageTest {
     public void renamingAFolderToTheDownloadFoldersNameIsRefused() throws Exception {
         AlbumSetPage albums = (AlbumSetPage) activity.getStateManager().getTopState();
         albumSlot(albums, "Download");
-        longPress(albums, "Home");
+        pressAlbum("Home", true);
         tap(activity.findViewById(R.id.folder_rename));
         ResponsiveDialog name = (ResponsiveDialog) ShadowDialog.getLatestDialog();
         name.getInputField().setText("Download");
