@@ -9,7 +9,6 @@ import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.app.ActivityState;
 import com.motorola.cn.gallery.app.AlbumSetAddPage;
 import com.motorola.cn.gallery.app.LocalTimeAlbumConfig;
-import com.motorola.cn.gallery.cloud.SettingActivity;
 import com.motorola.cn.gallery.jigsaw.CollageActivity;
 import com.motorola.cn.gallery.ui.ActionModeHelper;
 import com.motorola.cn.gallery.ui.GLView;
@@ -77,8 +76,6 @@ public class LocalTimeAlbumPage extends ActivityState implements SelectionManage
     protected void onResume() {
         super.onResume();
         setContentPane(rootPane);
-        activity.getTitleBarView().findViewById(R.id.right_setting_image).setOnClickListener(
-                v -> activity.startActivity(new Intent(activity, SettingActivity.class)));
         slotView.onAttach();
         if (album != null) {
             album.resume();

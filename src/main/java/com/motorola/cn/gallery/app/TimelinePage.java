@@ -1,9 +1,11 @@
 package com.motorola.cn.gallery.app;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.cloud.SettingActivity;
 
 import localtime.LocalTimeAlbumPage;
 
@@ -22,7 +24,7 @@ public class TimelinePage extends LocalTimeAlbumPage {
 
     /**
      * The tab's title bar, as AlbumSetPage sets its own up: no back arrow, the tab's title, and of
-     * the icons the settings (bound by LocalTimeAlbumPage) and select, with the rule of
+     * the icons the settings, which opens the settings, and select, with the rule of
      * onMultiWindowModeChanged.
      */
     @Override
@@ -35,7 +37,9 @@ public class TimelinePage extends LocalTimeAlbumPage {
             bar.findViewById(id).setVisibility(View.GONE);
         }
         bar.findViewById(R.id.title_bar_right_container).setVisibility(View.VISIBLE);
-        bar.findViewById(R.id.right_setting_image).setVisibility(View.VISIBLE);
+        View settings = bar.findViewById(R.id.right_setting_image);
+        settings.setVisibility(View.VISIBLE);
+        settings.setOnClickListener(v -> activity.startActivity(new Intent(activity, SettingActivity.class)));
         bar.findViewById(R.id.right_select_image).setVisibility(getSecurityState() != 0 ? View.VISIBLE : View.GONE);
         ((TextView) bar.findViewById(R.id.title_bar_center_main_text)).setText(R.string.tab_photos);
     }
