@@ -76,6 +76,11 @@ public class LocalTimeAlbumPageTest {
 
     @Before
     public void setUp() throws Exception {
+        // The first test of the JVM made that folder its own storage: its files are not this device's.
+        root.mkdirs();
+        try (java.util.stream.Stream<java.nio.file.Path> old = java.nio.file.Files.walk(root.toPath())) {
+            old.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        }
         long now = System.currentTimeMillis();
         TestApp.jpeg(new File(GroupUtils.cameraDir, "old.jpg"), now - 3 * DAY, 64, 48, 0xff0000);
         TestApp.jpeg(new File(GroupUtils.cameraDir, "new.jpg"), now - DAY, 64, 48, 0x0000ff);

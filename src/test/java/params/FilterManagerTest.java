@@ -35,6 +35,7 @@ public class FilterManagerTest {
 
     @Test
     public void everyLookButNoneRendersAThumbnailThatDiffersFromThePhoto() {
+        RenderRequest.setProcessor(null); // no editor's service left by an earlier test: rendered here
         List<EditorParams> looks = FilterManager.getManager().getLooks();
         Bitmap photo = colourful();
         for (int i = 1; i < looks.size(); i++) {

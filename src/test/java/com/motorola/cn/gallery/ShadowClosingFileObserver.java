@@ -31,7 +31,10 @@ public class ShadowClosingFileObserver extends ShadowFileObserver {
     protected void __constructor__(List<File> files, int mask) {
         super.__constructor__(files, mask);
         synchronized (OPEN) {
-            if (owner != RuntimeEnvironment.getApplication()) {
+            // The field, not getApplication(): a test's leftover thread may make one while the next
+            // test's application is being created, and waiting for it there would deadlock.
+            Application current = RuntimeEnvironment.application;
+            if (owner != current) {
                 for (WatchService watchService : OPEN) {
                     try {
                         watchService.close();
@@ -40,7 +43,7 @@ public class ShadowClosingFileObserver extends ShadowFileObserver {
                     }
                 }
                 OPEN.clear();
-                owner = RuntimeEnvironment.getApplication();
+                owner = current;
             }
             OPEN.add(ReflectionHelpers.getField(this, "watchService"));
         }

@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ActivityStateManagerTest {
 
     @Before
-    public void initWorkManager() {
-        TestApp.workManager();
+    public void startDevice() throws Exception {
+        TestApp.device(null); // the gallery's provider stands before the activity starts
     }
     public static class Page extends ActivityState {
         int requestCode = -1;
