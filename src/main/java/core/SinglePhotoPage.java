@@ -493,6 +493,11 @@ public class SinglePhotoPage extends ProcessingAwarePage implements PhotoView.Ph
             stopVideo();
             return;
         }
+        if (data.getBoolean("call_from_processing_page")) {
+            // The camera's review: Back returns to the camera.
+            activity.finish();
+            return;
+        }
         activity.getStateManager().finishState(this);
     }
 }

@@ -68,6 +68,17 @@ public class GalleryActivity extends AbstractGalleryActivity implements View.OnC
 
     private void initializeByIntent(Intent intent) {
         setStartedFromIntent(Intent.ACTION_VIEW.equals(intent.getAction()) || isCameraLaunch);
+        String itemString = intent.getStringExtra("media-item-path");
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && itemString != null
+                && intent.getStringExtra("category_album_path") != null) {
+            // A photo of the search results, with the other results to swipe to.
+            Bundle data = new Bundle();
+            data.putString(SinglePhotoPage.KEY_MEDIA_SET_PATH, intent.getStringExtra("category_album_path"));
+            data.putString(SinglePhotoPage.KEY_MEDIA_ITEM_PATH, itemString);
+            data.putInt(SinglePhotoPage.KEY_INDEX_HINT, intent.getIntExtra("category_photo_index", 0));
+            getStateManager().startState(SinglePhotoPage.class, data);
+            return;
+        }
         if (isCameraLaunch) {
             GalleryUtils.setCallFromCamera(this, true);
             Bundle data = intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle();

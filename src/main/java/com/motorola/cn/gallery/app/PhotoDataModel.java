@@ -89,6 +89,8 @@ public class PhotoDataModel implements PhotoView.PhotoModel {
             return;
         }
         threadPool.submit(jc -> {
+            // A set that no page has loaded yet (a merged one builds its pages here) is brought up to date first.
+            mediaSet.reload();
             int count = mediaSet.getMediaItemCount();
             final ArrayList<MediaItem> loaded = mediaSet.getMediaItems(0, count);
             mainHandler.post(() -> onListLoaded(loaded));

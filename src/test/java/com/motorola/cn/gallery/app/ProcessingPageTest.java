@@ -28,7 +28,7 @@ import core.SinglePhotoPage;
 public class ProcessingPageTest {
 
     @Test
-    public void cameraQuickViewOpensThePhotoPageOnTheNewPicture() throws Exception {
+    public void cameraQuickViewOpensThePhotoPageOnTheNewPictureAndBackReturnsToTheCamera() throws Exception {
         File root = Files.createTempDirectory("media").toFile();
         File shot = TestApp.jpeg(new File(root, "DCIM/Camera/IMG_1.jpg"), 1_600_000_000_000L, 16, 12, 0xFF0000);
         Uri uri = TestApp.device(root).scanFile(root, shot);
@@ -45,5 +45,8 @@ public class ProcessingPageTest {
 
         SinglePhotoPage page = (SinglePhotoPage) activity.getStateManager().getTopState();
         assertTrue(page.getCurrentItem().getFilePath().endsWith("IMG_1.jpg"));
+
+        activity.onBackPressed(); // back to the camera, with no blank review page between
+        assertTrue(activity.isFinishing());
     }
 }

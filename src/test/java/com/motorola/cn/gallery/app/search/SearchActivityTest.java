@@ -41,6 +41,7 @@ import app.localmedia.LocationDatabaseHelper;
 import app.localmedia.SearchHistory;
 import category.CategoryStore;
 import category.ImageRecord;
+import core.SinglePhotoPage;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalleryAppImpl.class)
@@ -168,6 +169,28 @@ public class SearchActivityTest {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
         MediaSet album = gallery.getDataManager().getMediaSet(intent.getStringExtra("category_album_path"));
         assertEquals(1, album.getMediaItemCount());
+    }
+
+    /** A photo cell of the results opens the photo page on that photo, the results to swipe through. */
+    @Test
+    public void photoCellOpensThePhotoPageOnItAmongTheResults() throws Exception {
+        GalleryAppImpl.getInstance().getCategoryStore().addRecord(new ImageRecord(3), "document", 6.0f);
+        SearchActivity activity = search("document");
+        assertEquals(List.of("document 2"), rows(activity));
+        RecyclerView list = activity.findViewById(R.id.search_result_list);
+        View cell = null;
+        for (int i = list.getChildCount() - 1; i >= 0; i--) {
+            cell = list.getChildAt(i).findViewById(R.id.search_image) != null
+                    ? list.getChildAt(i).findViewById(R.id.search_image) : cell;
+        }
+        TestApp.tap(cell);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        SinglePhotoPage page = (SinglePhotoPage) gallery.getStateManager().getTopState();
+        waitFor(() -> page.getModel().getItemCount() == 2 && page.getCurrentItem() != null);
+        assertEquals(intent.getStringExtra("media-item-path"), page.getCurrentItem().getPath().toString());
     }
 
     @Test
