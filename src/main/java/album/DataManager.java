@@ -17,7 +17,8 @@ import core.GalleryApp;
 /**
  * Turns media paths into media objects and keeps them: "/local/all", "/local/image" and
  * "/local/video" are LocalAlbumSets, "/local/.../more" their LocalAlbumSetMore,
- * "/local/image/<bucket id>" and "/local/video/<bucket id>" LocalAlbums, and
+ * "/local/image/<bucket id>" and "/local/video/<bucket id>" LocalAlbums, "/local/all/<bucket id>"
+ * their MergeAlbum, and
  * "/local/image/item/<id>" and "/local/video/item/<id>" single items. It also owns the content
  * observers that the sets' ChangeNotifiers listen through.
  */
@@ -236,6 +237,13 @@ public class DataManager {
         }
         if (segments[segments.length - 1].equals("more")) {
             return new LocalAlbumSetMore(path, mApplication, MediaObject.getTypeFromString(kind));
+        }
+        if ("all".equals(kind) && segments.length == 3) {
+            // A bucket's images and videos, merged as the album set of both builds the bucket's album.
+            int bucketId = Integer.parseInt(segments[2]);
+            String name = queryBucketName(true, bucketId);
+            return ((LocalAlbumSet) getMediaObject(LocalAlbumSet.allPath)).createBucketMergeAlbum(bucketId,
+                    name.isEmpty() ? queryBucketName(false, bucketId) : name);
         }
         if (!isImage && !"video".equals(kind)) {
             return null;

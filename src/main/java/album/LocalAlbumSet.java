@@ -177,6 +177,13 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
     }
 
     /**
+     * The bucket's album of images and videos, built as this set builds its albums.
+     */
+    MediaSet createBucketMergeAlbum(int bucketId, String name) {
+        return createAlbum(galleryApp.getDataManager(), albumType, mPath, bucketId, name);
+    }
+
+    /**
      * Builds the merged "all files" album under the camera bucket id, or reuses and reloads a
      * cached one. The cloud branch is used only when the landscape flag is off, and only that
      * branch adds a CloudAlbum.

@@ -218,6 +218,11 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
 
     @Override
     public void onModeChanged(int mode) {
+        if (getContent) {
+            // Picking: the title bar's Done stays, and no action on the files is offered.
+            albumGrid.invalidate();
+            return;
+        }
         if (selectionManager.isSelectionMode()) {
             actionModeHelper.show();
         } else {
@@ -229,6 +234,9 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
 
     @Override
     public void onItemToggled(Path2 path, boolean selected) {
+        if (getContent) {
+            return;
+        }
         actionModeHelper.updateCounts();
         activity.updateEditMode(selectionManager);
     }

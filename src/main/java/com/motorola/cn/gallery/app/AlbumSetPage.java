@@ -359,6 +359,8 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                     mSelectButton.setVisibility(View.GONE);
                 }
                 mRightText.setVisibility(View.GONE);
+                mNewFolderButton.setVisibility(View.GONE);
+                mSettingButton.setVisibility(View.GONE);
                 mBackButton.setVisibility(View.VISIBLE);
                 mBackButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_cancel));
             } else {

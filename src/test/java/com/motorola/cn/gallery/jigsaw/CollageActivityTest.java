@@ -1,10 +1,13 @@
 package com.motorola.cn.gallery.jigsaw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -20,18 +23,16 @@ import com.motorola.cn.gallery.R;
 
 
 import android.Manifest;
-import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import com.motorola.cn.gallery.TestApp;
 import com.motorola.cn.gallery.app.AlbumPage;
-import com.motorola.cn.gallery.app.AlbumSetPage;
+import com.motorola.cn.gallery.app.AlbumPageTest;
 import com.motorola.cn.gallery.app.GalleryActivity;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
-import com.motorola.cn.gallery.ui.AlbumSetDataSource;
 import com.motorola.cn.gallery.ui.GLRootView;
-import com.motorola.cn.gallery.ui.SlotView;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,6 +56,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import mediastore.MediaStoreProvider;
+import mediastore.ShadowMediaScanner;
 import puzzle.PuzzleView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,65 +172,104 @@ public class CollageActivityTest {
     }
 
     /**
-     * The add button opens the gallery's picker; a photo tapped in an album comes back and the
-     * collage shows one more piece.
+     * The add button opens the gallery's picker: its album list offers no new-folder or settings
+     * icon, and its cancel icon leaves the collage as it was; two photos tapped in an album and
+     * Done come back as two more pieces.
      */
     @Test
     @Config(application = GalleryAppImpl.class)
-    public void addButtonPicksAPhotoInTheGalleryForOneMorePiece() throws Exception {
+    public void addButtonPicksPhotosInTheGalleryForMorePieces() throws Exception {
         File root = new File(Environment.getExternalStorageDirectory(), "Pictures");
         ArrayList<Uri> uris = new ArrayList<>();
         uris.add(Uri.fromFile(jpeg(new File(root.getParentFile(), "a.jpg"), Color.RED)));
         uris.add(Uri.fromFile(jpeg(new File(root.getParentFile(), "b.jpg"), Color.GREEN)));
         TestApp.jpeg(new File(root, "Trips/c.jpg"), 1_500_000_000_000L, 64, 48, 0x0000ff);
+        TestApp.jpeg(new File(root, "Trips/d.jpg"), 1_500_000_100_000L, 64, 48, 0xffff00);
+        TestApp.device(root);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        CollageActivity collage = start(uris);
+        PuzzleView puzzleView = collage.findViewById(R.id.puzzle_view);
+
+        TestApp.tap(collage.findViewById(R.id.add_photo));
+        ShadowActivity.IntentForResult pick = shadowOf(collage).getNextStartedActivityForResult();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().get();
+        TestApp.idle();
+        View bar = gallery.getTitleBarView();
+        assertFalse(bar.findViewById(R.id.right_switch_and_new_folder_image).isShown());
+        assertFalse(bar.findViewById(R.id.right_setting_image).isShown());
+        TestApp.tap(bar.findViewById(R.id.left_icon)); // cancel
+        assertTrue(gallery.isFinishing());
+        shadowOf(collage).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, puzzleView.getJigsawPieceList().size());
+
+        TestApp.tap(collage.findViewById(R.id.add_photo));
+        pick = shadowOf(collage).getNextStartedActivityForResult();
+        gallery = Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().get();
+        TestApp.idle();
+        AlbumPageTest fingers = AlbumPageTest.on(gallery);
+        fingers.pressAlbum("Trips", false);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        AlbumPage album = (AlbumPage) gallery.getStateManager().getTopState();
+        for (int k = 0; k < 10 && (k < 2 || album.getAlbumData().getCount() < 2); k++) {
+            frame(gallery);
+        }
+        fingers.tapItem(0);
+        fingers.tapItem(1);
+        TestApp.tap(gallery.getTitleBarView().findViewById(R.id.right_text)); // Done
+
+        assertTrue(gallery.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+        ClipData clip = shadowOf(gallery).getResultIntent().getClipData();
+        assertEquals(2, clip.getItemCount());
+        shadowOf(collage).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        for (int i = 0; i < 200 && puzzleView.getJigsawPieceList().size() < 4; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, puzzleView.getJigsawPieceList().size());
+        java.util.Set<Uri> pieces = new java.util.HashSet<>();
+        puzzleView.getJigsawPieceList().forEach(piece -> pieces.add(piece.getUri()));
+        assertTrue(pieces.contains(clip.getItemAt(0).getUri()) && pieces.contains(clip.getItemAt(1).getUri()));
+    }
+
+    /**
+     * A saved collage says it was saved, and the gallery that it starts shows the album Collage
+     * with the saved photo in it.
+     */
+    @Test
+    @Config(application = GalleryAppImpl.class, shadows = ShadowMediaScanner.class)
+    public void savedCollageOpensTheCollageAlbumWithIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File root = Environment.getExternalStorageDirectory();
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.fromFile(jpeg(new File(root, "s0.jpg"), Color.RED)));
+        uris.add(Uri.fromFile(jpeg(new File(root, "s1.jpg"), Color.GREEN)));
         TestApp.device(root);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
         CollageActivity collage = start(uris);
 
-        collage.findViewById(R.id.add_photo).performClick();
-        ShadowActivity.IntentForResult pick =
-                shadowOf(collage).getNextStartedActivityForResult();
-        GalleryActivity gallery =
-                Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().get();
-        TestApp.idle();
-        AlbumSetPage albums =
-                (AlbumSetPage) gallery.getStateManager().getTopState();
-        int slot = -1;
-        for (int k = 0; k < 10 && slot < 0; k++) {
-            frame(gallery);
-            for (int i = 0; i < 20; i++) {
-                AlbumSetDataSource.AlbumItem item = albums.getAlbumSetData().getSlotEntry(i);
-                if (item != null && "Trips".equals(item.title)) slot = i;
-            }
-        }
-        albums.onSlotTapped(slot);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        AlbumPage album =
-                (AlbumPage) gallery.getStateManager().getTopState();
-        for (int k = 0; k < 10 && (k < 2 || album.getAlbumData().getCount() == 0); k++) {
-            frame(gallery);
-        }
-        SlotView grid = field(album, "albumGrid");
-        Rect rect = grid.getSlotRect(0);
-        float x = grid.getBounds().left + rect.centerX();
-        float y = grid.getBounds().top + rect.centerY();
-        GLRootView gl = (GLRootView) gallery.getGlRootView();
-        long down = SystemClock.uptimeMillis();
-        gl.dispatchTouchEvent(MotionEvent.obtain(down, down, 0, x, y, 0));
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        gl.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, 1, x, y, 0));
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        gallery.getTitleBarView().findViewById(R.id.title_bar_right_container).performClick(); // Done
-
-        assertTrue(gallery.isFinishing());
-        shadowOf(collage).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        PuzzleView puzzleView = collage.findViewById(R.id.puzzle_view);
-        for (int i = 0; i < 200 && puzzleView.getJigsawPieceList().size() < 3; i++) {
+        TestApp.tap(collage.findViewById(R.id.save_collage));
+        for (int i = 0; i < 100 && shadowOf(collage).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(3, puzzleView.getJigsawPieceList().size());
+        assertFalse(ShadowToast.getTextOfLatestToast().toLowerCase().contains("video"));
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(collage).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        AlbumPage album = (AlbumPage) gallery.getStateManager().getTopState();
+        for (int k = 0; k < 10 && (k < 2 || album.getAlbumData().getCount() == 0); k++) {
+            frame(gallery);
+        }
+        TextView title = gallery.getTitleBarView().findViewById(R.id.title_bar_center_main_text);
+        assertEquals("Collage", title.getText().toString());
+        assertEquals(1, album.getAlbumData().getCount());
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                "Collage").listFiles();
+        assertEquals(saved[0].getAbsolutePath(), album.getAlbumData().getItem(0).getFilePath());
     }
 
     /**
@@ -402,13 +443,6 @@ public class CollageActivityTest {
         gl.onSurfaceChanged(null, Math.max(gl.getWidth(), 1), Math.max(gl.getHeight(), 1));
         gl.onDrawFrame(null);
         TestApp.idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
     }
 
     private static CollageActivity start(ArrayList<Uri> uris) throws InterruptedException {
