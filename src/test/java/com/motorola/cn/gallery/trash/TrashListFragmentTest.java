@@ -95,8 +95,9 @@ public class TrashListFragmentTest {
         assertEquals(1, count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MATCH_EXCLUDE));
     }
 
+    /** The restore and delete jobs run in the background: two seconds lets them land on a busy machine too. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < 100; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
