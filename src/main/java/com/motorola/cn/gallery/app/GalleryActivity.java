@@ -69,11 +69,11 @@ public class GalleryActivity extends AbstractGalleryActivity implements View.OnC
     private void initializeByIntent(Intent intent) {
         setStartedFromIntent(Intent.ACTION_VIEW.equals(intent.getAction()) || isCameraLaunch);
         String itemString = intent.getStringExtra("media-item-path");
-        if (Intent.ACTION_VIEW.equals(intent.getAction()) && itemString != null
-                && intent.getStringExtra("category_album_path") != null) {
+        String categoryPath = intent.getStringExtra("category_album_path");
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && itemString != null && categoryPath != null) {
             // A photo of the search results, with the other results to swipe to.
             Bundle data = new Bundle();
-            data.putString(SinglePhotoPage.KEY_MEDIA_SET_PATH, intent.getStringExtra("category_album_path"));
+            data.putString(SinglePhotoPage.KEY_MEDIA_SET_PATH, categoryPath);
             data.putString(SinglePhotoPage.KEY_MEDIA_ITEM_PATH, itemString);
             data.putInt(SinglePhotoPage.KEY_INDEX_HINT, intent.getIntExtra("category_photo_index", 0));
             getStateManager().startState(SinglePhotoPage.class, data);
@@ -94,10 +94,7 @@ public class GalleryActivity extends AbstractGalleryActivity implements View.OnC
             startGetContent(intent);
             return;
         }
-        String albumPath = intent.getStringExtra("category_album_path");
-        if (albumPath == null) {
-            albumPath = intent.getStringExtra("jigsaw_media_path");
-        }
+        String albumPath = categoryPath != null ? categoryPath : intent.getStringExtra("jigsaw_media_path");
         if (Intent.ACTION_VIEW.equals(action) && albumPath != null) {
             // An album opened from search or from a saved collage.
             setTab(Tab.TAB_ALBUM);

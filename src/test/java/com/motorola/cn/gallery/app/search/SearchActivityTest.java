@@ -179,9 +179,8 @@ public class SearchActivityTest {
         assertEquals(List.of("document 2"), rows(activity));
         RecyclerView list = activity.findViewById(R.id.search_result_list);
         View cell = null;
-        for (int i = list.getChildCount() - 1; i >= 0; i--) {
-            cell = list.getChildAt(i).findViewById(R.id.search_image) != null
-                    ? list.getChildAt(i).findViewById(R.id.search_image) : cell;
+        for (int i = 0; cell == null; i++) { // the first photo cell, below the category row
+            cell = list.getChildAt(i).findViewById(R.id.search_image);
         }
         TestApp.tap(cell);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
