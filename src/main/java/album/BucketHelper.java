@@ -155,7 +155,9 @@ public class BucketHelper {
             // example, ".../IMG_BURST001.jpg" and ".../IMG_BURST002.jpg" share ".../IMG_BURST"
             // once "001.jpg" is cut.
             queryArgs.putString(ContentResolver.QUERY_ARG_SQL_GROUP_BY, "substr(_data,1, length(_data)-7)");
-            queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, "_display_name like '%/_BURST%' ESCAPE '/' ");
+            String burstSelection = "_display_name like '%/_BURST%' ESCAPE '/' ";
+            queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, excludeBuckets.length() > 0 ?
+                    excludeBuckets + " and " + burstSelection : burstSelection);
             // When the tip is visible, groups are ordered by name; otherwise the newest group
             // comes first, and MAX(_id) breaks ties.
             queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, GalleryAppImpl.getInstance().isTipVisible() ?
@@ -602,7 +604,7 @@ public class BucketHelper {
         }
         else {
             cur = resolver.query(uri, projectionImage, editSelection,
-                    new String[]{String.valueOf(bucketId),""}, null);
+                    GalleryUtils.isSdkAtLeast(29) ? new String[]{String.valueOf(bucketId),""} : null, null);
         }
 
         if (cur == null) {
