@@ -80,7 +80,7 @@ public class BurstAlbum extends MediaSet {
                                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             this.columns = ImageItem.PROJECTION;
         } else {
-            this.selection = "bucket_id = ? and _size >0 ";
+            this.selection = "bucket_id in (?,?) and _size >0 and _display_name like ? ";
             this.sortOrder = "datetaken DESC, _id DESC";
             this.contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             this.columns = LocalVideo.PROJECTION;
@@ -300,9 +300,10 @@ public class BurstAlbum extends MediaSet {
         } else {
             Logger.w("BurstAlbum", "delete folder is empty");
         }
-        // Deletes from MediaStore images using the same selection, even for video albums and when
-        // paths were read from the local media table.
-        resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
+        // Deletes from the MediaStore images or videos table using the same selection, even when
+        // image paths were read from the local media table.
+        resolver.delete(isImage ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
     }
 
     public Uri getBucketUri() {
