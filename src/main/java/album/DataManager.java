@@ -243,7 +243,7 @@ public class DataManager {
             int bucketId = Integer.parseInt(segments[2]);
             String name = queryBucketName(true, bucketId);
             return ((LocalAlbumSet) getMediaObject(LocalAlbumSet.allPath)).createBucketMergeAlbum(bucketId,
-                    name.isEmpty() ? queryBucketName(false, bucketId) : name);
+                    name == null || name.isEmpty() ? queryBucketName(false, bucketId) : name);
         }
         if (!isImage && !"video".equals(kind)) {
             return null;
