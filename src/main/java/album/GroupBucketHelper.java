@@ -26,6 +26,7 @@ import java.util.Set;
 
 public class GroupBucketHelper {
     private static final String TAG = "GroupBucketHelper";
+    private static final int MAX_SELECTION_ARGS = 500;
 
     public static String escapeSql(String str) {
         if (str != null && !str.isEmpty()) {
@@ -116,33 +117,38 @@ public class GroupBucketHelper {
                 filter.deleteCharAt(filter.length() - 1);
                 filter.append(")");
                 //delete items not exist in phone
-                String selectionDelete = "";
-                for (int i = 0; i < allPhonePath.size(); i++) {
-                    if (TextUtils.isEmpty(selectionDelete)) {
-                        selectionDelete = selectionDelete + MediaStore.Files.FileColumns.DATA + " = ? ";
-                    } else {
-                        selectionDelete = selectionDelete + "or " + MediaStore.Files.FileColumns.DATA + " = ? ";
-                    }
-                }
                 Logger.debug(TAG, "need sync count " + allPath.size());
                 if (allPath.isEmpty()) {
                     return;
                 }
                 String[] projectionDelete = new String[]{MediaStore.Files.FileColumns.DATA};
-                deleteGroupMemberShipsCursor = resolver.query(MediaStore.Files.getContentUri("external"), projectionDelete,
-                        selectionDelete, allPhonePath.toArray(new String[allPhonePath.size()]), null);
-                if (deleteGroupMemberShipsCursor != null && !jc.isCancelled()) {
-                    while (deleteGroupMemberShipsCursor.moveToNext()) {
-                        if (jc.isCancelled()) {
-                            return;
-                        }
-                        String mediaPath = deleteGroupMemberShipsCursor.getString(0);
-                        if (mediaPath != null) {
-                            allPath.remove(mediaPath);
+                for (int start = 0; start < allPhonePath.size(); start += MAX_SELECTION_ARGS) {
+                    List<String> chunk = allPhonePath.subList(start, Math.min(start + MAX_SELECTION_ARGS, allPhonePath.size()));
+                    String selectionDelete = "";
+                    for (int i = 0; i < chunk.size(); i++) {
+                        if (TextUtils.isEmpty(selectionDelete)) {
+                            selectionDelete = selectionDelete + MediaStore.Files.FileColumns.DATA + " = ? ";
+                        } else {
+                            selectionDelete = selectionDelete + "or " + MediaStore.Files.FileColumns.DATA + " = ? ";
                         }
                     }
-                } else {
-                    return;
+                    deleteGroupMemberShipsCursor = resolver.query(MediaStore.Files.getContentUri("external"), projectionDelete,
+                            selectionDelete, chunk.toArray(new String[chunk.size()]), null);
+                    if (deleteGroupMemberShipsCursor != null && !jc.isCancelled()) {
+                        while (deleteGroupMemberShipsCursor.moveToNext()) {
+                            if (jc.isCancelled()) {
+                                return;
+                            }
+                            String mediaPath = deleteGroupMemberShipsCursor.getString(0);
+                            if (mediaPath != null) {
+                                allPath.remove(mediaPath);
+                            }
+                        }
+                        deleteGroupMemberShipsCursor.close();
+                        deleteGroupMemberShipsCursor = null;
+                    } else {
+                        return;
+                    }
                 }
                 if (jc.isCancelled()) {
                     return;
@@ -159,21 +165,25 @@ public class GroupBucketHelper {
                     allPhonePath.add(name);
                 }
                 //delete item not exist in Mediastore
-                String selection = "";
-                for (int i = 0; i < allPhonePath.size(); i++) {
-                    if (TextUtils.isEmpty(selection)) {
-                        selection = selection + "path" + " = ? ";
-                    } else {
-                        selection = selection + "or " + "path" + " = ? ";
-                    }
-                }
                 if (jc.isCancelled()) {
                     return;
                 }
                 filter.deleteCharAt(filter.length() - 1);
                 filter.append(")");
-                int count = resolver.delete(GalleryContract.GroupMembershipsContract.groupMembershipsUri,
-                        selection, allPhonePath.toArray(new String[allPhonePath.size()]));
+                int count = 0;
+                for (int start = 0; start < allPhonePath.size(); start += MAX_SELECTION_ARGS) {
+                    List<String> chunk = allPhonePath.subList(start, Math.min(start + MAX_SELECTION_ARGS, allPhonePath.size()));
+                    String selection = "";
+                    for (int i = 0; i < chunk.size(); i++) {
+                        if (TextUtils.isEmpty(selection)) {
+                            selection = selection + "path" + " = ? ";
+                        } else {
+                            selection = selection + "or " + "path" + " = ? ";
+                        }
+                    }
+                    count += resolver.delete(GalleryContract.GroupMembershipsContract.groupMembershipsUri,
+                            selection, chunk.toArray(new String[chunk.size()]));
+                }
                 Logger.debug(TAG, "sync with meidia store delete file size " + count);
             }
         } catch (Exception e) {
