@@ -502,9 +502,8 @@ public class LocalAlbumSetMore extends MediaSet implements
 
                 String systemId = item.title;
 
-                // With a non-null title this condition is always true, since no string equals both
-                // "2" and "10". Only entries with a null title get past it.
-                if (systemId != null && systemId.equals("4") || systemId != null && (!systemId.equals("2") || !systemId.equals("10")))
+                // Entries with a non-null title are skipped unless the title is "2" or "10".
+                if (systemId != null && systemId.equals("4") || systemId != null && (!systemId.equals("2") && !systemId.equals("10")))
                     continue;
 
                 if (!isMoreAlbumMode() ||
@@ -676,10 +675,8 @@ public class LocalAlbumSetMore extends MediaSet implements
             }
 
             boolean isHasMoreOthers;
-            // With more than 6 others, the first 5 are dropped from the result and mediaSets ends
-            // up holding only the rest. For example, 9 others leaves 4 albums and otherAlbumCount
-            // 4. The camera and merged albums added earlier are cleared, and the BucketAlbum built
-            // here is not added.
+            // With more than 6 others, the Albums tab shows the first 5, so this set (the more
+            // page) holds only the rest. For example, 9 others leave 4 albums and otherAlbumCount 4.
             if (otherAlbumCount > 6) {
                 mediaSets.addAll(moreOtherAlbums.subList(0, 5));
                 List<MediaSet> otherList = moreOtherAlbums.subList(5, moreOtherAlbums.size());
