@@ -160,14 +160,15 @@ public class MergeAlbum extends MediaSet implements ActivityState {
         }
         // Serves cached positions while they are contiguous. In landscape with a query, items
         // whose key appears in the query are left out.
-        for (int i = start; i < start + count && this.itemCache.get(i) != null; ++i) {
+        int i = start;
+        for (; i < start + count && this.itemCache.get(i) != null; ++i) {
             if (!GalleryAppImpl.getInstance().isLandscapeFlag() || TextUtils.isEmpty(GalleryAppImpl
                     .getInstance().getCurrentQuery()) || !GalleryAppImpl.getInstance().getCurrentQuery().contains(this.itemCache.get(i).getItemKey())) {
                 result.add(this.itemCache.get(i));
             }
         }
         // Positions not in the cache are produced by merging the children.
-        result.addAll(loadItems(result.size() + start, count - result.size(), cancelSignal));
+        result.addAll(loadItems(i, start + count - i, cancelSignal));
         return result;
     }
 
