@@ -10,6 +10,7 @@ import android.util.Log;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -142,9 +143,8 @@ public class SpecialPhotoResolver {
         // Returns the None id when the file is missing, the XMP is absent, or the SpecialTypeID
         // property is not present.
         String specialType = "com.motorola.camera.SpecialType.None";
-        try {
-            // This stream is never closed on any path.
-            FileInputStream is = new FileInputStream(path);
+        try (FileInputStream is = new FileInputStream(path)) {
+            // This stream is closed when the try block exits.
             XMPMeta xmp = XmpUtil.parseXmp(is);
             if (xmp != null) {
                 XMPProperty type = xmp.getProperty(
@@ -159,6 +159,8 @@ public class SpecialPhotoResolver {
                 Log.d(TAG, "xmpMeta is NULL");
             }
         } catch (FileNotFoundException | XMPException e) {
+            Log.e(TAG, "getSpecialTypeByXMP Exception : " + e);
+        } catch (IOException e) {
             Log.e(TAG, "getSpecialTypeByXMP Exception : " + e);
         }
         return specialType;
