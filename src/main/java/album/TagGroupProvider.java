@@ -76,6 +76,10 @@ public class TagGroupProvider extends MediaGrouping {
         if (untagged.getCount() > 0) {
             groups[groupNum] = untagged;
         }
+
+        for (int i = 0; i < groups.length; i++) {
+            groups[i].index = i;
+        }
     }
 
     private class TagGroup {
