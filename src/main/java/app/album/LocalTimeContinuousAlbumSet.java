@@ -99,7 +99,12 @@ public class LocalTimeContinuousAlbumSet extends MediaSet {
     @Override
     public ArrayList<MediaItem> getMediaItems(int start, int count, CancelSignal cancelSignal) {
         ArrayList<MediaItem> list = new ArrayList<>();
-        int total = getMediaItemCount();
+        BucketHelper.BucketEntry[] items;
+        int total;
+        synchronized (this) {
+            items = mItems;
+            total = items == null ? 0 : Math.min(items.length, getMediaItemCount());
+        }
         if (start >= total) {
             return list;
         }
@@ -117,7 +122,7 @@ public class LocalTimeContinuousAlbumSet extends MediaSet {
         while(end < total && start < count) {
             // Builds a quoted id list such as "'12','15'," for the in clause; the trailing comma
             // is removed below.
-            append.append("'").append(mItems[end].coverId).append("',");
+            append.append("'").append(items[end].coverId).append("',");
             end++;
             start++;
         }
