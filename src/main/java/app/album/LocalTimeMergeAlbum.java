@@ -345,12 +345,12 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
         //filter specified bucket
         String selection_android_r = "_size>0" +
                 "  and _data not like '%/_BURST%' ESCAPE '/'" +
-                " and bucket_id=" + Constants.SPECIAL_BUCKET_1 +
+                " and (bucket_id=" + Constants.SPECIAL_BUCKET_1 +
                 " or bucket_id=" + cameraBucketId +
                 " or bucket_id=" + Constants.SPECIAL_BUCKET_2 +
                 " or bucket_id=" + Constants.SPECIAL_BUCKET_3 +
                 " or bucket_id=" + Constants.SPECIAL_BUCKET_4 +
-                " or bucket_id=" + Constants.SPECIAL_BUCKET_5;
+                " or bucket_id=" + Constants.SPECIAL_BUCKET_5 + ")";
 
         ContentResolver resolver = context.getContentResolver();
         Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -952,10 +952,9 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
             MediaSet cameraAlbum = (MediaSet) dm.peekMediaObject(LocalAlbumSet.imagePath.getChild(cameraBucketId));
             MediaSet mCameraVideoAlbum = (MediaSet) dm.peekMediaObject(LocalAlbumSet.videoPath.getChild(cameraBucketId));
 
-            if (cameraAlbum != null) {
+            if (cameraAlbum != null && mCameraVideoAlbum != null) {
                 cameraAlbum.setMerged(true);
                 mCameraVideoAlbum.setMerged(true);
-            }
             cameraAlbum.addContentListener(this);
             mCameraVideoAlbum.addContentListener(this);
             int i = 0;
@@ -978,6 +977,7 @@ public class LocalTimeMergeAlbum extends MediaSet implements ActivityState,
                     }
                 }
                 i++;
+            }
             }
         }
 
