@@ -610,10 +610,10 @@ public class AlbumSetDataLoader {
                     }
                 }
                 if (wantUpdate) {
+                    wantUpdate = false;
                     // The version returned by reload identifies this load.
                     pendingVersion = dataSource.reload();
                 }
-                wantUpdate = false;
                 // We need to fill the cache. Enter the loading state.
                 updateState(true);
                 CacheQueryTask query = new CacheQueryTask(pendingVersion, this);
@@ -625,7 +625,14 @@ public class AlbumSetDataLoader {
                     // sets the flag and runs one more pass. From then on covers come from
                     // getCoverMediaItem instead of preferences.
                     if (!GalleryAppImpl.getInstance().isSearchFlag() && AlbumSetDataLoader.this.resCount > 0) {
-                        Arrays.fill(itemVersions, -1L);
+                        executeAndWait(new Callable<Void>() {
+                            @Override
+                            public Void call() {
+                                Arrays.fill(itemVersions, -1L);
+                                Arrays.fill(itemVersionsLoaded, -1L);
+                                return null;
+                            }
+                        });
                         GalleryAppImpl.getInstance().setSearchFlag(true);
                         Logger.info("info.item", "info.item updateComplete : " + GalleryAppImpl.getInstance().isSearchFlag() + " version: "+ pendingVersion);
                         wakeUp();
