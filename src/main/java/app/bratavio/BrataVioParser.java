@@ -82,10 +82,11 @@ public class BrataVioParser {
             Log.d("MicovideoParaer","found microView flag "+foundMicroView +" seekByteCount "+ seekByteCount);
             if(foundMicroView){
                 FileInputStream inputStream = null;
+                MediaMetadataRetriever retriever = null;
                 try {
                     inputStream = new FileInputStream(file);
                     FileDescriptor fd = inputStream.getFD();  //得到文件描述器
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    retriever = new MediaMetadataRetriever();
 
                     // The +1 points just past the two-byte end marker. For a marker starting at
                     // 100, seekByteCount is 101 and the video offset is 102.
@@ -103,6 +104,11 @@ public class BrataVioParser {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
+                    try {
+                        if (retriever != null) {
+                            retriever.release();
+                        }
+                    } catch (Exception e) {}
                     try {
                         if (inputStream != null) {
                             inputStream.close();
@@ -139,7 +145,7 @@ public class BrataVioParser {
     static public boolean isBrataVio(String file,boolean existCheck)
     {
         XmlPullParser par = Xml.newPullParser();
-        FileInputStream fis;
+        FileInputStream fis = null;
         int veriosn = -1;
         long TsUs = -1;
         boolean bBrataVio = false;
@@ -188,6 +194,13 @@ public class BrataVioParser {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                }
+            }
         }
         // Version and timestamp are used only in this log line. They stay -1 when absent.
         String str = "is MircoVideo :"+bBrataVio +" version "+ veriosn + " duration "+ TsUs;
