@@ -110,8 +110,10 @@ class BrataVioStream extends InputStream {
             length = this.remaining;
         }
 
-        this.remaining -= length;
         length = this.xmpReader.read(bytes, offset, length);
+        if (length > 0) {
+            this.remaining -= length;
+        }
         return length;
     }
 }
