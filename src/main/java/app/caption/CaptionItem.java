@@ -3,11 +3,13 @@ package app.caption;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.JsonReader;
+import android.util.JsonToken;
 import android.util.JsonWriter;
 
 import com.motorola.cn.gallery.R;
 
 import java.io.IOException;
+import java.util.Objects;
 
 import effect.parameter.BasicIntParameter;
 import effect.parameter.PanelHost;
@@ -157,7 +159,12 @@ public class CaptionItem extends EditorParams {
             } else if ("underline".equals(key)) {
                 underline = jr.nextBoolean();
             } else if ("captionContent".equals(key)) {
-                captionContent = jr.nextString();
+                if (jr.peek() == JsonToken.NULL) {
+                    jr.nextNull();
+                    captionContent = null;
+                } else {
+                    captionContent = jr.nextString();
+                }
             } else if (RECT_KEYS[0].equals(key)) {
                 bounds.left = (float) jr.nextDouble();
             } else if (RECT_KEYS[1].equals(key)) {
@@ -208,8 +215,8 @@ public class CaptionItem extends EditorParams {
 
     /**
      * Ignores textLine, view and preview sizes, position, origin, mirroring and textChanged, so
-     * items differing only there count as the same. The other item's captionContent must be
-     * non-null, or equals throws NullPointerException.
+     * items differing only there count as the same. A null captionContent matches only another
+     * null captionContent.
      */
     @Override
     public boolean isSame(EditorParams other) {
@@ -221,7 +228,7 @@ public class CaptionItem extends EditorParams {
             return wm.bold == bold &&
                 wm.underline == underline &&
                 wm.color == color &&
-                wm.captionContent.equals(captionContent) &&
+                Objects.equals(wm.captionContent, captionContent) &&
                 wm.scale == scale &&
                 sameBounds(wm) &&
                 sameOffset(wm) &&
@@ -443,6 +450,12 @@ public class CaptionItem extends EditorParams {
 
             setPreviewWidth(wmi.getPreviewWidth());
             setPreviewHeight(wmi.getPreviewHeight());
+            captionStyle = wmi.getCaptionStyle();
+            setInputText(wmi.getInputText());
+            setTextScale(wmi.getTextScale());
+            setItemInfo(wmi.getItemInfo());
+            setFontInfo(wmi.getFontInfo());
+            setExtra(wmi.getExtra());
         }
     }
 

@@ -55,4 +55,28 @@ public class ImageFilterCaptionTest {
         assertTrue(!hasDark(saved, 0, 0, 400, 95));
         assertEquals(Color.WHITE, saved.getPixel(300, 250));
     }
+
+    @Test
+    public void aCopyOfTheStackDrawsAResizedCaptionAsTheStackDoes() {
+        CaptionItem caption = new CaptionItem();
+        caption.setCaptionContent("Hi");
+        caption.setTextChanged(true);
+        caption.setColor(Color.BLACK);
+        caption.setTextScale(2f); // pinched to twice its size
+        caption.setScale(1f);
+        caption.setBitmapWidth(400);
+        caption.setBitmapHeight(300);
+        caption.setViewWidth(400);
+        caption.setViewHeight(300);
+        caption.setBounds(new RectF(100, 100, 300, 220));
+        RenderParams stack = new RenderParams();
+        stack.addFilter(caption);
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+
+        Bitmap shown = stack.apply(photo.copy(Bitmap.Config.ARGB_8888, true), 1f, 0);
+        Bitmap saved = new RenderParams(stack).apply(photo, 1f, 0);
+
+        assertTrue(saved.sameAs(shown));
+    }
 }
