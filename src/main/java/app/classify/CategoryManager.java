@@ -237,7 +237,9 @@ public class CategoryManager {
             Log.d(TAG, "doAutoClassification ...");
         }
 
+        lock.lock();
         loadLabels(false);
+        lock.unlock();
         int total = images.size();
         int fail = 0;
         int success = 0;
@@ -257,7 +259,9 @@ public class CategoryManager {
                 if (thisLabels != null) {
                     // Old album entries are removed first, so stale scores do not linger beside
                     // the new ones.
+                    lock.lock();
                     detachLabel(r.getId());
+                    lock.unlock();
                 }
                 try {
                     scores = classifier.infer(r.getUri());
@@ -270,8 +274,13 @@ public class CategoryManager {
                     thisLabels.setFromScores((int)r.getId(), scores);
 
                     //更新缓存
-                    recordDb.insertLabel(thisLabels);
-                    labelMap.put(r.getId(), thisLabels);
+                    lock.lock();
+                    try {
+                        recordDb.insertLabel(thisLabels);
+                        labelMap.put(r.getId(), thisLabels);
+                    } finally {
+                        lock.unlock();
+                    }
                 } catch (Exception e) {
                     if (debug) {
                         Log.i(TAG, e.getMessage(), e);
@@ -287,7 +296,7 @@ public class CategoryManager {
             }
 
             success++;
-            // Only the album update is done under the lock.
+            // The album update is done under the lock.
             lock.lock();
             applyLabels(scores, r.getId(), newAdded);
             lock.unlock();
