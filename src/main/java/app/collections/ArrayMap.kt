@@ -25,8 +25,12 @@ internal class ArrayMap<T : Any> private constructor(
     private fun ensureCapacity(index: Int) {
         val array = this.array
         if (array.size <= index) {
-            // Capacity doubles, e.g. 20 to 40.
-            val newArray = array.copyOf(array.size * 2)
+            // Capacity doubles until the index fits, e.g. 20 to 40.
+            var newSize = array.size
+            do {
+                newSize *= 2
+            } while (newSize <= index)
+            val newArray = array.copyOf(newSize)
             this.array = newArray
         }
     }
