@@ -15,6 +15,7 @@ public class PreferenceViewHelper {
     private boolean boolChanged;
     private Context context;
     private Drawable defaultBackground;
+    private boolean defaultBackgroundCaptured;
     private Listener listener;
     private int lineCount;
     private int paddingEnd;
@@ -112,8 +113,9 @@ public class PreferenceViewHelper {
         if (v != null && this.activatedBackground != null) {
             // The view's first background is captured once and restored whenever activated is
             // false.
-            if (this.defaultBackground == null) {
+            if (!this.defaultBackgroundCaptured) {
                 this.defaultBackground = v.getBackground();
+                this.defaultBackgroundCaptured = true;
             }
             Drawable drawable = this.defaultBackground;
             if (activated) {
