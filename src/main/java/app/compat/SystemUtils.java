@@ -110,8 +110,8 @@ public class SystemUtils {
     public static boolean isFloatingTheme(Context context) {
         Boolean result = Boolean.FALSE;
         TypedValue value = new TypedValue();
-        // True only when the theme resolves the attribute and its data is exactly 1.
-        if (!context.getTheme().resolveAttribute(android.R.attr.windowIsFloating, value, true) || value.data != 1) {
+        // True only when the theme resolves the attribute and its data is non-zero.
+        if (!context.getTheme().resolveAttribute(android.R.attr.windowIsFloating, value, true) || value.data == 0) {
             return result;
         }
         return Boolean.TRUE;
