@@ -5,7 +5,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListAdapter;
@@ -22,7 +21,7 @@ import res.StyleRes;
  * sizes.
  */
 public class AdaptiveDialog extends BaseDialog {
-    private DisplayMetrics metrics;
+    private DisplayMetrics metrics = new DisplayMetrics();
     private int margin;
     private boolean isDocked;
     private boolean isLimitedWidth;
@@ -102,10 +101,8 @@ public class AdaptiveDialog extends BaseDialog {
             // on each side. It then becomes the smaller of the controller limit and that room,
             // e.g. 1080 px screen and 24 px margin give 1032 px of room.
             if (decor.getWidth() <= metrics.widthPixels - margin * 2) {
-                // At 90 or 270 degrees the controller's max width is used; otherwise its max
-                // height value serves as the width limit.
-                int maxWidth = rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270 ?
-                        ((ActionDialogController) controller).getMaxWidth() : controller.getMaxHeight();
+                // The controller's max width is the width limit in every rotation.
+                int maxWidth = ((ActionDialogController) controller).getMaxWidth();
                 if (maxWidth < metrics.widthPixels - margin * 2) {
                     params.width = maxWidth;
                 } else {
