@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
-import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListAdapter;
@@ -44,7 +43,6 @@ public class BottomDialog extends BaseDialog {
      * Center the dialog and limit its width.
      */
     private void applyCenteredWidth() {
-        int rotation = windowManager2.getDefaultDisplay().getRotation();
         WindowManager.LayoutParams params = getWindow().getAttributes();
         windowManager2.getDefaultDisplay().getMetrics(metrics);
         getWindow().setGravity(Gravity.CENTER);
@@ -55,8 +53,7 @@ public class BottomDialog extends BaseDialog {
             // Same rule as the bottom dialog: adjust only when the decor fits within the screen
             // minus both offsets, then use the smaller of the controller limit and that room.
             if (decor.getWidth() <= metrics.widthPixels - bottomOffset * 2) {
-                int maxWidth = rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270 ?
-                        ((ActionDialogController) controller).getMaxWidth() : controller.getMaxHeight();
+                int maxWidth = ((ActionDialogController) controller).getMaxWidth();
                 if (maxWidth < metrics.widthPixels - bottomOffset * 2) {
                     params.width = maxWidth;
                 } else {
