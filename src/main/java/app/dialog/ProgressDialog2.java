@@ -120,6 +120,10 @@ public class ProgressDialog2 extends BaseDialog {
     public void onStart(){
         super.onStart();
         started = true;
+        if(pendingProgress > 0){
+            setProgress(pendingProgress);
+            pendingProgress = 0;
+        }
     }
 
     @Override
