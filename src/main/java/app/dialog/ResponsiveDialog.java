@@ -244,9 +244,9 @@ public class ResponsiveDialog extends BaseDialog{
             setExpanded(true);
             updateWidth();
         }
-        // Assumes the owner context is an Activity; any other context type throws
-        // ClassCastException here.
-        Activity activity = (Activity)getOwnerContext();
+        // Only an Activity owner context can report multi-window mode.
+        Context owner = getOwnerContext();
+        Activity activity = owner instanceof Activity ? (Activity) owner : null;
         if(activity != null && activity.isInMultiWindowMode()){
             updateWidth();
         }
