@@ -591,7 +591,7 @@ public class AlertController {
             }
             if (listAdapter != null) {
                 controller.adapter = listAdapter;
-                controller.onClickListener = onClickListener != null ? onClickListener : popupController;
+                controller.onClickListener = onClickListener != null ? onClickListener : popupController != null ? popupController : itemsListener;
                 if (controller.listView == null) {
                     controller.listView = controller.createListView();
                 }
