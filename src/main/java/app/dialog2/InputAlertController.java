@@ -243,7 +243,11 @@ public class InputAlertController extends AlertController {
 							// rebuilt, leaving the message and check box in place.
 							ViewGroup content = (ViewGroup) group.findViewById(IdRes.scroll_view).findViewById(contentId);
 							if (content != null) {
-								content.removeAllViews();
+								for (int i = content.getChildCount() - 1; i >= 0; i--) {
+									if (content.getChildAt(i) != messageTextView) {
+										content.removeViewAt(i);
+									}
+								}
 								addListItems(content);
 							}
 						}
