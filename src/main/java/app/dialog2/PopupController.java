@@ -170,11 +170,19 @@ public class PopupController extends AlertController implements DialogInterface.
 
         TypedValue typedValue = new TypedValue();
         int actionBarHeightId = DimenRes.ACTION_BAR_HEIGHT;
+        int literalActionBarHeight = -1;
         if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
-            // When the theme defines actionBarSize, its resource replaces the default dimension.
-            actionBarHeightId = typedValue.resourceId;
+            // When the theme defines actionBarSize, its resource or literal dimension replaces the
+            // default dimension.
+            if (typedValue.resourceId != 0) {
+                actionBarHeightId = typedValue.resourceId;
+            } else if (typedValue.type == TypedValue.TYPE_DIMENSION) {
+                literalActionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data,
+                        context.getResources().getDisplayMetrics());
+            }
         }
-        actionBarHeight = context.getResources().getDimensionPixelSize(actionBarHeightId);
+        actionBarHeight = literalActionBarHeight >= 0 ? literalActionBarHeight
+                : context.getResources().getDimensionPixelSize(actionBarHeightId);
 
         // If the system dimension can't be found, the height is 0 and no status bar offset is
         // applied.
