@@ -731,7 +731,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
      */
     public void updateLooks(boolean rebuild) {
         if (selectedCategory == 2 && categoryPanelContainer != null) {
-            openCategoryTwo(rebuild);
+            openCategoryTwo(true);
         }
     }
 
