@@ -9,9 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.os.UserManager;
 import android.view.Display;
 import android.view.WindowInsets;
+import android.view.WindowManager;
 
 import app.compat.SystemUtils;
 
@@ -57,7 +59,17 @@ public class ActivityStateUtils {
      * small window on a tablet or unfolded foldable).
      */
     public static boolean isCompactMode(Context context) {
-        return context != null && isLargeScreen(context) && config(context).screenWidthDp < LARGE_SCREEN_DP;
+        return context != null && isLargeDisplay(context) && config(context).screenWidthDp < LARGE_SCREEN_DP;
+    }
+
+    private static boolean isLargeDisplay(Context context) {
+        WindowManager windowManager = context.getSystemService(WindowManager.class);
+        if (windowManager == null) {
+            return isLargeScreen(context);
+        }
+        Rect bounds = windowManager.getMaximumWindowMetrics().getBounds();
+        float density = context.getResources().getDisplayMetrics().density;
+        return Math.min(bounds.width(), bounds.height()) / density >= LARGE_SCREEN_DP;
     }
 
     public static boolean isFoldDevice(Context context) {
