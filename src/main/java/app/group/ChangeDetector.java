@@ -45,23 +45,23 @@ public class ChangeDetector {
     }
 
     /**
-     * Assigns the flag rather than OR-ing it, so an earlier change can be cleared. For example, 0
-     * to 5 sets it false.
+     * ORs the flag, so an earlier change is kept. For example, 0 to 5 leaves it as it
+     * was.
      */
     public long updateLongFromNonZero(long currentValue, long newValue) {
         if (currentValue != newValue) {
-            changed = currentValue != 0;
+            changed |= currentValue != 0;
             return newValue;
         }
         return currentValue;
     }
 
     /**
-     * Also assigns the flag. For example, 5 to 0 sets it false and 0 to 5 sets it true.
+     * Also ORs the flag. For example, 5 to 0 leaves it as it was and 0 to 5 sets it true.
      */
     public long updateLongToNonZero(long currentValue, long newValue) {
         if (currentValue != newValue) {
-            changed = newValue != 0;
+            changed |= newValue != 0;
             return newValue;
         }
         return currentValue;
