@@ -50,7 +50,7 @@ public final class FileOps {
                         srcChannel = new FileInputStream(src).getChannel();
                         destChannel = new FileOutputStream(dest).getChannel();
                         long rest = srcChannel.size();
-                        int count = 0;
+                        long count = 0;
                         // transferTo may move fewer bytes than asked, so it repeats from the
                         // advanced position until rest reaches 0.
                         while (true) {
@@ -60,7 +60,7 @@ public final class FileOps {
                             long position = count;
                             long transferred = srcChannel.transferTo(position, rest, destChannel);
                             if (transferred > 0) {
-                                count = (int) (position + transferred);
+                                count = position + transferred;
                                 rest -= transferred;
                                 Logger.log(TAG, " |copyFile transferTo |srcFile = " + src.getAbsolutePath() + " |position = " + count + " |channelSize = " + rest + " |");
                             }
