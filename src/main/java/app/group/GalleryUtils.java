@@ -1063,18 +1063,25 @@ public class GalleryUtils {
                 String location = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
                 if (!TextUtils.isEmpty(location)) {
                     String trimmed = location.trim();
-                    // the longitude starts at the last sign character
+                    // the longitude starts at the first sign character after the latitude's own
+                    // and ends before an optional altitude sign
                     int splitIndex = -1;
-                    for (int idx = 0; idx < trimmed.length(); idx++) {
+                    int endIndex = location.length() - 1;
+                    for (int idx = 1; idx < trimmed.length(); idx++) {
                         if (trimmed.charAt(idx) == '-' || trimmed.charAt(idx) == '+') {
-                            splitIndex = idx;
+                            if (splitIndex == -1) {
+                                splitIndex = idx;
+                            } else {
+                                endIndex = idx;
+                                break;
+                            }
                         }
                     }
                     if (splitIndex != -1) {
                         // The index is found on the trimmed string but used on the untrimmed one,
                         // so the two agree only when the location has no leading whitespace.
                         float latitude = Float.parseFloat(location.substring(0, splitIndex));
-                        float longitude = Float.parseFloat(location.substring(splitIndex, location.length() - 1));
+                        float longitude = Float.parseFloat(location.substring(splitIndex, endIndex));
                         Logger.debug(TAG, "location = [" + latitude + " , " + longitude + " ]");
                         latLong[0] = latitude;
                         latLong[1] = longitude;
