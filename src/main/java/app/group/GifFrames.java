@@ -3,6 +3,7 @@ package app.group;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -23,8 +24,13 @@ public class GifFrames {
         if (gifInputStream != null) {
             decoder = new StandardGifDecoder(new GifBitmapProvider(new BitmapPoolAdapter(), new LruArrayPool()));
             try {
-                byte[] temp = new byte[gifInputStream.available()];
-                gifInputStream.read(temp);
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                byte[] chunk = new byte[8192];
+                int count;
+                while ((count = gifInputStream.read(chunk)) != -1) {
+                    buffer.write(chunk, 0, count);
+                }
+                byte[] temp = buffer.toByteArray();
                 decoder.read(temp);
                 width = decoder.getWidth();
                 height = decoder.getHeight();
