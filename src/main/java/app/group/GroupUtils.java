@@ -150,14 +150,17 @@ public class GroupUtils {
                 if (isMove) {
                     // Moving to or from removable storage is done by copy then delete, because a
                     // plain rename cannot cross volumes.
+                    boolean moved;
                     if (FileOps.isOutsideExternalStorage(sPaths[i]) || FileOps.isOutsideExternalStorage(dPaths[i])) {
-                        FileOps.moveFile(sPaths[i], dPaths[i], true);
+                        moved = FileOps.moveFile(sPaths[i], dPaths[i], true);
                     } else {
-                        FileOps.renameFile(sPaths[i], dPaths[i]);
+                        moved = FileOps.renameFile(sPaths[i], dPaths[i]);
                     }
-                    // The old MediaStore row is removed after every move, whether or not the move
-                    // succeeded.
-                    deleteMediaFile(galleryActivity, sPaths[i], isImages[i]);
+                    // The old MediaStore row is removed only after a successful move. With
+                    // all-files access moveFile keeps the source, and this delete removes it.
+                    if (moved) {
+                        deleteMediaFile(galleryActivity, sPaths[i], isImages[i]);
+                    }
                 } else {
                     FileOps.copyFile(sPaths[i], dPaths[i], true);
                 }
@@ -240,9 +243,15 @@ public class GroupUtils {
                 }
             } else {
                 if (groupId >= 0) {
-                    // getGroupFolderPath returns "" when neither group folder exists, and that
-                    // empty string then becomes the destination.
+                    // getGroupFolderPath returns "" when neither group folder exists, so the
+                    // folder is created under the gallery root first.
                     destinationFolderPath = getGroupFolderPath(destinationGroupName);
+                    if (TextUtils.isEmpty(destinationFolderPath) && makeGroupDir(destinationGroupName)) {
+                        destinationFolderPath = getGroupFolderPath(destinationGroupName);
+                    }
+                    if (TextUtils.isEmpty(destinationFolderPath)) {
+                        return;
+                    }
                 }
             }
 
@@ -357,8 +366,8 @@ public class GroupUtils {
     }
 
     /**
-     * Finds the group whose folder's bucket id equals albumId. When nothing matches, the title of
-     * the last group read is returned, not null. An empty table gives null.
+     * Finds the group whose folder's bucket id equals albumId. When nothing matches, or the table
+     * is empty, null is returned.
      */
     public static String findGroupTitleByAlbumId(ContentResolver resolver, int albumId) {
         String name = null;
@@ -369,9 +378,10 @@ public class GroupUtils {
                 return null;
             }
             while (query.moveToNext()) {
-                name = query.getString(0);
-                String temp = getGroupFolderPath(name);
+                String title = query.getString(0);
+                String temp = getGroupFolderPath(title);
                 if (!TextUtils.isEmpty(temp) && albumId == GalleryUtils.getBucketId(temp)) {
+                    name = title;
                     break;
                 }
             }
@@ -435,7 +445,7 @@ public class GroupUtils {
 
     /**
      * Returns content URIs for every row with this path. If the query returns no cursor, the list
-     * is empty. The cursor is never closed here.
+     * is empty. The cursor is closed before returning.
      */
     private static List<Uri> getUrisForPath(ContentResolver cr, boolean isImage, String path) {
         String where = MediaStore.MediaColumns.DATA + " =? ";
@@ -451,6 +461,7 @@ public class GroupUtils {
                 final int id = query.getInt(0);
                 uris.add(ContentUris.withAppendedId(isImage ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id));
             }
+            query.close();
         }
         return uris;
     }
