@@ -55,12 +55,12 @@ public class VideoInfoCache {
                 for (int i = 0; i < trackCount; i++) {
                     MediaFormat format = extractor.getTrackFormat(i);
                     String mime = format.getString("mime");
-                    // The scan stops at the first track that is not a video track carrying all
-                    // four keys. Later tracks are not examined.
+                    // Tracks that are not a video track carrying all four keys are skipped.
+                    // Later tracks are still examined.
                     if (TextUtils.isEmpty(mime) || !mime.startsWith("video/")
                             || !format.containsKey("frame-rate") || !format.containsKey("width")
                             || !format.containsKey("height") || !format.containsKey("profile")) {
-                        break;
+                        continue;
                     }
                     int profile = format.getInteger("profile");
                     boolean isHdr10 = profile == 4096;
