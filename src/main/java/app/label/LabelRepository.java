@@ -40,28 +40,31 @@ public class LabelRepository {
         }
         int ret = 0;
         this.lock.lock();
-        // If getWritableDatabase or beginTransaction throws, the lock is never released, and every
-        // later call on this repository blocks.
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.beginTransaction();
+        // The lock is released in the outer finally, even if getWritableDatabase or
+        // beginTransaction throws.
         try {
-            // Both deletes share one transaction, so either both tables lose the image's rows or
-            // neither does.
-            LabelInfo.deleteByImageId(db, imageId);
-            CategoryInfo.deleteByImageId(db, imageId);
-            db.setTransactionSuccessful();
-            // ret becomes 1 only after both statements return without throwing. A delete that
-            // matches no rows still counts as success.
-            ret = 1;
-        } catch (Exception e) {
-            Log.d(TAG, e.getMessage(), e);
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            db.beginTransaction();
+            try {
+                // Both deletes share one transaction, so either both tables lose the image's rows or
+                // neither does.
+                LabelInfo.deleteByImageId(db, imageId);
+                CategoryInfo.deleteByImageId(db, imageId);
+                db.setTransactionSuccessful();
+                // ret becomes 1 only after both statements return without throwing. A delete that
+                // matches no rows still counts as success.
+                ret = 1;
+            } catch (Exception e) {
+                Log.d(TAG, e.getMessage(), e);
+            } finally {
+                db.endTransaction();
+            }
+            // Each call opens and closes the database, and the lock stops a second thread from closing
+            // it while this one is still using it.
+            db.close();
         } finally {
-            db.endTransaction();
+            this.lock.unlock();
         }
-        // Each call opens and closes the database, and the lock stops a second thread from closing
-        // it while this one is still using it.
-        db.close();
-        this.lock.unlock();
         return ret;
     }
 
@@ -71,19 +74,22 @@ public class LabelRepository {
         }
         int ret = 0;
         this.lock.lock();
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.beginTransaction();
         try {
-            CategoryInfo.deleteByImageId(db, imageId);
-            db.setTransactionSuccessful();
-            ret = 1;
-        } catch (Exception e) {
-            Log.d(TAG, e.getMessage(), e);
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            db.beginTransaction();
+            try {
+                CategoryInfo.deleteByImageId(db, imageId);
+                db.setTransactionSuccessful();
+                ret = 1;
+            } catch (Exception e) {
+                Log.d(TAG, e.getMessage(), e);
+            } finally {
+                db.endTransaction();
+            }
+            db.close();
         } finally {
-            db.endTransaction();
+            this.lock.unlock();
         }
-        db.close();
-        this.lock.unlock();
         return ret;
     }
 
@@ -93,19 +99,22 @@ public class LabelRepository {
             Log.d(TAG, "----insert---- " + category.toString());
         }
         this.lock.lock();
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.beginTransaction();
         try {
-            category.save(db);
-            db.setTransactionSuccessful();
-            ret = 1;
-        } catch (Exception e) {
-            Log.d(TAG, e.getMessage(), e);
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            db.beginTransaction();
+            try {
+                category.save(db);
+                db.setTransactionSuccessful();
+                ret = 1;
+            } catch (Exception e) {
+                Log.d(TAG, e.getMessage(), e);
+            } finally {
+                db.endTransaction();
+            }
+            db.close();
         } finally {
-            db.endTransaction();
+            this.lock.unlock();
         }
-        db.close();
-        this.lock.unlock();
         return (ret == 1);
     }
 
@@ -123,19 +132,22 @@ public class LabelRepository {
             Log.d(TAG, "----insert---- " + labelInfo.toString());
         }
         this.lock.lock();
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.beginTransaction();
         try {
-            labelInfo.insert(db);
-            db.setTransactionSuccessful();
-            ret = 1;
-        } catch (Exception e) {
-            Log.d(TAG, e.getMessage(), e);
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            db.beginTransaction();
+            try {
+                labelInfo.insert(db);
+                db.setTransactionSuccessful();
+                ret = 1;
+            } catch (Exception e) {
+                Log.d(TAG, e.getMessage(), e);
+            } finally {
+                db.endTransaction();
+            }
+            db.close();
         } finally {
-            db.endTransaction();
+            this.lock.unlock();
         }
-        db.close();
-        this.lock.unlock();
         return (ret == 1);
     }
 
@@ -150,10 +162,13 @@ public class LabelRepository {
         // queryByImageId returns null when the query throws; then the result is an empty list.
         Cursor cursor = LabelInfo.queryByImageId(db, imageId);
         if(cursor != null) {
-            while (cursor.moveToNext()) {
-                labelInfos.add(LabelInfo.fromCursor(cursor));
+            try {
+                while (cursor.moveToNext()) {
+                    labelInfos.add(LabelInfo.fromCursor(cursor));
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         db.close();
         if (labelInfos.size() == 0) {
@@ -170,8 +185,12 @@ public class LabelRepository {
 
     public ArrayList<LabelInfo> getLabels(long imageId) {
         this.lock.lock();
-        ArrayList<LabelInfo> labelInfos = queryLabelsByImageId(imageId);
-        this.lock.unlock();
+        ArrayList<LabelInfo> labelInfos;
+        try {
+            labelInfos = queryLabelsByImageId(imageId);
+        } finally {
+            this.lock.unlock();
+        }
         return labelInfos;
     }
 
@@ -179,11 +198,15 @@ public class LabelRepository {
         if (verbose) {
             Log.d(TAG, "----query category in a map---- ");
         }
+        Map<String,Album> categoryMap;
         this.lock.lock();
-        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
-        Map<String,Album> categoryMap = CategoryInfo.loadAll(db);
-        db.close();
-        this.lock.unlock();
+        try {
+            SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+            categoryMap = CategoryInfo.loadAll(db);
+            db.close();
+        } finally {
+            this.lock.unlock();
+        }
         if (categoryMap.size() == 0) {
             if (verbose) {
                 Log.d(TAG, "No category in SQLite");
@@ -197,17 +220,20 @@ public class LabelRepository {
     }
 
     public int countImages() {
-        this.lock.lock();
-        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         int imageCount = 0;
-        Cursor cursor = LabelInfo.countAll(db);
-        // If the count query fails, imageCount stays 0, which looks the same as an empty table.
-        if (cursor != null && cursor.moveToFirst()) {
-            imageCount = cursor.getInt(0);
-            cursor.close();
+        this.lock.lock();
+        try {
+            SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+            Cursor cursor = LabelInfo.countAll(db);
+            // If the count query fails, imageCount stays 0, which looks the same as an empty table.
+            if (cursor != null && cursor.moveToFirst()) {
+                imageCount = cursor.getInt(0);
+                cursor.close();
+            }
+            db.close();
+        } finally {
+            this.lock.unlock();
         }
-        db.close();
-        this.lock.unlock();
 
         if (verbose) {
             Log.d(TAG, "----queryImageCount---- " + imageCount);
@@ -218,16 +244,19 @@ public class LabelRepository {
     public List<Long> getImageIds() {
         List<Long> imageIds = new ArrayList<>();
         this.lock.lock();
-        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
-        Cursor cursor = LabelInfo.queryImageIds(db);
-        if(cursor != null) {
-            while (cursor.moveToNext()) {
-                imageIds.add(cursor.getLong(0));
+        try {
+            SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+            Cursor cursor = LabelInfo.queryImageIds(db);
+            if(cursor != null) {
+                while (cursor.moveToNext()) {
+                    imageIds.add(cursor.getLong(0));
+                }
+                cursor.close();
             }
-            cursor.close();
+            db.close();
+        } finally {
+            this.lock.unlock();
         }
-        db.close();
-        this.lock.unlock();
 
         if (verbose) {
             Log.d(TAG, "----queryImageIds---- " + imageIds.size());
@@ -244,10 +273,13 @@ public class LabelRepository {
             Log.d(TAG, "----query category in a map---- ");
         }
         this.lock.lock();
-        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
-        labelMap = LabelInfo.loadAll(db, labelMap);
-        db.close();
-        this.lock.unlock();
+        try {
+            SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+            labelMap = LabelInfo.loadAll(db, labelMap);
+            db.close();
+        } finally {
+            this.lock.unlock();
+        }
 
         if (labelMap.size() == 0) {
             if (verbose) {
@@ -267,19 +299,22 @@ public class LabelRepository {
             Log.d(TAG, "----update---- " + labelInfo.toString());
         }
         this.lock.lock();
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.beginTransaction();
         try {
-            labelInfo.update(db);
-            db.setTransactionSuccessful();
-            ret = 1;
-        } catch (Exception e) {
-            Log.d(TAG, e.getMessage(), e);
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            db.beginTransaction();
+            try {
+                labelInfo.update(db);
+                db.setTransactionSuccessful();
+                ret = 1;
+            } catch (Exception e) {
+                Log.d(TAG, e.getMessage(), e);
+            } finally {
+                db.endTransaction();
+            }
+            db.close();
         } finally {
-            db.endTransaction();
+            this.lock.unlock();
         }
-        db.close();
-        this.lock.unlock();
         return (ret == 1);
     }
 }
