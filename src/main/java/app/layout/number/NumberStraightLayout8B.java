@@ -9,9 +9,8 @@ public class NumberStraightLayout8B extends NumberStraightLayout {
 
     @Override
     public int getThemeCount() {
-        // Only themes 0 to 6 have cases. Theme 7 passes the constructor check but matches no case,
-        // so it adds no lines.
-        return 8;
+        // Only themes 0 to 6 have cases, so the count covers exactly those themes.
+        return 7;
     }
 
     @Override
