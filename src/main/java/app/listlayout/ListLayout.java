@@ -314,7 +314,7 @@ public class ListLayout {
                 break;
             }
             currentIndex++;
-            if (labelEndIndex >= slots.size()) {
+            if (currentIndex >= slots.size()) {
                 if (foundBegin) {
                     // 如果超过集合的最大值
                     endIndex = slot.getLastIndex();
@@ -693,7 +693,7 @@ public class ListLayout {
     public boolean selectSlotAt(int[] slotIndex) {
         int slotPositionIndex = slotIndex[1];
         int blockIndex = findSlotIndexForPosition(slotPositionIndex); // 分群index
-        if (isValidSelection(slotIndex) && slots != null && slots.size() >= blockIndex) {
+        if (isValidSelection(slotIndex) && slots != null && blockIndex >= 0 && slots.size() > blockIndex) {
             SlotLayout slot = slots.get(blockIndex);
             slot.toggleSlot(slotPositionIndex);
             return slot.isAllSelected();
