@@ -220,8 +220,7 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
     /**
      * A slot is stale when its index is past the end of the entries, or the entry name differs
      * from the slot key. With badges shown, a changed count also makes it stale. The key is built
-     * as name + "@" + type in assignWindowSlot, so it equals the bare name only when that
-     * comparison happens to match.
+     * as name + "@" + type in assignWindowSlot, and the entry is compared in that same form.
      */
     private boolean isWindowSlotStale(WindowSlot slot, int index) {
         int total = entries.size();
@@ -229,7 +228,7 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
             return true;
         } else {
             ItemSource.ItemInfo itemInfo = entries.get(index);
-            return !(itemInfo != null && itemInfo.name.equals(slot.key) && (!config.showBadge || itemInfo.count == slot.timestamp));
+            return !(itemInfo != null && (itemInfo.name + "@" + itemInfo.type).equals(slot.key) && (!config.showBadge || itemInfo.count == slot.timestamp));
         }
     }
 
@@ -466,7 +465,7 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
         for (int i = windowStart; i <= windowEnd; i++) {
             try {
                 WindowSlot slot = windowSlots[i % windowSlots.length];
-                if (slot != null) {
+                if (slot != null && slot.primaryJob != null) {
                     slot.primaryJob.reload(true);
                     slot.secondaryJob.reload(true);
                 }
@@ -646,11 +645,11 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
     }
 
     /**
-     * Ranges are ignored when inverted, wider than the windowSlots ring, or ending past
-     * entryCount. Because end is inclusive, end == entryCount passes the check.
+     * Ranges are ignored when inverted, wider than the windowSlots ring, or ending at or past
+     * entryCount. Because end is inclusive, it must stay below entryCount.
      */
     public void setContentRange(int start, int end) {
-        if (start > end || end - start > windowSlots.length || end > entryCount)
+        if (start > end || end - start > windowSlots.length || end >= entryCount)
             return;
         prepareWindowRange(start, end);
         updateTextureCache();
@@ -886,8 +885,8 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
          * exists, so a slot released meanwhile does not get a texture.
          */
         private boolean storeBitmap(Bitmap bitmap) {
-            int slotIndex = this.slotIndex % slots.length;
             SlotData[] currentSlots = getSlotArray();
+            int slotIndex = this.slotIndex % currentSlots.length;
             if (currentSlots == null || slotIndex >= currentSlots.length) {
                 Log.w(TAG, "LocaltimeALbumSlideWindow get index > data lenght");
                 return false;
@@ -910,8 +909,8 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
          * background.
          */
         public void applyToSlot() {
-            int slotIndex = this.slotIndex % slots.length;
             SlotData[] currentSlots = getSlotArray();
+            int slotIndex = this.slotIndex % currentSlots.length;
             if (currentSlots == null || slotIndex >= currentSlots.length) {
                 Log.w(TAG, "LocaltimeALbumSlideWindow get index > data lenght");
                 return;
@@ -951,7 +950,7 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
             // The call returns null when the cell was released before submission. Videos always
             // use the video pool with thumbnail type 3.
             SlotData[] currentSlots = getSlotArray();
-            if (currentSlots[slotIndex % slots.length] == null) {
+            if (currentSlots[slotIndex % currentSlots.length] == null) {
                 return null;
             }
             ThreadPool pool;
@@ -997,9 +996,8 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
         }
 
         /**
-         * result[2] is read whenever badges are on, and in that case exactly two elements are
-         * checked. The secondary texture therefore relies on the result array holding three
-         * entries.
+         * With badges on, exactly two elements are checked. The secondary texture is set only
+         * when the result array holds a third entry.
          */
         public void applyThumbnail() {
 
@@ -1016,7 +1014,7 @@ public class LocalTimeAlbumSlidingWindow implements Album.DataListener {
                 thumbnail.setOpaque(false);
                 slot.thumbnail = thumbnail;
             }
-            if (result[2] != null) {
+            if (result.length > 2 && result[2] != null) {
                 slot.secondary = new BitmapTexture(result[2]);
                 slot.secondary.getWidth();
                 slot.secondary.getHeight();
