@@ -1112,7 +1112,7 @@ public class LocalTimeSlotView extends GLView {
      * progress 250 of 1000 gives 500.
      */
     public void setScrollProgress(long progress, long total) {
-        if (progress < 0 || progress > total) {
+        if (progress < 0 || progress > total || total == 0) {
             return;
         }
         long dragOffset = listLayout.getMaxScrollOffset();
@@ -1246,7 +1246,7 @@ public class LocalTimeSlotView extends GLView {
             position = bounds.top - listLayout.getPressOffset();
         } else {
             if (activity.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-                position = bounds.top + listLayout.getSlotHeight();
+                position = bounds.top - listLayout.getSlotHeight();
             } else {
                 position = bounds.top - listLayout.getSlotHeight() * 3;
             }
