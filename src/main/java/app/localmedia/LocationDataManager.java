@@ -222,15 +222,16 @@ public class LocationDataManager {
                 statement.bindLong(1, cursor.getInt(0));
                 statement.bindDouble(2, cursor.getDouble(1));
                 statement.bindDouble(3, cursor.getDouble(2));
-                statement.bindLong(4, cursor.getInt(3));
-                statement.bindLong(5, cursor.getInt(4));
-                statement.bindLong(6, cursor.getInt(5));
+                statement.bindLong(4, cursor.getLong(3));
+                statement.bindLong(5, cursor.getLong(4));
+                statement.bindLong(6, cursor.getLong(5));
                 statement.bindString(7, cursor.getString(6));
                 statement.execute();
                 statement.clearBindings();
             }
         } catch (Exception e) {
             Log.e("LocationDataManager", e.toString());
+            return;
         }
         //clear removed photo
         Set<Integer> localIds = new HashSet<>();
