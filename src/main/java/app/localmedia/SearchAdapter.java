@@ -99,6 +99,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         put("landscape", context.getString(R.string.suggestion_landscape));
     }};
     private CountDownLatch searchLatch;
+    private volatile String latestKeyword = "";
     com.bumptech.glide.request.RequestOptions imageOptions = (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().skipMemoryCache(false)
             .centerCrop()
             .disallowHardwareConfig()
@@ -481,6 +482,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * new ones. Only the done flags for the chosen mode are reset.
      */
     public void runSearch(String keyword) {
+        latestKeyword = keyword;
         localResults.clear();
         mergedResults.clear();
         multimodalResults.clear();
@@ -526,6 +528,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Results for a keyword other than the latest search are dropped.
+                    if (!TextUtils.equals(keyword, latestKeyword)) {
+                        return;
+                    }
                     // The query is taken from the keyword the result belongs to, so highlighting
                     // and the empty-state text follow the result that actually arrived.
                     query = keyword;
