@@ -42,6 +42,7 @@ public class MontageProportionFragment extends Fragment {
      * defines the index stored as the selected column in JigsawConfig.
      */
     private void initProportions(){
+        proportionItems.clear();
         ProportionItem item0 = new ProportionItem(R.drawable.collage_proportion_image_3_4_selector,"3:4",3*1.0f/4);
         proportionItems.add(item0);
         ProportionItem item1 = new ProportionItem(R.drawable.collage_proportion_image_4_3_selector, "4:3", 4 * 1.0f / 3);
