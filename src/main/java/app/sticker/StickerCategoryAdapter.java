@@ -44,8 +44,10 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
             String thumbnail = this.categories.get(position).getCategoryThumbnail();
             String categoryId = categories.get(position).getCategoryId();
             if (categoryId.equals("used")) {
+                Glide.with(context).clear(holder.thumbnailView);
                 holder.thumbnailView.setBackgroundResource(R.drawable.sticker_used_tab_icon);
             } else {
+                holder.thumbnailView.setBackgroundResource(0);
                 String splicing = "sticker/";
                 String url = splicing + categoryId + "/" + thumbnail;
                 Glide.with(context).load("file:///android_asset/" + url).into(holder.thumbnailView);
