@@ -1443,6 +1443,7 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
             removeImageButton.setVisibility(View.GONE);
         } else {
             deleteLayout.setVisibility(View.VISIBLE);
+            deleteLayout.setEnabled(true);
             removeButton.setVisibility(View.VISIBLE);
             removeImageButton.setVisibility(View.GONE);
             removeImageButton.setEnabled(false);
@@ -2419,9 +2420,11 @@ public class AbstractGalleryActivity extends BaseActivity implements GalleryCont
                 case R.id.collect_layout:
                     activityStateManager.getTopState().onActionClick(
                             R.id.collect_layout);
+                    break;
                 case R.id.moveout_layout:
                     activityStateManager.getTopState().onActionClick(
                             R.id.moveout_layout);
+                    break;
                 case R.id.jigsaw_layout:
                     activityStateManager.getTopState().onActionClick(
                             R.id.jigsaw_layout);
