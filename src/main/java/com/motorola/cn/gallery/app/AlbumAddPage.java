@@ -241,7 +241,7 @@ public class AlbumAddPage extends ActivityState implements
 			albumGrid.setBounds(0, slotViewTop, slotViewRight, slotViewBottom);
 			SlotView view = albumGrid;
 			activity.refreshLayouts();
-			boolean isPortrait = 2 == activity.getOrientation();
+			boolean isPortrait = Configuration.ORIENTATION_PORTRAIT == activity.getOrientation();
 			view.updateLayoutBounds(slotViewTop, slotViewBottom, isPortrait);
 			GalleryUtils.setScaleMatrix(matrix, slotViewRight / 2, slotViewBottom / 2, -pageOffset);
 		}
@@ -473,6 +473,7 @@ public class AlbumAddPage extends ActivityState implements
 				selectionManager.reenterSelectionMode();
 			}
 			returnToParent();
+			return;
 		}
 		returnToParent();
 	}
@@ -572,8 +573,8 @@ public class AlbumAddPage extends ActivityState implements
 	protected void onPause() {
 		super.onPause();
 		if (albumData != null) {
-			// Detached so load callbacks cannot change sync state while paused; onResume does not
-			// attach it again.
+			// Detached so load callbacks cannot change sync state while paused; onResume attaches
+			// it again.
 			albumData.setSyncListener(null);
 		}
 		albumView.pauseLoading();
@@ -614,6 +615,7 @@ public class AlbumAddPage extends ActivityState implements
 		// it.
 		addPendingFlag(1);
 		syncFlag = false;
+		albumData.setSyncListener(new SyncStateListener());
 		albumData.resume();
 		albumView.unloadModel();
 		albumView.setFocusedSlot(-1);

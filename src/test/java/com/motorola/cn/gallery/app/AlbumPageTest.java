@@ -342,6 +342,23 @@ public class AlbumPageTest {
         assertEquals(3, album("Trips").getMediaItemCount());
     }
 
+    /** The photos to add to a new album are laid out in the portrait grid's columns. */
+    @Test
+    public void theAddPageShowsThePortraitColumnsInPortrait() throws Exception {
+        activity.findViewById(R.id.right_switch_and_new_folder_image).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.new_folder));
+        ResponsiveDialog name = (ResponsiveDialog) ShadowDialog.getLatestDialog();
+        name.getInputField().setText("Party");
+        name.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        TestApp.idle();
+        pickAlbum("Trips");
+        frame();
+
+        SlotView grid = (SlotView) field(activity.getStateManager().getTopState(), "albumGrid");
+        assertEquals(activity.getResources().getInteger(R.integer.local_time_album_cols_port), field(grid, "columns"));
+    }
+
     @Test
     public void mergingAFolderIntoAnotherLeavesOneWithAllTheirItems() throws Exception {
         AlbumSetPage albums = (AlbumSetPage) activity.getStateManager().getTopState();
