@@ -715,6 +715,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
 
     private ResponsiveDialog newAlbumDialog;
     private BottomDialog moveWayDialog;
+    private int moveWayGroupId;
 
     private void applyWindowStyle() {
         try {
@@ -798,10 +799,11 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
     }
 
     /**
-     * The dialog is cached, so groupId is the one captured when it was first built. A later pick
-     * reuses the first group until cancel or a configuration change clears the cache.
+     * The dialog is cached until cancel or a configuration change clears it; the latest groupId is
+     * kept in moveWayGroupId, which the item listener reads.
      */
     private void showMoveWayDialog(final int groupId) {
+        moveWayGroupId = groupId;
         if (null == moveWayDialog) {
             BottomDialog.Builder builder = GalleryUtils.createDialogBuilder(activity,
                     activity.getResources().getString(R.string.cloud_select_move_way));
@@ -818,7 +820,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             boolean isCopy = (which == 0);
-                            copyToGroupAlbum(groupId, isCopy);
+                            copyToGroupAlbum(moveWayGroupId, isCopy);
                             dialog.dismiss();
                         }
                     }, 1
@@ -985,10 +987,13 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
 
     /**
      * Flips favourite membership. Sets are keyed by set key and items by file path. A null media
-     * object is not checked here, unlike in toggleWidget.
+     * object is skipped, as in toggleWidget.
      */
     private void toggleFavorite(Path2 itemPath) {
         MediaObject mediaObject = activity.getDataManager().getMediaObject(itemPath);
+        if (mediaObject == null) {
+            return;
+        }
         String bucketId;
         if (mediaObject.isSet()) {
             bucketId = ((MediaSet) mediaObject).getFolderPath();

@@ -286,6 +286,27 @@ public class AlbumPageTest {
         assertEquals(1, page.getSelectionManager().getSelectedItemCount());
     }
 
+    /** After the copy-or-move question was left with back, the copy goes to the album picked next. */
+    @Test
+    public void addToCopiesIntoTheAlbumPickedAfterTheQuestionWasLeft() throws Exception {
+        openAlbum((AlbumSetPage) activity.getStateManager().getTopState(), "Trips");
+        AlbumPage page = (AlbumPage) activity.getStateManager().getTopState();
+        touch((SlotView) field(page, "albumGrid"), 0, true);
+        tap(activity.findViewById(R.id.add_layout));
+        pickAlbum("Home");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        TestApp.idle();
+        pickAlbum("Download");
+        BottomDialog way = (BottomDialog) ShadowDialog.getLatestDialog();
+        shadowOf(find(way.getWindow().getDecorView(), android.widget.ListView.class)).performItemClick(1); // copy
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        scanned();
+
+        assertEquals(2, album("Download").getMediaItemCount());
+        assertEquals(1, album("Home").getMediaItemCount());
+    }
+
     /** The Download folder shows as "Download", and renaming another folder so is refused. */
     @Test
     public void renamingAFolderToTheDownloadFoldersNameIsRefused() throws Exception {
