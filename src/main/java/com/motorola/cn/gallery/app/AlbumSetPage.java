@@ -971,7 +971,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                         Logger.info(TAG, " |RemoteException = "+e.toString()+" |");
                         // A failed send resets sending mode through the UI handler, the same path
                         // a completed or failed transfer takes.
-                        mUiHandler.sendMessage(mUiHandler.obtainMessage(MSG_RESET_SENDING));
+                        mUiHandler.sendMessage(mUiHandler.obtainMessage(MSG_RESET_SENDING, 1, 0));
                     }
                 } else {
                     updateSendSelection(mediaSet, bSelected);
@@ -1150,10 +1150,10 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
                             mProgressDialog.dismiss();
                         }
-                        // Returns only when ReadyFor is enabled, connected and linked; in every
-                        // other case this code ends in the AssertionError below.
+                        // Returns when ReadyFor is enabled, connected and linked; otherwise the
+                        // case ends here.
                         if (FeatureFlags.isEnabled(FeatureFlags.Feature.READYFOR) && mCloudReady && mCloudLinked) return;
-                        // falls through to the assertion when ReadyFor is not connected
+                        break;
                     default:
                         throw new AssertionError(message.what);
                     case MSG_RESET_SENDING:
@@ -1165,7 +1165,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                         mSelectionManager.leaveSelectionMode();
                         mSelectionManager.getReadyDragUris().clear();
                         mSelectionManager.setSendMode(false);
-                        ToastUtil.showToast(activity, activity.getString(R.string.ready_for_send_files_succeeded));
+                        if (message.arg1 == 0) ToastUtil.showToast(activity, activity.getString(R.string.ready_for_send_files_succeeded));
                         // After a reset the finish message follows, which dismisses the progress
                         // dialog.
                         mUiHandler.sendMessage(mUiHandler.obtainMessage(MSG_UPDATE_FINISH));
@@ -1322,7 +1322,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
         List<Uri> uris = collectSelectedUris(targetSet);
         boolean bAddUri = false;
         List<Uri> selectedUris = mSelectionManager.getReadyDragUris();
-        if (selectedUris != null) {
+        if (selectedUris != null && uris != null) {
             for (int i = 0; i < uris.size(); i++) {
                 Uri uri = uris.get(i);
                 if (!selectedUris.contains(uri) && bSelected) {
@@ -1440,6 +1440,8 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
         mAlbumSetController.resumeLoading();
 
         mSendHelper.resume();
+        activity.getContentResolver().registerContentObserver(CLOUD_BRIEF_URI, true, mCloudObserver);
+        new CloudSyncQueryTask().execute();
 
         if (mActionModeHelper != null) {
             mActionModeHelper.attachTo((ViewGroup) activity.getEditTitleBarContainer());
@@ -1862,6 +1864,8 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
      */
     private static String cloudHopUri = "";
 
+    private static final Uri CLOUD_BRIEF_URI = Uri.parse("content://com.syteza.cloudservice.option/photo_cloud_brief");
+
     private class CloudSyncQueryTask extends AsyncTask<Void, Void, Bundle> {
 
         @Override
@@ -1869,7 +1873,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
             Bundle bundle = null;
             Cursor cursor = null;
             try {
-                Uri uri = Uri.parse("content://com.syteza.cloudservice.option/photo_cloud_brief");
+                Uri uri = CLOUD_BRIEF_URI;
                 cursor = activity.getContentResolver().query(uri, null, null, null, null);
                 if (null != cursor && cursor.moveToFirst()) {
                     // Results are used only when exactly one row comes back; other counts and any
@@ -1967,7 +1971,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
 
                 case 3:
                     Logger.info(TAG, " |onSendFileStatus ==>  |SEND_FILE_STATUS_FAILED");
-                    mUiHandler.sendMessage(mUiHandler.obtainMessage(MSG_RESET_SENDING));
+                    mUiHandler.sendMessage(mUiHandler.obtainMessage(MSG_RESET_SENDING, 1, 0));
                     break;
 
                 case 5:
