@@ -120,7 +120,11 @@ public class CustomOrientationListener {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
-                        for(OrientationChangeListener listener: orientationListeners){
+                        ArrayList<OrientationChangeListener> listeners;
+                        synchronized (CustomOrientationListener.this) {
+                            listeners = new ArrayList<>(orientationListeners);
+                        }
+                        for(OrientationChangeListener listener: listeners){
                             listener.onOrientationChanged(msg.arg1);
                         }
                         break;
