@@ -765,7 +765,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
 
     @Override
     public CloudTipLayoutController getCloudTipLayout() {
-        if (this.tipActivity.get() != null) {
+        if (this.tipActivity != null && this.tipActivity.get() != null) {
             return this.tipActivity.get().getCloudTipController();
         }
         return null;
@@ -912,7 +912,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 // Set on both create and resume, so it follows the most recently created or
-                // resumed activity. It is never cleared on destroy.
+                // resumed activity. It is cleared when that activity is destroyed.
                 GalleryAppImpl.this.currentActivity = activity;
                 // Opened from a home-screen widget: that widget's album (system id + 1000) is the
                 // one that "add to widget" and "move out" act on.
@@ -950,6 +950,9 @@ public class GalleryAppImpl extends Application implements GalleryApp {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                if (GalleryAppImpl.this.currentActivity == activity) {
+                    GalleryAppImpl.this.currentActivity = null;
+                }
             }
         });
         this.mainHandler = new Handler() {
@@ -995,12 +998,15 @@ public class GalleryAppImpl extends Application implements GalleryApp {
                 }
             }
         }
-        // Runs whether or not the feature check passed, so it relies on getReadyForClient
-        // returning a client.
-        boolean bindReadyForRemoteFiles = getReadyForClient().bindRemoteFiles();
+        // Runs whether or not the feature check passed; with no client there is nothing to bind.
+        ReadyForClient readyFor = getReadyForClient();
+        if (readyFor == null) {
+            return this.connected;
+        }
+        boolean bindReadyForRemoteFiles = readyFor.bindRemoteFiles();
         StringBuilder sb = new StringBuilder();
         sb.append(" |READYFOR |isReadyForConnected = ");
-        sb.append(getReadyForClient().isReadyForConnected());
+        sb.append(readyFor.isReadyForConnected());
         sb.append(" |bindReadyForRemoteFiles = ");
         sb.append(bindReadyForRemoteFiles);
         sb.append(" |bConnected = ");

@@ -900,9 +900,9 @@ public class CloudManager {
                         if (!lpcsResult.isSuccess() && ("11".equals(lpcsResult.getErrCode()))) {
                             String errMsg = lpcsResult.getErrMsg();
                             Logger.error(TAG, "tryForceSync errorCode: ResultCode.RESULT_ERROR_NO_SPACE, errMsg:" + errMsg);
-                            // getCurrentActivity must not be null when the quota error arrives, or
-                            // this call throws inside the binder callback.
-                            GalleryAppImpl.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
+                            // Handed to the main thread, which needs no activity: none may be left
+                            // when the quota error arrives.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     CloudUtils.startBackupSpaceErrorActivity(mApplication.getContext(), errMsg);

@@ -292,6 +292,8 @@ public class MultiModalSearchManager {
             Logger.d("MultiModalSearchManager", "startScan");
             service.startOrStopScan(true, activity);
         } catch (Exception e) {
+            // No scan was started (e.g. no activity to ask the permission from), so none is waited for.
+            scanning.set(false);
             Logger.e("MultiModalSearchManager", "startStopScan " + e.toString());
         }
     }
