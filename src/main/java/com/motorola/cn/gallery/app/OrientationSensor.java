@@ -166,7 +166,7 @@ public class OrientationSensor {
      * Recenters without setting settleFrames, unlike start().
      */
     public void reset() {
-        lastTimestamp = -1;
+        lastTimestamp = SystemClock.elapsedRealtime();
         tiltX = tiltY = 0;
         this.tiltZ = -gravity;
         callback.onTilt(this.tiltX, this.tiltY, this.tiltZ);
