@@ -141,9 +141,12 @@ public class SinglePhotoPageTest {
     }
 
     @Test
-    public void favouriteMarksThePicture() {
-        activity.findViewById(R.id.favorite_button).performClick();
+    public void favouriteMarksThePictureAndItsIcon() throws Exception {
+        android.widget.ImageView icon = activity.findViewById(R.id.favorite_view);
+        assertEquals(R.drawable.ic_favorite_unselected, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        TestApp.tap(activity.findViewById(R.id.favorite_button));
         assertTrue(GroupBucketHelper.isInFavoriteGroup(activity.getContentResolver(), page.getCurrentItem().getFilePath()));
+        assertEquals(R.drawable.ic_collection_selected, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -429,7 +429,7 @@ public class PhotoPageBottomControls implements View.OnClickListener{
     public void updateFavoriteIcon(boolean favorite) {
         if (!listener.isButtonEnabled(R.id.favorite_button)) {
             favoriteView.setImageResource(R.drawable.ic_favorite_disable);
-        } else if (!favorite) {
+        } else if (favorite) {
             favoriteView.setImageResource(R.drawable.ic_collection_selected);
         } else {
             favoriteView.setImageResource(detailShown ? R.drawable.ic_favorite_detail_unselected : R.drawable.ic_favorite_unselected);
