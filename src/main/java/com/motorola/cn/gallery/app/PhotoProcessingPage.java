@@ -181,9 +181,9 @@ public class PhotoProcessingPage extends ActivityState implements PageStateHost.
     }
 
     private void onLayoutInfoChanged(DisplayFeatureInfo newLayoutInfo) {
-        // Logs before the destroyed check, so a null newLayoutInfo throws here before the null
-        // guard in updateLayoutForDisplayFeature is reached.
-        Logger.d(TAG, "newLayoutInfo displayFeature :" + newLayoutInfo.toString());
+        // Logs before the destroyed check; a null newLayoutInfo is logged as "null" and then
+        // handled by the null guard in updateLayoutForDisplayFeature.
+        Logger.d(TAG, "newLayoutInfo displayFeature :" + newLayoutInfo);
         if (isDestroyed()) {
             Logger.i(TAG, "OnChange PhotoProcessingPage isDestroyed");
             return;

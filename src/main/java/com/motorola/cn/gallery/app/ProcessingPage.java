@@ -120,7 +120,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
         activity.registerLayoutInfoListener(this, new LayoutInfoListener() {
             @Override
             public void onDisplayFeatureChanged(DisplayFeatureInfo newLayoutInfo) {
-                Logger.debug(TAG, "newLayoutInfo displayFeature :" + newLayoutInfo.toString());
+                Logger.debug(TAG, "newLayoutInfo displayFeature :" + newLayoutInfo);
                 if (isDestroyed()) {
                     Logger.warn(TAG, "OnChange PhotoProcessingPage isDestroyed");
                     return;
