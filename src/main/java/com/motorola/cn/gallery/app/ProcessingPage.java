@@ -113,6 +113,7 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
                 mHandler.sendEmptyMessageDelayed(CONTENT_OBSERVER_CHANGE,0);
             }
         } else {
+            mHandler.removeMessages(CONTENT_OBSERVER_CHANGE);
             startSinglePhotoPage(data);
             Logger.debug(TAG," |startSinglePhotoPage ---1");
         }
@@ -273,6 +274,8 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
                 if(mMediaObserver != null) {
                     activity.getContentResolver().unregisterContentObserver(mMediaObserver);
                 }
+                mHandler.sendEmptyMessageDelayed(START_PHOTOPAGE_INTENT,0);
+            } else if (mRunning) {
                 mHandler.sendEmptyMessageDelayed(START_PHOTOPAGE_INTENT,0);
             }
         }
@@ -519,6 +522,10 @@ public class ProcessingPage extends ActivityState implements View.OnLayoutChange
         super.onDestroy();
         Logger.debug(TAG, "onDestroy");
         activity.unregisterLayoutInfoListener(this);
+        mHandler.removeCallbacksAndMessages(null);
+        if (mMediaObserver != null) {
+            activity.getContentResolver().unregisterContentObserver(mMediaObserver);
+        }
         mRootView.setVisibility(View.GONE);
         if (mSinglePhotoPageRef != null) {
             ActivityState state = mSinglePhotoPageRef.get();
