@@ -83,9 +83,6 @@ public class SendHelper {
         float distance = (gx > 0 ? gx : -gx) + (gy > 0 ? gy : -gy);
         if (distance < 0.15f || distance > 10 || startTime == NOT_STARTED) {
             startTime = now;
-            x = y = 0;
-            z = -userDistance;
-            listener.onGestureUpdate(x, y, z);
             return;
         }
         float t = (now - startTime) / 1000f;
