@@ -448,10 +448,10 @@ public abstract class VideoEditActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.done_container:
-                showSaveOptions();
                 if (isMuted && videoTrack != null) {
                     videoTrack.setVolumeGain(0, 0);
                 }
+                showSaveOptions();
                 break;
             // Back finishes the editor without saving.
             case R.id.back_container:
@@ -1394,6 +1394,10 @@ public abstract class VideoEditActivity extends BaseActivity implements View.OnC
                 } else {
                     isMuted = false;
                     streamingContext.setAudioOutputDeviceVolume(originalVolume.leftVolume);
+                    if (videoTrack != null) {
+                        videoTrack.setVolumeGain(originalVolume.leftVolume,
+                                originalVolume.rightVolume);
+                    }
                     showUnmutedIcon();
                     GalleryUtils.setVideoEditMute(this, isMuted);
                 }
