@@ -277,10 +277,10 @@ public class AlbumSortManager {
         String allFiles = Constants.VIRTUAL_ALBUM_ID + "|" + GalleryAppImpl.getInstance().getString(R.string.all_files);
         String photos = Constants.VIRTUAL_ALBUM_ID + "|" + GalleryAppImpl.getInstance().getString(R.string.tab_photos);
         List<String> validDefaultSystem = new ArrayList<>();
-        validDefaultSystem.add(Constants.VIRTUAL_ALBUM_ID + "|2131820623");
-        validDefaultSystem.add(Constants.VIRTUAL_ALBUM_ID + "|2131820962");
-        validDefaultSystem.add(Constants.VIRTUAL_ALBUM_ID + "|2131820968");
-        validDefaultSystem.add(Constants.VIRTUAL_ALBUM_ID + "|2131820954");
+        validDefaultSystem.add(Constants.VIRTUAL_ALBUM_ID + "|" + R.string.all_files);
+        validDefaultSystem.add(Constants.VIRTUAL_ALBUM_ID + "|" + R.string.folder_photo);
+        validDefaultSystem.add(Constants.VIRTUAL_ALBUM_ID + "|" + R.string.folder_video);
+        validDefaultSystem.add(Constants.VIRTUAL_ALBUM_ID + "|" + R.string.folder_favorite);
         validDefaultSystem.add(String.valueOf(Constants.SYSTEM_BUCKET_PRIMARY));
         validDefaultSystem.add(String.valueOf(Constants.SYSTEM_BUCKET_SECONDARY));
 
