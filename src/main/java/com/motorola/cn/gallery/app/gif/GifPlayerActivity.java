@@ -22,6 +22,7 @@ import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
 import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -55,9 +56,14 @@ public class GifPlayerActivity extends BaseActivity {
         StandardGifDecoder decoder = new StandardGifDecoder(reader);
         try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             // available() may be lower than the full length for content streams, and a single read
-            // may return fewer bytes, so the decoder can get a truncated buffer.
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            // may return fewer bytes, so the stream is read to its end.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int n;
+            while ((n = inputStream.read(chunk)) != -1) {
+                out.write(chunk, 0, n);
+            }
+            byte[] buffer = out.toByteArray();
             decoder.read(buffer);
             return decoder.getFrameCount() > 0;
         } catch (IOException e) {
