@@ -165,7 +165,8 @@ public class CategoryPanel {
             // In landscape (orientation 2), when the display is not full, the left cutout inset is
             // subtracted from the window width.
             if (newConfig.orientation == 2) {
-                int deviceLeftMargin = windowMetrics.getWindowInsets().getDisplayCutout().getSafeInsetLeft();
+                android.view.DisplayCutout cutout = windowMetrics.getWindowInsets().getDisplayCutout();
+                int deviceLeftMargin = cutout != null ? cutout.getSafeInsetLeft() : 0;
                 screenWidth = screenWidth3 - deviceLeftMargin;
             }
         }
