@@ -96,7 +96,10 @@ public class CategoryClassifyWorker extends Worker {
                         Log.e(CategoryClassifyWorker.TAG, "onceClassifyWorker exception " + ex.toString());
                     }
                 } finally {
-                    CategoryClassifyWorker.setRunning(false);
+                    synchronized (CategoryClassifyWorker.class) {
+                        CategoryClassifyWorker.setRunning(false);
+                        retryPending.set(false);
+                    }
                 }
                 if (wasStarted && callback != null) {
                     callback.onComplete();
@@ -155,7 +158,7 @@ public class CategoryClassifyWorker extends Worker {
      * Only requests a stop while classifyOnce is running; otherwise the flag stays clear, so
      * waitForStopped returns immediately.
      */
-    public static void retryScanAfterDeleting() {
+    public static synchronized void retryScanAfterDeleting() {
         if (!running) {
             return;
         }

@@ -42,7 +42,10 @@ public class LocationQueryWorker extends Worker {
                 } catch (Exception ex) {
                     Log.e(TAG, "onceLocationWorker exception " + ex);
                 } finally {
-                    onceRunning = false;
+                    synchronized (LocationQueryWorker.class) {
+                        onceRunning = false;
+                        retryPending.set(false);
+                    }
                 }
             }
         }.start();
@@ -54,11 +57,13 @@ public class LocationQueryWorker extends Worker {
 
     /** Only asks a stop while a once run is working. */
     public static void retryScanAfterDeleting() {
-        if (!onceRunning) {
-            return;
+        synchronized (LocationQueryWorker.class) {
+            if (!onceRunning) {
+                return;
+            }
+            Log.d(TAG, "retryScanAfterDeleting");
+            retryPending.set(true);
         }
-        Log.d(TAG, "retryScanAfterDeleting");
-        retryPending.set(true);
     }
 
     public static void waitForStopped() {
