@@ -49,6 +49,9 @@ public class MultiModalSearchManager {
                 GalleryUtils.setSearchMultimodalScanned();
                 Logger.d("MultiModalSearchManager", "handleMessage setMultimodalScanned");
                 scanCompleted = true;
+                if (!syncing.get()) {
+                    scanning.set(false);
+                }
                 Logger.d("MultiModalSearchManager", "scan update timeout, force stop Scanning");
             }
         }
@@ -69,6 +72,7 @@ public class MultiModalSearchManager {
         } catch (SecurityException se) {
             // A signature mismatch disables search through isSearchEnabled.
             signatureMismatch = true;
+            bindPending = false;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                 @Override
@@ -115,7 +119,9 @@ public class MultiModalSearchManager {
                         service.bindToService();
                     } catch (SecurityException se) {
                         signatureMismatch = true;
+                        bindPending = false;
                         Logger.w("MultiModalSearchManager", "gallery signatures is not the same with multimodal service");
+                        return false;
                     }
                 }
                 try {
@@ -287,6 +293,7 @@ public class MultiModalSearchManager {
         try {
             scanStartTime = System.currentTimeMillis();
             lastParsedCount = 0;
+            scanCompleted = false;
             scanning.set(true);
             indexRebuilt = false;
             Logger.d("MultiModalSearchManager", "startScan");
@@ -370,7 +377,9 @@ public class MultiModalSearchManager {
                     Logger.d("MultiModalSearchManager", "notifyUpdate setMultimodalScanned");
                 }
                 scanCompleted = true;
-                scanning.set(false);
+                if (!syncing.get()) {
+                    scanning.set(false);
+                }
             }
             ScanUpdateListener callback = GalleryAppImpl.getInstance().getSearchCallback();
             String logInfo;
