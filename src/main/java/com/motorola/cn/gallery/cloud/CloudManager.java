@@ -103,14 +103,15 @@ public class CloudManager {
             if (mCurrentState == SYNC_STATE_START_SYNC) {
                 return;
             }
-            // These callbacks are synchronized on the anonymous observer, while register,
-            // unregister and the notify methods lock the CloudManager, so the two locks do not
-            // guard the same iteration of mListeners.
+            // The iteration of mListeners locks the CloudManager, the same lock that register,
+            // unregister and the notify methods hold.
+            synchronized (CloudManager.this) {
             final Iterator<SyncStatListener> iterator = mListeners.keySet().iterator();
             while (iterator.hasNext()) {
                 SyncStatListener listener = iterator.next();
                 listener.onSyncStatChanged("sync stat changed:  " + LPCSStat.value(state),
                         mCurrentState, null);
+            }
             }
         }
 
@@ -122,6 +123,7 @@ public class CloudManager {
             int success = extras.getInt("key_success_task");
             int fail = extras.getInt("key_failed_task");
             int total = extras.getInt("key_total_task");
+            synchronized (CloudManager.this) {
             if (taskType == 0) {
                 final Iterator<SyncStatListener> iterator = mListeners.keySet().iterator();
                 while (iterator.hasNext()) {
@@ -141,6 +143,7 @@ public class CloudManager {
                             SYNC_STATE_DOWNLOAD_ORIGIN_FILE_FINISH, extras);
                 }
             }
+            }
         }
 
         @Override
@@ -156,12 +159,14 @@ public class CloudManager {
             Bundle bundle = new Bundle();
             bundle.putInt(BUNDLE_KEY_PROGRESS, progress);
             bundle.putInt(BUNDLE_KEY_TOTAL, total);
+            synchronized (CloudManager.this) {
             final Iterator<SyncStatListener> iterator = mListeners.keySet().iterator();
             while (iterator.hasNext()) {
                 SyncStatListener listener = iterator.next();
                 listener.onSyncStatChanged("sync progress totalcount:" + total + "  progress:"
                         + progress + ((taskType == 0 ? "上传" : "下载")) + " uuid:" + uuid
                         + " result:" + result, SYNC_STATE_DOWNLOADING_ORIGIN_FILE, bundle);
+            }
             }
         }
     }.getILPCSStatObserver();
