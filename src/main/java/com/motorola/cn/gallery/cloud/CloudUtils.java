@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -328,7 +329,10 @@ public class CloudUtils {
                 // Only the side effect of this request on the provider is used; the returned
                 // descriptor is not read. A failure skips the item without counting it toward
                 // progress.
-                mResolver.openFileDescriptor(thumbnailUri, "r", null);
+                ParcelFileDescriptor pfd = mResolver.openFileDescriptor(thumbnailUri, "r", null);
+                if (pfd != null) {
+                    pfd.close();
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
                 continue;
