@@ -363,13 +363,12 @@ public class SettingFragment
                                             public void run() {
                                                 Logger.debug(TAG, "setAutoSyncSwitch login success");
                                                 // The switch was left unchecked because false was
-                                                // returned above, so these rows are built only if
-                                                // something else has checked it since.
-                                                if (mAutoSyncSwitch.isChecked()) {
-                                                    setupCloudSpace();
-                                                    setupSyncAlbums();
-                                                    setupWlanSwitch();
-                                                }
+                                                // returned above, so it is checked here and these
+                                                // rows are built.
+                                                mAutoSyncSwitch.setChecked(true);
+                                                setupCloudSpace();
+                                                setupSyncAlbums();
+                                                setupWlanSwitch();
                                             }
                                         });
                                     }

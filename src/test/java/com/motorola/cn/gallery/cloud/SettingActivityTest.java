@@ -183,9 +183,10 @@ public class SettingActivityTest {
     public void anAlbumSyncedInTheSettingsIsInTheCloudUntilTurnedOff() throws Exception {
         CloudApp.install();
         SettingActivity settings = open(gallery, R.id.right_setting_image, SettingActivity.class);
-        click(settings, R.string.settings_auto_sync_photo_title); // signs in
+        click(settings, R.string.settings_auto_sync_photo_title); // signs in and turns sync on
         TestApp.idle();
-        click(settings, R.string.settings_auto_sync_photo_title); // turns sync on
+        assertTrue(((android.preference.TwoStatePreference) preference(settings,
+                R.string.settings_auto_sync_photo_title)).isChecked());
         click(settings, R.string.settings_album_to_sync);
         CloudSettingActivity sync = next(settings, CloudSettingActivity.class);
 
