@@ -113,7 +113,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper
     }
 
     /**
-     * Also plain CREATE TABLE; only fresh creation and the upgrade from version 7 call it.
+     * Also plain CREATE TABLE; only fresh creation and upgrades from versions 5 to 7 call it.
      */
     private void createLocalMediaTable(SQLiteDatabase db) {
         StringBuilder builder = new StringBuilder();
@@ -301,11 +301,12 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper
         if (oldVersion == 5) {
             oldVersion = 6;
         }
-        // Steps are exclusive: from 6 only trash_files is added, and from 7 only the local media
-        // table and view are added. An upgrade from 6 does not get local_media.
+        // Steps run in sequence: from 6 trash_files is added, then from 7 the local media
+        // table and view are added. An upgrade from 6 gets both.
         if (oldVersion == 6) {
             Logger.debug("GalleryDatabaseHelper", "create Table trash_files");
             createTrashFilesTable(db);
+            oldVersion = 7;
         }
         if (oldVersion == 7) {
             createLocalMediaTable(db);

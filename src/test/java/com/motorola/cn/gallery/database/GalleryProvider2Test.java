@@ -100,6 +100,17 @@ public class GalleryProvider2Test {
         }
     }
 
+    @Test
+    public void anUpgradeFromVersion6AddsTheTrashAndLocalMediaTables() {
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.create(null);
+        GalleryDatabaseHelper helper = new GalleryDatabaseHelper(RuntimeEnvironment.getApplication());
+        helper.onUpgrade(db, 6, 8);
+        try (Cursor trash = db.query("trash_files", null, null, null, null, null, null);
+             Cursor local = db.query(helper.localMediaViewName(), null, null, null, null, null, null)) {
+            assertEquals(0, trash.getCount() + local.getCount());
+        }
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void anUnknownPathIsRefused() {
         resolver.query(Uri.withAppendedPath(GalleryContract.contentUri, "nothing"), null, null, null, null);
