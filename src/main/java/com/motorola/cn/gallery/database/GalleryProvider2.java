@@ -554,7 +554,7 @@ public class GalleryProvider2 extends TransactionProvider {
             case CODE_TRASH_FILE_ID: {
                 qb.setDistinct(true);
                 qb.setTables("trash_files");
-                qb.setProjectionMap(GROUP_PROJECTION_MAP);
+                qb.setProjectionMap(TRASH_FILES_PROJECTION_MAP);
                 selectionArgs = prependToArgs(selectionArgs, uri.getLastPathSegment());
                 qb.appendWhere("_id=?");
                 break;
@@ -1118,7 +1118,7 @@ public class GalleryProvider2 extends TransactionProvider {
         // Memberships of the group are removed only when the group row itself was deleted.
         if (count > 0) {
             mDatabase.delete("groupmemberships",
-                    "group_id = " + groupId, selectionArgs);
+                    "group_id = " + groupId, null);
         }
         return count;
     }
