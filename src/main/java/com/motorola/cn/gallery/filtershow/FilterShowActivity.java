@@ -261,7 +261,7 @@ public class FilterShowActivity extends FragmentActivity implements
     private ProgressDialog2 savingDialog = null;
     private boolean nonEditFlag = false;
     private boolean panoSave = false;
-    private ArrayList<String> createdFiles;
+    private ArrayList<String> createdFiles = new ArrayList<>();
     private final Vector<ImageShow> imageShows = new Vector<>();
     private String intentAction = "";
     private File tempFile = null;
