@@ -288,6 +288,7 @@ public class DrawRect extends View {
                     if (touchListener != null) {
                         insideRect = false;
                         touchListener.onDragEnd();
+                        touchListener.onDelete();
                     }
 
                 }
