@@ -22,7 +22,7 @@ import java.util.Arrays;
 import colors.ColorListener;
 
 /**
- * Horizontal slider that edits element 3 of the shared color array, shown over a checkerboard and
+ * Horizontal slider that edits element 1 of the shared color array, shown over a checkerboard and
  * a gradient built from the hue in element 0.
  */
 public class ColorSaturationView extends View implements ColorListener {
@@ -77,8 +77,8 @@ public class ColorSaturationView extends View implements ColorListener {
     }
 
     private void updateDot() {
-        float value = color[3];
-        // Maps element 3 from 0..1 onto the inner track. For width 400 and padding 40, a value of
+        float value = color[1];
+        // Maps element 1 from 0..1 onto the inner track. For width 400 and padding 40, a value of
         // 0.5 gives 0.5*320+40 = 200.
         thumbX = (value * (width - 2*padding)) + padding;
         // construct a shader for the thumb dot
@@ -155,7 +155,7 @@ public class ColorSaturationView extends View implements ColorListener {
             thumbX = width-padding;
         }
         // The inverse of the mapping in updateDot. Listeners receive this same array, not a copy.
-        this.color[3] = (thumbX - padding) / (width - 2*padding);
+        this.color[1] = (thumbX - padding) / (width - 2*padding);
         notifyListeners(color);
         updateDot();
         // The old and new dot areas are both invalidated so the previous dot is erased. This
