@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.os.Build;
 import android.text.TextUtils;
@@ -458,6 +459,10 @@ public class WatermarkFilter extends ImageFilter {
             retCanvas.drawBitmap(resizedImage, leftBorderWidth, topBorderHeight, bitmapPaint);
             return retBitmap;
         } else {
+            retCanvas.save();
+            retCanvas.clipRect(leftBorderWidth, topBorderHeight, leftBorderWidth + bitmapWidth, topBorderHeight + bitmapHeight);
+            retCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            retCanvas.restore();
             Bitmap previewBitmap = Bitmap.createBitmap(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
             Canvas previewCanvas = new Canvas(previewBitmap);
             previewCanvas.drawColor(fillColor);
@@ -544,9 +549,9 @@ public class WatermarkFilter extends ImageFilter {
         textPaint.getTextBounds(text, 0, text.length(), textRect);
         float textWidth = textRect.width();
         // Text wider than the space left by the corner arm minus the margin is shrunk to fit. With
-        // no frame limLen is 0, so retWidth is negative.
+        // no frame limLen is 0 and the text is not shrunk.
         float retWidth = limLen - innerMargin;
-        if (textWidth > retWidth) {
+        if (limLen != 0 && textWidth > retWidth) {
             textPaint.setTextSize(textPaint.getTextSize() * (1 * 1.0f * retWidth / textRect.width() * 1.0f));
             textPaint.getTextBounds(text, 0, text.length(), textRect);
         }
@@ -590,10 +595,9 @@ public class WatermarkFilter extends ImageFilter {
         textPaint.getTextBounds(timeText, 0, timeText.length(), textRect);
         float timeTextWidth = textRect.width();
         float retWidth = limLen - innerMargin;
-        if (timeTextWidth > retWidth) {
-            // This shrink starts from the capture info size, not the capture time size or the
-            // current text size.
-            textPaint.setTextSize(config.getCaptureInfoSize() * (1 * 1.0f * retWidth / textRect.width() * 1.0f));
+        if (limLen != 0 && timeTextWidth > retWidth) {
+            // This shrink starts from the current text size.
+            textPaint.setTextSize(textPaint.getTextSize() * (1 * 1.0f * retWidth / textRect.width() * 1.0f));
             textPaint.getTextBounds(timeText, 0, timeText.length(), textRect);
         }
         canvas.drawText(timeText, x - textRect.width(), y + textRect.height(), textPaint);
