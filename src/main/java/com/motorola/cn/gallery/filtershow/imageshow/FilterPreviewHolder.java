@@ -708,7 +708,9 @@ public class FilterPreviewHolder implements RenderListener {
             beforeBitmap = request.getBitmap();
         }
         if (request.getKind() == 1) {
-            bitmapCache.release(previewRotatedBitmap);
+            if (previewRotatedBitmap != originalBitmap) {
+                bitmapCache.release(previewRotatedBitmap);
+            }
             previewRotatedBitmap = request.getBitmap();
             renderer.put(new RenderCacheEntry(request.getParams(), request.getBitmap()));
             invalidateAll();
@@ -723,7 +725,9 @@ public class FilterPreviewHolder implements RenderListener {
             invalidateAll();
         }
         if (request.getKind() == 5) {
-            bitmapCache.release(finalBitmap);
+            if (finalBitmap != originalBitmap) {
+                bitmapCache.release(finalBitmap);
+            }
             finalBitmap = request.getBitmap();
             invalidateAll();
 
@@ -857,7 +861,9 @@ public class FilterPreviewHolder implements RenderListener {
 
     public void clearBitmapV() {
         if (finalBitmap != null) {
-            bitmapCache.release(finalBitmap);
+            if (finalBitmap != originalBitmap) {
+                bitmapCache.release(finalBitmap);
+            }
             finalBitmap = null;
             invalidateAll();
         }
