@@ -48,6 +48,9 @@ public class DropDownView extends ImageView {
         canDrag = true;
         moveTo = false;
         onFling = false;
+        setTranslationX(0);
+        setTranslationY(0);
+        setAlpha(1f);
         setVisibility(View.VISIBLE);
     }
 
