@@ -238,10 +238,11 @@ public class HorizontalScaleView extends View {
             case MotionEvent.ACTION_CANCEL: {
                 int sx = this.getScrollX();
                 if (sx % this.scaleSpace != 0) {
-                    if (this.currentValue > 0) {
-                        sx += this.scaleSpace - sx % this.scaleSpace;
+                    final int rem = ((sx % this.scaleSpace) + this.scaleSpace) % this.scaleSpace;
+                    if (rem * 2 >= this.scaleSpace) {
+                        sx += this.scaleSpace - rem;
                     } else {
-                        sx -= this.scaleSpace - sx % this.scaleSpace;
+                        sx -= rem;
                     }
                 }
 
