@@ -219,10 +219,11 @@ public class VerticalRulerView extends View {
             case MotionEvent.ACTION_CANCEL: {
                 int sy = this.getScrollY();
                 if (sy % this.scaleSpace != 0) {
-                    if (this.currentValue > 0) {
-                        sy += this.scaleSpace - sy % this.scaleSpace;
+                    final int rem = ((sy % this.scaleSpace) + this.scaleSpace) % this.scaleSpace;
+                    if (rem * 2 >= this.scaleSpace) {
+                        sy += this.scaleSpace - rem;
                     } else {
-                        sy -= this.scaleSpace - sy % this.scaleSpace;
+                        sy -= rem;
                     }
                 }
                 // Clamps to the offsets that valueAt maps to exactly minValue or maxValue.
