@@ -38,6 +38,7 @@ public class CollagePreviewView extends View {
     private Rect bounds = new Rect();
     private float itemHeight;
     private int margin;
+    private List<float[]> itemRanges = new ArrayList<>();
 
     public CollagePreviewView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -91,7 +92,7 @@ public class CollagePreviewView extends View {
                 totalHeight += scaledBitmap.getHeight();
                 // Only the intermediate copy is recycled here; the bitmaps the pieces own are not
                 // touched.
-                if (! bitmap.isRecycled()) {
+                if (bitmap != montageData.get(i).getBitmap() && ! bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
             } else {
@@ -102,8 +103,10 @@ public class CollagePreviewView extends View {
         Canvas canvas = new Canvas(combined);
         canvas.drawColor(Color.WHITE);
         int yStart = margin;
+        itemRanges.clear();
         for (Bitmap bitmap : bitmaps) {
             canvas.drawBitmap(bitmap, margin, yStart, null);
+            itemRanges.add(new float[]{yStart / (float) combined.getHeight(), (yStart + bitmap.getHeight()) / (float) combined.getHeight()});
             yStart += bitmap.getHeight() + margin;
         }
         return combined;
@@ -171,19 +174,13 @@ public class CollagePreviewView extends View {
         // after scaling.
         float x = (float)(canvasW / 2 - (destW / 2));
         float y = (float)(canvasH / 2 - (destH / 2));
-        float scale = 1.0f;
-        if (destH > canvasH) {
-            scale = canvasH / (float)destH;
-        }
-        else {
-            scale = canvasW / (float)destW;
-        }
+        float scale = computeFitScale(destW, destH, canvasW, canvasH);
         matrix.postTranslate(x, y);
         matrix.postScale(scale,scale, canvasW/2, canvasH/2);
         canvas.drawBitmap(combinedBitmap, matrix, null);
 
-        // Bounds are computed with the fit scale, which can differ from the draw scale above, so
-        // touch areas follow the fit rectangle and not the drawn image.
+        // Bounds are computed with the same fit scale as the draw above, so touch areas follow
+        // the drawn image.
         bounds = computeFitRect(destW, destH);
         // Integer division; itemCount must be non-zero whenever onDraw runs with a bitmap, or an
         // ArithmeticException is thrown.
@@ -202,10 +199,12 @@ public class CollagePreviewView extends View {
             float touchX = event.getX();
             float touchY = event.getY();
             if (touchX >= bounds.left && touchX <= bounds.right) {
-                for (int i = 0; i < itemCount; i++) {
-                    // Row i counts from the view's top and adds a margin for every row, while the
-                    // bounds' top offset is not added.
-                    if (touchY < itemHeight * (i + 1) + margin * (i + 1) && touchY > itemHeight * i + margin * (i + 1)) {
+                float fraction = (touchY - bounds.top) / (float) bounds.height();
+                for (int i = 0; i < itemRanges.size(); i++) {
+                    // Row i is located by its own top and bottom within the combined bitmap,
+                    // measured relative to the bounds' top.
+                    float[] range = itemRanges.get(i);
+                    if (fraction > range[0] && fraction < range[1]) {
                         Toast.makeText(context, "第" + (i + 1) + "个图片被点击", Toast.LENGTH_SHORT).show();
                         if (itemClickListener != null) {
                             itemClickListener.onItemClick(i);
