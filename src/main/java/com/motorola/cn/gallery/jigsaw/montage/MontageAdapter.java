@@ -130,6 +130,10 @@ public class MontageAdapter extends RecyclerView.Adapter<MontageAdapter.PieceVie
         if (selectedIndex == from) {
             selectedIndex = to;
             montageView.setHandler(to, (PieceViewHolder) montageView.findViewHolderForAdapterPosition(to));
+        } else if (Math.min(from, to) <= selectedIndex && selectedIndex <= Math.max(from, to)) {
+            selectedIndex -= step;
+            montageView.setHandler(selectedIndex,
+                    (PieceViewHolder) montageView.findViewHolderForAdapterPosition(selectedIndex));
         }
     }
 
