@@ -416,6 +416,34 @@ public class CollageActivityTest {
         }
     }
 
+    /**
+     * The edit bar opened on a collage piece stays open on the montage tab; its mirror, tapped
+     * there before any montage photo is chosen, changes nothing.
+     */
+    @Test
+    public void mirrorOnTheMontageTabWithNoPhotoChosenChangesNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        dir.mkdirs();
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.fromFile(jpeg(new File(dir, "m0.jpg"), Color.RED)));
+        uris.add(Uri.fromFile(jpeg(new File(dir, "m1.jpg"), Color.BLUE)));
+        CollageActivity activity = start(uris);
+        PuzzleView view = activity.findViewById(R.id.puzzle_view);
+        android.graphics.RectF area = view.getJigsawPieceList().get(0).getArea().getAreaRect();
+        tap(activity, view, area.centerX(), area.centerY());
+        tap(activity, activity.findViewById(R.id.tab_collage_montage), 5, 5);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.collage_edit_ll).getVisibility());
+
+        tap(activity, activity.findViewById(R.id.collage_edit_mirror_ll), 5, 5);
+
+        com.motorola.cn.gallery.jigsaw.montage.MontageView montage = activity.findViewById(R.id.montage_view);
+        for (app.montage.MontageImageState piece : montage.getMontageData()) {
+            assertTrue(piece.getMatrix().isIdentity());
+        }
+        assertFalse(activity.isFinishing());
+    }
+
     /** A finger's tap at (x, y) of the view, dispatched through the activity's window. */
     private static void tap(CollageActivity activity, View view, float x, float y) {
         int[] at = new int[2];

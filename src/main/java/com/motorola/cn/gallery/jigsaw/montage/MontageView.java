@@ -127,7 +127,7 @@ public class MontageView extends RecyclerView {
                 bitmaps.remove(i);
                 bitmaps.add(i, scaledBitmap);
                 totalHeight += scaledBitmap.getHeight();
-                if (! bitmap.isRecycled()) {
+                if (! bitmap.isRecycled() && bitmap != data.get(i).getBitmap()) {
                     bitmap.recycle();
                 }
             } else {
@@ -148,9 +148,8 @@ public class MontageView extends RecyclerView {
 
     public void flipSelectedHorizontal() {
         MontageAdapter adapter = (MontageAdapter) getAdapter();
-        // This checks the field selectedIndex, but the piece is fetched by the adapter's selected
-        // index, so the two must agree.
-        if (adapter == null || selectedIndex == -1) {
+        // This checks the adapter's selected index, which is the one the piece is fetched by.
+        if (adapter == null || adapter.getSelectedIndex() == -1 || pieceHolder == null) {
             return;
         }
         MontageImageState mp = adapter.getItems().get(adapter.getSelectedIndex());
@@ -184,7 +183,7 @@ public class MontageView extends RecyclerView {
 
     public void rotateSelected() {
         MontageAdapter adapter = (MontageAdapter) getAdapter();
-        if (adapter == null || selectedIndex == -1) {
+        if (adapter == null || adapter.getSelectedIndex() == -1 || pieceHolder == null) {
             return;
         }
         MontageImageState mp =adapter.getItems().get(adapter.getSelectedIndex());

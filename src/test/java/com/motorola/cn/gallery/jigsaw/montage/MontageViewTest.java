@@ -1,6 +1,7 @@
 package com.motorola.cn.gallery.jigsaw.montage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -41,6 +42,25 @@ public class MontageViewTest {
         assertEquals(Color.RED, montage.getPixel(100, 50));
         assertEquals(Color.BLUE, montage.getPixel(100, 6 + 100 + 6 + 100));
         assertTrue(montage.getPixel(2, 2) == Color.WHITE);
+    }
+
+    /**
+     * A narrower photo as decoded (immutable, untransformed) is scaled for the montage from a copy:
+     * its own bitmap stays usable for the list and the next montage.
+     */
+    @Test
+    public void montageLeavesANarrowerPhotosOwnBitmapUsable() {
+        MontageView view = new MontageView(RuntimeEnvironment.getApplication(), null);
+        List<MontageImageState> items = new ArrayList<>();
+        items.add(item(200, 100, Color.RED));
+        MontageImageState narrow = item(100, 100, Color.BLUE);
+        narrow.setBitmap(narrow.getBitmap().copy(Bitmap.Config.ARGB_8888, false));
+        items.add(narrow);
+
+        view.composeMontage(items, 6);
+
+        assertFalse(narrow.getBitmap().isRecycled());
+        assertEquals(100 + 200 + 3 * 6, view.composeMontage(items, 6).getHeight());
     }
 
     private static MontageImageState item(int width, int height, int color) {
