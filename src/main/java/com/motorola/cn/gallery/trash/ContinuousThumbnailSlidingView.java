@@ -146,11 +146,15 @@ public class ContinuousThumbnailSlidingView extends View {
                         options2.inSampleSize = sample;
 
                         Bitmap bitmap2 = BitmapFactory.decodeFile(path, options2);
+                        if (bitmap2 == null) {
+                            continue;
+                        }
 
                         Bitmap rotatedBitmap2 = BitmapUtils.rotateBitmap(bitmap2, trashPics.get(i).getRotation(), false);
-                        // The first item is drawn at its decoded size from the origin, while later
-                        // items are scaled into their slot rectangle.
-                        stripCanvas.drawBitmap(rotatedBitmap2, matrix, null);
+                        // The first item is scaled into its slot rectangle at the origin, like
+                        // every later item.
+                        stripCanvas.drawBitmap(rotatedBitmap2, null,
+                                new Rect(0, 0, singleThumbnailWidth, targetThumbnailHeight), null);
 
                     } else {
                         BitmapFactory.Options options2 = new BitmapFactory.Options();
@@ -158,6 +162,9 @@ public class ContinuousThumbnailSlidingView extends View {
                         options2.inSampleSize = sample;
 
                         Bitmap bitmap2 = BitmapFactory.decodeFile(path, options2);
+                        if (bitmap2 == null) {
+                            continue;
+                        }
                         Bitmap rotatedBitmap2 = BitmapUtils.rotateBitmap(bitmap2, trashPics.get(i).getRotation(), false);
                         Log.d("ContinuousThumbnailSlidingView",
                                 "fengle height" + rotatedBitmap2.getHeight() + " width:" + rotatedBitmap2.getWidth() + " i:" + i);
