@@ -196,9 +196,12 @@ public class TrashDetailFragment extends Fragment {
                                 }
                             }
                         });
+            } else {
+                finishWithResult();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            finishWithResult();
         }
     }
 
@@ -244,10 +247,13 @@ public class TrashDetailFragment extends Fragment {
                                 }
                             }
                         });
+            } else {
+                finishWithResult();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            finishWithResult();
         }
     }
 
@@ -421,6 +427,8 @@ public class TrashDetailFragment extends Fragment {
                     // This call finishes the screen in its finally block, so a local delete always
                     // ends the activity.
                     deleteLocalOrCloud();
+                } else {
+                    finishWithResult();
                 }
             }
 
