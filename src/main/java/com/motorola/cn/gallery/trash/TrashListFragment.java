@@ -968,10 +968,12 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
                                 errorMessage = getContext().getString(R.string.recovery_trash_success);
                                 releaseCountDown();
                             }
+                        } else {
+                            releaseCountDown();
                         }
 
                         // Runs even when getContext() is null, so the waiting thread is never left
-                        // without the UI step. In that case no count is released here.
+                        // without the UI step. In that case the count is released just above.
                         postRealDeleteOrRestoreUI(true);
                     }
                 });
@@ -981,6 +983,8 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
             }
         } catch (Exception e) {
             e.printStackTrace();
+            releaseCountDown();
+            postRealDeleteOrRestoreUI(true);
         }
     }
 
@@ -1126,9 +1130,8 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
                                 (long) trashItem.getMediaId());
                     }
                     // Only API 30 and above delete local rows, using the trashed-match query
-                    // arguments. Below that, local items are never deleted here, and
-                    // localFileCount never reaches zero, so the local count of the latch is never
-                    // released.
+                    // arguments. Below that, local items are not deleted here, but they are still
+                    // counted, so the local count of the latch is released.
                     if (GalleryUtils.isSdkAtLeast(30)) {
                         Bundle bundle = new Bundle();
                         bundle.putInt(MediaStore.QUERY_ARG_MATCH_TRASHED,
@@ -1143,15 +1146,15 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
                             Log.i("TrashDebug", "delete exception as " + e.getMessage());
                             refresh2();
                         }
-                        // Decrements without going below zero. The latch is released once, when
-                        // the last local item has been handled.
-                        localFileCount = localFileCount > 0 ? localFileCount - 1 : localFileCount;
-                        if (localFileCount == 0) {
-                            if (countDownLatch != null) {
-                                countDownLatch.countDown();
-                            }
-                            Log.i("TrashDebug", "deleteLocalOrCloud localFileCount countDown..  " + localFileCount);
+                    }
+                    // Decrements without going below zero. The latch is released once, when
+                    // the last local item has been handled.
+                    localFileCount = localFileCount > 0 ? localFileCount - 1 : localFileCount;
+                    if (localFileCount == 0) {
+                        if (countDownLatch != null) {
+                            countDownLatch.countDown();
                         }
+                        Log.i("TrashDebug", "deleteLocalOrCloud localFileCount countDown..  " + localFileCount);
                     }
 
                 } else {
@@ -1314,6 +1317,9 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
                         File[] files = dir.listFiles();
                         // listFiles returns null when the directory cannot be read. The
                         // isDirectory check before it does not guarantee a non-null result.
+                        if (files == null) {
+                            continue;
+                        }
                         for (int i = 0; i < files.length; i++) {
                             if (files[i].isDirectory()) {
                                 deleteGroupFolderDirectory(files[i].getName(), files[i].getPath());
