@@ -77,7 +77,13 @@ public class TrashPreviewPagerAdapter extends PagerAdapter {
         }
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     public void setItems(List<TrashItem> items) {
+        currentView = null;
         this.items.clear();
         this.items.addAll(items);
         this.notifyDataSetChanged();
