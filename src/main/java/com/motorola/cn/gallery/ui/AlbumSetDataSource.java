@@ -587,6 +587,9 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
         // A job is built only when something changed, or when run is set, and only if a cover item
         // exists.
         if (cover && coverItem != null) {
+            if (entry.coverJob != null) {
+                entry.coverJob.recycle();
+            }
             MediaItem items[] = {coverItem, coverItemSmall, coverItemLarge};
             Logger.debug(TAG, "recreate album icon "+ "entry.title:" + entry.title + " slotIndex:" + slotIndex);
             entry.coverJob = new AlbumCoverJob(slotIndex, items, entry.title, String.valueOf(entry.count), entry.mediaItem.getSystemId());
@@ -1020,15 +1023,15 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
                                         // Once a cloud read succeeds, the first-time flag is
                                         // cleared, so later counts take the synchronous branch.
                                         GalleryUtils.setNotFirstToTrash(galleryApp.getContext());
-                                        if (latch != null) {
-                                            latch.countDown();
-                                            Log.i("TrashCount", "first CountDown load Cloud count ... " + cloudCursor.getCount());
-                                        }
+                                        Log.i("TrashCount", "first CountDown load Cloud count ... " + cloudCursor.getCount());
                                     }
                                 } catch (RuntimeException e) {
                                 } finally {
                                     if (cloudCursor != null) {
                                         cloudCursor.close();
+                                    }
+                                    if (latch != null) {
+                                        latch.countDown();
                                     }
                                 }
                             }
@@ -1128,6 +1131,10 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
             if (entry == null) {
                 return;
             }
+            if (entry.coverJob != this) {
+                texture.recycle();
+                return;
+            }
             entry.backTexture = entry.coverTexture = texture;
             if (isActiveSlot(this.slotIndex)) {
                 activeCache.addFgTexture(texture);
@@ -1178,7 +1185,7 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
         AlbumItem entry = null;
         for (int i = windowStart, n = windowEnd; i < n; ++i) {
             entry = mData[i % mData.length];
-            if (entry != null && entry.title.equals("云相册")) {
+            if (entry != null && "云相册".equals(entry.title)) {
                 return i;
             }
         }
@@ -1354,6 +1361,9 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
             return;
         }
         Logger.debug(TAG, "refresh index: " + index + " title: " + entry.title);
+        if (entry.coverJob != null) {
+            entry.coverJob.recycle();
+        }
         entry.coverJob = new AlbumCoverJob(index, null, entry.title, defaultCount, entry.mediaItem.getSystemId());
         refreshLoadCount();
         refreshTextureCache();
