@@ -347,8 +347,8 @@ public abstract class AlbumSetSlotRenderer implements SlotView.SlotRenderer {
         int iconW = uncheckIcon.getWidth();
         int border = resources.getDimensionPixelOffset(R.dimen.select_icon_space_to_border);
 
-        // The icon chosen depends on isSelected, but its size comes from uncheckIcon. The y
-        // position height - border places most of the icon below the slot bottom.
+        // The icon chosen depends on isSelected, but its size comes from uncheckIcon. The caller
+        // passes the thumbnail's top as height, so the icon starts border above that top.
         ResourceTexture icon = isSelected ? selectedMarkIcon : unselectedMarkIcon;
         icon.draw(canvas,
                 width - iconW,
@@ -794,14 +794,9 @@ public abstract class AlbumSetSlotRenderer implements SlotView.SlotRenderer {
      * it returns. A non-empty info string takes priority over the no-space state (status 2).
      */
     public void drawCloudStatus(GLCanvas canvas, String title, String info, Activity activity) {
-        // The activity is cast before the null check further down, so a null activity fails here,
-        // not at that check.
-        CloudTipLayoutController tipLayoutController = ((AbstractGalleryActivity) activity).getCloudTipController();
-        CloudManager manager = ((AbstractGalleryActivity) activity).getCloudManager();
+        // The activity is cast only after the null check further down.
         boolean bDrawNumTxt = false;
         boolean bDrawNoSpaceTxt = false;
-
-        int status = tipLayoutController.getCloudSyncState();
 
         if (!GalleryAppImpl.getInstance().isDesktopFlag()) {
             countTipsText.recycle();
@@ -837,6 +832,10 @@ public abstract class AlbumSetSlotRenderer implements SlotView.SlotRenderer {
             return;
         }
 
+
+        CloudTipLayoutController tipLayoutController = ((AbstractGalleryActivity) activity).getCloudTipController();
+        CloudManager manager = ((AbstractGalleryActivity) activity).getCloudManager();
+        int status = tipLayoutController.getCloudSyncState();
 
         // A new count texture is built on each call that has info, and the one from the last frame
         // is not recycled here.
