@@ -1161,6 +1161,7 @@ public class AlbumSetSlotView extends GLView {
             }
 
             int[] offsets = new int[2];
+            clearTrashCache();
             layoutCategories(viewWidth, viewHeight, slotWidth, slotHeight, offsets);
             // The animators only jump to the new offsets unless setAlbums marked them running, in
             // which case they animate there.
