@@ -490,8 +490,9 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
             canvas.rotate(rotation, 0, 0, 1);
             canvas.translate(-cx / 2, -cx / 2);
         }
-        Math.min((float) cx / content.getWidth(), (float) cx / content.getHeight());
-        content.draw(canvas, 0, 0);
+        float scale = Math.min((float) cx / content.getWidth(), (float) cx / content.getHeight());
+        content.draw(canvas, 0, 0, Math.round(content.getWidth() * scale),
+                Math.round(content.getHeight() * scale));
         canvas.restore();
     }
 
