@@ -139,6 +139,12 @@ public class FastScrollBarView extends View {
             currentOffset = startOffset;
         }
         Log.d(TAG, " |updateScrollBarPosition" + " |position = " + value + " |visible = " + getVisibility() + " |");
+        if (thumbRect != null) {
+            thumbRect.offsetTo(thumbRect.left, currentOffset);
+            if (trackRect != null) {
+                trackRect.offsetTo(trackRect.left, currentOffset + thumbRect.height() / 4);
+            }
+        }
         postInvalidate();
         // Only drags are reported back; positions coming from updatePositionAndTime would
         // otherwise echo back to the list.
@@ -157,7 +163,7 @@ public class FastScrollBarView extends View {
         // The track counts as present even when the attribute is explicitly empty, unlike the
         // thumb.
         hasTrack = a.hasValueOrEmpty(6);
-        if (hasTrack) {
+        if (hasTrack && a.getResourceId(6, -1) != -1) {
             trackBitmap = loadBitmap(context, a.getResourceId(6, -1));
         }
         hasText = a.hasValue(1);
@@ -522,6 +528,7 @@ public class FastScrollBarView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 dragging = false;
                 lastTouchY = 0;
                 // Ends the drag for the listener first, then fades the bubble out and schedules
