@@ -41,6 +41,7 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
         updateWidget(context, i);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        intent.setClass(context, GalleryWidget2x2.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, i);
         intent.putExtra("appWidgetId2x2", i);
         // Type 1 is AlarmManager.RTC, and a trigger time of 60000 ms after the epoch is already
@@ -181,6 +182,23 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
         // read as 0 and are skipped.
         if (intent != null && AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction()) && intent.getExtras() != null && intent.getExtras().getInt("appWidgetId2x2") > 0) {
             updateWidget(context, intent.getExtras().getInt("appWidgetId2x2"));
+        }
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        super.onDeleted(context, appWidgetIds);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (int id : appWidgetIds) {
+            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            intent.setClass(context, GalleryWidget2x2.class);
+            // 570425344 is FLAG_NO_CREATE | FLAG_MUTABLE, matching the PendingIntent set in
+            // scheduleRefresh.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, 570425344);
+            if (pendingIntent != null) {
+                alarmManager.cancel(pendingIntent);
+                pendingIntent.cancel();
+            }
         }
     }
 

@@ -4,9 +4,12 @@ import com.motorola.cn.gallery.TestApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -123,5 +126,19 @@ public class GalleryWidget2x2Test {
         View view = shadowOf(widgets).getViewFor(widgetId);
         assertEquals(View.VISIBLE, view.findViewById(R.id.rlWidget2x2).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.iv2Widget2x2).getVisibility());
+    }
+
+    /** The minute tick is sent to this provider, and it stops when the user removes the widget. */
+    @Test
+    public void removingTheWidgetStopsItsMinuteTick() {
+        AlarmManager alarms = context.getSystemService(AlarmManager.class);
+        Intent tick = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(new ComponentName(context, GalleryWidget2x2.class), tick.getComponent());
+
+        Intent removed = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED);
+        removed.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        new GalleryWidget2x2().onReceive(context, removed);
+
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 }
