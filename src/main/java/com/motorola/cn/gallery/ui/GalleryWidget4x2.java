@@ -49,12 +49,13 @@ public class GalleryWidget4x2 extends AppWidgetProvider {
         refreshWidget(context, widgetId);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
+        alarmIntent.setClass(context, GalleryWidget4x2.class);
         alarmIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         alarmIntent.putExtra("appWidgetId4x2", widgetId);
         // The widget id is the request code, so each widget keeps its own alarm, and
         // FLAG_CANCEL_CURRENT replaces that widget's earlier intent each time onUpdate runs again.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetId, alarmIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // RTC does not wake the device, so ticks that fall while it sleeps are delivered late, and
         // the countdown advances by wall-clock minutes only while awake.
         alarmManager.setRepeating(AlarmManager.RTC, 60 * 1000L,
@@ -235,6 +236,22 @@ public class GalleryWidget4x2 extends AppWidgetProvider {
                 }
             }
         }
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (int widgetId : appWidgetIds) {
+            Intent alarmIntent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
+            alarmIntent.setClass(context, GalleryWidget4x2.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetId, alarmIntent,
+                    PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+            if (pendingIntent != null) {
+                alarmManager.cancel(pendingIntent);
+                pendingIntent.cancel();
+            }
+        }
+        super.onDeleted(context, appWidgetIds);
     }
 
     @Override
