@@ -50,10 +50,11 @@ public class GalleryWidget4x3 extends AppWidgetProvider {
         refreshWidget(context, widgetId);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
+        alarmIntent.setClass(context, GalleryWidget4x3.class);
         alarmIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         alarmIntent.putExtra("appWidgetId4x3", widgetId);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetId, alarmIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // RTC alarms do not wake the device, so the countdown only advances while it is awake.
         alarmManager.setRepeating(AlarmManager.RTC, 60 * 1000L,
                 60 * 1000, pendingIntent);
@@ -217,6 +218,22 @@ public class GalleryWidget4x3 extends AppWidgetProvider {
                 }
             }
         }
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (int widgetId : appWidgetIds) {
+            Intent alarmIntent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
+            alarmIntent.setClass(context, GalleryWidget4x3.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetId, alarmIntent,
+                    PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+            if (pendingIntent != null) {
+                alarmManager.cancel(pendingIntent);
+                pendingIntent.cancel();
+            }
+        }
+        super.onDeleted(context, appWidgetIds);
     }
 
     @Override
