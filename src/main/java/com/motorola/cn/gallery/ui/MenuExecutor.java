@@ -481,10 +481,9 @@ public class MenuExecutor {
                             String.valueOf(groupId),continuousBucketName + "%"};
                     if (GalleryUtils.isSdkAtLeast(30) && !CloudHelper.getInstance().hasAllFilesAccess()) {
                         hasCloudSets = true;
-                        // This replaces imageUriList instead of adding to it. URIs collected
-                        // earlier for other selected items are dropped, and a later burst image
-                        // replaces this one's URIs in turn.
-                        imageUriList = queryMediaUris(activity.getContentResolver(), "bucket_id in (?,?) and _size >0 and _display_name like ? ", args, true, true);
+                        // The burst URIs are added to imageUriList alongside those collected
+                        // for other selected items.
+                        imageUriList.addAll(queryMediaUris(activity.getContentResolver(), "bucket_id in (?,?) and _size >0 and _display_name like ? ", args, true, true));
                         Logger.debug(TAG, "delete cs folder " + image.getFilePath());
                     } else {
                         List imageItems = queryMediaUris(activity.getContentResolver(), "bucket_id in (?,?) and _size >0 and _display_name like ? ", args, true, false);
@@ -906,16 +905,14 @@ public class MenuExecutor {
         // between the unregister and this line would leave the observers off.
         GalleryProvider2.getInstance().registerMediaObserver();
         int rowDeleted = 0;
-        // Only images have rows in the local media table. A callback is reported as success from
-        // this worker thread, separately from the MSG_COMPLETE path.
+        // Only images have rows in the local media table. Completion is reported only through
+        // the MSG_COMPLETE path.
         if (!TextUtils.isEmpty(idBuilder) && isImage) {
             rowDeleted = contentResolver.delete(
                     GalleryContract.LocalMediaContract.localMediaUri,
                     where, null);
             if (rowDeleted > 0) {
-                if (callback != null) {
-                    callback.onComplete2(1);
-                }
+                Logger.debug(TAG, "local media rows deleted " + rowDeleted);
             }
         }
         Logger.info(TAG, "total delete item count " + fileRowDeleted);
@@ -1069,13 +1066,13 @@ public class MenuExecutor {
     }
 
     private RadioGroup initDeleteTypeGroup(boolean isAutoCloudSync) {
-        if (deleteTypeGroup == null) {
+        if (deleteTypeGroup == null || (!isAutoCloudSync && deleteTypeGroup.getChildCount() < 3)) {
             deleteTypeGroup = ((RadioGroup) activity.getLayoutInflater()
                     .inflate(R.layout.delete_type_radiogroup_layout, null)
                     .findViewById(R.id.delete_type_radiogroup));
             if (isAutoCloudSync) {
-                // In auto-sync mode the third option (cloud only) is removed. Because the group is
-                // cached, whichever mode built it first decides whether that option exists.
+                // In auto-sync mode the third option (cloud only) is removed. The group is cached
+                // and rebuilt when a mode that needs that option finds it removed.
                 deleteTypeGroup.removeViewAt(2);
             }
             deleteTypeGroup.setOnCheckedChangeListener(
@@ -1193,6 +1190,12 @@ public class MenuExecutor {
                 builder.setMessage(message)
                         .setNegativeButtonRes(R.string.confirm, listener);
             } else {
+                // No type is offered here. The cached group's check is cleared too, so the next
+                // dialog that shows it reports its checked type again.
+                deleteType = -1;
+                if (deleteTypeGroup != null) {
+                    deleteTypeGroup.clearCheck();
+                }
                 builder.setMessage(message)
                         .setNegativeButtonRes(R.string.delete, listener);
             }
