@@ -112,6 +112,7 @@ public class PhotoView extends GLView implements KeyEventListener {
     private int touchState;
     private float downX;
     private float downY;
+    private float lastMoveY;
     private float totalDy;
 
     private TextView titleView;
@@ -196,6 +197,7 @@ public class PhotoView extends GLView implements KeyEventListener {
     private Texture dualEditIcon;
     private Texture dualIcon;
     private AddressResolver addressResolver;
+    private DetailLoadTask detailLoadTask;
 
     public PhotoView(AbstractGalleryActivity photoPage, SelectionManager selectionManager) {
         reservedCount = 2;
@@ -1284,6 +1286,7 @@ public class PhotoView extends GLView implements KeyEventListener {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
+                lastMoveY = downY;
                 totalDy = 0.0F;
                 if (activity != null && activity.getEdgeMaskView() != null) {
                     activity.getEdgeMaskView().setVisibility(View.GONE);
@@ -1293,6 +1296,8 @@ public class PhotoView extends GLView implements KeyEventListener {
                 // dx and dy are measured from the down point, not from the previous move event.
                 float dx = event.getX() - downX;
                 float dy = event.getY() - downY;
+                float stepY = event.getY() - lastMoveY;
+                lastMoveY = event.getY();
                 handleEdgeSwipe(event, dx, dy);
                 // totalDy accumulates the negated offset from the down point on every move event,
                 // so an upward drag makes it grow positive. startDetailAnimation compares it
@@ -1330,10 +1335,10 @@ public class PhotoView extends GLView implements KeyEventListener {
                 // An upward step smaller than 150 px moves the panel top. The drag must start
                 // farther from the bottom edge than the system bar height, and the top must still
                 // lie below its fully open position.
-                if (dy < 0 && Math.abs(dy) < 150
+                if (stepY < 0 && Math.abs(stepY) < 150
                         && detailTop > GalleryUtils.getScreenHeight() - minDisapperDis - extraHeight
                         && GalleryUtils.getScreenHeight() - downY > GalleryUtils.getStatusBarHeight(GalleryAppImpl.getInstance())) {
-                    detailTop += (int) dy;
+                    detailTop += (int) stepY;
                     // Both flags take the value returned by updateDetailLayout, which is false
                     // once the top reaches the display height.
                     detailShownBefore = detailShown = updateDetailLayout(true, detailTop);
@@ -1343,8 +1348,8 @@ public class PhotoView extends GLView implements KeyEventListener {
                             && activity.getInfoView() != null) {
                         activity.getInfoView().show();
                     }
-                } else if (dy > 0 && Math.abs(dy) < 150 && detailShown) {
-                    detailTop += (int) dy;
+                } else if (stepY > 0 && Math.abs(stepY) < 150 && detailShown) {
+                    detailTop += (int) stepY;
                     updateDetailLayout(true, detailTop);
                 } else if (!ActivityStateUtils.isSecureMode(activity) && !ActivityStateUtils.isPickMode(activity)
                         && !ProcessingAwarePage.sProcessing && !detailShown && !isFilmstripMode()) {
@@ -3190,9 +3195,13 @@ public class PhotoView extends GLView implements KeyEventListener {
                     applyActionFlags(HIDE_ACTION_DETAIL_SHOW);
                     break;
                 case MSG_UPDATE_PHOTO_DETAIL:
-                    // Runs on the thread pool, so loadDetails and its address lookup happen off
-                    // the UI thread. The text views are filled in onPostExecute.
-                    new DetailLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    // Runs on the serial executor, so loadDetails and its address lookup happen off
+                    // the UI thread one at a time. The text views are filled in onPostExecute.
+                    if (detailLoadTask != null) {
+                        detailLoadTask.cancel(false);
+                    }
+                    detailLoadTask = new DetailLoadTask();
+                    detailLoadTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
                     break;
                 case MSG_SHOW_INFO_PANEL:
                     if (activity != null && activity.getInfoView() != null
