@@ -736,8 +736,10 @@ public class SelectionManager {
             if (media != null && media.size() > (limit - items.size())) {
                 return false;
             }
-            for (MediaItem mp : media) {
-                items.add(mp.getPath());
+            if (media != null) {
+                for (MediaItem mp : media) {
+                    items.add(mp.getPath());
+                }
             }
             lastIndex = endIndex;
         }
