@@ -181,8 +181,9 @@ public class SlotDataSource implements AlbumDataAdapter.DataListener {
         for (int i = contentStart; i < contentEnd; i++) {
             release(i);
         }
-        int start = contentStart;
-        contentEnd = Math.min(contentEnd, source.getCount());
+        int start = Math.min(contentStart, Math.max(0, source.getCount() - states.length));
+        contentEnd = start < contentStart ? source.getCount() : Math.min(contentEnd, source.getCount());
+        contentStart = start;
         for (int i = start; i < contentEnd; i++) {
             prepare(i);
         }
