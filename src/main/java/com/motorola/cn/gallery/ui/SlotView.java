@@ -191,7 +191,7 @@ public class SlotView extends GLView {
         int absY = Math.round(y) + scrollY;
         int col = Math.round(x) / (slotWidth + spec.slotGap);
         int row = absY / (slotHeight + spec.slotGap);
-        if (col >= columns || absY < 0) {
+        if (x < 0 || col >= columns || absY < 0) {
             return -1;
         }
         int index = row * columns + col;
