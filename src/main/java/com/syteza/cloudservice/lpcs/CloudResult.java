@@ -72,6 +72,9 @@ public class CloudResult implements Parcelable {
     // Converts this generic result into the subclass matching its result type.
     public CloudResult toTypedResult() {
         // Any other value, including the default -1, returns this object unchanged.
+        if (getClass() != CloudResult.class) {
+            return this;
+        }
         switch (resultType) {
             case 1:
                 return LongPairResult.fromBase(this);
