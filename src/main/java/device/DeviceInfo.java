@@ -2,6 +2,8 @@ package device;
 
 import android.os.Build;
 
+import app.compat.SystemUtils;
+
 /**
  * Facts about the device the details panel shows.
  */
@@ -10,7 +12,7 @@ public class DeviceInfo {
      * The name the device is sold under, or the empty string where the system gives none.
      */
     public static String getMarketName() {
-        String name = System.getProperty("ro.product.marketname");
+        String name = SystemUtils.getSystemProperty("ro.product.marketname");
         return name != null ? name : "";
     }
 }
