@@ -91,6 +91,11 @@ public class WatermarkStyleAdapter extends RecyclerView.Adapter<WatermarkStyleAd
                         unitConfig.setDeviceInfoHeight(unitConfig.getDeviceInfoHeight() * ResourceUtils.getDeviceScale());
                     }
                     boolean isOutBorder = unitConfig.isIsOutBorder();
+                    // Each config is drawn on the base thumbnail and the last one decides the
+                    // result, as WatermarkFilter.apply does; the replaced one is recycled.
+                    if (bitmapCaptureTime != null) {
+                        bitmapCaptureTime.recycle();
+                    }
                     // The order of these checks sets the precedence. A white overlay picture wins
                     // over the border flags, and a full four-sided border wins over a bottom-only
                     // bar.
