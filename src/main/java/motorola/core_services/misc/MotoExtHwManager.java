@@ -160,12 +160,13 @@ public class MotoExtHwManager {
             }
 
             if(CALLBACK_MODULE_NAME_DISPLAY_TOUCH.equals(module)) {
-               // Dispatch holds the same lock as register and unregister, so a callback cannot be
-               // added or removed while the list is being walked. Callbacks without a handler run
-               // under this lock on the binder thread, so they must not call register or
-               // unregister from another thread and wait on it.
+               // Dispatch holds the same lock as register and unregister and walks a copy of the
+               // list, so a callback that adds or removes itself does not disturb the walk.
+               // Callbacks without a handler run under this lock on the binder thread, so they
+               // must not call register or unregister from another thread and wait on it.
                synchronized(mDisplayTouchCallbacks) {
-                   for (final DisplayTouchCallback callback : mDisplayTouchCallbacks) {
+                   for (final DisplayTouchCallback callback :
+                           new ArrayList<DisplayTouchCallback>(mDisplayTouchCallbacks)) {
                        // A missing or unknown method name is the same for every callback, so the
                        // loop stops at the first failure instead of logging the same warning once
                        // per listener.
