@@ -340,7 +340,9 @@ public class PuzzleView extends View {
         handlingPiece.setUri(uri);
         if (index < bitmaps.size()) {
             bitmaps.set(index, bitmap);
-            uris.set(index, uri);
+            if (index < uris.size()) {
+                uris.set(index, uri);
+            }
         }
         invalidate();
     }
