@@ -222,7 +222,7 @@ public class Category {
             }
         }
         // 当所有检测结果都不满足条件时，至少保证有一个结果
-        if (ret.size() < 1) {
+        if (ret.size() < 1 && !results.isEmpty()) {
             var first = results.get(0);
             ret.add(new Prediction("other", first.getConfidence()));
         }
@@ -353,13 +353,13 @@ public class Category {
             // Resizing is skipped when the bitmap already matches the model's width and height.
             if (bitmap.getWidth() != inputWidth || bitmap.getHeight() != inputHeight) {
                 // 配置需要对图像进行缩放，针对不同模型输入宽高不同需要对图像进行缩放
-                builder.add(new ResizeOp(inputWidth, inputHeight, ResizeOp.ResizeMethod.BILINEAR));
+                builder.add(new ResizeOp(inputHeight, inputWidth, ResizeOp.ResizeMethod.BILINEAR));
             }
             // rotation / 90 counts quarter turns: 90 gives 1 and 270 gives 3, while 0 and 360 add
             // no op. Values that are not multiples of 90 are truncated, so 135 gives 1.
             if (rotation % 360 != 0) {
                 // 配置需要对图像进行旋转，针对图片可能存在旋转而分类器不支持旋转图片的问题
-                builder.add(new Rot90Op(rotation / 90));
+                builder.add(new Rot90Op(-rotation / 90));
             }
             // Added last so it runs on the resized and rotated pixels. (x - 0) / 255 maps 255 to
             // 1.0 and 128 to about 0.502.
