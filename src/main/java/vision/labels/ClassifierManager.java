@@ -29,7 +29,22 @@ public class ClassifierManager {
     /**
      * TFlite 分类器
      */
-    private Category classifier = null;
+    private volatile Category classifier = null;
+
+    /**
+     * 后台加载进行中标记，由 INSTANCE 锁保护
+     */
+    private boolean loading = false;
+
+    /**
+     * 分类与关闭分类器互斥用的锁
+     */
+    private final Object classifierLock = new Object();
+
+    /**
+     * 模型加载串行用的锁
+     */
+    private final Object loadLock = new Object();
 
     /**
      * 当前环境上下文，用于分类器加载模型
@@ -62,7 +77,8 @@ public class ClassifierManager {
                 INSTANCE.context = context;
                 INSTANCE.setDebugEnabled(isDebugEnabled);
                 // 再次检查
-                if (!INSTANCE.isLoaded()) {
+                if (!INSTANCE.isLoaded() && !INSTANCE.loading) {
+                    INSTANCE.loading = true;
                     // 执行默认模型加载
                     new Thread(ClassifierManager::loadInBackground).start();
                 }
@@ -73,7 +89,17 @@ public class ClassifierManager {
     }
 
     private static void loadInBackground() {
-        INSTANCE.loadDefaultModel();
+        try {
+            synchronized (INSTANCE.loadLock) {
+                if (!INSTANCE.isLoaded()) {
+                    INSTANCE.loadDefaultModel();
+                }
+            }
+        } finally {
+            synchronized (INSTANCE) {
+                INSTANCE.loading = false;
+            }
+        }
     }
 
     /**
@@ -135,10 +161,12 @@ public class ClassifierManager {
     public void loadModel(Context context, ModelConfig modelConfig, Accelerator accelerator, int numThreads, ModelLoadCallback callback) {
         // The old classifier is closed before the new one is built, so a failed load leaves none
         // loaded.
-        if (classifier != null) {
-            // 关闭原模型，释放资源
-            classifier.close();
-            classifier = null;
+        synchronized (classifierLock) {
+            if (classifier != null) {
+                // 关闭原模型，释放资源
+                classifier.close();
+                classifier = null;
+            }
         }
 
         // Only IOException and IllegalArgumentException reach callback.onError. Other exceptions
@@ -188,21 +216,28 @@ public class ClassifierManager {
      * @param bitmap   图片
      * @param rotation 旋转角度
      * @param needFilter 过滤错误分类结果
-     * @return 分类结果列表，模型未加载时为 null
+     * @return 分类结果列表，模型加载失败时为 null
      */
     public List<Prediction> classifyWithFilter(Bitmap bitmap, int rotation, boolean needFilter) {
         List<Prediction> results = null;
-        if (classifier != null) {
-            results = classifier.classify(bitmap, rotation);
-            if (needFilter) {
-                // 3.61 is the bar for the top score and 4.0 the bar for the rest. See
-                // Category.filterByThreshold.
-                results = Category.filterByThreshold(results, 3.61f, 4.0f);
+        if (classifier == null) {
+            // With no classifier, this call waits for a load already running, or loads the
+            // default model itself; only a failed load returns null.
+            synchronized (loadLock) {
+                if (classifier == null) {
+                    loadDefaultModel();
+                }
             }
-        } else {
-            // With no classifier, the default model loads synchronously on this thread, and this
-            // call still returns null.
-            loadDefaultModel();
+        }
+        synchronized (classifierLock) {
+            if (classifier != null) {
+                results = classifier.classify(bitmap, rotation);
+                if (needFilter) {
+                    // 3.61 is the bar for the top score and 4.0 the bar for the rest. See
+                    // Category.filterByThreshold.
+                    results = Category.filterByThreshold(results, 3.61f, 4.0f);
+                }
+            }
         }
 
         return results;
