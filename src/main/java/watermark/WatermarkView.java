@@ -111,6 +111,7 @@ public class WatermarkView extends ImageShow {
      */
     public WatermarkView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
+        this.context = context;
         this.pathCornerRadius = (int) getResources().getDimension(R.dimen.watermark_path_corner);
         this.frameStrokeWidth = (int) getResources().getDimension(R.dimen.watermark_path_stroke_width);
         this.framePaint = new Paint();
@@ -432,11 +433,11 @@ public class WatermarkView extends ImageShow {
     }
 
     private void drawPuzzleWithBorder(Canvas canvas) {
-        Bitmap filterBitmap = FilterPreviewHolder.getInstance().getPreviewBitmap()
-                .copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap filterBitmap = FilterPreviewHolder.getInstance().getPreviewBitmap();
         if (filterBitmap == null) {
             return;
         }
+        filterBitmap = filterBitmap.copy(Bitmap.Config.ARGB_8888, true);
         // Previews shorter than the screen width are scaled up to that width. Those whose short
         // side exceeds twice the screen height are scaled to 3072 px wide.
         int validSize = Math.min(filterBitmap.getWidth(), filterBitmap.getHeight());
@@ -536,9 +537,9 @@ public class WatermarkView extends ImageShow {
         this.textPaint.setTextSize(this.borderConfig.getCaptureInfoSize() * textScale);
         this.textPaint.getTextBounds(capInfo, 0, capInfo.length(), textRect);
         // Shrinks the text so its width fits the inner-frame mark length minus the margin.
-        if (textRect.width() > innerFrameLen - centerMargin) {
+        if (innerFrameLen != 0.0f && textRect.width() > innerFrameLen - centerMargin) {
             float textScaleW = ((innerFrameLen - centerMargin) * 1.0f) / textRect.width() * 1.0f;
-            this.textPaint.setTextSize(this.borderConfig.getCaptureInfoSize() * textScaleW);
+            this.textPaint.setTextSize(this.textPaint.getTextSize() * textScaleW);
             this.textPaint.getTextBounds(capInfo, 0, capInfo.length(), textRect);
         }
         // Right-aligned to `right`, with the baseline at `top`, so the text sits above that y.
@@ -590,9 +591,9 @@ public class WatermarkView extends ImageShow {
         float textScale = targetHeight / textScaleH;
         this.textPaint.setTextSize(this.borderConfig.getCaptureTimeSize() * textScale);
         this.textPaint.getTextBounds(capTime, 0, capTime.length(), textRect);
-        if (textRect.width() > innerFrameLen - centerMargin) {
+        if (innerFrameLen != 0.0f && textRect.width() > innerFrameLen - centerMargin) {
             float textScaleW = ((innerFrameLen - centerMargin) * 1.0f) / textRect.width() * 1.0f;
-            this.textPaint.setTextSize(this.borderConfig.getCaptureInfoSize() * textScaleW);
+            this.textPaint.setTextSize(this.textPaint.getTextSize() * textScaleW);
             this.textPaint.getTextBounds(capTime, 0, capTime.length(), textRect);
         }
         // The text ends at x `left`. The baseline is pushed down by the text height so its top
@@ -688,11 +689,11 @@ public class WatermarkView extends ImageShow {
     }
 
     private void drawInnerBorderPuzzle(Canvas canvas) {
-        Bitmap filterBitmap = FilterPreviewHolder.getInstance().getPreviewBitmap()
-                .copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap filterBitmap = FilterPreviewHolder.getInstance().getPreviewBitmap();
         if (filterBitmap == null) {
             return;
         }
+        filterBitmap = filterBitmap.copy(Bitmap.Config.ARGB_8888, true);
         int width = filterBitmap.getWidth();
         int height = filterBitmap.getHeight();
         // Here the upscale threshold is only a quarter of the screen width.
@@ -802,11 +803,11 @@ public class WatermarkView extends ImageShow {
     }
 
     private void drawBorderPuzzle(Canvas canvas) {
-        Bitmap filterBitmap = FilterPreviewHolder.getInstance().getPreviewBitmap()
-                .copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap filterBitmap = FilterPreviewHolder.getInstance().getPreviewBitmap();
         if (filterBitmap == null) {
             return;
         }
+        filterBitmap = filterBitmap.copy(Bitmap.Config.ARGB_8888, true);
         int validSize = Math.min(filterBitmap.getWidth(), filterBitmap.getHeight());
         if (validSize < this.screenWidth) {
             filterBitmap = BitmapUtils.scale(filterBitmap,
@@ -867,11 +868,11 @@ public class WatermarkView extends ImageShow {
     }
 
     private void drawWhiteBorderPuzzle(Canvas canvas) {
-        Bitmap filterBitmap = FilterPreviewHolder.getInstance().getPreviewBitmap()
-                .copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap filterBitmap = FilterPreviewHolder.getInstance().getPreviewBitmap();
         if (filterBitmap == null) {
             return;
         }
+        filterBitmap = filterBitmap.copy(Bitmap.Config.ARGB_8888, true);
         int validSize = Math.min(filterBitmap.getWidth(), filterBitmap.getHeight());
         if (validSize < this.screenWidth) {
             filterBitmap = BitmapUtils.scale(filterBitmap,
@@ -1165,7 +1166,7 @@ public class WatermarkView extends ImageShow {
     public Matrix getCurrentShowMatrix() {
         PuzzlePiece piece = this.pieces.size() != 0
                 ? this.pieces.get(0) : null;
-        return piece.getMatrix();
+        return piece != null ? piece.getMatrix() : null;
     }
 
     public int getPieces() {
