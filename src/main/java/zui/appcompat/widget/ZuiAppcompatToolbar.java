@@ -148,9 +148,9 @@ public class ZuiAppcompatToolbar extends Toolbar {
      */
     private int measureTextWidth(AppCompatTextView titleView) {
         if (titleView != null) {
-            // The cast assumes the text is a String; a styled CharSequence here throws
-            // ClassCastException.
-            String subtitle = (String) titleView.getText();
+            // The text is converted to a plain String, so styled text is measured without its
+            // spans.
+            String subtitle = titleView.getText().toString();
             if(!TextUtils.isEmpty(subtitle)) {
                 return (int) titleView.getPaint().measureText(subtitle) //字符串占用空间
                         + titleView.getPaddingLeft() + titleView.getPaddingBottom()//加上padding
@@ -197,11 +197,11 @@ public class ZuiAppcompatToolbar extends Toolbar {
     }
 
     /**
-     * Breadth-first search from the window's root view, not just this toolbar, so a matching view
-     * elsewhere in the window can be returned.
+     * Breadth-first search from this toolbar, so only a matching view inside this toolbar can be
+     * returned.
      */
     private View findViewByDescription(CharSequence description, Class<?> viewClazz) {
-        View rootView = getRootView();
+        View rootView = this;
         // description must be non-null here; navigationDescription is checked by the caller, and
         // overflowDescription is set in the constructor.
         if (null == rootView) return null;
@@ -235,7 +235,7 @@ public class ZuiAppcompatToolbar extends Toolbar {
      * text always yields null.
      */
     private View findTextViewByText(CharSequence text, Class<?> viewClazz) {
-        View rootView = getRootView();
+        View rootView = this;
         if (null == rootView) return null;
 
         View view = null;
@@ -414,7 +414,7 @@ public class ZuiAppcompatToolbar extends Toolbar {
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         super.setOnMenuItemClickListener(listener);
         // Kept separately because the overflow popup reports clicks to this listener directly;
-        // with none set, an overflow item click throws NullPointerException.
+        // with none set, an overflow item click is ignored.
         menuItemClickListener = listener;
     }
 
@@ -503,7 +503,9 @@ public class ZuiAppcompatToolbar extends Toolbar {
 
         @Override
         public void onMenuItemClick(MenuItem item) {
-            menuItemClickListener.onMenuItemClick(item);
+            if (menuItemClickListener != null) {
+                menuItemClickListener.onMenuItemClick(item);
+            }
         }
 
         @Override
