@@ -208,7 +208,7 @@ public class ClickHandlingPreference extends Preference implements View.OnClickL
                 // InputMethodManager's focusIn is invoked through reflection before the soft
                 // keyboard is requested for editText.
                 InputMethodHook hook = new InputMethodHook();
-                hook.setTarget(hook);
+                hook.setTarget(imm);
                 hook.notifyFocusIn(editText);
                 imm.showSoftInput(editText, 0, null);
             }
@@ -259,7 +259,7 @@ public class ClickHandlingPreference extends Preference implements View.OnClickL
         }
 
         public void notifyFocusIn(View view) {
-            if (target != null) {
+            if (InputMethodHook.instance.target != null) {
                 InputMethodHook.instance.invokeMethod(
                         "focusIn", new Class[] {View.class}, null, view
                 );
