@@ -48,9 +48,11 @@ public class KeyHandlingPreference extends SwitchPreference
 			} else {
 				arrays = new int[]{android.R.attr.state_window_focused};
 			}
-			drawable.setState(arrays);
-			switchWidget.setBackground(focusDrawable.getCurrent());
-			switchWidget.invalidate();
+			if (drawable != null) {
+				drawable.setState(arrays);
+				switchWidget.setBackground(drawable.getCurrent());
+				switchWidget.invalidate();
+			}
 			// The focused flag changes only while a switch exists, so key handling stays unfocused
 			// until a view is created.
 			this.focused = focused;
@@ -106,7 +108,7 @@ public class KeyHandlingPreference extends SwitchPreference
         boolean bool = this.checked != isChecked;
         if (bool) {
 			this.checked = isChecked;
-			persistBoolean(isChecked);
+			setChecked(isChecked);
 		}
 		if (this.checkedListener != null) {
 			this.checkedListener.onCheckedChanged(button, isChecked);
