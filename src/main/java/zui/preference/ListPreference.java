@@ -188,7 +188,7 @@ public class ListPreference extends ZuiDialogPreference {
                 dialog.dismiss();
             }
         });
-        builder.setNeutralButton(null, null);
+        builder.setPositiveButton(null, null);
     }
 
     @Override

@@ -271,9 +271,9 @@ public class ZuiDialogPreference extends DialogPreference {
         mBuilder = new ResponsiveDialog.Builder(context)
                 .setSubtitle(getDialogTitle())
                 .setIcon(getDialogIcon())
-                .setNeutralButton(getPositiveButtonText(), this)
-                .setPositiveButton(getNegativeButtonText(), this)
-                .setNegativeButton(mNeutralButtonText, this);
+                .setNeutralButton(mNeutralButtonText, this)
+                .setPositiveButton(getPositiveButtonText(), this)
+                .setNegativeButton(getNegativeButtonText(), this);
 
         View contentView = onCreateDialogView();
         if (contentView != null) {
