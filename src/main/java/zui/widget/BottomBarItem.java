@@ -110,6 +110,7 @@ public class BottomBarItem extends LinearLayout implements View.OnTouchListener 
         }
         if (imageDrawable != null) {
             imageView.setImageDrawable(imageDrawable);
+            updateState(focused);
         }
 
         // Runs last so visibility reflects both the text and the image read from attributes.
@@ -343,6 +344,7 @@ public class BottomBarItem extends LinearLayout implements View.OnTouchListener 
     public void setText(int resId) {
         if (resId != 0) {
             textView.setText(resId);
+            text = textView.getText().toString();
             textView.setVisibility(View.VISIBLE);
         } else {
             textView.setVisibility(View.GONE);
@@ -353,6 +355,7 @@ public class BottomBarItem extends LinearLayout implements View.OnTouchListener 
      * Only null hides the text; an empty string stays visible.
      */
     public void setText(String str) {
+        text = str;
         if (str != null) {
             textView.setText(str);
             textView.setVisibility(View.VISIBLE);
