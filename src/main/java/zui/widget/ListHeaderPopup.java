@@ -75,6 +75,7 @@ public class ListHeaderPopup {
 
         collapseLabel = context.getResources().getString(StringRes.collapse_label);
         expandLabel = context.getResources().getString(StringRes.expand_label);
+        updateActionText();
 
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +126,7 @@ public class ListHeaderPopup {
     }
 
     void updateActionText() {
-        actionText.setText(expanded ? expandLabel : collapseLabel);
+        actionText.setText(expanded ? collapseLabel : expandLabel);
     }
 
     public void dismiss() {
