@@ -1508,6 +1508,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
         this.slideConfig.setLayoutResId(menuLayout);
         TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.ListViewX, defStyleAttr, defStyleRes);
         this.parseListItemMode(array.getString(StyleableAttrs.ListViewX_listItemMode));
+        this.slideConfig.setMaxLeft(this.hasRightSlideFlag() ? this.context.getResources().getDimensionPixelSize(DimenRes.slideMaxLeft) : 0);
         // A start or end padding attribute takes priority over left or right. -1 means unset, and
         // createSlideItem then keeps the row's own padding.
         this.paddingStart = array.getDimensionPixelSize(StyleableAttrs.ListViewX_paddingStart, -1);
