@@ -48,6 +48,9 @@ class SlideContainer extends LinearLayout {
         if (oldView != null) {
             removeView(oldView);
         }
+        if (newView == null) {
+            return;
+        }
         ViewGroup.LayoutParams params = newView == null ? null : newView.getLayoutParams();
         if (params == null) {
             params = new LinearLayout.LayoutParams
