@@ -590,6 +590,8 @@ public class SlideItemView extends LinearLayout implements CompoundButton.OnChec
             contentContainer.removeView(contentView);
         }
         contentView = view;
+        if (contentView == null)
+            return;
         ViewGroup.LayoutParams params = contentView == null ? null 
                 : contentView.getLayoutParams(); 
         if (params == null) {
