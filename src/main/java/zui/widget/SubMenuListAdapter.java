@@ -38,7 +38,7 @@ public class SubMenuListAdapter extends BaseAdapter{
 	
 	@Override
 	public int getCount(){
-		// Throws if called before setMenu, since entries is created there.
+		// Reports zero rows if called before setMenu, since entries is created there.
 		return entryCount();
 	}
 
@@ -59,6 +59,7 @@ public class SubMenuListAdapter extends BaseAdapter{
 	}
 	
 	private int entryCount(){
+		if(entries==null)return 0;
 		return entries.size();
 	}
 	
