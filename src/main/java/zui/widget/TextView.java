@@ -27,6 +27,9 @@ public class TextView extends android.widget.TextView {
     private int availableWidth;
     private boolean wrapText;
     private float maxScale;
+    // Text size before the max font scale was applied, and the size that was applied from it.
+    private float baseTextSize = -1f;
+    private float appliedTextSize = -1f;
 
     public TextView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -57,21 +60,25 @@ public class TextView extends android.widget.TextView {
     }
 
     /**
-     * Scales the current size down by maxScale/scale. Example: at size 40px, font scale 2.0 and
+     * Scales the unscaled size down by maxScale/scale. Example: at size 40px, font scale 2.0 and
      * max 1.5, the size becomes 30px.
      */
     private void applyMaxFontScale() {
-        // This shrinks the current size again on every call, so repeated calls keep making the
-        // text smaller.
+        // The size is always computed from the size before scaling, so repeated calls do not
+        // keep making the text smaller.
         if (maxScale > 0f) {
             Configuration config = getResources().getConfiguration();
             float scale = config.fontScale;
+            float size = getTextSize();
+            if (baseTextSize < 0f || size != appliedTextSize) {
+                baseTextSize = size;
+            }
             if (scale > 1.0 && scale > maxScale) {
-                float size = getTextSize();
-                float newSize = size * maxScale / scale;
+                float newSize = baseTextSize * maxScale / scale;
                 Log.d(TAG, "updateTextFontSize:size=" + size
                         + " new size=" + newSize);
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
+                appliedTextSize = getTextSize();
             }
         }
     }
@@ -169,6 +176,10 @@ public class TextView extends android.widget.TextView {
                 if (currentWidth > availableWidth) {
                     // 超出宽度范围了
                     int wordLen = word.length() > 0 ? word.length() - 1 : 0;
+                    if (end - wordLen <= start) {
+                        // 单词比整行还宽时不回退，至少绘制一个字符
+                        wordLen = end > start ? 0 : -1;
+                    }
                     canvas.drawText(
                             line.substring(start, end + 1 - 1 - wordLen),
                             drawX, drawY, paint);
@@ -178,6 +189,7 @@ public class TextView extends android.widget.TextView {
                     end -= 1 + wordLen;
                     start = end + 1; // 新行的起始索引
                     currentWidth = 0;
+                    word.setLength(0);
                 }
             }
             if (currentWidth > 0) {
