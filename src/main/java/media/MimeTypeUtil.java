@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import l5.EditorItem;
+import media.EditorItem;
 
 /**
  * Reads the photo the editor opens: its file name, its EXIF orientation and its pixels, scaled

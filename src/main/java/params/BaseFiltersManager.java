@@ -18,8 +18,8 @@ import representation.EditorParams;
 import representation.LookRepresentation;
 import representation.RotateRepresentation;
 import representation.StraightenRepresentation;
-import u5.CropParams;
-import u5.EditHistory;
+import editstate.CropParams;
+import editstate.EditHistory;
 
 /**
  * The filters the editor offers, by category: looks, borders, the adjustments (effects), the

@@ -14,8 +14,8 @@ import params.FlipRepresentation;
 import representation.EditorParams;
 import representation.RotateRepresentation;
 import representation.StraightenRepresentation;
-import u5.CropParams;
-import z5.Operation;
+import editstate.CropParams;
+import editstate.Operation;
 
 /**
  * The editor's filter stack: the representations applied to the photo, in order. A stack is

@@ -31,7 +31,7 @@ import com.motorola.cn.gallery.filtershow.ui.HorizontalScaleView;
 import com.motorola.cn.gallery.filtershow.ui.VerticalRulerView;
 
 import crop.CropRectUtils;
-import u5.AngleSettings;
+import editstate.AngleSettings;
 import representation.EditorParams;
 import ruler.RulerListener;
 import app.checkin.CheckinStore;

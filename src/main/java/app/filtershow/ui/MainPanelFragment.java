@@ -29,7 +29,7 @@ import com.motorola.cn.gallery.filtershow.editors.EditorPanelFragment;
 import com.motorola.cn.gallery.filtershow.imageshow.CropGeometry;
 import com.motorola.cn.gallery.ui.mosaic.MosaicActivity;
 
-import u5.AngleSettings;
+import editstate.AngleSettings;
 
 import app.checkin.CheckinStore;
 

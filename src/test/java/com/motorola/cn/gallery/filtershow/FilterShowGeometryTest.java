@@ -30,7 +30,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import mediastore.ShadowMediaScanner;
-import u5.AngleSettings;
+import editstate.AngleSettings;
 
 /**
  * Issue 19 on a 400x300 photo with a red left quarter: Trim, then the crop panel's ratio,

@@ -22,7 +22,7 @@ import com.motorola.cn.gallery.filtershow.imageshow.ImageShow;
 import effect.parameter.IntParameter;
 import representation.EditorParams;
 import render.RenderParams;
-import u5.EditHistory;
+import editstate.EditHistory;
 
 /**
  * The pen and mosaic editor: strokes drawn with a finger over the photo, with their eraser, kept

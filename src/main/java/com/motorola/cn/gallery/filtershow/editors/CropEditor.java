@@ -9,7 +9,7 @@ import com.motorola.cn.gallery.data.ContoursRect;
 import com.motorola.cn.gallery.filtershow.imageshow.ImageCrop;
 
 import representation.EditorParams;
-import u5.CropParams;
+import editstate.CropParams;
 
 /**
  * The crop editor: a crop box over the photo, free or held to a ratio (original, 1:1, 3:4, 4:3,

@@ -23,14 +23,14 @@ import com.motorola.cn.gallery.filtershow.imageshow.ImageShow;
 
 import java.util.Vector;
 
-import u5.AngleSettings;
-import u5.CropParams;
-import u5.EditHistory;
+import editstate.AngleSettings;
+import editstate.CropParams;
+import editstate.EditHistory;
 import representation.EditorParams;
-import u5.MirrorParams;
-import u5.RotationParams;
+import editstate.MirrorParams;
+import editstate.RotationParams;
 import app.checkin.CheckinStore;
-import v5.Preset;
+import edithistory.Preset;
 import extra.TextEditor;
 
 public class EditorPanelFragment extends Fragment implements View.OnClickListener {

@@ -8,7 +8,7 @@ import app.draw.EraserTool;
 import app.draw.MosaicTool;
 import app.draw.StrokeTool;
 import filter.FilterParameter;
-import u5.EditHistory;
+import editstate.EditHistory;
 
 /**
  * Draws the pen and mosaic strokes of an EditHistory over the photo. The strokes are drawn in

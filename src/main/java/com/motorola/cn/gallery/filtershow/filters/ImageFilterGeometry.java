@@ -11,7 +11,7 @@ import params.FlipRepresentation;
 import representation.EditorParams;
 import representation.RotateRepresentation;
 import representation.StraightenRepresentation;
-import u5.CropParams;
+import editstate.CropParams;
 
 /**
  * The geometry of the photo: mirror, quarter turns, straightening (turned by the angle and zoomed

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 
 import com.motorola.cn.gallery.data.ContoursRect;
 
-import u5.AngleSettings;
+import editstate.AngleSettings;
 
 /**
  * The crop view: the photo with a crop box over it; the box is dragged by its inside (move) or by

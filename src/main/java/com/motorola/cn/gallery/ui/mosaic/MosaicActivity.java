@@ -29,7 +29,7 @@ import java.io.File;
 import render.RenderParams;
 import saving.ImageSaver;
 import saving.TempFileUtil;
-import u5.EditHistory;
+import editstate.EditHistory;
 
 /**
  * The mosaic screen: the photo being edited, pixelated in 18-pixel blocks where a finger passes.

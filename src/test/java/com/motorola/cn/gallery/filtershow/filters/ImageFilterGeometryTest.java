@@ -17,7 +17,7 @@ import params.FlipRepresentation;
 import render.RenderParams;
 import representation.RotateRepresentation;
 import representation.StraightenRepresentation;
-import u5.CropParams;
+import editstate.CropParams;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

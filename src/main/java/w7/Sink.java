@@ -1,9 +1,0 @@
-package w7;
-
-/**
- * Receives values for side effects only. The signature lets no checked exception escape.
- */
-public interface  Sink <T> {
-
-	void accept (T value);
-}
