@@ -89,7 +89,7 @@ public abstract class ImageItem2 extends MediaItem {
     private boolean video360;
     private boolean portrait;
     // A motion photo: a photo with a video inside its file.
-    private boolean brataVio;
+    private boolean microVideo;
     private VideoInfo videoInfo;
     // Set once the user has sent the photo to the document editor.
     public boolean documentEditRequested;
@@ -254,12 +254,12 @@ public abstract class ImageItem2 extends MediaItem {
         return portrait;
     }
 
-    public void setBrataVio(boolean brataVio) {
-        this.brataVio = brataVio;
+    public void setMicroVideo(boolean microVideo) {
+        this.microVideo = microVideo;
     }
 
-    public boolean isBrataVio() {
-        return brataVio;
+    public boolean isMicroVideo() {
+        return microVideo;
     }
 
     public void setVideoInfo(VideoInfo info) {

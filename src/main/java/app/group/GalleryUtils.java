@@ -93,7 +93,7 @@ import album.Path2;
 import album.SpecialPhotoResolver;
 import album.VideoInfo;
 
-import app.bratavio.BrataVioParser;
+import app.microvideo.MicroVideoParser;
 
 import app.decode.RegionDecodeTask;
 
@@ -326,10 +326,10 @@ public class GalleryUtils {
             sUseDepthOverride = false;
         }
 
-        // Built at init time; isBrataVioName returns false until this has run. The pattern has
+        // Built at init time; isMicroVideoName returns false until this has run. The pattern has
         // no anchors and uses an unescaped '.', so find() matches names that merely contain the
         // shape.
-        sBrataVioPattern = Pattern.compile("IMG_[a-zA-Z0-9_]+_MP+.(JPG|jpg|JPEG|jpeg)");
+        sMicroVideoPattern = Pattern.compile("IMG_[a-zA-Z0-9_]+_MP+.(JPG|jpg|JPEG|jpeg)");
     }
 
     public static void refreshScreenSize(Context context) {
@@ -924,12 +924,12 @@ public class GalleryUtils {
                 if (!TextUtils.isEmpty(path)) {
                     File file = new File(path);
                     String fileName = file.getName();
-                    if (isBrataVioName(fileName)) {
-                        boolean isBrataVio = BrataVioParser.isBrataVio(dataSource.getFilePath(), false);
-                        if (isBrataVio) {
-                            VideoInfo info = BrataVioParser.parseVideoInfo(dataSource.getFilePath());
+                    if (isMicroVideoName(fileName)) {
+                        boolean isMicroVideo = MicroVideoParser.isMicroVideo(dataSource.getFilePath(), false);
+                        if (isMicroVideo) {
+                            VideoInfo info = MicroVideoParser.parseVideoInfo(dataSource.getFilePath());
                             if (info != null) {
-                                item.setBrataVio(isBrataVio);
+                                item.setMicroVideo(isMicroVideo);
                                 item.setVideoInfo(info);
                             }
                             imgItem.setSpecialTypeChecked(true);
@@ -999,10 +999,10 @@ public class GalleryUtils {
         imageItem2.setSpecialTypeChecked(true);
     }
 
-    public static void updateBrataVioVideoPath(MediaItem item, String videoPath) {
+    public static void updateMicroVideoVideoPath(MediaItem item, String videoPath) {
         if (item instanceof ImageItem2) {
             ImageItem2 imageItem = (ImageItem2) item;
-            if (imageItem.isBrataVio()) {
+            if (imageItem.isMicroVideo()) {
                 VideoInfo info = imageItem.getVideoInfo();
                 if (info != null) {
                     info.videoPath = videoPath;
@@ -2234,8 +2234,8 @@ public class GalleryUtils {
         return result;
     }
 
-    public static boolean isBrataVioName(String fileName) {
-        return fileName != null && sBrataVioPattern != null && sBrataVioPattern.matcher(fileName).find();
+    public static boolean isMicroVideoName(String fileName) {
+        return fileName != null && sMicroVideoPattern != null && sMicroVideoPattern.matcher(fileName).find();
     }
 
     public static Bitmap loadImageFromCache(AbstractGalleryActivity context, Uri original) {
@@ -2307,7 +2307,7 @@ public class GalleryUtils {
 
     private static int realHeight;
 
-    private static Pattern sBrataVioPattern;
+    private static Pattern sMicroVideoPattern;
 
     private static boolean DEPTH_EDITOR_EXIST = false;
 

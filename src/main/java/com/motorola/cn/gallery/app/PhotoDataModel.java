@@ -367,7 +367,7 @@ public class PhotoDataModel implements PhotoView.PhotoModel {
     }
 
     @Override
-    public boolean isBrataVio(int offset) {
+    public boolean isMicroVideo(int offset) {
         return false;
     }
 

@@ -2508,7 +2508,7 @@ public class PhotoView extends GLView implements KeyEventListener {
             isPanorama = model.isPanorama(index);
             fixedRotation = model.hasFixedRotation(index);
             isVideo = model.isVideo(index);
-            isMotion = model.isBrataVio(index);
+            isMotion = model.isMicroVideo(index);
             loadingState = model.getLoadingState(index, true);
             count = model.getContinuousCount(0);
             hasCountBadge = model.hasCountBadge(0);
@@ -2862,7 +2862,7 @@ public class PhotoView extends GLView implements KeyEventListener {
             isPhotoSphere = model.isPhotoSphere(0);
             fixedRotation = model.hasFixedRotation(0);
             isVideo = model.isVideo(0);
-            isMotion = model.isBrataVio(0);
+            isMotion = model.isMicroVideo(0);
             count = model.getContinuousCount(0);
             hasCountBadge = model.hasCountBadge(0);
             isDualView = model.isDualView(0);
@@ -3281,7 +3281,7 @@ public class PhotoView extends GLView implements KeyEventListener {
 
         boolean isSelected(int offset);
 
-        boolean isBrataVio(int offset);
+        boolean isMicroVideo(int offset);
 
         boolean isCloudItem(int offset);
 

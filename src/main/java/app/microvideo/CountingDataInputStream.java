@@ -1,4 +1,4 @@
-package app.bratavio;
+package app.microvideo;
 
 import java.io.EOFException;
 import java.io.FilterInputStream;

@@ -1,17 +1,17 @@
-package app.bratavio;
+package app.microvideo;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 import util.DeviceUtils;
 
-class BrataVioStream extends InputStream {
+class JpegXmpInputStream extends InputStream {
     private CountingDataInputStream xmpReader;
     private int state = 0;
     private int remaining = 0;
     private String xmpGuid;
 
-    BrataVioStream(InputStream stream) {
+    JpegXmpInputStream(InputStream stream) {
         this.xmpReader = new CountingDataInputStream(stream);
     }
 

@@ -1,4 +1,4 @@
-package app.bratavio;
+package app.microvideo;
 
 import android.media.MediaMetadataRetriever;
 import android.util.Log;
@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * 解析器：摄取动态照片中视频部分
  */
-public class BrataVioParser {
+public class MicroVideoParser {
     /**
      * Reads the whole file into memory and scans for the JPEG end marker followed by a video box
      * header. It then opens the video part from that offset. Returns null if the file is missing
@@ -137,23 +137,23 @@ public class BrataVioParser {
     }
 
     /**
-     * Parses the XMP exposed by BrataVioStream and looks for camera-namespace attributes on
+     * Parses the XMP exposed by JpegXmpInputStream and looks for camera-namespace attributes on
      * Description tags. With existCheck true, it returns as soon as the BrataVio attribute is
      * seen, whatever its value. Otherwise it scans the whole document. Any parse or I/O error ends
      * the scan and returns the flag found so far.
      */
-    static public boolean isBrataVio(String file,boolean existCheck)
+    static public boolean isMicroVideo(String file,boolean existCheck)
     {
         XmlPullParser par = Xml.newPullParser();
         FileInputStream fis = null;
         int veriosn = -1;
         long TsUs = -1;
-        boolean bBrataVio = false;
+        boolean bMicroVideo = false;
         try {
             fis = new FileInputStream(file);
-            // The parser sees only the XMP payload bytes that BrataVioStream extracts from the
+            // The parser sees only the XMP payload bytes that JpegXmpInputStream extracts from the
             // JPEG segments, not the raw file.
-            par.setInput(new BrataVioStream(fis),null);
+            par.setInput(new JpegXmpInputStream(fis),null);
             par.nextTag();
             int event=par.next();
             while ( event != XmlPullParser.END_DOCUMENT ){
@@ -172,10 +172,10 @@ public class BrataVioParser {
                                 if("BrataVio".equals(attri)){
                                     // Only the exact string "1" marks a motion photo.
                                     if(value!=null&&value.equals("1")){
-                                        bBrataVio = true;
+                                        bMicroVideo = true;
                                     }
                                     if(existCheck){
-                                        return bBrataVio;
+                                        return bMicroVideo;
                                     }
                                 } else if("BrataVioVersion".equals(attri)){
                                     veriosn = Integer.parseInt(value);
@@ -203,8 +203,8 @@ public class BrataVioParser {
             }
         }
         // Version and timestamp are used only in this log line. They stay -1 when absent.
-        String str = "is MircoVideo :"+bBrataVio +" version "+ veriosn + " duration "+ TsUs;
+        String str = "is MircoVideo :"+bMicroVideo +" version "+ veriosn + " duration "+ TsUs;
         Log.d("MicovideoParaer","parser result "+str);
-        return bBrataVio;
+        return bMicroVideo;
     }
 }
