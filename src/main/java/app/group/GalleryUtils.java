@@ -1689,8 +1689,7 @@ public class GalleryUtils {
         if (resources == null) {
             return false;
         }
-        boolean splitSecondary = resources.getConfiguration().toString().contains("mWindowingMode=split-screen-secondary");
-        return splitSecondary;
+        return resources.getConfiguration().toString().contains("mWindowingMode=split-screen-secondary");
     }
 
     public static int scaleToPx(int units) {
@@ -2022,8 +2021,7 @@ public class GalleryUtils {
         double dLat = Math.sin((lat2 - lat1) * 0.5D);
         double dLon = Math.sin((lon2 - lon1) * 0.5D);
         double a = dLat * dLat + dLon * dLon * Math.cos(lat1) * Math.cos(lat2);
-        double d = 6367000 * (2.0D * Math.atan2(Math.sqrt(a), Math.sqrt(Math.max(0.0D, 1.0D - a))));
-        return d;
+        return 6367000 * (2.0D * Math.atan2(Math.sqrt(a), Math.sqrt(Math.max(0.0D, 1.0D - a))));
     }
 
     public static double distanceMeters(double lat1, double lon1, double lat2, double lon2) {
