@@ -1,7 +1,7 @@
 package album;
 
 /**
- * The video part of a motion photo (BrataVio): where it starts inside the photo's file, its size
+ * The video part of a motion photo (micro video): where it starts inside the photo's file, its size
  * and orientation, and the path of the video once it has been written out on its own.
  */
 public class VideoInfo {

@@ -15,7 +15,7 @@ class JpegXmpInputStream extends InputStream {
         this.xmpReader = new CountingDataInputStream(stream);
     }
 
-    private boolean seekToVideo() throws IOException {
+    private boolean seekToXmpSegment() throws IOException {
         while(true) {
             short marker;
             do {
@@ -95,7 +95,7 @@ class JpegXmpInputStream extends InputStream {
                 return -1;
             }
 
-            if (!this.seekToVideo()) {
+            if (!this.seekToXmpSegment()) {
                 return -1;
             }
 
