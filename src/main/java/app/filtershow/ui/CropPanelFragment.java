@@ -1582,7 +1582,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                 break;
 
             case 10:
-                CategoryProvider categoryProvider2 = activity.getVerticalRotationProvider();
+                CategoryProvider categoryProvider2 = activity.getCaptionProvider();
                 if (categoryProvider2 != null) {
                     EditorParams editorParams = categoryProvider2.getEffect();
                     activity.useRepresentation(editorParams);
@@ -1590,10 +1590,9 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                 break;
 
             case 11:
-                categoryProvider2 = activity.getRotationProvider();
+                categoryProvider2 = activity.getWatermarkProvider();
                 if (categoryProvider2 != null) {
-                    // The rotation provider gives the watermark; it is reset before the editor is
-                    // shown.
+                    // The watermark params are reset before the editor is shown.
                     app.watermark.EditorParams editorParams = (app.watermark.EditorParams) categoryProvider2.getEffect();
                     editorParams.reset();
                     activity.useRepresentation(editorParams);
@@ -1601,7 +1600,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                 break;
 
             case 12:
-                CategoryProvider categoryProvider3 = activity.getMaskProvider();
+                CategoryProvider categoryProvider3 = activity.getOverlayProvider();
                 if (categoryProvider3 != null) {
                     EditorParams editorParams = categoryProvider3.getEffect();
                     activity.useRepresentation(editorParams);

@@ -321,9 +321,9 @@ public class FilterShowActivity extends FragmentActivity implements
     final boolean isImage = true;
     private CategoryProvider cropProvider;
     private CategoryProvider drawProvider;
-    private CategoryProvider rotationProvider;
-    private CategoryProvider verticalRotationProvider;
-    private CategoryProvider maskProvider;
+    private CategoryProvider watermarkProvider;
+    private CategoryProvider captionProvider;
+    private CategoryProvider overlayProvider;
     /**
      * Delay in milliseconds before the activity closes after a save.
      */
@@ -3098,16 +3098,16 @@ public class FilterShowActivity extends FragmentActivity implements
         return drawProvider = provider(drawProvider, FilterManager.getManager().getDrawRepresentation());
     }
 
-    public CategoryProvider getRotationProvider() {
-        return rotationProvider = provider(rotationProvider, FilterManager.getManager().getWatermarkRepresentation());
+    public CategoryProvider getWatermarkProvider() {
+        return watermarkProvider = provider(watermarkProvider, FilterManager.getManager().getWatermarkRepresentation());
     }
 
-    public CategoryProvider getVerticalRotationProvider() {
-        return verticalRotationProvider = provider(verticalRotationProvider, FilterManager.getManager().getCaptionRepresentation());
+    public CategoryProvider getCaptionProvider() {
+        return captionProvider = provider(captionProvider, FilterManager.getManager().getCaptionRepresentation());
     }
 
-    public CategoryProvider getMaskProvider() {
-        return maskProvider = provider(maskProvider, FilterManager.getManager().getOverlayRepresentation());
+    public CategoryProvider getOverlayProvider() {
+        return overlayProvider = provider(overlayProvider, FilterManager.getManager().getOverlayRepresentation());
     }
 
     /**
