@@ -2414,13 +2414,13 @@ public class FilterShowActivity extends FragmentActivity implements
     }
 
     public void setupFilterHost() {
-        HistoryManager origBitmapProvider = new HistoryManager();
+        HistoryManager history = new HistoryManager();
         StateAdapter previewLoader = new StateAdapter(this, 0);
         // The holder is reset before it is configured, so history, state adapter and activity
         // always belong to this host.
         FilterPreviewHolder.clearInstance();
         filterHost = FilterPreviewHolder.getInstance();
-        filterHost.setHistory(origBitmapProvider);
+        filterHost.setHistory(history);
         filterHost.setStateAdapter(previewLoader);
         filterHost.setActivity(this);
         // High-res preview is allowed only when the heap limit is above 128 MiB (134,217,728
