@@ -1573,36 +1573,36 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
                 break;
 
             case 9:
-                CategoryProvider categoryProvider1 = activity.getDrawProvider();
-                if (categoryProvider1 != null) {
-                    EditorParams editorParams = categoryProvider1.getEffect();
+                CategoryProvider drawProvider = activity.getDrawProvider();
+                if (drawProvider != null) {
+                    EditorParams editorParams = drawProvider.getEffect();
                     editorParams.setMode(3);
                     activity.useRepresentation(editorParams);
                 }
                 break;
 
             case 10:
-                CategoryProvider categoryProvider2 = activity.getCaptionProvider();
-                if (categoryProvider2 != null) {
-                    EditorParams editorParams = categoryProvider2.getEffect();
+                CategoryProvider captionOrWatermarkProvider = activity.getCaptionProvider();
+                if (captionOrWatermarkProvider != null) {
+                    EditorParams editorParams = captionOrWatermarkProvider.getEffect();
                     activity.useRepresentation(editorParams);
                 }
                 break;
 
             case 11:
-                categoryProvider2 = activity.getWatermarkProvider();
-                if (categoryProvider2 != null) {
+                captionOrWatermarkProvider = activity.getWatermarkProvider();
+                if (captionOrWatermarkProvider != null) {
                     // The watermark params are reset before the editor is shown.
-                    app.watermark.EditorParams editorParams = (app.watermark.EditorParams) categoryProvider2.getEffect();
+                    app.watermark.EditorParams editorParams = (app.watermark.EditorParams) captionOrWatermarkProvider.getEffect();
                     editorParams.reset();
                     activity.useRepresentation(editorParams);
                 }
                 break;
 
             case 12:
-                CategoryProvider categoryProvider3 = activity.getOverlayProvider();
-                if (categoryProvider3 != null) {
-                    EditorParams editorParams = categoryProvider3.getEffect();
+                CategoryProvider overlayProvider = activity.getOverlayProvider();
+                if (overlayProvider != null) {
+                    EditorParams editorParams = overlayProvider.getEffect();
                     activity.useRepresentation(editorParams);
                 }
                 break;
