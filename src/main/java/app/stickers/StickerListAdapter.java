@@ -195,14 +195,14 @@ public class StickerListAdapter extends RecyclerView.Adapter {
     }
 
     private int measureWidth(View v) {
-        // Mode 0 is MeasureSpec.UNSPECIFIED, which lets the view take its natural size.
+        // UNSPECIFIED lets the view take its natural size.
         // measureHeight measures again in the same way.
-        v.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return v.getMeasuredWidth();
     }
 
     private int measureHeight(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return v.getMeasuredHeight();
     }
 

@@ -174,14 +174,13 @@ public class HorizontalScaleView extends View {
 
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // 1073741824 is the value of MeasureSpec.EXACTLY. Any other mode falls back to the screen
-        // width.
-        if (MeasureSpec.getMode(widthMeasureSpec) == 1073741824) {
+        // Any mode other than EXACTLY falls back to the screen width.
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
             this.viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         } else {
             this.viewWidth = this.context.getResources().getDisplayMetrics().widthPixels;
         }
-        if (MeasureSpec.getMode(heightMeasureSpec) == 1073741824) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
             this.viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         } else {
             // Without an exact height, the height is 200dp, rounded to the nearest pixel.

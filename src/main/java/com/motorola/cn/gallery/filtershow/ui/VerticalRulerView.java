@@ -156,14 +156,13 @@ public class VerticalRulerView extends View {
 
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // 1073741824 is MeasureSpec.EXACTLY. Otherwise the width falls back to 200dp and the
-        // height to the screen height.
-        if (MeasureSpec.getMode(widthMeasureSpec) == 1073741824) {
+        // Without EXACTLY, the width falls back to 200dp and the height to the screen height.
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
             this.viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         } else {
             this.viewWidth = (int) (200.0f * this.context.getResources().getDisplayMetrics().density + 0.5);
         }
-        if (MeasureSpec.getMode(heightMeasureSpec) == 1073741824) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
             this.viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         } else {
             this.viewHeight = this.context.getResources().getDisplayMetrics().heightPixels;
