@@ -40,12 +40,12 @@ public class StickerCategoryFragment extends Fragment implements OnStickersEmpty
     }
 
     /**
-     * Called by the adapter after its last sticker is deleted. 0 is View.VISIBLE and 8 is
-     * View.GONE, the same pair the empty branch uses.
+     * Called by the adapter after its last sticker is deleted. It sets the same visibilities as
+     * the empty branch.
      */
     public void onEmpty() {
-        this.emptyView.setVisibility(0);
-        this.stickerList.setVisibility(8);
+        this.emptyView.setVisibility(View.VISIBLE);
+        this.stickerList.setVisibility(View.GONE);
     }
 
     public StickerCategoryFragment(StickerCategoryInfo item, Context context, OnStickerClickListener listener, ScrollListener scrollListener) {
@@ -71,8 +71,8 @@ public class StickerCategoryFragment extends Fragment implements OnStickersEmpty
         this.stickerList = (RecyclerView) view.findViewById(R.id.sticker_list);
         this.emptyView = (TextView) view.findViewById(R.id.no_sticker_notify);
         if (this.category.getStickers().size() != 0) {
-            this.emptyView.setVisibility(8);
-            this.stickerList.setVisibility(0);
+            this.emptyView.setVisibility(View.GONE);
+            this.stickerList.setVisibility(View.VISIBLE);
             // The span count 5 here, the 5 passed to the decoration and the adapter's position % 5
             // popup background must all stay equal.
             GridLayoutManager wLayout = new GridLayoutManager(getActivity(), 5);
@@ -84,8 +84,8 @@ public class StickerCategoryFragment extends Fragment implements OnStickersEmpty
             this.stickerList.setAdapter(this.adapter);
             this.adapter.setEmptyListener(this);
         } else {
-            this.emptyView.setVisibility(0);
-            this.stickerList.setVisibility(8);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.stickerList.setVisibility(View.GONE);
         }
         this.stickerList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
