@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.filtershow.FilterShowActivity;
 import com.motorola.cn.gallery.filtershow.category.CategoryTrack;
+import com.motorola.cn.gallery.filtershow.category.IconView;
 
 import app.checkin.CheckinStore;
 
@@ -159,17 +160,17 @@ public class CategoryAdapter extends ArrayAdapter<CategoryProvider> {
         int width = itemWidth;
         int height = itemSize;
 
-        // Type 3 takes half the width in orientation 1 and half the height otherwise. Type 2 takes
-        // half the height in orientation 0; for example, itemSize 200 gives 100.
+        // Type 3 takes half the width when VERTICAL and half the height otherwise. Type 2 takes
+        // half the height when HORIZONTAL; for example, itemSize 200 gives 100.
         if (provider.getViewType() == 3) {
-            if (orientation == 1) {
+            if (orientation == IconView.VERTICAL) {
                 width /= 2;
             } else {
                 height /= 2;
             }
         }
 
-        if (provider.getViewType() == 2 && orientation == 0) {
+        if (provider.getViewType() == 2 && orientation == IconView.HORIZONTAL) {
             height = height / 2;
         }
 

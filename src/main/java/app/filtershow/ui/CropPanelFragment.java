@@ -1258,7 +1258,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         if (bottomView instanceof CategoryTrack) {
             CategoryTrack track = (CategoryTrack) bottomView;
             if (categoryAdapter != null) {
-                categoryAdapter.setOrientation(1);
+                categoryAdapter.setOrientation(IconView.VERTICAL);
                 categoryAdapter.setScrollView(caijianScrollView);
                 track.setAdapter(categoryAdapter);
                 categoryAdapter.setContainer(track);
@@ -1288,7 +1288,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         if (bottomView instanceof CategoryTrack) {
             CategoryTrack track = (CategoryTrack) bottomView;
             if (categoryAdapter != null) {
-                categoryAdapter.setOrientation(1);
+                categoryAdapter.setOrientation(IconView.VERTICAL);
                 categoryAdapter.setScrollView(caijianScrollView);
                 track.setAdapter(categoryAdapter);
                 categoryAdapter.setContainer(track);
@@ -1382,7 +1382,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         if (bottomView instanceof CategoryTrack) {
             CategoryTrack track = (CategoryTrack) bottomView;
             if (categoryAdapter != null) {
-                categoryAdapter.setOrientation(1);
+                categoryAdapter.setOrientation(IconView.VERTICAL);
                 categoryAdapter.setScrollView(caijianScrollView);
                 track.setAdapter(categoryAdapter);
                 categoryAdapter.setContainer(track);
@@ -1466,7 +1466,7 @@ public class CropPanelFragment extends Fragment implements OnClickListener {
         if (bottomView instanceof CategoryTrack) {
             CategoryTrack track = (CategoryTrack) bottomView;
             if (categoryAdapter != null) {
-                categoryAdapter.setOrientation(1);
+                categoryAdapter.setOrientation(IconView.VERTICAL);
                 View bottomViewscroll = panel.findViewById(R.id.scroll);
                 if (bottomViewscroll instanceof BouncyHScrollView) {
                     categoryAdapter.setScrollView((BouncyHScrollView) bottomViewscroll);
