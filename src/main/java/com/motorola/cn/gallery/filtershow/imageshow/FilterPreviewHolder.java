@@ -328,8 +328,7 @@ public class FilterPreviewHolder implements RenderListener {
     }
 
     public Bitmap getPreviewBitmap() {
-        Bitmap backup = previewRotatedBitmap;
-        return backup;
+        return previewRotatedBitmap;
     }
 
     public void clearTempBitmap() {
