@@ -35,8 +35,8 @@ import app.filtershow.ui.CategoryAdapter;
 import representation.VignetteRepresentation;
 
 /**
- * Issue 20 on small generated photos, through the editor as it applies each effect: what the
- * pipeline renders for the screen.
+ * Small generated photos go through the editor as it applies each effect: what the pipeline
+ * renders for the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

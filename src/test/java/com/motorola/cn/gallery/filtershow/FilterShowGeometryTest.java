@@ -33,7 +33,7 @@ import mediastore.ShadowMediaScanner;
 import editstate.AngleSettings;
 
 /**
- * Issue 19 on a 400x300 photo with a red left quarter: Trim, then the crop panel's ratio,
+ * A 400x300 photo with a red left quarter goes through Trim, then the crop panel's ratio,
  * rotate and mirror buttons and its straighten ruler, applied and saved as a copy.
  */
 @RunWith(RobolectricTestRunner.class)
