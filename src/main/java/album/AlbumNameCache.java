@@ -299,7 +299,7 @@ public class AlbumNameCache {
                 }
             });
             builder.setPositiveButton(activity.getResources().getString(R.string.cancel), null);
-            this.dialog = builder.show3();
+            this.dialog = builder.show();
             this.dialog.setCanceledOnTouchOutside(false);
             this.dialog.setEditable(true);
             this.dialog.getWindow().setSoftInputMode(5);

@@ -332,7 +332,7 @@ public class ResponsiveDialog extends BaseDialog{
          * Get the {@link Context} used
          * by the dialog constructed with this builder.
          */
-        public Context getContext2() {
+        public Context getContext() {
             return params.context;
         }
 
@@ -534,7 +534,7 @@ public class ResponsiveDialog extends BaseDialog{
          * Creates a {@link ResponsiveDialog} with the arguments supplied to this builder and
          * shows the dialog.
          */
-        public ResponsiveDialog show3() {
+        public ResponsiveDialog show() {
             ResponsiveDialog dialog = create();
             dialog.show();
             return dialog;

@@ -176,7 +176,7 @@ public class ZuiDialogPreference extends DialogPreference {
 
         // mBuilder must be set before this runs; showDialog creates it first, so calling this
         // directly before any dialog is shown throws NullPointerException.
-        LayoutInflater inflater = LayoutInflater.from(mBuilder.getContext2());
+        LayoutInflater inflater = LayoutInflater.from(mBuilder.getContext());
         return inflater.inflate(getDialogLayoutResource(), null);
     }
 

@@ -32,7 +32,7 @@ public class ResponsiveDialogTest {
         builder.setLayoutMode(2);
         builder.setTitle("Old name");
         builder.setNeutralButton("Done", (dialog, which) -> typed.add(holder[0].getMessageText()));
-        holder[0] = builder.show3();
+        holder[0] = builder.show();
 
         assertEquals("Rename", ((TextView) holder[0].findViewById(R.id.subtitle)).getText().toString());
         assertEquals("Old name", holder[0].getInputField().getText().toString());

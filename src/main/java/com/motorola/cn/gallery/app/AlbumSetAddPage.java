@@ -643,7 +643,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
                     }
                 });
 
-        this.newAlbumDialog = builder.show3();
+        this.newAlbumDialog = builder.show();
         newAlbumDialog.setCanceledOnTouchOutside(false);
         newAlbumDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         newAlbumDialog.getInputField().requestFocus();

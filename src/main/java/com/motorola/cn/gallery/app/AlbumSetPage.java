@@ -1575,7 +1575,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        mNewAlbumDialog = builder.show3();
+        mNewAlbumDialog = builder.show();
         mNewAlbumDialog.setCanceledOnTouchOutside(false);
         mNewAlbumDialog.setCloseOnTouch(true);
         mNewAlbumDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -1707,7 +1707,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        mRenameDialog = builder.show3();
+        mRenameDialog = builder.show();
         mRenameDialog.setCanceledOnTouchOutside(false);
         mRenameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         mRenameDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

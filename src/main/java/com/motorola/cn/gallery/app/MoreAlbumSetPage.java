@@ -996,7 +996,7 @@ public class MoreAlbumSetPage extends ActivityState implements
                 // no-op
             }
         });
-        renameDialog = builder.show3();
+        renameDialog = builder.show();
         renameDialog.setCanceledOnTouchOutside(false);
         // This is done to force the keyboard to appear automatically when the
         // dialog is shown
