@@ -465,7 +465,7 @@ public class SinglePhotoPage extends ProcessingAwarePage implements PhotoView.Ph
                     }
 
                     @Override
-                    public boolean onComplete2(int result) {
+                    public boolean onComplete(int result) {
                         model.refresh();
                         return true;
                     }

@@ -254,7 +254,7 @@ public class ActionModeHelper {
         }
 
         @Override
-        public boolean onComplete2(int result) {
+        public boolean onComplete(int result) {
             // A delete reports success from its worker thread too; the action mode changes on the
             // UI thread.
             activity.runOnUiThread(selectionManager::leaveSelectionMode);

@@ -135,7 +135,7 @@ public class MenuExecutor {
     public interface MenuCallback {
         void onStart();
 
-        boolean onComplete2(int result);
+        boolean onComplete(int result);
 
         void onProgress(int progress);
 
@@ -184,9 +184,9 @@ public class MenuExecutor {
                         }
                         Logger.debug(TAG, "task complete msg, processing");
                         cancelTask();
-                        // A null callback, or one whose onComplete2 returns true, means selection
+                        // A null callback, or one whose onComplete returns true, means selection
                         // mode is left after the task ends.
-                        if ((message.obj == null) || ((MenuCallback) message.obj).onComplete2(
+                        if ((message.obj == null) || ((MenuCallback) message.obj).onComplete(
                                 message.arg1)) {
                             MenuExecutor.this.selection.leaveSelectionMode();
                         }
