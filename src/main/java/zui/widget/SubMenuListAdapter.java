@@ -49,11 +49,11 @@ public class SubMenuListAdapter extends BaseAdapter{
 
 	@Override
 	public long getItemId(int index){
-		return entries.get(index).getItemId2();
+		return entries.get(index).getItemId();
 	}
 	
 	public int getEntryId(int index){
-		if(entries!=null)return entries.get(index).getItemId2();
+		if(entries!=null)return entries.get(index).getItemId();
 		// Before setMenu there are no entries, so the position itself stands in as the id.
 		return index;
 	}
@@ -118,7 +118,7 @@ public class SubMenuListAdapter extends BaseAdapter{
 			if(root.hasSubMenu()){
 				// The lookup uses the stored id, not the row index, because hidden items make the
 				// two differ.
-				SubMenu source=sourceMenu.findItem(root.getItemId2()).getSubMenu();
+				SubMenu source=sourceMenu.findItem(root.getItemId()).getSubMenu();
 				flatMenu=new ActionMenu(context);
 				//copy header
 				copyMenuItem(flatMenu,source.getItem());
@@ -164,7 +164,7 @@ public class SubMenuListAdapter extends BaseAdapter{
 			return icon;
 		}
 		
-		public int getItemId2(){
+		public int getItemId(){
 			return itemId;
 		}
 		
