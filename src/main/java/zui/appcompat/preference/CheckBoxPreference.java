@@ -28,8 +28,8 @@ public class CheckBoxPreference extends androidx.preference.CheckBoxPreference {
      * The layout must be set before the helper reads attributes; the two ints are passed through
      * as 0.
      */
-    private void initFromAttributes(Context ctx, AttributeSet attrs, int codeAttr, int codeAttr2) {
+    private void initFromAttributes(Context ctx, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         this.setLayoutResource(LayoutRes.preference);
-        this.delegate.init(ctx, attrs, codeAttr, codeAttr2);
+        this.delegate.init(ctx, attrs, defStyleAttr, defStyleRes);
     }
 }

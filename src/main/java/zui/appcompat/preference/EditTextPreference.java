@@ -28,8 +28,8 @@ public class EditTextPreference extends androidx.preference.EditTextPreference {
      * Sets the layout first, then initialises the helper with zero default style attribute and
      * resource.
      */
-    private void initFromAttributes(Context ctx, AttributeSet attributeSet, int codeAttr, int codeAttr2) {
+    private void initFromAttributes(Context ctx, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         this.setLayoutResource(LayoutRes.preference);
-        this.delegate.init(ctx, attributeSet, codeAttr, codeAttr2);
+        this.delegate.init(ctx, attributeSet, defStyleAttr, defStyleRes);
     }
 }

@@ -27,9 +27,9 @@ public class ListPreference extends androidx.preference.ListPreference {
     /**
      * Both the row layout and the widget layout are set before the helper reads attributes.
      */
-    private void initFromAttributes(Context ctx, AttributeSet attrs, int codeAttr, int codeAttr2) {
+    private void initFromAttributes(Context ctx, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         this.setLayoutResource(LayoutRes.preference);
         this.setWidgetLayoutResource(LayoutRes.preferenceWidget);
-        this.delegate.init(ctx, attrs, codeAttr, codeAttr2);
+        this.delegate.init(ctx, attrs, defStyleAttr, defStyleRes);
     }
 }

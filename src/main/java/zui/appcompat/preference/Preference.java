@@ -27,9 +27,9 @@ public class Preference extends androidx.preference.Preference {
     /**
      * Layout first, then the helper, which receives zero default style attribute and resource.
      */
-    private void initFromAttributes(Context ctx, AttributeSet attributeSet, int codeAttr, int codeAttr2) {
+    private void initFromAttributes(Context ctx, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         this.setLayoutResource(LayoutRes.preference);
-        this.delegate.init(ctx, attributeSet, codeAttr, codeAttr2);
+        this.delegate.init(ctx, attributeSet, defStyleAttr, defStyleRes);
     }
 
 }
