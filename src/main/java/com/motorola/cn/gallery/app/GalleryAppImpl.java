@@ -435,8 +435,8 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         }
     }
 
-    public void setDeviceFlagX(boolean deviceFlagX2) {
-        this.deviceFlagX = deviceFlagX2;
+    public void setDeviceFlagX(boolean deviceFlagX) {
+        this.deviceFlagX = deviceFlagX;
     }
 
     /**
@@ -455,16 +455,16 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         }
     }
 
-    public void setTipVisible(boolean tipVisible2) {
-        this.tipVisible = tipVisible2;
+    public void setTipVisible(boolean tipVisible) {
+        this.tipVisible = tipVisible;
     }
 
     public synchronized void clearSearchCallback() {
         this.searchCallbackRef = null;
     }
 
-    public void setDesktopFlag(boolean desktopFlag2) {
-        this.desktopFlag = desktopFlag2;
+    public void setDesktopFlag(boolean desktopFlag) {
+        this.desktopFlag = desktopFlag;
     }
 
     /**
@@ -524,24 +524,24 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         return this.categoryHandler;
     }
 
-    public void setLandscapeFlag(boolean landscapeFlag2) {
-        this.landscapeFlag = landscapeFlag2;
+    public void setLandscapeFlag(boolean landscapeFlag) {
+        this.landscapeFlag = landscapeFlag;
     }
 
     public ArrayList<String> getPendingPaths() {
         return this.pendingPaths;
     }
 
-    public void setPendingFlag(boolean pendingFlag2) {
-        this.pendingFlag = pendingFlag2;
+    public void setPendingFlag(boolean pendingFlag) {
+        this.pendingFlag = pendingFlag;
     }
 
     public ScanModuleHolder getScanModuleHolder() {
         return ModuleHolder.instance;
     }
 
-    public void setSearchFlag(boolean searchFlag2) {
-        this.searchFlag = searchFlag2;
+    public void setSearchFlag(boolean searchFlag) {
+        this.searchFlag = searchFlag;
     }
 
     public ArrayList<String> getCategoryList() {
@@ -578,8 +578,8 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         return getResources().getConfiguration().orientation;
     }
 
-    public void setDisplayRotation(int displayRotation2) {
-        this.displayRotation = displayRotation2;
+    public void setDisplayRotation(int displayRotation) {
+        this.displayRotation = displayRotation;
     }
 
     /**
@@ -595,8 +595,8 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         return this.localFileIndex;
     }
 
-    public void setLocationEnabled(boolean locationEnabled2) {
-        this.locationEnabled = locationEnabled2;
+    public void setLocationEnabled(boolean locationEnabled) {
+        this.locationEnabled = locationEnabled;
     }
 
     public ScanMode getScanMode() {
@@ -1127,8 +1127,8 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         return !isDesktopMode();
     }
 
-    public void setScanMode(ScanMode scanMode2) {
-        this.scanMode = scanMode2;
+    public void setScanMode(ScanMode scanMode) {
+        this.scanMode = scanMode;
     }
 
     public void setScanProgress(int progress) {
