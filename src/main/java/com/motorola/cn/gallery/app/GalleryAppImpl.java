@@ -665,9 +665,8 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         // Sends message 1 after one second as a fallback, and also hooks the calling thread's
         // queue so an earlier idle moment can send it sooner. The handler for message 1 removes
         // any second copy, so the work runs once whichever path fires first.
-        final Handler handler2 = handler;
         final long startTime = SystemClock.uptimeMillis();
-        handler2.sendEmptyMessageDelayed(1, 1000);
+        handler.sendEmptyMessageDelayed(1, 1000);
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
@@ -675,7 +674,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
                 // delayed message is already due or delivered, and sending again would only post a
                 // duplicate.
                 if (SystemClock.uptimeMillis() - startTime < 1000) {
-                    handler2.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(1);
                 }
                 // Returning false removes this idle handler after its first call, so it fires at
                 // most once.
