@@ -12,7 +12,7 @@ public class VibratorHelper {
     public VibratorHelper(Context context) {
         this.context = context;
         this.hasDualVibrator = context.getPackageManager().hasSystemFeature("com.syteza.dual.vibrator");
-        this.vibrator = (Vibrator) this.context.getSystemService("vibrator");
+        this.vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     /**
@@ -25,7 +25,7 @@ public class VibratorHelper {
         }
         if (checkHaptic) {
             boolean z = false;
-            if (Settings.System.getInt(this.context.getContentResolver(), "haptic_feedback_enabled", 0) == 0) {
+            if (Settings.System.getInt(this.context.getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, 0) == 0) {
                 z = true;
             }
             if (z) {

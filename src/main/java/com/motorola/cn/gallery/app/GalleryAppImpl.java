@@ -817,7 +817,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
      */
     public boolean isDesktopMode() {
         if (this.currentActivity == null) {
-            WindowManager wm = (WindowManager) getSystemService("window");
+            WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
             int displayFlags = 0;
             Display display = GalleryUtils.isSdkAtLeast(30) ? null : wm.getDefaultDisplay();
             if (display != null) {
