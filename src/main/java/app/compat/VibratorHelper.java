@@ -24,11 +24,11 @@ public class VibratorHelper {
             return false;
         }
         if (checkHaptic) {
-            boolean z = false;
+            boolean hapticOff = false;
             if (Settings.System.getInt(this.context.getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, 0) == 0) {
-                z = true;
+                hapticOff = true;
             }
-            if (z) {
+            if (hapticOff) {
                 return false;
             }
         }

@@ -58,7 +58,7 @@ public class ZuiAppCompatActivity extends AppCompatActivity {
      * itself is unchanged.
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean f = super.dispatchKeyEvent(event);
+        boolean handled = super.dispatchKeyEvent(event);
         if (this.mListView != null) {
             Object item = this.mListView.getSelectedItem();
             if (item instanceof KeyHandlingPreference) {
@@ -68,7 +68,7 @@ public class ZuiAppCompatActivity extends AppCompatActivity {
             }
         }
 
-        return f;
+        return handled;
     }
 
     public ZuiAppcompatToolbar getZuiToolbar() {
