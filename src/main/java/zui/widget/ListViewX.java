@@ -1851,7 +1851,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back on key-down leaves edit mode and is consumed.
-        if (this.editMode && event.getAction() == 0 && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (this.editMode && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             this.exitEditMode();
             return true;
         } else {
@@ -1878,17 +1878,16 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
         }
 
         // Swipe handling goes first, then pulling and range checking, then the normal ListView
-        // handling. Action 1 is up and 3 is cancel; on those, the touch mode written through
-        // reflection is reset.
+        // handling. On up and cancel, the touch mode written through reflection is reset.
         if (this.handleItemTouch(event)) {
-            if (event.getAction() == 1 || event.getAction() == 3) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 this.postPressRelease(this.pressedPosition);
                 this.setAbsListViewTouchMode(-1);
             }
 
             return true;
         } else if (this.handleSlideTouch(event)) {
-            if (event.getAction() == 1 || event.getAction() == 3) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 this.setAbsListViewTouchMode(-1);
             }
 
@@ -2313,9 +2312,9 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
                 case 2:
                     if (msg.arg1 == pressedPosition && slidingItem != null) {
                         long now = SystemClock.uptimeMillis();
-                        // A synthetic cancel event, action 3, clears the touch state of the row
-                        // content after the delayed release.
-                        MotionEvent cancelEvent = MotionEvent.obtain(now, now, 3, 0.0F, 0.0F, 0);
+                        // A synthetic cancel event clears the touch state of the row content after
+                        // the delayed release.
+                        MotionEvent cancelEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
                         slidingItem.getContentView().onTouchEvent(cancelEvent);
                         cancelEvent.recycle();
                         slidingItem.getContentView().setPressed(false);

@@ -46,7 +46,7 @@ public class ZuiAppCompatActivity extends AppCompatActivity {
         }
         View decorView = getWindow().getDecorView();
         if (decorView != null) {
-            View lv = decorView.findViewById(16908298);
+            View lv = decorView.findViewById(android.R.id.list);
             if (lv instanceof ListView && !(lv instanceof ListViewX)) {
                 this.mListView = (ListView) lv;
             }
