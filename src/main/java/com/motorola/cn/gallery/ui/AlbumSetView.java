@@ -65,7 +65,7 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
     private final int morePreviewHeight;
     private final ResourceTexture moreIcon;
     private final ResourceTexture moreIconSelected;
-    private final ResourceTexture emptyIcon2;
+    private final ResourceTexture albumSetEmptyIcon;
     private final int emptyOverlayWidth;
     private final int emptyOverlayHeight;
     private final ResourceTexture addIcon;
@@ -139,7 +139,7 @@ public class AlbumSetView extends AlbumSetSlotRenderer {
         this.moreBackground.setSize(morePreviewWidth, morePreviewHeight);
         this.moreIcon = new ResourceTexture(activity, R.drawable.albumset_more_item);
         this.moreIconSelected = new ResourceTexture(activity, R.drawable.albumset_more_item_selected);
-        this.emptyIcon2 = new ResourceTexture(activity, R.drawable.ic_albumset_empty);
+        this.albumSetEmptyIcon = new ResourceTexture(activity, R.drawable.ic_albumset_empty);
         this.emptyOverlayWidth = res.getDimensionPixelSize(
                 R.dimen.albumset_empty_overlay_width);
         this.emptyOverlayHeight = res.getDimensionPixelSize(
