@@ -17,7 +17,7 @@ public abstract class BitmapLoadTask implements FutureListener<Bitmap>{
     private static final int STATE_ERROR = 3;
     private static final int STATE_RECYCLED = 4;
 
-    private Future<Bitmap> f;
+    private Future<Bitmap> future;
     private int state = STATE_CANCEL;
     private Bitmap bitmap;
 
@@ -28,8 +28,8 @@ public abstract class BitmapLoadTask implements FutureListener<Bitmap>{
     public synchronized void startLoad() {
         if (state == STATE_CANCEL) {
             state = STATE_RUNNING;
-            if (f == null) {
-                f = createFuture(this);
+            if (future == null) {
+                future = createFuture(this);
             }
         }
     }
@@ -38,7 +38,7 @@ public abstract class BitmapLoadTask implements FutureListener<Bitmap>{
     public void onFutureDone(Future<Bitmap> future) {
         Bitmap loaded;
         synchronized (this) {
-            f = null;
+            this.future = null;
             bitmap = future.get();
             // Once recycled, a late bitmap goes straight back to the cache.
             if (state == STATE_RECYCLED) {
@@ -51,7 +51,7 @@ public abstract class BitmapLoadTask implements FutureListener<Bitmap>{
             // A cancelled future with no result is restarted if startLoad ran again meanwhile.
             if (future.isCancelled() && bitmap == null) {
                 if (state == STATE_RUNNING) {
-                    f = createFuture(this);
+                    this.future = createFuture(this);
                 }
                 return;
             }
@@ -73,8 +73,8 @@ public abstract class BitmapLoadTask implements FutureListener<Bitmap>{
             return;
         }
         state = STATE_CANCEL;
-        if (f != null) {
-            f.cancel();
+        if (future != null) {
+            future.cancel();
         }
     }
 
@@ -95,8 +95,8 @@ public abstract class BitmapLoadTask implements FutureListener<Bitmap>{
             BitmapCache.getInstance().put(bitmap);
             bitmap = null;
         }
-        if (f != null) {
-            f.cancel();
+        if (future != null) {
+            future.cancel();
         }
     }
 }
