@@ -133,49 +133,50 @@ public class ResourceUtils {
     }
 
     /**
-     * Renders drawable i at its intrinsic size and, if z is set, scales it uniformly to fit within
-     * i2 by i3. Example: 100x50 into 200x200 gives min(2.0, 4.0) = 2.0, a 200x100 bitmap. The
-     * drawable must have a positive intrinsic width and height, or Bitmap.createBitmap throws.
+     * Renders drawable drawableId at its intrinsic size and, if fitInside is set, scales it
+     * uniformly to fit within maxWidth by maxHeight. Example: 100x50 into 200x200 gives
+     * min(2.0, 4.0) = 2.0, a 200x100 bitmap. The drawable must have a positive intrinsic width and
+     * height, or Bitmap.createBitmap throws.
      */
-    public static Bitmap loadScaledDrawableBitmap(Context context, int i, int i2, int i3, boolean z) {
-        Drawable d = ContextCompat.getDrawable(context, i);
+    public static Bitmap loadScaledDrawableBitmap(Context context, int drawableId, int maxWidth, int maxHeight, boolean fitInside) {
+        Drawable d = ContextCompat.getDrawable(context, drawableId);
         if (Build.VERSION.SDK_INT < 21) {
             d = DrawableCompat.wrap(d).mutate();
         }
-        Bitmap createBitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
         canvas.drawColor(0);
         d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         d.draw(canvas);
-        if (!z) {
-            return createBitmap;
+        if (!fitInside) {
+            return bitmap;
         }
-        float min = Math.min(((float) i2) * 1.0f / d.getIntrinsicWidth() * 1.0f, ((float) i3) * 1.0f / d.getIntrinsicHeight() * 1.0f);
+        float min = Math.min(((float) maxWidth) * 1.0f / d.getIntrinsicWidth() * 1.0f, ((float) maxHeight) * 1.0f / d.getIntrinsicHeight() * 1.0f);
         Matrix matrix = new Matrix();
-        matrix.postScale(min, min, (float) (createBitmap.getWidth() / 2), (float) (createBitmap.getHeight() / 2));
-        Bitmap createBitmap2 = Bitmap.createBitmap(createBitmap, 0, 0, createBitmap.getWidth(), createBitmap.getHeight(), matrix, true);
+        matrix.postScale(min, min, (float) (bitmap.getWidth() / 2), (float) (bitmap.getHeight() / 2));
+        Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         // The unscaled bitmap is not needed once the scaled copy exists.
-        createBitmap.recycle();
-        return createBitmap2;
+        bitmap.recycle();
+        return scaled;
     }
 
     /**
      * Same as loadScaledDrawableBitmap without scaling; the positive intrinsic size rule applies
      * here too.
      */
-    public static Bitmap drawableToBitmap(Context context, int i) {
-        Drawable d = ContextCompat.getDrawable(context, i);
+    public static Bitmap drawableToBitmap(Context context, int drawableId) {
+        Drawable d = ContextCompat.getDrawable(context, drawableId);
         if (Build.VERSION.SDK_INT < 21) {
             d = DrawableCompat.wrap(d).mutate();
         }
-        Bitmap createBitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
         canvas.drawColor(0);
         d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         d.draw(canvas);
-        return createBitmap;
+        return bitmap;
     }
 
     public static float getDeviceScale() {
@@ -184,9 +185,9 @@ public class ResourceUtils {
         return f2;
     }
 
-    public static int getDrawableId(Context context, String str) {
+    public static int getDrawableId(Context context, String name) {
         // Returns 0 when no drawable of that name exists in this package.
-        return context.getResources().getIdentifier(str, "drawable", context.getPackageName());
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
     public static int getCaptionTimes(Context context) {
@@ -209,13 +210,13 @@ public class ResourceUtils {
      * Returns null when context is null or anything fails, parsing included; errors are only
      * printed.
      */
-    public static <T> T loadJsonAsset(Context context, String str, Class<T> cls) {
-        T obj = null;
+    public static <T> T loadJsonAsset(Context context, String assetName, Class<T> cls) {
+        T result = null;
         if (context == null) {
-            return obj;
+            return result;
         }
-        try (InputStream open = context.getAssets().open(str);
-             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open, "UTf-8"))) {
+        try (InputStream in = context.getAssets().open(assetName);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in, "UTf-8"))) {
             StringBuffer stringBuffer = new StringBuffer();
             while (true) {
                 String readLine = bufferedReader.readLine();
@@ -226,18 +227,18 @@ public class ResourceUtils {
                 stringBuffer.append(readLine);
                 stringBuffer.append("\r\n");
             }
-            String stringBuffer2 = stringBuffer.toString();
+            String json = stringBuffer.toString();
             // Drop a leading byte order mark before parsing.
-            if (stringBuffer2 != null) {
-                if (stringBuffer2.startsWith("\ufeff")) {
-                    stringBuffer2 = stringBuffer2.substring(1);
+            if (json != null) {
+                if (json.startsWith("\ufeff")) {
+                    json = json.substring(1);
                 }
             }
-            obj = new JsonConverter().fromJson(stringBuffer2, cls);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            result = new JsonConverter().fromJson(json, cls);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return obj;
+        return result;
     }
 
     public static void setCaptionBitmapHeight(Context context, float f) {
