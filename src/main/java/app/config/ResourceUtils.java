@@ -64,14 +64,14 @@ public class ResourceUtils {
      */
     public static boolean matrixEnabled;
 
-    public static void setEnterCaption(Context context, boolean z) {
+    public static void setEnterCaption(Context context, boolean entered) {
         // Turning the flag off also resets caption times to -1, the same value getCaptionTimes
         // returns when nothing is stored.
-        if (!z) {
+        if (!entered) {
             setCaptionTimes(context, -1);
         }
         // commit() writes synchronously, so a read right after sees the new value.
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("filtershow_enter_caption", z).commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("filtershow_enter_caption", entered).commit();
     }
 
     public static void fadeIn(final View view) {
@@ -119,12 +119,12 @@ public class ResourceUtils {
     /**
      * Returns null if the asset cannot be opened or decoded; the error is only printed.
      */
-    public static Bitmap loadAssetBitmap(String str, Context context) {
+    public static Bitmap loadAssetBitmap(String assetName, Context context) {
         Bitmap bitmap = null;
         try {
-            InputStream open = context.getAssets().open(str);
-            bitmap = BitmapFactory.decodeStream(open);
-            open.close();
+            InputStream in = context.getAssets().open(assetName);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
@@ -241,32 +241,32 @@ public class ResourceUtils {
         return result;
     }
 
-    public static void setCaptionBitmapHeight(Context context, float f) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("caption_bitmap_height", f).commit();
+    public static void setCaptionBitmapHeight(Context context, float height) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("caption_bitmap_height", height).commit();
     }
 
-    public static void setCaptionBitmapWidth(Context context, float f) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("caption_bitmap_width", f).commit();
+    public static void setCaptionBitmapWidth(Context context, float width) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("caption_bitmap_width", width).commit();
     }
 
-    public static void setCaptionViewHeight(Context context, float f) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("caption_view_height", f).commit();
+    public static void setCaptionViewHeight(Context context, float height) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("caption_view_height", height).commit();
     }
 
-    public static void setCaptionViewWidth(Context context, float f) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("caption_view_width", f).commit();
+    public static void setCaptionViewWidth(Context context, float width) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("caption_view_width", width).commit();
     }
 
-    public static void setConfigurationJustHappened(Context context, boolean z) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("configuration_just_happend", z).commit();
+    public static void setConfigurationJustHappened(Context context, boolean happened) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("configuration_just_happend", happened).commit();
     }
 
-    public static void setCaptionTimes(Context context, int i) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("filtershow_caption_times", i).commit();
+    public static void setCaptionTimes(Context context, int times) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("filtershow_caption_times", times).commit();
     }
 
-    public static void setFromConfigChange(Context context, boolean z) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_from_configechange", z).commit();
+    public static void setFromConfigChange(Context context, boolean fromChange) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_from_configechange", fromChange).commit();
     }
 
     /**
