@@ -71,8 +71,7 @@ public class SystemUtils {
             Class sp = cl.loadClass("android.os.SystemProperties");
             Method declaredMethod = sp.getMethod("get", String.class);
             declaredMethod.setAccessible(true);
-            String property = key;
-            return (String) declaredMethod.invoke(sp, new String(property));
+            return (String) declaredMethod.invoke(sp, key);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e2) {

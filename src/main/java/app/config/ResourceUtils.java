@@ -183,8 +183,7 @@ public class ResourceUtils {
 
     public static float getDeviceScale() {
         // Only the one device name checked here gets 1.4; every other device gets 1.0.
-        float f2 = Build.DEVICE.equals("cancunf") ? 1.4f : 1.0f;
-        return f2;
+        return Build.DEVICE.equals("cancunf") ? 1.4f : 1.0f;
     }
 
     public static int getDrawableId(Context context, String name) {

@@ -288,8 +288,7 @@ public class PopupController extends AlertController implements DialogInterface.
             canvas.drawBitmap(src, contentPadding, contentPadding, paint);
             canvas.setBitmap(null);
 
-            BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-            return  drawable;
+            return new BitmapDrawable(context.getResources(), bitmap);
         }
 
         return new BitmapDrawable(context.getResources(), src);
