@@ -28,7 +28,7 @@ public class CategoryStore {
     }
 
     public boolean addRecord(ImageRecord image, String label, float score) {
-        return manager.addCategoryRecord2(image, label, score);
+        return manager.addCategoryRecord(image, label, score);
     }
 
     public List<Album> getCategories() {

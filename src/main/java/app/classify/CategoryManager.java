@@ -440,7 +440,7 @@ public class CategoryManager {
      * @param label 标签
      * @param score 置信度
      **************************************************/
-    public boolean addCategoryRecord2(ImageRecord info, String label, float score) {
+    public boolean addCategoryRecord(ImageRecord info, String label, float score) {
         boolean ret;
         // Before init finishes, this returns false and writes nothing.
         if (!sdkInitialized) {

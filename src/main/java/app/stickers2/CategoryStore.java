@@ -43,7 +43,7 @@ public class CategoryStore {
     }
 
     public boolean matches(ImageItem info, String type, float ratio) {
-        return store.addCategoryRecord2(info, type, ratio);
+        return store.addCategoryRecord(info, type, ratio);
     }
 
     public List<Album> getItems() {
