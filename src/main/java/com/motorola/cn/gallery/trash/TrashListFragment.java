@@ -242,7 +242,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
 
     /**
      * A dialog that is already showing is kept, so a second delete or restore does not stack
-     * another dialog. It is non-cancelable, and refresh2 is what dismisses it.
+     * another dialog. It is non-cancelable, and refresh is what dismisses it.
      */
     private void showProgressDialog(boolean isDeleteAction) {
         if (isDeleteAction) {
@@ -906,7 +906,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
                 });
             }
 
-            refresh2();
+            refresh();
 
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -992,7 +992,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
      * Clears is_trashed on the image or video row found by the item's volume and media id. When
      * the update throws, the list is refreshed, but the item is still counted as handled.
      */
-    private void restoreItem2(TrashItem item) {
+    private void restoreItem(TrashItem item) {
         String trashPath = item.getFullPath();
         // Only paths inside the two gallery group folders need their group bucket checked before
         // the restore.
@@ -1014,7 +1014,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
             } catch (Exception e) {
                 Log.d(TAG, " |restoreItem Exception = " + e.getMessage());
                 e.printStackTrace();
-                refresh2();
+                refresh();
             }
         } else {
             baseUri = MediaStore.Video.Media.getContentUri(item.getDataPath(), (long) item.getMediaId());
@@ -1028,7 +1028,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
             } catch (Exception e) {
                 Log.d(TAG, " |restoreItem Exception = " + e.getMessage());
                 e.printStackTrace();
-                refresh2();
+                refresh();
             }
 
         }
@@ -1073,14 +1073,14 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
 
     /**
      * When the detail screen has set needRefresh, errorMessage is set to the delete marker so that
-     * refresh2 reloads the list. The flag is cleared so this happens only once.
+     * refresh reloads the list. The flag is cleared so this happens only once.
      */
     private void handleRestoreFlag() {
         if (TrashDetailFragment.needRefresh) {
             errorMessage = deleteMarker;
             TrashDetailFragment.needRefresh = false;
         }
-        refresh2();
+        refresh();
     }
 
     // 筛选出本地和云端的，分别恢复
@@ -1090,7 +1090,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
             for (int i = 0; i < items.size(); i++) {
                 TrashItem trashItem = items.get(i);
                 if (!trashItem.isCloudFile()) {// Local Item
-                    restoreItem2(trashItem);
+                    restoreItem(trashItem);
                     Log.d(TAG, " |Local Item = " + trashItem.getTitle() + " |");
                 } else {
                     // The restore flag is set for every cloud item, before the cloud request is
@@ -1144,7 +1144,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.i("TrashDebug", "delete exception as " + e.getMessage());
-                            refresh2();
+                            refresh();
                         }
                     }
                     // Decrements without going below zero. The latch is released once, when
@@ -1231,7 +1231,7 @@ public class TrashListFragment extends Fragment implements LoaderManager.LoaderC
      * the success text) dismisses the progress dialog, leaves selection mode and reloads. The
      * getContext() check stops all of that once the fragment is detached.
      */
-    private void refresh2() {
+    private void refresh() {
         Log.d(TAG, " |refresh() |errMsg = " + errorMessage);
         handler.post(new Runnable() {
             @Override
