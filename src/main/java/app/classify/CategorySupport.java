@@ -47,7 +47,7 @@ public class CategorySupport {
      * Adds the classifier's labels to the list.
      * @return false if the image carries an excluded label
      */
-    private boolean classify2(Bitmap image, List<Prediction> categories) {
+    private boolean classify(Bitmap image, List<Prediction> categories) {
         // The first prediction alone rejects the image when its label is excluded, whatever its
         // confidence.
         List<Prediction> predictions = classifier.classify(image, 0);
@@ -118,9 +118,9 @@ public class CategorySupport {
      * 3 give 0.9 (the first one), 0.9, 0.5.
      */
     private void keepTop(List<Prediction> categories, int top) {
-        List<Prediction> cs2 = new ArrayList<Prediction>();
+        List<Prediction> kept = new ArrayList<Prediction>();
 
-        while (categories.size() > 0 && cs2.size() < top) {
+        while (categories.size() > 0 && kept.size() < top) {
             int index = 0;
             float confidence = categories.get(0).getConfidence();
 
@@ -131,12 +131,12 @@ public class CategorySupport {
                 }
             }
 
-            cs2.add(categories.get(index));
+            kept.add(categories.get(index));
             categories.remove(index);
         }
 
         categories.clear();
-        categories.addAll(cs2);
+        categories.addAll(kept);
     }
 
     /**
@@ -144,19 +144,19 @@ public class CategorySupport {
      * first one stays. The resulting order follows HashMap iteration and is unspecified.
      */
     private void removeDuplicates(List<Prediction> categories) {
-        HashMap<String, Prediction> cs1 = new HashMap<String, Prediction>();
+        HashMap<String, Prediction> bestByLabel = new HashMap<String, Prediction>();
 
         for (Prediction category: categories) {
             String label = category.getLabel();
 
-            if (!cs1.containsKey(label) || cs1.get(label).getConfidence() < category.getConfidence()) {
-                cs1.put(label, category);
+            if (!bestByLabel.containsKey(label) || bestByLabel.get(label).getConfidence() < category.getConfidence()) {
+                bestByLabel.put(label, category);
             }
         }
 
         categories.clear();
 
-        for (Map.Entry<String, Prediction> entry: cs1.entrySet()) {
+        for (Map.Entry<String, Prediction> entry: bestByLabel.entrySet()) {
             categories.add(entry.getValue());
         }
     }
@@ -190,7 +190,7 @@ public class CategorySupport {
             // run.
             boolean classified = true;
             if (classifyEnabled) {
-                classified = classify2(image, categories);
+                classified = classify(image, categories);
             }
 
             long t2 = System.currentTimeMillis();
