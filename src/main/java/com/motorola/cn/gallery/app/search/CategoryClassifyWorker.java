@@ -125,7 +125,7 @@ public class CategoryClassifyWorker extends Worker {
         Log.d(TAG, "Category waitForStopped end");
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         Context mContext = getApplicationContext();
         String channelId = mContext.getString(R.string.notification_channel_id);
         NotificationChannel channel = new NotificationChannel(channelId, "search", 3);
@@ -141,7 +141,7 @@ public class CategoryClassifyWorker extends Worker {
         String cancel = mContext.getString(R.string.cancel);
         PendingIntent cancelPendingIntent = WorkManager.getInstance(mContext).createCancelPendingIntent(getId());
         if (Build.VERSION.SDK_INT >= 26) {
-            createNotificationChannel2();
+            createNotificationChannel();
         }
         // The cancel action's PendingIntent comes from the worker id, so tapping it cancels this
         // work request.
