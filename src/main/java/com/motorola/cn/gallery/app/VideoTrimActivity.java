@@ -93,7 +93,7 @@ public class VideoTrimActivity extends VideoEditActivity {
             setPreviewFrame(frameBitmap);
         }
         operationBar.setCurrentTime(currentPosition);
-        operationBar.setDuration2(totalDuration);
+        operationBar.setDuration(totalDuration);
         operationBar.setTouchEnabled(true);
         streamingContext.seekTimeline(timeline, currentPosition, 1, 2);
         isDoneEnabled = true;

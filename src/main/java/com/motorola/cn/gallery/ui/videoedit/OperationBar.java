@@ -860,7 +860,7 @@ public class OperationBar extends View {
 	 * 6000 give 150, used only if larger than the current span. minTrimSpan only grows, because it
 	 * starts at twice trimBarWidth and is never reset.
 	 */
-	public void setDuration2(long duration) {
+	public void setDuration(long duration) {
 		this.duration = duration;
 		// A duration of zero or below is also less than SHORT_DURATION, so it takes this branch
 		// and the division below never sees zero.

@@ -40,7 +40,7 @@ public class OperationBarTest {
             trim[0] = from;
             trim[1] = to;
         });
-        bar.setDuration2(durationUs);
+        bar.setDuration(durationUs);
         bar.setTouchEnabled(true);
         return bar;
     }
