@@ -962,7 +962,7 @@ public class AlbumSetSlotView extends GLView {
             return false;
         }
 
-        public int getHeight2() {
+        public int getTotalHeight() {
             return totalHeight;
         }
 
@@ -1215,7 +1215,7 @@ public class AlbumSetSlotView extends GLView {
                 for (int i = 0; i < albums.size(); ++i, ++order) {
                     AlbumData album = albums.get(i);
                     CategoryLayout categoryLayout = new CategoryLayout(galleryContext, contentLength, album, this, startIndex, order, i, albums);
-                    int contentLength2 = categoryLayout.getHeight2();
+                    int contentLength2 = categoryLayout.getTotalHeight();
                     Logger.d(TAG, "categoryLayoutContentLength " + contentLength2);
                     // An empty category reports endIndex -1, so the next category restarts its
                     // numbering at 0.
