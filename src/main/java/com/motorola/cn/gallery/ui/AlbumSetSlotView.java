@@ -923,7 +923,7 @@ public class AlbumSetSlotView extends GLView {
             // label height.
             this.labelRect = this.categoryOrder == 0 ?
                     new Rect(0, this.top + this.offset, 0 + this.layout.getViewWidth(), (this.top + this.offset) + this.layout.getTopMargin()) :
-                    new Rect(0, this.top + this.offset, 0 + this.layout.getViewWidth(), (this.top + this.offset) + this.layout.getLabelHeight2());
+                    new Rect(0, this.top + this.offset, 0 + this.layout.getViewWidth(), (this.top + this.offset) + this.layout.getLabelHeight());
             this.slotWidth = this.layout.getSlotWidth();
             this.slotHeight = this.layout.getSlotHeight();
             // The x and y gaps are read crossed here, so gapY holds the layout's gapX and gap
@@ -988,7 +988,7 @@ public class AlbumSetSlotView extends GLView {
 
         public int computeEndIndex(int position) {
             Logger.d("pianzisiguangguang", "getEndRange endPosition:" + position);
-            int position2 = position - this.top - this.layout.getLabelHeight2() - this.offset;
+            int position2 = position - this.top - this.layout.getLabelHeight() - this.offset;
             // A position still inside the label gives startIndex - 1, so the visible range ends
             // before this category's slots.
             if (position2 <= 0) {
@@ -1005,7 +1005,7 @@ public class AlbumSetSlotView extends GLView {
         }
 
         public int getSlotIndexAt(int column, int position) {
-            int yOffset = position - this.top - this.layout.getLabelHeight2() - this.offset;
+            int yOffset = position - this.top - this.layout.getLabelHeight() - this.offset;
             // Column is added to row times columns, so a column past the row width would land in
             // the next row; callers check the column bound first.
             int index = (yOffset / (this.layout.getSlotHeight() + this.layout.getGapY())) * this.layout.getColumns() + column;
@@ -1064,7 +1064,7 @@ public class AlbumSetSlotView extends GLView {
                     addHeight = ((int) GalleryAppImpl.getInstance().getResources().getDimension(R.dimen.listlayout_margin_top_with_cloud_tips)) - ((int) GalleryAppImpl.getInstance().getResources().getDimension(R.dimen.listlayout_margin_top));
                 }
             }
-            int position2 = position - this.top - this.layout.getLabelHeight2() - this.offset - addHeight;
+            int position2 = position - this.top - this.layout.getLabelHeight() - this.offset - addHeight;
             return startIndex +
                     Math.max(0, ((position2 <= 0 ? 0 : position2) - 1) / (this.layout.getSlotHeight() + this.gap) *
                             (ActivityStateUtils.isCompactMode(this.context.getContextForApp()) ? 3 : this.layout.getColumns()));
@@ -1337,8 +1337,8 @@ public class AlbumSetSlotView extends GLView {
             Logger.d("pianzisiguangguang", "position:" + position);
             // When deltaY is positive, one extra label height is added so a label sliding into
             // view is still counted.
-            int endPosition = viewHeight + position + (deltaY > 0 ? getLabelHeight2() : 0);
-            Logger.d("pianzisiguangguang", "endPosition:" + endPosition + " mContentLength:" + contentLength + " mHeight:" + viewHeight + " mDeltYoffset:" + deltaY + " getLabelHeight():" + getLabelHeight2());
+            int endPosition = viewHeight + position + (deltaY > 0 ? getLabelHeight() : 0);
+            Logger.d("pianzisiguangguang", "endPosition:" + endPosition + " mContentLength:" + contentLength + " mHeight:" + viewHeight + " mDeltYoffset:" + deltaY + " getLabelHeight():" + getLabelHeight());
             // The end position is capped at the content length so the end search never looks past
             // the last category.
             if (endPosition >= contentLength) {
@@ -1558,7 +1558,7 @@ public class AlbumSetSlotView extends GLView {
             return categories.get(categoryIndex).getStartIndex();
         }
 
-        public int getLabelHeight2() {
+        public int getLabelHeight() {
             return labelHeight;
         }
 
