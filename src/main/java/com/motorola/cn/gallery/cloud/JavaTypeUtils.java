@@ -84,7 +84,7 @@ public final class JavaTypeUtils {
 	/**
 	 * Formats as yyyy-MM-dd in the default time zone; on failure returns a single space.
 	 */
-	public static String getDateStringFromLong2(long lTime) {
+	public static String formatDate(long lTime) {
 		String tempString = " ";
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		try {
