@@ -37,28 +37,28 @@ import app.group.WidgetUpdater;
 import java.util.ArrayList;
 
 public class GalleryWidget2x2 extends AppWidgetProvider {
-    private void scheduleRefresh(Context context, AppWidgetManager appWidgetManager, int i) {
-        updateWidget(context, i);
+    private void scheduleRefresh(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        updateWidget(context, appWidgetId);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.setClass(context, GalleryWidget2x2.class);
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, i);
-        intent.putExtra("appWidgetId2x2", i);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        intent.putExtra("appWidgetId2x2", appWidgetId);
         // Type 1 is AlarmManager.RTC, and a trigger time of 60000 ms after the epoch is already
         // past, so the alarm fires at once and then every minute. The request code is the widget
         // id, so each widget gets its own PendingIntent. 301989888 is FLAG_CANCEL_CURRENT |
         // FLAG_MUTABLE, so rescheduling replaces that widget's previous alarm.
-        alarmManager.setRepeating(1, 60000L, 60000L, PendingIntent.getBroadcast(context, i, intent, 301989888));
+        alarmManager.setRepeating(1, 60000L, 60000L, PendingIntent.getBroadcast(context, appWidgetId, intent, 301989888));
     }
 
-    private void updateWidget(Context context, int appWidgetIds) {
+    private void updateWidget(Context context, int appWidgetId) {
         Cursor cursor;
         // Falls back to the widget id when no group is stored for this widget
-        int groupId = appWidgetIds;
+        int groupId = appWidgetId;
         int album;
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.gallery_widget2x2_layout);
         // Groups are keyed by system_id = widget id + 1000, e.g. widget 5 looks up system_id 1005.
-        album = appWidgetIds + 1000;
+        album = appWidgetId + 1000;
         WidgetUpdater.markActive(album);
         // Any query failure is swallowed and leaves groupId at the widget id.
         try {
@@ -79,7 +79,7 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
         } catch (Exception e) {
         }
         MediaSet set = WidgetUpdater.openAlbum(GalleryAppImpl.getInstance().getDataManager(), 6, Path2.fromString("/local/all"), groupId, "widget", String.valueOf(album));
-        int widgetCurrentCount = WidgetUpdater.getPosition(appWidgetIds);
+        int widgetCurrentCount = WidgetUpdater.getPosition(appWidgetId);
         // The stored index can run past the end after an advance or when the set shrinks, so it
         // wraps to the first item.
         if (widgetCurrentCount >= set.getMediaItemCount()) {
@@ -88,17 +88,17 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
         ArrayList<MediaItem> images = set.getMediaItems(widgetCurrentCount, 1);
 
         // Move on to the next item once this widget's countdown runs out
-        if (WidgetUpdater.isRotating(appWidgetIds)) {
+        if (WidgetUpdater.isRotating(appWidgetId)) {
             int countTimeW;
             // Each call counts down one tick. On the last tick it advances to the next item and
             // reloads the countdown from the chosen interval.
-            if (WidgetUpdater.getCounter(appWidgetIds) - 1 == 0) {
-                WidgetUpdater.setPosition(appWidgetIds, widgetCurrentCount + 1);
-                countTimeW = WidgetUpdater.intervals[WidgetUpdater.getIntervalIndex(appWidgetIds)];
+            if (WidgetUpdater.getCounter(appWidgetId) - 1 == 0) {
+                WidgetUpdater.setPosition(appWidgetId, widgetCurrentCount + 1);
+                countTimeW = WidgetUpdater.intervals[WidgetUpdater.getIntervalIndex(appWidgetId)];
             } else {
-                countTimeW = WidgetUpdater.getCounter(appWidgetIds) - 1;
+                countTimeW = WidgetUpdater.getCounter(appWidgetId) - 1;
             }
-            WidgetUpdater.setCounter(appWidgetIds, countTimeW);
+            WidgetUpdater.setCounter(appWidgetId, countTimeW);
         }
 
         Bitmap bitmap = null;
@@ -133,24 +133,24 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
                 float round = Math.min(1.0f, (((float) roundBitmap.getWidth()) / GalleryUtils.getScreenWidth()) * 4.0f);
                 float roundCornorSize = GalleryAppImpl.getInstance().getBaseContext().getResources().getDimension(R.dimen.widget_round_cornor_size) * round;
                 remoteViews.setImageViewBitmap(R.id.iv2Widget2x2, BitmapUtils.roundCorners(roundBitmap, roundCornorSize));
-                Uri uri2 = null;
+                Uri itemUri = null;
                 if (images.get(0) instanceof ImageItem) {
-                    uri2 = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((ImageItem) images.get(0)).getMediaId());
+                    itemUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((ImageItem) images.get(0)).getMediaId());
                 } else if (images.get(0) instanceof LocalVideo) {
-                    uri2 = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ((LocalVideo) images.get(0)).getMediaId());
+                    itemUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ((LocalVideo) images.get(0)).getMediaId());
                 }
-                if (uri2 != null) {
-                    Intent intent2 = new Intent();
-                    intent2.setAction("android.intent.action.VIEW");
+                if (itemUri != null) {
+                    Intent viewIntent = new Intent();
+                    viewIntent.setAction("android.intent.action.VIEW");
                     // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. 201326592 is FLAG_UPDATE_CURRENT |
                     // FLAG_IMMUTABLE, keyed per widget by the request code.
-                    intent2.setFlags(67108864);
-                    intent2.setPackage(GalleryAppImpl.getInstance().getPackageName());
-                    intent2.setClass(context, GalleryActivity.class);
-                    intent2.setDataAndType(uri2, "image/*");
-                    intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds);
-                    remoteViews.setOnClickPendingIntent(R.id.iv2Widget2x2, PendingIntent.getActivity(context, appWidgetIds, intent2, 201326592));
-                    WidgetUpdater.saveUri(appWidgetIds, uri2.toString());
+                    viewIntent.setFlags(67108864);
+                    viewIntent.setPackage(GalleryAppImpl.getInstance().getPackageName());
+                    viewIntent.setClass(context, GalleryActivity.class);
+                    viewIntent.setDataAndType(itemUri, "image/*");
+                    viewIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                    remoteViews.setOnClickPendingIntent(R.id.iv2Widget2x2, PendingIntent.getActivity(context, appWidgetId, viewIntent, 201326592));
+                    WidgetUpdater.saveUri(appWidgetId, itemUri.toString());
                 }
             }
         } else {
@@ -159,16 +159,16 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.rlWidget2x2, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.iv2Widget2x2, View.GONE);
 
-            Intent intent3 = new Intent();
-            intent3.setAction("android.intent.action.VIEW");
-            intent3.setFlags(67108864);
-            intent3.setPackage(GalleryAppImpl.getInstance().getPackageName());
-            intent3.setDataAndType(Uri.parse(""), "image/*");
-            intent3.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds);
-            remoteViews.setOnClickPendingIntent(R.id.iv1Widget2x2, PendingIntent.getActivity(context, appWidgetIds, intent3, 201326592));
-            WidgetUpdater.saveUri(appWidgetIds, "");
+            Intent emptyIntent = new Intent();
+            emptyIntent.setAction("android.intent.action.VIEW");
+            emptyIntent.setFlags(67108864);
+            emptyIntent.setPackage(GalleryAppImpl.getInstance().getPackageName());
+            emptyIntent.setDataAndType(Uri.parse(""), "image/*");
+            emptyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            remoteViews.setOnClickPendingIntent(R.id.iv1Widget2x2, PendingIntent.getActivity(context, appWidgetId, emptyIntent, 201326592));
+            WidgetUpdater.saveUri(appWidgetId, "");
         }
-        AppWidgetManager.getInstance(GalleryAppImpl.getInstance()).updateAppWidget(appWidgetIds, remoteViews);
+        AppWidgetManager.getInstance(GalleryAppImpl.getInstance()).updateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override
@@ -204,8 +204,8 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        for (int scheduleRefresh : appWidgetIds) {
-            scheduleRefresh(context, appWidgetManager, scheduleRefresh);
+        for (int appWidgetId : appWidgetIds) {
+            scheduleRefresh(context, appWidgetManager, appWidgetId);
         }
     }
 }
