@@ -44,11 +44,11 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
         intent.setClass(context, GalleryWidget2x2.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra("appWidgetId2x2", appWidgetId);
-        // Type 1 is AlarmManager.RTC, and a trigger time of 60000 ms after the epoch is already
-        // past, so the alarm fires at once and then every minute. The request code is the widget
-        // id, so each widget gets its own PendingIntent. 301989888 is FLAG_CANCEL_CURRENT |
-        // FLAG_MUTABLE, so rescheduling replaces that widget's previous alarm.
-        alarmManager.setRepeating(1, 60000L, 60000L, PendingIntent.getBroadcast(context, appWidgetId, intent, 301989888));
+        // A trigger time of 60000 ms after the epoch is already past, so the alarm fires at once
+        // and then every minute. The request code is the widget id, so each widget gets its own
+        // PendingIntent. FLAG_CANCEL_CURRENT makes rescheduling replace that widget's previous
+        // alarm.
+        alarmManager.setRepeating(AlarmManager.RTC, 60000L, 60000L, PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE));
     }
 
     private void updateWidget(Context context, int appWidgetId) {
@@ -122,7 +122,7 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
             });
             if (bitmap != null) {
                 remoteViews.setViewVisibility(R.id.rlWidget2x2, View.GONE);
-                remoteViews.setViewVisibility(R.id.iv2Widget2x2, 0);
+                remoteViews.setViewVisibility(R.id.iv2Widget2x2, View.VISIBLE);
                 Bitmap roundBitmap = BitmapUtils.rotateBitmap(bitmap, images.get(0).getRotation(), true);
                 // Takes the shorter side and fills a 182:190 frame. For example, a side of 910
                 // gives a 910×950 bitmap.
@@ -141,15 +141,14 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
                 }
                 if (itemUri != null) {
                     Intent viewIntent = new Intent();
-                    viewIntent.setAction("android.intent.action.VIEW");
-                    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. 201326592 is FLAG_UPDATE_CURRENT |
-                    // FLAG_IMMUTABLE, keyed per widget by the request code.
-                    viewIntent.setFlags(67108864);
+                    viewIntent.setAction(Intent.ACTION_VIEW);
+                    // The PendingIntent is keyed per widget by the request code.
+                    viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     viewIntent.setPackage(GalleryAppImpl.getInstance().getPackageName());
                     viewIntent.setClass(context, GalleryActivity.class);
                     viewIntent.setDataAndType(itemUri, "image/*");
                     viewIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                    remoteViews.setOnClickPendingIntent(R.id.iv2Widget2x2, PendingIntent.getActivity(context, appWidgetId, viewIntent, 201326592));
+                    remoteViews.setOnClickPendingIntent(R.id.iv2Widget2x2, PendingIntent.getActivity(context, appWidgetId, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     WidgetUpdater.saveUri(appWidgetId, itemUri.toString());
                 }
             }
@@ -160,12 +159,12 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.iv2Widget2x2, View.GONE);
 
             Intent emptyIntent = new Intent();
-            emptyIntent.setAction("android.intent.action.VIEW");
-            emptyIntent.setFlags(67108864);
+            emptyIntent.setAction(Intent.ACTION_VIEW);
+            emptyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             emptyIntent.setPackage(GalleryAppImpl.getInstance().getPackageName());
             emptyIntent.setDataAndType(Uri.parse(""), "image/*");
             emptyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            remoteViews.setOnClickPendingIntent(R.id.iv1Widget2x2, PendingIntent.getActivity(context, appWidgetId, emptyIntent, 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.iv1Widget2x2, PendingIntent.getActivity(context, appWidgetId, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             WidgetUpdater.saveUri(appWidgetId, "");
         }
         AppWidgetManager.getInstance(GalleryAppImpl.getInstance()).updateAppWidget(appWidgetId, remoteViews);
@@ -192,9 +191,8 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
         for (int id : appWidgetIds) {
             Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             intent.setClass(context, GalleryWidget2x2.class);
-            // 570425344 is FLAG_NO_CREATE | FLAG_MUTABLE, matching the PendingIntent set in
-            // scheduleRefresh.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, 570425344);
+            // Only looks up the PendingIntent set in scheduleRefresh, with the same FLAG_MUTABLE.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
             if (pendingIntent != null) {
                 alarmManager.cancel(pendingIntent);
                 pendingIntent.cancel();
