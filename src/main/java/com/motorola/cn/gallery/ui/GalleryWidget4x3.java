@@ -49,7 +49,7 @@ public class GalleryWidget4x3 extends AppWidgetProvider {
     private void scheduleUpdate(Context context, AppWidgetManager appWidgetManager, int widgetId) {
         refreshWidget(context, widgetId);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent alarmIntent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
+        Intent alarmIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         alarmIntent.setClass(context, GalleryWidget4x3.class);
         alarmIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         alarmIntent.putExtra("appWidgetId4x3", widgetId);
@@ -209,7 +209,7 @@ public class GalleryWidget4x3 extends AppWidgetProvider {
             Logger.log("ACTION_APPWIDGET_UPDATE", "widgetId2x2 : " + intent.getExtras().getInt("appWidgetId4x3"));
         }
         super.onReceive(context, intent);
-        if (intent != null && "android.appwidget.action.APPWIDGET_UPDATE".equals(intent.getAction())) {
+        if (intent != null && AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
             if (intent.getExtras() != null) {
                 int widgetId = intent.getExtras().getInt("appWidgetId4x3");
                 // System updates without "appWidgetId4x3" read 0 and are left to super.onReceive.
@@ -224,7 +224,7 @@ public class GalleryWidget4x3 extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         for (int widgetId : appWidgetIds) {
-            Intent alarmIntent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
+            Intent alarmIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             alarmIntent.setClass(context, GalleryWidget4x3.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetId, alarmIntent,
                     PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
