@@ -359,7 +359,7 @@ public class CloudUtils {
      * True whenever any active network exists, whatever its type.
      */
     public static boolean isNetConnected(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             return connectivityManager.getActiveNetworkInfo() != null;
         }
@@ -372,7 +372,7 @@ public class CloudUtils {
      */
     public static boolean isWifiConnectivity(Context context) {
         ConnectivityManager netManager = null;
-        netManager = (ConnectivityManager) context.getSystemService("connectivity");
+        netManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (netManager != null) {
             NetworkInfo networkInfo = netManager.getActiveNetworkInfo();
             if (networkInfo == null) {
@@ -485,7 +485,7 @@ public class CloudUtils {
                 sb.append(str);
                 sb.append(errorMsg);
                 intent.setData(Uri.parse(sb.toString()));
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     context.startActivity(intent);
@@ -500,8 +500,8 @@ public class CloudUtils {
     public static void startSpaceErrorActivity(Context context) {
         Intent intent = new Intent();
         intent.setData(Uri.parse(GalleryUtils.isLenovoPlatform(context) ? "lesync://ptn/restore_space_error.do" : "lecloudsrv://ptn/restore_space_error.do"));
-        intent.setAction("android.intent.action.VIEW");
-        intent.setFlags(268435456);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
         } catch (Exception e) {
