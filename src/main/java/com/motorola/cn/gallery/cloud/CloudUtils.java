@@ -832,14 +832,14 @@ public class CloudUtils {
                 // A non-empty cached name for the bucket takes priority over the localized system
                 // name.
                 String name1 = getLocalizedSystemAlbumName(resource, entry1.name);
-                String en1 = cache.getRename(entry1.bucketId);
-                if (!en1.isEmpty()) {
-                    name1 = en1;
+                String cachedName1 = cache.getRename(entry1.bucketId);
+                if (!cachedName1.isEmpty()) {
+                    name1 = cachedName1;
                 }
                 String name2 = getLocalizedSystemAlbumName(resource, entry2.name);
-                String en2 = cache.getRename(entry2.bucketId);
-                if (!en2.isEmpty()) {
-                    name2 = en2;
+                String cachedName2 = cache.getRename(entry2.bucketId);
+                if (!cachedName2.isEmpty()) {
+                    name2 = cachedName2;
                 }
                 return name1.compareTo(name2);
             }
