@@ -128,7 +128,7 @@ public class CategoryClassifyWorker extends Worker {
     private void createNotificationChannel() {
         Context mContext = getApplicationContext();
         String channelId = mContext.getString(R.string.notification_channel_id);
-        NotificationChannel channel = new NotificationChannel(channelId, "search", 3);
+        NotificationChannel channel = new NotificationChannel(channelId, "search", NotificationManager.IMPORTANCE_DEFAULT);
         channel.setDescription("used for searching to classify photos");
         NotificationManager notificationManager = mContext.getSystemService(NotificationManager.class);
         notificationManager.createNotificationChannel(channel);
@@ -145,7 +145,7 @@ public class CategoryClassifyWorker extends Worker {
         }
         // The cancel action's PendingIntent comes from the worker id, so tapping it cancels this
         // work request.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, channelId).setContentTitle(title).setTicker(title).setSmallIcon(R.mipmap.ic_launcher_gallery).setOngoing(true).addAction(17301560, cancel, cancelPendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, channelId).setContentTitle(title).setTicker(title).setSmallIcon(R.mipmap.ic_launcher_gallery).setOngoing(true).addAction(android.R.drawable.ic_menu_close_clear_cancel, cancel, cancelPendingIntent);
         Notification notification = builder.build();
         return new ForegroundInfo(1, notification);
     }
