@@ -272,8 +272,7 @@ public class CollageActivity extends AppCompatActivity implements
             montageAdapter = new MontageAdapter(items, montageView);
             montageAdapter.setListener(this);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            // The value 1 is LinearLayoutManager.VERTICAL.
-            layoutManager.setOrientation(1);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             montageView.setLayoutManager(layoutManager);
             montageView.setAdapter(montageAdapter);
         }

@@ -107,7 +107,7 @@ public class CategoryPanel {
             return;
         }
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this.context);
-        layoutManager2.setOrientation(0);
+        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.contentView.setLayoutManager(layoutManager2);
     }
 
