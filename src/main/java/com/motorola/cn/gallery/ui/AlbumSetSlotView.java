@@ -1,6 +1,7 @@
 package com.motorola.cn.gallery.ui;
 
 import android.animation.Animator;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -169,7 +170,7 @@ public class AlbumSetSlotView extends GLView {
 
     private void loadFolderStatus() {
         if (galleryContext != null) {
-            otherFoldersVisible = galleryContext.getSharedPreferences("Gallery_Preference", 0)
+            otherFoldersVisible = galleryContext.getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE)
                     .getBoolean("folder_status", true);
         }
         Logger.d(TAG, "OTHER_FOLDERS_IS_VISIBLE " + otherFoldersVisible);
@@ -569,7 +570,7 @@ public class AlbumSetSlotView extends GLView {
 
     public void saveFolderStatus() {
         if (galleryContext != null) {
-            galleryContext.getSharedPreferences("Gallery_Preference", 0).edit()
+            galleryContext.getSharedPreferences("Gallery_Preference", Context.MODE_PRIVATE).edit()
                     .putBoolean("folder_status", otherFoldersVisible).commit();
         }
     }
