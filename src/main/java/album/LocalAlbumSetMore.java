@@ -145,8 +145,8 @@ public class LocalAlbumSetMore extends MediaSet implements
                                       final int secondaryPanoramaBucketId) {
         DataManager dataManager = galleryApp.getDataManager();
         int cameraBucketId = Constants.CAMERA_BUCKET_ID;
-        Path2 path2 = path.getChild(cameraBucketId);
-        MediaObject mediaObject = dataManager.peekMediaObject(path2);
+        Path2 cameraPath = path.getChild(cameraBucketId);
+        MediaObject mediaObject = dataManager.peekMediaObject(cameraPath);
         if (mediaObject != null) {
             if (isMoreAlbumMode() && (mediaObject instanceof LocalAlbum)) {
                 Logger.debug("LocalAlbumSetMore", "recreate camere LocalMergeAlbum");
@@ -154,33 +154,34 @@ public class LocalAlbumSetMore extends MediaSet implements
                 return (MediaSet) mediaObject;
             }
         }
-        Path2 path3 = LOCAL_IMAGE.getChild(cameraBucketId);
-        Path2 path4 = LOCAL_VIDEO.getChild(cameraBucketId);
-        MediaSet mediaSet2 = (MediaSet) dataManager.getMediaObject(path3);
-        MediaSet mediaSet3 = (MediaSet) dataManager.getMediaObject(path4);
+        Path2 cameraImagePath = LOCAL_IMAGE.getChild(cameraBucketId);
+        Path2 cameraVideoPath = LOCAL_VIDEO.getChild(cameraBucketId);
+        MediaSet cameraImages = (MediaSet) dataManager.getMediaObject(cameraImagePath);
+        MediaSet cameraVideos = (MediaSet) dataManager.getMediaObject(cameraVideoPath);
         LocalTimeContinuousAlbumSet timeContinuousAlbumSet = new
                 LocalTimeContinuousAlbumSet(LOCAL_CONTINUOUS_ALL, this.galleryApp);
-        MediaSet mediaSet4 = (MediaSet) dataManager.getMediaObject(LOCAL_IMAGE.getChild(secondaryBucketId));
-        MediaSet mediaSet5 = (MediaSet) dataManager.getMediaObject(LOCAL_VIDEO.getChild(secondaryBucketId));
-        // mediaSet5 is marked along with mediaSet4, which assumes both are non-null together.
-        if (mediaSet4 != null) {
-            mediaSet4.setSecondary(true);
-            mediaSet5.setSecondary(true);
+        MediaSet secondaryImages = (MediaSet) dataManager.getMediaObject(LOCAL_IMAGE.getChild(secondaryBucketId));
+        MediaSet secondaryVideos = (MediaSet) dataManager.getMediaObject(LOCAL_VIDEO.getChild(secondaryBucketId));
+        // secondaryVideos is marked along with secondaryImages, which assumes both are non-null
+        // together.
+        if (secondaryImages != null) {
+            secondaryImages.setSecondary(true);
+            secondaryVideos.setSecondary(true);
         }
         Comparator<MediaItem> comparator = DataManager.ITEM_COMPARATOR;
         if (type == 2) {
-            MediaSet[] mediaSets = {mediaSet2, mediaSet4};
+            MediaSet[] mediaSets = {cameraImages, secondaryImages};
             return new MergeAlbum(LOCAL_CAMERA_IMAGE, comparator, mediaSets, cameraBucketId);
         } else if (type == 4) {
-            MediaSet[] mediaSets = {mediaSet3, mediaSet5};
+            MediaSet[] mediaSets = {cameraVideos, secondaryVideos};
             return new MergeAlbum(LOCAL_CAMERA_VIDEO, comparator, mediaSets, cameraBucketId);
         } else {
             Path2 p =
                     PathTree.ROOT.getChild("Camera");
             MediaSet cloudAlbum = (MediaSet) dataManager.peekMediaObject(p);
-            return new LocalTimeMergeAlbum(path2, comparator,
-                    new MediaSet[]{mediaSet2, mediaSet3, mediaSet4, mediaSet5,
-                            cloudAlbum == null ? new CloudAlbum(p, galleryApp, "Camera", path2) : cloudAlbum,
+            return new LocalTimeMergeAlbum(cameraPath, comparator,
+                    new MediaSet[]{cameraImages, cameraVideos, secondaryImages, secondaryVideos,
+                            cloudAlbum == null ? new CloudAlbum(p, galleryApp, "Camera", cameraPath) : cloudAlbum,
                             timeContinuousAlbumSet}, cameraBucketId, galleryApp);
         }
     }
@@ -254,24 +255,24 @@ public class LocalAlbumSetMore extends MediaSet implements
                     }
                 }
                 case 20: {
-                    Path2 path2 = LOCAL_IMAGE.getChild(bucketId);
-                    Path2 path3 = LOCAL_VIDEO.getChild(bucketId);
-                    DataManager dataManager2 = galleryApp.getDataManager();
-                    MediaSet searchMediaSet = (MediaSet) dataManager2.getMediaObject(path2);
-                    MediaSet searchMediaSet2 = (MediaSet) dataManager2.getMediaObject(path3);
-                    MediaSet searchMediaSet3 = (MediaSet) dataManager2.getMediaObject(LOCAL_IMAGE.getChild(Constants.PANORAMA_BUCKET_ID));
+                    Path2 bucketImagePath = LOCAL_IMAGE.getChild(bucketId);
+                    Path2 bucketVideoPath = LOCAL_VIDEO.getChild(bucketId);
+                    DataManager appDataManager = galleryApp.getDataManager();
+                    MediaSet bucketImages = (MediaSet) appDataManager.getMediaObject(bucketImagePath);
+                    MediaSet bucketVideos = (MediaSet) appDataManager.getMediaObject(bucketVideoPath);
+                    MediaSet panoramaImages = (MediaSet) appDataManager.getMediaObject(LOCAL_IMAGE.getChild(Constants.PANORAMA_BUCKET_ID));
                     LocalTimeContinuousAlbumSet timeContinuousAlbumSet = new LocalTimeContinuousAlbumSet(LOCAL_CONTINUOUS_ALL, this.galleryApp);
                     int sdCameraBucketId = Constants.SD_CAMERA_BUCKET_ID;
-                    MediaSet searchMediaSet4 = (MediaSet) dataManager2.getMediaObject(LOCAL_IMAGE.getChild(sdCameraBucketId));
-                    MediaSet searchMediaSet5 = (MediaSet) dataManager2.getMediaObject(LOCAL_VIDEO.getChild(sdCameraBucketId));
-                    MediaSet searchMediaSet6 = (MediaSet) dataManager2.getMediaObject(LOCAL_IMAGE.getChild(Constants.SD_PANORAMA_BUCKET_ID));
-                    if (searchMediaSet4 != null) {
-                        searchMediaSet4.setSecondary(true);
-                        searchMediaSet5.setSecondary(true);
+                    MediaSet sdCameraImages = (MediaSet) appDataManager.getMediaObject(LOCAL_IMAGE.getChild(sdCameraBucketId));
+                    MediaSet sdCameraVideos = (MediaSet) appDataManager.getMediaObject(LOCAL_VIDEO.getChild(sdCameraBucketId));
+                    MediaSet sdPanoramaImages = (MediaSet) appDataManager.getMediaObject(LOCAL_IMAGE.getChild(Constants.SD_PANORAMA_BUCKET_ID));
+                    if (sdCameraImages != null) {
+                        sdCameraImages.setSecondary(true);
+                        sdCameraVideos.setSecondary(true);
                     }
-                    Comparator<MediaItem> comparator2 = DataManager.ITEM_COMPARATOR;
-                    MediaSet[] mediaSets2 = {searchMediaSet, searchMediaSet2, searchMediaSet3, searchMediaSet4, searchMediaSet5, searchMediaSet6, timeContinuousAlbumSet};
-                    return new LocalTimeMergeAlbum(childPath, comparator2, mediaSets2, bucketId, galleryApp);
+                    Comparator<MediaItem> comparator = DataManager.ITEM_COMPARATOR;
+                    MediaSet[] mediaSets = {bucketImages, bucketVideos, panoramaImages, sdCameraImages, sdCameraVideos, sdPanoramaImages, timeContinuousAlbumSet};
+                    return new LocalTimeMergeAlbum(childPath, comparator, mediaSets, bucketId, galleryApp);
                 }
                 default:
                     throw new IllegalArgumentException(String.valueOf(type));
@@ -508,10 +509,10 @@ public class LocalAlbumSetMore extends MediaSet implements
 
                 if (!isMoreAlbumMode() ||
                         GroupBucketHelper.hasGroupMembersOfType(resolver, item.bucketId, mediaType == 2)) {
-                    Path2 path2 = isDirMode() ? LOCAL_ALL : mPath;
+                    Path2 parentPath = isDirMode() ? LOCAL_ALL : mPath;
                     MediaSet set = createFolderAlbum(dataManager,
                             mediaType,
-                            path2,
+                            parentPath,
                             item.bucketId,
                             item.name,
                             systemId);
