@@ -242,8 +242,7 @@ public class LocalAlbumSetMore extends MediaSet implements
                                 LOCAL_VIDEO, bucketId, bucketName);
                         mediaSets[2] = (CloudAlbum) cloudAlbum;
                         mediaSets[3] = new LocalTimeContinuousAlbumSet(childPath.getChild("continue"), this.galleryApp);
-                        MergeAlbum mergeAlbum = new MergeAlbum(childPath, comparator, mediaSets, bucketId);
-                        return mergeAlbum;
+                        return new MergeAlbum(childPath, comparator, mediaSets, bucketId);
                     } else {
                         MediaSet[] mediaSets = new MediaSet[3];
                         mediaSets[0] = createBucketAlbum(dataManager, 2,
@@ -307,9 +306,7 @@ public class LocalAlbumSetMore extends MediaSet implements
         }
         ArrayList arrayList = new ArrayList();
         Comparator<MediaItem> volumeComparator = DataManager.ITEM_COMPARATOR;
-        SpecialAlbum specialAlbum = new SpecialAlbum(localPath, volumeComparator, galleryApp);
-
-        return specialAlbum;
+        return new SpecialAlbum(localPath, volumeComparator, galleryApp);
     }
 
     /**
