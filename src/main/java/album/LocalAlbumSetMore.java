@@ -134,10 +134,10 @@ public class LocalAlbumSetMore extends MediaSet implements
 
     /**
      * Builds the camera album under path's camera-bucket child, or reuses a cached one. In
-     * more-album mode a cached plain LocalAlbum is not reused and is rebuilt as a merge. Type 2
-     * merges the internal and secondary image buckets, and type 4 merges the video buckets. Any
-     * other type also merges video, cloud and continuous-shot sets in time order. The secondary
-     * panorama id parameter is not read here.
+     * more-album mode a cached plain LocalAlbum is not reused and is rebuilt as a merge.
+     * MEDIA_TYPE_IMAGE merges the internal and secondary image buckets, and MEDIA_TYPE_VIDEO merges
+     * the video buckets. Any other type also merges video, cloud and continuous-shot sets in time
+     * order. The secondary panorama id parameter is not read here.
      */
     private MediaSet createLocalAlbum(final Path2 path,
                                       final int type,
@@ -169,10 +169,10 @@ public class LocalAlbumSetMore extends MediaSet implements
             secondaryVideos.setSecondary(true);
         }
         Comparator<MediaItem> comparator = DataManager.ITEM_COMPARATOR;
-        if (type == 2) {
+        if (type == MediaObject.MEDIA_TYPE_IMAGE) {
             MediaSet[] mediaSets = {cameraImages, secondaryImages};
             return new MergeAlbum(LOCAL_CAMERA_IMAGE, comparator, mediaSets, cameraBucketId);
-        } else if (type == 4) {
+        } else if (type == MediaObject.MEDIA_TYPE_VIDEO) {
             MediaSet[] mediaSets = {cameraVideos, secondaryVideos};
             return new MergeAlbum(LOCAL_CAMERA_VIDEO, comparator, mediaSets, cameraBucketId);
         } else {
@@ -189,9 +189,9 @@ public class LocalAlbumSetMore extends MediaSet implements
     /**
      * Returns the album for bucketId under path, held under DataManager.LOCK. A cached MergeAlbum
      * is rebuilt when its continuous-album presence no longer matches toggledBucketIds. This keeps
-     * the burst sub-album in step with the latest load. Type 2 is an image album, 4 is a video
-     * album, 6 is a merged image, video and cloud album, and 20 is a camera-style time merge. Any
-     * other type throws IllegalArgumentException.
+     * the burst sub-album in step with the latest load. MEDIA_TYPE_IMAGE is an image album,
+     * MEDIA_TYPE_VIDEO is a video album, MEDIA_TYPE_ALL is a merged image, video and cloud album,
+     * and 20 is a camera-style time merge. Any other type throws IllegalArgumentException.
      */
     private MediaSet createBucketAlbum(final DataManager dataManager,
                                        final int type,
@@ -216,13 +216,13 @@ public class LocalAlbumSetMore extends MediaSet implements
             }
 
             switch (type) {
-                case 2: {
+                case MediaObject.MEDIA_TYPE_IMAGE: {
                     return new LocalAlbum(childPath, galleryApp, bucketId, true, bucketName);
                 }
-                case 4: {
+                case MediaObject.MEDIA_TYPE_VIDEO: {
                     return new LocalAlbum(childPath, galleryApp, bucketId, false, bucketName);
                 }
-                case 6: {
+                case MediaObject.MEDIA_TYPE_ALL: {
                     Comparator<MediaItem> comparator = DataManager.ITEM_COMPARATOR;
                     Path2 e = PathTree.ROOT.getChild(bucketName);
                     MediaObject cloudObject = dataManager.peekMediaObject(e);
@@ -236,18 +236,18 @@ public class LocalAlbumSetMore extends MediaSet implements
                         // These recursive calls return cached image and video albums when they
                         // exist, so the merge shares instances with DataManager. LOCK is a
                         // reentrant monitor here, so the nested synchronized blocks are fine.
-                        mediaSets[0] = createBucketAlbum(dataManager, 2,
+                        mediaSets[0] = createBucketAlbum(dataManager, MediaObject.MEDIA_TYPE_IMAGE,
                                 LOCAL_IMAGE, bucketId, bucketName);
-                        mediaSets[1] = createBucketAlbum(dataManager, 4,
+                        mediaSets[1] = createBucketAlbum(dataManager, MediaObject.MEDIA_TYPE_VIDEO,
                                 LOCAL_VIDEO, bucketId, bucketName);
                         mediaSets[2] = (CloudAlbum) cloudAlbum;
                         mediaSets[3] = new LocalTimeContinuousAlbumSet(childPath.getChild("continue"), this.galleryApp);
                         return new MergeAlbum(childPath, comparator, mediaSets, bucketId);
                     } else {
                         MediaSet[] mediaSets = new MediaSet[3];
-                        mediaSets[0] = createBucketAlbum(dataManager, 2,
+                        mediaSets[0] = createBucketAlbum(dataManager, MediaObject.MEDIA_TYPE_IMAGE,
                                 LOCAL_IMAGE, bucketId, bucketName);
-                        mediaSets[1] = createBucketAlbum(dataManager, 4,
+                        mediaSets[1] = createBucketAlbum(dataManager, MediaObject.MEDIA_TYPE_VIDEO,
                                 LOCAL_VIDEO, bucketId, bucketName);
                         mediaSets[2] = (CloudAlbum) cloudAlbum;
                         return new MergeAlbum(childPath, comparator, mediaSets, bucketId);
@@ -281,8 +281,8 @@ public class LocalAlbumSetMore extends MediaSet implements
 
     /**
      * Returns the cached special "all", "image" or "video" album when present. Otherwise it
-     * creates a new SpecialAlbum. Type 2 selects the image path, type 4 selects the video path,
-     * and any other value keeps ALL_PATH. The entries argument is not used.
+     * creates a new SpecialAlbum. MEDIA_TYPE_IMAGE selects the image path, MEDIA_TYPE_VIDEO
+     * selects the video path, and any other value keeps ALL_PATH. The entries argument is not used.
      */
     private MediaSet createMergedAlbum(final BucketHelper.BucketEntry[] bucketEntryArray,
                                        final DataManager dataManager, final int type) {
@@ -290,11 +290,11 @@ public class LocalAlbumSetMore extends MediaSet implements
 
         synchronized (DataManager.LOCK) {
             switch (type) {
-                case 2: {
+                case MediaObject.MEDIA_TYPE_IMAGE: {
                     localPath = SpecialAlbum.IMAGE_PATH;
                     break;
                 }
-                case 4: {
+                case MediaObject.MEDIA_TYPE_VIDEO: {
                     localPath = SpecialAlbum.VIDEO_PATH;
                     break;
                 }
@@ -411,7 +411,7 @@ public class LocalAlbumSetMore extends MediaSet implements
 
                 // The merged "all" album is added only for a pure image or video set with group
                 // folders enabled.
-                if ((mediaType == 4 || mediaType == 2) && groupFolderEnabled && bucketEntries2 != null && bucketEntries2.length > 0) {
+                if ((mediaType == MediaObject.MEDIA_TYPE_VIDEO || mediaType == MediaObject.MEDIA_TYPE_IMAGE) && groupFolderEnabled && bucketEntries2 != null && bucketEntries2.length > 0) {
                     mediaSets.add(createMergedAlbum(bucketEntries2, dataManager, mediaType));
                 }
 
@@ -482,7 +482,7 @@ public class LocalAlbumSetMore extends MediaSet implements
             // merge albums are compared against this set.
             toggledBucketIds.clear();
 
-            toggledBucketIds.addAll(BucketHelper.getBucketIds(resolver, 2));
+            toggledBucketIds.addAll(BucketHelper.getBucketIds(resolver, MediaObject.MEDIA_TYPE_IMAGE));
 
             BucketHelper.BucketEntry[] whiteEntries = GroupBucketHelper.loadWhiteBuckets(jc, resolver);
             whiteEntries = galleryApp.getBucketSorter().sortWhiteBuckets(whiteEntries);
@@ -505,7 +505,7 @@ public class LocalAlbumSetMore extends MediaSet implements
                     continue;
 
                 if (!isMoreAlbumMode() ||
-                        GroupBucketHelper.hasGroupMembersOfType(resolver, item.bucketId, mediaType == 2)) {
+                        GroupBucketHelper.hasGroupMembersOfType(resolver, item.bucketId, mediaType == MediaObject.MEDIA_TYPE_IMAGE)) {
                     Path2 parentPath = isDirMode() ? LOCAL_ALL : mPath;
                     MediaSet set = createFolderAlbum(dataManager,
                             mediaType,
@@ -681,7 +681,7 @@ public class LocalAlbumSetMore extends MediaSet implements
                 BucketHelper.BucketEntry moreEntry = new BucketHelper.BucketEntry(mediaSets.size() + 1, "MoreOthers");
                 moreEntry.title = String.valueOf(6);
                 final BucketAlbum other = new BucketAlbum(Path2.fromString(""), galleryApp, moreEntry.bucketId,
-                        6, moreEntry.name, moreEntry.title);
+                        MediaObject.MEDIA_TYPE_ALL, moreEntry.name, moreEntry.title);
                 mediaSets.clear();
                 mediaSets.addAll(otherList);
                 otherAlbumCount = mediaSets.size();
