@@ -112,10 +112,10 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
         // Only the plain image and video roots count as single-type. AlbumsLoader uses this to put
         // a SpecialAlbum first in the list.
         isSingleType = pathString.equals("/local/image") || pathString.equals("/local/video");
-        // Folder paths of mixed type use type 6 directly. Every other path takes its type from the
-        // second path segment.
+        // Folder paths of mixed type use MEDIA_TYPE_ALL directly. Every other path takes its type
+        // from the second path segment.
         if (!isSingleType && isFolderPath()) {
-            albumType = 6;
+            albumType = MediaObject.MEDIA_TYPE_ALL;
         } else {
             albumType = albumTypeOf(path);
         }
@@ -258,13 +258,13 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
             imageBucket.setMerged(true);
             videoBucket.setMerged(true);
         }
-        // Type 2 merges only images and type 4 merges only videos. Any other type falls through to
-        // the full merge of every source.
-        if (type == 2) {
+        // MEDIA_TYPE_IMAGE merges only images and MEDIA_TYPE_VIDEO merges only videos. Any other
+        // type falls through to the full merge of every source.
+        if (type == MediaObject.MEDIA_TYPE_IMAGE) {
             return new MergeAlbum(LocalAlbumSet.cameraImagePath, DataManager.ITEM_COMPARATOR,
                     new MediaSet[]{imageCamera, imageBucket},
                     Constants.CAMERA_BUCKET_ID);
-        } else if (type == 4) {
+        } else if (type == MediaObject.MEDIA_TYPE_VIDEO) {
             return new MergeAlbum(LocalAlbumSet.cameraVideoPath, DataManager.ITEM_COMPARATOR,
                     new MediaSet[]{videoCamera, videoBucket},
                     Constants.CAMERA_BUCKET_ID);
@@ -295,7 +295,8 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
     }
 
     /**
-     * Returns a cached object when there is one. Otherwise a new album is built only for type 2;
+     * Returns a cached object when there is one. Otherwise a new album is built only for
+     * MEDIA_TYPE_IMAGE;
      * every other type gives null.
      */
     private MediaSet createImageAlbum(Path2 path, int type, int bucketId) {
@@ -314,14 +315,15 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
             imageLocalAlbum.setMerged(true);
         }
         LocalTimeContinuousAlbumSet localContinuousAlbumSet = new LocalTimeContinuousAlbumSet(LocalAlbumSet.continuousAllPath.getChild("photos"), galleryApp);
-        if (type == 2) {
+        if (type == MediaObject.MEDIA_TYPE_IMAGE) {
             return new LocalTimeMergeAlbum(realPath, DataManager.ITEM_COMPARATOR, new MediaSet[]{imageCamera, imageLocalAlbum, localContinuousAlbumSet}, Constants.CAMERA_BUCKET_ID, galleryApp);
         } else
             return null;
     }
 
     /**
-     * Same pattern as createImageAlbum. Only type 4 builds a new album, and other types give null.
+     * Same pattern as createImageAlbum. Only MEDIA_TYPE_VIDEO builds a new album, and other types
+     * give null.
      */
     private MediaSet createVideoAlbum(Path2 path, int type, int bucketId) {
         DataManager dataManager = galleryApp.getDataManager();
@@ -338,7 +340,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
             mediaSet.setMerged(true);
         }
 
-        if (type == 4) {
+        if (type == MediaObject.MEDIA_TYPE_VIDEO) {
             return new MergeAlbum(realPath, DataManager.ITEM_COMPARATOR,
                     new MediaSet[]{video, mediaSet},
                     Constants.CAMERA_BUCKET_ID);
@@ -348,8 +350,8 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
 
     /**
      * Holds DataManager.LOCK so that the peek and the creation of an album at a path are not
-     * interleaved with other creators. The nested createAlbum calls for type 6 re-enter the same
-     * monitor, which Java allows.
+     * interleaved with other creators. The nested createAlbum calls for MEDIA_TYPE_ALL re-enter the
+     * same monitor, which Java allows.
      */
     private MediaSet createAlbum(DataManager dataManager, int type, Path2 path, int bucketId,
                                  String name) {
@@ -370,15 +372,15 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
             if (mediaObject != null && !isChangeContinueModle) {
                 return (MediaSet) mediaObject;
             } else {
-                // Types: 2 is an image bucket, 4 a video bucket, 6 a merge of image, video and
-                // cloud (plus continuous shots for ids in continueBucketIds), and 20 the combined
-                // camera merge. Any other type throws.
+                // Types: MEDIA_TYPE_IMAGE is an image bucket, MEDIA_TYPE_VIDEO a video bucket,
+                // MEDIA_TYPE_ALL a merge of image, video and cloud (plus continuous shots for ids
+                // in continueBucketIds), and 20 the combined camera merge. Any other type throws.
                 switch (type) {
-                    case 2:
+                    case MediaObject.MEDIA_TYPE_IMAGE:
                         return new LocalAlbum(path2, galleryApp, bucketId, true, name);
-                    case 4:
+                    case MediaObject.MEDIA_TYPE_VIDEO:
                         return new LocalAlbum(path2, galleryApp, bucketId, false, name);
-                    case 6: {
+                    case MediaObject.MEDIA_TYPE_ALL: {
                         MediaObject localAlbum2;
                         // The cloud album is keyed by album name, not bucket id. Two buckets with
                         // the same name therefore share one CloudAlbum.
@@ -389,15 +391,15 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
                         }
                         if (continueBucketIds.contains(bucketId)) {
                             return new MergeAlbum(path2, DataManager.ITEM_COMPARATOR,
-                                    new MediaSet[]{createAlbum(dataManager, 2, LocalAlbumSet.imagePath, bucketId, name),
-                                            createAlbum(dataManager, 4, LocalAlbumSet.videoPath, bucketId, name),
+                                    new MediaSet[]{createAlbum(dataManager, MediaObject.MEDIA_TYPE_IMAGE, LocalAlbumSet.imagePath, bucketId, name),
+                                            createAlbum(dataManager, MediaObject.MEDIA_TYPE_VIDEO, LocalAlbumSet.videoPath, bucketId, name),
                                             (CloudAlbum) localAlbum2,
                                             new LocalTimeContinuousAlbumSet(path2.getChild("continue"), galleryApp)}
                                     , bucketId);
                         } else {
                             return new MergeAlbum(path2, DataManager.ITEM_COMPARATOR,
-                                    new MediaSet[]{createAlbum(dataManager, 2, LocalAlbumSet.imagePath, bucketId, name),
-                                            createAlbum(dataManager, 4, LocalAlbumSet.videoPath, bucketId, name),
+                                    new MediaSet[]{createAlbum(dataManager, MediaObject.MEDIA_TYPE_IMAGE, LocalAlbumSet.imagePath, bucketId, name),
+                                            createAlbum(dataManager, MediaObject.MEDIA_TYPE_VIDEO, LocalAlbumSet.videoPath, bucketId, name),
                                             (CloudAlbum) localAlbum2}
                                     , bucketId);
                         }
@@ -440,16 +442,16 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
     }
 
     /**
-     * Returns the cached special album for the type if one exists: image for 2, video for 4, and
-     * the "all" path otherwise. The entries argument is not read.
+     * Returns the cached special album for the type if one exists: image for MEDIA_TYPE_IMAGE,
+     * video for MEDIA_TYPE_VIDEO, and the "all" path otherwise. The entries argument is not read.
      */
     private MediaSet createSpecialAlbum(BucketHelper.BucketEntry[] entries, DataManager dataManager,
                                         int type) {
         Path2 albumPath = SpecialAlbum.ALL_PATH;
         synchronized (DataManager.LOCK) {
-            if (type == 2) {
+            if (type == MediaObject.MEDIA_TYPE_IMAGE) {
                 albumPath = SpecialAlbum.IMAGE_PATH;
-            } else if (type == 4) {
+            } else if (type == MediaObject.MEDIA_TYPE_VIDEO) {
                 albumPath = SpecialAlbum.VIDEO_PATH;
             }
 
@@ -849,7 +851,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
 
                 // The special album takes slot 0 only for single-type image or video roots that
                 // have buckets, which is why index starts at 1 there.
-                if ((albumType == 4 || albumType == 2)
+                if ((albumType == MediaObject.MEDIA_TYPE_VIDEO || albumType == MediaObject.MEDIA_TYPE_IMAGE)
                         && isSingleType && bucketEntries2 != null && bucketEntries2.length > 0) {
                     systemAlbums.add(createSpecialAlbum(bucketEntries2, dataManager, albumType));
                     index = 1;
@@ -864,11 +866,11 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
                 if (Build.VERSION.SDK_INT == 29) {
                     burstImgEntries = BucketHelper.getBurstBuckets(
                             new String[]{"" + Constants.CAMERA_BUCKET_ID, ""},
-                            jc, contentResolver, 2);
+                            jc, contentResolver, MediaObject.MEDIA_TYPE_IMAGE);
                 } else {
                     burstImgEntries = BucketHelper.getBurstBuckets(
                             new String[]{"" + Constants.CAMERA_BUCKET_ID, ""},
-                            jc, contentResolver, 2);
+                            jc, contentResolver, MediaObject.MEDIA_TYPE_IMAGE);
                 }
 
                 hasContinuousFolder = burstImgEntries != null && burstImgEntries.length > 0;
@@ -1006,7 +1008,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
             // Refreshed before any createAlbum call below, because createAlbum compares cached
             // merge albums against this set.
             continueBucketIds.clear();
-            continueBucketIds.addAll(BucketHelper.getBucketIds(contentResolver, 2));
+            continueBucketIds.addAll(BucketHelper.getBucketIds(contentResolver, MediaObject.MEDIA_TYPE_IMAGE));
             hasMoreAlbums = false;
 
             BucketHelper.BucketEntry[] bucketEntries3;
@@ -1059,7 +1061,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
 
                     boolean isExist;
                     if (isMediaPath()) {
-                        isExist = GroupBucketHelper.hasGroupMembersOfType(contentResolver, bucketEntries3[i].bucketId, albumType == 2);
+                        isExist = GroupBucketHelper.hasGroupMembersOfType(contentResolver, bucketEntries3[i].bucketId, albumType == MediaObject.MEDIA_TYPE_IMAGE);
                     } else {
                         isExist = GroupBucketHelper.hasGroupMembershipExist(contentResolver, bucketEntries3[i].bucketId);
                     }
@@ -1126,7 +1128,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
                 boolean isExist = true;
 
                 if (isMediaPath()) {
-                    isExist = GroupBucketHelper.hasGroupMembersOfType(contentResolver, bucketEntries3[i].bucketId, albumType == 2);
+                    isExist = GroupBucketHelper.hasGroupMembersOfType(contentResolver, bucketEntries3[i].bucketId, albumType == MediaObject.MEDIA_TYPE_IMAGE);
                 }
 
                 if (!isExist) {
@@ -1221,7 +1223,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
                     currentSystemAlbums.add(screenrecordAlbum);
                 }
                 ++index;
-            } else if (noneEmptyCloudAlbumList.contains("Screenrecord") && albumType != 2) {
+            } else if (noneEmptyCloudAlbumList.contains("Screenrecord") && albumType != MediaObject.MEDIA_TYPE_IMAGE) {
                 MediaSet screenrecordAlbum = createAlbum(dataManager,
                         albumType, LocalAlbumSet.this.mPath,
                         screenrecordBucketId,
@@ -1466,12 +1468,12 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
                 LocalAlbumSetMore.maxOtherAlbumCount = otherAlbumCount;
                 systemAlbums.addAll(otherAlbums2.subList(0, 5));
                 // The placeholder's bucket id is the list size plus one at that point, and its
-                // type is 6.
+                // type is MEDIA_TYPE_ALL.
                 BucketHelper.BucketEntry entry = new BucketHelper.BucketEntry(systemAlbums.size() + 1,
                         galleryApp.getResources().getString(R.string.folder_more));
                 entry.title = String.valueOf(6);
                 Path2 morePath = Path2.fromString("");
-                MediaSet moreSet = new BucketAlbum(morePath, LocalAlbumSet.this.galleryApp, entry.bucketId, 6, entry.name, entry.title);
+                MediaSet moreSet = new BucketAlbum(morePath, LocalAlbumSet.this.galleryApp, entry.bucketId, MediaObject.MEDIA_TYPE_ALL, entry.name, entry.title);
                 systemAlbums.add(moreSet);
                 hasMoreOthers = true;
                 otherAlbumCount = 6;
@@ -1500,7 +1502,7 @@ public class LocalAlbumSet extends MediaSet implements FutureListener<Object[]> 
             // enabled and the landscape flag is off.
             if (GalleryUtils.isTrashEnabled() && !GalleryAppImpl.getInstance().isLandscapeFlag()) {
                 trashAlbum = new BucketAlbum(cameraVideoPath, galleryApp,
-                        2, 4, "FakeTrashCanSet", String.valueOf(9));
+                        2, MediaObject.MEDIA_TYPE_VIDEO, "FakeTrashCanSet", String.valueOf(9));
                 systemAlbums.add(trashAlbum);
                 AlbumData data = new AlbumData(galleryApp.getResources().getString(R.string.other_types), 1, AlbumData.AlbumType.TRASH);
                 albumEntries.add(data);
