@@ -548,11 +548,10 @@ public class MoreAlbumSetPage extends ActivityState implements
             // In album-pick mode, a set that can be picked ends the whole activity, returning its
             // path as "album-path".
             if (pickAlbum && targetSet.isSelectable()) {
-                Activity a = activity;
-                a.setResult(Activity.RESULT_OK,
+                activity.setResult(Activity.RESULT_OK,
                         new Intent().putExtra("album-path",
                                 targetSet.getPath().toString()));
-                a.finish();
+                activity.finish();
             } else {
                 // Get the count of sub-albums.
                 int count = targetSet.getSubMediaSetCount();

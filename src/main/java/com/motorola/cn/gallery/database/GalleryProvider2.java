@@ -541,9 +541,8 @@ public class GalleryProvider2 extends TransactionProvider {
                 String[] projection2 = new String[]{Images.ImageColumns.SIZE};
                 String selections = Images.ImageColumns.BUCKET_ID + " = ? and " + Images.ImageColumns.SIZE + " >0 ";
                 String[] selectionArgs2 = new String[]{String.valueOf(bucketId)};
-                Cursor cursor = contentResolver.query(imageUri, projection2,
+                return contentResolver.query(imageUri, projection2,
                         selections, selectionArgs2, null);
-                return cursor;
             }
             case CODE_TRASH_FILES: {
                 qb.setDistinct(true);

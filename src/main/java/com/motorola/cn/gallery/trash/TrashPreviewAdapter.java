@@ -93,9 +93,8 @@ public class TrashPreviewAdapter extends PagerAdapter {
      */
     private Uri getVideoUri(TrashItem mediaId) {
         Uri uri = Uri.parse(GalleryUtils.isLenovoPlatform(context)? "content://com.lenovo.leos.cloud.sync.CloudAlbum/recycle/media" : "content://com.syteza.cloudservice.CloudAlbum/recycle/media");
-        Uri mVideoUri = uri == null ? null : ContentUris.appendId(uri.buildUpon(),
+        return uri == null ? null : ContentUris.appendId(uri.buildUpon(),
                 mediaId.getMediaId()).appendQueryParameter("thumbnail_type", String.valueOf(ThumbnailType.LARGER_THUMBNAIL.ordinal())).build();
-        return mVideoUri;
     }
 
     private View createPageView(ViewGroup container, int position) {
