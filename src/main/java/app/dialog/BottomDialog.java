@@ -255,7 +255,7 @@ public class BottomDialog extends BaseDialog {
             return this;
         }
 
-        public BottomDialog show2() {
+        public BottomDialog show() {
             final BottomDialog dialog = create();
             dialog.show();
             return dialog;

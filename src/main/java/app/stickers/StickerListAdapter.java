@@ -191,7 +191,7 @@ public class StickerListAdapter extends RecyclerView.Adapter {
                 dialog.dismiss();
             }
         });
-        builder.show2();
+        builder.show();
     }
 
     private int measureWidth(View v) {

@@ -34,7 +34,7 @@ public class BottomDialogTest {
                 .setMessageRes(R.string.cancel)
                 .setNegativeButton("Delete", listener)
                 .setPositiveButton("Keep", listener)
-                .show2();
+                .show();
 
         assertEquals("Delete album?", ((TextView) dialog.findViewById(android.R.id.title)).getText().toString());
         TextView message = dialog.findViewById(R.id.message);

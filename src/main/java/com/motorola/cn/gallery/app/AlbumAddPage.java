@@ -759,7 +759,7 @@ public class AlbumAddPage extends ActivityState implements
 									AlbumSetAddPage.clearAllSelections();
 									dialog.dismiss();
 								}
-							}, 1).setPositiveButtonRes(android.R.string.cancel, null).show2();
+							}, 1).setPositiveButtonRes(android.R.string.cancel, null).show();
 				}
 			}
 		}));

@@ -627,7 +627,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
                                                     }, 1
                                             )
                                             .setPositiveButtonRes(android.R.string.cancel, null)
-                                            .show2();
+                                            .show();
                                 } else {
                                     // The insert failed (null uri), so the page is closed.
                                     activity.getStateManager().finishState(AlbumSetAddPage.this);
@@ -825,7 +825,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
                         }
                     }, 1
             );
-            moveWayDialog = builder.show2();
+            moveWayDialog = builder.show();
         }
         moveWayDialog.show();
     }
@@ -958,7 +958,7 @@ public class AlbumSetAddPage extends ActivityState implements SelectionManager.S
                                                 }, 1
                                         )
                                         .setPositiveButtonRes(android.R.string.cancel, null)
-                                        .show2();
+                                        .show();
                             }
                         } else {
                             // With nothing selected, "done" just closes the page.

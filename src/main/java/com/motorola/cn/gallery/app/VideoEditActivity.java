@@ -1133,7 +1133,7 @@ public abstract class VideoEditActivity extends BaseActivity implements View.OnC
                                         dialog.dismiss();
                                     }
                                 })
-                        .show2();
+                        .show();
         } else if (isGifType) {
             saveVideo(false);
         }

@@ -980,7 +980,7 @@ public class SettingFragment
                                     }
                                 })
                                 .setPositiveButtonRes(android.R.string.cancel, null)
-                                .show2();
+                                .show();
 
                         return false;
                     }
@@ -1115,7 +1115,7 @@ public class SettingFragment
                             // new value, so index 0 must match the value "0".
                             getOnPreferenceChangeListener().onPreferenceChange(TextListPreference.this, String.valueOf(which));
                         }
-                    }, value).show2();
+                    }, value).show();
         }
     }
 

@@ -1022,7 +1022,7 @@ public class FilterShowActivity extends FragmentActivity implements
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.show2();
+        builder.show();
     }
 
     private void moveToTrash(Uri uri) {
@@ -1231,7 +1231,7 @@ public class FilterShowActivity extends FragmentActivity implements
                     exitEditor();
                 }
             });
-            builder.show2();
+            builder.show();
         } else {
             exitEditor();
         }

@@ -436,7 +436,7 @@ public class CollageActivity extends AppCompatActivity implements
                         finish();
                     }
                 });
-        builder.show2();
+        builder.show();
     }
 
     private void showMontagePreview() {
