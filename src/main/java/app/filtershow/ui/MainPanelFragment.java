@@ -203,10 +203,10 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
                 resetToDefaultEdit();
                 break;
             case 6:
-                openCategoryEleven();
+                selectWatermarkMode();
                 break;
             case 7:
-                openCategoryTwelve();
+                selectOverlayMode();
                 break;
             default:
                 return;
@@ -317,7 +317,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
         switch (mode) {
             case 0: openBorderPanel();break;
             case 1: openCategoryOne();break;
-            case 2: openCategoryTwo(false);break;
+            case 2: openLooksPanel(false);break;
             case 3: openCategoryThree();break;
             case 4: openCategoryFour();break;
             case 5: startMosaicActivity();break;
@@ -325,13 +325,13 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
             case 7: toggleCategorySeven();break;
             case 8: openMosaicPanel();break;
             case 9: loadDrawPanel();break;
-            case 10: openCategoryTen();break;
-            case 11: openCategoryEleven2();break;
-            case 12: openCategoryTwelvePanel();break;
+            case 10: openCaptionPanel();break;
+            case 11: openWatermarkPanel();break;
+            case 12: openOverlayPanel();break;
         }
     }
 
-    private void openCategoryTwelvePanel() {
+    private void openOverlayPanel() {
         if (selectedCategory == 12)
             return;
         // Computed before selectedCategory changes, so it compares against the panel being left.
@@ -351,7 +351,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
         notifyCategoryChanged(12, true);
     }
 
-    public void openCategoryEleven2() {
+    public void openWatermarkPanel() {
         if (selectedCategory == 11)
             return;
 
@@ -400,12 +400,12 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
         notifyCategoryChanged(3, true);
     }
 
-    private void openCategoryEleven() {
+    private void selectWatermarkMode() {
         selectEditorMode(11);
 
     }
 
-    private void openCategoryTwelve() {
+    private void selectOverlayMode() {
         selectEditorMode(12);
     }
 
@@ -644,7 +644,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
         notifyCategoryChanged(6, true);
     }
 
-    public void openCategoryTwo(boolean isLastIndex) {
+    public void openLooksPanel(boolean isLastIndex) {
         // When leaving the palette mode (7), its curves editor is hidden first so it does not stay
         // on screen over the next panel.
         if (selectedCategory == 7) {
@@ -694,7 +694,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
         notifyCategoryChanged(1, true);
     }
 
-    public void openCategoryTen() {
+    public void openCaptionPanel() {
         if (selectedCategory == 10)
             return;
         boolean animate = isAtOrAfterSelected(10);
@@ -731,7 +731,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
      */
     public void updateLooks(boolean rebuild) {
         if (selectedCategory == 2 && categoryPanelContainer != null) {
-            openCategoryTwo(true);
+            openLooksPanel(true);
         }
     }
 
@@ -741,7 +741,7 @@ public class MainPanelFragment extends Fragment implements EditItemAdapter.ItemC
     public void reloadCaptionPanel() {
         if (selectedCategory == 10 && categoryPanelContainer != null) {
             selectedCategory = -1;
-            openCategoryTen();
+            openCaptionPanel();
         }
     }
 }
