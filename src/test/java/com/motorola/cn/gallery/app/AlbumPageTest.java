@@ -366,13 +366,12 @@ public class AlbumPageTest {
     /** The photos to add to a new album are laid out in the portrait grid's columns. */
     @Test
     public void theAddPageShowsThePortraitColumnsInPortrait() throws Exception {
-        activity.findViewById(R.id.right_switch_and_new_folder_image).performClick();
+        tap(activity.findViewById(R.id.right_switch_and_new_folder_image));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.new_folder));
         ResponsiveDialog name = (ResponsiveDialog) ShadowDialog.getLatestDialog();
         name.getInputField().setText("Party");
-        name.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        TestApp.idle();
+        tap(name.getButton(DialogInterface.BUTTON_NEUTRAL));
         pickAlbum("Trips");
         frame();
 
