@@ -1,5 +1,7 @@
 package app.group;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -35,6 +37,24 @@ public class WidgetUpdater {
     private static volatile int activeSystemId = -1;
 
     private WidgetUpdater() {
+    }
+
+    /**
+     * Cancels the minute alarm of each deleted widget: its PendingIntent is looked up with the
+     * widget class and the mutability flag the widget scheduled it with.
+     */
+    public static void cancelRefresh(Context context, Class<?> widget, int[] appWidgetIds, int mutability) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (int widgetId : appWidgetIds) {
+            Intent alarmIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            alarmIntent.setClass(context, widget);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetId, alarmIntent,
+                    PendingIntent.FLAG_NO_CREATE | mutability);
+            if (pendingIntent != null) {
+                alarmManager.cancel(pendingIntent);
+                pendingIntent.cancel();
+            }
+        }
     }
 
     private static SharedPreferences prefs() {

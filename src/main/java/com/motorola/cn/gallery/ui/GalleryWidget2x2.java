@@ -187,17 +187,8 @@ public class GalleryWidget2x2 extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        for (int id : appWidgetIds) {
-            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            intent.setClass(context, GalleryWidget2x2.class);
-            // Only looks up the PendingIntent set in scheduleRefresh, with the same FLAG_MUTABLE.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
-            if (pendingIntent != null) {
-                alarmManager.cancel(pendingIntent);
-                pendingIntent.cancel();
-            }
-        }
+        // Looked up with the same FLAG_MUTABLE that scheduleRefresh sets.
+        WidgetUpdater.cancelRefresh(context, GalleryWidget2x2.class, appWidgetIds, PendingIntent.FLAG_MUTABLE);
     }
 
     @Override

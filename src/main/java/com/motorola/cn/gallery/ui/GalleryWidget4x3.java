@@ -222,17 +222,7 @@ public class GalleryWidget4x3 extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        for (int widgetId : appWidgetIds) {
-            Intent alarmIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            alarmIntent.setClass(context, GalleryWidget4x3.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetId, alarmIntent,
-                    PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
-            if (pendingIntent != null) {
-                alarmManager.cancel(pendingIntent);
-                pendingIntent.cancel();
-            }
-        }
+        WidgetUpdater.cancelRefresh(context, GalleryWidget4x3.class, appWidgetIds, PendingIntent.FLAG_IMMUTABLE);
         super.onDeleted(context, appWidgetIds);
     }
 
