@@ -33,23 +33,7 @@ public class ImageFilterCaptionTest {
     @Test
     public void typedCaptionIsDrawnIntoThePhotoAtItsBox() {
         // The 400x300 photo is shown at scale 1 in a 400x300 view; the box is at (100, 100).
-        CaptionItem caption = new CaptionItem();
-        caption.setCaptionContent("Hi");
-        caption.setTextChanged(true);
-        caption.setColor(Color.BLACK);
-        caption.setTextScale(1f);
-        caption.setScale(1f);
-        caption.setBitmapWidth(400);
-        caption.setBitmapHeight(300);
-        caption.setViewWidth(400);
-        caption.setViewHeight(300);
-        caption.setBounds(new RectF(100, 100, 200, 160));
-        RenderParams stack = new RenderParams();
-        stack.addFilter(caption);
-        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.WHITE);
-
-        Bitmap saved = stack.apply(photo, 1f, 0);
+        Bitmap saved = captionStack(1f, new RectF(100, 100, 200, 160)).apply(whitePhoto(), 1f, 0);
 
         assertTrue(hasDark(saved, 100, 100, 200, 170));
         assertTrue(!hasDark(saved, 0, 0, 400, 95));
@@ -58,25 +42,35 @@ public class ImageFilterCaptionTest {
 
     @Test
     public void aCopyOfTheStackDrawsAResizedCaptionAsTheStackDoes() {
+        RenderParams stack = captionStack(2f, new RectF(100, 100, 300, 220)); // pinched to twice its size
+
+        Bitmap shown = stack.apply(whitePhoto(), 1f, 0);
+        Bitmap saved = new RenderParams(stack).apply(whitePhoto(), 1f, 0);
+
+        assertTrue(saved.sameAs(shown));
+    }
+
+    /** A black "Hi" caption in its box, on a 400x300 photo shown at scale 1 in a 400x300 view. */
+    private static RenderParams captionStack(float textScale, RectF bounds) {
         CaptionItem caption = new CaptionItem();
         caption.setCaptionContent("Hi");
         caption.setTextChanged(true);
         caption.setColor(Color.BLACK);
-        caption.setTextScale(2f); // pinched to twice its size
+        caption.setTextScale(textScale);
         caption.setScale(1f);
         caption.setBitmapWidth(400);
         caption.setBitmapHeight(300);
         caption.setViewWidth(400);
         caption.setViewHeight(300);
-        caption.setBounds(new RectF(100, 100, 300, 220));
+        caption.setBounds(bounds);
         RenderParams stack = new RenderParams();
         stack.addFilter(caption);
+        return stack;
+    }
+
+    private static Bitmap whitePhoto() {
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.WHITE);
-
-        Bitmap shown = stack.apply(photo.copy(Bitmap.Config.ARGB_8888, true), 1f, 0);
-        Bitmap saved = new RenderParams(stack).apply(photo, 1f, 0);
-
-        assertTrue(saved.sameAs(shown));
+        return photo;
     }
 }
