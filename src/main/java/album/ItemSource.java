@@ -267,11 +267,11 @@ public class ItemSource {
     }
 
     public static boolean isInThisYear(ItemInfo item) {
-        return (item.start >= thisMonth.start && item.end <= thisMonth.end);
+        return (item.start >= thisYear.start && item.end <= thisYear.end);
     }
 
     public static boolean isInThisMonth(ItemInfo item) {
-        return (item.start >= thisYear.start && item.end <= thisYear.end);
+        return (item.start >= thisMonth.start && item.end <= thisMonth.end);
     }
 
     private static boolean isToday(ItemInfo item) {
