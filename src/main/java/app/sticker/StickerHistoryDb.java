@@ -43,18 +43,18 @@ public class StickerHistoryDb extends SQLiteOpenHelper {
     }
 
     /**
-     * Each handle is closed only if it is still open, and only then set to null. After this call,
-     * writes are skipped until getWritableDb reopens the handle.
+     * Each handle is closed only if it is still open (the two may be one shared handle), and both
+     * are set to null. After this call, writes are skipped until getWritableDb reopens the handle.
      */
     public void closeDatabases() {
         if ((this.readDb != null) && (this.readDb.isOpen())) {
             this.readDb.close();
-            this.readDb = null;
         }
+        this.readDb = null;
         if ((this.writeDb != null) && (this.writeDb.isOpen())) {
             this.writeDb.close();
-            this.writeDb = null;
         }
+        this.writeDb = null;
     }
 
     public void deleteSticker(String stickerId) {

@@ -39,4 +39,16 @@ public class StickerCategoryLoaderTest {
         assertEquals("used", categories.get(0).getCategoryId());
         assertEquals("shapes_blue_square", categories.get(0).getStickers().get(0).getStickerId());
     }
+
+    /** Closing after both handles were taken (they are one) skips later writes instead of failing them. */
+    @Test
+    public void writesAfterClosingBothHandlesAreSkipped() {
+        StickerHistoryDb history = StickerHistoryDb.getInstance(RuntimeEnvironment.getApplication());
+        history.getReadableDb();
+        history.getWritableDb();
+        history.closeDatabases();
+
+        assertEquals(-1L, history.insertSticker(sticker("shapes_red_circle", "red_circle.png")));
+        history.markUsed("shapes_red_circle");
+    }
 }
