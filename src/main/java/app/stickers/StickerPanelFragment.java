@@ -51,6 +51,15 @@ public class StickerPanelFragment extends Fragment implements ParameterOwner,
     public void setParameter(PanelHost parameter) {
     }
 
+    /**
+     * The sticker pages are built anew, with their categories and listeners, each time the view
+     * is; the framework can't make them from saved state, so that state is not restored.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(null);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.filtershow_sticker_panel, container, false);

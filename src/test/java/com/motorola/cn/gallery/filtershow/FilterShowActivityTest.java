@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -239,6 +240,11 @@ public class FilterShowActivityTest {
 
     /** The same with the intent's own extras (a camera's capture time, say). */
     public static FilterShowActivity start(Intent intent) throws Exception {
+        return startController(intent).get();
+    }
+
+    /** The same, handing back the activity's controller (to turn the screen, say). */
+    public static ActivityController<FilterShowActivity> startController(Intent intent) throws Exception {
         device();
         intent
                 .setDataAndType(Uri.parse("content://media/external/images/media/1"), "image/*")
@@ -246,16 +252,16 @@ public class FilterShowActivityTest {
         // As on a device, the activity's context has a display (the sticker and watermark editors
         // size themselves by it); Robolectric gives one only when asked.
         System.setProperty("robolectric.createActivityContexts", "true");
-        FilterShowActivity activity;
+        ActivityController<FilterShowActivity> controller;
         try {
-            activity = Robolectric.buildActivity(FilterShowActivity.class, intent).setup().get();
+            controller = Robolectric.buildActivity(FilterShowActivity.class, intent).setup();
         } finally {
             System.clearProperty("robolectric.createActivityContexts");
         }
         TestApp.idle();
         // The Loading dialog stays up until the photo's load has ended.
-        waitFor(() -> !activity.isLoading());
-        return activity;
+        waitFor(() -> !controller.get().isLoading());
+        return controller;
     }
 
     private static void device() throws Exception {

@@ -2,6 +2,7 @@ package com.motorola.cn.gallery.filtershow.editors;
 
 import static com.motorola.cn.gallery.filtershow.FilterShowActivityTest.applyAndSave;
 import static com.motorola.cn.gallery.filtershow.FilterShowActivityTest.start;
+import static com.motorola.cn.gallery.filtershow.FilterShowActivityTest.startController;
 import static com.motorola.cn.gallery.filtershow.editors.BrushEditorTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +22,12 @@ import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.TestApp;
 import com.motorola.cn.gallery.app.GalleryAppImpl;
 import com.motorola.cn.gallery.filtershow.FilterShowActivity;
+import com.motorola.cn.gallery.filtershow.FilterShowActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -66,5 +69,26 @@ public class StickerEditorTest {
         assertEquals(0x80, Color.red(saved.getPixel(240, 150)), 8);
         assertEquals("shapes_red_circle", StickerCategoryLoader.loadCategories(activity).get(0)
                 .getStickers().get(0).getStickerId());
+    }
+
+    /** Turned with the sticker panel open, the editor comes back, and its stickers open again. */
+    @Test
+    public void turningTheScreenWithTheStickerPanelOpenKeepsTheEditor() throws Exception {
+        TestApp.jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg"),
+                1_600_000_000_000L, 400, 300, 0x808080);
+        ActivityController<FilterShowActivity> controller = startController(new Intent(Intent.ACTION_EDIT));
+        tap(controller.get(), R.string.edit_sticker);
+
+        System.setProperty("robolectric.createActivityContexts", "true");
+        try {
+            controller.recreate();
+        } finally {
+            System.clearProperty("robolectric.createActivityContexts");
+        }
+        TestApp.idle();
+        FilterShowActivityTest.waitFor(() -> !controller.get().isLoading());
+        tap(controller.get(), R.string.edit_sticker);
+
+        assertTrue(controller.get().findViewById(R.id.sticker_pager).isShown());
     }
 }
