@@ -536,7 +536,7 @@ public class MoreAlbumSetPage extends ActivityState implements
                     activity.startActivity(intent);
                 }
             } else if (targetSet.getName().equals("更多")) {
-                activity.getStateManager().startState(MoreAlbumSetPage.class, null);
+                activity.getStateManager().startState(MoreAlbumSetPage.class, new Bundle(getData()));
             }
         } else {
             // The slot centre is passed on in "set-center". It is copied into a new bundle so that
@@ -639,6 +639,7 @@ public class MoreAlbumSetPage extends ActivityState implements
         albumSetPresenter.releaseSlots();
         bottomBar.pause();
         syncMonitor.pause();
+        activity.getContentResolver().unregisterContentObserver(cloudSyncObserver);
         // A sync that is cancelled will not report back through onSyncDone, so its bit is cleared
         // here. Otherwise pendingMask would keep BIT_LOADING_SYNC after the page resumes.
         if (loadingFuture != null) {
@@ -669,6 +670,9 @@ public class MoreAlbumSetPage extends ActivityState implements
         albumSetModel.startLoader();
         albumSetPresenter.pauseLoading();
         syncMonitor.resume();
+        activity.getContentResolver().registerContentObserver(
+                Uri.parse("content://com.lenovo.leos.cloud.sync.option/photo_cloud_brief"), true, cloudSyncObserver);
+        new QueryCloudSyncTask().execute();
         bottomBar.refresh();
         // A sync is requested only until one has completed with result 0. Later resumes only
         // reload the album set.

@@ -2,10 +2,16 @@ package com.motorola.cn.gallery.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 
 import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.TestApp;
@@ -42,24 +48,30 @@ public class MoreAlbumSetPageTest {
         TestApp.idle();
     }
 
-    @Test
-    public void theMoreSlotListsTheRestOfTheAlbumsAndOpensOne() throws Exception {
+    private GalleryActivity activity;
+    private final java.util.Set<String> shown = new java.util.HashSet<>();
+
+    /**
+     * Eight albums (F1 to F8, or eight of the given name in them), and the Albums tab's "more" slot
+     * tapped: the more page, with its albums loaded.
+     */
+    private AlbumSetDataLoader openMorePage(String name) throws Exception {
         File root = folder.getRoot();
         for (int i = 1; i <= 8; i++) {
-            TestApp.jpeg(new File(root, "Pictures/F" + i + "/p.jpg"), 1_500_000_000_000L + i * 1000, 16, 12, 0xff0000);
+            TestApp.jpeg(new File(root, "Pictures/F" + i + (name == null ? "" : "/" + name) + "/p.jpg"),
+                    1_500_000_000_000L + i * 1000, 16, 12, 0xff0000);
         }
         TestApp.device(root);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, launch).setup().get();
+        activity = Robolectric.buildActivity(GalleryActivity.class, launch).setup().get();
         TestApp.idle();
         activity.findViewById(R.id.tab_albumset).performClick();
         TestApp.idle();
 
         AlbumSetPage albums = (AlbumSetPage) activity.getStateManager().getTopState();
-        java.util.Set<String> shown = new java.util.HashSet<>();
         int more = -1;
         for (int k = 0; k < 50 && more < 0; k++) {
             Thread.sleep(50); // the album set loads in the background
@@ -78,12 +90,20 @@ public class MoreAlbumSetPageTest {
             frame(activity);
         }
 
-        // The three albums that the Albums tab left out, and only those.
         MoreAlbumSetPage page = (MoreAlbumSetPage) activity.getStateManager().getTopState();
         java.lang.reflect.Field model = MoreAlbumSetPage.class.getDeclaredField("albumSetModel");
         model.setAccessible(true);
         AlbumSetDataLoader sets = (AlbumSetDataLoader) model.get(page);
         for (int k = 0; k < 50 && sets.getItem(2) == null; k++) frame(activity);
+        return sets;
+    }
+
+    @Test
+    public void theMoreSlotListsTheRestOfTheAlbumsAndOpensOne() throws Exception {
+        AlbumSetDataLoader sets = openMorePage(null);
+        MoreAlbumSetPage page = (MoreAlbumSetPage) activity.getStateManager().getTopState();
+
+        // The three albums that the Albums tab left out, and only those.
         assertEquals(3, sets.getCount());
         for (int i = 0; i < 3; i++) {
             assertFalse(shown.contains(sets.getItem(i).getName()));
@@ -96,5 +116,74 @@ public class MoreAlbumSetPageTest {
         AlbumPage album = (AlbumPage) activity.getStateManager().getTopState();
         assertEquals(1, album.getAlbumData().getCount());
         assertEquals(name, activity.getDataManager().getMediaSet(album.getData().getString("media-path")).getName());
+    }
+
+    /** An album of the more page that bears the more entry's name opens a more page of its own. */
+    @Test
+    public void anAlbumNamedMoreOpensAnotherMorePage() throws Exception {
+        AlbumSetDataLoader sets = openMorePage("更多");
+        MoreAlbumSetPage page = (MoreAlbumSetPage) activity.getStateManager().getTopState();
+        assertEquals("更多", sets.getItem(0).getName());
+
+        page.onSlotClicked(0);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        frame(activity);
+
+        ActivityState top = activity.getStateManager().getTopState();
+        assertTrue(top instanceof MoreAlbumSetPage && top != page);
+    }
+
+    /** The cloud app's summary of the cloud album, as its provider serves it. */
+    public static class CloudBrief extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor brief = new MatrixCursor(new String[]{"count", "thumb0", "thumb1", "thumb2", "hop_uri"});
+            brief.addRow(new Object[]{2, "", "", "", "cloud://album"});
+            return brief;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** With the cloud app there, its album's entry in the more page opens the cloud album. */
+    @Test
+    public void theCloudAlbumEntryOpensTheCloudAppsAlbum() throws Exception {
+        Robolectric.setupContentProvider(CloudBrief.class, "com.lenovo.leos.cloud.sync.option");
+        AlbumSetDataLoader sets = openMorePage("云相册");
+        MoreAlbumSetPage page = (MoreAlbumSetPage) activity.getStateManager().getTopState();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50); // the page asks for the summary in the background
+            TestApp.idle();
+        }
+        assertEquals("云相册", sets.getItem(0).getName());
+
+        page.onSlotClicked(0);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("cloud://album"), opened.getData());
     }
 }
