@@ -36,6 +36,12 @@ public class OrientationSensor {
         this.gravity = GalleryUtils.scaleByDensity(0.3f);
         this.maxTilt = gravity * 0.5f;
         this.display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        // The gyroscope when the device has one, else the accelerometer; the listener takes both.
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        this.sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+        if (this.sensor == null) {
+            this.sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        }
     }
 
     /**
