@@ -387,9 +387,10 @@ public class CollageActivity extends AppCompatActivity implements
                 + GalleryUtils.getBucketId(f.getParent()));
         intent.setClass(this, GalleryActivity.class);
         startActivity(intent);
-        Toast.makeText(CollageActivity.this,
+        // The scan's listener runs on a binder thread, which has no looper for a toast.
+        runOnUiThread(() -> Toast.makeText(CollageActivity.this,
                 R.string.save_best_selected_video_successful,
-                Toast.LENGTH_LONG).show();
+                Toast.LENGTH_LONG).show());
         finish();
     }
 

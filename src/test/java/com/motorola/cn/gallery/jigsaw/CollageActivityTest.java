@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -45,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -239,7 +243,7 @@ public class CollageActivityTest {
      * with the saved photo in it.
      */
     @Test
-    @Config(application = GalleryAppImpl.class, shadows = ShadowMediaScanner.class)
+    @Config(application = GalleryAppImpl.class, shadows = BinderThreadScanner.class)
     public void savedCollageOpensTheCollageAlbumWithIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File root = Environment.getExternalStorageDirectory();
@@ -252,7 +256,8 @@ public class CollageActivityTest {
         CollageActivity collage = start(uris);
 
         TestApp.tap(collage.findViewById(R.id.save_collage));
-        for (int i = 0; i < 100 && shadowOf(collage).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 100 && (shadowOf(collage).peekNextStartedActivity() == null
+                || ShadowToast.getLatestToast() == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -495,5 +500,16 @@ public class CollageActivityTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return file;
+    }
+
+    /** The device's media scanner, which tells its listener on a binder thread, one with no looper. */
+    @Implements(MediaScannerConnection.class)
+    public static class BinderThreadScanner extends ShadowMediaScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                MediaScannerConnection.OnScanCompletedListener callback) {
+            ShadowMediaScanner.scanFile(context, paths, mimeTypes,
+                    (path, uri) -> new Thread(() -> callback.onScanCompleted(path, uri)).start());
+        }
     }
 }
