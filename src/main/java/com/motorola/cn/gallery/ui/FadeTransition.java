@@ -43,8 +43,8 @@ public class FadeTransition implements InteractionLock.IdleListener {
 
     /**
      * Posts itself to the render loop and waits for the snapshot. A result is stored under
-     * "fade_texture" in the task pool. The lock/unlock pair runs only when the lock was held on
-     * entry.
+     * "fade_texture" in the task pool. A render lock held on entry is let go while waiting, so the
+     * GL thread can draw, and taken again after.
      */
     public static void captureTexture(AbstractGalleryActivity activity, GLView fadeView) {
         FadeTransition fadeTransition = new FadeTransition(fadeView);
@@ -56,7 +56,7 @@ public class FadeTransition implements InteractionLock.IdleListener {
         InteractionLock lock = activity.getGlRootView();
         boolean wasLocked = lock.isLocked();
         if (wasLocked) {
-            lock.lockRenderThread();
+            lock.unlockRenderThread();
         }
         ItemView itemView;
         try {
@@ -65,7 +65,7 @@ public class FadeTransition implements InteractionLock.IdleListener {
             itemView = fadeTransition.waitForTexture();
         } finally {
             if (wasLocked) {
-                lock.unlockRenderThread();
+                lock.lockRenderThread();
             }
         }
         if (itemView == null) {

@@ -21,6 +21,7 @@ import com.motorola.cn.gallery.R;
 import com.motorola.cn.gallery.TestApp;
 import com.motorola.cn.gallery.ui.AlbumSetDataSource;
 import com.motorola.cn.gallery.ui.AlbumSetSlotView;
+import com.motorola.cn.gallery.ui.FadeTransition;
 import com.motorola.cn.gallery.ui.GLRootView;
 import com.motorola.cn.gallery.ui.GLView;
 import com.motorola.cn.gallery.ui.SelectionManager;
@@ -37,11 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.util.Arrays;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import album.AlbumNameCache;
 import app.dialog.BaseDialog;
@@ -241,5 +245,51 @@ public class GalleryActivityTest {
         albums();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A fade snapshot asked for under the render lock, as a page holds it, is drawn by the GL thread and kept. */
+    @Test
+    public void aFadeSnapshotTakenUnderTheRenderLockIsKept() throws Exception {
+        launch(true);
+        GLRootView gl = (GLRootView) activity.getGlRootView();
+        gl.onSurfaceCreated(null, null);
+        gl.onSurfaceChanged(null, Math.max(gl.getWidth(), 1), Math.max(gl.getHeight(), 1));
+        GLView faded = new GLView();
+        faded.layout(0, 0, 16, 16);
+        CountDownLatch done = new CountDownLatch(1);
+        Thread glThread = new Thread(() -> {
+            try {
+                while (!done.await(10, TimeUnit.MILLISECONDS)) {
+                    gl.onDrawFrame(null);
+                }
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        // The snapshot's wait is timed by the device's clock, which stands still here: if it has
+        // not ended within two seconds, the clock is moved on so that it ends.
+        Thread watchdog = new Thread(() -> {
+            try {
+                if (!done.await(2, TimeUnit.SECONDS)) {
+                    ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+                }
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        gl.lockRenderThread();
+        try {
+            glThread.start();
+            watchdog.start();
+            FadeTransition.captureTexture(activity, faded);
+        } finally {
+            gl.unlockRenderThread();
+            done.countDown();
+        }
+        glThread.join();
+        watchdog.join();
+
+        assertTrue(activity.getTaskPool().get("fade_texture") != null);
     }
 }
