@@ -42,10 +42,17 @@ public class ClickHandlingPreference extends Preference implements View.OnClickL
     private Drawable hiddenIcon;
     private Drawable visibleIcon;
     private Drawable focusDrawable;
-    private PreferenceViewHelper mBase;
+    private PreferenceViewHelper mBase = new PreferenceViewHelper(new PreferenceViewHelper.Listener() {
+        @Override
+        public void onLineCountChanged() {
+            notifyChanged();
+        }
+    });
 
-    protected ClickHandlingPreference() {
-        super(null);
+    protected ClickHandlingPreference(Context context) {
+        super(context);
+        this.context = context;
+        mBase.init(context, null, 0, 0);
     }
 
     // Focus index: 1 = edit text, 2 = toggle icon, anything else = neither.

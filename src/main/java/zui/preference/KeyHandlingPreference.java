@@ -1,5 +1,6 @@
 package zui.preference;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.preference.SwitchPreference;
 import android.util.Log;
@@ -25,13 +26,19 @@ public class KeyHandlingPreference extends SwitchPreference
 	private boolean checked;
 	private boolean focused;
 	private View rootView;
-	private PreferenceViewHelper mBase;
+	private PreferenceViewHelper mBase = new PreferenceViewHelper(new PreferenceViewHelper.Listener() {
+		@Override
+		public void onLineCountChanged() {
+			notifyChanged();
+		}
+	});
 	private Switch switchWidget;
 	private Drawable focusDrawable;
 	private CompoundButton.OnCheckedChangeListener checkedListener;
 
-	protected KeyHandlingPreference() {
-		super(null);
+	protected KeyHandlingPreference(Context context) {
+		super(context);
+		mBase.init(context, null, 0, 0);
 	}
 
 	private void setFocused(boolean focused) {
