@@ -494,6 +494,9 @@ public class CloudManager {
             lpcsManager.setDelay(id);
             // Listeners hear about the start only if setDelay returned without throwing.
             notifyDownloadOriginFileStart();
+            if (startRunnable != null) {
+                startRunnable.run();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (UnsupportedOperationException e) {

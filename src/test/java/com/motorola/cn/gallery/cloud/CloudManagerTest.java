@@ -4,6 +4,7 @@ import com.motorola.cn.gallery.TestApp;
 
 import org.junit.Before;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.motorola.cn.gallery.app.GalleryAppImpl;
 
@@ -33,5 +34,17 @@ public class CloudManagerTest {
         assertFalse(cloud.isAvailable());
         assertFalse(cloud.isLogin());
         assertFalse(loggedIn[0]);
+    }
+
+    /** With the cloud app there, asking for a photo's original tells the caller that its download started. */
+    @Test
+    public void askingForAnOriginalTellsTheCallerItsDownloadStarted() throws Exception {
+        CloudApp.install();
+        CloudManager cloud = ((GalleryAppImpl) RuntimeEnvironment.getApplication()).getCloudManager();
+        boolean[] started = {false};
+
+        cloud.downloadOriginal(1, () -> started[0] = true, null);
+
+        assertTrue(started[0]);
     }
 }
