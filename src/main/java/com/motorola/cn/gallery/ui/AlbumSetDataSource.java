@@ -983,10 +983,10 @@ public class AlbumSetDataSource implements AlbumSetDataLoader.CacheListener {
                 videoCursor = galleryApp.getContentResolver().query(videoUri, TrashLoader.PROJECTION, videoQueryArgs, null);
 
                 CountDownLatch countDownLatch = null;
-                // While the first-time flag is set, the cloud rows are read synchronously, but
-                // only when auto sync is on and allowed. After that the rows come through the
+                // Once the first-time flag is cleared, the cloud rows are read synchronously, but
+                // only when auto sync is on and allowed. While it is set, the rows come through the
                 // fetchTrashbin callback, and the count waits for that callback on the latch.
-                if (GalleryUtils.isFirstToTrash(galleryApp.getContext())) {
+                if (!GalleryUtils.isFirstToTrash(galleryApp.getContext())) {
                     Logger.info("TrashCount", "getIsFirstToTrash ... 1 == " + (GalleryUtils.isFirstToTrash(galleryApp.getContext())) +
                             "  --自动开关 == " + (galleryApp.getCloudManager().isAutoSyncOn()) +
                             "  多个开关 ==  " + (galleryApp.getCloudManager().isAutoSyncAllowed()));
