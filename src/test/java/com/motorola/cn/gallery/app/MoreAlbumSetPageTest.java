@@ -174,14 +174,14 @@ public class MoreAlbumSetPageTest {
         Robolectric.setupContentProvider(CloudBrief.class, "com.lenovo.leos.cloud.sync.option");
         AlbumSetDataLoader sets = openMorePage("云相册");
         MoreAlbumSetPage page = (MoreAlbumSetPage) activity.getStateManager().getTopState();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50); // the page asks for the summary in the background
-            TestApp.idle();
-        }
         assertEquals("云相册", sets.getItem(0).getName());
 
-        page.onSlotClicked(0);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        // The page asks for the summary in the background; a tap before it has come does nothing.
+        for (int k = 0; k < 20 && shadowOf(activity).peekNextStartedActivity() == null; k++) {
+            Thread.sleep(50);
+            page.onSlotClicked(0);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
 
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("cloud://album"), opened.getData());
