@@ -3,12 +3,14 @@ package app.localmedia;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.motorola.cn.gallery.TestApp;
@@ -120,6 +122,42 @@ public class SearchResultProviderTest {
 
         GalleryAppImpl.getInstance().getContentResolver().delete(
                 ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), null, null);
+        SearchActivityTest.waitFor(() -> refreshes.get() == 2);
+        assertEquals(List.of(), find("beach"));
+    }
+
+    /** The service app's scan provider while it has no scan status to give. */
+    public static class NoScanStatusProvider extends MultiModalSearchService.Provider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            return "query_scan_status".equals(method) ? new Bundle() : super.call(method, arg, extras);
+        }
+    }
+
+    /**
+     * A delete during a scan stops the scan and then syncs the index; with no scan status to read,
+     * the sync still goes out, and the syncs after it are not dropped.
+     */
+    @Test
+    public void aDeleteDuringAScanSyncsTheIndexWhenTheServiceGivesNoScanStatus() throws Exception {
+        File camera = new File(folder.getRoot(), "DCIM/Camera");
+        TestApp.jpeg(new File(camera, "IMG_1.jpg"), 1_000_000L, 40, 30, 0x00ff00);
+        TestApp.jpeg(new File(camera, "IMG_2_beach.jpg"), 2_000_000L, 40, 30, 0xffcc00);
+        installMultimodalApp();
+        AtomicInteger refreshes = new AtomicInteger();
+        GalleryAppImpl.CategoryUpdatedCallback counter = refreshes::incrementAndGet;
+        GalleryAppImpl.getInstance().addCallback(counter);
+        TestApp.device(folder.getRoot());
+        SearchActivityTest.waitFor(() -> refreshes.get() == 1);
+        Robolectric.setupContentProvider(NoScanStatusProvider.class, ScanContract.AUTHORITY);
+        MultiModalSearchManager manager = MultiModalSearchManager.getInstance();
+        manager.startScan(Robolectric.buildActivity(Activity.class).setup().get());
+
+        // As the delete menu does: the photo goes, the running scans are checked, then its id is synced.
+        GalleryAppImpl.getInstance().getContentResolver().delete(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), null, null);
+        GalleryAppImpl.getInstance().checkImmediateScanningStatus();
+        manager.sendSyncDataRequest(List.of(2), true);
         SearchActivityTest.waitFor(() -> refreshes.get() == 2);
         assertEquals(List.of(), find("beach"));
     }

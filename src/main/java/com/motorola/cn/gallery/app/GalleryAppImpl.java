@@ -41,6 +41,7 @@ import com.motorola.cn.gallery.filtershow.imageshow.FilterPreviewHolder;
 import com.motorola.cn.gallery.ui.GalleryWidget2x2;
 import com.motorola.cn.gallery.ui.GalleryWidget4x2;
 import com.motorola.cn.gallery.ui.GalleryWidget4x3;
+import com.motorola.multimodal.common.model.ScanStatus;
 
 import readyfor.ReadyForClient;
 import album.DataManager;
@@ -446,10 +447,12 @@ public class GalleryAppImpl extends Application implements GalleryApp {
     public void checkImmediateScanningStatus() {
         this.scanningNow = false;
         Logger.debug(TAG, "checkImmediateScanningStatus");
+        ScanStatus status;
         if (LocationQueryWorker.isOnceRunning() || CategoryClassifyWorker.isRunning()) {
             this.scanningNow = true;
             Logger.debug(TAG, "checkImmediateScanningStatus category or location running");
-        } else if (MultiModalSearchManager.isSearchEnabled() && GalleryUtils.isMultiModalSupported() && MultiModalSearchManager.getInstance().getScanStatus().getRunning()) {
+        } else if (MultiModalSearchManager.isSearchEnabled() && GalleryUtils.isMultiModalSupported()
+                && (status = MultiModalSearchManager.getInstance().getScanStatus()) != null && status.getRunning()) {
             this.scanningNow = true;
             Logger.debug(TAG, "checkImmediateScanningStatus multimodal running");
         }

@@ -343,16 +343,16 @@ public class MultiModalSearchManager {
                     protected Void doInBackground(Void... voids) {
                         if(scanning.get()) {
                             ScanStatus status;
-                            // Polls the service every 200 ms. scanning is cleared only after
-                            // syncData, so waitForStopped returns only once the sync has been
-                            // requested.
-                            while((status = service.getScanStatus()).getRunning()) {
+                            // Polls the service every 200 ms; no status counts as stopped.
+                            // scanning is cleared only after syncData, so waitForStopped returns
+                            // only once the sync has been requested.
+                            while((status = service.getScanStatus()) != null && status.getRunning()) {
                                 try {
                                     Thread.sleep(200);
                                 } catch (Exception e) {
                                 }
                             }
-                            Logger.d("MultiModalSearchManager","immediately scanning stopped, " + status.getParsedImage() + " / " + status.getTotalImage());
+                            Logger.d("MultiModalSearchManager","immediately scanning stopped, " + (status == null ? "no status" : status.getParsedImage() + " / " + status.getTotalImage()));
                             service.sendSyncDataRequest(null);
                             scanning.set(false);
                         }
