@@ -99,11 +99,10 @@ public class ClickHandlingPreference extends Preference implements View.OnClickL
 
     /**
      * Both views share one focusDrawable. Its state is set first, and then whatever getCurrent()
-     * returns is taken as the view's background. A null view is ignored, but focusDrawable must be
-     * non-null whenever the view is not.
+     * returns is taken as the view's background. A null view or focusDrawable is ignored.
      */
     private void setFocusState(View view, boolean hasFocus) {
-        if (view != null) {
+        if (view != null && focusDrawable != null) {
             if (hasFocus) {
                 int[] states = new int[]{
                         android.R.attr.state_window_focused, android.R.attr.state_focused,

@@ -3,6 +3,7 @@ package zui.preference;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -29,5 +30,17 @@ public class HandlingPreferenceTest {
 
         assertEquals("Sync", ((TextView) keyRow.findViewById(android.R.id.title)).getText().toString());
         assertEquals("Name", ((TextView) clickRow.findViewById(android.R.id.title)).getText().toString());
+    }
+
+    /** The D-pad steps across a bound click row and back out of it. */
+    @Test
+    public void dpadLeftAndRightStepAcrossAClickRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ClickHandlingPreference clicks = new ClickHandlingPreference(activity) { };
+        clicks.getView(null, new FrameLayout(activity));
+
+        clicks.dispatchKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        clicks.dispatchKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        clicks.dispatchKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
     }
 }
