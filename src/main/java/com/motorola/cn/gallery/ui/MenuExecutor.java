@@ -562,11 +562,6 @@ public class MenuExecutor {
                 cloudVideoItems.add(video);
                 sendProgressMessage(itemCount++, callback);
 
-                if (GalleryUtils.isSdkAtLeast(30) && !CloudHelper.getInstance().hasAllFilesAccess()) {
-                    Uri imageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, video.getId());
-                    imageUriList.add(imageUri);
-                }
-
                 hasCloudItem = true;
             } else if (mediaObject.isAlbum()) {
                 // Album-level flags are reset for each album. After the loop they reflect only the
