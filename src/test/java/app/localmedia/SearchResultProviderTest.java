@@ -105,18 +105,27 @@ public class SearchResultProviderTest {
         return ids;
     }
 
-    @Test
-    public void wordInOnePicturesNameFindsItUntilItIsDeletedAndSynced() throws Exception {
+    /**
+     * Two pictures, the second with "beach" in its name, on a device with the multimodal app, after
+     * the app's first refresh. The app's refreshes (at start, after a media change) end by syncing
+     * the service's index; the returned count counts them.
+     */
+    private AtomicInteger twoPicturesIndexed() throws Exception {
         File camera = new File(folder.getRoot(), "DCIM/Camera");
         TestApp.jpeg(new File(camera, "IMG_1.jpg"), 1_000_000L, 40, 30, 0x00ff00);
         TestApp.jpeg(new File(camera, "IMG_2_beach.jpg"), 2_000_000L, 40, 30, 0xffcc00);
         installMultimodalApp();
-        // The app's refreshes (at start, after a media change) end by syncing the service's index.
         AtomicInteger refreshes = new AtomicInteger();
         GalleryAppImpl.CategoryUpdatedCallback counter = refreshes::incrementAndGet;
         GalleryAppImpl.getInstance().addCallback(counter);
         TestApp.device(folder.getRoot());
         SearchActivityTest.waitFor(() -> refreshes.get() == 1);
+        return refreshes;
+    }
+
+    @Test
+    public void wordInOnePicturesNameFindsItUntilItIsDeletedAndSynced() throws Exception {
+        AtomicInteger refreshes = twoPicturesIndexed();
 
         assertEquals(List.of(2L), find("Beach"));
 
@@ -140,15 +149,7 @@ public class SearchResultProviderTest {
      */
     @Test
     public void aDeleteDuringAScanSyncsTheIndexWhenTheServiceGivesNoScanStatus() throws Exception {
-        File camera = new File(folder.getRoot(), "DCIM/Camera");
-        TestApp.jpeg(new File(camera, "IMG_1.jpg"), 1_000_000L, 40, 30, 0x00ff00);
-        TestApp.jpeg(new File(camera, "IMG_2_beach.jpg"), 2_000_000L, 40, 30, 0xffcc00);
-        installMultimodalApp();
-        AtomicInteger refreshes = new AtomicInteger();
-        GalleryAppImpl.CategoryUpdatedCallback counter = refreshes::incrementAndGet;
-        GalleryAppImpl.getInstance().addCallback(counter);
-        TestApp.device(folder.getRoot());
-        SearchActivityTest.waitFor(() -> refreshes.get() == 1);
+        AtomicInteger refreshes = twoPicturesIndexed();
         Robolectric.setupContentProvider(NoScanStatusProvider.class, ScanContract.AUTHORITY);
         MultiModalSearchManager manager = MultiModalSearchManager.getInstance();
         manager.startScan(Robolectric.buildActivity(Activity.class).setup().get());
