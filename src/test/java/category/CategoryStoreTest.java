@@ -3,12 +3,12 @@ package category;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import com.motorola.cn.gallery.QueryProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,39 +28,14 @@ import app.label.LabelInfo;
 public class CategoryStoreTest {
 
     /** MediaStore holding the images whose ids are listed here. */
-    public static class Images extends ContentProvider {
+    public static class Images extends QueryProvider {
         static final List<Long> ids = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID});
             ids.forEach(id -> cursor.addRow(new Object[]{id}));
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
 import com.motorola.cn.gallery.R;
+import com.motorola.cn.gallery.QueryProvider;
 import com.motorola.cn.gallery.TestApp;
 import com.motorola.cn.gallery.ui.AlbumSetDataSource;
 import com.motorola.cn.gallery.ui.GLRootView;
@@ -134,37 +133,12 @@ public class MoreAlbumSetPageTest {
     }
 
     /** The cloud app's summary of the cloud album, as its provider serves it. */
-    public static class CloudBrief extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class CloudBrief extends QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor brief = new MatrixCursor(new String[]{"count", "thumb0", "thumb1", "thumb2", "hop_uri"});
             brief.addRow(new Object[]{2, "", "", "", "cloud://album"});
             return brief;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
